@@ -1,0 +1,71 @@
+package com.evlenor.ecloud.http.profile;
+
+public class FormalProfile extends IProfile {
+
+    public static final String MASTER_DOMAIN    = "chat.example";
+    public static final String MASTER_IP        = "chat.example";
+    public static final String MASTER_PORT      = "9002";
+    public static final String FILE_SERVICE_PORT= "8086";
+    public static final String ABLUM_UPLOAD     = "8086";
+    public static final String CIRCLE_FILE_UPLOAD = "8091";
+
+    @Override
+    public boolean isDebug() {
+        return false;
+    }
+
+    @Override
+    public String getMasterDomain() {
+        return MASTER_DOMAIN;
+    }
+
+    @Override
+    public String getMasterIP() {
+        return MASTER_IP;
+    }
+
+    @Override
+    public String getMasterPort() {
+        return MASTER_PORT;
+    }
+
+    @Override
+    public String getFileServicePort() {
+        return FILE_SERVICE_PORT;
+    }
+
+    @Override
+    public String getUploadCircleFilePort() {
+        return CIRCLE_FILE_UPLOAD;
+    }
+
+    @Override
+    public String getDBName() {
+        return "contactdb_android22.zip";
+    }
+
+    @Override
+    protected String getHttpsPortFormat() {
+        return HTTPS_PORT;
+    }
+
+    @Override
+    protected String getHttpsFormat() {
+        return HTTPS;
+    }
+
+    @Override
+    protected String getHttpFormat() {
+        return HTTP;
+    }
+
+    @Override
+    public String getAlbumUploadHost() {
+        return String.format(IP_PORT, getMasterDomain(), ABLUM_UPLOAD);
+    }
+
+    @Override
+    public String getAlbumUploadUrl() {
+        return String.format(getHttpFormat(), getAlbumUploadHost()+getAlbumUploadPost());
+    }
+}

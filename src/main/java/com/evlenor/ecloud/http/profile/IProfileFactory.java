@@ -1,0 +1,6 @@
+package com.evlenor.ecloud.http.profile;
+
+public interface IProfileFactory {
+
+    IProfile createProfile();
+}

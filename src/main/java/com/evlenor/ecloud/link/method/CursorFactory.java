@@ -1,0 +1,8 @@
+package com.evlenor.ecloud.link.method;
+
+import android.database.Cursor;
+
+public interface CursorFactory {
+
+	Cursor getCursor();
+}

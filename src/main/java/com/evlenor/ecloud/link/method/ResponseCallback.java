@@ -1,0 +1,6 @@
+package com.evlenor.ecloud.link.method;
+
+public interface ResponseCallback<R, V> {
+
+	R callback(V v);
+}

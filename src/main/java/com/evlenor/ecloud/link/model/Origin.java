@@ -1,0 +1,6 @@
+package com.evlenor.ecloud.link.model;
+
+public enum Origin {
+	
+	CREATE, EDIT;
+}

@@ -1,0 +1,4 @@
+package com.evlenor.ecloud.link.proxy;
+
+public interface ILinkProxy {
+}

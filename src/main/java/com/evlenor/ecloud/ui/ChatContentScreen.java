@@ -1,0 +1,17 @@
+package com.evlenor.ecloud.ui;
+
+import com.evlenor.ecloud.model.ChatContentModel;
+
+import java.util.ArrayList;
+
+/**
+ * 
+ * @info 当前场景信息
+ * 
+ */
+public interface ChatContentScreen extends Screen {
+	/**
+	 * 加载完成
+	 */
+	public void loadComplete(int selection, int newMsgCount, ArrayList<ChatContentModel> contentList);
+}

@@ -1,0 +1,82 @@
+package com.evlenor.ecloud.ui;
+
+import com.evlenor.ecloud.model.ChatModel;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 
+ * @info 会话列表界面显示控制
+ * 
+ */
+public interface ConversationScreen extends Screen {
+	/**
+	 * 加载数据
+	 */
+	public void setPlatsData(List<ChatModel> list);
+
+	/**
+	 * 加载数据
+	 */
+	public void notifyDataSetChanged();
+	
+	/**
+	 * 标记所有已读
+	 */
+	public void markAllRead();
+	
+	/**
+	 * 加载数据
+	 */
+	public void notifyDataSetChanged(List<ChatModel> list);
+
+
+	/**
+	 * 群有未读消息（下角指示）
+	 * 
+	 * @param count
+	 */
+	public void showOtherUnread(int count,int totleCount);
+	
+	/**
+	 * 群聊成员变更通知（可能被移除群聊或者获邀加入群聊）
+	 */
+	public void onUpdateGroupTitle(String chatId, String subject,String initiatorId, int charge, int count);
+	
+	/**
+	 * 被移除了群聊
+	 * @param chatId
+	 */
+	public void onGroupQuit(String chatId);
+
+	/**
+	 * 群发送消息
+	 * @param chatId 好友ID
+	 * @param msgContent 消息内容
+	 * @param msgType 不为0代表对方有消息回执的需求
+	 * @param msgCount 消息未读数目
+	 * @param ctime 消息 时间
+	 */
+	public void onChatArrived(String chatId, String msgContent, int msgType, int msgCount, int ctime);
+
+	/**
+	 * 通知用户状态
+	 * 
+	 * @param statMap
+	 */
+	public void notifyUserStatus(Map statMap);
+	
+	/**
+	 * 更新某个位置的信息
+	 * @param position
+	 * @param chatId
+	 */
+	public void update(int position, String chatId);
+
+	/**
+	 * Takes no arguments, so unlike notifyDataSetChanged(List) it passes no new list. Any data it
+	 * shows must already be held or fetched by the implementation.
+	 */
+	public void refresh();
+}

@@ -1,0 +1,21 @@
+package com.evlenor.ecloud.ui;
+
+/**
+ * 更改群主题及群副主题
+ * 
+ */
+public interface UpdateChatScreen extends Screen {
+
+	/**
+	 * 更新完成
+	 * @param resultCode
+	 */
+	public void onUpdateFinish(String resultCode);
+	
+	/**
+	 * 提示错误信息
+	 * @param msg
+	 */
+	public void onError(String msg);
+
+}
