@@ -64,6 +64,7 @@ public class CommConstants {
     public static String URL_MODIFY_PASSWORD;
     public static String URL_UPDATE_DEVICE;
     public static String URL_WORK_TABLE;
+    public static String URL_SKIN;
     public static String URL_ACTIVITY_LIST;
     public static String URL_ACTIVITY_SAVE;
     public static String URL_ACTIVITY_SUBMIT;
@@ -121,6 +122,7 @@ public class CommConstants {
         URL_MODIFY_PASSWORD = URL_EOP_API + "r/sys/rest/modifyPassword";
         URL_UPDATE_DEVICE = URL_EOP_API + "r/sys/rest/updateDevice";
         URL_WORK_TABLE = URL_STUDIO + "workTableCategories";
+        URL_SKIN = URL_STUDIO + "getSkin";
         URL_ACTIVITY_LIST = URL_EOP_API + "r/bdo/activity/list";
         URL_ACTIVITY_SAVE = URL_EOP_API + "r/bdo/activity/save";
         URL_ACTIVITY_SUBMIT = URL_EOP_API + "r/bdo/activity/submit";

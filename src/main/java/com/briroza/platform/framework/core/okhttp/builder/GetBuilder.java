@@ -1,7 +1,5 @@
 package com.briroza.platform.framework.core.okhttp.builder;
 
-import com.briroza.platform.framework.core.okhttp.request.RequestCall;
-
 import java.util.Map;
 
 import okhttp3.HttpUrl;
@@ -10,11 +8,11 @@ import okhttp3.Request;
 public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> {
 
     @Override
-    public RequestCall build() {
+    protected Request buildRequest() {
         HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
         }
-        return new RequestCall(new Request.Builder().url(urlBuilder.build()).headers(buildHeaders()).get().build());
+        return new Request.Builder().url(urlBuilder.build()).headers(buildHeaders()).get().build();
     }
 }

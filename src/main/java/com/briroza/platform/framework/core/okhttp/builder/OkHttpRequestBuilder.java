@@ -33,5 +33,13 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> {
         return Headers.of(headers);
     }
 
-    public abstract RequestCall build();
+    public RequestCall build() {
+        try {
+            return new RequestCall(buildRequest());
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return new RequestCall(e);
+        }
+    }
+
+    protected abstract okhttp3.Request buildRequest();
 }

@@ -1,7 +1,5 @@
 package com.briroza.platform.framework.core.okhttp.builder;
 
-import com.briroza.platform.framework.core.okhttp.request.RequestCall;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +20,7 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
     }
 
     @Override
-    public RequestCall build() {
+    protected Request buildRequest() {
         RequestBody body;
         if (files.isEmpty()) {
             FormBody.Builder builder = new FormBody.Builder();
@@ -41,6 +39,6 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
             }
             body = builder.build();
         }
-        return new RequestCall(new Request.Builder().url(url).headers(buildHeaders()).post(body).build());
+        return new Request.Builder().url(url).headers(buildHeaders()).post(body).build();
     }
 }

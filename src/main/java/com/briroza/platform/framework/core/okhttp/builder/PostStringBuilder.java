@@ -1,7 +1,5 @@
 package com.briroza.platform.framework.core.okhttp.builder;
 
-import com.briroza.platform.framework.core.okhttp.request.RequestCall;
-
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -21,8 +19,8 @@ public class PostStringBuilder extends OkHttpRequestBuilder<PostStringBuilder> {
     }
 
     @Override
-    public RequestCall build() {
-        return new RequestCall(new Request.Builder().url(url).headers(buildHeaders())
-                .post(RequestBody.create(mediaType, content)).build());
+    protected Request buildRequest() {
+        return new Request.Builder().url(url).headers(buildHeaders())
+                .post(RequestBody.create(mediaType, content)).build();
     }
 }

@@ -20,10 +20,16 @@ import okhttp3.Response;
 public class RequestCall {
     private Request request;
     private long readTimeOut, writeTimeOut, connTimeOut;
+    private Exception buildError;
     private Call call;
 
     public RequestCall(Request request) {
         this.request = request;
+    }
+
+    /** 请求无法生成（如地址不合法）时，execute直接回调onError */
+    public RequestCall(Exception buildError) {
+        this.buildError = buildError;
     }
 
     public RequestCall readTimeOut(long readTimeOut) {
@@ -52,6 +58,11 @@ public class RequestCall {
     }
 
     public <T> void execute(final Callback<T> callback) {
+        final Handler delivery = OkHttpUtils.getInstance().getDelivery();
+        if (buildError != null) {
+            sendFail(delivery, null, buildError, callback);
+            return;
+        }
         OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
         if (readTimeOut > 0 || writeTimeOut > 0 || connTimeOut > 0) {
             OkHttpClient.Builder builder = client.newBuilder();
@@ -60,7 +71,6 @@ public class RequestCall {
             if (connTimeOut > 0) builder.connectTimeout(connTimeOut, TimeUnit.MILLISECONDS);
             client = builder.build();
         }
-        final Handler delivery = OkHttpUtils.getInstance().getDelivery();
         callback.onBefore(request);
         call = client.newCall(request);
         call.enqueue(new okhttp3.Callback() {
