@@ -167,6 +167,8 @@ public class ECloudApp extends Application {
         return instance;
     }
 
+    public static ECloudApp getInstance() { return instance; }
+
     /**
      * MultiDex.install has to run here, the earliest hook, before any class from a secondary dex
      * is loaded.

@@ -1,0 +1,54 @@
+package com.evlenor.ecloud.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.regex.Pattern;
+
+/**
+ * String helpers of the IM: message ids, links and times.
+ */
+public class StringUtil {
+
+	private static final Pattern URL_PATTERN = Pattern.compile(
+			"^((https?|ftp)://|www\\.)[\\w\\-]+(\\.[\\w\\-]+)+([\\w\\-.,@?^=%&:/~+#!*;()\\[\\]]*)?$",
+			Pattern.CASE_INSENSITIVE);
+
+	/**
+	 * A message id: the send time in seconds in the high 32 bits, the sender's user id in the low
+	 * 32 bits.
+	 */
+	public static long getMessageId(int time, int userid) {
+		return ((long) time << 32) | (userid & 0xFFFFFFFFL);
+	}
+
+	/**
+	 * True when the whole trimmed text is one web address.
+	 */
+	public static boolean isUrl(String text) {
+		if (text == null) {
+			return false;
+		}
+		return URL_PATTERN.matcher(text.trim()).matches();
+	}
+
+	/**
+	 * A time in milliseconds as "yyyy-MM-dd HH:mm".
+	 */
+	public static String getCurrentTimeFormat(long timeMillis) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(timeMillis));
+	}
+
+	/**
+	 * A time in seconds as "yyyy-MM-dd HH:mm".
+	 */
+	public static String formatTime(long timeSeconds) {
+		return getCurrentTimeFormat(timeSeconds * 1000L);
+	}
+
+	/**
+	 * null becomes the empty string.
+	 */
+	public static String null2Length0(String s) {
+		return s == null ? "" : s;
+	}
+}
