@@ -103,7 +103,7 @@ public class FunctionConfig {
 
                 case FunctionModel.RED_PACKET_ACTION:
 
-                    String userID = ECloudApp.i().getLoginInfo().getUserid();
+                    int userID = ECloudApp.i().getLoginInfo().getUserid();
 
                     String str1 = RedPacketConfig.translateAction(userID, content);
 
