@@ -1,0 +1,28 @@
+package com.evlenor.ecloud.service.aidl;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Callback that CommunicationService calls back on its registered clients.
+ * Local binder only: asInterface hands back the object itself.
+ */
+public interface IContactUpdateCallback extends IInterface {
+
+	public static abstract class Stub extends Binder implements IContactUpdateCallback {
+
+		public static IContactUpdateCallback asInterface(IBinder obj) {
+			if (obj == null) {
+				return null;
+			}
+			return (IContactUpdateCallback) obj;
+		}
+
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+	}
+}

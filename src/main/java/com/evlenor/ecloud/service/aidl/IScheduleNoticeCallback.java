@@ -1,0 +1,30 @@
+package com.evlenor.ecloud.service.aidl;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Callback that CommunicationService calls back on its registered clients.
+ * Local binder only: asInterface hands back the object itself.
+ */
+public interface IScheduleNoticeCallback extends IInterface {
+	void onScheduleNotice(String scheduleid) throws RemoteException;
+	void onScheduleDeleteNotice(String scheduleid) throws RemoteException;
+
+	public static abstract class Stub extends Binder implements IScheduleNoticeCallback {
+
+		public static IScheduleNoticeCallback asInterface(IBinder obj) {
+			if (obj == null) {
+				return null;
+			}
+			return (IScheduleNoticeCallback) obj;
+		}
+
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+	}
+}
