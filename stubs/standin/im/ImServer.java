@@ -1,0 +1,704 @@
+// Stands in for the IM server: master port (handshake 9 -> 10) and IM port (framed, enciphered protocol of communication/net).
+package standin.im;
+
+import com.sxit.lib.DataProvider;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Both ports listen on 127.0.0.1. The company, departments and users come from a data file
+ * (stubs/im-server.txt); chat messages are kept in memory, relayed to a connected receiver or kept
+ * for the receiver's next login (offline delivery). Every reply is computed from the request and
+ * that data.
+ */
+public class ImServer {
+
+	/** One line of the data file: a department. */
+	static final class Dept {
+		int id, parent, sort, updTime;
+		String name, nameEn, tel;
+	}
+
+	/** One line of the data file: a user (member of one department). */
+	static final class User {
+		int id, dept, sex, sort, updTime;
+		String login, password, name, nameEn, code, phone;
+	}
+
+	private int companyId;
+	private String companyName = "";
+	private String latestVersion = "";
+	private String minVersion = "";
+	private String upgradeUrl = "";
+	private int capacity = Integer.MAX_VALUE;
+	private final Map<Integer, Dept> depts = new LinkedHashMap<Integer, Dept>();
+	private final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
+
+	private final int masterPort;
+	private final int imPort;
+	private ServerSocket master;
+	private ServerSocket im;
+	private volatile boolean running;
+	private final SecureRandom random = new SecureRandom();
+
+	/** Logged-in connections by user id. */
+	private final Map<Integer, Connection> online = new ConcurrentHashMap<Integer, Connection>();
+	/** Every chat message that passed through, in arrival order (63 bodies without header). */
+	private final List<byte[]> messages = new ArrayList<byte[]>();
+	/** Messages waiting for their receiver's next login, by receiver id. */
+	private final Map<Integer, List<byte[]>> offline = new ConcurrentHashMap<Integer, List<byte[]>>();
+	/** Acknowledged (Out0064) message ids, by receiver id. */
+	private final Map<Integer, List<Long>> acked = new ConcurrentHashMap<Integer, List<Long>>();
+	private int netId = 0;
+
+	public ImServer(File data, int masterPort, int imPort) throws IOException {
+		this.masterPort = masterPort;
+		this.imPort = imPort;
+		load(data);
+	}
+
+	private void load(File data) throws IOException {
+		for (String line : Files.readAllLines(data.toPath(), StandardCharsets.UTF_8)) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			String[] f = line.split("\\|", -1);
+			switch (f[0]) {
+			case "company":
+				companyId = Integer.parseInt(f[1]);
+				companyName = f[2];
+				break;
+			case "version":
+				latestVersion = f[1];
+				minVersion = f[2];
+				upgradeUrl = f[3];
+				break;
+			case "capacity":
+				capacity = Integer.parseInt(f[1]);
+				break;
+			case "dept": {
+				Dept d = new Dept();
+				d.id = Integer.parseInt(f[1]);
+				d.parent = Integer.parseInt(f[2]);
+				d.sort = Integer.parseInt(f[3]);
+				d.name = f[4];
+				d.nameEn = f[5];
+				d.tel = f[6];
+				d.updTime = Integer.parseInt(f[7]);
+				depts.put(d.id, d);
+				break;
+			}
+			case "user": {
+				User u = new User();
+				u.id = Integer.parseInt(f[1]);
+				u.login = f[2];
+				u.password = f[3];
+				u.dept = Integer.parseInt(f[4]);
+				u.sex = Integer.parseInt(f[5]);
+				u.sort = Integer.parseInt(f[6]);
+				u.name = f[7];
+				u.nameEn = f[8];
+				u.code = f[9];
+				u.phone = f[10];
+				u.updTime = Integer.parseInt(f[11]);
+				users.put(u.id, u);
+				break;
+			}
+			default:
+				throw new IOException("unknown line: " + line);
+			}
+		}
+	}
+
+	public void start() throws IOException {
+		InetAddress local = InetAddress.getByName("127.0.0.1");
+		master = new ServerSocket(masterPort, 50, local);
+		im = new ServerSocket(imPort, 50, local);
+		running = true;
+		accept(master, true);
+		accept(im, false);
+	}
+
+	public void stop() {
+		running = false;
+		try {
+			master.close();
+			im.close();
+		} catch (IOException e) {
+			// closing anyway
+		}
+		for (Connection c : online.values()) {
+			c.close();
+		}
+		online.clear();
+	}
+
+	public int getImPort() {
+		return im.getLocalPort();
+	}
+
+	/** Ids of the users logged in now. */
+	public synchronized List<Integer> onlineUsers() {
+		return new ArrayList<Integer>(online.keySet());
+	}
+
+	/** Message ids that a user has acknowledged (Out0064). */
+	public List<Long> ackedBy(int userId) {
+		List<Long> list = acked.get(userId);
+		return list == null ? new ArrayList<Long>() : new ArrayList<Long>(list);
+	}
+
+	/** Number of chat messages that passed through. */
+	public synchronized int messageCount() {
+		return messages.size();
+	}
+
+	/** Sends a text message from one user to another, as the server's own send (same path as 61). */
+	public void sendText(int from, int to, long msgId, String text) {
+		byte[] body = chatBody(from, to, msgId, text);
+		relay(from, body);
+	}
+
+	/** Disables a user: a connected one gets the forbidden notice (185) and is disconnected. */
+	public void forbid(int userId) {
+		Connection c = online.get(userId);
+		if (c != null) {
+			c.send(103, message(185, 0, ByteBuffer.allocate(4).putInt(userId).array()));
+			c.close();
+		}
+	}
+
+	private void accept(final ServerSocket server, final boolean isMaster) {
+		Thread t = new Thread(() -> {
+			while (running) {
+				try {
+					final Socket s = server.accept();
+					new Thread(() -> {
+						if (isMaster) {
+							handshake(s);
+						} else {
+							new Connection(s).run();
+						}
+					}).start();
+				} catch (IOException e) {
+					// server closed
+				}
+			}
+		}, isMaster ? "im-master" : "im-server");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	// ---------------------------------------------------------------- master port
+
+	/** 9 -> 10: this server's IM address, or 14 when the IM port is full; upgrade from the client's version. */
+	private void handshake(Socket s) {
+		try {
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			byte[] req = new byte[63];
+			in.readFully(req);
+			String version = new String(req, 12, 20, StandardCharsets.US_ASCII).trim();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			if (online.size() >= capacity) {
+				body.write(14);
+				byte[] desc = new byte[256];
+				byte[] text = "服务器忙".getBytes(StandardCharsets.UTF_8);
+				desc[0] = (byte) text.length;
+				System.arraycopy(text, 0, desc, 1, text.length);
+				body.write(desc);
+				body.write(short2(30));
+			} else {
+				body.write(0);
+				body.write(0);
+				body.write(short2(30));
+				byte[] ip = s.getLocalAddress().getHostAddress().getBytes(StandardCharsets.US_ASCII);
+				body.write(ip.length);
+				body.write(ip);
+				body.write(short2(getImPort()));
+				int upgrade = compare(version, minVersion) < 0 ? 1 : compare(version, latestVersion) < 0 ? 3 : 0;
+				body.write(upgrade);
+				body.write(short2(0));
+				body.write(0);
+				body.write(fixed(latestVersion, 20));
+				byte[] url = upgrade == 0 ? new byte[0] : upgradeUrl.getBytes(StandardCharsets.UTF_8);
+				body.write(url.length);
+				body.write(url);
+				body.write(0);
+			}
+			byte[] msg = message(10, 0, body.toByteArray());
+			OutputStream out = s.getOutputStream();
+			out.write(msg);
+			out.flush();
+			s.close();
+		} catch (IOException e) {
+			// client gone
+		}
+	}
+
+	private static int compare(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int p = i < x.length && !x[i].isEmpty() ? Integer.parseInt(x[i]) : 0;
+			int q = i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0;
+			if (p != q) {
+				return p < q ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
+	// ---------------------------------------------------------------- IM port
+
+	private final class Connection implements Runnable {
+		final Socket socket;
+		final DataProvider cipher = new DataProvider();
+		long rsa1, rsa2;
+		User user;
+
+		Connection(Socket socket) {
+			this.socket = socket;
+		}
+
+		@Override
+		public void run() {
+			try {
+				rsa1 = 1000000000L + (random.nextInt(Integer.MAX_VALUE) % 1000000000);
+				rsa2 = 1000000000L + (random.nextInt(Integer.MAX_VALUE) % 1000000000);
+				cipher.setKey(rsa1, rsa2);
+				sendRaw(99, (rsa1 + "" + rsa2).getBytes(StandardCharsets.US_ASCII));
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				while (running) {
+					int type = in.readUnsignedByte();
+					int len = in.readInt();
+					byte[] payload = new byte[len - 5];
+					in.readFully(payload);
+					byte[] plain = payload;
+					if (type == 101 || type == 103) {
+						byte[] out = new byte[payload.length + 10];
+						int[] outLen = new int[1];
+						cipher.AesDecrypt(payload, payload.length, out, outLen);
+						plain = new byte[outLen[0]];
+						System.arraycopy(out, 0, plain, 0, outLen[0]);
+					}
+					if (plain.length >= 8) {
+						handle(plain);
+					}
+				}
+			} catch (IOException e) {
+				// disconnected
+			} finally {
+				close();
+			}
+		}
+
+		void close() {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				// closed
+			}
+			if (user != null && online.remove(user.id, this)) {
+				presence(user.id, false);
+			}
+		}
+
+		synchronized void sendRaw(int type, byte[] payload) {
+			try {
+				OutputStream out = socket.getOutputStream();
+				out.write(ByteBuffer.allocate(5).put((byte) type).putInt(payload.length + 5).array());
+				out.write(payload);
+				out.flush();
+			} catch (IOException e) {
+				// the reader side notices
+			}
+		}
+
+		/** Enciphered frame: 102 for the login reply, 103 for the rest. */
+		void send(int type, byte[] msg) {
+			byte[] out = new byte[msg.length + 48];
+			int[] outLen = new int[1];
+			if (type == 102) {
+				cipher.EncryptLoginData(msg, msg.length, out, outLen, rsa1, rsa2);
+			} else {
+				cipher.AesEncrypt(msg, msg.length, out, outLen);
+			}
+			byte[] payload = new byte[outLen[0]];
+			System.arraycopy(out, 0, payload, 0, outLen[0]);
+			sendRaw(type, payload);
+		}
+
+		void handle(byte[] msg) throws IOException {
+			ByteBuffer b = ByteBuffer.wrap(msg);
+			b.getShort();
+			int func = b.getShort() & 0xFFFF;
+			int trans = b.getInt();
+			if (func == 21) {
+				login(b);
+				return;
+			}
+			if (user == null) {
+				return;
+			}
+			switch (func) {
+			case 27:
+				send(103, message(28, trans, int4(b.getInt() == user.id ? 0 : 1)));
+				break;
+			case 83: {
+				int clientTime = b.getInt();
+				send(103, message(84, trans, ByteBuffer.allocate(8).putInt(clientTime).putInt(now()).array()));
+				break;
+			}
+			case 85:
+				deliverOffline();
+				break;
+			case 37:
+			case 43:
+			case 370:
+			case 41: {
+				b.getInt();
+				b.getInt();
+				b.get();
+				int since = b.getInt();
+				if (func == 37) {
+					pages(38, trans, deptRecords(since), false);
+				} else if (func == 41) {
+					pages(42, trans, changeRecords(since), true);
+				} else {
+					pages(func + 1, trans, userDeptRecords(since), false);
+				}
+				break;
+			}
+			case 61: {
+				byte[] body = new byte[msg.length - 8];
+				System.arraycopy(msg, 8, body, 0, body.length);
+				ByteBuffer.wrap(body).putInt(0, user.id);
+				long msgId = ByteBuffer.wrap(body).getLong(28);
+				int result = relay(user.id, body);
+				send(103, message(62, trans, ByteBuffer.allocate(12).putInt(result).putLong(msgId).array()));
+				break;
+			}
+			case 64: {
+				b.getInt();
+				long msgId = b.getLong();
+				acked.computeIfAbsent(user.id, k -> new ArrayList<Long>()).add(msgId);
+				break;
+			}
+			case 182:
+				pull(b);
+				break;
+			default:
+				// not served by this stand-in
+				break;
+			}
+		}
+
+		/** 21 -> 22: checks login name and password against the data file. */
+		void login(ByteBuffer b) {
+			b.position(8 + 20);
+			byte[] name = new byte[b.get()];
+			b.get(name);
+			b.get();
+			byte[] pwd = new byte[51];
+			b.get(pwd);
+			String login = new String(name, StandardCharsets.UTF_8);
+			String password = new String(pwd, StandardCharsets.UTF_8).trim();
+			User found = null;
+			for (User u : users.values()) {
+				if (u.login.equals(login)) {
+					found = u;
+				}
+			}
+			if (found == null || !found.password.equals(password)) {
+				int code = found == null ? 1 : 2;
+				byte[] desc = (found == null ? "用户不存在" : "密码错误").getBytes(StandardCharsets.UTF_8);
+				ByteBuffer body = ByteBuffer.allocate(2 + desc.length);
+				body.put((byte) code).put((byte) desc.length).put(desc);
+				send(102, message(22, 0, body.array()));
+				return;
+			}
+			user = found;
+			Connection old = online.put(user.id, this);
+			if (old != null) {
+				// 184: the same account logged in elsewhere
+				old.send(103, message(184, 0, ByteBuffer.allocate(5).putInt(user.id).put((byte) 1).array()));
+				old.user = null;
+				old.close();
+			}
+			send(102, message(22, 0, loginBody(user)));
+			presence(user.id, true);
+		}
+
+		/** 85 -> 86 (count), then the kept messages as 63 with offline 1. */
+		void deliverOffline() {
+			List<byte[]> list = offline.remove(user.id);
+			int n = list == null ? 0 : list.size();
+			send(103, message(86, 0, int4(n)));
+			for (int i = 0; i < n; i++) {
+				byte[] body = list.get(i).clone();
+				ByteBuffer w = ByteBuffer.wrap(body);
+				w.put(42, (byte) 1);
+				w.putShort(55, (short) n);
+				w.putShort(57, (short) (i + 1));
+				send(103, message(63, 0, body));
+			}
+		}
+
+		/** 182 (plain 105 frame) -> plain 107 frame: offline, online, away and mobile-online ids. */
+		void pull(ByteBuffer b) {
+			b.getInt();
+			b.get();
+			b.getInt();
+			b.get();
+			int n = b.getShort() & 0xFFFF;
+			List<Integer> off = new ArrayList<Integer>();
+			List<Integer> mobile = new ArrayList<Integer>();
+			for (int i = 0; i < n; i++) {
+				int id = b.getInt();
+				(online.containsKey(id) ? mobile : off).add(id);
+			}
+			ByteBuffer r = ByteBuffer.allocate(8 + 4 * n);
+			r.putShort((short) off.size()).putShort((short) 0).putShort((short) 0).putShort((short) mobile.size());
+			for (int id : off) {
+				r.putInt(id);
+			}
+			for (int id : mobile) {
+				r.putInt(id);
+			}
+			sendRaw(107, r.array());
+		}
+
+		/** Pages whose records fit a 2500-byte frame; the last page is numbered 0. */
+		void pages(int func, int trans, List<byte[]> records, boolean change) {
+			List<List<byte[]>> pages = new ArrayList<List<byte[]>>();
+			List<byte[]> page = new ArrayList<byte[]>();
+			int size = 0;
+			for (byte[] rec : records) {
+				if (size + rec.length > 1800 && !page.isEmpty()) {
+					pages.add(page);
+					page = new ArrayList<byte[]>();
+					size = 0;
+				}
+				page.add(rec);
+				size += rec.length;
+			}
+			pages.add(page);
+			for (int p = 0; p < pages.size(); p++) {
+				ByteArrayOutputStream block = new ByteArrayOutputStream();
+				for (byte[] rec : pages.get(p)) {
+					block.write(rec, 0, rec.length);
+				}
+				byte[] blk = block.toByteArray();
+				ByteBuffer body = ByteBuffer.allocate(2 + 1 + 4 + 2 + 2 + 4 + blk.length);
+				body.putShort((short) body.capacity()).put((byte) 0).putInt(0);
+				body.putShort((short) (pages.size() - 1 - p)).putShort((short) pages.get(p).size());
+				body.put(String.format("%04d", blk.length).getBytes(StandardCharsets.US_ASCII)).put(blk);
+				send(103, message(func, trans, body.array()));
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------- messages
+
+	/** Relays a chat body from a sender; returns In0062's result (0 sent, 3 unknown receiver). */
+	private int relay(int from, byte[] body) {
+		ByteBuffer b = ByteBuffer.wrap(body);
+		int to = b.getInt(4);
+		int groupFlag = body[36];
+		if (groupFlag != 0 || !users.containsKey(to)) {
+			return 3;
+		}
+		synchronized (this) {
+			b.putInt(37, now());
+			b.putInt(65, ++netId);
+			messages.add(body);
+		}
+		Connection c = online.get(to);
+		if (c != null) {
+			c.send(103, message(63, 0, body));
+		} else {
+			offline.computeIfAbsent(to, k -> new ArrayList<byte[]>()).add(body);
+		}
+		return 0;
+	}
+
+	/** A 63 body of a text message (layout of In0063). */
+	private static byte[] chatBody(int from, int to, long msgId, String text) {
+		byte[] t = text.getBytes(StandardCharsets.UTF_8);
+		ByteBuffer b = ByteBuffer.allocate(69 + 10 + t.length);
+		b.putInt(from).putInt(to).put(new byte[20]).putLong(msgId).put((byte) 0).putInt(0).put((byte) 0);
+		b.put((byte) 0).put((byte) 0).put((byte) 0).putLong(0).put((byte) 1).put((byte) 1).putShort((short) 0)
+				.putShort((short) 0);
+		b.putShort((short) (10 + t.length)).putInt(now()).putInt(0).put(new byte[10]).put(t);
+		return b.array();
+	}
+
+	/** 25: the presence change of one user, pushed to everyone else online. */
+	private void presence(int userId, boolean isOnline) {
+		ByteBuffer rec = ByteBuffer.allocate(6);
+		rec.putInt(userId).put((byte) (isOnline ? '1' : '0')).put((byte) (isOnline ? '2' : '0'));
+		ByteBuffer body = ByteBuffer.allocate(12);
+		body.putShort((short) 1).put("0006".getBytes(StandardCharsets.US_ASCII)).put(rec.array());
+		for (Map.Entry<Integer, Connection> e : online.entrySet()) {
+			if (e.getKey() != userId) {
+				e.getValue().send(103, message(25, 0, body.array()));
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------- organisation
+
+	private int maxDeptTime() {
+		int t = 0;
+		for (Dept d : depts.values()) {
+			t = Math.max(t, d.updTime);
+		}
+		return t;
+	}
+
+	private int maxUserTime() {
+		int t = 0;
+		for (User u : users.values()) {
+			t = Math.max(t, u.updTime);
+		}
+		return t;
+	}
+
+	private List<byte[]> deptRecords(int since) {
+		List<byte[]> list = new ArrayList<byte[]>();
+		for (Dept d : depts.values()) {
+			if (d.updTime <= since) {
+				continue;
+			}
+			byte[] name = d.name.getBytes(StandardCharsets.UTF_8);
+			byte[] en = d.nameEn.getBytes(StandardCharsets.UTF_8);
+			byte[] tel = d.tel.getBytes(StandardCharsets.US_ASCII);
+			ByteBuffer r = ByteBuffer.allocate(2 + 4 + 4 + 3 + name.length + 3 + en.length + 4 + 4 + 1 + 2 + 2 + tel.length);
+			r.putShort((short) r.capacity()).putInt(d.id).putInt(companyId);
+			r.put(String.format("%03d", name.length).getBytes(StandardCharsets.US_ASCII)).put(name);
+			r.put(String.format("%03d", en.length).getBytes(StandardCharsets.US_ASCII)).put(en);
+			r.putInt(d.parent).putInt(d.updTime).put((byte) '1').putShort((short) d.sort);
+			r.put(String.format("%02d", tel.length).getBytes(StandardCharsets.US_ASCII)).put(tel);
+			list.add(r.array());
+		}
+		return list;
+	}
+
+	private List<byte[]> userDeptRecords(int since) {
+		List<byte[]> list = new ArrayList<byte[]>();
+		for (User u : users.values()) {
+			if (u.updTime <= since) {
+				continue;
+			}
+			byte[] code = u.code.getBytes(StandardCharsets.UTF_8);
+			byte[] name = u.name.getBytes(StandardCharsets.UTF_8);
+			byte[] en = u.nameEn.getBytes(StandardCharsets.UTF_8);
+			ByteBuffer r = ByteBuffer.allocate(2 + 4 + 4 + 2 + code.length + 3 + name.length + 3 + en.length + 7 + 1 + 2 + 1 + 1 + 2 + 4 + 1);
+			r.putShort((short) r.capacity()).putInt(u.dept).putInt(u.id);
+			r.put(String.format("%02d", code.length).getBytes(StandardCharsets.US_ASCII)).put(code);
+			r.put(String.format("%03d", name.length).getBytes(StandardCharsets.US_ASCII)).put(name);
+			r.put(String.format("%03d", en.length).getBytes(StandardCharsets.US_ASCII)).put(en);
+			r.put(new byte[7]).put((byte) ('0' + u.sex)).putShort((short) u.sort).put((byte) '0').put((byte) '0');
+			r.putShort((short) 0).putInt(u.updTime).put((byte) '1');
+			list.add(r.array());
+		}
+		return list;
+	}
+
+	/** 42 records: users changed after the client's last sync (none on a first sync). */
+	private List<byte[]> changeRecords(int since) {
+		List<byte[]> list = new ArrayList<byte[]>();
+		for (User u : users.values()) {
+			if (since > 0 && u.updTime > since) {
+				list.add(ByteBuffer.allocate(5).putInt(u.id).put((byte) '2').array());
+			}
+		}
+		return list;
+	}
+
+	/** Body of In0022 on success. */
+	private byte[] loginBody(User u) {
+		ByteBuffer b = ByteBuffer.allocate(1200);
+		b.put((byte) 0).put((byte) 0);
+		byte[] token = Integer.toHexString(random.nextInt()).getBytes(StandardCharsets.US_ASCII);
+		b.put((byte) token.length).put(token);
+		byte[] name = u.name.getBytes(StandardCharsets.UTF_8);
+		b.put((byte) name.length).put(name);
+		byte[] en = u.nameEn.getBytes(StandardCharsets.UTF_8);
+		b.put((byte) en.length).put(en);
+		b.putInt(random.nextInt(Integer.MAX_VALUE)).putInt(companyId).putInt(u.id).put((byte) u.sex);
+		int deptTime = maxDeptTime();
+		int userTime = maxUserTime();
+		// company, dept, user, dept-user timestamps, then 13 more, the last one the server time
+		b.putInt(Math.max(deptTime, userTime)).putInt(deptTime).putInt(userTime).putInt(userTime);
+		for (int i = 0; i < 13; i++) {
+			b.putInt(0);
+		}
+		b.putInt(now());
+		b.putShort((short) 0).put(new byte[80]);
+		b.putInt(0).putInt(0);
+		b.put(new byte[27]);
+		b.put((byte) 0).put(new byte[204]);
+		Dept d = depts.get(u.dept);
+		b.put(fixed(d == null ? "" : companyName + "/" + d.name, 130));
+		byte[] out = new byte[b.position()];
+		b.flip();
+		b.get(out);
+		return out;
+	}
+
+	// ---------------------------------------------------------------- framing helpers
+
+	/** A message: len(2, whole), func(2), transaction id(4), body. */
+	private static byte[] message(int func, int trans, byte[] body) {
+		return ByteBuffer.allocate(8 + body.length).putShort((short) (8 + body.length)).putShort((short) func)
+				.putInt(trans).put(body).array();
+	}
+
+	private static byte[] int4(int v) {
+		return ByteBuffer.allocate(4).putInt(v).array();
+	}
+
+	private static byte[] short2(int v) {
+		return ByteBuffer.allocate(2).putShort((short) v).array();
+	}
+
+	private static byte[] fixed(String s, int len) {
+		byte[] out = new byte[len];
+		byte[] b = s.getBytes(StandardCharsets.UTF_8);
+		System.arraycopy(b, 0, out, 0, Math.min(b.length, len));
+		return out;
+	}
+
+	private static int now() {
+		return (int) (System.currentTimeMillis() / 1000L);
+	}
+
+	/** Runs the stand-in: [data file] [master port] [IM port]. */
+	public static void main(String[] args) throws Exception {
+		File data = new File(args.length > 0 ? args[0] : "stubs/im-server.txt");
+		int masterPort = args.length > 1 ? Integer.parseInt(args[1]) : 9002;
+		int imPort = args.length > 2 ? Integer.parseInt(args[2]) : 9003;
+		ImServer server = new ImServer(data, masterPort, imPort);
+		server.start();
+		System.out.println("IM stand-in on 127.0.0.1:" + masterPort + " (master) and :" + imPort + " (IM)");
+		Thread.currentThread().join();
+	}
+}
