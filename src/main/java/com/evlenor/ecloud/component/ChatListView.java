@@ -1,0 +1,25 @@
+package com.evlenor.ecloud.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * 放在滚动布局中的ListView：按全部内容的高度测量，不再自己滚动
+ */
+public class ChatListView extends ListView {
+
+	public ChatListView(Context context) {
+		super(context);
+	}
+
+	public ChatListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}
