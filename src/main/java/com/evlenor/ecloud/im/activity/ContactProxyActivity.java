@@ -70,7 +70,7 @@ public class ContactProxyActivity extends BaseActivity {
 				if(ValidUtils.isValid(selected_group_members) && selected_group_members.size() >0){
 					mIntent.putExtra("seleceted_group_member", selected_group_members);
 				}
-				setResult(RESULT_OK, mIntent);
+				ContactProxyActivity.this.setResult(RESULT_OK, mIntent);
 				finish();
 			}
 		};
