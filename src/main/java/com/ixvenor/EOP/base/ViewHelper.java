@@ -6,7 +6,7 @@ public class ViewHelper {
     /**
      * 根据手机的分辨率从 dp 的单位 转成为 px(像素)
      */
-    public int dip2px(Context context, float dpValue) {
+    public static int dip2px(Context context, float dpValue) {
         // Returns 0 when there is no context to read density from.
         if (context == null) {
             return 0;

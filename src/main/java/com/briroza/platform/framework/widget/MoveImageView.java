@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.briroza.platform.common.helper.ViewHelper;
+import com.ixvenor.EOP.base.ViewHelper;
 import com.briroza.platform.framework.utils.ScreenUtils;
 import com.briroza.platform.framework.view.viewpager.SmoothImageView;
 

@@ -19,7 +19,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.evlenor.ecloud.http.request.ChatControlRequest;
 import com.evlenor.ecloud.manager.IMManager;
 import com.briroza.platform.common.constants.CommConstants;
-import com.briroza.platform.common.helper.ViewHelper;
+import com.ixvenor.EOP.base.ViewHelper;
 import com.briroza.platform.common.module.user.activity.UserDetailActivity;
 import com.briroza.platform.common.module.user.db.UserDao;
 import com.briroza.platform.common.module.user.entities.UserInfo;

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briroza.platform.common.constants.CommConstants;
-import com.briroza.platform.common.helper.ViewHelper;
+import com.ixvenor.EOP.base.ViewHelper;
 import com.briroza.platform.common.module.organization.entities.OrganizationTree;
 import com.briroza.platform.common.module.user.db.UserDao;
 import com.briroza.platform.common.module.user.entities.UserInfo;
