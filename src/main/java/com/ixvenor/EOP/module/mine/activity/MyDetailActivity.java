@@ -48,6 +48,7 @@ import com.briroza.platform.framework.utils.PicUtils;
 import com.briroza.platform.framework.utils.StringUtils;
 import com.briroza.platform.framework.utils.ToastUtils;
 import com.ixvenor.EOP.application.EOPApplication;
+import com.briroza.platform.sc.module.zone.activity.ClipImageActivity;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sinping.iosdialog.dialog.listener.OnBtnClickL;

@@ -32,6 +32,7 @@ import com.ixvenor.EOP.activity.LoginActivity;
 import com.ixvenor.EOP.application.EOPApplication;
 import com.ixvenor.EOP.base.BaseActivity;
 import com.ixvenor.EOP.manager.EOPManager;
+import com.ixvenor.EOP.module.gesture.GestureEditActivity;
 import com.sunac.EOP.R;
 
 import java.io.File;
@@ -119,6 +120,9 @@ public class SettingActivity extends BaseActivity {
         versionName.setText("v" + versionname);
         //消息通知设置
         findViewById(R.id.ll_push_setting).setOnClickListener(v -> startActivity(new Intent(this, PushSettingListActivity.class)));
+
+        //手势密码
+        findViewById(R.id.ll_gesture_setting).setOnClickListener(v -> startActivity(new Intent(this, GestureEditActivity.class)));
 
         //im设置
         View ll_im_setting = findViewById(R.id.ll_im_setting);

@@ -1,0 +1,7 @@
+package com.briroza.platform.common.api;
+
+/**
+ * 群组管理器
+ */
+public interface IGroupManager {
+}
