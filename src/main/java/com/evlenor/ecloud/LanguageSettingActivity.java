@@ -63,7 +63,7 @@ public class LanguageSettingActivity extends BaseActivity implements
         Intent i = new Intent();
         i.setClass(this, LoginActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // LoginActivity uses this flag to tell a language restart from a normal launch.
         i.putExtra("isSetLanguage", true);
         startActivity(i);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.evlenor.ecloud.BaseActivity;
 import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.R;
-import com.evlenor.ecloud.SettingActivityNew;
+import com.evlenor.ecloud.SettingMessageNotifyActivity;
 import com.evlenor.ecloud.UserInfoActivity;
 import com.evlenor.ecloud.controller.IMMyController;
 import com.evlenor.ecloud.ec.brower.BrowserActivity;
@@ -164,7 +164,7 @@ public class MyActivity extends BaseActivity implements MyScreen {
             @Override
             public void onClick(final View v) {
                 Intent intent = new Intent(MyActivity.this,
-                        SettingActivityNew.class);
+                        SettingMessageNotifyActivity.class);
                 MyActivity.this.startActivity(intent);
             }
         });

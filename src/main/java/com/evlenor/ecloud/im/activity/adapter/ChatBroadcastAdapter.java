@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.R;
-import com.evlenor.ecloud.im.activity.BroadcastReplyActivity;
+import com.evlenor.ecloud.im.activity.BroadcastReplyListActivity;
 import com.evlenor.ecloud.im.activity.adapter.holder.BroadcastChatItemHolder;
 import com.evlenor.ecloud.im.activity.adapter.holder.BroadcastChatItemImageHolder;
 import com.evlenor.ecloud.im.activity.adapter.holder.BroadcastChatItemTextHolder;
@@ -248,10 +248,11 @@ public class ChatBroadcastAdapter extends ArrayAdapter<BroadcastContentModel> im
 			chatItemHolder.getReciverLayout().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(getContext(), BroadcastReplyActivity.class);
+					Intent intent = new Intent(getContext(), BroadcastReplyListActivity.class);
 					BroadcastContentModel model = (BroadcastContentModel) v.getTag();
 					intent.putExtra("chatid", model.getChatid());
-					intent.putExtra("broadcastid", model.getBroadcast_id());
+					intent.putExtra("broadcastid", Long.valueOf(model.getBroadcast_id()));
+					intent.putExtra("reciver", model.getRecivers());
 					getContext().startActivity(intent);
 				}
 			});
