@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.evlenor.ecloud.controller.MoreController;
 import com.evlenor.ecloud.im.activity.BroadcastActivity;
 import com.evlenor.ecloud.im.activity.ChatRecordActivity;
 import com.evlenor.ecloud.store.ChatDAO;
@@ -27,6 +28,8 @@ public class SettingMessageNotifyActivity extends BaseActivity implements MoreSc
     private ToggleButton mTB_Phone_Music;
     private ToggleButton mTB_Phone_Shake;
     private ToggleButton mTBshowIco;
+    private ToggleButton mTB_Boot;
+    private MoreController controller;
     private String syncValue;
     private SharedPreferences mPrefs;
     private ImageView ivBroadcast;
@@ -83,16 +86,18 @@ public class SettingMessageNotifyActivity extends BaseActivity implements MoreSc
         mTB_Phone_Shake = (ToggleButton) findViewById(R.id.tb_setting_phone_shake);
         mTB_Audio_incall = (ToggleButton) findViewById(R.id.tb_setting_audio_incall);
         mTBshowIco = (ToggleButton) findViewById(R.id.tb_setting_show_ico);
+        mTB_Boot = (ToggleButton) findViewById(R.id.tb_setting_boot);
         tvNewbroadcast = (TextView) findViewById(R.id.tvNewbroadcast);
         ivBroadcast = (ImageView) findViewById(R.id.ivBroadcast);
         tvUpgrader = (TextView) findViewById(R.id.tvUpgrader);
         chatDAO = ChatDAO.getInstance();
+        controller = new MoreController(this, this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        controller.destroy();
     }
 
     private void initListener() {
@@ -102,10 +107,11 @@ public class SettingMessageNotifyActivity extends BaseActivity implements MoreSc
         mTB_Phone_Shake.setOnClickListener(this);
         mTB_Audio_incall.setOnClickListener(this);
         mTBshowIco.setOnClickListener(this);
+        mTB_Boot.setOnClickListener(this);
         mPrefs = getSharedPreferences(getResources().getString(R.string.packagename), Context.MODE_PRIVATE);
         boolean playbytang = mPrefs.getBoolean("playbytang", true);
         boolean playbyshake = mPrefs.getBoolean("playbyshake", true);
-        mPrefs.getBoolean("boot", true);
+        mTB_Boot.setChecked(mPrefs.getBoolean("boot", true));
         // The stored flag means "hide all", so the notify toggle shows its inverse: hidden
         // notifications leave the toggle unchecked.
         boolean isNotify = app.isHideAll();
@@ -193,7 +199,8 @@ public class SettingMessageNotifyActivity extends BaseActivity implements MoreSc
                 mPrefs.edit().putBoolean("boot", false).commit();
             }
         } else if (key == R.id.tb_setting_sync_msg) {
-
+            syncValue = ((ToggleButton) v).isChecked() ? "1" : "0";
+            controller.setSync(syncValue);
         } else if (key == R.id.tb_setting_phone_music) {
             settingSound((ToggleButton) v);
         } else if (key == R.id.tb_setting_phone_shake) {

@@ -120,6 +120,11 @@ public class MyActivity extends BaseActivity implements MyScreen {
         userImageView = (ImageView) findViewById(R.id.user_icon);
         userSignTextView = (TextView) findViewById(R.id.header_text_sign);
         user_name_tv = (TextView) findViewById(R.id.user_name_tv);
+        fileHelpView = (RelativeLayout) findViewById(R.id.rl_file_help);
+        rl_modify_pwd = (RelativeLayout) findViewById(R.id.rl_modify_pwd);
+        rl_download = (RelativeLayout) findViewById(R.id.rl_download);
+        setView = (RelativeLayout) findViewById(R.id.rl_setting);
+        exitView = (RelativeLayout) findViewById(R.id.rl_exit);
         userView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
