@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.evlenor.ecloud.BaseActivity;
 import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.R;
-import com.evlenor.ecloud.SettingActivityNew;
+import com.evlenor.ecloud.SettingMessageNotifyActivity;
 import com.evlenor.ecloud.UserInfoActivity;
 import com.evlenor.ecloud.controller.IMMyController;
 import com.evlenor.ecloud.ec.brower.BrowserActivity;
@@ -120,6 +120,11 @@ public class MyActivity extends BaseActivity implements MyScreen {
         userImageView = (ImageView) findViewById(R.id.user_icon);
         userSignTextView = (TextView) findViewById(R.id.header_text_sign);
         user_name_tv = (TextView) findViewById(R.id.user_name_tv);
+        fileHelpView = (RelativeLayout) findViewById(R.id.rl_file_help);
+        rl_modify_pwd = (RelativeLayout) findViewById(R.id.rl_modify_pwd);
+        rl_download = (RelativeLayout) findViewById(R.id.rl_download);
+        setView = (RelativeLayout) findViewById(R.id.rl_setting);
+        exitView = (RelativeLayout) findViewById(R.id.rl_exit);
         userView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +169,7 @@ public class MyActivity extends BaseActivity implements MyScreen {
             @Override
             public void onClick(final View v) {
                 Intent intent = new Intent(MyActivity.this,
-                        SettingActivityNew.class);
+                        SettingMessageNotifyActivity.class);
                 MyActivity.this.startActivity(intent);
             }
         });

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briroza.platform.common.constants.CommConstants;
-import com.briroza.platform.common.helper.ViewHelper;
+import com.ixvenor.EOP.base.ViewHelper;
 import com.briroza.platform.common.module.organization.entities.OrganizationTree;
 import com.briroza.platform.common.module.user.db.UserDao;
 import com.briroza.platform.common.module.user.entities.UserInfo;
@@ -48,6 +48,7 @@ import com.briroza.platform.framework.utils.PicUtils;
 import com.briroza.platform.framework.utils.StringUtils;
 import com.briroza.platform.framework.utils.ToastUtils;
 import com.ixvenor.EOP.application.EOPApplication;
+import com.briroza.platform.sc.module.zone.activity.ClipImageActivity;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sinping.iosdialog.dialog.listener.OnBtnClickL;
