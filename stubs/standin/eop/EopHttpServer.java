@@ -123,7 +123,7 @@ public class EopHttpServer {
             } else if (path.startsWith(API + "r/sys/rest/deltaOrgList/")) {
                 delta(ex, path.substring((API + "r/sys/rest/deltaOrgList/").length()), token);
             } else if (path.equals(API + "r/sys/rest/fullOrgList")) {
-                fullOrgList(ex, token);
+                fullOrgList(ex);
             } else if (path.equals(API + "r/sys/file/download/eoop.db.zip")) {
                 fullDbZip(ex);
             } else if (path.equals(API + "r/sys/appmgr/getAppUpgradeInfo")) {
@@ -302,11 +302,8 @@ public class EopHttpServer {
         return "0," + sb;
     }
 
-    private void fullOrgList(HttpExchange ex, String token) throws IOException {
-        if (!tokenValid(token)) {
-            json(ex, 401, message("token invalid"));
-            return;
-        }
+    /** Address of the full snapshot; open to clients that start before login. */
+    private void fullOrgList(HttpExchange ex) throws IOException {
         JSONObject o = new JSONObject();
         o.put("lastSyncTime", Long.parseLong(row("orgbase")[1]));
         o.put("fullOrgFilePath", "http://" + host(ex) + API + "r/sys/file/download/eoop.db.zip");

@@ -45,8 +45,12 @@ public class UserDao {
     }
 
     private synchronized SQLiteDatabase getDb() {
+        File file = new File(CommConstants.SD_DOWNLOAD + DB_NAME);
+        // 存储目录变化（如更换存储卡）时重新打开
+        if (db != null && db.isOpen() && !file.getPath().equals(db.getPath())) {
+            db.close();
+        }
         if (db == null || !db.isOpen()) {
-            File file = new File(CommConstants.SD_DOWNLOAD + DB_NAME);
             file.getParentFile().mkdirs();
             db = SQLiteDatabase.openDatabase(file.getPath(), null,
                     SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
