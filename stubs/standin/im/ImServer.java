@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,6 +66,8 @@ public class ImServer {
 	private final Map<Integer, List<byte[]>> offline = new ConcurrentHashMap<Integer, List<byte[]>>();
 	/** Acknowledged (Out0064) message ids, by receiver id. */
 	private final Map<Integer, List<Long>> acked = new ConcurrentHashMap<Integer, List<Long>>();
+	/** Function numbers of the requests each user sent, in order. */
+	private final Map<Integer, List<Integer>> received = new ConcurrentHashMap<Integer, List<Integer>>();
 	private int netId = 0;
 
 	public ImServer(File data, int masterPort, int imPort) throws IOException {
@@ -162,7 +165,23 @@ public class ImServer {
 	/** Message ids that a user has acknowledged (Out0064). */
 	public List<Long> ackedBy(int userId) {
 		List<Long> list = acked.get(userId);
-		return list == null ? new ArrayList<Long>() : new ArrayList<Long>(list);
+		if (list == null) {
+			return new ArrayList<Long>();
+		}
+		synchronized (list) {
+			return new ArrayList<Long>(list);
+		}
+	}
+
+	/** Function numbers of the requests a user sent while logged in. */
+	public List<Integer> receivedFrom(int userId) {
+		List<Integer> list = received.get(userId);
+		if (list == null) {
+			return new ArrayList<Integer>();
+		}
+		synchronized (list) {
+			return new ArrayList<Integer>(list);
+		}
 	}
 
 	/** Number of chat messages that passed through. */
@@ -357,6 +376,7 @@ public class ImServer {
 			if (user == null) {
 				return;
 			}
+			received.computeIfAbsent(user.id, k -> Collections.synchronizedList(new ArrayList<Integer>())).add(func);
 			switch (func) {
 			case 27:
 				send(103, message(28, trans, int4(b.getInt() == user.id ? 0 : 1)));
@@ -398,7 +418,7 @@ public class ImServer {
 			case 64: {
 				b.getInt();
 				long msgId = b.getLong();
-				acked.computeIfAbsent(user.id, k -> new ArrayList<Long>()).add(msgId);
+				acked.computeIfAbsent(user.id, k -> Collections.synchronizedList(new ArrayList<Long>())).add(msgId);
 				break;
 			}
 			case 182:

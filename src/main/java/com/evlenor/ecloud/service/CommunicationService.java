@@ -1117,9 +1117,9 @@ public class CommunicationService extends Service implements CommunicationEvent 
 		model.setId(id);
 		model.setSerder(sender);
 		model.setGroupid(groupid);
-		model.setSendtime(sendtime);
+		model.setSendtime(String.valueOf(sendtime));
 		model.setUpdatetime(app.getServerCurrentTime());
-		model.setFilelen(filesize);
+		model.setFilelen(String.valueOf(filesize));
 		model.setFileName(filename);
 		model.setFileurl(fileurl);
 		messenger.send(new Out0208(app.getLoginInfo().getCompanyid(), userid, wNum, model, msgIDs));
