@@ -139,6 +139,9 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	private UserStatusChangeModel computerStatus;
 	private LoginParam loginParam;
 	private int platformSequence = 0;
+	/** 本次登录的帐号，断线重连时使用 */
+	private String loginName;
+	private String loginPwd;
 
 	public final RemoteCallbackList<IEditPushCallback> editPushCallback = new RemoteCallbackList<IEditPushCallback>();
 	public final RemoteCallbackList<IScanLoginCallback> scanLoginCallback = new RemoteCallbackList<IScanLoginCallback>();
@@ -237,6 +240,8 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	// ------------------------------------------------------------------ 登录与连接
 
 	public boolean login(String loginName, String pwd) {
+		this.loginName = loginName;
+		this.loginPwd = pwd;
 		String serviceip = mPrefs.getString("serviceip", "");
 		int serviceport = mPrefs.getInt("serviceport", 0);
 		DBLog.writeLoseMesage(TAG + " login: " + loginName + " " + serviceip + ":" + serviceport);
@@ -335,9 +340,33 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	public void onDisconnected() {
 		DBLog.writeLoseMesage(TAG + " onDisconnected");
 		stopAlive();
+		messenger.stop();
 		app.setConnect(false);
 		app.isLoginSuccess = false;
 		sendIMBroadcast("com.evlenor.ecloud.im.disconnect");
+		reconnect();
+	}
+
+	/**
+	 * 断线重连：5秒后用本次登录的帐号重新登录；已退出、被挤下线或被禁用时不再重连
+	 */
+	private void reconnect() {
+		final String name = loginName;
+		final String pwd = loginPwd;
+		if (name == null) {
+			return;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				SystemClock.sleep(5000);
+				if (name.equals(loginName) && !app.isConnect() && !app.isRepeatLogin() && !app.isForbidden()
+						&& !app.isLogout()) {
+					sendIMBroadcast("com.evlenor.ecloud.im.reconnect");
+					login(name, pwd);
+				}
+			}
+		}).start();
 	}
 
 	/** 被其他终端登录挤下线(In0184) */
@@ -376,29 +405,20 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	/** 退出登录：通知服务器下线并断开 */
-	public boolean exitApp() {
+	public void exitApp() {
 		stopAlive();
 		messenger.stop();
 		app.setConnect(false);
 		app.isLoginSuccess = false;
+		loginName = null;
+		loginPwd = null;
 		userid = 0;
 		currentChatId = "";
 		sendingMessages.clear();
 		mPrefs.edit().putBoolean("started", false).commit();
-		return true;
 	}
 
 	// ------------------------------------------------------------------ 组织架构同步
-
-	public boolean checkContactUpdate() {
-		if (loginParam == null) {
-			return false;
-		}
-		CompanyInfo info = app.getCompanyInfo();
-		return loginParam.getDtimestamp() != info.getdupdatetime()
-				|| loginParam.getDutimestamp() != info.getduupdatetime()
-				|| loginParam.getUtimestamp() != info.getuupdatetme();
-	}
 
 	public void updateContact() {
 		if (loginParam != null) {
