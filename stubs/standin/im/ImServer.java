@@ -421,6 +421,20 @@ public class ImServer {
 				acked.computeIfAbsent(user.id, k -> Collections.synchronizedList(new ArrayList<Long>())).add(msgId);
 				break;
 			}
+			case 73: {
+				// read receipt: 74 to the reader, 75 to the original sender when online
+				byte[] receipt = new byte[21];
+				b.get(receipt);
+				ByteBuffer r = ByteBuffer.wrap(receipt);
+				int to = r.getInt(4);
+				send(103, message(74, trans, ByteBuffer.allocate(20).putInt(users.containsKey(to) ? 0 : 3)
+						.put(receipt, 0, 16).array()));
+				Connection c = online.get(to);
+				if (c != null) {
+					c.send(103, message(75, 0, receipt));
+				}
+				break;
+			}
 			case 182:
 				pull(b);
 				break;
