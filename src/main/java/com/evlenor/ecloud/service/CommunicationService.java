@@ -51,7 +51,14 @@ import com.evlenor.ecloud.communication.protocol.outgoing.Out0351;
 import com.evlenor.ecloud.ec.model.Platform;
 import com.evlenor.ecloud.ec.model.PlatformMessage;
 import com.evlenor.ecloud.expand.ExpandRecognizer;
+import com.evlenor.ecloud.http.request.ChatControlRequest;
+import com.evlenor.ecloud.http.request.GetContactGroupRequest;
+import com.evlenor.ecloud.http.request.Net;
+import com.evlenor.ecloud.http.request.RequestFactory;
+import com.evlenor.ecloud.http.request.bean.SensitiveWordReqBean;
+import com.evlenor.ecloud.http.request.bean.SensitiveWordResultBean;
 import com.evlenor.ecloud.im.data.Chat;
+import com.evlenor.ecloud.im.rcsync.ReportConversationSetting;
 import com.evlenor.ecloud.im.collection.bean.ChatFavoriteModel;
 import com.evlenor.ecloud.model.ChangeEmployee;
 import com.evlenor.ecloud.model.ChatMessage;
@@ -94,8 +101,13 @@ import com.evlenor.ecloud.service.aidl.IYhwyChatMessageCallback;
 import com.evlenor.ecloud.store.ChatDAO;
 import com.evlenor.ecloud.store.OrganizationDAO;
 import com.evlenor.ecloud.store.PlatFormDao;
+import com.evlenor.ecloud.store.SensitiveWordDAO;
 import com.evlenor.ecloud.utils.DBLog;
 import com.evlenor.ecloud.utils.LogHelper;
+
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -299,12 +311,29 @@ public class CommunicationService extends Service implements CommunicationEvent 
 			messenger.send(new Out0083());
 			messenger.send(new Out0085(userid));
 			syncOrganization(loginParam, false);
+			GetContactGroupRequest.getContactGroup(String.valueOf(userid), new ContactGroupSyncCallback(this));
+			ChatControlRequest.getInstance().getLimitedList(new EmptyChatControlListener(this));
+			syncSensitiveWords();
 			sendIMBroadcast("com.evlenor.ecloud.im.online");
 		} else {
 			messenger.stop();
 		}
 		final int code = returnCode;
 		broadcast(loginCallbacks, callback -> callback.onLogin(code));
+	}
+
+	/** 下载敏感词列表 */
+	private void syncSensitiveWords() {
+		SensitiveWordReqBean bean = new SensitiveWordReqBean();
+		bean.setExt("");
+		final Gson gson = new Gson();
+		Net.enqueue(RequestFactory.sensitiveWordsReq(gson.toJson(bean)), String.class).subscribe(result -> {
+			ArrayList<SensitiveWordResultBean> words = gson.fromJson(new JSONObject(result).optString("list"),
+					new SensitiveWordListType(this).getType());
+			if (words != null) {
+				SensitiveWordDAO.getInstance().saveSensitiveWordsList(words);
+			}
+		}, throwable -> DBLog.writeLoseMesage(TAG + " sensitive words: " + throwable.getMessage()));
 	}
 
 	private void startAlive() {
@@ -866,13 +895,15 @@ public class CommunicationService extends Service implements CommunicationEvent 
 		messenger.send(new Out0113(groupId, userid, pushFlag));
 	}
 
-	/** 刷新一个群的信息：1 向服务器取群信息，2 查部门群类型 */
-	public void refreshGroupInfo(String chatid, int type) {
-		if (type == 1) {
-			getChatGroupInfo(chatid);
-		} else {
+	/** 刷新一个群的信息并上报会话：chattype 1 普通群，2 固定群(另查部门群类型) */
+	public void refreshGroupInfo(String chatid, int chattype) {
+		getChatGroupInfo(chatid);
+		if (chattype == 2) {
 			new DepartmentGroupTask(this, chatid).run();
 		}
+		ChatDAO chatDAO = ChatDAO.getInstance();
+		ReportConversationSetting.reportConversationOperate(chatid, chattype, chatDAO.getChatSubject(chatid, userid), 0, 0,
+				chatDAO.getChatUpdateType(chatid, userid), 0, new GroupInfoReportCallback(this, chatid));
 	}
 
 	@Override
@@ -890,7 +921,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	@Override
 	public void onPlatGroupCreateNotice(int uid, String groupId, String groupName, int groupType, int[] userIds) {
 		PlatFormDao.getInstance().createPlatformGroup(userid, uid, groupId, groupName, groupType, userIds);
-		app.getHandlerThread().post(new RefreshGroupInfoTask2(this, groupId));
+		sendIMBroadcast("com.evlenor.ecloud.im.home.refresh");
 	}
 
 	@Override
@@ -971,6 +1002,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 
 	@Override
 	public void onFixedGroupCreated(int num, String fgId, String name, String notice, int isform, int mem_num, ArrayList<HashMap<String, Integer>> mems) {
+		app.getHandlerThread().post(new RefreshGroupInfoTask2(this, fgId));
 		sendIMBroadcast("com.evlenor.ecloud.im.home.refresh");
 	}
 
