@@ -1,0 +1,123 @@
+package com.evlenor.ecloud.store.expand;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.evlenor.ecloud.store.expand.bean.PlatformChat;
+
+/**
+ * Table "platform_chat": the conversation of one receiver with one platform account, keyed by
+ * both, with its last title, time and unread count.
+ */
+public class TDPlatformChat extends TDBase {
+    interface Column {
+        String DB_NAME = "platform_chat";
+        String PLATFORM_ID = "platform_id"; // 公众号ID
+        String RECEIVER_ID = "receiver_id"; // 接收者ID
+        String TITLE = "title"; // 最新消息标题
+        String TIME = "time";
+        String UNREAD = "unread"; // 未读数
+        String SORT = "sort"; // 置顶顺序, 0 不置顶
+        String PICTURE = "picture";
+        String PLATFORM_CODE = "platform_code";
+        String PLATFORM_USERID = "platform_userid";
+    }
+
+    @Override
+    String getCreateSQL() {
+        return "CREATE TABLE IF NOT EXISTS " + Column.DB_NAME +
+                "(" +
+                Column.PLATFORM_ID + " INTEGER NOT NULL DEFAULT 0" + "," +
+                Column.RECEIVER_ID + " INTEGER NOT NULL DEFAULT 0" + "," +
+                Column.TITLE + " TEXT" + "," +
+                Column.TIME + " INTEGER NOT NULL DEFAULT 0" + "," +
+                Column.UNREAD + " INTEGER NOT NULL DEFAULT 0" + "," +
+                Column.SORT + " INTEGER NOT NULL DEFAULT 0" + "," +
+                Column.PICTURE + " TEXT" + "," +
+                Column.PLATFORM_CODE + " VARCHAR(100)" + "," +
+                Column.PLATFORM_USERID + " INTEGER NOT NULL DEFAULT 0" + "," +
+                "  PRIMARY KEY(" + Column.PLATFORM_ID + "," + Column.RECEIVER_ID + ")" +
+                ")";
+    }
+
+    @Override
+    String getDeleteSQL() {
+        return getDefaultDropSQL(Column.DB_NAME);
+    }
+
+    /**
+     * A new message: the chat takes its title and time and one more unread message. A
+     * platformUserid of 0 keeps the stored one.
+     */
+    public static void saveChat(int platformID, int receiverID, String title, int time, int platformUserid) {
+        dbWrite(db -> {
+            String[] args = new String[]{String.valueOf(platformID), String.valueOf(receiverID)};
+            ContentValues values = new ContentValues();
+            values.put(Column.TITLE, title);
+            values.put(Column.TIME, time);
+            if (platformUserid != 0) {
+                values.put(Column.PLATFORM_USERID, platformUserid);
+            }
+            if (db.update(Column.DB_NAME, values, Column.PLATFORM_ID + "=? and " + Column.RECEIVER_ID + "=?", args) > 0) {
+                db.execSQL("update " + Column.DB_NAME + " set " + Column.UNREAD + "=" + Column.UNREAD + "+1 where "
+                        + Column.PLATFORM_ID + "=? and " + Column.RECEIVER_ID + "=?", args);
+            } else {
+                values.put(Column.PLATFORM_ID, platformID);
+                values.put(Column.RECEIVER_ID, receiverID);
+                values.put(Column.UNREAD, 1);
+                db.insert(Column.DB_NAME, null, values);
+            }
+        });
+    }
+
+    public static boolean isExist(int platformID, int receiverID) {
+        return queryChat(platformID, receiverID) != null;
+    }
+
+    public static PlatformChat queryChat(int platformID, int receiverID) {
+        PlatformChat[] chat = new PlatformChat[1];
+        dbRead(db -> {
+            Cursor cursor = db.rawQuery("select * from " + Column.DB_NAME + " where " + Column.PLATFORM_ID + "=? and "
+                    + Column.RECEIVER_ID + "=?", new String[]{String.valueOf(platformID), String.valueOf(receiverID)});
+            if (cursor.moveToFirst()) {
+                PlatformChat model = new PlatformChat();
+                model.setPlatformID(getInt(cursor, Column.PLATFORM_ID));
+                model.setReceiverID(getInt(cursor, Column.RECEIVER_ID));
+                model.setTitle(getString(cursor, Column.TITLE));
+                model.setTime(getInt(cursor, Column.TIME));
+                model.setUnread(getInt(cursor, Column.UNREAD));
+                model.setSort(getInt(cursor, Column.SORT));
+                model.setPicture(getString(cursor, Column.PICTURE));
+                model.setPlatformCode(getString(cursor, Column.PLATFORM_CODE));
+                model.setPlatformUserid(getInt(cursor, Column.PLATFORM_USERID));
+                chat[0] = model;
+            }
+            return cursor;
+        });
+        return chat[0];
+    }
+
+    /**
+     * 已读: the chat's unread count goes to 0.
+     */
+    public static void updateChatRead(int platformID, int receiverID) {
+        dbWrite(db -> {
+            ContentValues values = new ContentValues();
+            values.put(Column.UNREAD, 0);
+            db.update(Column.DB_NAME, values, Column.PLATFORM_ID + "=? and " + Column.RECEIVER_ID + "=?",
+                    new String[]{String.valueOf(platformID), String.valueOf(receiverID)});
+        });
+    }
+
+    public static void setReaded(int platformID, int receiverID) {
+        updateChatRead(platformID, receiverID);
+    }
+
+    public static void updateAllChatRead(int receiverID) {
+        dbWrite(db -> {
+            ContentValues values = new ContentValues();
+            values.put(Column.UNREAD, 0);
+            db.update(Column.DB_NAME, values, Column.RECEIVER_ID + "=?", new String[]{String.valueOf(receiverID)});
+        });
+    }
+}
