@@ -20,8 +20,13 @@ public final class BroadcastDAO {
 
     private static final String DB_KEY = "csair_ecloud_bgy_2018";
 
-    private Context context = ECloudApp.i();
-    private DatabaseHelper helper = DatabaseHelper.getInstance(context);
+    private Context context() {
+        return ECloudApp.i();
+    }
+
+    private DatabaseHelper helper() {
+        return DatabaseHelper.getInstance(context());
+    }
 
     public static BroadcastDAO getInstance() {
         return BroadcastDAOHolder.INSTANCE;
@@ -48,9 +53,9 @@ public final class BroadcastDAO {
         values.put("reciver_count", model.getReciverCount());
         values.put("sendflag", model.getSendFlag());
         values.put("self_id", model.getUserid());
-        long rowID = helper.getWritableDatabase(DB_KEY).insert("im_broadcast_content", null, values);
+        long rowID = helper().getWritableDatabase(DB_KEY).insert("im_broadcast_content", null, values);
         if (rowID > 0) {
-            context.getContentResolver().notifyChange(BroadcastChat.CONTENT_URI, null);
+            context().getContentResolver().notifyChange(BroadcastChat.CONTENT_URI, null);
         }
         return rowID;
     }
@@ -59,7 +64,7 @@ public final class BroadcastDAO {
      * One queued batch of a broadcast, keyed by the batch's message id.
      */
     public void saveBroadcastSendQueue(long broadcastId, long messageId, int selfId, String content) {
-        helper.getWritableDatabase(DB_KEY).execSQL(
+        helper().getWritableDatabase(DB_KEY).execSQL(
                 "replace into im_broadcast_send_queue(_id,broadcast_id,self_id,content) values(?,?,?,?)",
                 new Object[]{messageId, broadcastId, selfId, content});
     }
@@ -69,7 +74,7 @@ public final class BroadcastDAO {
      */
     public ArrayList<BroadcastContentModel> getBroadcastContentList(String chatid, int userid) {
         ArrayList<BroadcastContentModel> data = new ArrayList<>();
-        Cursor cursor = helper.getReadableDatabase(DB_KEY).rawQuery(
+        Cursor cursor = helper().getReadableDatabase(DB_KEY).rawQuery(
                 "select * from im_broadcast_content where chatid=? and self_id=? order by cast(sendtime as integer), _id",
                 new String[]{chatid, String.valueOf(userid)});
         while (cursor.moveToNext()) {
@@ -101,27 +106,27 @@ public final class BroadcastDAO {
     public void updateAttachmentUrl(int id, String url) {
         ContentValues values = new ContentValues();
         values.put("attachment_url", url);
-        helper.getWritableDatabase(DB_KEY).update("im_broadcast_content", values, "_id=?", new String[]{String.valueOf(id)});
+        helper().getWritableDatabase(DB_KEY).update("im_broadcast_content", values, "_id=?", new String[]{String.valueOf(id)});
     }
 
     public void updateSendStatus(String id, int sendflag) {
         ContentValues values = new ContentValues();
         values.put("sendflag", sendflag);
-        helper.getWritableDatabase(DB_KEY).update("im_broadcast_content", values, "_id=?", new String[]{id});
+        helper().getWritableDatabase(DB_KEY).update("im_broadcast_content", values, "_id=?", new String[]{id});
     }
 
     public void updateSendTime(int id, int chattime) {
         ContentValues values = new ContentValues();
         values.put("sendtime", String.valueOf(chattime));
         values.put("sendflag", 1);
-        helper.getWritableDatabase(DB_KEY).update("im_broadcast_content", values, "_id=?", new String[]{String.valueOf(id)});
+        helper().getWritableDatabase(DB_KEY).update("im_broadcast_content", values, "_id=?", new String[]{String.valueOf(id)});
     }
 
     /**
      * A receiver's reply: one more reply and one more new reply for the user.
      */
     public void saveBroadcastReply(long broadcastId, int userid, int reciveTime) {
-        SQLiteDatabase db = helper.getWritableDatabase(DB_KEY);
+        SQLiteDatabase db = helper().getWritableDatabase(DB_KEY);
         String[] args = new String[]{String.valueOf(broadcastId), String.valueOf(userid)};
         Cursor cursor = db.rawQuery("select _id from im_broadcast_reply where broadcast_id=? and userid=?", args);
         boolean exist = cursor.moveToFirst();
@@ -133,7 +138,7 @@ public final class BroadcastDAO {
             db.execSQL("insert into im_broadcast_reply(broadcast_id,recive_count,new_count,recive_time,userid) values(?,1,1,?,?)",
                     new Object[]{String.valueOf(broadcastId), reciveTime, userid});
         }
-        context.getContentResolver().notifyChange(BroadcastChat.CONTENT_URI, null);
+        context().getContentResolver().notifyChange(BroadcastChat.CONTENT_URI, null);
     }
 
     /**
@@ -154,7 +159,7 @@ public final class BroadcastDAO {
      * Fills userid -> number of replies for the broadcast.
      */
     public void getBroadcastUserReplyCount(long broadcastId, HashMap<Integer, Integer> userReply) {
-        Cursor cursor = helper.getReadableDatabase(DB_KEY).rawQuery(
+        Cursor cursor = helper().getReadableDatabase(DB_KEY).rawQuery(
                 "select userid,recive_count from im_broadcast_reply where broadcast_id=?", new String[]{String.valueOf(broadcastId)});
         while (cursor.moveToNext()) {
             userReply.put(cursor.getInt(0), cursor.getInt(1));
@@ -168,12 +173,12 @@ public final class BroadcastDAO {
     public void resetUnReadCount(long broadcastId, int userid) {
         ContentValues values = new ContentValues();
         values.put("new_count", 0);
-        helper.getWritableDatabase(DB_KEY).update("im_broadcast_reply", values, "broadcast_id=? and userid=?",
+        helper().getWritableDatabase(DB_KEY).update("im_broadcast_reply", values, "broadcast_id=? and userid=?",
                 new String[]{String.valueOf(broadcastId), String.valueOf(userid)});
     }
 
     private int queryInt(String sql, String... args) {
-        Cursor cursor = helper.getReadableDatabase(DB_KEY).rawQuery(sql, args);
+        Cursor cursor = helper().getReadableDatabase(DB_KEY).rawQuery(sql, args);
         int value = 0;
         if (cursor.moveToFirst()) {
             value = cursor.getInt(0);

@@ -47,12 +47,7 @@ public final class ChatDAO {
     private static SimpleDateFormat yearFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
     private static SimpleDateFormat fullFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 
-    private Context context;
-    private DatabaseHelper helper;
-
     private ChatDAO() {
-        context = ECloudApp.i();
-        helper = DatabaseHelper.getInstance(context);
     }
 
     public static ChatDAO getInstance() {
@@ -97,12 +92,16 @@ public final class ChatDAO {
         return dayFormat.format(time.getTime());
     }
 
+    private Context context() {
+        return ECloudApp.i();
+    }
+
     private SQLiteDatabase getWritableDatabase() {
-        return helper.getWritableDatabase(DB_KEY);
+        return DatabaseHelper.getInstance(context()).getWritableDatabase(DB_KEY);
     }
 
     private SQLiteDatabase getReadableDatabase() {
-        return helper.getReadableDatabase(DB_KEY);
+        return DatabaseHelper.getInstance(context()).getReadableDatabase(DB_KEY);
     }
 
     private int loginUserid() {
@@ -110,14 +109,14 @@ public final class ChatDAO {
     }
 
     private void notifyChat() {
-        context.getContentResolver().notifyChange(Chat.CONTENT_URI, null);
+        context().getContentResolver().notifyChange(Chat.CONTENT_URI, null);
     }
 
     /**
      * 清除缓存
      */
     public void clear() {
-        helper.close();
+        DatabaseHelper.getInstance(context()).close();
     }
 
     // ------------------------------------------------------------------ 会话 im_chat
@@ -327,7 +326,6 @@ public final class ChatDAO {
     public void removeChat(String chatid, int userid, SQLiteDatabase db) {
         ContentValues values = new ContentValues();
         values.put("deleted", 1);
-        values.put("newcount", 0);
         db.update("im_chat", values, "chatid=? and userid=?", new String[]{chatid, String.valueOf(userid)});
     }
 
@@ -590,7 +588,7 @@ public final class ChatDAO {
             db.endTransaction();
         }
         if (notify && model.getId() > 0) {
-            context.getContentResolver().notifyChange(ChatContent.ChatContents.CONTENT_URI, null);
+            context().getContentResolver().notifyChange(ChatContent.ChatContents.CONTENT_URI, null);
         }
         return new int[0];
     }
@@ -1468,12 +1466,12 @@ public final class ChatDAO {
 
     public void deleteBroadcast(int id) {
         getWritableDatabase().delete("im_broadcast", "_id=?", new String[]{String.valueOf(id)});
-        context.getContentResolver().notifyChange(Broadcast.CONTENT_URI, null);
+        context().getContentResolver().notifyChange(Broadcast.CONTENT_URI, null);
     }
 
     public void deleteBroadcasts(int userid) {
         getWritableDatabase().delete("im_broadcast", "recverid=?", new String[]{String.valueOf(userid)});
-        context.getContentResolver().notifyChange(Broadcast.CONTENT_URI, null);
+        context().getContentResolver().notifyChange(Broadcast.CONTENT_URI, null);
     }
 
     public void updateBroadcastRead(long id, int userid) {
@@ -1497,7 +1495,7 @@ public final class ChatDAO {
         ContentValues values = new ContentValues();
         values.put("newcount", getNewBroadcastCount(userid));
         getWritableDatabase().update("im_chat", values, "chatid=? and userid=?", new String[]{"99999997", String.valueOf(userid)});
-        context.getContentResolver().notifyChange(Broadcast.CONTENT_URI, null);
+        context().getContentResolver().notifyChange(Broadcast.CONTENT_URI, null);
         notifyChat();
     }
 
@@ -1743,7 +1741,7 @@ public final class ChatDAO {
         model.setFileid(getLong(cursor, "cloudfileid"));
         String username = getString(cursor, "username");
         if (TextUtils.isEmpty(username)) {
-            username = context.getResources().getString(R.string.unkown_user);
+            username = context().getResources().getString(R.string.unkown_user);
         }
         model.setUsername(username);
         model.setUserSex(getInt(cursor, "sex"));
@@ -1760,7 +1758,7 @@ public final class ChatDAO {
                 username = getString(cursor, "membername");
             }
             if (TextUtils.isEmpty(username)) {
-                username = context.getResources().getString(R.string.unkown_user);
+                username = context().getResources().getString(R.string.unkown_user);
             }
             model.setUsername(username);
             model.setUsercode(getString(cursor, "usercode"));

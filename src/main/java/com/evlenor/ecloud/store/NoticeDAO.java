@@ -17,8 +17,13 @@ public final class NoticeDAO {
 
     private static final String DB_KEY = "csair_ecloud_bgy_2018";
 
-    private Context context = ECloudApp.i();
-    private DatabaseHelper helper = DatabaseHelper.getInstance(context);
+    private Context context() {
+        return ECloudApp.i();
+    }
+
+    private DatabaseHelper helper() {
+        return DatabaseHelper.getInstance(context());
+    }
 
     public static NoticeDAO getInstance() {
         return NoticeDAOHolder.INSTANCE;
@@ -32,7 +37,7 @@ public final class NoticeDAO {
      * The logged-in user's notices of the app, newest first.
      */
     public void loadNoticeListDetail(ArrayList<com.evlenor.ecloud.model.Broadcast> list, int apptype) {
-        Cursor cursor = helper.getReadableDatabase(DB_KEY).rawQuery(
+        Cursor cursor = helper().getReadableDatabase(DB_KEY).rawQuery(
                 "select * from im_broadcast where sendid=? and recverid=? order by sendtime desc, _id desc",
                 new String[]{String.valueOf(apptype), String.valueOf(ECloudApp.i().getLoginInfo().getUserid())});
         while (cursor.moveToNext()) {
@@ -60,12 +65,12 @@ public final class NoticeDAO {
         String userid = String.valueOf(ECloudApp.i().getLoginInfo().getUserid());
         ContentValues values = new ContentValues();
         values.put("read_flag", 1);
-        helper.getWritableDatabase(DB_KEY).update("im_broadcast", values, "sendid=? and recverid=?",
+        helper().getWritableDatabase(DB_KEY).update("im_broadcast", values, "sendid=? and recverid=?",
                 new String[]{String.valueOf(apptype), userid});
         values.clear();
         values.put("app_unreadcount", 0);
-        helper.getWritableDatabase(DB_KEY).update("light_app", values, "app_id=? and user_id=?",
+        helper().getWritableDatabase(DB_KEY).update("light_app", values, "app_id=? and user_id=?",
                 new String[]{String.valueOf(apptype), userid});
-        context.getContentResolver().notifyChange(Broadcast.CONTENT_URI, null);
+        context().getContentResolver().notifyChange(Broadcast.CONTENT_URI, null);
     }
 }
