@@ -1,162 +1,152 @@
 package com.evlenor.ecloud.model;
 
-import java.io.Serializable;
-
 /**
- * 消息群发内容 (im_broadcast_content)
+ * 发出的广播内容（文字、图片、语音、长文字）
+ * sendFlag: 0已发送 1发送中 2失败 4上传中
  */
-public class BroadcastContentModel implements Serializable, Comparable<BroadcastContentModel> {
+public class BroadcastContentModel implements Comparable<BroadcastContentModel> {
 
-    private int _id; // 行id
-    private String chatid;
-    private String broadcast_id; // 群发消息id
-    private int userid; // 发送者
-    private String content;
-    private int contentType;
-    private int chattime; // 发送时间(秒)
-    private int sendFlag; // 0 已发送 1 发送中 2 失败
-    private String attachment; // 本地路径
-    private String attachmentName;
-    private String attachmentUrl;
-    private int attachmentSize;
-    private int reciverCount; // 接收人数
-    private String recivers; // 接收者(JSON)
-    private int replyCount; // 已回复人数
-    private int newReplyCount; // 新回复数
+	private int _id;
+	private String broadcast_id;
+	private String chatid;
+	private int userid;
+	private int chattime;
+	private String content;
+	private int contentType;
+	private int sendFlag;
+	private String recivers;
+	private int reciverCount;
+	private int replyCount;
+	private String attachment;
+	private String attachmentName;
+	private String attachmentUrl;
+	private int attachmentSize;
 
-    public int get_id() {
-        return _id;
-    }
+	public int get_id() {
+		return _id;
+	}
 
-    public void set_id(int _id) {
-        this._id = _id;
-    }
+	public void set_id(int _id) {
+		this._id = _id;
+	}
 
-    public String getChatid() {
-        return chatid;
-    }
+	public String getBroadcast_id() {
+		return broadcast_id;
+	}
 
-    public void setChatid(String chatid) {
-        this.chatid = chatid;
-    }
+	public void setBroadcast_id(String broadcast_id) {
+		this.broadcast_id = broadcast_id;
+	}
 
-    public String getBroadcast_id() {
-        return broadcast_id;
-    }
+	public String getChatid() {
+		return chatid;
+	}
 
-    public void setBroadcast_id(String broadcast_id) {
-        this.broadcast_id = broadcast_id;
-    }
+	public void setChatid(String chatid) {
+		this.chatid = chatid;
+	}
 
-    public int getUserid() {
-        return userid;
-    }
+	public int getUserid() {
+		return userid;
+	}
 
-    public void setUserid(int userid) {
-        this.userid = userid;
-    }
+	public void setUserid(int userid) {
+		this.userid = userid;
+	}
 
-    public String getContent() {
-        return content;
-    }
+	public int getChattime() {
+		return chattime;
+	}
 
-    public void setContent(String content) {
-        this.content = content;
-    }
+	public void setChattime(int chattime) {
+		this.chattime = chattime;
+	}
 
-    public int getContentType() {
-        return contentType;
-    }
+	public String getContent() {
+		return content;
+	}
 
-    public void setContentType(int contentType) {
-        this.contentType = contentType;
-    }
+	public void setContent(String content) {
+		this.content = content;
+	}
 
-    public int getChattime() {
-        return chattime;
-    }
+	public int getContentType() {
+		return contentType;
+	}
 
-    public void setChattime(int chattime) {
-        this.chattime = chattime;
-    }
+	public void setContentType(int contentType) {
+		this.contentType = contentType;
+	}
 
-    public int getSendFlag() {
-        return sendFlag;
-    }
+	public int getSendFlag() {
+		return sendFlag;
+	}
 
-    public void setSendFlag(int sendFlag) {
-        this.sendFlag = sendFlag;
-    }
+	public void setSendFlag(int sendFlag) {
+		this.sendFlag = sendFlag;
+	}
 
-    public String getAttachment() {
-        return attachment;
-    }
+	public String getRecivers() {
+		return recivers;
+	}
 
-    public void setAttachment(String attachment) {
-        this.attachment = attachment;
-    }
+	public void setRecivers(String recivers) {
+		this.recivers = recivers;
+	}
 
-    public String getAttachmentName() {
-        return attachmentName;
-    }
+	public int getReciverCount() {
+		return reciverCount;
+	}
 
-    public void setAttachmentName(String attachmentName) {
-        this.attachmentName = attachmentName;
-    }
+	public void setReciverCount(int reciverCount) {
+		this.reciverCount = reciverCount;
+	}
 
-    public String getAttachmentUrl() {
-        return attachmentUrl;
-    }
+	public int getReplyCount() {
+		return replyCount;
+	}
 
-    public void setAttachmentUrl(String attachmentUrl) {
-        this.attachmentUrl = attachmentUrl;
-    }
+	public void setReplyCount(int replyCount) {
+		this.replyCount = replyCount;
+	}
 
-    public int getAttachmentSize() {
-        return attachmentSize;
-    }
+	public String getAttachment() {
+		return attachment;
+	}
 
-    public void setAttachmentSize(int attachmentSize) {
-        this.attachmentSize = attachmentSize;
-    }
+	public void setAttachment(String attachment) {
+		this.attachment = attachment;
+	}
 
-    public int getReciverCount() {
-        return reciverCount;
-    }
+	public String getAttachmentName() {
+		return attachmentName;
+	}
 
-    public void setReciverCount(int reciverCount) {
-        this.reciverCount = reciverCount;
-    }
+	public void setAttachmentName(String attachmentName) {
+		this.attachmentName = attachmentName;
+	}
 
-    public String getRecivers() {
-        return recivers;
-    }
+	public String getAttachmentUrl() {
+		return attachmentUrl;
+	}
 
-    public void setRecivers(String recivers) {
-        this.recivers = recivers;
-    }
+	public void setAttachmentUrl(String attachmentUrl) {
+		this.attachmentUrl = attachmentUrl;
+	}
 
-    public int getReplyCount() {
-        return replyCount;
-    }
+	public int getAttachmentSize() {
+		return attachmentSize;
+	}
 
-    public void setReplyCount(int replyCount) {
-        this.replyCount = replyCount;
-    }
+	public void setAttachmentSize(int attachmentSize) {
+		this.attachmentSize = attachmentSize;
+	}
 
-    public int getNewReplyCount() {
-        return newReplyCount;
-    }
-
-    public void setNewReplyCount(int newReplyCount) {
-        this.newReplyCount = newReplyCount;
-    }
-
-    /**
-     * Newest first, so Collections.reverseOrder gives the list oldest first.
-     */
-    @Override
-    public int compareTo(BroadcastContentModel another) {
-        return another.chattime - chattime;
-    }
+	/**
+	 * 按发送时间从新到旧
+	 */
+	@Override
+	public int compareTo(BroadcastContentModel another) {
+		return another.chattime - chattime;
+	}
 }

@@ -1,7 +1,7 @@
 package com.rennorex.log.method;
 
 /**
- * Receives one value, e.g. the database for a write or the exception of a failed one.
+ * Receives one value, such as the open database or an error.
  */
 public interface ICallback<T> {
     void callback(T t);

@@ -1,7 +1,7 @@
 package com.rennorex.log.method;
 
 /**
- * Turns a value into another, e.g. a database into the cursor of a query.
+ * Turns one value into another, such as an open database into a query's cursor.
  */
 public interface IFlatMap<R, T> {
     R translate(T t);
