@@ -98,7 +98,6 @@ public final class BroadcastDAO {
         for (BroadcastContentModel model : data) {
             long broadcastId = parseLong(model.getBroadcast_id());
             model.setReplyCount(getBroadcastReplyUser(broadcastId));
-            model.setNewReplyCount(getNewBroadcastReply(broadcastId));
         }
         return data;
     }
