@@ -1,0 +1,7 @@
+// Stand-in for the Baidu map/location SDK (com.baidu.mapapi.search.route.IndoorRouteResult): route result (not requested by the app)
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class IndoorRouteResult extends SearchResult {
+}

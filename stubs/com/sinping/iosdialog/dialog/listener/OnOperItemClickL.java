@@ -1,0 +1,9 @@
+// Stand-in for the iosdialog library (com.sinping.iosdialog): item click callback of ActionSheetDialog.
+package com.sinping.iosdialog.dialog.listener;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+public interface OnOperItemClickL {
+    void onOperItemClick(AdapterView<?> parent, View view, int position, long id);
+}
