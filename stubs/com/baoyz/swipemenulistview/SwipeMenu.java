@@ -1,38 +1,27 @@
-// Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview): the menu items of one row.
+// Stand-in for swipemenulistview's SwipeMenu: the items of one row's menu and the row's view type.
 package com.baoyz.swipemenulistview;
-
-import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class SwipeMenu {
-    private final Context context;
-    private final List<SwipeMenuItem> items = new ArrayList<>();
-    private final int viewType;
 
-    public SwipeMenu(Context context, int viewType) {
-        this.context = context;
+    private int viewType;
+    private List<SwipeMenuItem> menuItems = new ArrayList<>();
+
+    SwipeMenu(int viewType) {
         this.viewType = viewType;
-    }
-
-    public Context getContext() {
-        return context;
-    }
-
-    public void addMenuItem(SwipeMenuItem item) {
-        items.add(item);
-    }
-
-    public List<SwipeMenuItem> getMenuItems() {
-        return items;
-    }
-
-    public SwipeMenuItem getMenuItem(int index) {
-        return items.get(index);
     }
 
     public int getViewType() {
         return viewType;
+    }
+
+    public void addMenuItem(SwipeMenuItem item) {
+        menuItems.add(item);
+    }
+
+    List<SwipeMenuItem> getMenuItems() {
+        return menuItems;
     }
 }

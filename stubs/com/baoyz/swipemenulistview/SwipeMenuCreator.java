@@ -1,4 +1,4 @@
-// Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview): fills the menu of a row.
+// Stand-in for swipemenulistview's SwipeMenuCreator: fills the menu of a row.
 package com.baoyz.swipemenulistview;
 
 public interface SwipeMenuCreator {

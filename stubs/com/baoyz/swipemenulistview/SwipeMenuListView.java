@@ -1,4 +1,4 @@
-// Stand-in for SwipeMenuListView (com.baoyz.swipemenulistview): a ListView whose rows slide sideways to show menu buttons.
+// Stand-in for swipemenulistview's SwipeMenuListView: a left swipe on a row shows its menu buttons.
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
@@ -7,38 +7,31 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 public class SwipeMenuListView extends ListView {
+
     public static final int DIRECTION_LEFT = 1;
     public static final int DIRECTION_RIGHT = -1;
-
-    private SwipeMenuCreator menuCreator;
-    private OnMenuItemClickListener onMenuItemClickListener;
-    private int direction = DIRECTION_LEFT;
-    private final int touchSlop;
-    private float downX;
-    private float downY;
-    private RowLayout touchRow;
-    private boolean swiping;
 
     public interface OnMenuItemClickListener {
         boolean onMenuItemClick(int position, SwipeMenu menu, int index);
     }
 
-    public SwipeMenuListView(Context context) {
-        this(context, null);
-    }
+    private SwipeMenuCreator menuCreator;
+    private OnMenuItemClickListener onMenuItemClickListener;
+    private int direction = DIRECTION_LEFT;
+    private float downX, downY;
+    private RowLayout touchRow;
+    private RowLayout openRow;
 
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void setMenuCreator(SwipeMenuCreator menuCreator) {
@@ -59,140 +52,177 @@ public class SwipeMenuListView extends ListView {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            downX = ev.getX();
-            downY = ev.getY();
-            swiping = false;
-            int position = pointToPosition((int) ev.getX(), (int) ev.getY());
-            View child = position == INVALID_POSITION ? null : getChildAt(position - getFirstVisiblePosition());
-            touchRow = child instanceof RowLayout ? (RowLayout) child : null;
-        } else if (ev.getAction() == MotionEvent.ACTION_MOVE && touchRow != null
-                && Math.abs(ev.getX() - downX) > touchSlop && Math.abs(ev.getX() - downX) > Math.abs(ev.getY() - downY)) {
-            swiping = true;
-            return true;
-        }
-        return super.onInterceptTouchEvent(ev);
-    }
-
-    @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (swiping && touchRow != null) {
-            float dx = ev.getX() - downX;
-            if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-                touchRow.slide(dx);
-            } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
-                touchRow.settle(dx);
-                swiping = false;
-            }
-            return true;
+        switch (ev.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = ev.getX();
+                downY = ev.getY();
+                int position = pointToPosition((int) downX, (int) downY);
+                View child = position == INVALID_POSITION ? null : getChildAt(position - getFirstVisiblePosition());
+                touchRow = child instanceof RowLayout ? (RowLayout) child : null;
+                if (openRow != null && openRow != touchRow) {
+                    openRow.close();
+                    openRow = null;
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                float dx = (ev.getX() - downX) * direction;
+                if (touchRow != null && Math.abs(dx) > 50 && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
+                    if (dx < 0) {
+                        touchRow.open();
+                        openRow = touchRow;
+                    } else {
+                        touchRow.close();
+                    }
+                    ev.setAction(MotionEvent.ACTION_CANCEL);
+                }
+                break;
         }
         return super.onTouchEvent(ev);
     }
 
-    private class RowLayout extends FrameLayout {
-        final LinearLayout menuView;
-        final FrameLayout contentHolder;
+    /** A row: the adapter's view followed by its menu buttons, scrolled to show them. */
+    class RowLayout extends LinearLayout {
+        View content;
+        LinearLayout menuView;
         SwipeMenu menu;
         int position;
 
         RowLayout(Context context) {
             super(context);
+            setOrientation(HORIZONTAL);
             menuView = new LinearLayout(context);
-            menuView.setOrientation(LinearLayout.HORIZONTAL);
-            contentHolder = new FrameLayout(context);
-            addView(menuView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT,
-                    direction == DIRECTION_LEFT ? Gravity.END : Gravity.START));
-            addView(contentHolder, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
-        void bindMenu(SwipeMenu swipeMenu, int pos) {
-            menu = swipeMenu;
-            position = pos;
+        void bind(View content, SwipeMenu menu, int position) {
+            this.menu = menu;
+            this.position = position;
+            if (this.content != content) {
+                removeAllViews();
+                this.content = content;
+                addView(content, new LayoutParams(getListWidth(), LayoutParams.WRAP_CONTENT));
+                addView(menuView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+            }
             menuView.removeAllViews();
-            for (int i = 0; i < swipeMenu.getMenuItems().size(); i++) {
+            for (int i = 0; i < menu.getMenuItems().size(); i++) {
                 final int index = i;
-                SwipeMenuItem item = swipeMenu.getMenuItem(i);
+                SwipeMenuItem item = menu.getMenuItems().get(i);
                 TextView button = new TextView(getContext());
                 button.setText(item.getTitle());
-                button.setGravity(Gravity.CENTER);
-                if (item.getTitleSize() > 0) {
-                    button.setTextSize(item.getTitleSize());
-                }
+                button.setTextSize(item.getTitleSize());
                 button.setTextColor(item.getTitleColor());
-                button.setBackgroundDrawable(item.getBackground());
+                button.setGravity(Gravity.CENTER);
+                button.setBackground(item.getBackground());
                 button.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         boolean keepOpen = onMenuItemClickListener != null
-                                && onMenuItemClickListener.onMenuItemClick(position, menu, index);
+                                && onMenuItemClickListener.onMenuItemClick(RowLayout.this.position, RowLayout.this.menu, index);
                         if (!keepOpen) {
                             close();
                         }
                     }
                 });
-                menuView.addView(button, new LinearLayout.LayoutParams(item.getWidth() > 0 ? item.getWidth()
-                        : ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                menuView.addView(button, new LayoutParams(item.getWidth(), LayoutParams.MATCH_PARENT));
             }
             close();
         }
 
-        int menuWidth() {
-            return menuView.getWidth();
-        }
-
-        void slide(float dx) {
-            float t = dx * direction < 0 ? Math.max(-menuWidth(), Math.min(menuWidth(), dx)) : 0;
-            contentHolder.setTranslationX(t);
-        }
-
-        void settle(float dx) {
-            if (Math.abs(dx) > menuWidth() / 2f && dx * direction < 0) {
-                contentHolder.setTranslationX(-direction * menuWidth());
-            } else {
-                close();
+        void open() {
+            int width = 0;
+            for (SwipeMenuItem item : menu.getMenuItems()) {
+                width += item.getWidth();
             }
+            scrollTo(width, 0);
         }
 
         void close() {
-            contentHolder.setTranslationX(0);
+            scrollTo(0, 0);
         }
     }
 
-    private class MenuAdapter implements ListAdapter {
-        private final ListAdapter adapter;
+    private int getListWidth() {
+        int width = getWidth();
+        return width > 0 ? width : getResources().getDisplayMetrics().widthPixels;
+    }
+
+    class MenuAdapter implements WrapperListAdapter {
+        private ListAdapter adapter;
 
         MenuAdapter(ListAdapter adapter) {
             this.adapter = adapter;
         }
 
         @Override
+        public ListAdapter getWrappedAdapter() {
+            return adapter;
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             RowLayout row = convertView instanceof RowLayout ? (RowLayout) convertView : new RowLayout(getContext());
-            View old = row.contentHolder.getChildCount() > 0 ? row.contentHolder.getChildAt(0) : null;
-            View content = adapter.getView(position, old, parent);
-            if (content != old) {
-                row.contentHolder.removeAllViews();
-                row.contentHolder.addView(content);
-            }
-            SwipeMenu menu = new SwipeMenu(getContext(), adapter.getItemViewType(position));
+            View content = adapter.getView(position, row.content, parent);
+            SwipeMenu menu = new SwipeMenu(adapter.getItemViewType(position));
             if (menuCreator != null) {
                 menuCreator.create(menu);
             }
-            row.bindMenu(menu, position);
+            row.bind(content, menu, position);
             return row;
         }
 
-        @Override public boolean areAllItemsEnabled() { return adapter.areAllItemsEnabled(); }
-        @Override public boolean isEnabled(int position) { return adapter.isEnabled(position); }
-        @Override public void registerDataSetObserver(DataSetObserver observer) { adapter.registerDataSetObserver(observer); }
-        @Override public void unregisterDataSetObserver(DataSetObserver observer) { adapter.unregisterDataSetObserver(observer); }
-        @Override public int getCount() { return adapter.getCount(); }
-        @Override public Object getItem(int position) { return adapter.getItem(position); }
-        @Override public long getItemId(int position) { return adapter.getItemId(position); }
-        @Override public boolean hasStableIds() { return adapter.hasStableIds(); }
-        @Override public int getItemViewType(int position) { return 0; }
-        @Override public int getViewTypeCount() { return 1; }
-        @Override public boolean isEmpty() { return adapter.isEmpty(); }
+        @Override
+        public boolean areAllItemsEnabled() {
+            return adapter.areAllItemsEnabled();
+        }
+
+        @Override
+        public boolean isEnabled(int position) {
+            return adapter.isEnabled(position);
+        }
+
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            adapter.registerDataSetObserver(observer);
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            adapter.unregisterDataSetObserver(observer);
+        }
+
+        @Override
+        public int getCount() {
+            return adapter.getCount();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return adapter.getItem(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return adapter.getItemId(position);
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return adapter.hasStableIds();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return adapter.getItemViewType(position);
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return adapter.getViewTypeCount();
+        }
+
+        @Override
+        public boolean isEmpty() {
+            return adapter.isEmpty();
+        }
     }
 }

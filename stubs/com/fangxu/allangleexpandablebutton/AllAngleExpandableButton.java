@@ -1,4 +1,4 @@
-// Stand-in for AllAngleExpandableButton (com.fangxu.allangleexpandablebutton): a main button that shows a row of buttons when tapped.
+// Stand-in for AllAngleExpandableButton: a main button that shows or hides a row of sub buttons.
 package com.fangxu.allangleexpandablebutton;
 
 import android.content.Context;
@@ -13,100 +13,75 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AllAngleExpandableButton extends LinearLayout {
-    private final List<View> expandViews = new ArrayList<>();
-    private ButtonEventListener listener;
-    private boolean expanded;
 
-    public AllAngleExpandableButton(Context context) {
-        this(context, null);
-    }
+    private List<View> subButtons = new ArrayList<>();
+    private ButtonEventListener listener;
+    private boolean expanded = false;
 
     public AllAngleExpandableButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER_VERTICAL);
+        setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
+    }
+
+    public void setButtonDatas(List<ButtonData> buttonDatas, ButtonData mainButtonData) {
+        removeAllViews();
+        subButtons.clear();
+        for (int i = 0; i < buttonDatas.size(); i++) {
+            View button = createButton(buttonDatas.get(i), i + 1);
+            button.setVisibility(GONE);
+            subButtons.add(button);
+            addView(button);
+        }
+        addView(createButton(mainButtonData, 0));
     }
 
     public void setButtonEventListener(ButtonEventListener listener) {
         this.listener = listener;
     }
 
-    /**
-     * @param buttonDatas     the buttons shown when expanded (indices 1..n)
-     * @param firstButtonData the main button (index 0)
-     */
-    public void setButtonDatas(List<ButtonData> buttonDatas, ButtonData firstButtonData) {
-        removeAllViews();
-        expandViews.clear();
-        for (int i = 0; i < buttonDatas.size(); i++) {
-            View v = createButton(buttonDatas.get(i), i + 1);
-            v.setVisibility(GONE);
-            expandViews.add(v);
-            addView(v);
-        }
-        addView(createButton(firstButtonData, 0));
-        expanded = false;
-    }
-
     private View createButton(ButtonData data, final int index) {
         View view;
-        if (data.isIconButton()) {
-            ImageView image = new ImageView(getContext());
-            if (data.getIconResId() != 0) {
-                image.setImageResource(data.getIconResId());
-            }
-            int pad = (int) (data.getIconPaddingDp() * getResources().getDisplayMetrics().density);
-            image.setPadding(pad, pad, pad, pad);
-            view = image;
+        if (data.getIcon() != null) {
+            ImageView imageView = new ImageView(getContext());
+            int padding = (int) (data.getIconPadding() * getResources().getDisplayMetrics().density);
+            imageView.setPadding(padding, padding, padding, padding);
+            imageView.setImageDrawable(data.getIcon());
+            view = imageView;
         } else {
-            TextView text = new TextView(getContext());
-            text.setText(data.getText());
-            text.setGravity(Gravity.CENTER);
-            text.setPadding(16, 8, 16, 8);
-            view = text;
+            TextView textView = new TextView(getContext());
+            textView.setText(data.getText());
+            textView.setGravity(Gravity.CENTER);
+            textView.setPadding(20, 10, 20, 10);
+            view = textView;
         }
         view.setBackgroundColor(data.getBackgroundColor());
         view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (index == 0) {
-                    if (expanded) {
-                        collapse();
-                    } else {
-                        expand();
-                    }
-                } else {
-                    collapse();
-                }
                 if (listener != null) {
                     listener.onButtonClicked(index);
                 }
+                setExpanded(index == 0 && !expanded);
             }
         });
         return view;
     }
 
-    public boolean isExpanded() {
-        return expanded;
-    }
-
-    public void expand() {
-        for (View v : expandViews) {
-            v.setVisibility(VISIBLE);
+    private void setExpanded(boolean expand) {
+        if (expand == expanded) {
+            return;
         }
-        expanded = true;
+        expanded = expand;
+        for (View button : subButtons) {
+            button.setVisibility(expand ? VISIBLE : GONE);
+        }
         if (listener != null) {
-            listener.onExpand();
-        }
-    }
-
-    public void collapse() {
-        for (View v : expandViews) {
-            v.setVisibility(GONE);
-        }
-        expanded = false;
-        if (listener != null) {
-            listener.onCollapse();
+            if (expand) {
+                listener.onExpand();
+            } else {
+                listener.onCollapse();
+            }
         }
     }
 }

@@ -1,17 +1,16 @@
-// Stand-in for AllAngleExpandableButton (com.fangxu.allangleexpandablebutton): one button's text or icon and colour.
+// Stand-in for AllAngleExpandableButton's ButtonData: text or icon of one button and its background colour.
 package com.fangxu.allangleexpandablebutton;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 
 public class ButtonData {
-    private String text;
-    private int iconResId;
-    private float iconPaddingDp;
-    private int backgroundColor = Color.WHITE;
 
-    private ButtonData() {
-    }
+    private String text;
+    private Drawable icon;
+    private float iconPadding;
+    private int backgroundColor = Color.WHITE;
 
     public static ButtonData buildTextButton(String text) {
         ButtonData data = new ButtonData();
@@ -21,36 +20,32 @@ public class ButtonData {
 
     public static ButtonData buildIconButton(Context context, int iconResId, float iconPaddingDp) {
         ButtonData data = new ButtonData();
-        data.iconResId = iconResId;
-        data.iconPaddingDp = iconPaddingDp;
+        data.icon = context.getResources().getDrawable(iconResId, context.getTheme());
+        data.iconPadding = iconPaddingDp;
         return data;
     }
 
     public void setBackgroundColorId(Context context, int colorId) {
-        this.backgroundColor = context.getResources().getColor(colorId);
+        backgroundColor = context.getResources().getColor(colorId, context.getTheme());
     }
 
     public void setBackgroundColor(int color) {
-        this.backgroundColor = color;
+        backgroundColor = color;
     }
 
-    public String getText() {
+    String getText() {
         return text;
     }
 
-    public int getIconResId() {
-        return iconResId;
+    Drawable getIcon() {
+        return icon;
     }
 
-    public float getIconPaddingDp() {
-        return iconPaddingDp;
+    float getIconPadding() {
+        return iconPadding;
     }
 
-    public int getBackgroundColor() {
+    int getBackgroundColor() {
         return backgroundColor;
-    }
-
-    public boolean isIconButton() {
-        return text == null;
     }
 }

@@ -1,10 +1,7 @@
-// Stand-in for AllAngleExpandableButton (com.fangxu.allangleexpandablebutton): button events.
+// Stand-in for AllAngleExpandableButton's listener: index 0 is the main button, 1..n the expanded ones.
 package com.fangxu.allangleexpandablebutton;
 
 public interface ButtonEventListener {
-    /**
-     * @param index 0 is the main button, 1..n the expanded buttons in the order given
-     */
     void onButtonClicked(int index);
 
     void onExpand();

@@ -1,4 +1,4 @@
-// Stand-in for the iosdialog library (com.sinping.iosdialog): button click callback of NormalDialog.
+// Stand-in for the iosdialog library's button click listener.
 package com.sinping.iosdialog.dialog.listener;
 
 public interface OnBtnClickL {

@@ -1,4 +1,4 @@
-// Stand-in for the iosdialog library (com.sinping.iosdialog): item click callback of ActionSheetDialog.
+// Stand-in for the iosdialog library's action sheet item listener.
 package com.sinping.iosdialog.dialog.listener;
 
 import android.view.View;

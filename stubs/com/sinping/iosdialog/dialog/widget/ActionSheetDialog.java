@@ -1,8 +1,9 @@
-// Stand-in for the iosdialog library (com.sinping.iosdialog): a bottom sheet listing items and a cancel row.
+// Stand-in for the iosdialog library's ActionSheetDialog: a bottom list of items and a cancel button.
 package com.sinping.iosdialog.dialog.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -18,55 +19,54 @@ import android.widget.TextView;
 import com.sinping.iosdialog.dialog.listener.OnOperItemClickL;
 
 public class ActionSheetDialog extends Dialog {
-    private final String[] items;
+
+    private String[] items;
+    private View animateView;
     private String title = "提示";
     private boolean titleShow = true;
-    private float titleTextSizeSp = 14.5f;
+    private float titleTextSize = 14.5f;
     private LayoutAnimationController layoutAnimation;
     private OnOperItemClickL onOperItemClickL;
 
     public ActionSheetDialog(Context context, String[] items, View animateView) {
         super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.items = items;
+        this.animateView = animateView;
     }
 
-    public ActionSheetDialog title(String title) {
-        this.title = title;
+    public ActionSheetDialog isTitleShow(boolean titleShow) {
+        this.titleShow = titleShow;
         return this;
     }
 
-    public ActionSheetDialog isTitleShow(boolean show) {
-        this.titleShow = show;
+    public ActionSheetDialog titleTextSize_SP(float titleTextSize) {
+        this.titleTextSize = titleTextSize;
         return this;
     }
 
-    public ActionSheetDialog titleTextSize_SP(float size) {
-        this.titleTextSizeSp = size;
+    public ActionSheetDialog layoutAnimation(LayoutAnimationController layoutAnimation) {
+        this.layoutAnimation = layoutAnimation;
         return this;
     }
 
-    public ActionSheetDialog layoutAnimation(LayoutAnimationController controller) {
-        this.layoutAnimation = controller;
-        return this;
-    }
-
-    public void setOnOperItemClickL(OnOperItemClickL l) {
-        this.onOperItemClickL = l;
+    public void setOnOperItemClickL(OnOperItemClickL onOperItemClickL) {
+        this.onOperItemClickL = onOperItemClickL;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         Context context = getContext();
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(0xffffffff);
+        root.setBackgroundColor(Color.WHITE);
         if (titleShow) {
             TextView titleView = new TextView(context);
             titleView.setText(title);
-            titleView.setTextSize(titleTextSizeSp);
+            titleView.setTextSize(titleTextSize);
             titleView.setGravity(Gravity.CENTER);
+            titleView.setPadding(0, 20, 0, 20);
             root.addView(titleView);
         }
         ListView listView = new ListView(context);
@@ -84,17 +84,19 @@ public class ActionSheetDialog extends Dialog {
         TextView cancel = new TextView(context);
         cancel.setText("取消");
         cancel.setGravity(Gravity.CENTER);
+        cancel.setPadding(0, 30, 0, 30);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        root.addView(cancel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(cancel);
         setContentView(root);
-        if (getWindow() != null) {
-            getWindow().setGravity(Gravity.BOTTOM);
-            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        Window window = getWindow();
+        if (window != null) {
+            window.setGravity(Gravity.BOTTOM);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 }

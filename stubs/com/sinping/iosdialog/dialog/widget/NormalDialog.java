@@ -1,9 +1,9 @@
-// Stand-in for the iosdialog library (com.sinping.iosdialog): a title, a text and one to three buttons.
+// Stand-in for the iosdialog library's NormalDialog: a plain dialog with title, content and up to three buttons.
 package com.sinping.iosdialog.dialog.widget;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -15,19 +15,19 @@ import android.widget.TextView;
 import com.sinping.iosdialog.dialog.listener.OnBtnClickL;
 
 public class NormalDialog extends Dialog {
+
     private String title = "温馨提示";
+    private String content = "";
     private boolean titleShow = true;
-    private CharSequence content = "";
     private int contentGravity = Gravity.CENTER_VERTICAL;
     private int btnNum = 2;
     private String[] btnTexts = {"取消", "确定", "继续"};
-    private int[] btnTextColors;
+    private int btnTextColor = Color.parseColor("#0079FF");
     private float widthScale = 0.88f;
     private OnBtnClickL[] listeners = new OnBtnClickL[3];
 
     public NormalDialog(Context context) {
         super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     public NormalDialog title(String title) {
@@ -35,80 +35,74 @@ public class NormalDialog extends Dialog {
         return this;
     }
 
-    public NormalDialog isTitleShow(boolean show) {
-        this.titleShow = show;
-        return this;
-    }
-
-    public NormalDialog content(CharSequence content) {
+    public NormalDialog content(String content) {
         this.content = content;
         return this;
     }
 
-    public NormalDialog contentGravity(int gravity) {
-        this.contentGravity = gravity;
+    public NormalDialog isTitleShow(boolean titleShow) {
+        this.titleShow = titleShow;
         return this;
     }
 
-    public NormalDialog btnNum(int num) {
-        if (num < 1 || num > 3) {
-            throw new IllegalStateException("btnNum is [1,3]!");
-        }
-        this.btnNum = num;
+    public NormalDialog contentGravity(int contentGravity) {
+        this.contentGravity = contentGravity;
+        return this;
+    }
+
+    public NormalDialog btnNum(int btnNum) {
+        this.btnNum = Math.max(1, Math.min(3, btnNum));
         return this;
     }
 
     public NormalDialog btnText(String... texts) {
-        if (texts.length < 1 || texts.length > 3) {
-            throw new IllegalStateException(" range of param btnTexts length is [1,3]!");
+        for (int i = 0; i < texts.length && i < 3; i++) {
+            btnTexts[i] = texts[i];
         }
-        String[] merged = btnTexts.clone();
-        System.arraycopy(texts, 0, merged, 0, texts.length);
-        this.btnTexts = merged;
         return this;
     }
 
     public NormalDialog btnTextColor(int... colors) {
-        this.btnTextColors = colors;
-        return this;
-    }
-
-    public NormalDialog widthScale(float scale) {
-        this.widthScale = scale;
-        return this;
-    }
-
-    /**
-     * 按钮从左到右依次对应各个回调
-     */
-    public void setOnBtnClickL(OnBtnClickL... onBtnClickLs) {
-        if (onBtnClickLs.length < 1 || onBtnClickLs.length > 3) {
-            throw new IllegalStateException(" range of param onBtnClickLs length is [1,3]!");
+        if (colors.length > 0) {
+            btnTextColor = colors[0];
         }
-        System.arraycopy(onBtnClickLs, 0, listeners, 0, onBtnClickLs.length);
+        return this;
+    }
+
+    public NormalDialog widthScale(float widthScale) {
+        this.widthScale = widthScale;
+        applyWidth();
+        return this;
+    }
+
+    public void setOnBtnClickL(OnBtnClickL... listeners) {
+        for (int i = 0; i < listeners.length && i < 3; i++) {
+            this.listeners[i] = listeners[i];
+        }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         Context context = getContext();
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(0xffffffff);
-        int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
+        root.setBackgroundColor(Color.WHITE);
         if (titleShow) {
             TextView titleView = new TextView(context);
             titleView.setText(title);
-            titleView.setTextSize(17);
-            titleView.setTextColor(0xff333333);
-            titleView.setPadding(pad, pad, pad, 0);
+            titleView.setTextColor(Color.BLACK);
+            titleView.setTextSize(18);
+            titleView.setGravity(Gravity.CENTER);
+            titleView.setPadding(20, 30, 20, 10);
             root.addView(titleView);
         }
         TextView contentView = new TextView(context);
         contentView.setText(content);
+        contentView.setTextColor(Color.DKGRAY);
         contentView.setGravity(contentGravity);
-        contentView.setTextColor(0xff383838);
-        contentView.setPadding(pad, pad, pad, pad);
+        contentView.setPadding(40, 30, 40, 30);
         root.addView(contentView);
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
@@ -116,10 +110,9 @@ public class NormalDialog extends Dialog {
             final int index = i;
             TextView button = new TextView(context);
             button.setText(btnTexts[i]);
+            button.setTextColor(btnTextColor);
             button.setGravity(Gravity.CENTER);
-            button.setPadding(0, pad / 2, 0, pad / 2);
-            button.setTextColor(btnTextColors != null && btnTextColors.length > 0
-                    ? btnTextColors[Math.min(i, btnTextColors.length - 1)] : 0xff468ED0);
+            button.setPadding(0, 30, 0, 30);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -134,10 +127,14 @@ public class NormalDialog extends Dialog {
         }
         root.addView(buttons);
         setContentView(root);
-        if (getWindow() != null) {
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            int width = (int) (context.getResources().getDisplayMetrics().widthPixels * widthScale);
-            getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        applyWidth();
+    }
+
+    private void applyWidth() {
+        Window window = getWindow();
+        if (window != null) {
+            int width = (int) (getContext().getResources().getDisplayMetrics().widthPixels * widthScale);
+            window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 }

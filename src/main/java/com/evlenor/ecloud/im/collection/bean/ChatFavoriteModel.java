@@ -2,24 +2,51 @@ package com.evlenor.ecloud.im.collection.bean;
 
 import com.evlenor.ecloud.model.ChatContentModel;
 
-/**
- * 收藏的一条消息：聊天消息的内容加上收藏的来源与操作信息
- */
-public class ChatFavoriteModel extends ChatContentModel {
+import java.io.Serializable;
 
-    private int updatetime; // 操作时间（秒）
-    private int updatetype; // 操作类型
+/**
+ * 收藏消息 (im_chat_collection)
+ */
+public class ChatFavoriteModel extends ChatContentModel implements Serializable {
+    private int id; // 收藏id
+    private int userid;
+    private int updatetime; // 操作时间
+    private int updatetype; // 操作类型 1新增 2修改 3删除
     private int serder; // 来源用户id
     private int isgroup; // 来源类型
-    private String groupid; // 群组id
-    private long msg_id; // 被收藏消息的id
-    private String sendtime; // 消息发送时间（秒）
-    private int msg_type; // 消息类型：0 文本，1 图片，2 语音，3 文件，4 视频，7 名片/长文本
-    private int msg_size; // 消息长度
-    private String filelen; // 文件大小
-    private String fileName; // 文件名
-    private String fileurl; // 文件地址
-    private String fileattachment; // 本地文件路径
+    private String groupid;
+    private long msg_id;
+    private String sendtime;
+    private int msg_type;
+    private int msg_size;
+    private String message;
+    private String content;
+    private String filelen;
+    private String fileName;
+    private String fileurl;
+    private String fileattachment; // 本地路径
+    private int isthumbnail;
+    private String username;
+    private boolean select;
+    private int listenflag;
+    private int userSex;
+    private int fromToFlag; // 消息方向
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getUserid() {
+        return userid;
+    }
+
+    public void setUserid(int userid) {
+        this.userid = userid;
+    }
 
     public int getUpdatetime() {
         return updatetime;
@@ -93,6 +120,22 @@ public class ChatFavoriteModel extends ChatContentModel {
         this.msg_size = msg_size;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
     public String getFilelen() {
         return filelen;
     }
@@ -123,5 +166,53 @@ public class ChatFavoriteModel extends ChatContentModel {
 
     public void setFileattachment(String fileattachment) {
         this.fileattachment = fileattachment;
+    }
+
+    public int getIsthumbnail() {
+        return isthumbnail;
+    }
+
+    public void setIsthumbnail(int isthumbnail) {
+        this.isthumbnail = isthumbnail;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public boolean isSelect() {
+        return select;
+    }
+
+    public void setSelect(boolean select) {
+        this.select = select;
+    }
+
+    public int getListenflag() {
+        return listenflag;
+    }
+
+    public void setListenflag(int listenflag) {
+        this.listenflag = listenflag;
+    }
+
+    public int getUserSex() {
+        return userSex;
+    }
+
+    public void setUserSex(int userSex) {
+        this.userSex = userSex;
+    }
+
+    public int getFromToFlag() {
+        return fromToFlag;
+    }
+
+    public void setFromToFlag(int fromToFlag) {
+        this.fromToFlag = fromToFlag;
     }
 }
