@@ -25,14 +25,14 @@ public class ChatItemTodoHolder extends ChatItemHolder {
 
 	public LinearLayout getDbspLinearlayout() {
 		if (dbspLinearlayout == null) {
-			dbspLinearlayout = view.findViewById(R.id.dbsp_linearlayout);
+			dbspLinearlayout = view.findViewById(R.id.notice_detail_lyout);
 		}
 		return dbspLinearlayout;
 	}
 
 	public RelativeLayout getDetailRel() {
 		if (detailRel == null) {
-			detailRel = view.findViewById(R.id.detail_rel);
+			detailRel = view.findViewById(R.id.get_detail_rel);
 		}
 		return detailRel;
 	}
@@ -67,7 +67,7 @@ public class ChatItemTodoHolder extends ChatItemHolder {
 
 	public TextView getTvTitle() {
 		if (tvTitle == null) {
-			tvTitle = view.findViewById(R.id.tvTitle);
+			tvTitle = view.findViewById(R.id.TVtitle);
 		}
 		return tvTitle;
 	}
