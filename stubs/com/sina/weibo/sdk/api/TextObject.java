@@ -1,0 +1,6 @@
+// Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk): the members the share tool calls.
+package com.sina.weibo.sdk.api;
+
+public class TextObject extends BaseMediaObject {
+    public String text;
+}
