@@ -1,12 +1,18 @@
 package com.evlenor.ecloud.http.request.bean;
 
 /**
- * 固定群/部门群类型查询结果（groupinfoRegular/grouptype）
+ * 群组类型查询结果: one group of the GetDepartmentGroupRequest answer.
  */
 public class QueryGroupBean {
+
     private String groupid;
-    private int groupType;
+
     private String groupname;
+
+    /**
+     * 0 固定群, 1 部门群
+     */
+    private int groupType;
 
     public String getGroupid() {
         return groupid;
@@ -16,19 +22,19 @@ public class QueryGroupBean {
         this.groupid = groupid;
     }
 
-    public int getGroupType() {
-        return groupType;
-    }
-
-    public void setGroupType(int groupType) {
-        this.groupType = groupType;
-    }
-
     public String getGroupname() {
         return groupname;
     }
 
     public void setGroupname(String groupname) {
         this.groupname = groupname;
+    }
+
+    public int getGroupType() {
+        return groupType;
+    }
+
+    public void setGroupType(int groupType) {
+        this.groupType = groupType;
     }
 }
