@@ -11,8 +11,12 @@ public class LogHelper {
 
 	private static final String TAG = "ecloud";
 
-	public static void test(String msg) {
+	public static void test(Object msg) {
 		Log.d(TAG, String.valueOf(msg));
+	}
+
+	public static void test(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
 	}
 
 	public static void i(String tag, String msg) {
