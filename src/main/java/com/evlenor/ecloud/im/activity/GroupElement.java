@@ -3,14 +3,14 @@ package com.evlenor.ecloud.im.activity;
 import java.util.ArrayList;
 
 /**
- * 联系人页的一项：类型 1 分组标题，2 固定群/部门群，3 常用联系人，5 常用群组。
- * id 为字符串：联系人时是用户id，群组时是本地记录的 _id。
+ * Node of the group and contact lists: a group (fixed, common) or a contact, with its children
+ * when unfolded. Its type is one of DeptElement's *_TYPE constants.
  */
 public class GroupElement {
 
-	private final String id;
+	private String id;
 
-	private final String title;
+	private String title;
 
 	private final int type;
 
@@ -24,7 +24,21 @@ public class GroupElement {
 
 	private String sign;
 
-	private boolean fold = false;
+	private String stringid;
+
+	private String elementRemark;
+
+	private int hideType;
+
+	private int elementLevel;
+
+	private boolean checked;
+
+	private boolean checkEnable = true;
+
+	private boolean fold;
+
+	private GroupElement parentElement;
 
 	private ArrayList<GroupElement> chileElement;
 
@@ -38,12 +52,32 @@ public class GroupElement {
 		return id;
 	}
 
+	public void setId(String id) {
+		this.id = id;
+	}
+
 	public String getTitle() {
 		return title;
 	}
 
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setName(String name) {
+		this.title = name;
+	}
+
 	public int getType() {
 		return type;
+	}
+
+	public int getElementType() {
+		return type;
+	}
+
+	public ArrayList<GroupElement> getChildElement() {
+		return chileElement;
 	}
 
 	public String getGroupid() {
@@ -60,6 +94,10 @@ public class GroupElement {
 
 	public void setStatus(int status) {
 		this.status = status;
+	}
+
+	public int getGrouptag() {
+		return grouptag;
 	}
 
 	public void setGrouptag(int grouptag) {
@@ -82,12 +120,68 @@ public class GroupElement {
 		this.sign = sign;
 	}
 
+	public String getStringid() {
+		return stringid;
+	}
+
+	public void setStringid(String stringid) {
+		this.stringid = stringid;
+	}
+
+	public String getElementRemark() {
+		return elementRemark;
+	}
+
+	public void setElementRemark(String elementRemark) {
+		this.elementRemark = elementRemark;
+	}
+
+	public int getHideType() {
+		return hideType;
+	}
+
+	public void setHideType(int hideType) {
+		this.hideType = hideType;
+	}
+
+	public int getElementLevel() {
+		return elementLevel;
+	}
+
+	public void setElementLevel(int elementLevel) {
+		this.elementLevel = elementLevel;
+	}
+
+	public boolean isChecked() {
+		return checked;
+	}
+
+	public void setChecked(boolean checked) {
+		this.checked = checked;
+	}
+
+	public boolean isCheckEnable() {
+		return checkEnable;
+	}
+
+	public void setCheckEnable(boolean checkEnable) {
+		this.checkEnable = checkEnable;
+	}
+
 	public boolean isFold() {
 		return fold;
 	}
 
 	public void setFold(boolean fold) {
 		this.fold = fold;
+	}
+
+	public GroupElement getParentElement() {
+		return parentElement;
+	}
+
+	public void setParentElement(GroupElement parentElement) {
+		this.parentElement = parentElement;
 	}
 
 	public ArrayList<GroupElement> getChileElement() {
