@@ -199,8 +199,8 @@ public class ContactsRest {
                 if (g.creator != 0 && g.creator != req.get("userid").getAsInt()) {
                     return xreply(1, null);
                 }
-                // the client sends 0 to switch approval on and 1 to switch it off
-                g.check = req.get("check").getAsInt() == 0 ? 1 : 0;
+                // the new state: 1 joining needs approval, 0 it does not
+                g.check = req.get("check").getAsInt();
                 return xreply(0, null);
             }
             case "groupCheckReq": {
