@@ -27,7 +27,7 @@ public class LogHelper {
 		Log.w(tag, String.valueOf(msg));
 	}
 
-	public static void e(String msg) {
+	public static void e(Object msg) {
 		Log.e(TAG, String.valueOf(msg));
 	}
 
