@@ -1,0 +1,64 @@
+package com.briroza.platform.common;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.provider.MediaStore;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import java.io.File;
+
+/**
+ * 定时拍照：倒数 delayTime 秒后打开相机，拍好后把照片路径放在 path 里带回
+ */
+public class CameraActivity extends Activity {
+
+	private static final int REQUEST_TAKE_PHOTO = 1;
+
+	private File photoFile;
+	private CountDownTimer timer;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		final TextView countdown = new TextView(this);
+		countdown.setGravity(Gravity.CENTER);
+		countdown.setTextSize(48);
+		setContentView(countdown);
+		int delayTime = getIntent().getIntExtra("delayTime", 0);
+		photoFile = new File(getExternalFilesDir(null), "camera_" + System.currentTimeMillis() + ".jpg");
+		timer = new CountDownTimer(delayTime * 1000L, 1000L) {
+			@Override
+			public void onTick(long millisUntilFinished) {
+				countdown.setText(String.valueOf((millisUntilFinished + 999) / 1000));
+			}
+
+			@Override
+			public void onFinish() {
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+				startActivityForResult(intent, REQUEST_TAKE_PHOTO);
+			}
+		}.start();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_TAKE_PHOTO) {
+			if (resultCode == RESULT_OK) {
+				setResult(RESULT_OK, new Intent().putExtra("path", photoFile.getAbsolutePath()));
+			}
+			finish();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+}
