@@ -1,11 +1,13 @@
-// Stand-in for bga-qrcode's core utilities (dp to px).
+// Stand-in for the BGA QR code helpers (cn.bingoogolapple.qrcode.core).
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
+import android.util.TypedValue;
 
 public class BGAQRCodeUtil {
 
     public static int dp2px(Context context, float dpValue) {
-        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue,
+                context.getResources().getDisplayMetrics());
     }
 }
