@@ -1,19 +1,42 @@
 package com.ixvenor.EOP.module.workbench.manager;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.briroza.platform.common.OffEatCodeActivity;
+import com.briroza.platform.innerea.activity.MapGPSActivity;
+import com.briroza.platform.sc.module.zone.activity.ScManageActivity;
+import com.ixvenor.EOP.module.applyIm.activity.ApplyListActivity;
+import com.ixvenor.EOP.module.bdoActivity.activity.BDOActivitiesActivity;
+import com.ixvenor.EOP.module.bdoActivity.activity.BDONewsActivity;
+import com.ixvenor.EOP.module.workbench.activity.MessageListActivity;
 import com.ixvenor.EOP.module.workbench.activity.WebViewActivity;
 import com.ixvenor.EOP.module.workbench.model.WorkTable;
 import com.sunac.EOP.R;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * 工作台应用的点击分发：H5 应用打开 WebViewActivity，原生应用打开它所指的界面
+ * 工作台应用的点击分发：应用标识对应原生模块的打开该模块，其余的 H5 应用在 WebViewActivity 里打开
  */
 public class WorkTableClickDelagate {
+
+    /** 原生模块的应用标识 */
+    private static final Map<String, Class<? extends Activity>> NATIVE_APPS = new HashMap<>();
+
+    static {
+        NATIVE_APPS.put("message", MessageListActivity.class);
+        NATIVE_APPS.put("news", BDONewsActivity.class);
+        NATIVE_APPS.put("activity", BDOActivitiesActivity.class);
+        NATIVE_APPS.put("punchcard", MapGPSActivity.class);
+        NATIVE_APPS.put("offeat", OffEatCodeActivity.class);
+        NATIVE_APPS.put("applyim", ApplyListActivity.class);
+        NATIVE_APPS.put("zone", ScManageActivity.class);
+    }
 
     private Context context;
 
@@ -28,9 +51,9 @@ public class WorkTableClickDelagate {
         WorkTable workTable = workTables.get(position);
         workTable.setClickRate(workTable.getClickRate() + 1);
         Intent intent;
-        if (workTable.getClassName() != null && workTable.getClassName().length() > 0) {
-            intent = new Intent();
-            intent.setClassName(context, workTable.getClassName());
+        Class<? extends Activity> module = workTable.getAppKey() == null ? null : NATIVE_APPS.get(workTable.getAppKey());
+        if (module != null) {
+            intent = new Intent(context, module);
         } else if (workTable.getUrl() != null && workTable.getUrl().length() > 0) {
             intent = new Intent(context, WebViewActivity.class);
             intent.putExtra("URL", workTable.getUrl());
@@ -39,7 +62,7 @@ public class WorkTableClickDelagate {
             Toast.makeText(context, R.string.work_table_not_open, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!(context instanceof android.app.Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);

@@ -13,9 +13,7 @@ public class WorkTable implements Serializable {
     private String icon;
     /** H5 应用的地址 */
     private String url;
-    /** 原生应用的界面类名 */
-    private String className;
-    /** 未读数对应的应用标识 */
+    /** 应用标识：原生模块据此打开，未读数也按它计 */
     private String appKey;
     /** 打开 H5 时是否显示标题栏 */
     private boolean needTitle = true;
@@ -51,14 +49,6 @@ public class WorkTable implements Serializable {
 
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public String getClassName() {
-        return className;
-    }
-
-    public void setClassName(String className) {
-        this.className = className;
     }
 
     public String getAppKey() {
