@@ -65,6 +65,8 @@ public class ImServer {
 	private final Map<Integer, List<byte[]>> offline = new ConcurrentHashMap<Integer, List<byte[]>>();
 	/** Acknowledged (Out0064) message ids, by receiver id. */
 	private final Map<Integer, List<Long>> acked = new ConcurrentHashMap<Integer, List<Long>>();
+	/** Schedules by id (the Out0102 body as sent); a deleted one is removed. */
+	private final Map<String, byte[]> schedules = new ConcurrentHashMap<String, byte[]>();
 	private int netId = 0;
 
 	public ImServer(File data, int masterPort, int imPort) throws IOException {
@@ -168,6 +170,12 @@ public class ImServer {
 	/** Number of chat messages that passed through. */
 	public synchronized int messageCount() {
 		return messages.size();
+	}
+
+	/** Title of a kept schedule, or null when there is none with that id. */
+	public String scheduleTitle(String scheduleId) {
+		byte[] body = schedules.get(scheduleId);
+		return body == null ? null : text(body, 24, 61);
 	}
 
 	/** Sends a text message from one user to another, as the server's own send (same path as 61). */
@@ -358,6 +366,12 @@ public class ImServer {
 				return;
 			}
 			switch (func) {
+			case 102:
+				schedule(msg, trans);
+				break;
+			case 109:
+				deleteSchedule(msg, trans);
+				break;
 			case 27:
 				send(103, message(28, trans, int4(b.getInt() == user.id ? 0 : 1)));
 				break;
@@ -408,6 +422,51 @@ public class ImServer {
 				// not served by this stand-in
 				break;
 			}
+		}
+
+		/**
+		 * 102 -> 103 (result, operation type, schedule id); the body goes on to the other members as 104,
+		 * which has the same layout.
+		 */
+		void schedule(byte[] msg, int trans) {
+			byte[] body = new byte[msg.length - 8];
+			System.arraycopy(msg, 8, body, 0, body.length);
+			ByteBuffer b = ByteBuffer.wrap(body);
+			String id = text(body, 4, 20);
+			byte operType = b.get(415);
+			int n = b.getShort(416) & 0xFFFF;
+			int result = b.getInt(0) == user.id ? 0 : 1;
+			if (result == 0) {
+				schedules.put(id, body);
+				for (int i = 0; i < n; i++) {
+					Connection c = online.get(b.getInt(418 + 4 * i));
+					if (c != null && c != this) {
+						c.send(103, message(104, 0, body));
+					}
+				}
+			}
+			send(103, message(103, trans, ByteBuffer.allocate(25).putInt(result).put(operType).put(fixed(id, 20)).array()));
+		}
+
+		/** 109 (creator, schedule id, group id) -> 110 (result, schedule id); the members get 111. */
+		void deleteSchedule(byte[] msg, int trans) {
+			byte[] body = new byte[msg.length - 8];
+			System.arraycopy(msg, 8, body, 0, body.length);
+			String id = text(body, 4, 20);
+			byte[] kept = schedules.get(id);
+			int result = kept != null && ByteBuffer.wrap(kept).getInt(0) == user.id ? 0 : 1;
+			if (result == 0) {
+				schedules.remove(id);
+				ByteBuffer k = ByteBuffer.wrap(kept);
+				int n = k.getShort(416) & 0xFFFF;
+				for (int i = 0; i < n; i++) {
+					Connection c = online.get(k.getInt(418 + 4 * i));
+					if (c != null && c != this) {
+						c.send(103, message(111, 0, body));
+					}
+				}
+			}
+			send(103, message(110, trans, ByteBuffer.allocate(24).putInt(result).put(fixed(id, 20)).array()));
 		}
 
 		/** 21 -> 22: checks login name and password against the data file. */
@@ -685,6 +744,15 @@ public class ImServer {
 		byte[] b = s.getBytes(StandardCharsets.UTF_8);
 		System.arraycopy(b, 0, out, 0, Math.min(b.length, len));
 		return out;
+	}
+
+	/** A zero-padded text field. */
+	private static String text(byte[] body, int offset, int len) {
+		int end = offset;
+		while (end < offset + len && body[end] != 0) {
+			end++;
+		}
+		return new String(body, offset, end - offset, StandardCharsets.UTF_8);
 	}
 
 	private static int now() {
