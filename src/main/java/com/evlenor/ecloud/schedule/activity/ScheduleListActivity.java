@@ -51,6 +51,7 @@ public class ScheduleListActivity extends BaseActivity implements ScheduleScreen
 		setContentView(R.layout.schedule_list_activity);
 		initHeader();
 		setTopTitle(R.string.schedule_title);
+		hiddenFunctionButton();
 		setFunctionText(getResources().getString(R.string.schedule_new));
 		listView = (ListView) findViewById(R.id.schedule_listview);
 		emptyView = (TextView) findViewById(R.id.schedule_empty);
