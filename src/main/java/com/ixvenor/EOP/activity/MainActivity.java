@@ -7,14 +7,10 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
-import com.briroza.platform.contacts.fragment.ContactsFragment;
 import com.briroza.platform.framework.utils.StringUtils;
-import com.evlenor.ecloud.im.fragment.ConversationFragment;
 import com.evlenor.ecloud.manager.IMManager;
 import com.ixvenor.EOP.base.BaseActivity;
 import com.ixvenor.EOP.module.home.fragment.Home2Fragment;
-import com.ixvenor.EOP.module.mine.fragment.MyFragment2;
-import com.ixvenor.EOP.module.workbench.activity.MessageListActivity;
 import com.ixvenor.EOP.module.workbench.manager.WorkTableClickDelagate;
 import com.ixvenor.EOP.module.workbench.model.WorkTable;
 import com.ixvenor.EOP.module.workbench.model.WorkTableCategory;
@@ -29,6 +25,12 @@ import java.util.List;
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     /** 正在运行的主界面 */
     public static MainActivity activity;
+    /** 各页签由各模块提供：工作台、消息（IM会话）、通讯录、我的 */
+    private static final String[] TAB_FRAGMENTS = {
+            "com.ixvenor.EOP.module.home.fragment.Home2Fragment",
+            "com.evlenor.ecloud.im.fragment.ConversationFragment",
+            "com.briroza.platform.contacts.fragment.ContactsFragment",
+            "com.ixvenor.EOP.module.mine.fragment.MyFragment2"};
 
     private final Fragment[] fragments = new Fragment[4];
     private TextView[] tabs;
@@ -40,10 +42,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         activity = this;
         setContentView(R.layout.activity_main);
         IMManager.getInstance().onCreate(this);
-        fragments[0] = new Home2Fragment();
-        fragments[1] = new ConversationFragment();
-        fragments[2] = new ContactsFragment();
-        fragments[3] = new MyFragment2();
+        for (int i = 0; i < fragments.length; i++) {
+            fragments[i] = Fragment.instantiate(this, TAB_FRAGMENTS[i]);
+        }
         tabs = new TextView[]{(TextView) findViewById(R.id.tab_home), (TextView) findViewById(R.id.tab_message),
                 (TextView) findViewById(R.id.tab_contacts), (TextView) findViewById(R.id.tab_mine)};
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -77,7 +78,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         if (StringUtils.notEmpty(intent.getStringExtra("pushMessage"))) {
-            startActivity(new Intent(this, MessageListActivity.class));
+            startActivity(new Intent().setClassName(this, "com.ixvenor.EOP.module.workbench.activity.MessageListActivity"));
         }
     }
 
