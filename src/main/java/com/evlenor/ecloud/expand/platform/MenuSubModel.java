@@ -18,13 +18,19 @@ public class MenuSubModel implements IExpandModel {
     @SerializedName(Json.STATE)
     int state;
     @SerializedName(Json.TYPE)
-    int type;
+    String type;
     @SerializedName(Json.CONTENT)
     String content;
     @SerializedName(Json.TEXT)
     String text;
     @SerializedName(Json.CHILDMENU)
     List<Menu> childmenu;
+    @SerializedName(Json.CHANNEL)
+    int channel;
+    @SerializedName(Json.ACTION)
+    String action;
+    @SerializedName(Json.KEYWORD)
+    String keyword;
 
     @Override
     public boolean isValid() {
@@ -51,7 +57,7 @@ public class MenuSubModel implements IExpandModel {
         return state;
     }
 
-    public int getType() {
+    public String getType() {
         return type;
     }
 
@@ -67,6 +73,21 @@ public class MenuSubModel implements IExpandModel {
         return childmenu;
     }
 
+    /**
+     * 1 opens the action as a link; any other value hands the menu to the SDK by type and keyword.
+     */
+    public int getChannel() {
+        return channel;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public String getKeyword() {
+        return keyword;
+    }
+
     public interface Json extends IExpandModel.Json{
 
         String ACCOUNTID = "accountid";
@@ -80,6 +101,10 @@ public class MenuSubModel implements IExpandModel {
         String CHILDMENU = "childmenu";
 
         String FMENUID = "fmenuid";
+
+        String CHANNEL = "channel";
+        String ACTION = "action";
+        String KEYWORD = "keyword";
 
 
     }

@@ -57,6 +57,8 @@ public class PlatformModel implements IExpandModel {
         private String contentUrl;
         @SerializedName(Json.DIGEST)
         private String digest;
+        @SerializedName(Json.H5URL)
+        private String h5url;
 
         public String getTitle() {
             return title;
@@ -73,6 +75,10 @@ public class PlatformModel implements IExpandModel {
         public String getDigest() {
             return digest;
         }
+
+        public String getH5url() {
+            return h5url;
+        }
     }
 
     public interface Json extends IExpandModel.Json {
@@ -84,5 +90,6 @@ public class PlatformModel implements IExpandModel {
         String MEDIA_URL = "thumbMediaId";
         String CONTENT_URL = "contentUrl";
         String DIGEST = "digest";
+        String H5URL = "h5url";
     }
 }

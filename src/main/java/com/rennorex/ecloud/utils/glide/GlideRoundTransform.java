@@ -18,6 +18,10 @@ public class GlideRoundTransform extends BitmapTransformation {
 
     private final float radius;
 
+    public GlideRoundTransform(Context context) {
+        this(context, 4);
+    }
+
     public GlideRoundTransform(Context context, int dp) {
         super(context);
         this.radius = Resources.getSystem().getDisplayMetrics().density * dp;
