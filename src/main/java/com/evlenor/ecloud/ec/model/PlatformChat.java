@@ -1,6 +1,6 @@
 package com.evlenor.ecloud.ec.model;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * 公众号聊天记录的一条：文本（text）或图文（news，附件在 chatAttachs）
@@ -16,7 +16,7 @@ public class PlatformChat {
     private int attachSize;
     private int newflag;
     private int status;
-    private List<ChatAttachment> chatAttachs;
+    private ArrayList<ChatAttachment> chatAttachs;
 
     public int getId() {
         return id;
@@ -98,11 +98,11 @@ public class PlatformChat {
         this.status = status;
     }
 
-    public List<ChatAttachment> getChatAttachs() {
+    public ArrayList<ChatAttachment> getChatAttachs() {
         return chatAttachs;
     }
 
-    public void setChatAttachs(List<ChatAttachment> chatAttachs) {
+    public void setChatAttachs(ArrayList<ChatAttachment> chatAttachs) {
         this.chatAttachs = chatAttachs;
     }
 }
