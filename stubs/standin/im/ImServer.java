@@ -421,6 +421,9 @@ public class ImServer {
 				acked.computeIfAbsent(user.id, k -> Collections.synchronizedList(new ArrayList<Long>())).add(msgId);
 				break;
 			}
+			case 45:
+				send(103, message(46, trans, employeeBody(users.get(b.getInt()))));
+				break;
 			case 73: {
 				// read receipt: 74 to the reader, 75 to the original sender when online
 				byte[] receipt = new byte[21];
@@ -665,6 +668,25 @@ public class ImServer {
 			}
 		}
 		return list;
+	}
+
+	/** Body of In0046: result, then name, english name, code, sex and phone of the user (valid bits 1-4, 8). */
+	private static byte[] employeeBody(User u) {
+		if (u == null) {
+			return ByteBuffer.allocate(8).putInt(4).putInt(4).array();
+		}
+		byte[] name = u.name.getBytes(StandardCharsets.UTF_8);
+		byte[] en = u.nameEn.getBytes(StandardCharsets.UTF_8);
+		byte[] code = u.code.getBytes(StandardCharsets.UTF_8);
+		byte[] phone = u.phone.getBytes(StandardCharsets.US_ASCII);
+		ByteBuffer b = ByteBuffer.allocate(18 + 3 + name.length + 3 + en.length + 2 + code.length + 1 + 2 + phone.length);
+		b.putInt(0).putInt(0).putInt(u.id).putShort((short) 0).putInt(0x11E);
+		b.put(String.format("%03d", name.length).getBytes(StandardCharsets.US_ASCII)).put(name);
+		b.put(String.format("%03d", en.length).getBytes(StandardCharsets.US_ASCII)).put(en);
+		b.put(String.format("%02d", code.length).getBytes(StandardCharsets.US_ASCII)).put(code);
+		b.put((byte) ('0' + u.sex));
+		b.put(String.format("%02d", phone.length).getBytes(StandardCharsets.US_ASCII)).put(phone);
+		return b.array();
 	}
 
 	/** Body of In0022 on success. */
