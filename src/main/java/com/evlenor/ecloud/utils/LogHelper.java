@@ -15,6 +15,14 @@ public class LogHelper {
 		Log.d(TAG, String.valueOf(msg));
 	}
 
+	public static void test(int msg) {
+		Log.d(TAG, String.valueOf(msg));
+	}
+
+	public static void test(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+
 	public static void i(String tag, String msg) {
 		Log.i(tag, String.valueOf(msg));
 	}
