@@ -7,14 +7,14 @@ import com.evlenor.ecloud.store.expand.bean.PlatformChat;
 
 /**
  * Table "platform_chat": the conversation of one receiver with one platform account, keyed by
- * both, with its last title, time and unread count.
+ * both, with its last title, time and unread count; the account name comes from platform_user.
  */
 public class TDPlatformChat extends TDBase {
     interface Column {
         String DB_NAME = "platform_chat";
         String PLATFORM_ID = "platform_id"; // 公众号ID
         String RECEIVER_ID = "receiver_id"; // 接收者ID
-        String TITLE = "title"; // 最新消息标题
+        String CONTENT = "content"; // 最新消息标题
         String TIME = "time";
         String UNREAD = "unread"; // 未读数
         String SORT = "sort"; // 置顶顺序, 0 不置顶
@@ -29,7 +29,7 @@ public class TDPlatformChat extends TDBase {
                 "(" +
                 Column.PLATFORM_ID + " INTEGER NOT NULL DEFAULT 0" + "," +
                 Column.RECEIVER_ID + " INTEGER NOT NULL DEFAULT 0" + "," +
-                Column.TITLE + " TEXT" + "," +
+                Column.CONTENT + " TEXT" + "," +
                 Column.TIME + " INTEGER NOT NULL DEFAULT 0" + "," +
                 Column.UNREAD + " INTEGER NOT NULL DEFAULT 0" + "," +
                 Column.SORT + " INTEGER NOT NULL DEFAULT 0" + "," +
@@ -53,7 +53,7 @@ public class TDPlatformChat extends TDBase {
         dbWrite(db -> {
             String[] args = new String[]{String.valueOf(platformID), String.valueOf(receiverID)};
             ContentValues values = new ContentValues();
-            values.put(Column.TITLE, title);
+            values.put(Column.CONTENT, title);
             values.put(Column.TIME, time);
             if (platformUserid != 0) {
                 values.put(Column.PLATFORM_USERID, platformUserid);
@@ -77,18 +77,20 @@ public class TDPlatformChat extends TDBase {
     public static PlatformChat queryChat(int platformID, int receiverID) {
         PlatformChat[] chat = new PlatformChat[1];
         dbRead(db -> {
-            Cursor cursor = db.rawQuery("select * from " + Column.DB_NAME + " where " + Column.PLATFORM_ID + "=? and "
+            Cursor cursor = db.rawQuery("select a.*,b.name from " + Column.DB_NAME + " a left join platform_user b on a."
+                    + Column.PLATFORM_ID + "=b.platform_id where a." + Column.PLATFORM_ID + "=? and a."
                     + Column.RECEIVER_ID + "=?", new String[]{String.valueOf(platformID), String.valueOf(receiverID)});
             if (cursor.moveToFirst()) {
                 PlatformChat model = new PlatformChat();
                 model.setPlatformID(getInt(cursor, Column.PLATFORM_ID));
                 model.setReceiverID(getInt(cursor, Column.RECEIVER_ID));
-                model.setTitle(getString(cursor, Column.TITLE));
+                model.setSubject(getString(cursor, "name"));
+                model.setContent(getString(cursor, Column.CONTENT));
                 model.setTime(getInt(cursor, Column.TIME));
                 model.setUnread(getInt(cursor, Column.UNREAD));
                 model.setSort(getInt(cursor, Column.SORT));
                 model.setPicture(getString(cursor, Column.PICTURE));
-                model.setPlatformCode(getString(cursor, Column.PLATFORM_CODE));
+                model.setCode(getString(cursor, Column.PLATFORM_CODE));
                 model.setPlatformUserid(getInt(cursor, Column.PLATFORM_USERID));
                 chat[0] = model;
             }

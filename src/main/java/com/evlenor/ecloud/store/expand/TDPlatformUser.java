@@ -64,7 +64,7 @@ public class TDPlatformUser extends TDBase {
         if (cursor.moveToFirst()) {
             user = new PlatformUser();
             user.setPlatformID(getInt(cursor, Column.PLATFORM_ID));
-            user.setName(getString(cursor, Column.NAME));
+            user.setUserName(getString(cursor, Column.NAME));
             user.setType(getInt(cursor, Column.TYPE));
             user.setPlatformUserid(getInt(cursor, Column.PLATFORM_USERID));
         }

@@ -7,12 +7,13 @@ public class PlatformChat {
 
     private int platformID;
     private int receiverID;
-    private String title; // 最新消息标题
+    private String subject; // 公众号名称
+    private String content; // 最新消息标题
     private int time;
     private int unread; // 未读数
     private int sort; // 置顶顺序, 0 不置顶
     private String picture;
-    private String platformCode;
+    private String code; // 公众号编码
     private int platformUserid;
 
     public int getPlatformID() {
@@ -31,12 +32,20 @@ public class PlatformChat {
         this.receiverID = receiverID;
     }
 
-    public String getTitle() {
-        return title;
+    public String getSubject() {
+        return subject;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public int getTime() {
@@ -71,12 +80,12 @@ public class PlatformChat {
         this.picture = picture;
     }
 
-    public String getPlatformCode() {
-        return platformCode;
+    public String getCode() {
+        return code;
     }
 
-    public void setPlatformCode(String platformCode) {
-        this.platformCode = platformCode;
+    public void setCode(String code) {
+        this.code = code;
     }
 
     public int getPlatformUserid() {

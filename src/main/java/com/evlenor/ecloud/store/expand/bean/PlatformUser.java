@@ -6,7 +6,7 @@ package com.evlenor.ecloud.store.expand.bean;
 public class PlatformUser {
 
     private int platformID;
-    private String name;
+    private String userName; // 公众号名称
     private int type;
     private int platformUserid;
 
@@ -18,12 +18,12 @@ public class PlatformUser {
         this.platformID = platformID;
     }
 
-    public String getName() {
-        return name;
+    public String getUserName() {
+        return userName;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     public int getType() {
