@@ -14,6 +14,26 @@ import com.evlenor.ecloud.utils.action.IAction;
 public class CustomSubmitDialogUitl {
 
     /**
+     * 确定按钮的回调
+     */
+    public interface OnDialogYesButtonClick extends IAction {
+        void onClick();
+
+        default void invoke() {
+            onClick();
+        }
+    }
+
+    public interface SubmitClickListener extends IAction {
+        void clickSure();
+
+        default void invoke() {
+            clickSure();
+        }
+    }
+
+
+    /**
      * 没有title,默认能够取消
      *
      * @param context

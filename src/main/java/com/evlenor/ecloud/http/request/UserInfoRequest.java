@@ -31,6 +31,27 @@ public class UserInfoRequest {
 
     private static Map<String, String> userInfoRequest = new HashMap<String, String>();
 
+    /**
+     * 取到姓名时回调（取不到时为空串）
+     */
+    public interface UserInforequestCallback extends Callback<String> {
+        void onUserInfoSuccess(String username);
+
+        default void callback(String username) {
+            onUserInfoSuccess(username);
+        }
+    }
+
+    public interface OnUserInfoRequestListener extends Callback<String> {
+        void onUserInfoSuccess(String username);
+
+        void onUserInfoFailure(Exception error);
+
+        default void callback(String username) {
+            onUserInfoSuccess(username);
+        }
+    }
+
     public static void getUserInfo(final String userid) {
         getUserInfo(userid, null);
     }
