@@ -47,6 +47,8 @@ public class EopHttpServer {
     private final List<String[]> rows = new ArrayList<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final File assetsDb;
+    /** module services (messages, events, punch-in ...), data in eop-modules-data.txt beside the data file */
+    private final EopModulesService modules;
     private HttpServer server;
 
     public EopHttpServer(File dataFile, File assetsDb) throws IOException {
@@ -56,6 +58,12 @@ public class EopHttpServer {
                 rows.add(line.split("\\|", -1));
             }
         }
+        modules = new EopModulesService(new File(dataFile.getAbsoluteFile().getParentFile(), "eop-modules-data.txt"));
+    }
+
+    /** The module services, for checks of the data they keep. */
+    public EopModulesService modules() {
+        return modules;
     }
 
     /** Starts on 127.0.0.1:PORT with the data of the project checkout in the working directory. */
@@ -140,7 +148,7 @@ public class EopHttpServer {
                 String userId = q.get("userId");
                 sessions.values().removeIf(id -> id.equals(userId));
                 json(ex, 200, result(true, null));
-            } else {
+            } else if (!modules.handle(ex, path, q, sessionUser(token))) {
                 json(ex, 404, message("no such service: " + path));
             }
         } catch (Exception e) {
@@ -165,6 +173,17 @@ public class EopHttpServer {
         JSONObject r = result(false, null);
         r.put("message", "企业码不存在");
         json(ex, 200, r);
+    }
+
+    /** {id, login, name} of the session's user, or null without a valid token. */
+    private String[] sessionUser(String token) {
+        String id = token == null ? null : sessions.get(token);
+        for (String[] u : rows("user")) {
+            if (u[1].equals(id)) {
+                return new String[]{u[1], u[3], u[6]};
+            }
+        }
+        return null;
     }
 
     private String[] userByLogin(String login) {
