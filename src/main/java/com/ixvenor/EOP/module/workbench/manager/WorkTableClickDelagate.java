@@ -5,13 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.briroza.platform.common.OffEatCodeActivity;
-import com.briroza.platform.innerea.activity.MapGPSActivity;
-import com.briroza.platform.sc.module.zone.activity.ScManageActivity;
-import com.ixvenor.EOP.module.applyIm.activity.ApplyListActivity;
-import com.ixvenor.EOP.module.bdoActivity.activity.BDOActivitiesActivity;
-import com.ixvenor.EOP.module.bdoActivity.activity.BDONewsActivity;
-import com.ixvenor.EOP.module.workbench.activity.MessageListActivity;
 import com.ixvenor.EOP.module.workbench.activity.WebViewActivity;
 import com.ixvenor.EOP.module.workbench.model.WorkTable;
 import com.sunac.EOP.R;
@@ -25,17 +18,17 @@ import java.util.Map;
  */
 public class WorkTableClickDelagate {
 
-    /** 原生模块的应用标识 */
-    private static final Map<String, Class<? extends Activity>> NATIVE_APPS = new HashMap<>();
+    /** 原生模块的应用标识及其界面 */
+    private static final Map<String, String> NATIVE_APPS = new HashMap<>();
 
     static {
-        NATIVE_APPS.put("message", MessageListActivity.class);
-        NATIVE_APPS.put("news", BDONewsActivity.class);
-        NATIVE_APPS.put("activity", BDOActivitiesActivity.class);
-        NATIVE_APPS.put("punchcard", MapGPSActivity.class);
-        NATIVE_APPS.put("offeat", OffEatCodeActivity.class);
-        NATIVE_APPS.put("applyim", ApplyListActivity.class);
-        NATIVE_APPS.put("zone", ScManageActivity.class);
+        NATIVE_APPS.put("message", "com.ixvenor.EOP.module.workbench.activity.MessageListActivity");
+        NATIVE_APPS.put("news", "com.ixvenor.EOP.module.bdoActivity.activity.BDONewsActivity");
+        NATIVE_APPS.put("activity", "com.ixvenor.EOP.module.bdoActivity.activity.BDOActivitiesActivity");
+        NATIVE_APPS.put("punchcard", "com.briroza.platform.innerea.activity.MapGPSActivity");
+        NATIVE_APPS.put("offeat", "com.briroza.platform.common.OffEatCodeActivity");
+        NATIVE_APPS.put("applyim", "com.ixvenor.EOP.module.applyIm.activity.ApplyListActivity");
+        NATIVE_APPS.put("zone", "com.briroza.platform.sc.module.zone.activity.ScManageActivity");
     }
 
     private Context context;
@@ -51,9 +44,9 @@ public class WorkTableClickDelagate {
         WorkTable workTable = workTables.get(position);
         workTable.setClickRate(workTable.getClickRate() + 1);
         Intent intent;
-        Class<? extends Activity> module = workTable.getAppKey() == null ? null : NATIVE_APPS.get(workTable.getAppKey());
+        String module = workTable.getAppKey() == null ? null : NATIVE_APPS.get(workTable.getAppKey());
         if (module != null) {
-            intent = new Intent(context, module);
+            intent = new Intent().setClassName(context, module);
         } else if (workTable.getUrl() != null && workTable.getUrl().length() > 0) {
             intent = new Intent(context, WebViewActivity.class);
             intent.putExtra("URL", workTable.getUrl());
