@@ -1,11 +1,13 @@
 package com.evlenor.ecloud.im.collection.bean;
 
+import com.evlenor.ecloud.model.ChatContentModel;
+
 import java.io.Serializable;
 
 /**
  * 收藏消息 (im_chat_collection)
  */
-public class ChatFavoriteModel implements Serializable {
+public class ChatFavoriteModel extends ChatContentModel implements Serializable {
     private int id; // 收藏id
     private int userid;
     private int updatetime; // 操作时间
