@@ -47,6 +47,7 @@ public class EopModulesService {
     private final Map<String, String> boundDevices = new HashMap<>();
     private final List<Map<String, Object>> punches = new ArrayList<>();
     private final List<Map<String, Object>> zone = new ArrayList<>();
+    private final List<Map<String, Object>> chatLogs = new ArrayList<>();
     private String[] punchRules = {"", "09:00:00", "18:00:00", "500"};
     private int nextId = 1000;
 
@@ -92,6 +93,10 @@ public class EopModulesService {
                 case "point":
                     points.add(map("id", r[1], "name", r[2], "latitude", r[3], "longitude", r[4], "macAddress", r[5], "geoHash", r[6]));
                     break;
+                case "chatlog":
+                    chatLogs.add(map("msgId", r[1], "sender", r[2], "receiver", r[3], "roomName", r[4], "mtype", "text",
+                            "content", new JSONObject(map("content", map("text", r[5]))).toJSONString(), "timestamp", r[6]));
+                    break;
                 case "zone":
                     zone.add(map("id", r[1], "userId", r[2], "userName", r[3], "content", r[4], "createDate", r[5],
                             "status", Integer.parseInt(r[6])));
@@ -114,7 +119,7 @@ public class EopModulesService {
         }
         String p = path.substring(API.length());
         if (!p.startsWith("p/api/") && !p.startsWith("r/chat/") && !p.startsWith("r/bdo/") && !p.startsWith("r/oa/")
-                && !p.startsWith("r/sys/punchcard/") && !p.startsWith("r/zone/")) {
+                && !p.startsWith("r/sys/punchcard/") && !p.startsWith("r/zone/") && !p.startsWith("im/")) {
             return false;
         }
         if (user == null) {
@@ -167,6 +172,12 @@ public class EopModulesService {
                 case "r/sys/punchcard/punch": punch(ex, body, user); break;
                 case "r/zone/list": zoneList(ex, q.get("userId"), q.get("status")); break;
                 case "r/zone/changeStatus": changeZone(ex, body); break;
+                case "im/chatLog/getNearChatLogs": chatLogs(ex, q.get("sender"), q.get("receiver"), null, q.get("timeNow"), 0, 10); break;
+                case "im/chatLog/getHistoryChatLogs": chatLogs(ex, q.get("sender"), q.get("receiver"), null, q.get("endTime"), -1, size(q)); break;
+                case "im/chatLog/getChatLogs": chatLogs(ex, q.get("sender"), q.get("receiver"), null, q.get("startTime"), 1, size(q)); break;
+                case "im/groupChatLog/getNearGroupChatLogs": chatLogs(ex, null, null, q.get("roomName"), q.get("timeNow"), 0, 10); break;
+                case "im/groupChatLog/getHistoryGroupChatLogs": chatLogs(ex, null, null, q.get("roomName"), q.get("endTime"), -1, size(q)); break;
+                case "im/groupChatLog/getGroupChatLogs": chatLogs(ex, null, null, q.get("roomName"), q.get("startTime"), 1, size(q)); break;
                 default: return false;
             }
         }
@@ -629,6 +640,48 @@ public class EopModulesService {
             }
         }
         json(ex, 200, message("说说不存在"));
+    }
+
+    // ---- chat records
+
+    private static int size(Map<String, String> q) {
+        return Integer.parseInt(q.getOrDefault("size", "20"));
+    }
+
+    /**
+     * Logs of a two-person chat (sender/receiver in either direction) or of a room, in time order: direction 0 gives
+     * up to count before and count after the time (the message at the time included), -1 the last count before it,
+     * 1 the first count after it.
+     */
+    private void chatLogs(HttpExchange ex, String a, String b, String room, String time, int direction, int count) throws IOException {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> log : chatLogs) {
+            boolean match = room != null ? room.equals(log.get("roomName"))
+                    : ((String) log.get("roomName")).isEmpty()
+                    && (log.get("sender").equals(a) && log.get("receiver").equals(b) || log.get("sender").equals(b) && log.get("receiver").equals(a));
+            if (match) {
+                list.add(log);
+            }
+        }
+        list.sort(Comparator.comparing((Map<String, Object> log) -> Long.parseLong((String) log.get("timestamp"))));
+        long t = Long.parseLong(time);
+        int first = 0;
+        while (first < list.size() && Long.parseLong((String) list.get(first).get("timestamp")) < t) {
+            first++;
+        }
+        int after = first;
+        while (after < list.size() && Long.parseLong((String) list.get(after).get("timestamp")) <= t) {
+            after++;
+        }
+        List<Map<String, Object>> page;
+        if (direction < 0) {
+            page = list.subList(Math.max(0, first - count), first);
+        } else if (direction > 0) {
+            page = list.subList(after, Math.min(list.size(), after + count));
+        } else {
+            page = list.subList(Math.max(0, first - count), Math.min(list.size(), after + count));
+        }
+        json(ex, 200, result(true, page.isEmpty() ? "" : new JSONArray(new ArrayList<Object>(page))));
     }
 
     // ---- helpers
