@@ -10,7 +10,7 @@ public class OperateDetailModel {
     private int exhibition;
     private long expireTime;
     private int hasSkip;
-    private int intervalTime;
+    private Integer intervalTime;
 
     public List<MediaDetailModel> getMedias() {
         return medias;
@@ -44,11 +44,11 @@ public class OperateDetailModel {
         this.hasSkip = hasSkip;
     }
 
-    public int getIntervalTime() {
+    public Integer getIntervalTime() {
         return intervalTime;
     }
 
-    public void setIntervalTime(int intervalTime) {
+    public void setIntervalTime(Integer intervalTime) {
         this.intervalTime = intervalTime;
     }
 }
