@@ -3,6 +3,9 @@ package com.evlenor.ecloud.store.expand;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.evlenor.ecloud.store.expand.bean.PlatformChat;
 
 /**
@@ -119,5 +122,64 @@ public class TDPlatformChat extends TDBase {
             values.put(Column.UNREAD, 0);
             db.update(Column.DB_NAME, values, Column.RECEIVER_ID + "=?", new String[]{String.valueOf(receiverID)});
         });
+    }
+
+    /**
+     * Every platform chat of the receiver, pinned ones first (highest sort), then the newest.
+     */
+    public static List<PlatformChat> queryChats(int receiverID) {
+        List<Integer> ids = new ArrayList<>();
+        dbRead(db -> {
+            Cursor cursor = db.rawQuery("select " + Column.PLATFORM_ID + " from " + Column.DB_NAME + " where "
+                    + Column.RECEIVER_ID + "=? order by " + Column.SORT + " desc, " + Column.TIME + " desc",
+                    new String[]{String.valueOf(receiverID)});
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getInt(0));
+            }
+            return cursor;
+        });
+        List<PlatformChat> chats = new ArrayList<>();
+        for (int platformID : ids) {
+            PlatformChat chat = queryChat(platformID, receiverID);
+            if (chat != null) {
+                chats.add(chat);
+            }
+        }
+        return chats;
+    }
+
+    /**
+     * 置顶: the chat's sort becomes one more than the receiver's highest; returns it, or 0 when
+     * the chat does not exist.
+     */
+    public static int makeTop(int platformID, int receiverID) {
+        int[] sort = new int[1];
+        dbWrite(db -> {
+            String[] args = new String[]{String.valueOf(platformID), String.valueOf(receiverID)};
+            Cursor cursor = db.rawQuery("select max(" + Column.SORT + ") from " + Column.DB_NAME + " where "
+                    + Column.RECEIVER_ID + "=?", new String[]{String.valueOf(receiverID)});
+            int max = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+            cursor.close();
+            ContentValues values = new ContentValues();
+            values.put(Column.SORT, max + 1);
+            if (db.update(Column.DB_NAME, values, Column.PLATFORM_ID + "=? and " + Column.RECEIVER_ID + "=?", args) > 0) {
+                sort[0] = max + 1;
+            }
+        });
+        return sort[0];
+    }
+
+    /**
+     * 取消置顶; true when the chat exists.
+     */
+    public static boolean resetTop(int platformID, int receiverID) {
+        boolean[] done = new boolean[1];
+        dbWrite(db -> {
+            ContentValues values = new ContentValues();
+            values.put(Column.SORT, 0);
+            done[0] = db.update(Column.DB_NAME, values, Column.PLATFORM_ID + "=? and " + Column.RECEIVER_ID + "=?",
+                    new String[]{String.valueOf(platformID), String.valueOf(receiverID)}) > 0;
+        });
+        return done[0];
     }
 }
