@@ -1449,6 +1449,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
         btn_forward.setOnClickListener(itemsOnClick);
 
         chatRelativeLayout = (ChatRelativeLayout) findViewById(R.id.chatRelativeLayout);
+        chatRelativeLayout.setOnSizeChangedListener(chatBottomLayoutOnSizeChanged);
         chatBottomLayout = (ChatRelativeLayout) findViewById(R.id.im_chat_bottom_layout); // 聊天底部布局
         newMessaeHide = (TextView) findViewById(R.id.new_message_hide);
         chatTypeButton = (ImageView) findViewById(R.id.iv_chat_type);
@@ -3563,7 +3564,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 			voicePopup.setOutsideTouchable(false);
 		}
 		// Placed 80 px above the bottom-left corner.
-		voicePopup.showAtLocation(findViewById(R.id.iv_chat_type),
+		voicePopup.showAtLocation((View) findViewById(R.id.iv_chat_type),
 				Gravity.BOTTOM | Gravity.LEFT, 0,
 				80); // 设置layout在PopupWindow中显示的位置
 		voicePopup.update();
@@ -4019,7 +4020,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
             controller.yunOperator("", 1, model);
         } else if (getResources().getString(R.string.voicetotext).equals(order)) {
             String voicePath = model.getAttachment();
-            String secretkey = model.getUserid();
+            String secretkey = String.valueOf(model.getUserid());
             String voicename = model.getAttachmentName();
             long msgid = model.getMsgid();
         } else if (order.equals(getResources().getString(R.string.scan_qrcode))) {

@@ -3354,7 +3354,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 
                 if (ValidUtils.isValid(platformContentModel.getSubtype()) && platformContentModel.getSubtype().equals("sharelink")) {//分享链接处理
 
-                    Observable.create(subscribe -> ShareUrlTokenRequest.getShareUrlToken(platformLinksModel.getUrl(), new ShareUrlTokenRequest.ShareListener() {
+                    Observable.<String>create(subscribe -> ShareUrlTokenRequest.getShareUrlToken(platformLinksModel.getUrl(), new ShareUrlTokenRequest.ShareListener() {
                                 @Override
                                 public void onSuccess(String murl) {
                                     subscribe.onNext(murl);
@@ -3479,7 +3479,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
             if (ValidUtils.isValid(platformLinksModel)) {
                 if (ValidUtils.isValid(platformLinksModel.getSubtype()) && platformLinksModel.getSubtype().equals("sharelink")) {//分享链接处理
 
-                    Observable.create(subscribe -> ShareUrlTokenRequest.getShareUrlToken(platformLinksModel.getUrl(), new ShareUrlTokenRequest.ShareListener() {
+                    Observable.<String>create(subscribe -> ShareUrlTokenRequest.getShareUrlToken(platformLinksModel.getUrl(), new ShareUrlTokenRequest.ShareListener() {
                                 @Override
                                 public void onSuccess(String murl) {
                                     subscribe.onNext(murl);
@@ -3540,7 +3540,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
             if (!TextUtils.isEmpty(linksModel.getUrl())) {
                 if (ValidUtils.isValid(linksModel.getSubtype()) && linksModel.getSubtype().equals("sharelink")) {//分享链接处理
 
-                    Observable.create(subscribe -> ShareUrlTokenRequest.getShareUrlToken(linksModel.getUrl(), new ShareUrlTokenRequest.ShareListener() {
+                    Observable.<String>create(subscribe -> ShareUrlTokenRequest.getShareUrlToken(linksModel.getUrl(), new ShareUrlTokenRequest.ShareListener() {
                                 @Override
                                 public void onSuccess(String murl) {
                                     subscribe.onNext(murl);
