@@ -25,6 +25,12 @@ public class MenuSubModel implements IExpandModel {
     String text;
     @SerializedName(Json.CHILDMENU)
     List<Menu> childmenu;
+    @SerializedName(Json.CHANNEL)
+    int channel;
+    @SerializedName(Json.ACTION)
+    String action;
+    @SerializedName(Json.KEYWORD)
+    String keyword;
 
     @Override
     public boolean isValid() {
@@ -63,6 +69,21 @@ public class MenuSubModel implements IExpandModel {
         return text;
     }
 
+    /**
+     * 1 打开外链（action 为地址），其他值交给应用内页面（type 与 keyword）
+     */
+    public int getChannel() {
+        return channel;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public String getKeyword() {
+        return keyword;
+    }
+
     public List<Menu> getChildmenu() {
         return childmenu;
     }
@@ -78,6 +99,9 @@ public class MenuSubModel implements IExpandModel {
         String CONTENT = "content";
         String TEXT = "text";
         String CHILDMENU = "childmenu";
+        String CHANNEL = "channel";
+        String ACTION = "action";
+        String KEYWORD = "keyword";
 
         String FMENUID = "fmenuid";
 

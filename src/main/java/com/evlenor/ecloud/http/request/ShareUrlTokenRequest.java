@@ -32,6 +32,20 @@ public class ShareUrlTokenRequest {
         void onFail(int code, String msg);
     }
 
+    public interface OnShareUrlTokenRequestListener extends ShareListener {
+        void onShareUrlTokeSuccess(String url);
+
+        void onShareUrlTokenFailure(Exception error);
+
+        default void onSuccess(String url) {
+            onShareUrlTokeSuccess(url);
+        }
+
+        default void onFail(int code, String msg) {
+            onShareUrlTokenFailure(new Exception(code + ": " + msg));
+        }
+    }
+
     public static void getShareUrlToken(String url, final ShareListener listener) {
         String requestUrl;
         try {
