@@ -69,6 +69,21 @@ public class MenuSubModel implements IExpandModel {
         return text;
     }
 
+    /**
+     * 1 打开外链（action 为地址），其他值交给应用内页面（type 与 keyword）
+     */
+    public int getChannel() {
+        return channel;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public String getKeyword() {
+        return keyword;
+    }
+
     public List<Menu> getChildmenu() {
         return childmenu;
     }
@@ -99,6 +114,9 @@ public class MenuSubModel implements IExpandModel {
         String CONTENT = "content";
         String TEXT = "text";
         String CHILDMENU = "childmenu";
+        String CHANNEL = "channel";
+        String ACTION = "action";
+        String KEYWORD = "keyword";
 
         String FMENUID = "fmenuid";
 
