@@ -55,7 +55,7 @@ public class ImHttpStandIn {
     private volatile boolean running;
 
     /** userid -> sessionid -> session */
-    final Map<Integer, Map<String, JsonObject>> sessions = new ConcurrentHashMap<>();
+    public final Map<Integer, Map<String, JsonObject>> sessions = new ConcurrentHashMap<>();
     final Map<String, JsonObject> groups = new ConcurrentHashMap<>();
     final Map<String, JsonArray> contactGroups = new ConcurrentHashMap<>();
     final Map<String, String[]> platformAuth = new ConcurrentHashMap<>();
