@@ -4743,7 +4743,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 										com.rennorex.ecloud.utils.T.show("无效链接地址");
 									}
 								} else {//跳转到SDK
-									String type = String.valueOf(menuSubModel.getType());
+									String type = menuSubModel.getType();
 									if (ValidUtils.isValid(type)) {
 										if (type.contains("NS_ECLOUD")) {
 											String keyword = menuSubModel.getKeyword();
