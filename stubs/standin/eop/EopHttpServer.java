@@ -144,6 +144,10 @@ public class EopHttpServer {
                 json(ex, 200, result(true, o));
             } else if (path.equals(API + "r/sys/appmgr/workTableCategories")) {
                 workTables(ex, token);
+            } else if (path.equals(API + "r/sys/rest/modifyPassword")) {
+                modifyPassword(ex, q, sessionUser(token));
+            } else if (path.equals(API + "r/sys/appmgr/setUserInfo")) {
+                setUserInfo(ex, JSON.parseObject(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)), sessionUser(token));
             } else if (path.equals(API + "r/sys/appmgr/logout")) {
                 String userId = q.get("userId");
                 sessions.values().removeIf(id -> id.equals(userId));
@@ -173,6 +177,49 @@ public class EopHttpServer {
         JSONObject r = result(false, null);
         r.put("message", "企业码不存在");
         json(ex, 200, r);
+    }
+
+    private String[] userById(String id) {
+        for (String[] u : rows("user")) {
+            if (u[1].equals(id)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** The session's user changes the password: the old one must match and the new one differ. */
+    private void modifyPassword(HttpExchange ex, Map<String, String> q, String[] session) throws IOException {
+        String[] u = session == null ? null : userById(session[0]);
+        JSONObject r = result(false, null);
+        if (u == null || !u[1].equals(q.get("userId"))) {
+            r.put("value", "登录已失效，请重新登录");
+        } else if (!u[4].equals(q.get("oldPwd"))) {
+            r.put("value", "原密码错误");
+        } else if (q.get("newPwd") == null || q.get("newPwd").isEmpty() || q.get("newPwd").equals(u[4])) {
+            r.put("value", "新密码不能与原密码相同");
+        } else {
+            u[4] = q.get("newPwd");
+            r = result(true, null);
+        }
+        json(ex, 200, r);
+    }
+
+    /** The session's user saves avatar, backup phones and remark; the remark goes into the user record. */
+    private void setUserInfo(HttpExchange ex, JSONObject body, String[] session) throws IOException {
+        String[] u = session == null ? null : userById(session[0]);
+        if (u == null || body == null) {
+            json(ex, 200, message("登录已失效，请重新登录"));
+            return;
+        }
+        if (body.containsKey("selfRemark")) {
+            u[16] = body.getString("selfRemark");
+        }
+        JSONObject user = userJson(u);
+        user.put("avatar", body.getString("avatar"));
+        user.put("backupMobile", body.getString("backupMobile"));
+        user.put("backupTel", body.getString("backupTel"));
+        json(ex, 200, result(true, user));
     }
 
     /** {id, login, name} of the session's user, or null without a valid token. */

@@ -48,6 +48,7 @@ public class EopModulesService {
     private final List<Map<String, Object>> punches = new ArrayList<>();
     private final List<Map<String, Object>> zone = new ArrayList<>();
     private final List<Map<String, Object>> chatLogs = new ArrayList<>();
+    private final Map<String, byte[]> files = new HashMap<>();
     private String[] punchRules = {"", "09:00:00", "18:00:00", "500"};
     private int nextId = 1000;
 
@@ -118,6 +119,23 @@ public class EopModulesService {
             return false;
         }
         String p = path.substring(API.length());
+        if (p.startsWith("r/sys/file/download/") && files.containsKey(p.substring("r/sys/file/download/".length()))) {
+            byte[] data = files.get(p.substring("r/sys/file/download/".length()));
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            ex.sendResponseHeaders(200, data.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(data);
+            }
+            return true;
+        }
+        if (p.equals("r/sys/file/upload")) {
+            if (user == null) {
+                json(ex, 401, message("token invalid"));
+            } else {
+                upload(ex);
+            }
+            return true;
+        }
         if (!p.startsWith("p/api/") && !p.startsWith("r/chat/") && !p.startsWith("r/bdo/") && !p.startsWith("r/oa/")
                 && !p.startsWith("r/sys/punchcard/") && !p.startsWith("r/zone/") && !p.startsWith("im/")) {
             return false;
@@ -640,6 +658,52 @@ public class EopModulesService {
             }
         }
         json(ex, 200, message("说说不存在"));
+    }
+
+    // ---- files
+
+    /** Keeps each uploaded part under a new name and answers [{uName, fileName, size}] in upload order. */
+    private synchronized void upload(HttpExchange ex) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = readAll(ex.getRequestBody());
+        JSONArray list = new JSONArray();
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b >= 0) {
+            byte[] boundary = ("--" + type.substring(b + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+            int pos = indexOf(body, boundary, 0);
+            while (pos >= 0) {
+                int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), pos);
+                int next = indexOf(body, boundary, pos + boundary.length);
+                if (headEnd < 0 || next < 0) {
+                    break;
+                }
+                String head = new String(body, pos, headEnd - pos, StandardCharsets.UTF_8);
+                int f = head.indexOf("filename=\"");
+                if (f >= 0) {
+                    String fileName = head.substring(f + 10, head.indexOf('"', f + 10));
+                    byte[] data = Arrays.copyOfRange(body, headEnd + 4, next - 2);
+                    String ext = fileName.lastIndexOf('.') >= 0 ? fileName.substring(fileName.lastIndexOf('.')) : "";
+                    String uName = "upload_" + (nextId++) + ext;
+                    files.put(uName, data);
+                    list.add(map("uName", uName, "fileName", fileName, "size", data.length));
+                }
+                pos = next;
+            }
+        }
+        send(ex, 200, JSON.toJSONString(list));
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     // ---- chat records
