@@ -203,14 +203,51 @@ public final class PbmsgRomingMsg {
 				private final int sendtime;
 				private final int filelen;
 				private final String fileurl;
+				private final long srcuserid;
+				private final long destuserid;
+				private final String allreply;
+				private final String allmsgid;
+				private final String isgroup;
+				private final String groupid;
 
-				public Conversation(String message, String msgtype, long srcmsgid, int sendtime, int filelen, String fileurl) {
+				public Conversation(String message, String msgtype, long srcmsgid, int sendtime, int filelen, String fileurl,
+						long srcuserid, long destuserid, String allreply, String allmsgid, String isgroup, String groupid) {
 					this.message = message;
 					this.msgtype = msgtype;
 					this.srcmsgid = srcmsgid;
 					this.sendtime = sendtime;
 					this.filelen = filelen;
 					this.fileurl = fileurl;
+					this.srcuserid = srcuserid;
+					this.destuserid = destuserid;
+					this.allreply = allreply;
+					this.allmsgid = allmsgid;
+					this.isgroup = isgroup;
+					this.groupid = groupid;
+				}
+
+				public long getSrcuserid() {
+					return srcuserid;
+				}
+
+				public long getDestuserid() {
+					return destuserid;
+				}
+
+				public String getAllreply() {
+					return allreply;
+				}
+
+				public String getAllmsgid() {
+					return allmsgid;
+				}
+
+				public String getIsgroup() {
+					return isgroup;
+				}
+
+				public String getGroupid() {
+					return groupid;
 				}
 
 				public String getMessage() {

@@ -1,5 +1,6 @@
 package com.misarel.httpsec;
 
+import com.evlenor.ecloud.utils.LogHelper;
 import android.os.Build;
 
 import java.io.BufferedInputStream;

@@ -1,5 +1,6 @@
 package com.misarel.httpsec;
 
+import com.evlenor.ecloud.utils.LogHelper;
 import android.net.http.SslCertificate;
 import android.os.Bundle;
 import android.util.Log;

@@ -1,5 +1,6 @@
 package com.misarel.httpsec;
 
+import com.evlenor.ecloud.utils.LogHelper;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,9 +16,9 @@ import com.evlenor.ecloud.R;
 
 /**
  * 下拉刷新列表：列表在顶部时向下拉过头部高度后松手，显示加载中并通知监听者加载；
- * 调用者加载完后调用 onRefreshComplete 把头部收回。
+ * 调用者加载完后调用 onRefreshComplete 把头部收回。触摸与滚动也转给监听者。
  */
-public class PullToRefreshListView extends ListView {
+public class PullToRefreshListView extends ListView implements AbsListView.OnScrollListener {
 	private static final int RATIO = 3;
 	private static final int DONE = 0;
 	private static final int PULL_TO_REFRESH = 1;
@@ -64,6 +65,15 @@ public class PullToRefreshListView extends ListView {
 		 * 下拉刷新
 		 */
 		public void onRefresh();
+
+		/**
+		 * 触摸列表
+		 */
+		public void onListViewTouch();
+
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
+
+		public void onScrollStateChanged(AbsListView view, int scrollState);
 	}
 
 	public void setListViewAdapter(ListAdapter adapter) {
@@ -88,6 +98,21 @@ public class PullToRefreshListView extends ListView {
 	public void onRefreshComplete() {
 		state = DONE;
 		changeHeaderViewByState();
+		setOnScrollListener(this);
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		if (refreshListener != null) {
+			refreshListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		}
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (refreshListener != null) {
+			refreshListener.onScrollStateChanged(view, scrollState);
+		}
 	}
 
 	@Override
@@ -95,6 +120,9 @@ public class PullToRefreshListView extends ListView {
 		if (isRefreshable) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
+				if (refreshListener != null) {
+					refreshListener.onListViewTouch();
+				}
 				if (getFirstVisiblePosition() == 0 && !isRecored) {
 					isRecored = true;
 					startY = (int) event.getY();

@@ -546,9 +546,9 @@ public class IMChatInfoController {
                 screen.setTitle(context.getResources().getString(R.string.chat_info_lable) + String.format("(%d)", result.size()));
                 screen.setMemberSize(result.size());
             }
-            mGetNameHelper.getUserName(result, new GetNameHelper.Callback() {
+            mGetNameHelper.getUserName(result, new GetNameHelper.GetNameCallBack() {
                 @Override
-                public void callback(List<ChatMemberModel> resultList) {
+                public void callBack(List<ChatMemberModel> resultList) {
                     // Assumes GetNameHelper returns the list as an ArrayList; any other List type
                     // fails this cast.
                     setResultList((ArrayList<ChatMemberModel>) resultList);
@@ -670,9 +670,9 @@ public class IMChatInfoController {
             screen.setMemberSize(result.size());
             screen.setTitle(context.getResources().getString(R.string.chat_info_lable)
                     + String.format("(%d)", result.size()));
-            mGetNameHelper.getUserName(result, new GetNameHelper.Callback() {
+            mGetNameHelper.getUserName(result, new GetNameHelper.GetNameCallBack() {
                 @Override
-                public void callback(List<ChatMemberModel> resultList) {
+                public void callBack(List<ChatMemberModel> resultList) {
                     setResultList((ArrayList<ChatMemberModel>) resultList);
                 }
             });

@@ -7,7 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * 模块页面的基类：子类在 onCreateView 里填好 mRootView 后调用 super，这里再调用 initViews。
+ * 模块页面的基类：子类在 onCreateView 里填好 mRootView 后调用 super，这里再调用 initViews 与 initDatas；
+ * 每次回到页面调用 resumeDatas。
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -23,10 +24,21 @@ public abstract class BaseFragment extends Fragment {
             parent.removeView(mRootView);
         }
         initViews();
+        initDatas();
         return mRootView;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        resumeDatas();
+    }
+
     protected abstract void initViews();
+
+    protected abstract void initDatas();
+
+    protected abstract void resumeDatas();
 
     protected View findViewById(int id) {
         return mRootView.findViewById(id);
