@@ -1,7 +1,6 @@
 package com.evlenor.ecloud.utils;
 
 import com.evlenor.ecloud.http.request.UserInfoRequest;
-import com.evlenor.ecloud.link.method.Callback;
 import com.evlenor.ecloud.model.ChatMemberModel;
 import com.evlenor.ecloud.store.OrganizationDAO;
 
@@ -37,7 +36,7 @@ public class GetNameHelper {
     /*
 	 * 获取成员名字
 	 */
-    public void getUserName(final List<ChatMemberModel> listData, final GetNameCallBack callBack) {
+    public void getUserName(final List<ChatMemberModel> listData, final Callback callBack) {
 
         // Reset so the helper can be reused. Overlapping calls on one instance share this counter.
         count.set(0);
@@ -45,7 +44,7 @@ public class GetNameHelper {
         // An empty list would never reach the count check, so it is returned at once.
         if (listData.isEmpty()) {
             if (callBack != null) {
-                callBack.callBack(listData);
+                callBack.callback(listData);
             }
             return;
         }
@@ -70,7 +69,7 @@ public class GetNameHelper {
                     // the main thread. If getUserInfo never calls back, the count never reaches
                     // the list size and callBack is never called.
                     Observable.create((ObservableOnSubscribe<String>) subscribe ->
-                            UserInfoRequest.getUserInfo(String.valueOf(model.getUserid()), new Callback<String>() {
+                            UserInfoRequest.getUserInfo(String.valueOf(model.getUserid()), new com.evlenor.ecloud.link.method.Callback<String>() {
                                 @Override
                                 public void callback(String result) {
                                     subscribe.onNext(result);
@@ -102,16 +101,16 @@ public class GetNameHelper {
      * Sorts the caller's list in place by ChatMemberModel's natural order, once every member is
      * resolved.
      */
-    private void callback(List<ChatMemberModel> listData, GetNameCallBack callBack) {
+    private void callback(List<ChatMemberModel> listData, Callback callBack) {
         if (count.get() == listData.size()) {
             Collections.sort(listData);
             if (callBack != null) {
-                callBack.callBack(listData);
+                callBack.callback(listData);
             }
         }
     }
 
-    public interface GetNameCallBack {
-        void callBack(List<ChatMemberModel> listData);
+    public interface Callback {
+        void callback(List<ChatMemberModel> listData);
     }
 }
