@@ -197,20 +197,50 @@ public final class PbmsgRomingMsg {
 
 			/** One roamed message; the text is Base64. */
 			public static final class Conversation {
+				private final long srcuserid;
+				private final long destuserid;
+				private final String isgroup;
+				private final String groupid;
 				private final String message;
 				private final String msgtype;
+				private final String allreply;
+				private final String allmsgid;
 				private final long srcmsgid;
 				private final int sendtime;
 				private final int filelen;
 				private final String fileurl;
 
-				public Conversation(String message, String msgtype, long srcmsgid, int sendtime, int filelen, String fileurl) {
+				public Conversation(long srcuserid, long destuserid, String isgroup, String groupid, String message,
+						String msgtype, String allreply, String allmsgid, long srcmsgid, int sendtime, int filelen,
+						String fileurl) {
+					this.srcuserid = srcuserid;
+					this.destuserid = destuserid;
+					this.isgroup = isgroup;
+					this.groupid = groupid;
 					this.message = message;
 					this.msgtype = msgtype;
+					this.allreply = allreply;
+					this.allmsgid = allmsgid;
 					this.srcmsgid = srcmsgid;
 					this.sendtime = sendtime;
 					this.filelen = filelen;
 					this.fileurl = fileurl;
+				}
+
+				public long getSrcuserid() {
+					return srcuserid;
+				}
+
+				public long getDestuserid() {
+					return destuserid;
+				}
+
+				public String getIsgroup() {
+					return isgroup;
+				}
+
+				public String getGroupid() {
+					return groupid;
 				}
 
 				public String getMessage() {
@@ -219,6 +249,14 @@ public final class PbmsgRomingMsg {
 
 				public String getMsgtype() {
 					return msgtype;
+				}
+
+				public String getAllreply() {
+					return allreply;
+				}
+
+				public String getAllmsgid() {
+					return allmsgid;
 				}
 
 				public long getSrcmsgid() {
