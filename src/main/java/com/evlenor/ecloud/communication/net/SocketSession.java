@@ -294,7 +294,7 @@ public final class SocketSession extends Session {
 
 				try {
 					fireMessageSent(message);
-					sendMessage(message);
+					SocketSession.this.sendMessage(message);
 				} catch (MessageNotSendException ex) {
 					LogHelper.test("SocketSession" + " 发送异常," + ex.getMessage());
 					DBLog.writeLoseMesage("SocketSession" + " 发送异常," + ex.getMessage());
