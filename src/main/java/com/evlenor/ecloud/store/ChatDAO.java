@@ -506,7 +506,8 @@ public final class ChatDAO {
     }
 
     /**
-     * 一呼万应的会话(chattype 7)归并到发起消息的会话.
+     * 一呼万应: every chattype 7 chat of the logged-in user that someone else created becomes
+     * the single chat with its creator.
      */
     public void migrateYHWY() {
         Cursor cursor = getReadableDatabase().rawQuery("select chatid from im_chat where userid=? and chattype=?",
@@ -522,26 +523,42 @@ public final class ChatDAO {
     }
 
     /**
-     * Moves the messages of a chattype 7 chat that still has messages to the single chat of
-     * their sender. Returns true when something was moved.
+     * Moves a chattype 7 chat that another user created, with its messages, into the single
+     * chat with that creator. Returns false for the user's own chat, which stays as it is.
      */
     public boolean migrateYHWY(String chatid) {
         int userid = loginUserid();
-        SQLiteDatabase db = getWritableDatabase();
-        Cursor cursor = db.rawQuery("select _id,userid from im_chat_content where chatid=? and ownerid=? and userid<>?",
-                new String[]{chatid, String.valueOf(userid), String.valueOf(userid)});
-        boolean moved = false;
-        while (cursor.moveToNext()) {
-            String other = cursor.getString(1);
-            db.execSQL("update im_chat_content set chatid=? where _id=?", new Object[]{other, cursor.getInt(0)});
-            if (!existChat(other, userid, db)) {
-                ChatContentModel model = getChatContentModel(cursor.getInt(0));
-                insertChat(db, 0, model, other, userid);
-            }
-            moved = true;
+        ChatModel chat = getChat(chatid, userid);
+        if (chat == null || chat.getChattype() != 7 || chat.getCreatorid() == 0 || chat.getCreatorid() == userid) {
+            return false;
         }
-        cursor.close();
-        return moved;
+        String single = String.valueOf(chat.getCreatorid());
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.execSQL("update im_chat_content set chatid=? where chatid=? and ownerid=?", new Object[]{single, chatid, userid});
+            ChatModel target = getChat(single, userid);
+            if (target == null) {
+                db.execSQL("update im_chat set chatid=?,chattype=0,group_type=3,subject=? where chatid=? and userid=?",
+                        new Object[]{single, getUsername(chat.getCreatorid()), chatid, userid});
+            } else {
+                ContentValues values = new ContentValues();
+                values.put("newcount", target.getUnReadCount() + chat.getUnReadCount());
+                values.put("deleted", 0);
+                if (chat.getChattime() >= target.getChattime()) {
+                    values.put("content", chat.getContent());
+                    values.put("contenttype", chat.getContenttype());
+                    values.put("chattime", chat.getChattime());
+                }
+                db.update("im_chat", values, "chatid=? and userid=?", new String[]{single, String.valueOf(userid)});
+                db.delete("im_chat", "chatid=? and userid=?", new String[]{chatid, String.valueOf(userid)});
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        notifyChat();
+        return true;
     }
 
     public int getGroupTimespan(String chatid) {
