@@ -180,7 +180,10 @@ public final class ChatDAO {
                 ? parseInt(chatid) : model.getUserid()) : null);
         values.put("chattype", chattype);
         values.put("newcount", isUnread(model) ? 1 : 0);
-        values.put("group_type", chattype == 0 ? 3 : chattype == 2 ? 0 : 1);
+        if (chattype <= 2) {
+            // 0 固定群, 1 自定义群, 3 单人聊天
+            values.put("group_type", chattype == 0 ? 3 : chattype == 2 ? 0 : 1);
+        }
         values.put("create_time", model.getGrouptime() != 0 ? model.getGrouptime() : model.getChattime());
         db.insert("im_chat", null, values);
     }
