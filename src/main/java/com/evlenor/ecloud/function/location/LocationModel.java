@@ -53,4 +53,9 @@ public class LocationModel implements FunctionModel {
             return address;
         }
     }
+
+    @Override
+    public int getFunctionType() {
+        return LOCATION;
+    }
 }
