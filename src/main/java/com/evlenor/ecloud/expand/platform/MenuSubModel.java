@@ -88,21 +88,6 @@ public class MenuSubModel implements IExpandModel {
         return childmenu;
     }
 
-    /**
-     * 1 opens the action as a link; any other value hands the menu to the SDK by type and keyword.
-     */
-    public int getChannel() {
-        return channel;
-    }
-
-    public String getAction() {
-        return action;
-    }
-
-    public String getKeyword() {
-        return keyword;
-    }
-
     public interface Json extends IExpandModel.Json{
 
         String ACCOUNTID = "accountid";
@@ -120,9 +105,6 @@ public class MenuSubModel implements IExpandModel {
 
         String FMENUID = "fmenuid";
 
-        String CHANNEL = "channel";
-        String ACTION = "action";
-        String KEYWORD = "keyword";
 
 
     }
