@@ -203,14 +203,32 @@ public final class PbmsgRomingMsg {
 				private final int sendtime;
 				private final int filelen;
 				private final String fileurl;
+				private final long srcuserid;
+				private final String allreply;
 
 				public Conversation(String message, String msgtype, long srcmsgid, int sendtime, int filelen, String fileurl) {
+					this(message, msgtype, srcmsgid, sendtime, filelen, fileurl, 0, null);
+				}
+
+				/** srcuserid: the sender; allreply: "1" when the message mentions everyone. */
+				public Conversation(String message, String msgtype, long srcmsgid, int sendtime, int filelen, String fileurl,
+						long srcuserid, String allreply) {
 					this.message = message;
 					this.msgtype = msgtype;
 					this.srcmsgid = srcmsgid;
 					this.sendtime = sendtime;
 					this.filelen = filelen;
 					this.fileurl = fileurl;
+					this.srcuserid = srcuserid;
+					this.allreply = allreply;
+				}
+
+				public long getSrcuserid() {
+					return srcuserid;
+				}
+
+				public String getAllreply() {
+					return allreply;
 				}
 
 				public String getMessage() {

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,7 +18,7 @@ import com.evlenor.ecloud.R;
  * 下拉刷新列表：列表在顶部时向下拉过头部高度后松手，显示加载中并通知监听者加载；
  * 调用者加载完后调用 onRefreshComplete 把头部收回。
  */
-public class PullToRefreshListView extends ListView {
+public class PullToRefreshListView extends ListView implements AbsListView.OnScrollListener {
 	private static final int RATIO = 3;
 	private static final int DONE = 0;
 	private static final int PULL_TO_REFRESH = 1;
@@ -57,13 +58,40 @@ public class PullToRefreshListView extends ListView {
 		headContentHeight = Math.max(headView.getMeasuredHeight(), 1);
 		headView.setPadding(0, -headContentHeight, 0, 0);
 		addHeaderView(headView, null, false);
+		setOnScrollListener(this);
 	}
 
+	/**
+	 * 列表的下拉刷新、按下与滚动都交给同一个监听者
+	 */
 	public interface OnRefreshListener {
 		/**
 		 * 下拉刷新
 		 */
 		public void onRefresh();
+
+		/**
+		 * 手指按下列表（如收起键盘、表情面板）
+		 */
+		public void onListViewTouch();
+
+		public void onScrollStateChanged(AbsListView view, int scrollState);
+
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (refreshListener != null) {
+			refreshListener.onScrollStateChanged(view, scrollState);
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		if (refreshListener != null) {
+			refreshListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		}
 	}
 
 	public void setListViewAdapter(ListAdapter adapter) {
@@ -92,6 +120,9 @@ public class PullToRefreshListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN && refreshListener != null) {
+			refreshListener.onListViewTouch();
+		}
 		if (isRefreshable) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:

@@ -114,4 +114,12 @@ public class GetNameHelper {
     public interface GetNameCallBack {
         void callBack(List<ChatMemberModel> listData);
     }
+
+    public interface Callback extends GetNameCallBack {
+        void callback(List<ChatMemberModel> resultList);
+
+        default void callBack(List<ChatMemberModel> listData) {
+            callback(listData);
+        }
+    }
 }

@@ -1,9 +1,11 @@
 package com.evlenor.ecloud.function.location;
 
+import com.evlenor.ecloud.function.FunctionModel;
+
 /**
  * 位置消息的内容，JSON 形如 {"type":"location","location":{"latitude":"..","longitude":"..","address":".."}}
  */
-public class LocationModel {
+public class LocationModel implements FunctionModel {
     private String type;
     private Location location;
 
@@ -21,6 +23,11 @@ public class LocationModel {
 
     public void setLocation(Location location) {
         this.location = location;
+    }
+
+    @Override
+    public int getFunctionType() {
+        return LOCATION;
     }
 
     public static class Location {

@@ -1512,7 +1512,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
         public void onClick(View view) {
             if (!TextUtils.isEmpty(linksModel.getUrl())) {
                 if (ValidUtils.isValid(linksModel.getSubtype()) && linksModel.getSubtype().equals("sharelink")) {
-                    Observable.create(e -> {
+                    Observable.<String>create(e -> {
                         ShareUrlTokenRequest.getShareUrlToken(linksModel.getUrl(), new ShareUrlTokenRequest.OnShareUrlTokenRequestListener() {
                             @Override
                             public void onShareUrlTokeSuccess(String url) {
@@ -1571,7 +1571,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
         @Override
         public void onClick(View v) {
             if (ValidUtils.isValid(platformLinksModel.getSubtype()) && platformLinksModel.getSubtype().equals("sharelink")) {
-                Observable.create(e -> {
+                Observable.<String>create(e -> {
                     ShareUrlTokenRequest.getShareUrlToken(platformLinksModel.getUrl(), new ShareUrlTokenRequest.OnShareUrlTokenRequestListener() {
                         @Override
                         public void onShareUrlTokeSuccess(String url) {
