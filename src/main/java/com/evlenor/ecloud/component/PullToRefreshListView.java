@@ -16,7 +16,7 @@ import com.evlenor.ecloud.R;
 
 /**
  * 下拉刷新列表：列表在顶部时向下拉过头部高度后松手，显示加载中并通知监听者加载；
- * 调用者加载完后调用 onRefreshComplete 把头部收回。触摸与滚动也转给监听者。
+ * 调用者加载完后调用 onRefreshComplete 把头部收回。
  */
 public class PullToRefreshListView extends ListView implements AbsListView.OnScrollListener {
 	private static final int RATIO = 3;
@@ -58,8 +58,12 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		headContentHeight = Math.max(headView.getMeasuredHeight(), 1);
 		headView.setPadding(0, -headContentHeight, 0, 0);
 		addHeaderView(headView, null, false);
+		setOnScrollListener(this);
 	}
 
+	/**
+	 * 列表的下拉刷新、按下与滚动都交给同一个监听者
+	 */
 	public interface OnRefreshListener {
 		/**
 		 * 下拉刷新
@@ -67,13 +71,27 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		public void onRefresh();
 
 		/**
-		 * 触摸列表
+		 * 手指按下列表（如收起键盘、表情面板）
 		 */
 		public void onListViewTouch();
 
-		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
-
 		public void onScrollStateChanged(AbsListView view, int scrollState);
+
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (refreshListener != null) {
+			refreshListener.onScrollStateChanged(view, scrollState);
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		if (refreshListener != null) {
+			refreshListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		}
 	}
 
 	public void setListViewAdapter(ListAdapter adapter) {
@@ -98,31 +116,16 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	public void onRefreshComplete() {
 		state = DONE;
 		changeHeaderViewByState();
-		setOnScrollListener(this);
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (refreshListener != null) {
-			refreshListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-		}
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (refreshListener != null) {
-			refreshListener.onScrollStateChanged(view, scrollState);
-		}
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN && refreshListener != null) {
+			refreshListener.onListViewTouch();
+		}
 		if (isRefreshable) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				if (refreshListener != null) {
-					refreshListener.onListViewTouch();
-				}
 				if (getFirstVisiblePosition() == 0 && !isRecored) {
 					isRecored = true;
 					startY = (int) event.getY();

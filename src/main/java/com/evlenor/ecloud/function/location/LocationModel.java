@@ -30,6 +30,11 @@ public class LocationModel implements FunctionModel {
         this.location = location;
     }
 
+    @Override
+    public int getFunctionType() {
+        return LOCATION;
+    }
+
     public static class Location {
         private String latitude;
         private String longitude;
