@@ -68,6 +68,8 @@ public class ImServer {
 	private final Map<Integer, List<Long>> acked = new ConcurrentHashMap<Integer, List<Long>>();
 	/** Function numbers of the requests each user sent, in order. */
 	private final Map<Integer, List<Integer>> received = new ConcurrentHashMap<Integer, List<Integer>>();
+	/** Discussion groups. */
+	public final ImGroups groups = new ImGroups();
 	/** Schedules by id (the Out0102 body as sent); a deleted one is removed. */
 	private final Map<String, byte[]> schedules = new ConcurrentHashMap<String, byte[]>();
 	private int netId = 0;
@@ -450,6 +452,15 @@ public class ImServer {
 				if (c != null) {
 					c.send(103, message(75, 0, receipt));
 				}
+				break;
+			}
+			case 47:
+			case 55:
+			case 57: {
+				byte[] body = new byte[msg.length - 8];
+				System.arraycopy(msg, 8, body, 0, body.length);
+				byte[] reply = func == 47 ? groups.create(body) : func == 55 ? groups.info(body) : groups.edit(body, now());
+				send(103, message(func + 1, trans, reply));
 				break;
 			}
 			case 182:
