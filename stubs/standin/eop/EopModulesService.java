@@ -137,7 +137,8 @@ public class EopModulesService {
             return true;
         }
         if (!p.startsWith("p/api/") && !p.startsWith("r/chat/") && !p.startsWith("r/bdo/") && !p.startsWith("r/oa/")
-                && !p.startsWith("r/sys/punchcard/") && !p.startsWith("r/zone/") && !p.startsWith("im/")) {
+                && !p.startsWith("r/sys/punchcard/") && !p.startsWith("r/zone/") && !p.startsWith("im/")
+                && !p.equals("r/sys/rest/updateDevice")) {
             return false;
         }
         if (user == null) {
@@ -188,6 +189,7 @@ public class EopModulesService {
                 case "r/sys/punchcard/bindingUserDevice": bindDevice(ex, body, user); break;
                 case "r/sys/punchcard/internalea": internalea(ex, q.get("geoHash")); break;
                 case "r/sys/punchcard/punch": punch(ex, body, user); break;
+                case "r/sys/rest/updateDevice": updateDevice(ex, body, user); break;
                 case "r/zone/list": zoneList(ex, q.get("userId"), q.get("status")); break;
                 case "r/zone/changeStatus": changeZone(ex, body); break;
                 case "im/chatLog/getNearChatLogs": chatLogs(ex, q.get("sender"), q.get("receiver"), null, q.get("timeNow"), 0, 10); break;
@@ -591,6 +593,21 @@ public class EopModulesService {
             r.put("value", "2");
         }
         json(ex, 200, r);
+    }
+
+    /** The device registered for the user; an empty device (on logout) frees the user to bind another one. */
+    private void updateDevice(HttpExchange ex, JSONObject body, String[] user) throws IOException {
+        if (!user[0].equals(body.getString("userId"))) {
+            json(ex, 200, message("无权修改该用户的设备"));
+            return;
+        }
+        String device = body.getString("device");
+        if (device == null || device.isEmpty()) {
+            boundDevices.remove(user[0]);
+        } else {
+            boundDevices.put(user[0], device);
+        }
+        json(ex, 200, result(true, null));
     }
 
     private void internalea(HttpExchange ex, String geoHash) throws IOException {
