@@ -1,6 +1,7 @@
 package com.evlenor.ecloud.utils;
 
 import com.evlenor.ecloud.http.request.UserInfoRequest;
+import com.evlenor.ecloud.link.method.Callback;
 import com.evlenor.ecloud.model.ChatMemberModel;
 import com.evlenor.ecloud.store.OrganizationDAO;
 
@@ -36,7 +37,7 @@ public class GetNameHelper {
     /*
 	 * 获取成员名字
 	 */
-    public void getUserName(final List<ChatMemberModel> listData, final Callback callBack) {
+    public void getUserName(final List<ChatMemberModel> listData, final GetNameCallBack callBack) {
 
         // Reset so the helper can be reused. Overlapping calls on one instance share this counter.
         count.set(0);
@@ -44,7 +45,7 @@ public class GetNameHelper {
         // An empty list would never reach the count check, so it is returned at once.
         if (listData.isEmpty()) {
             if (callBack != null) {
-                callBack.callback(listData);
+                callBack.callBack(listData);
             }
             return;
         }
@@ -69,7 +70,7 @@ public class GetNameHelper {
                     // the main thread. If getUserInfo never calls back, the count never reaches
                     // the list size and callBack is never called.
                     Observable.create((ObservableOnSubscribe<String>) subscribe ->
-                            UserInfoRequest.getUserInfo(String.valueOf(model.getUserid()), new com.evlenor.ecloud.link.method.Callback<String>() {
+                            UserInfoRequest.getUserInfo(String.valueOf(model.getUserid()), new Callback<String>() {
                                 @Override
                                 public void callback(String result) {
                                     subscribe.onNext(result);
@@ -101,24 +102,16 @@ public class GetNameHelper {
      * Sorts the caller's list in place by ChatMemberModel's natural order, once every member is
      * resolved.
      */
-    private void callback(List<ChatMemberModel> listData, Callback callBack) {
+    private void callback(List<ChatMemberModel> listData, GetNameCallBack callBack) {
         if (count.get() == listData.size()) {
             Collections.sort(listData);
             if (callBack != null) {
-                callBack.callback(listData);
+                callBack.callBack(listData);
             }
         }
     }
 
-    public interface Callback {
-        void callback(List<ChatMemberModel> listData);
-    }
-
-    public interface Callback extends GetNameCallBack {
-        void callback(List<ChatMemberModel> resultList);
-
-        default void callBack(List<ChatMemberModel> listData) {
-            callback(listData);
-        }
+    public interface GetNameCallBack {
+        void callBack(List<ChatMemberModel> listData);
     }
 }

@@ -30,11 +30,6 @@ public class LocationModel implements FunctionModel {
         this.location = location;
     }
 
-    @Override
-    public int getFunctionType() {
-        return LOCATION;
-    }
-
     public static class Location {
         private String latitude;
         private String longitude;
@@ -59,8 +54,4 @@ public class LocationModel implements FunctionModel {
         }
     }
 
-    @Override
-    public int getFunctionType() {
-        return LOCATION;
-    }
 }
