@@ -47,6 +47,8 @@ public class EopModulesService {
     private final Map<String, String> boundDevices = new HashMap<>();
     private final List<Map<String, Object>> punches = new ArrayList<>();
     private final List<Map<String, Object>> zone = new ArrayList<>();
+    private final List<Map<String, Object>> chatLogs = new ArrayList<>();
+    private final Map<String, byte[]> files = new HashMap<>();
     private String[] punchRules = {"", "09:00:00", "18:00:00", "500"};
     private int nextId = 1000;
 
@@ -92,6 +94,10 @@ public class EopModulesService {
                 case "point":
                     points.add(map("id", r[1], "name", r[2], "latitude", r[3], "longitude", r[4], "macAddress", r[5], "geoHash", r[6]));
                     break;
+                case "chatlog":
+                    chatLogs.add(map("msgId", r[1], "sender", r[2], "receiver", r[3], "roomName", r[4], "mtype", "text",
+                            "content", new JSONObject(map("content", map("text", r[5]))).toJSONString(), "timestamp", r[6]));
+                    break;
                 case "zone":
                     zone.add(map("id", r[1], "userId", r[2], "userName", r[3], "content", r[4], "createDate", r[5],
                             "status", Integer.parseInt(r[6])));
@@ -113,8 +119,26 @@ public class EopModulesService {
             return false;
         }
         String p = path.substring(API.length());
+        if (p.startsWith("r/sys/file/download/") && files.containsKey(p.substring("r/sys/file/download/".length()))) {
+            byte[] data = files.get(p.substring("r/sys/file/download/".length()));
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            ex.sendResponseHeaders(200, data.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(data);
+            }
+            return true;
+        }
+        if (p.equals("r/sys/file/upload")) {
+            if (user == null) {
+                json(ex, 401, message("token invalid"));
+            } else {
+                upload(ex);
+            }
+            return true;
+        }
         if (!p.startsWith("p/api/") && !p.startsWith("r/chat/") && !p.startsWith("r/bdo/") && !p.startsWith("r/oa/")
-                && !p.startsWith("r/sys/punchcard/") && !p.startsWith("r/zone/")) {
+                && !p.startsWith("r/sys/punchcard/") && !p.startsWith("r/zone/") && !p.startsWith("im/")
+                && !p.equals("r/sys/rest/updateDevice")) {
             return false;
         }
         if (user == null) {
@@ -165,8 +189,15 @@ public class EopModulesService {
                 case "r/sys/punchcard/bindingUserDevice": bindDevice(ex, body, user); break;
                 case "r/sys/punchcard/internalea": internalea(ex, q.get("geoHash")); break;
                 case "r/sys/punchcard/punch": punch(ex, body, user); break;
+                case "r/sys/rest/updateDevice": updateDevice(ex, body, user); break;
                 case "r/zone/list": zoneList(ex, q.get("userId"), q.get("status")); break;
                 case "r/zone/changeStatus": changeZone(ex, body); break;
+                case "im/chatLog/getNearChatLogs": chatLogs(ex, q.get("sender"), q.get("receiver"), null, q.get("timeNow"), 0, 10); break;
+                case "im/chatLog/getHistoryChatLogs": chatLogs(ex, q.get("sender"), q.get("receiver"), null, q.get("endTime"), -1, size(q)); break;
+                case "im/chatLog/getChatLogs": chatLogs(ex, q.get("sender"), q.get("receiver"), null, q.get("startTime"), 1, size(q)); break;
+                case "im/groupChatLog/getNearGroupChatLogs": chatLogs(ex, null, null, q.get("roomName"), q.get("timeNow"), 0, 10); break;
+                case "im/groupChatLog/getHistoryGroupChatLogs": chatLogs(ex, null, null, q.get("roomName"), q.get("endTime"), -1, size(q)); break;
+                case "im/groupChatLog/getGroupChatLogs": chatLogs(ex, null, null, q.get("roomName"), q.get("startTime"), 1, size(q)); break;
                 default: return false;
             }
         }
@@ -564,6 +595,21 @@ public class EopModulesService {
         json(ex, 200, r);
     }
 
+    /** The device registered for the user; an empty device (on logout) frees the user to bind another one. */
+    private void updateDevice(HttpExchange ex, JSONObject body, String[] user) throws IOException {
+        if (!user[0].equals(body.getString("userId"))) {
+            json(ex, 200, message("无权修改该用户的设备"));
+            return;
+        }
+        String device = body.getString("device");
+        if (device == null || device.isEmpty()) {
+            boundDevices.remove(user[0]);
+        } else {
+            boundDevices.put(user[0], device);
+        }
+        json(ex, 200, result(true, null));
+    }
+
     private void internalea(HttpExchange ex, String geoHash) throws IOException {
         JSONArray list = new JSONArray();
         for (Map<String, Object> p : points) {
@@ -629,6 +675,94 @@ public class EopModulesService {
             }
         }
         json(ex, 200, message("说说不存在"));
+    }
+
+    // ---- files
+
+    /** Keeps each uploaded part under a new name and answers [{uName, fileName, size}] in upload order. */
+    private synchronized void upload(HttpExchange ex) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = readAll(ex.getRequestBody());
+        JSONArray list = new JSONArray();
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b >= 0) {
+            byte[] boundary = ("--" + type.substring(b + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+            int pos = indexOf(body, boundary, 0);
+            while (pos >= 0) {
+                int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), pos);
+                int next = indexOf(body, boundary, pos + boundary.length);
+                if (headEnd < 0 || next < 0) {
+                    break;
+                }
+                String head = new String(body, pos, headEnd - pos, StandardCharsets.UTF_8);
+                int f = head.indexOf("filename=\"");
+                if (f >= 0) {
+                    String fileName = head.substring(f + 10, head.indexOf('"', f + 10));
+                    byte[] data = Arrays.copyOfRange(body, headEnd + 4, next - 2);
+                    String ext = fileName.lastIndexOf('.') >= 0 ? fileName.substring(fileName.lastIndexOf('.')) : "";
+                    String uName = "upload_" + (nextId++) + ext;
+                    files.put(uName, data);
+                    list.add(map("uName", uName, "fileName", fileName, "size", data.length));
+                }
+                pos = next;
+            }
+        }
+        send(ex, 200, JSON.toJSONString(list));
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    // ---- chat records
+
+    private static int size(Map<String, String> q) {
+        return Integer.parseInt(q.getOrDefault("size", "20"));
+    }
+
+    /**
+     * Logs of a two-person chat (sender/receiver in either direction) or of a room, in time order: direction 0 gives
+     * up to count before and count after the time (the message at the time included), -1 the last count before it,
+     * 1 the first count after it.
+     */
+    private void chatLogs(HttpExchange ex, String a, String b, String room, String time, int direction, int count) throws IOException {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> log : chatLogs) {
+            boolean match = room != null ? room.equals(log.get("roomName"))
+                    : ((String) log.get("roomName")).isEmpty()
+                    && (log.get("sender").equals(a) && log.get("receiver").equals(b) || log.get("sender").equals(b) && log.get("receiver").equals(a));
+            if (match) {
+                list.add(log);
+            }
+        }
+        list.sort(Comparator.comparing((Map<String, Object> log) -> Long.parseLong((String) log.get("timestamp"))));
+        long t = Long.parseLong(time);
+        int first = 0;
+        while (first < list.size() && Long.parseLong((String) list.get(first).get("timestamp")) < t) {
+            first++;
+        }
+        int after = first;
+        while (after < list.size() && Long.parseLong((String) list.get(after).get("timestamp")) <= t) {
+            after++;
+        }
+        List<Map<String, Object>> page;
+        if (direction < 0) {
+            page = list.subList(Math.max(0, first - count), first);
+        } else if (direction > 0) {
+            page = list.subList(after, Math.min(list.size(), after + count));
+        } else {
+            page = list.subList(Math.max(0, first - count), Math.min(list.size(), after + count));
+        }
+        json(ex, 200, result(true, page.isEmpty() ? "" : new JSONArray(new ArrayList<Object>(page))));
     }
 
     // ---- helpers

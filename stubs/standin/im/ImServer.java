@@ -68,6 +68,8 @@ public class ImServer {
 	private final Map<Integer, List<Long>> acked = new ConcurrentHashMap<Integer, List<Long>>();
 	/** Function numbers of the requests each user sent, in order. */
 	private final Map<Integer, List<Integer>> received = new ConcurrentHashMap<Integer, List<Integer>>();
+	/** Discussion groups. */
+	public final ImGroups groups = new ImGroups();
 	/** Schedules by id (the Out0102 body as sent); a deleted one is removed. */
 	private final Map<String, byte[]> schedules = new ConcurrentHashMap<String, byte[]>();
 	private int netId = 0;
@@ -435,6 +437,9 @@ public class ImServer {
 				acked.computeIfAbsent(user.id, k -> Collections.synchronizedList(new ArrayList<Long>())).add(msgId);
 				break;
 			}
+			case 45:
+				send(103, message(46, trans, employeeBody(users.get(b.getInt()))));
+				break;
 			case 73: {
 				// read receipt: 74 to the reader, 75 to the original sender when online
 				byte[] receipt = new byte[21];
@@ -447,6 +452,15 @@ public class ImServer {
 				if (c != null) {
 					c.send(103, message(75, 0, receipt));
 				}
+				break;
+			}
+			case 47:
+			case 55:
+			case 57: {
+				byte[] body = new byte[msg.length - 8];
+				System.arraycopy(msg, 8, body, 0, body.length);
+				byte[] reply = func == 47 ? groups.create(body) : func == 55 ? groups.info(body) : groups.edit(body, now());
+				send(103, message(func + 1, trans, reply));
 				break;
 			}
 			case 182:
@@ -724,6 +738,25 @@ public class ImServer {
 			}
 		}
 		return list;
+	}
+
+	/** Body of In0046: result, then name, english name, code, sex and phone of the user (valid bits 1-4, 8). */
+	private static byte[] employeeBody(User u) {
+		if (u == null) {
+			return ByteBuffer.allocate(8).putInt(4).putInt(4).array();
+		}
+		byte[] name = u.name.getBytes(StandardCharsets.UTF_8);
+		byte[] en = u.nameEn.getBytes(StandardCharsets.UTF_8);
+		byte[] code = u.code.getBytes(StandardCharsets.UTF_8);
+		byte[] phone = u.phone.getBytes(StandardCharsets.US_ASCII);
+		ByteBuffer b = ByteBuffer.allocate(18 + 3 + name.length + 3 + en.length + 2 + code.length + 1 + 2 + phone.length);
+		b.putInt(0).putInt(0).putInt(u.id).putShort((short) 0).putInt(0x11E);
+		b.put(String.format("%03d", name.length).getBytes(StandardCharsets.US_ASCII)).put(name);
+		b.put(String.format("%03d", en.length).getBytes(StandardCharsets.US_ASCII)).put(en);
+		b.put(String.format("%02d", code.length).getBytes(StandardCharsets.US_ASCII)).put(code);
+		b.put((byte) ('0' + u.sex));
+		b.put(String.format("%02d", phone.length).getBytes(StandardCharsets.US_ASCII)).put(phone);
+		return b.array();
 	}
 
 	/** Body of In0022 on success. */

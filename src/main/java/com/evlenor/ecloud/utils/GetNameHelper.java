@@ -113,4 +113,12 @@ public class GetNameHelper {
     public interface Callback {
         void callback(List<ChatMemberModel> listData);
     }
+
+    public interface Callback extends GetNameCallBack {
+        void callback(List<ChatMemberModel> resultList);
+
+        default void callBack(List<ChatMemberModel> listData) {
+            callback(listData);
+        }
+    }
 }

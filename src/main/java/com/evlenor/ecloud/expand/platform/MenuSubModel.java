@@ -69,12 +69,8 @@ public class MenuSubModel implements IExpandModel {
         return text;
     }
 
-    public List<Menu> getChildmenu() {
-        return childmenu;
-    }
-
     /**
-     * 1 opens the action as a link; any other value hands the menu to the SDK by type and keyword.
+     * 1 打开外链（action 为地址），其他值交给应用内页面（type 与 keyword）
      */
     public int getChannel() {
         return channel;
@@ -88,6 +84,10 @@ public class MenuSubModel implements IExpandModel {
         return keyword;
     }
 
+    public List<Menu> getChildmenu() {
+        return childmenu;
+    }
+
     public interface Json extends IExpandModel.Json{
 
         String ACCOUNTID = "accountid";
@@ -99,12 +99,12 @@ public class MenuSubModel implements IExpandModel {
         String CONTENT = "content";
         String TEXT = "text";
         String CHILDMENU = "childmenu";
-
-        String FMENUID = "fmenuid";
-
         String CHANNEL = "channel";
         String ACTION = "action";
         String KEYWORD = "keyword";
+
+        String FMENUID = "fmenuid";
+
 
 
     }
