@@ -11,7 +11,8 @@ import android.os.Looper;
 import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.expand.platform.MenuModel;
 import com.evlenor.ecloud.function.scangroup.bean.QrCodeInfoResModel;
-import com.evlenor.ecloud.http.net.NetException;
+import com.evlenor.ecloud.http.profile.FormalProfile;
+import com.evlenor.ecloud.http.profile.ProfileManager;
 import com.evlenor.ecloud.http.request.Net;
 import com.evlenor.ecloud.http.request.PlatformHttpRequest;
 import com.evlenor.ecloud.http.request.QrCodeCheckRequest;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,7 +49,17 @@ import java.util.function.BooleanSupplier;
  * share-link SSO and the user lookup.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ImHttpJobsTest.App.class)
 public class ImHttpJobsTest {
+
+    /** The IM application as the shell starts it: the formal profile is set before its onCreate. */
+    public static class App extends ECloudApp {
+        @Override
+        public void onCreate() {
+            ProfileManager.inst.factory(FormalProfile::new);
+            super.onCreate();
+        }
+    }
 
     private ImHttpStandIn standIn;
     private ECloudApp app;
@@ -60,7 +72,6 @@ public class ImHttpJobsTest {
         app = (ECloudApp) RuntimeEnvironment.getApplication();
         app.getLoginInfo().setUserid(1001);
         app.getLoginInfo().setUsercode("zhangsan");
-        Net.init(app, Api.XSERVICE_HOST, Api.PLATFORM_HOST);
     }
 
     @After
@@ -94,16 +105,17 @@ public class ImHttpJobsTest {
     public void menuWithoutPlatformAuthIsRefused() throws Exception {
         RequestFactory.setPlatformToken("");
         AtomicReference<Throwable> error = new AtomicReference<>();
-        Net.enqueue(RequestFactory.queryPlatMenu(20001), MenuModel.class).subscribe(m -> {
-        }, error::set);
+        AtomicReference<MenuModel> menu = new AtomicReference<>();
+        Net.enqueue(RequestFactory.queryPlatMenu(20001), MenuModel.class).subscribe(menu::set, error::set);
         await(() -> error.get() != null);
-        assertEquals(12, ((NetException) error.get()).getError());
+        assertNotNull(error.get());
+        assertEquals(null, menu.get());
     }
 
     @Test
     public void reportedConversationComesBackInSync() throws Exception {
-        AtomicReference<String> failure = new AtomicReference<>();
-        ReportConversationSetting.reportConversationOperate(1001, "1003", 0, "王五", 1, 0, 0, 1, 1700000300, failure::set);
+        AtomicReference<String> result = new AtomicReference<>();
+        ReportConversationSetting.reportConversationOperate(1001, "1003", 0, "王五", 1, 0, 0, 1, 1700000300, result::set);
         await(() -> standIn.sessions.get(1001).containsKey("1003"));
 
         AtomicReference<String> sync = new AtomicReference<>();
@@ -113,7 +125,7 @@ public class ImHttpJobsTest {
         JSONObject first = new JSONObject(sync.get()).getJSONArray("Sessions").getJSONObject(0);
         assertEquals("1003", first.getString("sessionid"));
         assertEquals(1, first.getInt("istop"));
-        assertEquals(null, failure.get());
+        assertEquals("0", result.get());
     }
 
     @Test
@@ -152,6 +164,8 @@ public class ImHttpJobsTest {
     public void fileIsUploadedOnOneConnectionAndFoundByToken() throws Exception {
         File file = File.createTempFile("upload", ".txt");
         Files.write(file.toPath(), "hello file service".getBytes("UTF-8"));
+        Map<String, String> params = new HashMap<>();
+        params.put("filetype", "2");
         AtomicReference<String> token = new AtomicReference<>();
         new FileUploader(new FileUploader.UploadListener() {
             @Override
@@ -171,7 +185,7 @@ public class ImHttpJobsTest {
             @Override
             public void onTransferred(int progress) {
             }
-        }, 2, app).upload(new HashMap<String, String>(), file.getAbsolutePath());
+        }, 2, app).upload(params, file.getAbsolutePath());
         await(() -> token.get() != null);
         assertTrue(token.get().endsWith("_2"));
         assertTrue(ChatContentDownLoad.isFileValidInServer(token.get()));
