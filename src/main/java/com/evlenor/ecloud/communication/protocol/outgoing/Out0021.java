@@ -83,8 +83,9 @@ public final class Out0021 extends OutgoingMessage {
 		String imei = ECloudApp.i().getIMEI();
 		byte[] ib = imei.getBytes();
 		int ilen = ib.length;
-		// The IMEI length is not capped. With a 29-byte email the IMEI starts at offset 117, so
-		// more than 11 bytes runs past CONTENT_LEN and arraycopy throws.
+		// The IMEI takes what is left of CONTENT_LEN; with a 29-byte email that is 11 bytes.
+		if (ilen > CONTENT_LEN - inx - 1)
+			ilen = CONTENT_LEN - inx - 1;
 		content[inx] = (byte)ilen;
 		inx +=1;
 		System.arraycopy(ib, 0, content, inx, ilen);
