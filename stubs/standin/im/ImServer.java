@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -56,6 +57,7 @@ public class ImServer {
 	private ServerSocket master;
 	private ServerSocket im;
 	private volatile boolean running;
+	private Thread[] acceptors;
 	private final SecureRandom random = new SecureRandom();
 
 	/** Logged-in connections by user id. */
@@ -134,11 +136,14 @@ public class ImServer {
 
 	public void start() throws IOException {
 		InetAddress local = InetAddress.getByName("127.0.0.1");
-		master = new ServerSocket(masterPort, 50, local);
-		im = new ServerSocket(imPort, 50, local);
+		master = new ServerSocket();
+		master.setReuseAddress(true);
+		master.bind(new InetSocketAddress(local, masterPort), 50);
+		im = new ServerSocket();
+		im.setReuseAddress(true);
+		im.bind(new InetSocketAddress(local, imPort), 50);
 		running = true;
-		accept(master, true);
-		accept(im, false);
+		acceptors = new Thread[] { accept(master, true), accept(im, false) };
 	}
 
 	public void stop() {
@@ -153,6 +158,14 @@ public class ImServer {
 			c.close();
 		}
 		online.clear();
+		// the ports are free once the accepting threads have left accept()
+		for (Thread t : acceptors) {
+			try {
+				t.join(5000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	public int getImPort() {
@@ -212,7 +225,7 @@ public class ImServer {
 		}
 	}
 
-	private void accept(final ServerSocket server, final boolean isMaster) {
+	private Thread accept(final ServerSocket server, final boolean isMaster) {
 		Thread t = new Thread(() -> {
 			while (running) {
 				try {
@@ -231,6 +244,7 @@ public class ImServer {
 		}, isMaster ? "im-master" : "im-server");
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	// ---------------------------------------------------------------- master port
