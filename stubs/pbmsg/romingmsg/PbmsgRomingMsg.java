@@ -205,14 +205,21 @@ public final class PbmsgRomingMsg {
 				private final String fileurl;
 				private final long srcuserid;
 				private final String allreply;
+				private final String allmsgid;
+				private final long destuserid;
+				private final String isgroup;
+				private final String groupid;
 
 				public Conversation(String message, String msgtype, long srcmsgid, int sendtime, int filelen, String fileurl) {
-					this(message, msgtype, srcmsgid, sendtime, filelen, fileurl, 0, null);
+					this(message, msgtype, srcmsgid, sendtime, filelen, fileurl, 0, null, String.valueOf(srcmsgid), 0, "0", null);
 				}
 
-				/** srcuserid: the sender; allreply: "1" when the message mentions everyone. */
+				/**
+				 * srcuserid/destuserid: sender and receiver; allreply: "1" when the message mentions everyone;
+				 * allmsgid: the server's message id; isgroup: "0" single, "1" group chat; groupid: the group.
+				 */
 				public Conversation(String message, String msgtype, long srcmsgid, int sendtime, int filelen, String fileurl,
-						long srcuserid, String allreply) {
+						long srcuserid, String allreply, String allmsgid, long destuserid, String isgroup, String groupid) {
 					this.message = message;
 					this.msgtype = msgtype;
 					this.srcmsgid = srcmsgid;
@@ -221,6 +228,10 @@ public final class PbmsgRomingMsg {
 					this.fileurl = fileurl;
 					this.srcuserid = srcuserid;
 					this.allreply = allreply;
+					this.allmsgid = allmsgid;
+					this.destuserid = destuserid;
+					this.isgroup = isgroup;
+					this.groupid = groupid;
 				}
 
 				public long getSrcuserid() {
@@ -229,6 +240,22 @@ public final class PbmsgRomingMsg {
 
 				public String getAllreply() {
 					return allreply;
+				}
+
+				public String getAllmsgid() {
+					return allmsgid;
+				}
+
+				public long getDestuserid() {
+					return destuserid;
+				}
+
+				public String getIsgroup() {
+					return isgroup;
+				}
+
+				public String getGroupid() {
+					return groupid;
 				}
 
 				public String getMessage() {

@@ -70,7 +70,7 @@ public class GetNameHelper {
                     // the main thread. If getUserInfo never calls back, the count never reaches
                     // the list size and callBack is never called.
                     Observable.create((ObservableOnSubscribe<String>) subscribe ->
-                            UserInfoRequest.getUserInfo(String.valueOf(model.getUserid()), new Callback<String>() {
+                            UserInfoRequest.getUserInfo(String.valueOf(model.getUserid()), new com.evlenor.ecloud.link.method.Callback<String>() {
                                 @Override
                                 public void callback(String result) {
                                     subscribe.onNext(result);
