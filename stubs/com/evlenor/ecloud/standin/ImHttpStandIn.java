@@ -60,7 +60,15 @@ public class ImHttpStandIn {
     final Map<String, JsonArray> contactGroups = new ConcurrentHashMap<>();
     final Map<String, String[]> platformAuth = new ConcurrentHashMap<>();
     final Map<String, JsonObject> qrCodes = new ConcurrentHashMap<>();
-    final Map<String, JsonObject> groupPowers = new ConcurrentHashMap<>();
+    /** "destuserid/applicantUserid" -> remark of a pending chat permission request */
+    final Map<String, String> pendingVerify = new ConcurrentHashMap<>();
+    /** userid -> users they may not chat with / must ask first */
+    final Map<String, java.util.Set<String>> unavailable = new ConcurrentHashMap<>();
+    final Map<String, java.util.Set<String>> needValid = new ConcurrentHashMap<>();
+    /** "groupid/userid" -> {audit (1 waiting, 2 agreed, 3 refused), reason} */
+    final Map<String, JsonObject> joinRequests = new ConcurrentHashMap<>();
+    /** scan-login uuid -> userid that scanned it */
+    final Map<String, String> scannedLogins = new ConcurrentHashMap<>();
     final List<JsonObject> groupRecords = new ArrayList<>();
     /** file token -> bytes received so far; token -> file name */
     final Map<String, ByteArrayOutputStream> files = new ConcurrentHashMap<>();
@@ -379,15 +387,12 @@ public class ImHttpStandIn {
             case "queryGroupInfoReq": {
                 JsonObject g = groups.get(str(body, "groupid"));
                 if (g == null) return Res.json(reply(4, "no such group", null));
-                JsonObject o = new JsonObject();
-                int audit = 0;
-                synchronized (groupRecords) {
-                    for (JsonObject r : groupRecords) {
-                        if (str(r, "groupid").equals(str(body, "groupid")) && "groupCheckReq".equals(str(r, "action"))) audit = 1;
-                    }
+                JsonObject o = joinRequests.get(str(body, "groupid") + "/" + str(body, "userid"));
+                if (o == null) {
+                    o = new JsonObject();
+                    o.addProperty("audit", 0);
+                    o.addProperty("reason", "");
                 }
-                o.addProperty("audit", audit);
-                o.addProperty("reason", audit == 1 ? "待审批" : "");
                 return Res.json(reply(0, "", o));
             }
             case "groupCheckReq":
@@ -400,7 +405,35 @@ public class ImHttpStandIn {
                 synchronized (groupRecords) {
                     groupRecords.add(body);
                 }
-                if ("groupDissolveReq".equals(action)) groups.remove(groupid);
+                JsonObject g = groups.get(groupid);
+                if (g == null) return Res.json(reply(4, "no such group", null));
+                if ("groupCheckReq".equals(action)) {
+                    // without approval the users join at once, otherwise they wait for the admin
+                    boolean check = g.get("check").getAsInt() == 1;
+                    for (JsonElement u : body.getAsJsonArray("userList")) {
+                        int userid = u.getAsJsonObject().get("userid").getAsInt();
+                        JsonObject r = new JsonObject();
+                        r.addProperty("audit", check ? 1 : 2);
+                        r.addProperty("reason", str(body, "reason"));
+                        joinRequests.put(groupid + "/" + userid, r);
+                        if (!check) addMember(g, userid);
+                    }
+                } else if ("groupAuditConfirmationReq".equals(action)) {
+                    JsonObject r = joinRequests.get(groupid + "/" + str(body, "applicantid"));
+                    if (r == null) return Res.json(reply(1, "no such request", null));
+                    if ("adminAgree".equals(str(body, "action"))) {
+                        r.addProperty("audit", 2);
+                        addMember(g, body.get("applicantid").getAsInt());
+                    } else if ("adminRefuse".equals(str(body, "action"))) {
+                        r.addProperty("audit", 3);
+                    }
+                } else if ("deleteGroupMemberReq".equals(action)) {
+                    for (JsonElement u : body.getAsJsonArray("userList")) {
+                        g.getAsJsonArray("members").remove(u.getAsJsonObject().get("userid"));
+                    }
+                } else {
+                    groups.remove(groupid);
+                }
                 return Res.json(reply(0, "ok", null));
             }
             default:
@@ -456,26 +489,36 @@ public class ImHttpStandIn {
                 r.addProperty("status", valid ? 1 : 0);
                 return Res.json(restReply(0, "", r));
             }
-            case "message/sendVerify":
-            case "message/sendVerifyResult":
+            case "message/sendVerify": {
+                // a pending request of applicantUserid to chat with destuserid
+                pendingVerify.put(str(body, "destuserid") + "/" + str(body, "applicantUserid"), str(body, "remark"));
+                return Res.json(restReply(0, "", restReply(0, "", null)));
+            }
+            case "message/sendVerifyResult": {
+                String key = str(body, "destuserid") + "/" + str(body, "applicantUserid");
+                if (pendingVerify.remove(key) == null) return Res.json(restReply(1, "no such request", null));
+                // result 1: the applicant may now chat with destuserid
+                if (body.get("result").getAsInt() == 1) {
+                    limited(needValid, str(body, "applicantUserid")).remove(str(body, "destuserid"));
+                }
+                return Res.json(restReply(0, "", restReply(0, "", null)));
+            }
             case "message/powerChanged": {
-                String groupid = str(body, "groupid");
-                if (groupid.isEmpty()) groupid = str(body, "groupId");
-                JsonObject rec = groupPowers.computeIfAbsent(groupid, k -> new JsonObject());
-                rec.add(api, body);
-                JsonObject r = new JsonObject();
-                r.addProperty("groupid", groupid);
-                r.addProperty("result", 0);
-                return Res.json(restReply(0, "", r));
+                String user = str(body, "userid");
+                String dest = str(body, "destuserid");
+                if (body.get("hasPower").getAsInt() == 1) {
+                    limited(needValid, user).remove(dest);
+                    limited(unavailable, user).remove(dest);
+                } else {
+                    limited(needValid, user).add(dest);
+                }
+                return Res.json(restReply(0, "", restReply(0, "", null)));
             }
             case "message/limitedList": {
-                String groupid = str(body, "groupid");
-                if (groupid.isEmpty()) groupid = str(body, "groupId");
-                JsonObject rec = groupPowers.getOrDefault(groupid, new JsonObject());
+                String user = str(body, "userid");
                 JsonObject r = new JsonObject();
-                JsonObject pc = rec.has("message/powerChanged") ? rec.getAsJsonObject("message/powerChanged") : new JsonObject();
-                r.addProperty("unavailableList", str(pc, "unavailableList"));
-                r.addProperty("needValidList", str(pc, "needValidList"));
+                r.addProperty("unavailableList", String.join(",", limited(unavailable, user)));
+                r.addProperty("needValidList", String.join(",", limited(needValid, user)));
                 return Res.json(restReply(0, "", r));
             }
             case "sso/getToken": {
@@ -589,17 +632,38 @@ public class ImHttpStandIn {
         return Res.json(o);
     }
 
+    /** type 1: the code was scanned; type 2: the user accepted (oprate Accept) or rejected it on the phone. */
     Res scanLogin(Req req) {
         JsonObject body = req.json();
         JsonObject o = new JsonObject();
-        if (str(body, "uuid").isEmpty() || str(body, "usercode").isEmpty()) {
+        String uuid = str(body, "uuid");
+        boolean confirm = body.has("type") && body.get("type").getAsInt() == 2;
+        if (uuid.isEmpty() || str(body, "usercode").isEmpty()
+                || (confirm && !str(body, "userid").equals(scannedLogins.get(uuid)))) {
             o.addProperty("status", 1);
             o.addProperty("message", "二维码无效");
         } else {
+            if (!confirm) {
+                scannedLogins.put(uuid, str(body, "userid"));
+            } else if (!"Accept".equals(str(body, "oprate"))) {
+                scannedLogins.remove(uuid);
+            }
             o.addProperty("status", 0);
-            o.addProperty("message", "登录成功");
+            o.addProperty("message", confirm ? "登录成功" : "");
         }
         return Res.json(o);
+    }
+
+    private static java.util.Set<String> limited(Map<String, java.util.Set<String>> map, String userid) {
+        return map.computeIfAbsent(userid, k -> java.util.Collections.synchronizedSet(new java.util.LinkedHashSet<>()));
+    }
+
+    private static void addMember(JsonObject group, int userid) {
+        JsonArray members = group.getAsJsonArray("members");
+        for (JsonElement m : members) {
+            if (m.getAsInt() == userid) return;
+        }
+        members.add(userid);
     }
 
     // ------------------------------------------------------------------ FilesService
