@@ -1,0 +1,59 @@
+package com.briroza.platform.im;
+
+import static com.ixvenor.EOP.module.ShellSession.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.briroza.platform.common.entities.MessageBean;
+import com.briroza.platform.im.db.IMDBFactory;
+import com.briroza.platform.im.module.record.activity.NetChatSearchResultActivity;
+import com.briroza.platform.im.module.single.activity.ChatActivity;
+import com.ixvenor.EOP.module.ShellSession;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.eop.EopHttpServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatRecordSearchTest {
+    private static EopHttpServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = EopHttpServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void searchHitShowsTheChatAroundItAndKeepsTheRecords() {
+        ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
+        MessageBean hit = new MessageBean();
+        hit.setMsgId("m2");
+        hit.setCuserId("1001");
+        hit.setFriendId("1002");
+        hit.setTimestamp("1765850460000");
+        hit.setContent("{\"content\":{\"text\":\"三点，在三楼会议室\"}}");
+        NetChatSearchResultActivity activity = Robolectric.buildActivity(NetChatSearchResultActivity.class,
+                new Intent().putExtra("type", 1).putExtra("title", "李四").putExtra("message", hit)).setup().get();
+        ListView list = activity.findViewById(R.id.msg_listView);
+        // the XListView's refresh header and load-more footer surround the five records
+        waitFor(() -> list.getAdapter().getCount() == 7);
+        assertEquals(5, IMDBFactory.getInstance(activity).getRecordsManager().getRecords("1001", "1002").size());
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("userId", "1003").putExtra("messageBean", hit)).setup().get();
+        assertEquals(1, IMDBFactory.getInstance(chat).getRecordsManager().getRecords("1001", "1003").size());
+    }
+}

@@ -1,0 +1,98 @@
+package com.briroza.platform.innerea;
+
+import static com.ixvenor.EOP.module.ShellSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.briroza.platform.framework.helper.MFSPHelper;
+import com.briroza.platform.framework.utils.DateUtils;
+import com.briroza.platform.innerea.activity.MapGPSActivity;
+import com.briroza.platform.innerea.db.DBManager;
+import com.ixvenor.EOP.module.ShellSession;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.time.Duration;
+
+import standin.eop.EopHttpServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PunchInTest {
+    private static EopHttpServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = EopHttpServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void punchInAtTheNearbyPointIsSentAndLogged() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShellSession.login(app, "zhangsan", "zs123456");
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setBSSID("a4:5e:60:c1:22:02");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        MapGPSActivity activity = Robolectric.buildActivity(MapGPSActivity.class).setup().get();
+        // the device is not bound yet: confirm binding it
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(com.briroza.platform.innerea.R.string.confirm));
+        // the location arrives, then the points around it are fetched
+        for (int i = 0; i < 40 && MapGPSActivity.points == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            sleep();
+        }
+        activity.findViewById(com.briroza.platform.innerea.R.id.gps_submit).performClick();
+
+        waitFor(() -> server.modules().punches().size() == 1);
+        assertEquals("p2", server.modules().punches().get(0).get("placeId"));
+        DBManager db = new DBManager(app, MFSPHelper.getString("empAdname"));
+        // a punch before 06:00 belongs to the previous day's round
+        java.util.Calendar yesterday = java.util.Calendar.getInstance();
+        yesterday.add(java.util.Calendar.DAY_OF_YEAR, -1);
+        waitFor(() -> !db.getLogByDay(DateUtils.getCurDateStr("yyyy-MM-dd")).isEmpty()
+                || !db.getLogByDay(DateUtils.date2Str(yesterday, "yyyy-MM-dd")).isEmpty());
+        db.closeDb();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(25);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void clickText(android.view.View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+            return;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                clickText(((android.view.ViewGroup) root).getChildAt(i), text);
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.ixvenor.EOP.module;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.briroza.platform.common.constants.CommConstants;
+import com.briroza.platform.common.task.LoginTask;
+import com.briroza.platform.framework.helper.MFSPHelper;
+
+import java.util.function.BooleanSupplier;
+
+/** Logs a user in through the shell's login task against the EOP stand-in, as the login screen does. */
+public final class ShellSession {
+    private ShellSession() {
+    }
+
+    public static void login(Context context, String login, String password) {
+        MFSPHelper.init(context);
+        MFSPHelper.setString("ip", "eop.corp.example:8070");
+        CommConstants.initUrl("eop.corp.example:8070");
+        CommConstants.IS_RUNNING = true;
+        CommConstants.isGestureOK = true;
+        new LoginTask(context, login, password).loginEOPServer(CommConstants.URL_LOGIN_VERIFY);
+        waitFor(() -> CommConstants.loginConfig.getmUserInfo() != null
+                && login.equals(CommConstants.loginConfig.getmUserInfo().getEmpAdname()));
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not reached");
+    }
+}

@@ -1,0 +1,51 @@
+package com.ixvenor.EOP.module.applyIm;
+
+import static com.ixvenor.EOP.module.ShellSession.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.ixvenor.EOP.module.ShellSession;
+import com.ixvenor.EOP.module.applyIm.activity.ApplyListActivity;
+import com.ixvenor.EOP.module.applyIm.mo.IMPermissionMo;
+import com.sunac.EOP.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.eop.EopHttpServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplyListTest {
+    private static EopHttpServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = EopHttpServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void pendingRequestIsAgreedAtTheServer() {
+        ShellSession.login(RuntimeEnvironment.getApplication(), "wangwu", "ww123456");
+        ApplyListActivity activity = Robolectric.buildActivity(ApplyListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.smlv_apply);
+        // header, zhangsan's pending request, header, lisi's agreed one
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        assertEquals("zhangsan", ((IMPermissionMo) list.getAdapter().getItem(1)).getLoginName());
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_agree).performClick();
+
+        waitFor(() -> "1".equals(server.modules().permissionStatus("zhangsan", "wangwu")));
+        waitFor(() -> list.getAdapter().getCount() == 3);
+    }
+}

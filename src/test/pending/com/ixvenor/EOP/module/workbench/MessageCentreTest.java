@@ -1,0 +1,77 @@
+package com.ixvenor.EOP.module.workbench;
+
+import static com.ixvenor.EOP.module.ShellSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.briroza.platform.mail.pulltorefresh.PullToRefreshListView;
+import com.ixvenor.EOP.module.ShellSession;
+import com.ixvenor.EOP.module.workbench.activity.MessageListActivity;
+import com.ixvenor.EOP.module.workbench.activity.WebViewActivity;
+import com.ixvenor.EOP.module.workbench.manager.WorkTableClickDelagate;
+import com.ixvenor.EOP.module.workbench.model.MessageMo;
+import com.ixvenor.EOP.module.workbench.model.WorkTable;
+import com.sunac.EOP.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import standin.eop.EopHttpServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageCentreTest {
+    private static EopHttpServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = EopHttpServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void messageCentreListsNewestFirstAndOpeningAMessageMarksItRead() {
+        ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
+        MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        assertEquals("系统升级", ((MessageMo) list.getAdapter().getItem(0)).getTitle());
+
+        list.performItemClick(null, 1, 1);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://eop.corp.example:8070/eoop-api/h5/message/2", opened.getStringExtra("URL"));
+        waitFor(() -> "1".equals(server.modules().messagesOf("zhangsan").get(1).get("isRead")));
+    }
+
+    @Test
+    public void workTablesOpenTheirNativeModuleOrTheWebView() {
+        WorkTable events = new WorkTable();
+        events.setAppKey("activity");
+        WorkTable bpm = new WorkTable();
+        bpm.setAppKey("BPM");
+        bpm.setUrl("http://eop.corp.example:8070/eoop-api/h5/bpm");
+        MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class).get();
+        WorkTableClickDelagate delagate = new WorkTableClickDelagate(activity);
+
+        delagate.onClickWorkTable(Arrays.asList(events, bpm), 0);
+        assertEquals("com.ixvenor.EOP.module.bdoActivity.activity.BDOActivitiesActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        delagate.onClickWorkTable(Arrays.asList(events, bpm), 1);
+        assertEquals(bpm.getUrl(), shadowOf(activity).getNextStartedActivity().getStringExtra("URL"));
+        assertEquals(1, events.getClickRate());
+    }
+}
