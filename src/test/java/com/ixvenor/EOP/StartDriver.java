@@ -1,0 +1,167 @@
+package com.ixvenor.EOP;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.eop.EopHttpServer;
+import standin.im.ImServer;
+
+/** Drives the app under Robolectric: runs the main looper in real time and follows the screens it starts. */
+public class StartDriver {
+    public EopHttpServer eop;
+    public ImServer im;
+
+    public void startServers(boolean withIm) throws Exception {
+        eop = EopHttpServer.start();
+        if (withIm) {
+            im = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);
+            im.start();
+        }
+    }
+
+    public void stopServers() {
+        if (eop != null) eop.stop();
+        if (im != null) im.stop();
+    }
+
+    /** Services the app started or bound, by class; Robolectric runs none of them by itself. */
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
+
+    @SuppressWarnings("unchecked")
+    private static ServiceController<? extends Service> service(String className) throws Exception {
+        ServiceController<? extends Service> controller = services.get(className);
+        if (controller == null) {
+            controller = Robolectric.buildService((Class<? extends Service>) Class.forName(className)).create();
+            services.put(className, controller);
+        }
+        return controller;
+    }
+
+    /** Lets bindService reach the real service, as the system would. */
+    public static void bindable(Class<? extends Service> cls) throws Exception {
+        services.clear();
+        ServiceController<? extends Service> controller = service(cls.getName());
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), cls),
+                controller.get().onBind(new Intent(app(), cls)));
+    }
+
+    /** Runs the onStartCommand of each service the app started. */
+    private static void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                service(intent.getComponent().getClassName()).withIntent(intent).startCommand(0, ++startId);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** What the user would allow on the permission dialogs. */
+    public static void grantPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Runs the main looper for about ms milliseconds of real and app time. */
+    public static void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            startServices();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) return true;
+            run(60);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Waits for the next activity the app starts and creates it; null when none starts in time. */
+    @SuppressWarnings("unchecked")
+    public static Activity next(long timeoutMs) throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null, timeoutMs);
+        if (started[0] == null) return null;
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(cls, started[0]).setup().get();
+        run(200);
+        return activity;
+    }
+
+    public static Activity launch(Class<? extends Activity> cls) {
+        Activity activity = Robolectric.buildActivity(cls).setup().get();
+        run(200);
+        return activity;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        run(100);
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts a user sees on the screen, in layout order. */
+    public static String screen(Activity activity) {
+        StringBuilder sb = new StringBuilder(activity.getClass().getSimpleName()).append(":");
+        dump(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void dump(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof EditText) {
+            EditText e = (EditText) view;
+            sb.append(" [").append(e.getText().length() > 0 ? e.getText() : e.getHint()).append("]");
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(" «").append(((TextView) view).getText()).append("»");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), sb);
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package com.ixvenor.EOP;
+
+import static com.ixvenor.EOP.StartDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.briroza.platform.common.application.BaseApplication;
+import com.briroza.platform.common.constants.CommConstants;
+import com.briroza.platform.common.module.user.db.UserDao;
+import com.briroza.platform.framework.helper.MFSPHelper;
+import com.evlenor.ecloud.ECloudApp;
+import com.evlenor.ecloud.http.profile.ProfileManager;
+import com.ixvenor.EOP.activity.LoginActivity;
+import com.ixvenor.EOP.activity.MainActivity;
+import com.ixvenor.EOP.activity.SplashActivity;
+import com.ixvenor.EOP.application.EOPApplication;
+import com.ixvenor.EOP.module.home.fragment.Home2Fragment;
+import com.ixvenor.EOP.module.mine.activity.SettingActivity;
+import com.ixvenor.EOP.module.qrcode.InputCodeActivity;
+import com.sunac.EOP.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start path: cold start, enterprise code, login, main screen, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+    private final StartDriver driver = new StartDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        driver.startServers(false);
+        grantPermissions();
+        // not the first start of this version: no guide pages
+        MFSPHelper.setBoolean("isshowtour", false);
+        MFSPHelper.setInteger("originalversion", 241);
+    }
+
+    @After
+    public void tearDown() {
+        driver.stopServers();
+    }
+
+    private static void enterpriseSaved() {
+        MFSPHelper.setString("ip", "eop.corp.example:8070");
+        CommConstants.initUrl("eop.corp.example:8070");
+    }
+
+    private static Activity loginAs(String name, String password) throws Exception {
+        enterpriseSaved();
+        launch(SplashActivity.class);
+        Activity login = next(10000);
+        type(login, R.id.et_username, name);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_login);
+        return login;
+    }
+
+    @Test
+    public void coldStartSetsUpImAndSyncsOrganisationBeforeLogin() throws Exception {
+        assertTrue(app() instanceof EOPApplication);
+        assertSame(app(), ECloudApp.i());
+        assertNotNull(ProfileManager.profile());
+        enterpriseSaved();
+        launch(SplashActivity.class);
+        assertTrue(CommConstants.IS_RUNNING);
+        Activity next = next(10000);
+        assertTrue(next instanceof LoginActivity);
+        // the bundled database got the stand-in's delta
+        assertTrue(waitFor(() -> UserDao.getInstance(app()).getUserInfoByADName("zhangsan") != null, 5000));
+        assertEquals("技术部", UserDao.getInstance(app()).getOrganizationByOrgId("110").getObjname());
+        assertTrue(UserDao.getInstance(app()).isInChatPermission("wangwu"));
+    }
+
+    @Test
+    public void outOfRangeDeltaDownloadsTheFullDatabase() throws Exception {
+        enterpriseSaved();
+        MFSPHelper.setLong("lastSyncTime", 1L);
+        launch(SplashActivity.class);
+        assertTrue(waitFor(() -> MFSPHelper.getLong("lastSyncTime") == 1700000000000L, 10000));
+    }
+
+    @Test
+    public void firstRunAsksForTheEnterpriseCode() throws Exception {
+        launch(SplashActivity.class);
+        Activity code = next(10000);
+        assertTrue(code instanceof InputCodeActivity);
+        click(code, R.id.btn_confirm);
+        assertEquals("请输入企业码", lastToast());
+        type(code, R.id.et_code, "nosuch");
+        click(code, R.id.btn_confirm);
+        waitFor(() -> "企业码错误，请重新输入".equals(lastToast()), 5000);
+        assertEquals("企业码错误，请重新输入", lastToast());
+        type(code, R.id.et_code, "example");
+        click(code, R.id.btn_confirm);
+        assertTrue(next(5000) instanceof LoginActivity);
+        assertEquals("eop.corp.example:8070", MFSPHelper.getString("ip"));
+    }
+
+    @Test
+    public void wrongPasswordStaysOnLogin() throws Exception {
+        loginAs("zhangsan", "wrong");
+        waitFor(() -> "用户名或密码错误".equals(lastToast()), 5000);
+        assertEquals("用户名或密码错误", lastToast());
+        assertNull(next(1000));
+        assertTrue(BaseApplication.Token.isEmpty() || !CommConstants.IS_LOGIN_EOP_SERVER);
+    }
+
+    @Test
+    public void loginOpensMainScreenAndAutoLoginSkipsLoginNextTime() throws Exception {
+        loginAs("zhangsan", "zs123456");
+        Activity main = next(10000);
+        assertTrue(main instanceof MainActivity);
+        assertEquals("张三", CommConstants.loginConfig.getmUserInfo().getEmpCname());
+        // the work table of the stand-in on the home tab
+        assertTrue(waitFor(() -> Home2Fragment.workTableCategories.size() == 2, 5000));
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.ll_categories)).getChildCount());
+        main.finish();
+        run(200);
+        // next start: saved password and auto-login go straight on
+        launch(SplashActivity.class);
+        assertTrue(next(10000) instanceof MainActivity);
+    }
+
+    @Test
+    public void logoutReturnsToLogin() throws Exception {
+        loginAs("zhangsan", "zs123456");
+        Activity main = next(10000);
+        Activity setting = launch(SettingActivity.class);
+        click(setting, R.id.rl_logout);
+        assertTrue(next(5000) instanceof LoginActivity);
+        assertTrue(main.isFinishing());
+        assertTrue(MFSPHelper.getBoolean("isLogout", false));
+    }
+}
