@@ -21,6 +21,7 @@ import com.evlenor.ecloud.service.aidl.ICommunicationService;
 import com.evlenor.ecloud.service.aidl.IUserStatusCallback;
 import com.evlenor.ecloud.store.ChatDAO;
 import com.evlenor.ecloud.store.OrganizationDAO;
+import com.ixvenor.EOP.application.EOPApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -44,6 +46,7 @@ import standin.im.ImServer;
 
 /** The IM jobs from IMManager's login through CommunicationService to the IM stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = EOPApplication.class)
 public class CommunicationServiceTest {
 
 	private static final int MASTER_PORT = 9002;
@@ -251,7 +254,6 @@ public class CommunicationServiceTest {
 		await("kicked", () -> ECloudApp.i().isRepeatLogin() && !ECloudApp.i().isConnect());
 		assertTrue(broadcastSent("com.evlenor.ecloud.im.disconnect"));
 		other.close();
-		ECloudApp.i().setRepeatLogin(false);
 		shadowOf(app).clearBroadcastIntents();
 		login("zhangsan", "zs123456");
 		server.forbid(1001);
