@@ -21,6 +21,7 @@ import com.evlenor.ecloud.service.aidl.ICommunicationService;
 import com.evlenor.ecloud.service.aidl.IUserStatusCallback;
 import com.evlenor.ecloud.store.ChatDAO;
 import com.evlenor.ecloud.store.OrganizationDAO;
+import com.evlenor.ecloud.utils.DBLog;
 import com.ixvenor.EOP.application.EOPApplication;
 
 import org.junit.After;
@@ -60,8 +61,9 @@ public class CommunicationServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// one IMManager per application, as in the program
+		// one IMManager and one log thread per application, as in the program
 		ReflectionHelpers.setStaticField(IMManager.class, "manager", null);
+		ReflectionHelpers.setStaticField(DBLog.class, "thread", null);
 		server = startServer(new File("stubs/im-server.txt"));
 		service = Robolectric.buildService(CommunicationService.class).create().get();
 		IBinder b = service.onBind(new Intent(app, CommunicationService.class));
