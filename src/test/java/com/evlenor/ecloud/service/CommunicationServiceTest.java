@@ -21,6 +21,8 @@ import com.evlenor.ecloud.service.aidl.ICommunicationService;
 import com.evlenor.ecloud.service.aidl.IUserStatusCallback;
 import com.evlenor.ecloud.store.ChatDAO;
 import com.evlenor.ecloud.store.OrganizationDAO;
+import com.evlenor.ecloud.utils.DBLog;
+import com.ixvenor.EOP.application.EOPApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -44,6 +47,7 @@ import standin.im.ImServer;
 
 /** The IM jobs from IMManager's login through CommunicationService to the IM stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = EOPApplication.class)
 public class CommunicationServiceTest {
 
 	private static final int MASTER_PORT = 9002;
@@ -57,8 +61,9 @@ public class CommunicationServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// one IMManager per application, as in the program
+		// one IMManager and one log thread per application, as in the program
 		ReflectionHelpers.setStaticField(IMManager.class, "manager", null);
+		ReflectionHelpers.setStaticField(DBLog.class, "thread", null);
 		server = startServer(new File("stubs/im-server.txt"));
 		service = Robolectric.buildService(CommunicationService.class).create().get();
 		IBinder b = service.onBind(new Intent(app, CommunicationService.class));
@@ -251,7 +256,6 @@ public class CommunicationServiceTest {
 		await("kicked", () -> ECloudApp.i().isRepeatLogin() && !ECloudApp.i().isConnect());
 		assertTrue(broadcastSent("com.evlenor.ecloud.im.disconnect"));
 		other.close();
-		ECloudApp.i().setRepeatLogin(false);
 		shadowOf(app).clearBroadcastIntents();
 		login("zhangsan", "zs123456");
 		server.forbid(1001);
