@@ -6,11 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.im.collection.bean.ChatFavoriteModel;
+import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.model.ChatContentModel;
 import com.evlenor.ecloud.model.ChatFileModel;
 import com.evlenor.ecloud.model.ChatMemberModel;
@@ -163,8 +163,7 @@ public class ChatDAOTest {
 
         dao.updateFGroupType("f1", 1, "Dept");
         db.execSQL("insert into im_fgroup_member(groupid,userid,usertype) values('f1',?,1)", new Object[]{ME});
-        ArrayList<ChatModel> fixed = new ArrayList<>();
-        dao.loadFGroupChat(fixed, ME);
+        ArrayList<ChatModel> fixed = IMManager.getInstance().loadFGroupList(ME);
         assertEquals("Dept", fixed.get(0).getSubject());
         assertEquals(1, dao.getFgroupType("f1"));
         assertTrue(dao.isFvManager("f1", ME));
@@ -214,11 +213,12 @@ public class ChatDAOTest {
         ChatContentModel mine = received(4, 1003, "d");
         mine.setUserid(ME);
         dao.saveChatContent(0, mine, false);
-        assertEquals(3, dao.getUnreaderMessageCount(String.valueOf(ME)));
+        // the count the host asks IMManager for
+        assertEquals(3, IMManager.getInstance().getUnReadCount(ECloudApp.i(), ME));
         assertEquals(2, dao.getContactCountWithUnReadMsg(ME));
 
         dao.removeChat("g1", ME);
-        assertEquals(2, dao.getUnreaderMessageCount(String.valueOf(ME)));
+        assertEquals(2, IMManager.getInstance().getUnReadCount(ECloudApp.i(), ME));
     }
 
     @Test
