@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evlenor.ecloud.ECloudApp;
+import com.evlenor.ecloud.controller.ConversationController;
 import com.evlenor.ecloud.im.collection.bean.ChatFavoriteModel;
 import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.model.ChatContentModel;
 import com.evlenor.ecloud.model.ChatFileModel;
 import com.evlenor.ecloud.model.ChatMemberModel;
 import com.evlenor.ecloud.model.ChatModel;
+import com.evlenor.ecloud.ui.ConversationScreen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StoreTestApp.class)
@@ -101,7 +106,7 @@ public class ChatDAOTest {
     }
 
     @Test
-    public void conversationListPinsFirstLeavesRemovedOutAndMarksRead() {
+    public void conversationListPinsFirstLeavesRemovedOutAndMarksRead() throws Exception {
         dao.saveChatContent(0, received(1, 1000, "old"), false);
         ChatContentModel group = received(2, 2000, "newer");
         group.setChatid("g1");
@@ -112,8 +117,7 @@ public class ChatDAOTest {
 
         dao.setTop("200");
         dao.removeChat("g2", ME);
-        List<ChatModel> list = new ArrayList<>();
-        dao.loadRecentChat(ME, "", list);
+        List<ChatModel> list = loadConversations();
         assertEquals(2, list.size());
         assertEquals("200", list.get(0).getChatid());
         assertEquals("g1", list.get(1).getChatid());
@@ -130,6 +134,26 @@ public class ChatDAOTest {
         dao.updateMessageRead("g2", ME);
         assertEquals(0, dao.getUnreadCount("g2", ME));
         assertEquals(1, dao.getChatContentModel(4L).getReadflag());
+    }
+
+    /** The list as ConversationController hands it to the conversation screen. */
+    static List<ChatModel> loadConversations() throws InterruptedException {
+        CountDownLatch loaded = new CountDownLatch(1);
+        List<ChatModel> shown = new ArrayList<>();
+        ConversationScreen screen = (ConversationScreen) Proxy.newProxyInstance(ConversationScreen.class.getClassLoader(),
+                new Class<?>[]{ConversationScreen.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("notifyDataSetChanged") && args != null) {
+                        shown.addAll((List<ChatModel>) args[0]);
+                        loaded.countDown();
+                    }
+                    return null;
+                });
+        ConversationController controller = new ConversationController(ECloudApp.i(), screen);
+        controller.initialize(ME, "me");
+        controller.loadData("");
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        controller.destroy();
+        return shown;
     }
 
     @Test
