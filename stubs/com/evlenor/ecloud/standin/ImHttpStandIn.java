@@ -56,19 +56,19 @@ public class ImHttpStandIn {
 
     /** userid -> sessionid -> session */
     public final Map<Integer, Map<String, JsonObject>> sessions = new ConcurrentHashMap<>();
-    final Map<String, JsonObject> groups = new ConcurrentHashMap<>();
+    public final Map<String, JsonObject> groups = new ConcurrentHashMap<>();
     final Map<String, JsonArray> contactGroups = new ConcurrentHashMap<>();
     final Map<String, String[]> platformAuth = new ConcurrentHashMap<>();
     final Map<String, JsonObject> qrCodes = new ConcurrentHashMap<>();
     /** "destuserid/applicantUserid" -> remark of a pending chat permission request */
-    final Map<String, String> pendingVerify = new ConcurrentHashMap<>();
+    public final Map<String, String> pendingVerify = new ConcurrentHashMap<>();
     /** userid -> users they may not chat with / must ask first */
-    final Map<String, java.util.Set<String>> unavailable = new ConcurrentHashMap<>();
-    final Map<String, java.util.Set<String>> needValid = new ConcurrentHashMap<>();
+    public final Map<String, java.util.Set<String>> unavailable = new ConcurrentHashMap<>();
+    public final Map<String, java.util.Set<String>> needValid = new ConcurrentHashMap<>();
     /** "groupid/userid" -> {audit (1 waiting, 2 agreed, 3 refused), reason} */
-    final Map<String, JsonObject> joinRequests = new ConcurrentHashMap<>();
+    public final Map<String, JsonObject> joinRequests = new ConcurrentHashMap<>();
     /** scan-login uuid -> userid that scanned it */
-    final Map<String, String> scannedLogins = new ConcurrentHashMap<>();
+    public final Map<String, String> scannedLogins = new ConcurrentHashMap<>();
     final List<JsonObject> groupRecords = new ArrayList<>();
     /** file token -> bytes received so far; token -> file name */
     final Map<String, ByteArrayOutputStream> files = new ConcurrentHashMap<>();

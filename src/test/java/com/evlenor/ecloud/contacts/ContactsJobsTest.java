@@ -1,0 +1,154 @@
+package com.evlenor.ecloud.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.evlenor.ecloud.ECloudApp;
+import com.evlenor.ecloud.function.groupmanagement.bean.GroupAuditStatusBean;
+import com.evlenor.ecloud.function.groupmanagement.bean.GroupCheckReqBean;
+import com.evlenor.ecloud.function.groupmanagement.bean.GroupUserInfoBean;
+import com.evlenor.ecloud.function.groupmanagement.model.GroupAuditModel;
+import com.evlenor.ecloud.http.profile.FormalProfile;
+import com.evlenor.ecloud.http.profile.ProfileManager;
+import com.evlenor.ecloud.http.request.ChatControlRequest;
+import com.evlenor.ecloud.manager.IMManager;
+import com.evlenor.ecloud.standin.ImHttpStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Scan routing, chat permission requests and group join approval, from the IM's entry points to
+ * the HTTP stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ContactsJobsTest.App.class)
+public class ContactsJobsTest {
+
+    /** The IM application as the shell starts it: the formal profile is set before its onCreate. */
+    public static class App extends ECloudApp {
+        @Override
+        public void onCreate() {
+            ProfileManager.inst.factory(FormalProfile::new);
+            super.onCreate();
+        }
+    }
+
+    private ImHttpStandIn standIn;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = new ImHttpStandIn(new File("stubs")).start();
+        ECloudApp app = (ECloudApp) RuntimeEnvironment.getApplication();
+        app.getLoginInfo().setUserid(1001);
+        app.getLoginInfo().setUsercode("zhangsan");
+        app.getLoginInfo().setLoginName("zhangsan");
+        app.getLoginInfo().setLoginPassword("zs123456");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static ChatControlRequest.ChatControlListener into(AtomicReference<String> result) {
+        return new ChatControlRequest.ChatControlListener() {
+            @Override
+            public void onSuccess(String data) {
+                result.set("ok:" + data);
+            }
+
+            @Override
+            public void onError(String msg) {
+                result.set("error:" + msg);
+            }
+        };
+    }
+
+    @Test
+    public void scannedDesktopCodeLogsInAtTheServer() throws Exception {
+        IMManager.getInstance().handleQrCodeResult(activity, "{\"uuid\":\"4f1c2e\"}");
+        await(() -> standIn.scannedLogins.containsKey("4f1c2e"));
+        assertEquals("1001", standIn.scannedLogins.get("4f1c2e"));
+    }
+
+    @Test
+    public void chatPermissionIsAskedForAndWithdrawn() throws Exception {
+        AtomicReference<String> result = new AtomicReference<>();
+        IMManager.getInstance().sendVerify(1002, 1001, "请加我", into(result));
+        await(() -> result.get() != null);
+        assertEquals("ok:0", result.get());
+        assertEquals("请加我", standIn.pendingVerify.get("1002/1001"));
+
+        result.set(null);
+        IMManager.getInstance().powerChanged(1003, 1001, 0, into(result));
+        await(() -> result.get() != null);
+        result.set(null);
+        IMManager.getInstance().getLimitedList(into(result));
+        await(() -> result.get() != null);
+        assertEquals("1003", IMManager.needValidList);
+
+        result.set(null);
+        IMManager.getInstance().sendVerifyResult(1003, 1001, "", 2, into(result));
+        await(() -> result.get() != null);
+        assertEquals("error:resp is error", result.get());
+    }
+
+    @Test
+    public void joinRequestWaitsForApprovalWhenTheGroupAsksForIt() throws Exception {
+        GroupAuditModel model = new GroupAuditModel();
+        AtomicReference<Integer> switched = new AtomicReference<>();
+        model.updateGroupCheck(1001, "g100", false).subscribe(switched::set);
+        await(() -> switched.get() != null);
+        assertEquals(1, standIn.groups.get("g100").get("check").getAsInt());
+
+        GroupUserInfoBean user = new GroupUserInfoBean();
+        user.setUserid(1004);
+        user.setUsercode("zhaoliu");
+        ArrayList<GroupUserInfoBean> users = new ArrayList<>();
+        users.add(user);
+        GroupCheckReqBean request = new GroupCheckReqBean();
+        request.setGroupid("g100");
+        request.setQrcodeId("");
+        request.setReason("一起做项目");
+        request.setType("joinGroup");
+        request.setUid(1004);
+        request.setUsercode("zhaoliu");
+        request.setUserList(users);
+        AtomicReference<Integer> sent = new AtomicReference<>();
+        model.groupCheckReq(request).subscribe(sent::set);
+        await(() -> sent.get() != null);
+
+        AtomicReference<GroupAuditStatusBean> status = new AtomicReference<>();
+        model.groupAuditConfirmationReq(1004, "g100").subscribe(status::set);
+        await(() -> status.get() != null);
+        assertEquals(1, status.get().getAudit());
+        assertEquals("一起做项目", status.get().getReason());
+        assertEquals(3, standIn.groups.get("g100").getAsJsonArray("members").size());
+    }
+}
