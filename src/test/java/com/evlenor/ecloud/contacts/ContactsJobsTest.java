@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.evlenor.ecloud.ECloudApp;
@@ -15,7 +17,11 @@ import com.evlenor.ecloud.function.groupmanagement.model.GroupAuditModel;
 import com.evlenor.ecloud.http.profile.FormalProfile;
 import com.evlenor.ecloud.http.profile.ProfileManager;
 import com.evlenor.ecloud.http.request.ChatControlRequest;
+import com.evlenor.ecloud.im.activity.GroupElement;
+import com.evlenor.ecloud.im.contact.CommonGroupActivity;
+import com.evlenor.ecloud.store.OrganizationDAO;
 import com.evlenor.ecloud.manager.IMManager;
+import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
 
 import org.junit.After;
@@ -150,5 +156,22 @@ public class ContactsJobsTest {
         assertEquals(1, status.get().getAudit());
         assertEquals("一起做项目", status.get().getReason());
         assertEquals(3, standIn.groups.get("g100").getAsJsonArray("members").size());
+    }
+
+    @Test
+    public void frequentGroupsComeFromTheServerIntoTheStore() throws Exception {
+        // the screen binds the IM service for group titles
+        CommunicationService service = Robolectric.buildService(CommunicationService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), CommunicationService.class), service.onBind(new Intent()));
+        Robolectric.buildActivity(CommonGroupActivity.class).setup();
+        ArrayList<GroupElement> groups = new ArrayList<>();
+        await(() -> {
+            groups.clear();
+            OrganizationDAO.getInstance().loadFreqGroup(1001, groups);
+            return groups.size() == 1;
+        });
+        assertEquals("g100", groups.get(0).getGroupid());
+        assertEquals("项目群", groups.get(0).getTitle());
     }
 }
