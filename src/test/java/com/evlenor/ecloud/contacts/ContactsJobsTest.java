@@ -16,7 +16,12 @@ import com.evlenor.ecloud.function.groupmanagement.bean.GroupUserInfoBean;
 import com.evlenor.ecloud.function.groupmanagement.model.GroupAuditModel;
 import com.evlenor.ecloud.http.profile.FormalProfile;
 import com.evlenor.ecloud.http.profile.ProfileManager;
+import com.evlenor.ecloud.function.scangroup.bean.GroupQrCodeInfo;
+import com.evlenor.ecloud.function.scangroup.bean.QrCodeInfoResModel;
+import com.evlenor.ecloud.function.scangroup.ui.QrCodeConfirmAddActivity;
 import com.evlenor.ecloud.http.request.ChatControlRequest;
+import com.evlenor.ecloud.http.request.QrCodeInfoRequest;
+import com.google.gson.Gson;
 import com.evlenor.ecloud.im.activity.GroupElement;
 import com.evlenor.ecloud.im.contact.CommonGroupActivity;
 import com.evlenor.ecloud.store.OrganizationDAO;
@@ -24,8 +29,9 @@ import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,23 +61,28 @@ public class ContactsJobsTest {
         }
     }
 
-    private ImHttpStandIn standIn;
+    /** One stand-in for the class: the HTTP client keeps its connections between tests. */
+    private static ImHttpStandIn standIn;
     private Activity activity;
 
-    @Before
-    public void setUp() throws Exception {
+    @BeforeClass
+    public static void startStandIn() throws Exception {
         standIn = new ImHttpStandIn(new File("stubs")).start();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        standIn.stop();
+    }
+
+    @Before
+    public void setUp() {
         ECloudApp app = (ECloudApp) RuntimeEnvironment.getApplication();
         app.getLoginInfo().setUserid(1001);
         app.getLoginInfo().setUsercode("zhangsan");
         app.getLoginInfo().setLoginName("zhangsan");
         app.getLoginInfo().setLoginPassword("zs123456");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        standIn.stop();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -173,5 +184,41 @@ public class ContactsJobsTest {
         });
         assertEquals("g100", groups.get(0).getGroupid());
         assertEquals("项目群", groups.get(0).getTitle());
+    }
+
+    @Test
+    public void scannedGroupCodeOpensTheJoinScreen() throws Exception {
+        AtomicReference<QrCodeInfoResModel> pushed = new AtomicReference<>();
+        QrCodeInfoRequest.getInstance().getQrCodeInfo(1, "g100", new QrCodeInfoRequest.QrcodeInfoResponseListener() {
+            @Override
+            public void onResponseSuccess(QrCodeInfoResModel model) {
+                pushed.set(model);
+            }
+
+            @Override
+            public void onErrorResponse(String errorMsg) {
+            }
+        });
+        await(() -> pushed.get() != null);
+        // the code's content, as the group QR screen encodes it
+        GroupQrCodeInfo info = new GroupQrCodeInfo();
+        info.setFunc("GROUP");
+        info.setId(pushed.get().getId());
+        info.setGroupid(pushed.get().getTargetId());
+        info.setType(1);
+        info.setT("0");
+        info.setHostId(1002);
+        info.setGroupName("项目群");
+
+        IMManager.getInstance().handleQrCodeResult(activity, new Gson().toJson(info));
+        AtomicReference<Intent> started = new AtomicReference<>();
+        await(() -> {
+            if (started.get() == null) {
+                started.set(shadowOf(activity).getNextStartedActivity());
+            }
+            return started.get() != null;
+        });
+        assertEquals(QrCodeConfirmAddActivity.class.getName(), started.get().getComponent().getClassName());
+        assertEquals("g100", started.get().getStringExtra(QrCodeConfirmAddActivity.GROUP_ID));
     }
 }
