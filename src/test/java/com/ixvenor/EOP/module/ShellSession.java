@@ -10,6 +10,10 @@ import com.briroza.platform.common.constants.CommConstants;
 import com.briroza.platform.common.task.LoginTask;
 import com.briroza.platform.framework.helper.MFSPHelper;
 
+import com.ixvenor.EOP.activity.SplashActivity;
+
+import org.robolectric.Robolectric;
+
 import java.util.function.BooleanSupplier;
 
 /** Logs a user in through the shell's login task against the EOP stand-in, as the login screen does. */
@@ -26,6 +30,12 @@ public final class ShellSession {
         new LoginTask(context, login, password).loginEOPServer(CommConstants.URL_LOGIN_VERIFY);
         waitFor(() -> CommConstants.loginConfig.getmUserInfo() != null
                 && login.equals(CommConstants.loginConfig.getmUserInfo().getEmpAdname()));
+    }
+
+    /** Puts the bundled organisation database in place and syncs it, as the shell's start does. */
+    public static void loadOrgDb() {
+        Robolectric.buildActivity(SplashActivity.class).get().loadDb();
+        waitFor(() -> MFSPHelper.getLong("lastSyncTime") > 0);
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */

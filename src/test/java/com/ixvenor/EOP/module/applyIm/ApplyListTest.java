@@ -38,6 +38,7 @@ public class ApplyListTest {
     public void pendingRequestIsAgreedAtTheServer() {
         ShellSession.login(RuntimeEnvironment.getApplication(), "wangwu", "ww123456");
         ApplyListActivity activity = Robolectric.buildActivity(ApplyListActivity.class).setup().get();
+        ShellSession.loadOrgDb();
         ListView list = activity.findViewById(R.id.smlv_apply);
         // header, zhangsan's pending request, header, lisi's agreed one
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
