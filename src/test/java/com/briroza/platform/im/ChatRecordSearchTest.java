@@ -39,6 +39,7 @@ public class ChatRecordSearchTest {
     @Test
     public void searchHitShowsTheChatAroundItAndKeepsTheRecords() {
         ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
+        ShellSession.loadOrgDb();
         MessageBean hit = new MessageBean();
         hit.setMsgId("m2");
         hit.setCuserId("1001");
