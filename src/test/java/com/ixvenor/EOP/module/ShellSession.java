@@ -8,11 +8,13 @@ import android.os.Looper;
 
 import com.briroza.platform.common.constants.CommConstants;
 import com.briroza.platform.common.task.LoginTask;
+import com.briroza.platform.common.module.user.db.UserDao;
 import com.briroza.platform.framework.helper.MFSPHelper;
 
 import com.ixvenor.EOP.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +38,8 @@ public final class ShellSession {
     public static void loadOrgDb() {
         Robolectric.buildActivity(SplashActivity.class).get().loadDb();
         waitFor(() -> MFSPHelper.getLong("lastSyncTime") > 0);
+        UserDao dao = UserDao.getInstance(RuntimeEnvironment.getApplication());
+        waitFor(() -> dao.getUserInfoByADName("wangwu") != null);
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */

@@ -1,0 +1,75 @@
+package com.briroza.platform.common.module.organization;
+
+import static com.ixvenor.EOP.module.ShellSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.briroza.platform.common.module.organization.activity.OrgActivity;
+import com.briroza.platform.framework.view.tree.Node;
+import com.ixvenor.EOP.module.ShellSession;
+import com.sunac.EOP.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import standin.eop.EopHttpServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrgPickTest {
+    private static EopHttpServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = EopHttpServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void treeAndSearchPickUsersForTheImGroup() {
+        ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
+        ShellSession.loadOrgDb();
+        OrgActivity activity = Robolectric.buildActivity(OrgActivity.class, new Intent().putExtra("ACTION", "IM")
+                .putIntegerArrayListExtra("nodeInfos", new ArrayList<>(Arrays.asList(1001)))).setup().get();
+        shadowOf(activity).setCallingActivity(new ComponentName(activity, "caller"));
+        ListView tree = activity.findViewById(R.id.orgunition_list);
+        waitFor(() -> tree.getAdapter().getCount() > 0);
+        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+            if ("技术部".equals(((Node) tree.getAdapter().getItem(i)).getObjname())) {
+                tree.performItemClick(null, i, i);
+                break;
+            }
+        }
+        assertEquals(2, tree.getAdapter().getCount());   // 张三, 李四
+
+        EditText search = activity.findViewById(R.id.checked_edittext);
+        search.setText("wangwu");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ListView found = activity.findViewById(R.id.search_list);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        activity.findViewById(R.id.org_confirm).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(Arrays.asList(1001, 1003),
+                shadowOf(activity).getResultIntent().getIntegerArrayListExtra("seleceted_group_member"));
+    }
+}
