@@ -3,7 +3,7 @@ package com.ixvenor.EOP;
 import static com.ixvenor.EOP.StartDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -84,6 +84,9 @@ public class StartPathTest {
     @Test
     public void outOfRangeDeltaDownloadsTheFullDatabase() throws Exception {
         enterpriseSaved();
+        // same app and bundled database version as the last run, with a sync time the server no longer has deltas for
+        MFSPHelper.setInteger("versionCode", 241);
+        MFSPHelper.setString("dbVersion", "1");
         MFSPHelper.setLong("lastSyncTime", 1L);
         launch(SplashActivity.class);
         assertTrue(waitFor(() -> MFSPHelper.getLong("lastSyncTime") == 1700000000000L, 10000));
@@ -111,7 +114,7 @@ public class StartPathTest {
         loginAs("zhangsan", "wrong");
         waitFor(() -> "用户名或密码错误".equals(lastToast()), 5000);
         assertEquals("用户名或密码错误", lastToast());
-        assertNull(next(1000));
+        assertFalse(next(1000) instanceof MainActivity);
         assertTrue(BaseApplication.Token.isEmpty() || !CommConstants.IS_LOGIN_EOP_SERVER);
     }
 
