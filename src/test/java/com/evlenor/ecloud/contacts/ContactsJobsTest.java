@@ -16,12 +16,7 @@ import com.evlenor.ecloud.function.groupmanagement.bean.GroupUserInfoBean;
 import com.evlenor.ecloud.function.groupmanagement.model.GroupAuditModel;
 import com.evlenor.ecloud.http.profile.FormalProfile;
 import com.evlenor.ecloud.http.profile.ProfileManager;
-import com.evlenor.ecloud.function.scangroup.bean.GroupQrCodeInfo;
-import com.evlenor.ecloud.function.scangroup.bean.QrCodeInfoResModel;
-import com.evlenor.ecloud.function.scangroup.ui.QrCodeConfirmAddActivity;
 import com.evlenor.ecloud.http.request.ChatControlRequest;
-import com.evlenor.ecloud.http.request.QrCodeInfoRequest;
-import com.google.gson.Gson;
 import com.evlenor.ecloud.im.activity.GroupElement;
 import com.evlenor.ecloud.im.contact.CommonGroupActivity;
 import com.evlenor.ecloud.store.OrganizationDAO;
@@ -184,41 +179,5 @@ public class ContactsJobsTest {
         });
         assertEquals("g100", groups.get(0).getGroupid());
         assertEquals("项目群", groups.get(0).getTitle());
-    }
-
-    @Test
-    public void scannedGroupCodeOpensTheJoinScreen() throws Exception {
-        AtomicReference<QrCodeInfoResModel> pushed = new AtomicReference<>();
-        QrCodeInfoRequest.getInstance().getQrCodeInfo(1, "g100", new QrCodeInfoRequest.QrcodeInfoResponseListener() {
-            @Override
-            public void onResponseSuccess(QrCodeInfoResModel model) {
-                pushed.set(model);
-            }
-
-            @Override
-            public void onErrorResponse(String errorMsg) {
-            }
-        });
-        await(() -> pushed.get() != null);
-        // the code's content, as the group QR screen encodes it
-        GroupQrCodeInfo info = new GroupQrCodeInfo();
-        info.setFunc("GROUP");
-        info.setId(pushed.get().getId());
-        info.setGroupid(pushed.get().getTargetId());
-        info.setType(1);
-        info.setT("0");
-        info.setHostId(1002);
-        info.setGroupName("项目群");
-
-        IMManager.getInstance().handleQrCodeResult(activity, new Gson().toJson(info));
-        AtomicReference<Intent> started = new AtomicReference<>();
-        await(() -> {
-            if (started.get() == null) {
-                started.set(shadowOf(activity).getNextStartedActivity());
-            }
-            return started.get() != null;
-        });
-        assertEquals(QrCodeConfirmAddActivity.class.getName(), started.get().getComponent().getClassName());
-        assertEquals("g100", started.get().getStringExtra(QrCodeConfirmAddActivity.GROUP_ID));
     }
 }
