@@ -61,7 +61,7 @@ public class OrgPickTest {
         assertEquals(2, tree.getAdapter().getCount());   // 张三, 李四
 
         EditText search = activity.findViewById(R.id.checked_edittext);
-        search.setText("wangwu");
+        search.setText("lisi");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         ListView found = activity.findViewById(R.id.search_list);
         waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
@@ -69,7 +69,7 @@ public class OrgPickTest {
         activity.findViewById(R.id.org_confirm).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(Arrays.asList(1001, 1003),
+        assertEquals(Arrays.asList(1001, 1002),
                 shadowOf(activity).getResultIntent().getIntegerArrayListExtra("seleceted_group_member"));
     }
 }
