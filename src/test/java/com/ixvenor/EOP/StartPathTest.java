@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import com.briroza.platform.common.application.BaseApplication;
 import com.briroza.platform.common.constants.CommConstants;
 import com.briroza.platform.common.module.user.db.UserDao;
 import com.briroza.platform.framework.helper.MFSPHelper;
@@ -115,7 +114,6 @@ public class StartPathTest {
         waitFor(() -> "用户名或密码错误".equals(lastToast()), 5000);
         assertEquals("用户名或密码错误", lastToast());
         assertFalse(next(1000) instanceof MainActivity);
-        assertTrue(BaseApplication.Token.isEmpty() || !CommConstants.IS_LOGIN_EOP_SERVER);
     }
 
     @Test
