@@ -30,22 +30,20 @@ import standin.im.ImServer;
 
 /** Drives the app under Robolectric: runs the main looper in real time and follows the screens it starts. */
 public class StartDriver {
-    /** The stand-ins run once for all tests of the JVM (their ports are not freed at once on stop). */
-    private static EopHttpServer eop;
-    private static ImServer im;
+    private EopHttpServer eop;
+    private ImServer im;
 
     public void startServers(boolean withIm) throws Exception {
-        if (eop == null) {
-            eop = EopHttpServer.start();
-        }
-        if (withIm && im == null) {
+        eop = EopHttpServer.start();
+        if (withIm) {
             im = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);
             im.start();
         }
     }
 
     public void stopServers() {
-        // kept running for the next test; they end with the JVM
+        if (eop != null) eop.stop();
+        if (im != null) im.stop();
     }
 
     /** Services the app started or bound, by class; Robolectric runs none of them by itself. */

@@ -15,6 +15,7 @@ import com.briroza.platform.common.module.user.db.UserDao;
 import com.briroza.platform.framework.helper.MFSPHelper;
 import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.http.profile.ProfileManager;
+import com.evlenor.ecloud.service.CommunicationService;
 import com.ixvenor.EOP.activity.LoginActivity;
 import com.ixvenor.EOP.activity.MainActivity;
 import com.ixvenor.EOP.activity.SplashActivity;
@@ -37,8 +38,9 @@ public class StartPathTest {
 
     @Before
     public void setUp() throws Exception {
-        driver.startServers(false);
+        driver.startServers(true);
         grantPermissions();
+        bindable(CommunicationService.class);
         // not the first start of this version: no guide pages
         MFSPHelper.setBoolean("isshowtour", false);
         MFSPHelper.setInteger("originalversion", 241);
