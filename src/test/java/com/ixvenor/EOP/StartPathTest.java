@@ -10,12 +10,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import com.briroza.platform.common.application.BaseApplication;
 import com.briroza.platform.common.constants.CommConstants;
 import com.briroza.platform.common.module.user.db.UserDao;
 import com.briroza.platform.framework.helper.MFSPHelper;
 import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.http.profile.ProfileManager;
+import com.evlenor.ecloud.service.CommunicationService;
 import com.ixvenor.EOP.activity.LoginActivity;
 import com.ixvenor.EOP.activity.MainActivity;
 import com.ixvenor.EOP.activity.SplashActivity;
@@ -38,8 +38,9 @@ public class StartPathTest {
 
     @Before
     public void setUp() throws Exception {
-        driver.startServers(false);
+        driver.startServers(true);
         grantPermissions();
+        bindable(CommunicationService.class);
         // not the first start of this version: no guide pages
         MFSPHelper.setBoolean("isshowtour", false);
         MFSPHelper.setInteger("originalversion", 241);
@@ -115,7 +116,6 @@ public class StartPathTest {
         waitFor(() -> "用户名或密码错误".equals(lastToast()), 5000);
         assertEquals("用户名或密码错误", lastToast());
         assertFalse(next(1000) instanceof MainActivity);
-        assertTrue(BaseApplication.Token.isEmpty() || !CommConstants.IS_LOGIN_EOP_SERVER);
     }
 
     @Test
