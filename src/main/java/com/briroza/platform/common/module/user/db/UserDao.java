@@ -359,7 +359,7 @@ public class UserDao {
     public List<Node> getAllNodesBySearch(String key, boolean onlyUser, String pId, int index, int size) {
         String like = "%" + key + "%";
         String scope = "%," + pId + ",%";
-        String limit = size < 0 ? "" : " LIMIT " + size + " OFFSET " + index;
+        String limit = size < 0 ? "" : " LIMIT " + size + " OFFSET " + (index - 1) * size;
         List<Node> nodes = queryUserNodes("SELECT " + USER_COLUMNS + " FROM sys_user u WHERE IFNULL(hidden_flag, '0') <> '1'"
                         + " AND (emp_cname LIKE ? OR full_name_spell LIKE ? OR first_name_spell LIKE ? OR emp_adname LIKE ?)"
                         + " AND (org_id = ? OR EXISTS (SELECT 1 FROM sys_office o WHERE o.id = u.org_id AND o.parent_ids || o.id || ',' LIKE ?))"

@@ -1,0 +1,56 @@
+package com.briroza.platform.contacts;
+
+import static com.ixvenor.EOP.module.ShellSession.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.briroza.platform.contacts.fragment.ContactsFragment;
+import com.briroza.platform.framework.view.tree.Node;
+import com.briroza.platform.mail.pulltorefresh.PullToRefreshListView;
+import com.ixvenor.EOP.module.ShellSession;
+import com.sunac.EOP.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.eop.EopHttpServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTabTest {
+    private static EopHttpServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = EopHttpServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void searchingTheSyncedOrganisationFindsTheColleague() {
+        ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
+        ShellSession.loadOrgDb();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactsFragment()).commitNow();
+
+        EditText search = activity.findViewById(R.id.search_key);
+        search.setText("wangwu");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        ListView found = ((PullToRefreshListView) activity.findViewById(R.id.search_list)).getRefreshableView();
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+        assertEquals("1003", ((Node) found.getAdapter().getItem(found.getHeaderViewsCount())).getUserId());
+    }
+}
