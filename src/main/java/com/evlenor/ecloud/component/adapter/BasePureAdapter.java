@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.evlenor.ecloud.component.adapter.holder.BaseHolder;
 import com.evlenor.ecloud.component.adapter.holder.HolderFactory;
+import com.evlenor.ecloud.utils.LogHelper;
 
 import java.util.List;
 
@@ -23,9 +24,14 @@ public abstract class BasePureAdapter<T> extends BaseAdapter<T> {
         return relations.getModelType(mModels.get(position));
     }
 
+    @SuppressWarnings("unchecked")
     @Override
     public BaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseHolder holder = HolderFactory.createHolder(mContext, relations, parent, viewType);
+        if (holder == null) {
+            LogHelper.e("Holder is null and view type is " + viewType);
+            return null;
+        }
         holder.setOnOperationListener(mListener);
         holder.setAdapter(this);
         if (fragment != null) {
@@ -39,12 +45,16 @@ public abstract class BasePureAdapter<T> extends BaseAdapter<T> {
     @SuppressWarnings("unchecked")
     @Override
     public void onBindViewHolder(BaseHolder holder, int position) {
-        holder.setOnOperationListener(mListener);
         holder.onBindHolder(mModels.get(position), position);
     }
 
     @Override
     public int getItemCount() {
-        return mModels == null ? 0 : mModels.size();
+        return mModels.size();
+    }
+
+    @Override
+    public int checkPosition(int position) {
+        return position;
     }
 }
