@@ -36,7 +36,7 @@ public class StartDriver {
 
     public void startServers(boolean withIm) throws Exception {
         if (eop == null) {
-            eop = EopHttpServer.start();
+            eop = com.ixvenor.EOP.module.ShellSession.server();
         }
         if (withIm && im == null) {
             im = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);

@@ -14,7 +14,6 @@ import com.briroza.platform.mail.pulltorefresh.PullToRefreshListView;
 import com.ixvenor.EOP.module.ShellSession;
 import com.sunac.EOP.R;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +29,7 @@ public class ContactsTabTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = EopHttpServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        server = ShellSession.server();
     }
 
     @Test

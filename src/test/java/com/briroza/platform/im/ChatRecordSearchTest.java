@@ -12,7 +12,6 @@ import com.briroza.platform.im.module.record.activity.NetChatSearchResultActivit
 import com.briroza.platform.im.module.single.activity.ChatActivity;
 import com.ixvenor.EOP.module.ShellSession;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +27,7 @@ public class ChatRecordSearchTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = EopHttpServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        server = ShellSession.server();
     }
 
     @Test

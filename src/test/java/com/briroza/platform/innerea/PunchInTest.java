@@ -17,7 +17,6 @@ import com.briroza.platform.innerea.activity.MapGPSActivity;
 import com.briroza.platform.innerea.db.DBManager;
 import com.ixvenor.EOP.module.ShellSession;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +36,7 @@ public class PunchInTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = EopHttpServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        server = ShellSession.server();
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.briroza.platform.sc.module.zone.activity.ScManageActivity;
 import com.ixvenor.EOP.module.ShellSession;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +23,7 @@ public class ZoneManageTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = EopHttpServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        server = ShellSession.server();
     }
 
     @Test

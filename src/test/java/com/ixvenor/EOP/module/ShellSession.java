@@ -18,9 +18,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import standin.eop.EopHttpServer;
+
 /** Logs a user in through the shell's login task against the EOP stand-in, as the login screen does. */
 public final class ShellSession {
     private ShellSession() {
+    }
+
+    private static EopHttpServer server;
+
+    /** The EOP stand-in, started once for all tests of the JVM (its port is not freed at once on stop). */
+    public static synchronized EopHttpServer server() throws java.io.IOException {
+        if (server == null) {
+            server = EopHttpServer.start();
+        }
+        return server;
     }
 
     public static void login(Context context, String login, String password) {

@@ -7,7 +7,6 @@ import com.briroza.platform.framework.helper.MFSPHelper;
 import com.evlenor.ecloud.manager.IMManager;
 import com.ixvenor.EOP.module.ShellSession;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +21,7 @@ public class EopUtilTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = EopHttpServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        server = ShellSession.server();
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.ixvenor.EOP.module.applyIm.activity.ApplyListActivity;
 import com.ixvenor.EOP.module.applyIm.mo.IMPermissionMo;
 import com.sunac.EOP.R;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +25,7 @@ public class ApplyListTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = EopHttpServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        server = ShellSession.server();
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.ixvenor.EOP.module.ShellSession;
 import com.ixvenor.EOP.module.mine.activity.ImSettingActivity;
 import com.sunac.EOP.R;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +24,7 @@ public class ImSettingTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = EopHttpServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        server = ShellSession.server();
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.ixvenor.EOP.module.workbench.model.MessageMo;
 import com.ixvenor.EOP.module.workbench.model.WorkTable;
 import com.sunac.EOP.R;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +33,7 @@ public class MessageCentreTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = EopHttpServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        server = ShellSession.server();
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.briroza.platform.framework.view.tree.Node;
 import com.ixvenor.EOP.module.ShellSession;
 import com.sunac.EOP.R;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +34,7 @@ public class OrgPickTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = EopHttpServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        server = ShellSession.server();
     }
 
     @Test
