@@ -30,27 +30,22 @@ import standin.im.ImServer;
 
 /** Drives the app under Robolectric: runs the main looper in real time and follows the screens it starts. */
 public class StartDriver {
-    private EopHttpServer eop;
-    private ImServer im;
+    /** The stand-ins run once for all tests of the JVM (their ports are not freed at once on stop). */
+    private static EopHttpServer eop;
+    private static ImServer im;
 
     public void startServers(boolean withIm) throws Exception {
-<<<<<<< HEAD
-        eop = EopHttpServer.start();
-        if (withIm) {
-=======
         if (eop == null) {
             eop = com.ixvenor.EOP.module.ShellSession.server();
         }
         if (withIm && im == null) {
->>>>>>> part/modules
             im = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);
             im.start();
         }
     }
 
     public void stopServers() {
-        if (eop != null) eop.stop();
-        if (im != null) im.stop();
+        // kept running for the next test; they end with the JVM
     }
 
     /** Services the app started or bound, by class; Robolectric runs none of them by itself. */
