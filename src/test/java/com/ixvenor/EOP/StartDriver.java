@@ -34,22 +34,15 @@ public class StartDriver {
     private ImServer im;
 
     public void startServers(boolean withIm) throws Exception {
-<<<<<<< HEAD
-        eop = EopHttpServer.start();
+        // one EOP stand-in per JVM, shared with the module tests
+        eop = com.ixvenor.EOP.module.ShellSession.server();
         if (withIm) {
-=======
-        if (eop == null) {
-            eop = com.ixvenor.EOP.module.ShellSession.server();
-        }
-        if (withIm && im == null) {
->>>>>>> part/modules
             im = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);
             im.start();
         }
     }
 
     public void stopServers() {
-        if (eop != null) eop.stop();
         if (im != null) im.stop();
     }
 
