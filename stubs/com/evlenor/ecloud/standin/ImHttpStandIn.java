@@ -127,7 +127,17 @@ public class ImHttpStandIn {
             }
         }
         servers.clear();
+        // open keep-alive connections end with the server, so clients do not reach a stopped instance
+        for (Socket c : clients) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+        clients.clear();
     }
+
+    private final java.util.Set<Socket> clients = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private void accept(ServerSocket ss) {
         servers.add(ss);
@@ -135,6 +145,7 @@ public class ImHttpStandIn {
             while (running) {
                 try {
                     Socket s = ss.accept();
+                    clients.add(s);
                     Thread c = new Thread(() -> serve(s, ss.getLocalPort()), "standin-conn");
                     c.setDaemon(true);
                     c.start();
