@@ -96,7 +96,7 @@ public class CommunicationServiceTest {
 	/** The code of the last IM login broadcast of IMManager, or -1. */
 	private int loginCode() {
 		int code = -1;
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+		for (Intent i : new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents())) {
 			if (IMManager.INTENT_ACTION_IMLOGIN.equals(i.getAction())) {
 				code = i.getIntExtra("code", -1);
 			}
@@ -105,7 +105,7 @@ public class CommunicationServiceTest {
 	}
 
 	private boolean broadcastSent(String action) {
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+		for (Intent i : new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents())) {
 			if (action.equals(i.getAction())) {
 				return true;
 			}
