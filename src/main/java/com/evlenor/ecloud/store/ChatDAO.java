@@ -1435,9 +1435,9 @@ public final class ChatDAO {
     /**
      * One page of broadcasts, newest first; title filters by title when set.
      */
-    public void loadBroadcasts(int userid, String title, int pageSize, int page, ArrayList<com.evlenor.ecloud.model.Broadcast> out) {
+    public void loadBroadcasts(int userid, String senderId, int pageSize, int page, ArrayList<com.evlenor.ecloud.model.Broadcast> out) {
         ArrayList<String> args = new ArrayList<String>();
-        String sql = "select * from im_broadcast where recverid=?" + titleFilter(title, args, userid);
+        String sql = "select * from im_broadcast where recverid=?" + senderFilter(senderId, args, userid);
         args.add(String.valueOf(pageSize));
         args.add(String.valueOf(pageSize * page));
         readBroadcasts(getReadableDatabase().rawQuery(sql + " order by sendtime desc, _id desc limit ? offset ?",
@@ -1447,9 +1447,9 @@ public final class ChatDAO {
     /**
      * 加载更多: the 20 broadcasts before row firstId (newest when 0).
      */
-    public void loadBroadcasts(int userid, String title, int firstId, ArrayList<com.evlenor.ecloud.model.Broadcast> out, HashSet<Integer> ids) {
+    public void loadBroadcasts(int userid, String senderId, int firstId, ArrayList<com.evlenor.ecloud.model.Broadcast> out, HashSet<Integer> ids) {
         ArrayList<String> args = new ArrayList<String>();
-        String sql = "select * from im_broadcast where recverid=?" + titleFilter(title, args, userid);
+        String sql = "select * from im_broadcast where recverid=?" + senderFilter(senderId, args, userid);
         if (firstId > 0) {
             sql += " and _id<?";
             args.add(String.valueOf(firstId));
@@ -1458,13 +1458,14 @@ public final class ChatDAO {
                 args.toArray(new String[0])), out, ids);
     }
 
-    private String titleFilter(String title, ArrayList<String> args, int userid) {
+    /** The broadcast screens pass the publisher's id (104 approvals, 99999997 notices); empty means all. */
+    private String senderFilter(String senderId, ArrayList<String> args, int userid) {
         args.add(String.valueOf(userid));
-        if (TextUtils.isEmpty(title)) {
+        if (TextUtils.isEmpty(senderId)) {
             return "";
         }
-        args.add("%" + title + "%");
-        return " and title like ?";
+        args.add(senderId);
+        return " and sendid=?";
     }
 
     public com.evlenor.ecloud.model.Broadcast loadNewBroadcast(int userid) {
@@ -1476,9 +1477,9 @@ public final class ChatDAO {
     /**
      * 加载新消息: up to count broadcasts after row lastId, newest first.
      */
-    public void loadNewBroadcasts(int userid, String title, ArrayList<com.evlenor.ecloud.model.Broadcast> out, int count, int lastId, HashSet<Integer> ids) {
+    public void loadNewBroadcasts(int userid, String senderId, ArrayList<com.evlenor.ecloud.model.Broadcast> out, int count, int lastId, HashSet<Integer> ids) {
         ArrayList<String> args = new ArrayList<String>();
-        String sql = "select * from im_broadcast where recverid=?" + titleFilter(title, args, userid) + " and _id>?";
+        String sql = "select * from im_broadcast where recverid=?" + senderFilter(senderId, args, userid) + " and _id>?";
         args.add(String.valueOf(lastId));
         args.add(String.valueOf(count));
         readBroadcasts(getReadableDatabase().rawQuery(sql + " order by _id desc limit ?", args.toArray(new String[0])), out, ids);

@@ -56,6 +56,8 @@ public class BroadcastStoreTest {
         assertEquals(3, list.size());
         assertEquals("approval", list.get(0).Title);
         assertEquals("first", list.get(2).Title);
+        // the broadcast screen lists one publisher's broadcasts by its id
+        assertEquals(1, new BroadcastController(ECloudApp.i(), ME).loadBroadcas("104").size());
 
         dao.updateBroadcastRead(list.get(2).Id, ME);
         assertEquals(1, dao.getBroadcastReadStatus(list.get(2).Id));
