@@ -741,16 +741,23 @@ public class ImHttpStandIn {
         return o;
     }
 
-    /** The contact database: a zip holding one |-separated line per user of the data file. */
+    /**
+     * The contact database and the contact change files: a zip of /download/<name>.zip holding one
+     * entry <name>, a header line and one |-separated line per user of the data file (id, code,
+     * name, 12 unused fields, change type: 3 deleted, 2 changed).
+     */
     Res contactDb(Req req) throws IOException {
+        String name = req.path.substring(req.path.lastIndexOf('/') + 1);
+        if (!name.endsWith(".zip")) return Res.status(404, "no such file " + name);
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(zip)) {
-            z.putNextEntry(new ZipEntry("users.txt"));
-            StringBuilder sb = new StringBuilder();
+            z.putNextEntry(new ZipEntry(name.substring(0, name.length() - 4)));
+            StringBuilder sb = new StringBuilder("userid|usercode|name|||||||||||||updatetype\n");
             for (JsonElement e : data.getAsJsonArray("users")) {
                 JsonObject u = e.getAsJsonObject();
                 sb.append(u.get("userid").getAsInt()).append('|').append(str(u, "usercode")).append('|')
-                        .append(str(u, "name")).append('|').append(str(u, "delflg")).append('\n');
+                        .append(str(u, "name")).append("||||||||||||").append('|')
+                        .append("1".equals(str(u, "delflg")) ? 3 : 2).append('\n');
             }
             z.write(sb.toString().getBytes(StandardCharsets.UTF_8));
             z.closeEntry();

@@ -4725,6 +4725,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 						}
 						for (int i = 0; i < menuSubSize; i++) {
 							final MenuSubModel menuSubModel = tempMenuSubModels.get(i);
+							final int position = i;
 							final LinearLayout itemLayout = (LinearLayout) (
 									(LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_custommenu, null);
 							// Weight 1 on every item gives each menu entry an equal share of the
@@ -4734,7 +4735,9 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 							TextView tv_custommenu_name = (TextView) itemLayout.findViewById(R.id.tv_custommenu_name);
 							tv_custommenu_name.setText(menuSubModel.getName());
 							itemLayout.setOnClickListener(view -> {
-								if (menuSubModel.getChannel() == 1) {//跳转到外链
+								if (menuSubModel.getChildmenu() != null && menuSubModel.getChildmenu().size() > 0) {//有子菜单：弹出子菜单
+									new MenuSubModelClickListener(ChatActivity.this, menuSubModel, position, menuSubSize).onClick(view);
+								} else if (menuSubModel.getChannel() == 1) {//跳转到外链
 									String url = menuSubModel.getAction();
 									if (ValidUtils.isValid(url)) {
 										url = url.trim();

@@ -596,10 +596,10 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 	    		    }else if(curMod.getFunctionType()==9){
 	    		    	return NOTICE_OTHER_FROM;
 	    		    }else if(curMod.getFunctionType()==10){
-	    		    	// Function type 10 must come back from FunctionConfig.fromJson as a
-	    		    	// PlatformModel, or this cast throws. More than one article picks the
-	    		    	// multi-image layout; zero or one article picks the single layout.
-	    		    	if(((PlatformModel) curMod).getArticles().size()>1){
+	    		    	// Function type 10 comes back from FunctionConfig.fromJson as the function
+	    		    	// PlatformModel. More than one article picks the multi-image layout; zero or
+	    		    	// one article picks the single layout.
+	    		    	if(((com.evlenor.ecloud.function.platform.PlatformModel) curMod).getArticles().size()>1){
 	    		    		return PLATFORM_MULT_FROM;
 	    		    	}else{
 	    		    		return PLATFORM_SINGLE_FROM;

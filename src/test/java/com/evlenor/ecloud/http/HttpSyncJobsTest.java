@@ -1,0 +1,274 @@
+package com.evlenor.ecloud.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.evlenor.ecloud.ECloudApp;
+import com.evlenor.ecloud.R;
+import com.evlenor.ecloud.UpgradeActivity;
+import com.evlenor.ecloud.function.groupmanagement.ui.CGroupManagementActivity;
+import com.evlenor.ecloud.function.redpacket.model.RedPackTokeRequestModel;
+import com.evlenor.ecloud.function.redpacket.model.RedTokenModel;
+import com.evlenor.ecloud.http.manager.RetrofitManager;
+import com.evlenor.ecloud.http.profile.FormalProfile;
+import com.evlenor.ecloud.http.profile.ProfileManager;
+import com.evlenor.ecloud.im.activity.ChatSyncConversationsActivity;
+import com.evlenor.ecloud.model.ChangeEmployee;
+import com.evlenor.ecloud.model.ChatContentModel;
+import com.evlenor.ecloud.model.ContactAck;
+import com.evlenor.ecloud.model.DeptInfo;
+import com.evlenor.ecloud.model.RetrofitResModel;
+import com.evlenor.ecloud.model.UserDept;
+import com.evlenor.ecloud.service.CommunicationService;
+import com.evlenor.ecloud.standin.ImHttpStandIn;
+import com.evlenor.ecloud.store.ChatDAO;
+import com.evlenor.ecloud.utils.ChatContentDownLoad;
+import com.evlenor.ecloud.utils.ContactsFileDownload;
+import com.evlenor.ecloud.utils.DatabaseDownload;
+import com.evlenor.ecloud.utils.FileHelper;
+import com.evlenor.ecloud.utils.FileUploader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * FilesService resume and the contact files, the conversation sync screen, group dissolving, the
+ * red-packet signature and the upgrade notes, against the HTTP stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ImHttpJobsTest.App.class)
+public class HttpSyncJobsTest {
+
+    private ImHttpStandIn standIn;
+    private ECloudApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = new ImHttpStandIn(new File("stubs")).start();
+        app = (ECloudApp) RuntimeEnvironment.getApplication();
+        app.getLoginInfo().setUserid(1001);
+        app.getLoginInfo().setUsercode("zhangsan");
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    /** The screens bind the program's IM service. */
+    static void bindImService() {
+        CommunicationService service = Robolectric.buildService(CommunicationService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), CommunicationService.class), service.onBind(new Intent()));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void interruptedDownloadResumesFromItsPartFile() throws Exception {
+        File file = File.createTempFile("report", ".txt");
+        byte[] bytes = "季度报告：收入增长百分之十二".getBytes("UTF-8");
+        Files.write(file.toPath(), bytes);
+        Map<String, String> params = new HashMap<>();
+        params.put("filetype", "2");
+        AtomicReference<String> token = new AtomicReference<>();
+        new FileUploader(new FileUploader.UploadListener() {
+            public void onSuccess(String result) {
+                token.set(result);
+            }
+
+            public void onError() {
+                token.set("error");
+            }
+
+            public void onCancel() {
+            }
+
+            public void onTransferred(int progress) {
+            }
+        }, 2, app).upload(params, file.getAbsolutePath());
+        await(() -> token.get() != null);
+
+        ChatContentModel message = new ChatContentModel();
+        message.setId(7);
+        message.setChatid("1002");
+        message.setContenttype(4);
+        message.setAttachmentUrl(token.get());
+        message.setAttachmentName("report.txt");
+        File dir = new File(String.format(FileHelper.ECLOUD_FILE, "zhangsan"));
+        dir.mkdirs();
+        new File(dir, "report.txt").delete();
+        // the first 9 bytes came before the connection broke
+        Files.write(new File(dir, "report.txt_part").toPath(), java.util.Arrays.copyOf(bytes, 9));
+        AtomicReference<String> done = new AtomicReference<>();
+        ChatContentDownLoad download = new ChatContentDownLoad(app, app.getLoginInfo());
+        download.setDownloadListener(new ChatContentDownLoad.ContentDownloadListener() {
+            public void onTransferred(int current, ChatContentModel chatContent) {
+            }
+
+            public void onComplete(ChatContentModel chatContent) {
+                done.set(chatContent.getAttachment());
+            }
+
+            public void onError(ChatContentModel chatContent) {
+                done.set("error");
+            }
+
+            public void onPause(ChatContentModel chatContent) {
+            }
+        });
+        download.startDownload();
+        download.addDownload(message);
+        await(() -> done.get() != null);
+        download.stopDownload();
+        assertEquals(new File(dir, "report.txt").getAbsolutePath(), done.get());
+        assertEquals(new String(bytes, "UTF-8"), new String(Files.readAllBytes(new File(done.get()).toPath()), "UTF-8"));
+    }
+
+    /** Records what a contact download hands on. */
+    private static class Listener implements DatabaseDownload.DatabaseDownloadListener, ContactsFileDownload.DownloadListener {
+        final ArrayList<ChangeEmployee> users = new ArrayList<>();
+        volatile String end;
+
+        public void startDownload() {
+        }
+
+        public void onTransferred(int units) {
+        }
+
+        public void onComplete() {
+        }
+
+        public void onError() {
+            end = "error";
+        }
+
+        public void onCopySuccess() {
+            end = "copied";
+        }
+
+        public void onCopyFailure() {
+            end = "copy failed";
+        }
+
+        public void onDeptData(ArrayList<DeptInfo> depts) {
+        }
+
+        public void onDeptUserData(ArrayList<UserDept> userDepts) {
+        }
+
+        public void onUserData(ArrayList<ChangeEmployee> list) {
+            if (list == null) {
+                end = "parsed";
+            } else {
+                users.addAll(list);
+            }
+        }
+    }
+
+    @Test
+    public void contactDatabaseZipIsDownloadedAndUnpacked() throws Exception {
+        Listener listener = new Listener();
+        new DatabaseDownload(app, listener).startDownload();
+        await(() -> listener.end != null);
+        assertEquals("copied", listener.end);
+        File unpacked = new File("data/data/" + app.getPackageName() + "/databases/contactdb_android");
+        try {
+            assertTrue(new String(Files.readAllBytes(unpacked.toPath()), "UTF-8").contains("1002|lisi|李四"));
+        } finally {
+            FileHelper.deleteDir(new File("data"));
+        }
+    }
+
+    @Test
+    public void contactUserFileIsParsedIntoChanges() throws Exception {
+        ContactAck ack = new ContactAck();
+        ack.pathUser = "http://im.corp.example:8086/download/user_1700000000.zip";
+        ack.psdUser = "";
+        Listener listener = new Listener();
+        new ContactsFileDownload(app, listener, 3, ack).startDownload();
+        await(() -> listener.end != null);
+        assertEquals("parsed", listener.end);
+        assertEquals(1002, listener.users.get(1).getUserid());
+        assertEquals(2, listener.users.get(1).getUpdateType());
+    }
+
+    @Test
+    public void conversationSyncScreenRetriesAfterAFailure() throws Exception {
+        standIn.stop();
+        ChatSyncConversationsActivity screen = Robolectric.buildActivity(ChatSyncConversationsActivity.class).setup().get();
+        TextView status = screen.findViewById(R.id.chat_sync_status_tv);
+        await(() -> status.getText().toString().equals(screen.getString(R.string.chat_sync_status_fail)));
+
+        standIn = new ImHttpStandIn(new File("stubs")).start();
+        screen.findViewById(R.id.chat_sync_hint_tv).performClick();
+        await(() -> status.getText().toString().equals(screen.getString(R.string.chat_sync_status_success)));
+        assertTrue(ChatDAO.getInstance().existChat("1002", 1001));
+        assertTrue(ChatDAO.getInstance().existChat("g100", 1001));
+    }
+
+    @Test
+    public void groupIsDissolvedAfterTheCountdown() throws Exception {
+        ActivityController<CGroupManagementActivity> controller = Robolectric.buildActivity(CGroupManagementActivity.class,
+                new Intent(app, CGroupManagementActivity.class).putExtra("chatId", "g100").putExtra("chatType", 1)).setup();
+        CGroupManagementActivity screen = controller.get();
+        screen.mTvGroupDissolve.performClick();
+        TextView ok = ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok);
+        assertFalse(ok.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        ok.performClick();
+        await(() -> !standIn.groups.containsKey("g100"));
+        await(screen::isFinishing);
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra(CGroupManagementActivity.IS_CHANGE, false));
+    }
+
+    @Test
+    public void redPacketSignatureIsIssuedForTheUser() throws Exception {
+        RedPackTokeRequestModel model = new RedPackTokeRequestModel();
+        model.setUserid(1001L);
+        model.setTerminal(1);
+        RetrofitResModel<RedTokenModel> res = RetrofitManager.getInstance(HostType.HOME_REST).requestRedPacketToken(model).execute().body();
+        assertEquals(0, res.getStatus().intValue());
+        assertTrue(res.getResult().getExpire() * 1000 > System.currentTimeMillis());
+        assertEquals(32, res.getResult().getSign().length());
+    }
+
+    @Test
+    public void upgradeScreenShowsTheServersNotes() throws Exception {
+        app.setOptVersionDesc("http://files.example/android.txt");
+        bindImService();
+        UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
+        TextView notes = screen.findViewById(R.id.upgrade_msg_text);
+        await(() -> notes.getText().length() > 0);
+        assertEquals("\r\n版本 2.4.2\r\n1. 修复已知问题\r\n2. 优化消息同步", notes.getText().toString());
+    }
+}
