@@ -34,6 +34,7 @@ import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.ui.LoginScreen;
 import com.evlenor.ecloud.utils.FileHelper;
+import com.evlenor.ecloud.utils.ValidUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -85,6 +86,9 @@ public class LoginActivity extends BaseActivity implements LoginScreen, View.OnC
         Intent intent = getIntent();
         upgradeVer = intent.getStringExtra("upgradever");
         upgradeUrl = intent.getStringExtra("upgradeurl");
+        if (ValidUtils.isValid(upgradeVer)) {
+            chechUpgrade();
+        }
         controller = new LoginController(this,this);
         controller.initialize();
         ECloudApp.i().SetIsLoginActivity(true);

@@ -258,4 +258,18 @@ public class PlatformJobsTest {
         assertEquals("http://im.corp.example:8091/news/2",
                 shadowOf((android.webkit.WebView) page.findViewById(R.id.wvNews)).getLastLoadedUrl());
     }
+
+    @Test
+    public void h5ImagesOpenAtTheTappedImage() {
+        ArrayList<String> images = new ArrayList<>();
+        images.add("/sdcard/ecloud/h5/1.jpg");
+        images.add("/sdcard/ecloud/h5/2.jpg");
+        com.evlenor.ecloud.ec.brower.H5ImageViewActivity pager = Robolectric.buildActivity(
+                com.evlenor.ecloud.ec.brower.H5ImageViewActivity.class, new Intent()
+                        .putStringArrayListExtra(com.evlenor.ecloud.ec.brower.H5ImageViewActivity.H5IMGTAG, images)
+                        .putExtra(com.evlenor.ecloud.ec.brower.H5ImageViewActivity.TAGCURRENT, "/sdcard/ecloud/h5/2.jpg")).setup().get();
+        android.support.v4.view.ViewPager viewPager = pager.findViewById(R.id.viewPager_h5);
+        assertEquals(2, viewPager.getAdapter().getCount());
+        assertEquals(1, viewPager.getCurrentItem());
+    }
 }

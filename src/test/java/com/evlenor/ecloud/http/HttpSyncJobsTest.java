@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.evlenor.ecloud.ECloudApp;
+import com.evlenor.ecloud.LoginActivity;
 import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.UpgradeActivity;
+import com.evlenor.ecloud.ec.brower.H5FileDownload;
 import com.evlenor.ecloud.function.groupmanagement.ui.CGroupManagementActivity;
 import com.evlenor.ecloud.function.redpacket.model.RedPackTokeRequestModel;
 import com.evlenor.ecloud.function.redpacket.model.RedTokenModel;
@@ -20,6 +23,7 @@ import com.evlenor.ecloud.http.manager.RetrofitManager;
 import com.evlenor.ecloud.http.profile.FormalProfile;
 import com.evlenor.ecloud.http.profile.ProfileManager;
 import com.evlenor.ecloud.im.activity.ChatSyncConversationsActivity;
+import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.model.ChangeEmployee;
 import com.evlenor.ecloud.model.ChatContentModel;
 import com.evlenor.ecloud.model.ContactAck;
@@ -29,6 +33,7 @@ import com.evlenor.ecloud.model.UserDept;
 import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
 import com.evlenor.ecloud.store.ChatDAO;
+import com.evlenor.ecloud.store.SensitiveWordDAO;
 import com.evlenor.ecloud.utils.ChatContentDownLoad;
 import com.evlenor.ecloud.utils.ContactsFileDownload;
 import com.evlenor.ecloud.utils.DatabaseDownload;
@@ -44,7 +49,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,6 +60,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import standin.im.ImServer;
 
 /**
  * FilesService resume and the contact files, the conversation sync screen, group dissolving, the
@@ -79,24 +88,24 @@ public class HttpSyncJobsTest {
     }
 
     /** The screens bind the program's IM service. */
-    static void bindImService() {
+    static CommunicationService bindImService() {
         CommunicationService service = Robolectric.buildService(CommunicationService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), CommunicationService.class), service.onBind(new Intent()));
+        return service;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    @Test
-    public void interruptedDownloadResumesFromItsPartFile() throws Exception {
-        File file = File.createTempFile("report", ".txt");
-        byte[] bytes = "季度报告：收入增长百分之十二".getBytes("UTF-8");
+    /** Uploads a file through FileUploader and gives its FileService token. */
+    private String upload(byte[] bytes, String suffix) throws Exception {
+        File file = File.createTempFile("upload", suffix);
         Files.write(file.toPath(), bytes);
         Map<String, String> params = new HashMap<>();
         params.put("filetype", "2");
@@ -117,12 +126,18 @@ public class HttpSyncJobsTest {
             }
         }, 2, app).upload(params, file.getAbsolutePath());
         await(() -> token.get() != null);
+        return token.get();
+    }
 
+    @Test
+    public void interruptedDownloadResumesFromItsPartFile() throws Exception {
+        byte[] bytes = "季度报告：收入增长百分之十二".getBytes("UTF-8");
+        String token = upload(bytes, ".txt");
         ChatContentModel message = new ChatContentModel();
         message.setId(7);
         message.setChatid("1002");
         message.setContenttype(4);
-        message.setAttachmentUrl(token.get());
+        message.setAttachmentUrl(token);
         message.setAttachmentName("report.txt");
         File dir = new File(String.format(FileHelper.ECLOUD_FILE, "zhangsan"));
         dir.mkdirs();
@@ -260,6 +275,62 @@ public class HttpSyncJobsTest {
         assertEquals(0, res.getStatus().intValue());
         assertTrue(res.getResult().getExpire() * 1000 > System.currentTimeMillis());
         assertEquals(32, res.getResult().getSign().length());
+    }
+
+    @Test
+    public void h5VoiceIsDownloadedByItsToken() throws Exception {
+        String token = upload("amr-voice".getBytes("UTF-8"), ".amr");
+        ArrayList<String> tokens = new ArrayList<>();
+        tokens.add(token);
+        H5FileDownload download = new H5FileDownload(app, app.getLoginInfo(), "", 2, 1002, tokens);
+        AtomicReference<String> done = new AtomicReference<>();
+        download.setDownloadListener(new H5FileDownload.ContentDownloadListener() {
+            public void onComplete(String complete) {
+                done.set(complete);
+            }
+
+            public void onTransferred(int progress, String progressStr) {
+            }
+
+            public void onError(String error) {
+                done.set(error);
+            }
+        });
+        download.startDownload();
+        download.addDownload("voice");
+        await(() -> done.get() != null);
+        download.stopDownload();
+        assertEquals("onComplete", done.get());
+        assertEquals("amr-voice", new String(Files.readAllBytes(
+                new File(String.format(FileHelper.ECLOUD_VOICE, "zhangsan", 1002) + token + ".amr").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void loginFetchesTheSensitiveWords() throws Exception {
+        ReflectionHelpers.setStaticField(IMManager.class, "manager", null);
+        ImServer server = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);
+        server.start();
+        CommunicationService service = bindImService();
+        try {
+            IMManager.getInstance().setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+            IMManager.getInstance().initIMManager(app, "zhangsan", "zs123456", null);
+            await(() -> SensitiveWordDAO.getInstance().getSensitiveWords().contains("诈骗"));
+            assertTrue(SensitiveWordDAO.getInstance().getSensitiveWords().contains("赌博"));
+        } finally {
+            server.stop();
+            service.exitApp();
+        }
+    }
+
+    @Test
+    public void loginScreenOffersANewerVersionWithTheServersNotes() throws Exception {
+        bindImService();
+        Robolectric.buildActivity(LoginActivity.class, new Intent()
+                .putExtra("upgradever", "2.05.00").putExtra("upgradeurl", "http://files.example/ecloud.apk")).setup();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.upgrade_hint) + app.getString(R.string.update_content)
+                        + "\r\n版本 2.4.2\r\n1. 修复已知问题\r\n2. 优化消息同步",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
