@@ -105,7 +105,8 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
                 // previous term's paging.
                 controller.resetCurrentPage();
 
-                controller.load(searchText);
+                mList.clear();
+                loadChatRecord();
 
             }
 
