@@ -15,7 +15,10 @@ import android.widget.Toast;
 import com.briroza.platform.common.application.BaseApplication;
 import com.briroza.platform.common.constants.CommConstants;
 import com.evlenor.ecloud.link.LinkManager;
+import com.briroza.platform.common.module.user.db.UserDao;
+import com.evlenor.ecloud.link.model.UserInfo;
 import com.evlenor.ecloud.link.proxy.DefaultBgProxy;
+import com.evlenor.ecloud.link.proxy.InterfaceProxy;
 import com.evlenor.ecloud.link.proxy.WatermarkProxy;
 import com.ixvenor.EOP.activity.SplashActivity;
 import com.sunac.EOP.R;
@@ -45,6 +48,21 @@ public class EOPApplication extends BaseApplication {
             @Override
             public View inflate(Context context, ViewGroup parent) {
                 return LayoutInflater.from(context).inflate(R.layout.eop_watermark, parent, false);
+            }
+        });
+        // IM查询人员（会话标题、群名称）时由宿主的人员库回答
+        LinkManager.implementProxy(new InterfaceProxy() {
+            @Override
+            public UserInfo getUserInfo(int userId) {
+                com.briroza.platform.common.module.user.entities.UserInfo user = UserDao.getInstance(EOPApplication.this).getUserInfoById(String.valueOf(userId));
+                if (user == null) {
+                    return null;
+                }
+                UserInfo info = new UserInfo(userId, user.getEmpCname(), user.getAvatar() + "", getString(R.string.girl).equals(user.getGender()) ? 0 : 1);
+                info.setUserCode(user.getEmpAdname());
+                info.setPhone(user.getMphone());
+                info.setTel(user.getPhone());
+                return info;
             }
         });
     }

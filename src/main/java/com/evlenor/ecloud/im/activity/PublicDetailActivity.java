@@ -94,6 +94,7 @@ public class PublicDetailActivity extends BaseActivity implements EmployeeScreen
 		setTopTitle(getString(R.string.ec_name_title));
 		mPlatformToTop = (ToggleButton) findViewById(R.id.platform_to_top_tb);
 		mDetailImgPublic = (ImageView) findViewById(R.id.iv_contact_logo);
+		mDetailImgPublic.setOnClickListener(this);
 		mDetailNamePublic = (TextView) findViewById(R.id.tv_contact_name);
 		mDetailEngnamePublic = (TextView) findViewById(R.id.tv_contact_code);
 		tvIntroduced = (TextView) findViewById(R.id.tv_introduced);
