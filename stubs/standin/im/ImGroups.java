@@ -1,4 +1,4 @@
-// Stands in for the IM server's discussion groups: create (47 -> 48), read (55 -> 56) and edit members (57 -> 58).
+// Stands in for the IM server's discussion groups: create (47 -> 48), read (55 -> 56), edit members and hand over (57 -> 58).
 package standin.im;
 
 import java.nio.ByteBuffer;
@@ -17,7 +17,7 @@ public class ImGroups {
 	public static final class Group {
 		public final String id;
 		public String name;
-		public final int creator;
+		public int creator;
 		public int modified;
 		public final Set<Integer> members = new LinkedHashSet<Integer>();
 
@@ -72,7 +72,7 @@ public class ImGroups {
 		return out.array();
 	}
 
-	/** 57: userid(4) groupid(20) type(1: 0 add, 1 remove) count(2) users -> 58: result, groupid, type, time, count, users. */
+	/** 57: userid(4) groupid(20) type(1: 0 add, 1 remove, 4 new manager) count(2) users -> 58: result, groupid, type, time, count, users. */
 	public synchronized byte[] edit(byte[] body, int now) {
 		ByteBuffer b = ByteBuffer.wrap(body);
 		String id = text(body, 4, 20);
@@ -88,7 +88,9 @@ public class ImGroups {
 			return ByteBuffer.allocate(24).putInt(1).put(fixed(id, 20)).array();
 		}
 		for (int u : users) {
-			if (type == 0) {
+			if (type == 4) {
+				g.creator = u;
+			} else if (type == 0) {
 				g.members.add(u);
 			} else {
 				g.members.remove(u);

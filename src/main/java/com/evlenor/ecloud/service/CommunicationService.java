@@ -98,6 +98,8 @@ import com.evlenor.ecloud.service.aidl.IScheduleNoticeCallback;
 import com.evlenor.ecloud.service.aidl.IUpdateChatCallback;
 import com.evlenor.ecloud.service.aidl.IUserStatusCallback;
 import com.evlenor.ecloud.service.aidl.IYhwyChatMessageCallback;
+import com.evlenor.ecloud.model.ChatModel;
+import com.evlenor.ecloud.http.request.bean.GroupResponse;
 import com.evlenor.ecloud.store.ChatDAO;
 import com.evlenor.ecloud.store.OrganizationDAO;
 import com.evlenor.ecloud.store.PlatFormDao;
@@ -906,9 +908,36 @@ public class CommunicationService extends Service implements CommunicationEvent 
 				chatDAO.getChatUpdateType(chatid, userid), 0, new GroupInfoReportCallback(this, chatid));
 	}
 
+	/** 保存讨论组：本人的会话行(群主、名称)和全部成员 */
+	private void saveGroup(String groupId, String groupName, int creatorId, int time, int[] userIds) {
+		ChatDAO chatDAO = ChatDAO.getInstance();
+		ChatModel chat = chatDAO.getChat(groupId, userid);
+		if (chat == null) {
+			chat = new ChatModel();
+			chat.setChatid(groupId);
+			chat.setUserid(userid);
+			chat.setChattype(1);
+			chat.setGrouptype(1);
+			chat.setContent("");
+			chat.setChattime(time);
+			chat.setCreateTime(time);
+		}
+		chat.setSubject(groupName);
+		chat.setCreatorid(creatorId);
+		chatDAO.saveChat(chat);
+		List<GroupResponse.Member> members = new ArrayList<GroupResponse.Member>();
+		for (int user : userIds) {
+			members.add(new GroupResponse.Member(user, OrganizationDAO.getInstance().getEmployeeName(user), user == creatorId ? 1 : 0));
+		}
+		OrganizationDAO.getInstance().saveGroupMember(groupId, new GroupResponse(groupName, members), 1);
+	}
+
 	@Override
 	public void onGroupCreated(int reqId, final String groupId, String groupName, int groupType, int[] userIds) {
 		final int result = reqId;
+		if (result == 0) {
+			saveGroup(groupId, groupName, userid, groupType, userIds);
+		}
 		broadcast(groupChatCallback, callback -> callback.onGroupCreated(result, groupId));
 	}
 
@@ -926,6 +955,9 @@ public class CommunicationService extends Service implements CommunicationEvent 
 
 	@Override
 	public void onGroupInfoGet(int reqId, int result, String groupId, String groupName, int groupType, int[] userIds) {
+		if (reqId == 0) {
+			saveGroup(groupId, groupName, result, groupType, userIds);
+		}
 		sendIMBroadcast("com.evlenor.ecloud.im.get.groupinfo");
 		broadcast(conversationCallback, callback -> callback.onReload());
 	}
@@ -933,6 +965,9 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	@Override
 	public void onGroupMemberEdit(int reqId, final String groupId, int resultCode, int operateType, int[] userIds) {
 		final int result = reqId;
+		if (result == 0) {
+			getChatGroupInfo(groupId);
+		}
 		broadcast(groupChatCallback, callback -> callback.onGroupMemberEdit(result, groupId));
 		broadcast(quitGroupCallback, callback -> callback.onRemoveMember(result, groupId));
 	}
@@ -945,6 +980,9 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	@Override
 	public void onUpdateGroupManager(int reqId, final String groupId, int result, int operateType, int[] userIds) {
 		final int code = reqId;
+		if (code == 0) {
+			getChatGroupInfo(groupId);
+		}
 		broadcast(groupChatCallback, callback -> callback.onGroupMemberEdit(code, groupId));
 	}
 

@@ -566,8 +566,8 @@ public class ChatInfoActivity extends BaseActivity implements ChatInfoScreen {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ChatInfoActivity.this, GroupManagerChooseActivity.class);
-                intent.putExtra("chatid", chatid);
-                intent.putExtra("chattype", chattype);
+                intent.putExtra("chatId", chatid);
+                intent.putExtra("chatType", chattype);
                 startActivityForResult(intent, 4);
             }
         });

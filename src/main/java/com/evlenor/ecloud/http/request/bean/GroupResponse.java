@@ -9,6 +9,11 @@ public class GroupResponse {
     private String groupName;
     private List<Member> members;
 
+    public GroupResponse(String groupName, List<Member> members) {
+        this.groupName = groupName;
+        this.members = members;
+    }
+
     public String getGroupName() {
         return groupName;
     }
@@ -21,6 +26,12 @@ public class GroupResponse {
         private int userID;
         private String userName;
         private int isAdmin;// 1 表示管理员
+
+        public Member(int userID, String userName, int isAdmin) {
+            this.userID = userID;
+            this.userName = userName;
+            this.isAdmin = isAdmin;
+        }
 
         public int getUserID() {
             return userID;
