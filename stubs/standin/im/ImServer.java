@@ -74,6 +74,8 @@ public class ImServer {
 	public final ImGroups groups = new ImGroups();
 	/** Schedules by id (the Out0102 body as sent); a deleted one is removed. */
 	private final Map<String, byte[]> schedules = new ConcurrentHashMap<String, byte[]>();
+	/** Broadcasts by message id (the Out0069 body as sent). */
+	private final Map<Long, byte[]> broadcasts = new ConcurrentHashMap<Long, byte[]>();
 	private int netId = 0;
 
 	public ImServer(File data, int masterPort, int imPort) throws IOException {
@@ -210,6 +212,27 @@ public class ImServer {
 	public String scheduleTitle(String scheduleId) {
 		byte[] body = schedules.get(scheduleId);
 		return body == null ? null : text(body, 24, 61);
+	}
+
+	/**
+	 * A kept broadcast as "content type|file name|url|text", or null when none has that id. The body holds
+	 * userid 4, message id 8, send time 4, content type 1, message type 1, file size 4, then file name, url
+	 * and text, each with a 2-byte length.
+	 */
+	public String broadcast(long msgId) {
+		byte[] body = broadcasts.get(msgId);
+		if (body == null) {
+			return null;
+		}
+		ByteBuffer b = ByteBuffer.wrap(body);
+		StringBuilder sb = new StringBuilder().append(body[16]);
+		b.position(22);
+		for (int i = 0; i < 3; i++) {
+			byte[] field = new byte[b.getShort() & 0xFFFF];
+			b.get(field);
+			sb.append('|').append(new String(field, StandardCharsets.UTF_8));
+		}
+		return sb.toString();
 	}
 
 	/** Sends a text message from one user to another, as the server's own send (same path as 61). */
@@ -408,6 +431,18 @@ public class ImServer {
 			case 109:
 				deleteSchedule(msg, trans);
 				break;
+			case 69: {
+				// broadcast from its sender: kept and answered with 70 (result, message id)
+				byte[] body = new byte[msg.length - 8];
+				System.arraycopy(msg, 8, body, 0, body.length);
+				ByteBuffer r = ByteBuffer.wrap(body);
+				int result = r.getInt(0) == user.id ? 0 : 1;
+				if (result == 0) {
+					broadcasts.put(r.getLong(4), body);
+				}
+				send(103, message(70, trans, ByteBuffer.allocate(12).putInt(result).putLong(r.getLong(4)).array()));
+				break;
+			}
 			case 27:
 				send(103, message(28, trans, int4(b.getInt() == user.id ? 0 : 1)));
 				break;

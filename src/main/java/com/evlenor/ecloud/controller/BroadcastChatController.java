@@ -501,6 +501,7 @@ public class BroadcastChatController{
 				BroadcastContentModel item = broadcastList.get(i);
 				if (item.getBroadcast_id().equals(String.valueOf(broadcastId))) {
 					item.setSendFlag(0);
+					broadcastDAO.updateSendStatus(String.valueOf(item.get_id()), 0);
 					screen.notifyChangeData();
 					break;
 				}

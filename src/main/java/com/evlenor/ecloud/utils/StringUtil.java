@@ -15,11 +15,14 @@ public class StringUtil {
 
 	/**
 	 * A message id: the send time in seconds in the high 32 bits, the sender's user id in the low
-	 * 32 bits.
+	 * 32 bits. A second id in the same second takes the next second, so no two ids are equal.
 	 */
-	public static long getMessageId(int time, int userid) {
-		return ((long) time << 32) | (userid & 0xFFFFFFFFL);
+	public static synchronized long getMessageId(int time, int userid) {
+		lastMessageId = Math.max(((long) time << 32) | (userid & 0xFFFFFFFFL), ((lastMessageId >>> 32) + 1) << 32 | (userid & 0xFFFFFFFFL));
+		return lastMessageId;
 	}
+
+	private static long lastMessageId;
 
 	/**
 	 * True when the whole trimmed text is one web address.
