@@ -106,9 +106,10 @@ public class MoreWorkTableActivity extends BaseActivity{
         adapter.setOnAddListener(new HomeGridAdapter.OnAddListener() {
             @Override
             public void onAddListener(int position) {
-                // This removes the entry from the on-screen list only. The stored name set is left
-                // unchanged.
-                datas.remove(position);
+                // The table goes back to the work bench: its name leaves the stored set.
+                Set<String> names = UserSPHelper.getStringSet("delete_worktable_name");
+                names.remove(datas.remove(position).getName());
+                UserSPHelper.putStringSet("delete_worktable_name", names);
                 adapter.notifyDataSetChanged();
             }
         });

@@ -18,4 +18,8 @@ public class UserSPHelper {
     public static Set<String> getStringSet(String key) {
         return new HashSet<String>(getSp().getStringSet(key, new HashSet<String>()));
     }
+
+    public static void putStringSet(String key, Set<String> values) {
+        getSp().edit().putStringSet(key, values).apply();
+    }
 }

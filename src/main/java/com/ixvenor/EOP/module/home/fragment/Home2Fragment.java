@@ -57,6 +57,13 @@ public class Home2Fragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // 从“更多”加回的应用
+        showCategories();
+    }
+
     private void loadWorkTables() {
         OkHttpUtils.getWithToken().url(CommConstants.URL_WORK_TABLE)
                 .addParams("userId", CommConstants.loginConfig.getmUserInfo().getId())
@@ -96,15 +103,38 @@ public class Home2Fragment extends Fragment {
                 }
             }
             GridView gridView = (GridView) item.findViewById(R.id.gv_work_table);
-            HomeGridAdapter adapter = new HomeGridAdapter(getActivity(), shown, "");
+            final HomeGridAdapter adapter = new HomeGridAdapter(getActivity(), shown, "");
             adapter.setUnreadNums(unReadNums);
+            adapter.setOnAddListener(new HomeGridAdapter.OnAddListener() {
+                @Override
+                public void onAddListener(int position) {
+                    // 移到“更多”里
+                    Set<String> names = UserSPHelper.getStringSet("delete_worktable_name");
+                    names.add(shown.get(position).getName());
+                    UserSPHelper.putStringSet("delete_worktable_name", names);
+                    showCategories();
+                }
+            });
             gridView.setAdapter(adapter);
             int rows = (shown.size() + COLUMNS - 1) / COLUMNS;
             gridView.getLayoutParams().height = rows * ViewHelper.dip2px(getActivity(), 90);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    new WorkTableClickDelagate(getActivity()).onClickWorkTable(shown, position);
+                    if ("add".equals(adapter.getFlag())) {
+                        adapter.setFlag("");
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        new WorkTableClickDelagate(getActivity()).onClickWorkTable(shown, position);
+                    }
+                }
+            });
+            gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                @Override
+                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                    adapter.setFlag("add");
+                    adapter.notifyDataSetChanged();
+                    return true;
                 }
             });
             View more = item.findViewById(R.id.tv_category_more);
