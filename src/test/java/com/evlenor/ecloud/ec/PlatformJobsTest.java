@@ -129,6 +129,10 @@ public class PlatformJobsTest {
         PlatformChatActivity chat = Robolectric.buildActivity(PlatformChatActivity.class, open).setup().get();
         ListView messages = chat.findViewById(R.id.service_chat_listview);
         assertEquals(1, messages.getAdapter().getCount());
+        ((android.widget.EditText) chat.findViewById(R.id.service_chat_input)).setText("收到");
+        chat.findViewById(R.id.service_chat_send).performClick();
+        await(() -> messages.getAdapter().getCount() == 2);
+        assertTrue(ChatDAO.getInstance().existChat("0000000000000000000", 1001));
         chat.findViewById(R.id.function_button).performClick();
         Intent info = shadowOf(chat).getNextStartedActivity();
         assertEquals(ServiceCodeInfo.class.getName(), info.getComponent().getClassName());
@@ -180,8 +184,9 @@ public class PlatformJobsTest {
                 .putExtra("chatid", "20001").putExtra("subject", "集团新闻").putExtra("plattype", 6)).setup().get();
         assertEquals("集团新闻", ((TextView) info.findViewById(R.id.tv_contact_name)).getText().toString());
         await(() -> RequestFactory.platform_token.length() > 0);
+        boolean top = TDPlatformChat.queryChat(20001, 1001).getSort() > 0;
         info.findViewById(R.id.platform_set_top_view).performClick();
-        await(() -> TDPlatformChat.queryChat(20001, 1001).getSort() > 0);
+        await(() -> (TDPlatformChat.queryChat(20001, 1001).getSort() > 0) != top);
 
         info.findViewById(R.id.chat_options_lable_history_record_view).performClick();
         Intent history = shadowOf(info).getNextStartedActivity();

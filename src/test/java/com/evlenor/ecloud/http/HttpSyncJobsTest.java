@@ -212,6 +212,7 @@ public class HttpSyncJobsTest {
 
     @Test
     public void contactDatabaseZipIsDownloadedAndUnpacked() throws Exception {
+        boolean hadData = new File("data").exists();
         Listener listener = new Listener();
         new DatabaseDownload(app, listener).startDownload();
         await(() -> listener.end != null);
@@ -220,7 +221,7 @@ public class HttpSyncJobsTest {
         try {
             assertTrue(new String(Files.readAllBytes(unpacked.toPath()), "UTF-8").contains("1002|lisi|李四"));
         } finally {
-            FileHelper.deleteDir(new File("data"));
+            FileHelper.deleteDir(hadData ? new File("data/data/" + app.getPackageName()) : new File("data"));
         }
     }
 
