@@ -34,6 +34,8 @@ import com.evlenor.ecloud.model.ChatModel;
 import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
 import com.evlenor.ecloud.store.ChatDAO;
+import com.evlenor.ecloud.store.DatabaseHelper;
+import com.evlenor.ecloud.store.PlatFormDao;
 import com.evlenor.ecloud.store.expand.TDPlatformChat;
 import com.evlenor.ecloud.store.expand.TDPlatformUser;
 
@@ -73,6 +75,13 @@ public class PlatformJobsTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommunicationService.class),
                 service.onBind(new Intent()));
         app.getSharedPreferences(app.getString(R.string.packagename), 0).edit().putInt("userid", 1001).commit();
+        // the stores of this application, not those an earlier test's application opened
+        java.lang.reflect.Field instance = DatabaseHelper.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        java.lang.reflect.Field helper = PlatFormDao.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        helper.set(PlatFormDao.getInstance(), DatabaseHelper.getInstance(app));
     }
 
     @After
@@ -102,7 +111,7 @@ public class PlatformJobsTest {
         ArrayList<Platform> platforms = new ArrayList<>();
         platforms.add(news);
         service.onPlatformSync(1, platforms);
-        com.evlenor.ecloud.store.PlatFormDao.getInstance().deleteChatRecord(1001, 20001);
+        PlatFormDao.getInstance().deleteChatRecord(1001, 20001);
         TextMessage message = new TextMessage();
         message.setFromuser("20001");
         message.setTouser("1001");
@@ -139,7 +148,7 @@ public class PlatformJobsTest {
         ServiceCodeInfo infoScreen = Robolectric.buildActivity(ServiceCodeInfo.class, info).setup().get();
         assertEquals("集团要闻与通知", ((TextView) infoScreen.findViewById(R.id.service_code_item_introduce)).getText().toString());
         infoScreen.findViewById(R.id.clear_Button).performClick();
-        assertEquals(0, com.evlenor.ecloud.store.PlatFormDao.getInstance().getPlatformChat(20001, 1001).size());
+        assertEquals(0, PlatFormDao.getInstance().getPlatformChat(20001, 1001).size());
     }
 
     @Test

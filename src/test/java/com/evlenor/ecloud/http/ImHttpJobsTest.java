@@ -56,6 +56,8 @@ public class ImHttpJobsTest {
     public static class App extends ECloudApp {
         @Override
         public void onCreate() {
+            // the IM alone: no shell proxy left behind by an earlier test's shell application
+            com.evlenor.ecloud.link.LinkManager.implementProxy(null);
             ProfileManager.inst.factory(FormalProfile::new);
             super.onCreate();
         }

@@ -58,6 +58,8 @@ public class PlatInfoActivity extends BaseActivity implements ChatInfoScreen, Vi
     private PlatformChat platformChat;
 
     private int chattype;
+    // loadMember fills this list; the account screen shows no members
+    private final List<ChatMemberModel> memberList = new java.util.ArrayList<ChatMemberModel>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,7 +195,7 @@ public class PlatInfoActivity extends BaseActivity implements ChatInfoScreen, Vi
 
     @Override
     public List<ChatMemberModel> getListData() {
-        return null;
+        return memberList;
     }
 
     @Override
