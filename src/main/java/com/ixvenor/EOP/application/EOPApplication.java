@@ -54,7 +54,13 @@ public class EOPApplication extends BaseApplication {
         LinkManager.implementProxy(new InterfaceProxy() {
             @Override
             public UserInfo getUserInfo(int userId) {
-                com.briroza.platform.common.module.user.entities.UserInfo user = UserDao.getInstance(EOPApplication.this).getUserInfoById(String.valueOf(userId));
+                com.briroza.platform.common.module.user.entities.UserInfo user;
+                try {
+                    user = UserDao.getInstance(EOPApplication.this).getUserInfoById(String.valueOf(userId));
+                } catch (android.database.SQLException e) {
+                    // 人员库尚未下载
+                    user = null;
+                }
                 if (user == null) {
                     return null;
                 }
