@@ -638,12 +638,13 @@ public class ImServer {
 
 	// ---------------------------------------------------------------- messages
 
-	/** Relays a chat body from a sender; returns In0062's result (0 sent, 3 unknown receiver). */
+	/** Relays a chat body from a sender; returns In0062's result (0 sent, 3 unknown receiver or group). */
 	private int relay(int from, byte[] body) {
 		ByteBuffer b = ByteBuffer.wrap(body);
 		int to = b.getInt(4);
 		int groupFlag = body[36];
-		if (groupFlag != 0 || !users.containsKey(to)) {
+		ImGroups.Group group = groupFlag == 0 ? null : groups.groups.get(text(body, 8, 20));
+		if (groupFlag == 0 ? !users.containsKey(to) : group == null || !group.members.contains(from)) {
 			return 3;
 		}
 		synchronized (this) {
@@ -651,11 +652,17 @@ public class ImServer {
 			b.putInt(65, ++netId);
 			messages.add(body);
 		}
-		Connection c = online.get(to);
-		if (c != null) {
-			c.send(103, message(63, 0, body));
-		} else {
-			offline.computeIfAbsent(to, k -> new ArrayList<byte[]>()).add(body);
+		// a group message goes to every other member
+		for (int receiver : group == null ? Collections.singleton(to) : group.members) {
+			Connection c = online.get(receiver);
+			if (group != null && receiver == from) {
+				continue;
+			}
+			if (c != null) {
+				c.send(103, message(63, 0, body));
+			} else {
+				offline.computeIfAbsent(receiver, k -> new ArrayList<byte[]>()).add(body);
+			}
 		}
 		return 0;
 	}

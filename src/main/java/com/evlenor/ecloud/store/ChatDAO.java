@@ -291,14 +291,21 @@ public final class ChatDAO {
     }
 
     /**
-     * 按消息内容搜索会话; chats already in out are not added again.
+     * 按消息内容搜索会话: one row per matching message, with that message's content and time, so
+     * that the search groups the records of each chat.
      */
     public void searchConversationContent(int userid, String query, List<ChatModel> out) {
-        ArrayList<ChatModel> found = new ArrayList<ChatModel>();
-        readChats(getReadableDatabase().rawQuery("select * from im_chat where userid=? and deleted=0 and chatid in "
-                        + "(select chatid from im_chat_content where ownerid=? and content like ?) order by is_top desc, chattime desc",
-                new String[]{String.valueOf(userid), String.valueOf(userid), "%" + query + "%"}), found);
-        addMissing(found, out);
+        Cursor cursor = getReadableDatabase().rawQuery("select a.*,b.content as record,b.chattime as recordtime from im_chat a"
+                        + " join im_chat_content b on b.chatid=a.chatid and b.ownerid=a.userid where a.userid=? and a.deleted=0"
+                        + " and b.content like ? order by a.is_top desc, b.chattime desc",
+                new String[]{String.valueOf(userid), "%" + query + "%"});
+        while (cursor.moveToNext()) {
+            ChatModel model = readChat(cursor);
+            model.setContent(getString(cursor, "record"));
+            model.setChattime(getInt(cursor, "recordtime"));
+            out.add(model);
+        }
+        cursor.close();
     }
 
     private void addMissing(List<ChatModel> found, List<ChatModel> out) {

@@ -15,11 +15,14 @@ public class StringUtil {
 
 	/**
 	 * A message id: the send time in seconds in the high 32 bits, the sender's user id in the low
-	 * 32 bits.
+	 * 32 bits. A second message of the same second takes the next free second, so ids stay unique.
 	 */
-	public static long getMessageId(int time, int userid) {
-		return ((long) time << 32) | (userid & 0xFFFFFFFFL);
+	public static synchronized long getMessageId(int time, int userid) {
+		lastTime = Math.max(time, lastTime + 1);
+		return ((long) lastTime << 32) | (userid & 0xFFFFFFFFL);
 	}
+
+	private static int lastTime;
 
 	/**
 	 * True when the whole trimmed text is one web address.
