@@ -51,6 +51,8 @@ public class ImServer {
 	private int capacity = Integer.MAX_VALUE;
 	private final Map<Integer, Dept> depts = new LinkedHashMap<Integer, Dept>();
 	private final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
+	/** Purview bits of a user (In0022), by user id; none when absent. */
+	private final Map<Integer, Integer> purviews = new LinkedHashMap<Integer, Integer>();
 
 	private final int masterPort;
 	private final int imPort;
@@ -101,6 +103,9 @@ public class ImServer {
 				break;
 			case "capacity":
 				capacity = Integer.parseInt(f[1]);
+				break;
+			case "purview":
+				purviews.put(Integer.parseInt(f[1]), Integer.parseInt(f[2]));
 				break;
 			case "dept": {
 				Dept d = new Dept();
@@ -799,7 +804,7 @@ public class ImServer {
 			b.putInt(0);
 		}
 		b.putInt(now());
-		b.putShort((short) 0).put(new byte[80]);
+		b.putShort(purviews.getOrDefault(u.id, 0).shortValue()).put(new byte[80]);
 		b.putInt(0).putInt(0);
 		b.put(new byte[27]);
 		b.put((byte) 0).put(new byte[204]);

@@ -298,6 +298,10 @@ public class CommunicationService extends Service implements CommunicationEvent 
 			app.getLoginInfo().setSex(person.getSex());
 			app.getLoginInfo().setCompanyid(loginParam.getCompanyID());
 			app.getLoginInfo().setSpecialTimeStamp(loginParam.getSpecialTimeStamp());
+			app.getLoginInfo().setPurviews(loginParam.getPurview());
+			if (loginParam.getPurviewAttr() != null) {
+				app.getLoginInfo().setPurviewParams(loginParam.getPurviewAttr());
+			}
 			app.setServerCurrentTime(loginParam.getServercurrenttime());
 			app.setElapsedRealtime(SystemClock.elapsedRealtime());
 			app.setConnect(true);

@@ -1,6 +1,8 @@
 package com.rennorex.ecloud.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.evlenor.ecloud.ECloudApp;
@@ -17,7 +19,12 @@ public class T {
 	/**
 	 * duration: Toast.LENGTH_SHORT (0) 或 Toast.LENGTH_LONG (1)
 	 */
-	public static void show(Context context, String message, int duration) {
+	public static void show(final Context context, final String message, final int duration) {
+		// callers on a service callback thread get the toast on the main thread
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(() -> show(context, message, duration));
+			return;
+		}
 		Toast.makeText(context, message, duration).show();
 	}
 

@@ -7,13 +7,15 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 /**
- * 横向排列的列表：按适配器顺序从左到右摆放所有项，可左右拖动，点按某项触发 OnItemClickListener
+ * 横向排列的列表：按适配器顺序从左到右摆放所有项，可左右拖动，点按某项触发 OnItemClickListener；
+ * 与 ListView 共用菜单布局 im_dialog_list
  */
-public class HorizontalListView extends AdapterView<ListAdapter> {
+public class HorizontalListView extends ListView {
 	private ListAdapter mAdapter;
 	private int mScrollX;
 	private int mContentWidth;
@@ -141,7 +143,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		removeAllViewsInLayout();
 		for (int i = 0; i < mAdapter.getCount(); i++) {
 			View child = mAdapter.getView(i, null, this);
-			LayoutParams params = child.getLayoutParams();
+			ViewGroup.LayoutParams params = child.getLayoutParams();
 			if (params == null) {
 				params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 			}

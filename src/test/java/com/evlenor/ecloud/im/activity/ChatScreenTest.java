@@ -281,4 +281,76 @@ public class ChatScreenTest {
 		});
 		} finally { http.stop(); }
 	}
+
+	static android.widget.AdapterView<?> menu() {
+		android.view.WindowManager wm = (android.view.WindowManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE);
+		java.util.List<android.view.View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
+		android.view.View v = views.get(views.size() - 1);
+		return v.findViewById(R.id.dialog_content_listview);
+	}
+
+	static void press(ChatActivity chat, int row, String order) {
+		android.widget.BaseAdapter a = ReflectionHelpers.getField(chat, "chatListAdapter");
+		android.widget.ListView lv = ReflectionHelpers.getField(chat, "chatListView");
+		android.view.View v = a.getView(row, null, lv);
+		android.view.View cell = v.findViewById(R.id.tvChatContent);
+		System.out.println("cell=" + cell + " " + texts(v));
+		cell.performLongClick();
+		android.widget.AdapterView<?> m = menu();
+		StringBuilder sb = new StringBuilder();
+		int idx = -1;
+		for (int i = 0; i < m.getAdapter().getCount(); i++) { sb.append(m.getAdapter().getItem(i)).append(","); if (order.equals(m.getAdapter().getItem(i))) idx = i; }
+		System.out.println("menu=" + sb);
+		m.performItemClick(null, idx, 0);
+		idle();
+	}
+
+	@Test
+	public void explore3() throws Exception {
+		IMManager.getInstance().launchChat(host, 1002);
+		ChatActivity chat = open();
+		idle();
+		android.widget.EditText edit = chat.findViewById(R.id.et_message);
+		edit.setText("要转发的话");
+		chat.findViewById(R.id.send_button).performClick();
+		idle();
+		edit.setText("第二句");
+		chat.findViewById(R.id.send_button).performClick();
+		idle();
+		step("copy", () -> {
+			press(chat, 0, "复制");
+			android.content.ClipboardManager cm = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+			System.out.println("clip=" + cm.getPrimaryClip().getItemAt(0).getText());
+		});
+		step("collect", () -> {
+			press(chat, 0, "收藏");
+			System.out.println("collected=" + ChatDAO.getInstance().isExistCollectMsgId(list(chat).get(0).getMsgid(), 1001));
+		});
+		step("forward", () -> {
+			press(chat, 0, "转发");
+			Intent in = shadowOf(app).getNextStartedActivity();
+			System.out.println("next=" + in + " " + in.getExtras());
+			Activity fw = Robolectric.buildActivity(ForwardActivity.class, in).setup().get();
+			idle();
+			System.out.println("fw=" + texts(fw.getWindow().getDecorView()));
+			android.widget.ListView fl = fw.findViewById(R.id.forward_list_view);
+			System.out.println("fl=" + fl.getAdapter().getCount());
+			int before = server.messageCount();
+			fl.performItemClick(null, 0, 0);
+			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			System.out.println("dialog=" + texts(d.getWindow().getDecorView()));
+			d.findViewById(R.id.positiveButton).performClick();
+			idle(); idle();
+			System.out.println("count " + before + "->" + server.messageCount() + " fw finishing=" + fw.isFinishing());
+		});
+		step("revoke", () -> {
+			int before = server.messageCount();
+			press(chat, 1, "撤回");
+			System.out.println("count " + before + "->" + server.messageCount() + " list=" + list(chat).size());
+		});
+		step("delete", () -> {
+			press(chat, 0, "删除");
+			System.out.println("list=" + list(chat).size());
+		});
+	}
 }
