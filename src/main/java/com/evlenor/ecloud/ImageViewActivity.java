@@ -428,6 +428,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnTouchListe
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
         img.setLongClickable(true);// 可以监听长按事件
+        img.setOnTouchListener(this);
         img.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {

@@ -33,7 +33,33 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.GridView;
+
+import com.evlenor.ecloud.im.multimage.GalleryActivity;
+import com.evlenor.ecloud.im.multimage.GalleryFolderListActivity;
+import com.evlenor.ecloud.im.multimage.PicturePreviewActivity;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.ImageSwitcher;
+
+import com.evlenor.ecloud.ImageViewActivity;
+import com.evlenor.ecloud.im.multimage.GalleryPictureSelectorActivity;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 /**
  * Chat media jobs: one chat's history, pictures, video, voice, files, a received location and the favourites.
@@ -54,6 +80,8 @@ public class ChatMediaJobsTest {
         ECloudApp app = (ECloudApp) RuntimeEnvironment.getApplication();
         app.getLoginInfo().setUserid(ME);
         app.getLoginInfo().setUsercode("zhangsan");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         dao = ChatDAO.getInstance();
         DatabaseHelper.getInstance(app).getWritableDatabase(DatabaseHelper.DB_KEY)
                 .execSQL("insert into im_user(user_id,username,enterpriseid) values(?,?,1)", new Object[]{LISI, "李四"});
@@ -68,6 +96,7 @@ public class ChatMediaJobsTest {
         model.setContent(text);
         model.setContenttype(type);
         model.setAttachment(attachment);
+        model.setAttachmentName(attachment == null ? null : new File(attachment).getName());
         model.setChattime(1765850000 + (int) msgid * 60);
         model.setFromToFlag(1);
         return model;
@@ -113,5 +142,136 @@ public class ChatMediaJobsTest {
         });
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> dao.getChat("1002", ME) == null, 3000));
+    }
+
+    /** The device's picture store: one row a picture, as the gallery screens query it. */
+    public static class MediaStoreFixture extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table images(_id integer primary key, bucket_id text, bucket_display_name text,"
+                    + " _display_name text, _data text, date_added integer, mime_type text, _size integer)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+            builder.setTables("images");
+            return builder.query(db, projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, String.valueOf(db.insert("images", null, values)));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete("images", selection, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update("images", values, selection, args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    static String picture(String folder, String name) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), folder);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put("bucket_id", folder.hashCode());
+        values.put("bucket_display_name", folder);
+        values.put("_display_name", name);
+        values.put("_data", file.getAbsolutePath());
+        values.put("date_added", System.nanoTime());
+        values.put("mime_type", "image/jpeg");
+        values.put("_size", file.length());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file.getAbsolutePath();
+    }
+
+    @Test
+    public void galleryPicturesArePickedInTheirFolderPreviewedAndReturned() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreFixture.class, "media");
+        picture("Screenshots", "s.jpg");
+        picture("Camera", "a.jpg");
+        picture("Camera", "b.jpg");
+
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent().putExtra("chatid", "1002")).setup().get();
+        GridView folders = gallery.findViewById(R.id.gallery_gridview);
+        assertEquals(2, folders.getAdapter().getCount());
+        folders.performItemClick(null, 0, 0);
+        Intent folderIntent = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        GalleryFolderListActivity folder = Robolectric.buildActivity(GalleryFolderListActivity.class, folderIntent).setup().get();
+        GridView pictures = folder.findViewById(R.id.gallery_list_gridview);
+        assertEquals(2, pictures.getAdapter().getCount());
+
+        pictures.performItemClick(null, 1, 1);
+        Intent previewIntent = shadowOf(folder).getNextStartedActivityForResult().intent;
+        PicturePreviewActivity preview = Robolectric.buildActivity(PicturePreviewActivity.class, previewIntent).setup().get();
+        preview.findViewById(R.id.preview_select_check).performClick();
+        preview.findViewById(R.id.pic_send).performClick();
+        assertTrue(preview.isFinishing());
+        shadowOf(folder).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        assertTrue(folder.isFinishing());
+        ArrayList<String> paths = shadowOf(folder).getResultIntent().getStringArrayListExtra("paths");
+        assertEquals(1, paths.size());
+
+        shadowOf(gallery).receiveResult(folderIntent, Activity.RESULT_OK, shadowOf(folder).getResultIntent());
+        assertTrue(waitFor(gallery::isFinishing, 3000));
+        assertEquals(paths, shadowOf(gallery).getResultIntent().getStringArrayListExtra("paths"));
+    }
+
+    @Test
+    public void chatPicturesAreBrowsedSwipedForwardedSavedAndDeleted() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreFixture.class, "media");
+        String first = picture("chat", "p1.jpg");
+        String second = picture("chat", "p2.jpg");
+        dao.saveChatContent(0, received(1, "[图片]", 1, first), false);
+        dao.saveChatContent(0, received(2, "[图片]", 1, second), false);
+
+        ChatSearchActivity search = Robolectric.buildActivity(ChatSearchActivity.class,
+                new Intent().putExtra("chatid", "1002")).setup().get();
+        search.findViewById(R.id.ll_search_pic).performClick();
+        GalleryPictureSelectorActivity selector = started(search, GalleryPictureSelectorActivity.class);
+        RecyclerView grid = selector.findViewById(R.id.picture_select_recycler);
+        // one month header, then the newest picture first
+        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3, 3000));
+        selector.onItemClick(1);
+        ImageViewActivity viewer = started(selector, ImageViewActivity.class);
+
+        // swipe from left to right: the picture before it
+        ImageSwitcher switcher = viewer.findViewById(R.id.zoomview);
+        switcher.getCurrentView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        switcher.getCurrentView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 400, 300, 0));
+        viewer.longClick(switcher);
+        ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick();
+        assertEquals(first, shadowOf(viewer).getNextStartedActivity().getStringExtra("value"));
+        viewer.longClick(switcher);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_send_message).performClick();
+        assertTrue(waitFor(() -> viewer.getString(R.string.saved_photos).equals(ShadowToast.getTextOfLatestToast()), 3000));
+
+        // edit, pick the newest and delete it
+        selector.findViewById(R.id.function_text_button).performClick();
+        selector.onItemClick(1);
+        selector.findViewById(R.id.delete_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertTrue(waitFor(() -> grid.getAdapter().getItemCount() == 2, 3000));
+        assertTrue(!new File(second).exists());
+        assertEquals(1, dao.getChatContentHistoryImage("1002", ME, 1).size());
     }
 }
