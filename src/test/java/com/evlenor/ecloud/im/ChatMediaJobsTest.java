@@ -56,7 +56,23 @@ import com.evlenor.ecloud.im.multimage.GalleryPictureSelectorActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.widget.CheckBox;
+
+import com.evlenor.ecloud.im.video.VideoActivity;
+import com.evlenor.ecloud.im.video.VideoInfoListActivity;
+import com.evlenor.ecloud.im.video.VideoPlayerActivity;
+import com.evlenor.ecloud.utils.FileHelper;
+
+import com.evlenor.ecloud.service.ChatRecordLongVoice;
+import com.evlenor.ecloud.utils.VoicePlayer;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
 import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -273,5 +289,71 @@ public class ChatMediaJobsTest {
         assertTrue(waitFor(() -> grid.getAdapter().getItemCount() == 2, 3000));
         assertTrue(!new File(second).exists());
         assertEquals(1, dao.getChatContentHistoryImage("1002", ME, 1).size());
+    }
+
+    @Test
+    public void localVideoIsPickedPlayedAndReturnedToTheChat() throws Exception {
+        File dir = new File(String.format(FileHelper.ECLOUD_VIDEO, "zhangsan", "1002"));
+        dir.mkdirs();
+        File clip = new File(dir, "clip.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[2048]);
+        VideoActivity camera = Robolectric.buildActivity(VideoActivity.class,
+                new Intent().putExtra("videosFilePath", dir.getAbsolutePath())).setup().get();
+        camera.findViewById(R.id.cancel_button).performClick();
+        Intent listIntent = shadowOf(camera).getNextStartedActivityForResult().intent;
+        VideoInfoListActivity list = Robolectric.buildActivity(VideoInfoListActivity.class, listIntent).setup().get();
+        GridView grid = list.findViewById(R.id.gallery_list_gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        android.view.View row = grid.getAdapter().getView(0, null, grid);
+        row.findViewById(R.id.iv_video_play).performClick();
+        VideoPlayerActivity player = started(list, VideoPlayerActivity.class);
+        assertTrue(!player.isFinishing());
+        CheckBox check = row.findViewById(R.id.folder_list_item_check);
+        check.performClick();
+        list.findViewById(R.id.pic_send).performClick();
+        shadowOf(camera).receiveResult(listIntent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        assertTrue(camera.isFinishing());
+        assertEquals(clip.getAbsolutePath(), shadowOf(camera).getResultIntent().getStringExtra("videopath"));
+    }
+
+    @Test
+    public void voiceIsRecordedSentWithItsLengthAndPlayedToTheEnd() throws Exception {
+        File dir = new File(String.format(FileHelper.ECLOUD_VOICE, "zhangsan", "1002"));
+        List<String> sent = new CopyOnWriteArrayList<>();
+        ChatRecordLongVoice recorder = new ChatRecordLongVoice(dir.getAbsolutePath(),
+                (path, len, name) -> sent.add(path + ";" + len + ";" + name));
+        recorder.startRecordVoice();
+        Thread.sleep(2100);
+        recorder.stopRecodeVoice();
+        assertTrue(waitFor(() -> sent.size() == 1, 2000));
+        String[] voice = sent.get(0).split(";");
+        assertEquals("2", voice[1]);
+        assertTrue(voice[2].startsWith("record") && voice[2].endsWith(".amr"));
+        assertEquals(new File(dir, voice[2]).getAbsolutePath(), voice[0]);
+
+        // released before two seconds: discarded, nothing sent
+        ChatRecordLongVoice cancelled = new ChatRecordLongVoice(dir.getAbsolutePath(), (path, len, name) -> sent.add(path));
+        cancelled.startRecordVoice();
+        Thread.sleep(300);
+        cancelled.close();
+        Thread.sleep(300);
+        assertEquals(1, sent.size());
+        assertEquals(1, dir.listFiles().length);
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        List<String> played = new CopyOnWriteArrayList<>();
+        VoicePlayer player = VoicePlayer.getInstance();
+        player.setVoiceCallback(new VoicePlayer.VoiceCallback() {
+            public void onPlayCompletion(ChatContentModel m) { played.add("done " + m.getAttachment()); }
+            public void onPlayError(ChatContentModel m) { played.add("error " + m.getAttachment()); }
+        });
+        ChatContentModel message = received(5, "", 2, voice[0]);
+        player.play(message);
+        assertTrue(player.isPlaySelf(message));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("done " + voice[0], played.get(0));
+        assertTrue(!player.isPlaying());
+        player.play(received(6, "", 2, "/sdcard/missing.amr"));
+        assertEquals("error /sdcard/missing.amr", played.get(1));
     }
 }
