@@ -130,6 +130,14 @@ public class ImServer {
 				users.put(u.id, u);
 				break;
 			}
+			case "group": {
+				ImGroups.Group g = new ImGroups.Group(f[1], f[2], Integer.parseInt(f[3]));
+				for (String member : f[4].split(",")) {
+					g.members.add(Integer.parseInt(member));
+				}
+				groups.groups.put(g.id, g);
+				break;
+			}
 			default:
 				throw new IOException("unknown line: " + line);
 			}

@@ -944,7 +944,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	@Override
 	public void onGroupCreateNotice(int uid, String groupId, String groupName, int groupType, int[] userIds) {
 		app.getHandlerThread().post(new RefreshGroupInfoTask1(this, groupId));
-		sendIMBroadcast("com.evlenor.ecloud.im.add.groupinfo");
+		sendBroadcast(new Intent("com.evlenor.ecloud.im.add.groupinfo").putExtra("chatid", groupId));
 	}
 
 	@Override
@@ -958,7 +958,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 		if (reqId == 0) {
 			saveGroup(groupId, groupName, result, groupType, userIds);
 		}
-		sendIMBroadcast("com.evlenor.ecloud.im.get.groupinfo");
+		sendBroadcast(new Intent("com.evlenor.ecloud.im.get.groupinfo").putExtra("chatid", groupId).putExtra("users", userIds));
 		broadcast(conversationCallback, callback -> callback.onReload());
 	}
 

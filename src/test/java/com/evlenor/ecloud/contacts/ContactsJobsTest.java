@@ -135,9 +135,9 @@ public class ContactsJobsTest {
     public void joinRequestWaitsForApprovalWhenTheGroupAsksForIt() throws Exception {
         GroupAuditModel model = new GroupAuditModel();
         AtomicReference<Integer> switched = new AtomicReference<>();
-        model.updateGroupCheck(1001, "g100", false).subscribe(switched::set);
+        model.updateGroupCheck(1001, "1700000000000010010", false).subscribe(switched::set);
         await(() -> switched.get() != null);
-        assertEquals(1, standIn.groups.get("g100").get("check").getAsInt());
+        assertEquals(1, standIn.groups.get("1700000000000010010").get("check").getAsInt());
 
         GroupUserInfoBean user = new GroupUserInfoBean();
         user.setUserid(1004);
@@ -145,7 +145,7 @@ public class ContactsJobsTest {
         ArrayList<GroupUserInfoBean> users = new ArrayList<>();
         users.add(user);
         GroupCheckReqBean request = new GroupCheckReqBean();
-        request.setGroupid("g100");
+        request.setGroupid("1700000000000010010");
         request.setQrcodeId("");
         request.setReason("一起做项目");
         request.setType("joinGroup");
@@ -157,11 +157,11 @@ public class ContactsJobsTest {
         await(() -> sent.get() != null);
 
         AtomicReference<GroupAuditStatusBean> status = new AtomicReference<>();
-        model.groupAuditConfirmationReq(1004, "g100").subscribe(status::set);
+        model.groupAuditConfirmationReq(1004, "1700000000000010010").subscribe(status::set);
         await(() -> status.get() != null);
         assertEquals(1, status.get().getAudit());
         assertEquals("一起做项目", status.get().getReason());
-        assertEquals(3, standIn.groups.get("g100").getAsJsonArray("members").size());
+        assertEquals(3, standIn.groups.get("1700000000000010010").getAsJsonArray("members").size());
     }
 
     @Test
@@ -177,7 +177,7 @@ public class ContactsJobsTest {
             OrganizationDAO.getInstance().loadFreqGroup(1001, groups);
             return groups.size() == 1;
         });
-        assertEquals("g100", groups.get(0).getGroupid());
+        assertEquals("1700000000000010010", groups.get(0).getGroupid());
         assertEquals("项目群", groups.get(0).getTitle());
     }
 }

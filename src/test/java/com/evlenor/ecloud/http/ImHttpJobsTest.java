@@ -131,7 +131,7 @@ public class ImHttpJobsTest {
     @Test
     public void groupQrCodeIsMadeAndChecked() throws Exception {
         AtomicReference<QrCodeInfoResModel> info = new AtomicReference<>();
-        QrCodeInfoRequest.getInstance().getQrCodeInfo(1, "g100", new QrCodeInfoRequest.QrcodeInfoResponseListener() {
+        QrCodeInfoRequest.getInstance().getQrCodeInfo(1, "1700000000000010010", new QrCodeInfoRequest.QrcodeInfoResponseListener() {
             @Override
             public void onResponseSuccess(QrCodeInfoResModel model) {
                 info.set(model);
@@ -142,7 +142,7 @@ public class ImHttpJobsTest {
             }
         });
         await(() -> info.get() != null);
-        assertEquals("g100", info.get().getTargetId());
+        assertEquals("1700000000000010010", info.get().getTargetId());
 
         AtomicReference<String> status = new AtomicReference<>();
         QrCodeCheckRequest.getInstance().qrCodeCheck(info.get().getId(), new QrCodeCheckRequest.QrCodeCheckListener() {
