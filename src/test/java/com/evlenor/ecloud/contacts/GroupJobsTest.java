@@ -301,4 +301,31 @@ public class GroupJobsTest {
         System.out.println(StartDriver.screen(confirm));
         System.out.println(http.groups.get("1700000000000010010"));
     }
+
+    @Test
+    public void selectedContactsJoinTheGroup() throws Exception {
+        imLogin("zhangsan", "zs123456", 1001);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        IMManager.getInstance().notifyContactResult(host, new ArrayList<>(Arrays.asList(1001, 1002, 1003)), r -> { });
+        assertTrue(StartDriver.waitFor(() -> im.groups.groups.size() == 2, 5000));
+        String groupid = StartDriver.next(3000).getIntent().getStringExtra("chatid");
+        Intent request = new Intent().putExtra("chattype", 1).putExtra("origin", 2).putExtra("value", groupid);
+        com.evlenor.ecloud.im.activity.ContactSelectActivity select = Robolectric.buildActivity(
+                com.evlenor.ecloud.im.activity.ContactSelectActivity.class, request).setup().get();
+        StartDriver.run(300);
+        EditText search = select.findViewById(com.evlenor.ecloud.R.id.et_search);
+        search.setText("赵");
+        select.findViewById(com.evlenor.ecloud.R.id.cancel_button).performClick();
+        ListView list = select.findViewById(com.evlenor.ecloud.R.id.lvContactView);
+        View progress = select.findViewById(com.evlenor.ecloud.R.id.loading_progress);
+        StartDriver.waitFor(() -> progress.getVisibility() == View.GONE, 3000);
+        System.out.println("found " + list.getAdapter().getCount());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) System.out.println(((com.evlenor.ecloud.im.activity.DeptElement) list.getAdapter().getItem(i)).getTitle());
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(com.evlenor.ecloud.R.id.chk_select).performClick();
+        StartDriver.click(select, com.evlenor.ecloud.R.id.btn_ok);
+        StartDriver.waitFor(select::isFinishing, 5000);
+        System.out.println(im.groups.groups.get(groupid).members + " " + shadowOf(select).getResultIntent());
+        System.out.println(StartDriver.lastToast());
+    }
 }
