@@ -235,6 +235,23 @@ public class ImServer {
 		return sb.toString();
 	}
 
+	/**
+	 * Pushes a text notice (71) to a logged-in user, e.g. from an application whose type is the sender id;
+	 * false when the user is not online.
+	 */
+	public boolean notice(int from, int to, long msgId, String title, String text) {
+		Connection c = online.get(to);
+		if (c == null) {
+			return false;
+		}
+		byte[] t = text.getBytes(StandardCharsets.UTF_8);
+		ByteBuffer b = ByteBuffer.allocate(332 + t.length);
+		b.putInt(from).putInt(to).putLong(msgId).putInt(now()).put((byte) 0).put((byte) 0).putLong(0);
+		b.put(fixed(title, 300)).putShort((short) t.length).put(t);
+		c.send(103, message(71, 0, b.array()));
+		return true;
+	}
+
 	/** Sends a text message from one user to another, as the server's own send (same path as 61). */
 	public void sendText(int from, int to, long msgId, String text) {
 		byte[] body = chatBody(from, to, msgId, text);

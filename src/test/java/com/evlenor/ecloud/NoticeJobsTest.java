@@ -10,13 +10,20 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.evlenor.ecloud.http.profile.FormalProfile;
 import com.evlenor.ecloud.http.profile.ProfileManager;
 import com.evlenor.ecloud.im.activity.BroadcastChatActivity;
+import com.evlenor.ecloud.im.activity.OpenNoticeListActivity;
+import com.evlenor.ecloud.im.activity.adapter.NoticeDbspDetailListAdapter;
+import com.evlenor.ecloud.im.activity.adapter.NoticeMailDetailListAdapter;
+import com.evlenor.ecloud.model.Broadcast;
+import com.evlenor.ecloud.store.ChatDAO;
 import com.evlenor.ecloud.model.BroadcastContentModel;
 import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
@@ -143,5 +150,25 @@ public class NoticeJobsTest {
         List<BroadcastContentModel> stored = BroadcastDAO.getInstance().getBroadcastContentList(shown.get(0).getChatid(), ME);
         assertEquals(3, stored.size());
         assertTrue(stored.stream().allMatch(m -> m.getSendFlag() == 0));
+    }
+
+    /** Mail and approval notices from the IM server are stored and listed each by its own adapter, and read. */
+    @Test
+    public void mailAndApprovalNoticesAreListed() throws Exception {
+        assertTrue(server.notice(101, ME, 8101L, "新邮件：季度报表", "财务部发来季度报表"));
+        assertTrue(server.notice(104, ME, 8104L, "待审批：差旅报销", "李四提交了差旅报销"));
+        await(() -> ChatDAO.getInstance().getNewBroadcastCount(ME) == 2);
+
+        for (int apptype : new int[]{101, 104}) {
+            OpenNoticeListActivity notices = Robolectric.buildActivity(OpenNoticeListActivity.class,
+                    new Intent().putExtra("apptype", apptype)).setup().get();
+            ListView list = (ListView) notices.findViewById(R.id.lvBroadcast);
+            await(() -> list.getAdapter().getCount() > 1);
+            ArrayAdapter<?> adapter = (ArrayAdapter<?>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(apptype == 101 ? NoticeMailDetailListAdapter.class : NoticeDbspDetailListAdapter.class, adapter.getClass());
+            assertEquals(1, adapter.getCount());
+            assertEquals(apptype == 101 ? "新邮件：季度报表" : "待审批：差旅报销", ((Broadcast) adapter.getItem(0)).Title);
+        }
+        assertEquals(0, ChatDAO.getInstance().getNewBroadcastCount(ME));
     }
 }

@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -57,6 +58,7 @@ import com.evlenor.ecloud.http.request.Net;
 import com.evlenor.ecloud.http.request.RequestFactory;
 import com.evlenor.ecloud.http.request.bean.SensitiveWordReqBean;
 import com.evlenor.ecloud.http.request.bean.SensitiveWordResultBean;
+import com.evlenor.ecloud.im.data.Broadcast;
 import com.evlenor.ecloud.im.data.Chat;
 import com.evlenor.ecloud.im.rcsync.ReportConversationSetting;
 import com.evlenor.ecloud.im.collection.bean.ChatFavoriteModel;
@@ -1060,6 +1062,18 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	public void onBroadcastMessageNotice(int nSendID, int nGroupType, int nMsgType, String strGroupId, String strMsg,
 			long seqNum, int msgRange, int nNotification, long lMsgID, int nAckback, String strPegasus,
 			String strAnnotation) {
+		// 收到的通知存入通知表(发送者id、接收者id、发送时间、标题、内容、消息id、链接)
+		ContentValues values = new ContentValues();
+		values.put(Broadcast.BroadcastColumns.NOTICE_ID, String.valueOf(seqNum));
+		values.put(Broadcast.BroadcastColumns.SENDER_ID, nSendID);
+		values.put(Broadcast.BroadcastColumns.SENDER_NAME, OrganizationDAO.getInstance().getEmployeeName(nSendID));
+		values.put(Broadcast.BroadcastColumns.RECVER_ID, nGroupType);
+		values.put(Broadcast.BroadcastColumns.SEND_TIME, nMsgType);
+		values.put(Broadcast.BroadcastColumns.TITLE, strGroupId);
+		values.put(Broadcast.BroadcastColumns.CONTENT, strMsg);
+		values.put(Broadcast.BroadcastColumns.URL, strAnnotation);
+		values.put(Broadcast.BroadcastColumns.READ_FLAG, 0);
+		getContentResolver().insert(Broadcast.CONTENT_URI, values);
 		getContentResolver().notifyChange(Chat.CONTENT_URI, null);
 		sendIMBroadcast("com.evlenor.ecloud.im.home.refresh");
 	}
