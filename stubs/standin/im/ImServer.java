@@ -252,6 +252,27 @@ public class ImServer {
 		return true;
 	}
 
+	/**
+	 * A schedule published by a user who is not connected here: kept, and sent as 104 to the online members
+	 * (layout of 102: creator 4, id 20, title 61, content 301, group id 20, start 4, end 4, type 1, operation
+	 * type 1, member count 2, members 4 each).
+	 */
+	public void publishSchedule(int creator, String id, String title, int start, int end, int type, int... members) {
+		ByteBuffer b = ByteBuffer.allocate(418 + 4 * members.length);
+		b.putInt(creator).put(fixed(id, 20)).put(fixed(title, 61)).put(new byte[301]).put(fixed("s" + id, 20));
+		b.putInt(start).putInt(end).put((byte) type).put((byte) 1).putShort((short) members.length);
+		for (int m : members) {
+			b.putInt(m);
+		}
+		schedules.put(id, b.array());
+		for (int m : members) {
+			Connection c = online.get(m);
+			if (c != null) {
+				c.send(103, message(104, 0, b.array()));
+			}
+		}
+	}
+
 	/** Sends a text message from one user to another, as the server's own send (same path as 61). */
 	public void sendText(int from, int to, long msgId, String text) {
 		byte[] body = chatBody(from, to, msgId, text);

@@ -23,7 +23,12 @@ import com.evlenor.ecloud.im.activity.OpenNoticeListActivity;
 import com.evlenor.ecloud.im.activity.adapter.NoticeDbspDetailListAdapter;
 import com.evlenor.ecloud.im.activity.adapter.NoticeMailDetailListAdapter;
 import com.evlenor.ecloud.model.Broadcast;
+import com.evlenor.ecloud.schedule.activity.PublishScheduleActivity;
+import com.evlenor.ecloud.schedule.activity.ScheduleDetailActivity;
+import com.evlenor.ecloud.schedule.activity.ScheduleListActivity;
 import com.evlenor.ecloud.store.ChatDAO;
+import com.evlenor.ecloud.store.OrganizationDAO;
+import com.evlenor.ecloud.store.ScheduleDAO;
 import com.evlenor.ecloud.model.BroadcastContentModel;
 import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
@@ -41,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -170,5 +176,38 @@ public class NoticeJobsTest {
             assertEquals(apptype == 101 ? "新邮件：季度报表" : "待审批：差旅报销", ((Broadcast) adapter.getItem(0)).Title);
         }
         assertEquals(0, ChatDAO.getInstance().getNewBroadcastCount(ME));
+    }
+
+    /** A schedule published from the list reaches the IM server and is stored; its creator deletes it from the detail. */
+    @Test
+    public void scheduleIsPublishedAndDeleted() throws Exception {
+        ScheduleListActivity list = Robolectric.buildActivity(ScheduleListActivity.class).setup().get();
+        list.findViewById(R.id.function_text_button).performClick();
+        PublishScheduleActivity publish = Robolectric.buildActivity(PublishScheduleActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) publish.findViewById(R.id.schedule_publish_title)).setText("季度总结会");
+        publish.findViewById(R.id.function_text_button).performClick();
+        await(publish::isFinishing);
+        String id = ReflectionHelpers.getField(publish, "scheduleId");
+        assertEquals("季度总结会", server.scheduleTitle(id));
+        assertEquals("季度总结会", ScheduleDAO.getInstance().queryScheduleByID(id, ME).getTitle());
+
+        ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class,
+                new Intent().putExtra("schedule_id", id)).setup().get();
+        detail.findViewById(R.id.schedule_detail_delete).performClick();
+        await(detail::isFinishing);
+        assertEquals(null, server.scheduleTitle(id));
+        assertEquals(null, ScheduleDAO.getInstance().queryScheduleByID(id, ME));
+    }
+
+    /** A schedule that another user publishes with me as a member is stored with its members and shown unread. */
+    @Test
+    public void receivedScheduleIsStored() throws Exception {
+        await(() -> "李四".equals(OrganizationDAO.getInstance().getEmployeeName(1002)));
+        int start = (int) (System.currentTimeMillis() / 1000) + 7200;
+        server.publishSchedule(1002, "S1002001", "项目启动会", start, start + 3600, 2, 1002, ME);
+        await(() -> ScheduleDAO.getInstance().getScheduleUnreadCount(ME) == 1);
+        assertEquals("李四", ScheduleDAO.getInstance().queryScheduleByID("S1002001", ME).getCreatorName());
+        assertEquals(2, ScheduleDAO.getInstance().getMemberid("S1002001").length);
     }
 }

@@ -102,6 +102,7 @@ import com.evlenor.ecloud.service.aidl.IUserStatusCallback;
 import com.evlenor.ecloud.service.aidl.IYhwyChatMessageCallback;
 import com.evlenor.ecloud.store.ChatDAO;
 import com.evlenor.ecloud.store.OrganizationDAO;
+import com.evlenor.ecloud.store.ScheduleDAO;
 import com.evlenor.ecloud.store.PlatFormDao;
 import com.evlenor.ecloud.store.SensitiveWordDAO;
 import com.evlenor.ecloud.utils.DBLog;
@@ -1095,6 +1096,13 @@ public class CommunicationService extends Service implements CommunicationEvent 
 
 	@Override
 	public void onCreatScheduleNotice(final ScheduleModel schedule) {
+		// 别人发布的日程存入本地，成员一并保存
+		schedule.setSelfId(userid);
+		schedule.setCreatorName(OrganizationDAO.getInstance().getEmployeeName(schedule.getCreatorId()));
+		ScheduleDAO.getInstance().saveSchedule(schedule);
+		for (int member : schedule.getUsers()) {
+			ScheduleDAO.getInstance().saveScheduleMember(schedule.getScheduleId(), member, OrganizationDAO.getInstance().getEmployeeName(member));
+		}
 		broadcast(scheduleNoticeCallback, callback -> callback.onScheduleNotice(schedule.getScheduleId()));
 	}
 
@@ -1105,11 +1113,15 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	@Override
 	public void onDeleteSchedule(int reqId, final String scheduleId) {
 		final int result = reqId;
+		if (result == 0) {
+			ScheduleDAO.getInstance().deleteSchedule(scheduleId, userid);
+		}
 		broadcast(scheduledeleteCallback, callback -> callback.onDelete(result, scheduleId));
 	}
 
 	@Override
 	public void onDeleteScheduleNotice(int creator, final String scheduleId, String creatorName) {
+		ScheduleDAO.getInstance().deleteSchedule(scheduleId, userid);
 		broadcast(scheduleNoticeCallback, callback -> callback.onScheduleDeleteNotice(scheduleId));
 	}
 
