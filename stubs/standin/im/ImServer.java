@@ -74,6 +74,8 @@ public class ImServer {
 	public final ImGroups groups = new ImGroups();
 	/** Schedules by id (the Out0102 body as sent); a deleted one is removed. */
 	private final Map<String, byte[]> schedules = new ConcurrentHashMap<String, byte[]>();
+	/** Own-profile edits (29) by user id, then by edit type. */
+	private final Map<Integer, Map<Integer, String>> profiles = new ConcurrentHashMap<Integer, Map<Integer, String>>();
 	/** Broadcasts by message id (the Out0069 body as sent). */
 	private final Map<Long, byte[]> broadcasts = new ConcurrentHashMap<Long, byte[]>();
 	private int netId = 0;
@@ -212,6 +214,12 @@ public class ImServer {
 	public String scheduleTitle(String scheduleId) {
 		byte[] body = schedules.get(scheduleId);
 		return body == null ? null : text(body, 24, 61);
+	}
+
+	/** The last value a user set for one field of the own profile (29 edit type), or null. */
+	public String profile(int userId, int type) {
+		Map<Integer, String> p = profiles.get(userId);
+		return p == null ? null : p.get(type);
 	}
 
 	/**
@@ -469,6 +477,19 @@ public class ImServer {
 			case 109:
 				deleteSchedule(msg, trans);
 				break;
+			case 29: {
+				// own profile edit: userid 4, type 1, length 1, value -> 30 (result)
+				int result = b.getInt() == user.id ? 0 : 1;
+				int type = b.get();
+				byte[] value = new byte[b.get() & 0xFF];
+				b.get(value);
+				if (result == 0) {
+					profiles.computeIfAbsent(user.id, k -> new ConcurrentHashMap<Integer, String>()).put(type,
+							new String(value, StandardCharsets.UTF_8));
+				}
+				send(103, message(30, trans, int4(result)));
+				break;
+			}
 			case 69: {
 				// broadcast from its sender: kept and answered with 70 (result, message id)
 				byte[] body = new byte[msg.length - 8];

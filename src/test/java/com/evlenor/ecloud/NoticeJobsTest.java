@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Environment;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -27,6 +31,7 @@ import com.evlenor.ecloud.schedule.activity.PublishScheduleActivity;
 import com.evlenor.ecloud.schedule.activity.ScheduleDetailActivity;
 import com.evlenor.ecloud.schedule.activity.ScheduleListActivity;
 import com.evlenor.ecloud.store.ChatDAO;
+import com.evlenor.ecloud.utils.AlbumDownLoad;
 import com.evlenor.ecloud.store.OrganizationDAO;
 import com.evlenor.ecloud.store.ScheduleDAO;
 import com.evlenor.ecloud.model.BroadcastContentModel;
@@ -44,11 +49,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -209,5 +216,35 @@ public class NoticeJobsTest {
         await(() -> ScheduleDAO.getInstance().getScheduleUnreadCount(ME) == 1);
         assertEquals("李四", ScheduleDAO.getInstance().queryScheduleByID("S1002001", ME).getCreatorName());
         assertEquals(2, ScheduleDAO.getInstance().getMemberid("S1002001").length);
+    }
+
+    /** My signature edited on my profile reaches the IM server and is saved; a picked photo, cropped, is my avatar at the file service. */
+    @Test
+    public void profileSignAndCroppedAvatarAreSaved() throws Exception {
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.user_edit_sign_lable_layout).performClick();
+        ((EditText) ReflectionHelpers.getField(info, "signEdit")).setText("认真做事");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "认真做事".equals(OrganizationDAO.getInstance().getEmployee(ME).getSign()));
+        assertEquals("认真做事", server.profile(ME, 8));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        info.findViewById(R.id.user_logo_edit_div).performClick();
+        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_listview);
+        shadowOf(options).performItemClick(0);
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), "photo".getBytes("UTF-8"));
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(info).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri square = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(square.getPath())) {
+            Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        await(() -> server.profile(ME, 15) != null);
+        assertTrue(new AlbumDownLoad(ECloudApp.i()).download(ME, ME, 1));
     }
 }

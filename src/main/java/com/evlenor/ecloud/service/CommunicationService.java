@@ -38,7 +38,7 @@ import com.evlenor.ecloud.communication.protocol.outgoing.Out0073;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0083;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0085;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0089;
-import com.evlenor.ecloud.communication.protocol.outgoing.Out0093;
+import com.evlenor.ecloud.communication.protocol.outgoing.Out0029;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0097;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0102;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0109;
@@ -624,7 +624,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	// ------------------------------------------------------------------ 个人资料
 
 	public void editUserInfo(int type, String value) {
-		messenger.send(new Out0093(userid, type, value, null, null));
+		messenger.send(new Out0029(userid, type, value));
 	}
 
 	@Override

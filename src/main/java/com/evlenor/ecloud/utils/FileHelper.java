@@ -111,7 +111,8 @@ public class FileHelper extends com.rennorex.ecloud.utils.FileHelper {
 	}
 
 	/**
-	 * Saves an avatar under the album folder by name, as JPEG; returns its path.
+	 * Saves an avatar under the album folder by name, as JPEG; returns its name in that folder, or
+	 * "" when it could not be written.
 	 */
 	public static String writeUserAlbum(String name, Bitmap bitmap) {
 		File file = new File(ecloud_album + name);
@@ -125,7 +126,7 @@ public class FileHelper extends com.rennorex.ecloud.utils.FileHelper {
 			e.printStackTrace();
 			return "";
 		}
-		return file.getAbsolutePath();
+		return name;
 	}
 
 	public static void deleteUserAlbum(String name) {
