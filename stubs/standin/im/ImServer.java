@@ -76,6 +76,8 @@ public class ImServer {
 	public final ImGroups groups = new ImGroups();
 	/** Schedules by id (the Out0102 body as sent); a deleted one is removed. */
 	private final Map<String, byte[]> schedules = new ConcurrentHashMap<String, byte[]>();
+	/** Own-profile edits (29) by user id, then by edit type. */
+	private final Map<Integer, Map<Integer, String>> profiles = new ConcurrentHashMap<Integer, Map<Integer, String>>();
 	/** Broadcasts by message id (the Out0069 body as sent). */
 	private final Map<Long, byte[]> broadcasts = new ConcurrentHashMap<Long, byte[]>();
 	private int netId = 0;
@@ -227,6 +229,12 @@ public class ImServer {
 		return body == null ? null : text(body, 24, 61);
 	}
 
+	/** The last value a user set for one field of the own profile (29 edit type), or null. */
+	public String profile(int userId, int type) {
+		Map<Integer, String> p = profiles.get(userId);
+		return p == null ? null : p.get(type);
+	}
+
 	/**
 	 * A kept broadcast as "content type|file name|url|text", or null when none has that id. The body holds
 	 * userid 4, message id 8, send time 4, content type 1, message type 1, file size 4, then file name, url
@@ -246,6 +254,44 @@ public class ImServer {
 			sb.append('|').append(new String(field, StandardCharsets.UTF_8));
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * Pushes a text notice (71) to a logged-in user, e.g. from an application whose type is the sender id;
+	 * false when the user is not online.
+	 */
+	public boolean notice(int from, int to, long msgId, String title, String text) {
+		Connection c = online.get(to);
+		if (c == null) {
+			return false;
+		}
+		byte[] t = text.getBytes(StandardCharsets.UTF_8);
+		ByteBuffer b = ByteBuffer.allocate(332 + t.length);
+		b.putInt(from).putInt(to).putLong(msgId).putInt(now()).put((byte) 0).put((byte) 0).putLong(0);
+		b.put(fixed(title, 300)).putShort((short) t.length).put(t);
+		c.send(103, message(71, 0, b.array()));
+		return true;
+	}
+
+	/**
+	 * A schedule published by a user who is not connected here: kept, and sent as 104 to the online members
+	 * (layout of 102: creator 4, id 20, title 61, content 301, group id 20, start 4, end 4, type 1, operation
+	 * type 1, member count 2, members 4 each).
+	 */
+	public void publishSchedule(int creator, String id, String title, int start, int end, int type, int... members) {
+		ByteBuffer b = ByteBuffer.allocate(418 + 4 * members.length);
+		b.putInt(creator).put(fixed(id, 20)).put(fixed(title, 61)).put(new byte[301]).put(fixed("s" + id, 20));
+		b.putInt(start).putInt(end).put((byte) type).put((byte) 1).putShort((short) members.length);
+		for (int m : members) {
+			b.putInt(m);
+		}
+		schedules.put(id, b.array());
+		for (int m : members) {
+			Connection c = online.get(m);
+			if (c != null) {
+				c.send(103, message(104, 0, b.array()));
+			}
+		}
 	}
 
 	/** Sends a text message from one user to another, as the server's own send (same path as 61). */
@@ -444,6 +490,19 @@ public class ImServer {
 			case 109:
 				deleteSchedule(msg, trans);
 				break;
+			case 29: {
+				// own profile edit: userid 4, type 1, length 1, value -> 30 (result)
+				int result = b.getInt() == user.id ? 0 : 1;
+				int type = b.get();
+				byte[] value = new byte[b.get() & 0xFF];
+				b.get(value);
+				if (result == 0) {
+					profiles.computeIfAbsent(user.id, k -> new ConcurrentHashMap<Integer, String>()).put(type,
+							new String(value, StandardCharsets.UTF_8));
+				}
+				send(103, message(30, trans, int4(result)));
+				break;
+			}
 			case 69: {
 				// broadcast from its sender: kept and answered with 70 (result, message id)
 				byte[] body = new byte[msg.length - 8];

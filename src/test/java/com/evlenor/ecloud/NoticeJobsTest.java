@@ -10,13 +10,30 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Environment;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.evlenor.ecloud.http.profile.FormalProfile;
 import com.evlenor.ecloud.http.profile.ProfileManager;
 import com.evlenor.ecloud.im.activity.BroadcastChatActivity;
+import com.evlenor.ecloud.im.activity.OpenNoticeListActivity;
+import com.evlenor.ecloud.im.activity.adapter.NoticeDbspDetailListAdapter;
+import com.evlenor.ecloud.im.activity.adapter.NoticeMailDetailListAdapter;
+import com.evlenor.ecloud.model.Broadcast;
+import com.evlenor.ecloud.schedule.activity.PublishScheduleActivity;
+import com.evlenor.ecloud.schedule.activity.ScheduleDetailActivity;
+import com.evlenor.ecloud.schedule.activity.ScheduleListActivity;
+import com.evlenor.ecloud.store.ChatDAO;
+import com.evlenor.ecloud.utils.AlbumDownLoad;
+import com.evlenor.ecloud.store.OrganizationDAO;
+import com.evlenor.ecloud.store.ScheduleDAO;
 import com.evlenor.ecloud.model.BroadcastContentModel;
 import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
@@ -32,10 +49,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -143,5 +163,88 @@ public class NoticeJobsTest {
         List<BroadcastContentModel> stored = BroadcastDAO.getInstance().getBroadcastContentList(shown.get(0).getChatid(), ME);
         assertEquals(3, stored.size());
         assertTrue(stored.stream().allMatch(m -> m.getSendFlag() == 0));
+    }
+
+    /** Mail and approval notices from the IM server are stored and listed each by its own adapter, and read. */
+    @Test
+    public void mailAndApprovalNoticesAreListed() throws Exception {
+        assertTrue(server.notice(101, ME, 8101L, "新邮件：季度报表", "财务部发来季度报表"));
+        assertTrue(server.notice(104, ME, 8104L, "待审批：差旅报销", "李四提交了差旅报销"));
+        await(() -> ChatDAO.getInstance().getNewBroadcastCount(ME) == 2);
+
+        for (int apptype : new int[]{101, 104}) {
+            OpenNoticeListActivity notices = Robolectric.buildActivity(OpenNoticeListActivity.class,
+                    new Intent().putExtra("apptype", apptype)).setup().get();
+            ListView list = (ListView) notices.findViewById(R.id.lvBroadcast);
+            await(() -> list.getAdapter().getCount() > 1);
+            ArrayAdapter<?> adapter = (ArrayAdapter<?>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            assertEquals(apptype == 101 ? NoticeMailDetailListAdapter.class : NoticeDbspDetailListAdapter.class, adapter.getClass());
+            assertEquals(1, adapter.getCount());
+            assertEquals(apptype == 101 ? "新邮件：季度报表" : "待审批：差旅报销", ((Broadcast) adapter.getItem(0)).Title);
+        }
+        assertEquals(0, ChatDAO.getInstance().getNewBroadcastCount(ME));
+    }
+
+    /** A schedule published from the list reaches the IM server and is stored; its creator deletes it from the detail. */
+    @Test
+    public void scheduleIsPublishedAndDeleted() throws Exception {
+        ScheduleListActivity list = Robolectric.buildActivity(ScheduleListActivity.class).setup().get();
+        list.findViewById(R.id.function_text_button).performClick();
+        PublishScheduleActivity publish = Robolectric.buildActivity(PublishScheduleActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) publish.findViewById(R.id.schedule_publish_title)).setText("季度总结会");
+        publish.findViewById(R.id.function_text_button).performClick();
+        await(publish::isFinishing);
+        String id = ReflectionHelpers.getField(publish, "scheduleId");
+        assertEquals("季度总结会", server.scheduleTitle(id));
+        assertEquals("季度总结会", ScheduleDAO.getInstance().queryScheduleByID(id, ME).getTitle());
+
+        ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class,
+                new Intent().putExtra("schedule_id", id)).setup().get();
+        detail.findViewById(R.id.schedule_detail_delete).performClick();
+        await(detail::isFinishing);
+        assertEquals(null, server.scheduleTitle(id));
+        assertEquals(null, ScheduleDAO.getInstance().queryScheduleByID(id, ME));
+    }
+
+    /** A schedule that another user publishes with me as a member is stored with its members and shown unread. */
+    @Test
+    public void receivedScheduleIsStored() throws Exception {
+        await(() -> "李四".equals(OrganizationDAO.getInstance().getEmployeeName(1002)));
+        int start = (int) (System.currentTimeMillis() / 1000) + 7200;
+        server.publishSchedule(1002, "S1002001", "项目启动会", start, start + 3600, 2, 1002, ME);
+        await(() -> ScheduleDAO.getInstance().getScheduleUnreadCount(ME) == 1);
+        assertEquals("李四", ScheduleDAO.getInstance().queryScheduleByID("S1002001", ME).getCreatorName());
+        assertEquals(2, ScheduleDAO.getInstance().getMemberid("S1002001").length);
+    }
+
+    /** My signature edited on my profile reaches the IM server and is saved; a picked photo, cropped, is my avatar at the file service. */
+    @Test
+    public void profileSignAndCroppedAvatarAreSaved() throws Exception {
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.user_edit_sign_lable_layout).performClick();
+        ((EditText) ReflectionHelpers.getField(info, "signEdit")).setText("认真做事");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "认真做事".equals(OrganizationDAO.getInstance().getEmployee(ME).getSign()));
+        assertEquals("认真做事", server.profile(ME, 8));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        info.findViewById(R.id.user_logo_edit_div).performClick();
+        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_listview);
+        shadowOf(options).performItemClick(0);
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), "photo".getBytes("UTF-8"));
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(info).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri square = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(square.getPath())) {
+            Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        await(() -> server.profile(ME, 15) != null);
+        assertTrue(new AlbumDownLoad(ECloudApp.i()).download(ME, ME, 1));
     }
 }
