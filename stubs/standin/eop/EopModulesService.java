@@ -315,6 +315,11 @@ public class EopModulesService {
         return new ArrayList<>(feedbacks);
     }
 
+    /** Names of the uploaded files. */
+    public synchronized List<String> files() {
+        return new ArrayList<>(files.keySet());
+    }
+
     // ---- chat permission requests
 
     private JSONArray permissionList(String recordLogin, String keywords) {

@@ -1,5 +1,6 @@
 package com.ixvenor.EOP.module.mine.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -73,6 +74,7 @@ public class PushSettingListActivity extends BaseActivity {
         lv_module.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(new Intent(PushSettingListActivity.this, PushSettingActivity.class).putExtra("PushSettingMo", adapter.getItem(position)));
             }
         });
     }
