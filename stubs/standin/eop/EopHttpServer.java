@@ -136,6 +136,8 @@ public class EopHttpServer {
                 fullDbZip(ex);
             } else if (path.equals(API + "r/sys/appmgr/getAppUpgradeInfo")) {
                 upgrade(ex, q.get("currentVersion"));
+            } else if (path.equals(row("upgrade")[4])) {
+                apk(ex);
             } else if (path.equals(API + "r/sys/appmgr/getSkin")) {
                 String[] s = row("skin");
                 JSONObject o = new JSONObject();
@@ -406,6 +408,18 @@ public class EopHttpServer {
         o.put("newChanges", u[3]);
         o.put("downloadURL", "http://" + host(ex) + u[4]);
         json(ex, 200, result(true, o));
+    }
+
+    /** The package of the latest version: a zip holding its version and changes. */
+    private void apk(HttpExchange ex) throws IOException {
+        String[] u = row("upgrade");
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        try (ZipOutputStream zos = new ZipOutputStream(bos)) {
+            zos.putNextEntry(new ZipEntry("version.txt"));
+            zos.write((u[1] + "\n" + u[3]).getBytes(StandardCharsets.UTF_8));
+            zos.closeEntry();
+        }
+        send(ex, 200, "application/vnd.android.package-archive", bos.toByteArray());
     }
 
     static int compareVersion(String a, String b) {

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.briroza.platform.common.application.BaseApplication;
 import com.briroza.platform.common.constants.CommConstants;
 import com.briroza.platform.framework.helper.MFSPHelper;
+import com.briroza.platform.framework.helper.MFHelper;
+import com.evlenor.ecloud.im.collection.ChatCollectionActivity;
 import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.service.CommunicationService;
 import com.ixvenor.EOP.StartDriver;
@@ -198,5 +200,43 @@ public class MineJobsTest {
         suggestion.findViewById(R.id.tv_submit).performClick();
         waitFor(suggestion::isFinishing);
         assertEquals("通讯录希望能按拼音排序", server.modules().feedbacks().get(0).get("content"));
+    }
+
+    @Test
+    public void settingsClearTheCacheUpdateContactsAndDownloadTheNewVersion() throws Exception {
+        // an older version is installed
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "2.3.0";
+        Activity setting = openFromMine("zhangsan", "zs123456", R.id.ll_setting);
+        assertEquals(MFHelper.getDeviceId(setting), ((TextView) setting.findViewById(R.id.tv_device)).getText().toString());
+        File cached = new File(setting.getExternalCacheDir(), "data/page.json");
+        cached.getParentFile().mkdirs();
+        new FileOutputStream(cached).close();
+        setting.findViewById(R.id.ll_clear_cache).performClick();
+        waitFor(() -> !cached.exists() && "0.0M".equals(((TextView) setting.findViewById(R.id.cache_size)).getText().toString()));
+
+        MFSPHelper.setLong("lastSyncTime", 1L);
+        setting.findViewById(R.id.ll_contact_checking).performClick();
+        waitFor(() -> MFSPHelper.getLong("lastSyncTime") == 1700000000000L);
+        assertEquals("更新成功！", ShadowToast.getTextOfLatestToast());
+
+        setting.findViewById(R.id.ll_version_checking).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        tapDialog("更新");
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertTrue(new File(CommConstants.SD_DOWNLOAD, "EOP_2.4.1.apk").length() > 0);
+    }
+
+    @Test
+    public void myZoneListsOwnPostsAndFavouritesOpenTheImCollection() throws Exception {
+        Activity zone = openFromMine("zhangsan", "zs123456", R.id.ll_say);
+        ListView posts = zone.findViewById(R.id.lv_zone);
+        waitFor(() -> posts.getAdapter().getCount() == 1);
+        assertTrue(posts.getAdapter().getItem(0).toString().endsWith("今天完成了新版本的发布"));
+        MainActivity main = (MainActivity) MainActivity.activity;
+        main.findViewById(R.id.ll_collect).performClick();
+        assertTrue(next() instanceof ChatCollectionActivity);
     }
 }
