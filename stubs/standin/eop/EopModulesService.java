@@ -539,7 +539,7 @@ public class EopModulesService {
         a.put("positionY", body.getDoubleValue("positionY"));
         a.put("maxUserCount", body.getIntValue("maxUserCount"));
         a.put("status", status);
-        json(ex, 200, result(true, a.get("id")));
+        json(ex, 200, result(true, activityJson(a, user)));
     }
 
     /** The users registered for an activity, and those signed in. */
