@@ -144,6 +144,8 @@ public class EopHttpServer {
                 o.put("skinType", s[1]);
                 o.put("skinUrl", s[2].isEmpty() ? "" : "http://" + host(ex) + s[2]);
                 json(ex, 200, result(true, o));
+            } else if (path.equals(API + "r/sys/rest/authoriedOfficeTree")) {
+                json(ex, 200, sessionUser(token) == null ? message("token invalid") : result(true, officeTree("0")));
             } else if (path.equals(API + "r/sys/appmgr/workTableCategories")) {
                 workTables(ex, token);
             } else if (path.equals(API + "r/sys/rest/modifyPassword")) {
@@ -432,6 +434,22 @@ public class EopHttpServer {
             }
         }
         return 0;
+    }
+
+    /** The departments under the parent, each open to the session's events, questionnaires and votes. */
+    private JSONArray officeTree(String parent) {
+        JSONArray list = new JSONArray();
+        for (String[] d : rows("dept")) {
+            if (d[2].equals(parent)) {
+                JSONObject o = new JSONObject(new LinkedHashMap<>());
+                o.put("id", d[1]);
+                o.put("name", d[3]);
+                o.put("enable", "1");
+                o.put("children", officeTree(d[1]));
+                list.add(o);
+            }
+        }
+        return list;
     }
 
     private void workTables(HttpExchange ex, String token) throws IOException {

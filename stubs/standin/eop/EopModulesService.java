@@ -542,6 +542,16 @@ public class EopModulesService {
         json(ex, 200, result(true, activityJson(a, user)));
     }
 
+    /** The activity of the title, for checks of what was saved. */
+    public synchronized Map<String, Object> activityByTitle(String title) {
+        for (Map<String, Object> a : activities) {
+            if (title.equals(a.get("title"))) {
+                return new LinkedHashMap<>(a);
+            }
+        }
+        return null;
+    }
+
     /** The users registered for an activity, and those signed in. */
     public synchronized List<Set<String>> activityUsers(String id) {
         Map<String, Object> a = activity(id);

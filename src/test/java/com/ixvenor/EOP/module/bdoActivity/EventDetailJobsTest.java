@@ -15,7 +15,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvenor.EOP.module.ShellSession;
+import com.briroza.platform.framework.widget.xlistview.XListView;
 import com.ixvenor.EOP.module.bdoActivity.activity.BDOActivitiesDetailActivity;
+import com.ixvenor.EOP.module.bdoActivity.activity.BDONewsActivity;
+import com.ixvenor.EOP.module.workbench.activity.WebViewActivity;
 import com.ixvenor.EOP.module.bdoActivity.model.BDOActivity;
 import com.ixvenor.EOP.module.qrcode.BDOSignInActivity;
 import com.sunac.EOP.R;
@@ -109,5 +112,18 @@ public class EventDetailJobsTest {
         waitFor(scan::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
         assertTrue(server.modules().activityUsers("102").get(1).contains("1001"));
+    }
+
+    @Test
+    public void anAnnouncementOpensInTheWebView() {
+        ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
+        BDONewsActivity news = Robolectric.buildActivity(BDONewsActivity.class).setup().get();
+        XListView list = news.findViewById(R.id.news_listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        list.performItemClick(null, 1, 1);
+        Intent[] web = new Intent[1];
+        waitFor(() -> (web[0] = shadowOf(news).getNextStartedActivity()) != null);
+        assertEquals(WebViewActivity.class.getName(), web[0].getComponent().getClassName());
+        assertTrue(web[0].getStringExtra("URL").startsWith("<h2 align=\"center\">关于元旦放假的通知</h2>"));
     }
 }

@@ -158,11 +158,12 @@ public class MineJobsTest {
         ini.findViewById(R.id.btn_confirm_modify).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         tapDialog(ini.getString(R.string.confirm));
-        ((EditText) ini.findViewById(R.id.new_password)).setText("Autumn2027y");
-        ((EditText) ini.findViewById(R.id.confirm_password)).setText("Autumn2027y");
+        // back to the first password, which the other tests use
+        ((EditText) ini.findViewById(R.id.new_password)).setText("ls123456");
+        ((EditText) ini.findViewById(R.id.confirm_password)).setText("ls123456");
         ini.findViewById(R.id.btn_confirm_modify).performClick();
         waitFor(ini::isFinishing);
-        assertEquals("Autumn2027y", MFSPHelper.getString("password"));
+        assertEquals("ls123456", MFSPHelper.getString("password"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.briroza.platform.common.R;
 import com.briroza.platform.common.module.organization.fragment.Org2Fragment;
+import com.briroza.platform.framework.view.tree.BdoManage;
 import com.briroza.platform.framework.view.tree.Node;
 import com.evlenor.ecloud.link.LinkConstant;
 import com.evlenor.ecloud.link.method.Callback;
@@ -82,7 +83,12 @@ public class OrgActivity extends Activity {
     }
 
     private void confirm() {
-        if (!"IM".equals(getIntent().getStringExtra("ACTION"))) {
+        String action = getIntent().getStringExtra("ACTION");
+        if (BdoManage.BDO_ACTIVITY.equals(action) || BdoManage.BDO_QUESTION.equals(action) || BdoManage.BDO_VOTE.equals(action)) {
+            setBdoResult();
+            return;
+        }
+        if (!"IM".equals(action)) {
             finish();
             return;
         }
@@ -114,6 +120,29 @@ public class OrgActivity extends Activity {
                 }
             });
         }
+    }
+
+    /**
+     * 活动、问卷、表决选参与人：返回勾选的部门和人员的名称（activityDp）、人员id（activityUser）、部门id（activityOrg）
+     */
+    private void setBdoResult() {
+        StringBuilder names = new StringBuilder();
+        StringBuilder orgIds = new StringBuilder();
+        for (Node dept : orgCheckedCatMap.values()) {
+            names.append(names.length() > 0 ? "," : "").append(dept.getObjname());
+            orgIds.append(orgIds.length() > 0 ? "," : "").append(dept.getId());
+        }
+        for (Node user : orgCheckedMap.values()) {
+            if (user.getParent() == null || !orgCheckedCatMap.containsValue(user.getParent())) {
+                names.append(names.length() > 0 ? "," : "").append(user.getEmpCname());
+            }
+        }
+        Intent data = new Intent();
+        data.putExtra("activityDp", names.toString());
+        data.putStringArrayListExtra("activityUser", new ArrayList<String>(orgCheckedMap.keySet()));
+        data.putExtra("activityOrg", orgIds.toString());
+        setResult(RESULT_OK, data);
+        finish();
     }
 
     @Override

@@ -1,0 +1,145 @@
+package com.ixvenor.EOP.module.bdoActivity;
+
+import static com.ixvenor.EOP.module.ShellSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briroza.platform.common.application.BaseApplication;
+import com.ixvenor.EOP.module.ShellSession;
+import com.ixvenor.EOP.module.bdoActivity.activity.BDOActivitiesActivity;
+import com.sunac.EOP.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import standin.eop.EopHttpServer;
+
+/** Creating an event: the draft, then the submit with picture, place, times and participants. */
+@RunWith(RobolectricTestRunner.class)
+public class EventCreateTest {
+    private static EopHttpServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ShellSession.server();
+    }
+
+    /** Starts the activity the screen asked a result of, and hands its result back. */
+    private static Activity forResult(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void handBack(Activity from, Activity to) {
+        shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+    }
+
+    /** Picks the day in the open time picker and confirms. */
+    private static void pickDay(TextView field, int year, int month, int day) {
+        field.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ((DatePicker) layout.getChildAt(0)).updateDate(year, month, day);
+        layout.getChildAt(2).performClick();
+    }
+
+    @Test
+    public void aDraftNeedsATitleAndASubmitEveryField() throws Exception {
+        ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
+        ShellSession.loadOrgDb();
+        BaseApplication.initImageLoader(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        BDOActivitiesActivity events = Robolectric.buildActivity(BDOActivitiesActivity.class).setup().get();
+        events.findViewById(R.id.common_top_right).performClick();
+        Activity create = forResult(events);
+
+        create.findViewById(R.id.tv_activity_save).performClick();
+        assertEquals(create.getString(R.string.my_activity_empty_title), ShadowToast.getTextOfLatestToast());
+        ((EditText) create.findViewById(R.id.et_activity_title)).setText("部门读书会");
+        create.findViewById(R.id.tv_activity_submit).performClick();
+        assertEquals(create.getString(R.string.my_activity_empty_pic), ShadowToast.getTextOfLatestToast());
+        create.findViewById(R.id.tv_activity_save).performClick();
+        waitFor(create::isFinishing);
+        assertEquals("D", server.modules().activityByTitle("部门读书会").get("status"));
+
+        // a second event, submitted
+        events.findViewById(R.id.common_top_right).performClick();
+        Activity edit = forResult(events);
+        ((EditText) edit.findViewById(R.id.et_activity_title)).setText("新书分享会");
+        File picture = new File(edit.getCacheDir(), "cover.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        edit.findViewById(R.id.iv_activity_pic).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Activity clip = forResult(edit);
+        clip.findViewById(R.id.tv_common_top_right).performClick();
+        handBack(edit, clip);
+        int uploads = server.modules().files().size();
+        waitFor(() -> server.modules().files().size() > uploads);
+
+        edit.findViewById(R.id.et_activity_address).performClick();
+        Activity map = forResult(edit);
+        waitFor(() -> ((TextView) map.findViewById(R.id.tv_address)).getText().length() > 0);
+        map.findViewById(R.id.tv_common_top_right).performClick();
+        handBack(edit, map);
+        ((EditText) edit.findViewById(R.id.et_activity_address_detail)).setText("三楼图书角");
+        pickDay(edit.findViewById(R.id.tv_activity_last_time), 2099, 0, 10);
+        pickDay(edit.findViewById(R.id.tv_activity_time), 2099, 0, 12);
+        pickDay(edit.findViewById(R.id.tv_activity_end_time), 2099, 0, 12);
+        ((EditText) edit.findViewById(R.id.et_activity_count)).setText("10");
+        ((EditText) edit.findViewById(R.id.et_activity_detail)).setText("共读一本书");
+
+        // participants from the organisation
+        edit.findViewById(R.id.tv_activity_dp).performClick();
+        Activity org = forResult(edit);
+        EditText search = org.findViewById(R.id.checked_edittext);
+        waitFor(() -> !com.briroza.platform.framework.view.tree.BdoManage.officeTreeMap_ACT.isEmpty());
+        search.setText("lisi");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ListView found = org.findViewById(R.id.search_list);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        org.findViewById(R.id.org_confirm).performClick();
+        handBack(edit, org);
+        assertEquals("李四", ((TextView) edit.findViewById(R.id.tv_activity_dp)).getText().toString());
+
+        edit.findViewById(R.id.tv_activity_submit).performClick();
+        waitFor(edit::isFinishing);
+        Map<String, Object> event = server.modules().activityByTitle("新书分享会");
+        assertEquals("P", event.get("status"));
+        assertEquals("广东省深圳市南山区科技园科苑路15号", event.get("addressDesc"));
+    }
+}
