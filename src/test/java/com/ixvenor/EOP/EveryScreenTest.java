@@ -20,7 +20,13 @@ import com.briroza.platform.common.entities.MessageBean;
 import com.briroza.platform.common.entities.SerializableObj;
 import com.evlenor.ecloud.ec.share.ShareModel;
 import com.evlenor.ecloud.manager.IMManager;
+import com.evlenor.ecloud.im.collection.bean.ChatFavoriteModel;
+import com.evlenor.ecloud.im.multimage.GalleryFolderListActivity;
 import com.evlenor.ecloud.model.ChatContentModel;
+import com.evlenor.ecloud.im.multimage.PictureFolderItem;
+import com.evlenor.ecloud.model.ScheduleModel;
+import com.evlenor.ecloud.store.ChatDAO;
+import com.evlenor.ecloud.store.ScheduleDAO;
 import com.evlenor.ecloud.scancode.camera.CameraManager;
 import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
@@ -49,7 +55,7 @@ import java.util.Set;
 public class EveryScreenTest {
     /** Screens that hand on to another screen at once, with no view of their own, by design. */
     private static final Set<String> HAND_ON = Set.of("SplashActivity", "ShortcutActivity", "BrowserActivity",
-            "WelcomeActivity", "ContactProxyActivity");
+            "WelcomeActivity", "ContactProxyActivity", "ContactViewActivity");
 
     /** The extras that the callers give, by activity simple name (or full name where two share one): key, value... */
     private static Map<String, Object[]> extras() {
@@ -75,7 +81,7 @@ public class EveryScreenTest {
         m.put("H5ImageViewActivity", new Object[] {"H5TIMGPATHS", new ArrayList<>(List.of(picture)),
                 "H5ImageViewActivityCURRENT", picture});
         m.put("SinaWeiboShareActivity", new Object[] {"shareModel", share});
-        m.put("PlatInfoActivity", new Object[] {"chatid", "20001", "subject", "集团新闻", "plattype", 1});
+        m.put("PlatInfoActivity", new Object[] {"chatid", "20001", "subject", "集团新闻", "plattype", 6});
         m.put("ImageViewActivity", image);
         m.put("ImageViewPageActivity", image);
         m.put("ShowBigContentActivity", new Object[] {"chattype", 0, "content_model", content});
@@ -106,7 +112,33 @@ public class EveryScreenTest {
         m.put("ClipImageActivity", new Object[] {"takePicturePath", picture});
         m.put("ScheduleDetailActivity", new Object[] {"schedule_id", "s1"});
         m.put("CreatGroupDialog", new Object[] {"schedule_id", "s1"});
+        m.put("ChatCollectionDetailsActivity", new Object[] {"id", 1, "number", 0});
+        m.put("PicturePreviewActivity", new Object[] {"index", 0, "imageSize", 1024L});
         return m;
+    }
+
+    /** What the callers of the schedule, favourite and picture screens have: a schedule, a favourite, a picture list. */
+    private static void callerState(String picture) {
+        ScheduleModel schedule = new ScheduleModel();
+        schedule.setScheduleId("s1");
+        schedule.setTitle("部门例会");
+        schedule.setChatid("g100");
+        schedule.setCreatorId(1001);
+        schedule.setSelfId(1001);
+        schedule.setStarttime(System.currentTimeMillis() / 1000 + 3600);
+        schedule.setEndtime(System.currentTimeMillis() / 1000 + 7200);
+        ScheduleDAO.getInstance().saveSchedule(schedule);
+        ChatFavoriteModel favorite = new ChatFavoriteModel();
+        favorite.setId(1);
+        favorite.setMsg_id(1);
+        favorite.setSerder(1002);
+        favorite.setMessage("收藏的消息");
+        favorite.setSendtime("1700000000");
+        favorite.setUpdatetype(1);
+        ChatDAO.getInstance().saveSyncCollectionContent(favorite, 1001);
+        PictureFolderItem item = new PictureFolderItem();
+        item.setFilePath(picture);
+        GalleryFolderListActivity.saveListData.add(item);
     }
 
     private static Map<String, Object[]> EXTRAS;
@@ -114,7 +146,8 @@ public class EveryScreenTest {
     @Test
     public void everyRegisteredScreenOpens() throws Exception {
         EXTRAS = extras();
-        System.setProperty(CameraManager.IMAGE_PROPERTY, new File("src/main/res/drawable/m_boy.png").getAbsolutePath());
+        String picture = new File("src/main/res/drawable/m_boy.png").getAbsolutePath();
+        System.setProperty(CameraManager.IMAGE_PROPERTY, picture);
         StartDriver driver = new StartDriver();
         driver.startServers(true);
         ImHttpStandIn http = new ImHttpStandIn(new File("stubs")).start();
@@ -140,6 +173,8 @@ public class EveryScreenTest {
             assertTrue(next(15000) instanceof MainActivity);
             waitFor(() -> imLogin[0] == 0, 20000);
 
+            callerState(picture);
+            System.out.println("DEBUG im " + imLogin[0] + " userid " + com.evlenor.ecloud.ECloudApp.i().getLoginInfo().getUserid());
             List<String> failed = new ArrayList<>();
             ActivityInfo[] activities = app().getPackageManager()
                     .getPackageInfo(app().getPackageName(), PackageManager.GET_ACTIVITIES).activities;
@@ -153,7 +188,7 @@ public class EveryScreenTest {
                     while (cause.getCause() != null) cause = cause.getCause();
                     problem = cause + " at " + (cause.getStackTrace().length > 0 ? cause.getStackTrace()[0] : "");
                 }
-                if (!problem.isEmpty()) failed.add(name + ": " + problem);
+                if (!problem.isEmpty()) failed.add(info.name + ": " + problem);
             }
             System.out.println((activities.length - failed.size()) + " of " + activities.length + " screens open");
             assertTrue(String.join("\n", failed), failed.isEmpty());
@@ -175,7 +210,9 @@ public class EveryScreenTest {
         }
         intent.putExtras(bundle);
         ActivityController<? extends Activity> controller =
-                Robolectric.buildActivity((Class<? extends Activity>) Class.forName(className), intent).setup();
+                Robolectric.buildActivity((Class<? extends Activity>) Class.forName(className), intent).create();
+        // as on a device, a screen that finishes in onCreate is not started
+        if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
         run(150);
         Activity activity = controller.get();
         ViewGroup content = activity.findViewById(android.R.id.content);
@@ -183,7 +220,8 @@ public class EveryScreenTest {
                 : activity.isFinishing() ? "finishes at once"
                 : content == null || content.getChildCount() == 0 ? "shows no view" : "";
         try {
-            if (!activity.isDestroyed()) controller.pause().stop().destroy();
+            // closing the main screen ends the IM session: it stays open, as on a device
+            if (!activity.isDestroyed() && !(activity instanceof MainActivity)) controller.pause().stop().destroy();
             run(50);
         } catch (RuntimeException e) {
             // Robolectric calls onServiceDisconnected on unbind, which a device does not
