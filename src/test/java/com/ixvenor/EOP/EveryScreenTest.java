@@ -81,6 +81,8 @@ public class EveryScreenTest {
         m.put("H5ImageViewActivity", new Object[] {"H5TIMGPATHS", new ArrayList<>(List.of(picture)),
                 "H5ImageViewActivityCURRENT", picture});
         m.put("SinaWeiboShareActivity", new Object[] {"shareModel", share});
+        m.put("ShareMomentRangeAcitvity", new Object[] {"rangedata", new ArrayList<>(List.of("公开", "仅自己可见")),
+                "defaultNAME", "公开"});
         m.put("PlatInfoActivity", new Object[] {"chatid", "20001", "subject", "集团新闻", "plattype", 6});
         m.put("ImageViewActivity", image);
         m.put("ImageViewPageActivity", image);
