@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.ViewGroup;
 
 import com.briroza.platform.common.constants.CommConstants;
@@ -61,7 +60,6 @@ public class EveryScreenTest {
     private static Map<String, Object[]> extras() {
         String picture = new File("src/main/res/drawable/m_boy.png").getAbsolutePath();
         Object[] single = {"chatid", "1002", "chattype", 0, "subject", "李四"};
-        Object[] group = {"chatid", "g100", "chattype", 1, "subject", "项目群"};
         Object[] image = {"type", "file", "source", picture, "_id", 1, "chat_id", "1002"};
         ChatContentModel content = new ChatContentModel();
         content.setChatid("1002");
@@ -173,10 +171,9 @@ public class EveryScreenTest {
             type(login, R.id.et_password, "zs123456");
             click(login, R.id.btn_login);
             assertTrue(next(15000) instanceof MainActivity);
-            waitFor(() -> imLogin[0] == 0, 20000);
+            assertTrue("IM login", waitFor(() -> imLogin[0] == 0, 20000));
 
             callerState(picture);
-            System.out.println("DEBUG im " + imLogin[0] + " userid " + com.evlenor.ecloud.ECloudApp.i().getLoginInfo().getUserid());
             List<String> failed = new ArrayList<>();
             ActivityInfo[] activities = app().getPackageManager()
                     .getPackageInfo(app().getPackageName(), PackageManager.GET_ACTIVITIES).activities;
@@ -206,10 +203,7 @@ public class EveryScreenTest {
         Intent intent = new Intent().setClassName(app(), className);
         Object[] extras = EXTRAS.getOrDefault(className, EXTRAS.getOrDefault(name, new Object[0]));
         Bundle bundle = new Bundle();
-        for (int i = 0; i < extras.length; i += 2) {
-            if (extras[i + 1] instanceof Parcelable) bundle.putParcelable((String) extras[i], (Parcelable) extras[i + 1]);
-            else bundle.putSerializable((String) extras[i], (Serializable) extras[i + 1]);
-        }
+        for (int i = 0; i < extras.length; i += 2) bundle.putSerializable((String) extras[i], (Serializable) extras[i + 1]);
         intent.putExtras(bundle);
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity((Class<? extends Activity>) Class.forName(className), intent).create();
