@@ -89,6 +89,12 @@ public class EveryScreenTest {
         m.put("LocationSearchActivity", new Object[] {"latitude", "39.9", "longitude", "116.4"});
         m.put("com.evlenor.ecloud.im.activity.ChatActivity", single);
         m.put("ChatInfoActivity", single);
+        m.put("ChatReplyActivity", single);
+        m.put("ChatContentRecordActivity", single);
+        m.put("GalleryPictureSelectorActivity", new Object[] {"chatid", "1002", "contentType", 1});
+        m.put("PlatformGroupActivity", new Object[] {"pid", "20001"});
+        m.put("BroadcastReplyListActivity", new Object[] {"chatid", "1002", "broadcastid", 1L,
+                "reciver", "{\"member\":{\"rank\":[],\"deptid\":[110],\"userid\":[1002]}}"});
         m.put("ChatReaderActivity", new Object[] {"chatid", "1002", "msgid", "1", "_id", 1});
         m.put("ChatReceiverListActivity", new Object[] {"chatid", "1002", "msgid", "1", "_id", 1, "chattype", 0});
         m.put("ChatUpdataActivity", new Object[] {"groupid", "g100", "subject", "项目群"});
