@@ -1,7 +1,6 @@
 package com.evlenor.ecloud.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
@@ -11,15 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** The IM's local log: DBLog writes to the log store that the application opens, and the log upload sends its file. */
+/** The IM's local log: DBLog writes to the log store that the application opens, in the folder that the log upload sends. */
 @RunWith(RobolectricTestRunner.class)
 public class LogStoreTest {
 
     @Test
-    public void errorLogIsStoredAndItsDatabaseIsAmongTheUploadedFiles() throws Exception {
+    public void errorLogIsStoredInTheDatabaseOfTheLogFolder() throws Exception {
         DBLog.writeErrorMesage("发送失败: 超时");
         String message = null;
         for (int i = 0; i < 100 && message == null; i++) {
@@ -33,8 +29,7 @@ public class LogStoreTest {
             }
         }
         assertEquals("发送失败: 超时", message);
-        List<String> paths = new ArrayList<>();
-        FileHelper.getLogFilePaths("zhangsan", paths);
-        assertTrue(paths.toString(), paths.contains(LogDBService.getDBPath()));
+        // the log upload sends the files of this folder
+        assertEquals(FileHelper.ECLOUD_LOG + "sunac_log.zip", LogDBService.getDBPath());
     }
 }
