@@ -280,6 +280,13 @@ public class EopHttpServer {
         user.put("callCount", 0);
         user.put("coerce", false);
         user.put("agreement", true);
+        List<String> attention = new ArrayList<>();
+        for (String[] a : rows("attention")) {
+            if (a[1].equals(u[3])) {
+                attention.addAll(java.util.Arrays.asList(a[2].split(",")));
+            }
+        }
+        user.put("attentionPO", attention);
         JSONObject r = result(true, user);
         r.put("value", "ticket-" + token);
         json(ex, 200, r);

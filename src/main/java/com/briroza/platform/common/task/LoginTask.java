@@ -106,6 +106,8 @@ public class LoginTask {
             UserInfo info = Json2ObjUtils.getUserInfoFromJson(result.getString("objValue"));
             CommonHelper tools = new CommonHelper(context);
             CommConstants.loginConfig.setmUserInfo(info);
+            // 关注的人随登录信息一起返回
+            CommConstants.GET_ATTENTION_FINISH = true;
             CommConstants.loginConfig.setPassword(password);
             tools.saveLoginConfig(CommConstants.loginConfig);
             BaseApplication.Token = info.getOpenFireToken();

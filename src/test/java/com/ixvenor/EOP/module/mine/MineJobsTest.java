@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.briroza.platform.common.application.BaseApplication;
 import com.briroza.platform.common.constants.CommConstants;
+import com.briroza.platform.common.module.user.db.UserDao;
 import com.briroza.platform.framework.helper.MFSPHelper;
 import com.briroza.platform.framework.helper.MFHelper;
 import com.evlenor.ecloud.im.collection.ChatCollectionActivity;
@@ -220,6 +221,7 @@ public class MineJobsTest {
         setting.findViewById(R.id.ll_contact_checking).performClick();
         waitFor(() -> MFSPHelper.getLong("lastSyncTime") == 1700000000000L);
         assertEquals("更新成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("1003", UserDao.getInstance(setting).getUserInfoByADName("wangwu").getId());
 
         setting.findViewById(R.id.ll_version_checking).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -5,11 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.briroza.platform.common.application.BaseApplication;
 import com.briroza.platform.common.constants.CommConstants;
 import com.briroza.platform.common.module.chatpermission.entities.ChatPermissionVO;
 import com.briroza.platform.common.module.grade.entities.GradeLevelVO;
 import com.briroza.platform.common.module.organization.entities.OrganizationTree;
 import com.briroza.platform.common.module.user.entities.UserInfo;
+import com.briroza.platform.framework.utils.FileUtils;
 import com.briroza.platform.framework.utils.StringUtils;
 import com.briroza.platform.framework.view.tree.Node;
 
@@ -21,7 +23,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * 组织架构数据库（SD_DOWNLOAD/eoop.db）：部门、人员、聊天权限、职级
+ * 组织架构数据库（应用数据库目录的eoop.db，取自SD_DOWNLOAD/eoop.db）：部门、人员、聊天权限、职级
  * 增量数据的deltaFlag："D"删除，其它为新增或更新
  */
 public class UserDao {
@@ -45,26 +47,31 @@ public class UserDao {
     }
 
     private synchronized SQLiteDatabase getDb() {
-        File file = new File(CommConstants.SD_DOWNLOAD + DB_NAME);
-        // 存储目录变化（如更换存储卡）时重新打开
+        File file = BaseApplication.getInstance().getDatabasePath(DB_NAME);
+        // 存储目录变化时重新打开
         if (db != null && db.isOpen() && !file.getPath().equals(db.getPath())) {
             db.close();
         }
         if (db == null || !db.isOpen()) {
             file.getParentFile().mkdirs();
+            // 工作库由下载目录中的组织架构库（内置的或全量下载的）复制而来
+            File source = new File(CommConstants.SD_DOWNLOAD + DB_NAME);
+            if (!file.exists() && source.exists()) {
+                FileUtils.copyFile(source.getPath(), file.getPath());
+            }
             db = SQLiteDatabase.openDatabase(file.getPath(), null,
                     SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
         }
         return db;
     }
 
-    /** 关闭并删除本地组织架构数据库 */
+    /** 关闭并删除本地组织架构工作库，下次打开时从下载目录的库重新复制 */
     public synchronized void deleteDb() {
         if (db != null) {
             db.close();
             db = null;
         }
-        SQLiteDatabase.deleteDatabase(new File(CommConstants.SD_DOWNLOAD + DB_NAME));
+        SQLiteDatabase.deleteDatabase(BaseApplication.getInstance().getDatabasePath(DB_NAME));
     }
 
     public void beginTransaction() {
