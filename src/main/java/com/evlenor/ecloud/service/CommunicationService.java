@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -37,7 +38,7 @@ import com.evlenor.ecloud.communication.protocol.outgoing.Out0073;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0083;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0085;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0089;
-import com.evlenor.ecloud.communication.protocol.outgoing.Out0093;
+import com.evlenor.ecloud.communication.protocol.outgoing.Out0029;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0097;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0102;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0109;
@@ -57,6 +58,7 @@ import com.evlenor.ecloud.http.request.Net;
 import com.evlenor.ecloud.http.request.RequestFactory;
 import com.evlenor.ecloud.http.request.bean.SensitiveWordReqBean;
 import com.evlenor.ecloud.http.request.bean.SensitiveWordResultBean;
+import com.evlenor.ecloud.im.data.Broadcast;
 import com.evlenor.ecloud.im.data.Chat;
 import com.evlenor.ecloud.im.rcsync.ReportConversationSetting;
 import com.evlenor.ecloud.im.collection.bean.ChatFavoriteModel;
@@ -98,8 +100,11 @@ import com.evlenor.ecloud.service.aidl.IScheduleNoticeCallback;
 import com.evlenor.ecloud.service.aidl.IUpdateChatCallback;
 import com.evlenor.ecloud.service.aidl.IUserStatusCallback;
 import com.evlenor.ecloud.service.aidl.IYhwyChatMessageCallback;
+import com.evlenor.ecloud.model.ChatModel;
+import com.evlenor.ecloud.http.request.bean.GroupResponse;
 import com.evlenor.ecloud.store.ChatDAO;
 import com.evlenor.ecloud.store.OrganizationDAO;
+import com.evlenor.ecloud.store.ScheduleDAO;
 import com.evlenor.ecloud.store.PlatFormDao;
 import com.evlenor.ecloud.store.SensitiveWordDAO;
 import com.evlenor.ecloud.utils.DBLog;
@@ -298,6 +303,10 @@ public class CommunicationService extends Service implements CommunicationEvent 
 			app.getLoginInfo().setSex(person.getSex());
 			app.getLoginInfo().setCompanyid(loginParam.getCompanyID());
 			app.getLoginInfo().setSpecialTimeStamp(loginParam.getSpecialTimeStamp());
+			app.getLoginInfo().setPurviews(loginParam.getPurview());
+			if (loginParam.getPurviewAttr() != null) {
+				app.getLoginInfo().setPurviewParams(loginParam.getPurviewAttr());
+			}
 			app.setServerCurrentTime(loginParam.getServercurrenttime());
 			app.setElapsedRealtime(SystemClock.elapsedRealtime());
 			app.setConnect(true);
@@ -621,7 +630,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	// ------------------------------------------------------------------ 个人资料
 
 	public void editUserInfo(int type, String value) {
-		messenger.send(new Out0093(userid, type, value, null, null));
+		messenger.send(new Out0029(userid, type, value));
 	}
 
 	@Override
@@ -906,16 +915,43 @@ public class CommunicationService extends Service implements CommunicationEvent 
 				chatDAO.getChatUpdateType(chatid, userid), 0, new GroupInfoReportCallback(this, chatid));
 	}
 
+	/** 保存讨论组：本人的会话行(群主、名称)和全部成员 */
+	private void saveGroup(String groupId, String groupName, int creatorId, int time, int[] userIds) {
+		ChatDAO chatDAO = ChatDAO.getInstance();
+		ChatModel chat = chatDAO.getChat(groupId, userid);
+		if (chat == null) {
+			chat = new ChatModel();
+			chat.setChatid(groupId);
+			chat.setUserid(userid);
+			chat.setChattype(1);
+			chat.setGrouptype(1);
+			chat.setContent("");
+			chat.setChattime(time);
+			chat.setCreateTime(time);
+		}
+		chat.setSubject(groupName);
+		chat.setCreatorid(creatorId);
+		chatDAO.saveChat(chat);
+		List<GroupResponse.Member> members = new ArrayList<GroupResponse.Member>();
+		for (int user : userIds) {
+			members.add(new GroupResponse.Member(user, OrganizationDAO.getInstance().getEmployeeName(user), user == creatorId ? 1 : 0));
+		}
+		OrganizationDAO.getInstance().saveGroupMember(groupId, new GroupResponse(groupName, members), 1);
+	}
+
 	@Override
 	public void onGroupCreated(int reqId, final String groupId, String groupName, int groupType, int[] userIds) {
 		final int result = reqId;
+		if (result == 0) {
+			saveGroup(groupId, groupName, userid, groupType, userIds);
+		}
 		broadcast(groupChatCallback, callback -> callback.onGroupCreated(result, groupId));
 	}
 
 	@Override
 	public void onGroupCreateNotice(int uid, String groupId, String groupName, int groupType, int[] userIds) {
 		app.getHandlerThread().post(new RefreshGroupInfoTask1(this, groupId));
-		sendIMBroadcast("com.evlenor.ecloud.im.add.groupinfo");
+		sendBroadcast(new Intent("com.evlenor.ecloud.im.add.groupinfo").putExtra("chatid", groupId));
 	}
 
 	@Override
@@ -926,13 +962,19 @@ public class CommunicationService extends Service implements CommunicationEvent 
 
 	@Override
 	public void onGroupInfoGet(int reqId, int result, String groupId, String groupName, int groupType, int[] userIds) {
-		sendIMBroadcast("com.evlenor.ecloud.im.get.groupinfo");
+		if (reqId == 0) {
+			saveGroup(groupId, groupName, result, groupType, userIds);
+		}
+		sendBroadcast(new Intent("com.evlenor.ecloud.im.get.groupinfo").putExtra("chatid", groupId).putExtra("users", userIds));
 		broadcast(conversationCallback, callback -> callback.onReload());
 	}
 
 	@Override
 	public void onGroupMemberEdit(int reqId, final String groupId, int resultCode, int operateType, int[] userIds) {
 		final int result = reqId;
+		if (result == 0) {
+			getChatGroupInfo(groupId);
+		}
 		broadcast(groupChatCallback, callback -> callback.onGroupMemberEdit(result, groupId));
 		broadcast(quitGroupCallback, callback -> callback.onRemoveMember(result, groupId));
 	}
@@ -945,6 +987,9 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	@Override
 	public void onUpdateGroupManager(int reqId, final String groupId, int result, int operateType, int[] userIds) {
 		final int code = reqId;
+		if (code == 0) {
+			getChatGroupInfo(groupId);
+		}
 		broadcast(groupChatCallback, callback -> callback.onGroupMemberEdit(code, groupId));
 	}
 
@@ -1060,6 +1105,18 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	public void onBroadcastMessageNotice(int nSendID, int nGroupType, int nMsgType, String strGroupId, String strMsg,
 			long seqNum, int msgRange, int nNotification, long lMsgID, int nAckback, String strPegasus,
 			String strAnnotation) {
+		// 收到的通知存入通知表(发送者id、接收者id、发送时间、标题、内容、消息id、链接)
+		ContentValues values = new ContentValues();
+		values.put(Broadcast.BroadcastColumns.NOTICE_ID, String.valueOf(seqNum));
+		values.put(Broadcast.BroadcastColumns.SENDER_ID, nSendID);
+		values.put(Broadcast.BroadcastColumns.SENDER_NAME, OrganizationDAO.getInstance().getEmployeeName(nSendID));
+		values.put(Broadcast.BroadcastColumns.RECVER_ID, nGroupType);
+		values.put(Broadcast.BroadcastColumns.SEND_TIME, nMsgType);
+		values.put(Broadcast.BroadcastColumns.TITLE, strGroupId);
+		values.put(Broadcast.BroadcastColumns.CONTENT, strMsg);
+		values.put(Broadcast.BroadcastColumns.URL, strAnnotation);
+		values.put(Broadcast.BroadcastColumns.READ_FLAG, 0);
+		getContentResolver().insert(Broadcast.CONTENT_URI, values);
 		getContentResolver().notifyChange(Chat.CONTENT_URI, null);
 		sendIMBroadcast("com.evlenor.ecloud.im.home.refresh");
 	}
@@ -1081,6 +1138,13 @@ public class CommunicationService extends Service implements CommunicationEvent 
 
 	@Override
 	public void onCreatScheduleNotice(final ScheduleModel schedule) {
+		// 别人发布的日程存入本地，成员一并保存
+		schedule.setSelfId(userid);
+		schedule.setCreatorName(OrganizationDAO.getInstance().getEmployeeName(schedule.getCreatorId()));
+		ScheduleDAO.getInstance().saveSchedule(schedule);
+		for (int member : schedule.getUsers()) {
+			ScheduleDAO.getInstance().saveScheduleMember(schedule.getScheduleId(), member, OrganizationDAO.getInstance().getEmployeeName(member));
+		}
 		broadcast(scheduleNoticeCallback, callback -> callback.onScheduleNotice(schedule.getScheduleId()));
 	}
 
@@ -1091,11 +1155,15 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	@Override
 	public void onDeleteSchedule(int reqId, final String scheduleId) {
 		final int result = reqId;
+		if (result == 0) {
+			ScheduleDAO.getInstance().deleteSchedule(scheduleId, userid);
+		}
 		broadcast(scheduledeleteCallback, callback -> callback.onDelete(result, scheduleId));
 	}
 
 	@Override
 	public void onDeleteScheduleNotice(int creator, final String scheduleId, String creatorName) {
+		ScheduleDAO.getInstance().deleteSchedule(scheduleId, userid);
 		broadcast(scheduleNoticeCallback, callback -> callback.onScheduleDeleteNotice(scheduleId));
 	}
 

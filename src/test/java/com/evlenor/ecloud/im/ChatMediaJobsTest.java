@@ -1,0 +1,359 @@
+package com.evlenor.ecloud.im;
+
+import static com.ixvenor.EOP.StartDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evlenor.ecloud.ECloudApp;
+import com.evlenor.ecloud.R;
+import com.evlenor.ecloud.im.activity.ChatRecordActivity;
+import com.evlenor.ecloud.im.activity.ChatSearchActivity;
+import com.evlenor.ecloud.model.ChatContentModel;
+import com.evlenor.ecloud.store.ChatDAO;
+import com.evlenor.ecloud.store.DatabaseHelper;
+import com.evlenor.ecloud.store.StoreTestApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.GridView;
+
+import com.evlenor.ecloud.im.multimage.GalleryActivity;
+import com.evlenor.ecloud.im.multimage.GalleryFolderListActivity;
+import com.evlenor.ecloud.im.multimage.PicturePreviewActivity;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.ImageSwitcher;
+
+import com.evlenor.ecloud.ImageViewActivity;
+import com.evlenor.ecloud.im.multimage.GalleryPictureSelectorActivity;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.widget.CheckBox;
+
+import com.evlenor.ecloud.im.video.VideoActivity;
+import com.evlenor.ecloud.im.video.VideoInfoListActivity;
+import com.evlenor.ecloud.im.video.VideoPlayerActivity;
+import com.evlenor.ecloud.utils.FileHelper;
+
+import com.evlenor.ecloud.service.ChatRecordLongVoice;
+import com.evlenor.ecloud.utils.VoicePlayer;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+/**
+ * Chat media jobs: one chat's history, pictures, video, voice, files, a received location and the favourites.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StoreTestApp.class)
+public class ChatMediaJobsTest {
+
+    static final int ME = 1001;
+    static final int LISI = 1002;
+    ChatDAO dao;
+
+    @Before
+    public void setUp() throws Exception {
+        Field field = DatabaseHelper.class.getDeclaredField("mInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+        ECloudApp app = (ECloudApp) RuntimeEnvironment.getApplication();
+        app.getLoginInfo().setUserid(ME);
+        app.getLoginInfo().setUsercode("zhangsan");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        dao = ChatDAO.getInstance();
+        DatabaseHelper.getInstance(app).getWritableDatabase(DatabaseHelper.DB_KEY)
+                .execSQL("insert into im_user(user_id,username,enterpriseid) values(?,?,1)", new Object[]{LISI, "李四"});
+    }
+
+    static ChatContentModel received(long msgid, String text, int type, String attachment) {
+        ChatContentModel model = new ChatContentModel();
+        model.setMsgid(msgid);
+        model.setChatid(String.valueOf(LISI));
+        model.setUserid(LISI);
+        model.setSelfid(ME);
+        model.setContent(text);
+        model.setContenttype(type);
+        model.setAttachment(attachment);
+        model.setAttachmentName(attachment == null ? null : new File(attachment).getName());
+        model.setChattime(1765850000 + (int) msgid * 60);
+        model.setFromToFlag(1);
+        return model;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T started(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    @Test
+    public void chatHistoryIsSearchedByTextAndChatsAreDeleted() {
+        dao.saveChatContent(0, received(1, "早上好", 0, null), false);
+        dao.saveChatContent(0, received(2, "三点开会", 0, null), false);
+        dao.saveChatContent(0, received(3, "会议室在三楼", 0, null), false);
+
+        ChatSearchActivity search = Robolectric.buildActivity(ChatSearchActivity.class,
+                new Intent().putExtra("chatid", "1002")).setup().get();
+        search.findViewById(R.id.search_layout).performClick();
+        Activity record = started(search, com.evlenor.ecloud.im.activity.ChatContentRecordActivity.class);
+        ListView history = record.findViewById(R.id.lvChatContent);
+        assertTrue(waitFor(() -> history.getAdapter().getCount() == 1 + 3, 3000));
+        record.findViewById(R.id.search_layout).performClick();
+        waitFor(() -> false, 300);
+        ((EditText) record.findViewById(R.id.et_search_input)).setText("会");
+        assertTrue(waitFor(() -> history.getAdapter().getCount() == 1 + 2, 3000));
+
+        ChatRecordActivity chats = Robolectric.buildActivity(ChatRecordActivity.class).setup().get();
+        ListView list = chats.findViewById(R.id.lv_chat_record);
+        waitFor(() -> list.getAdapter().getCount() == 1 + 1, 3000);
+        assertEquals(2, list.getAdapter().getCount());
+        ((EditText) chats.findViewById(R.id.et_search)).setText("王五");
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1, 3000));
+        ((EditText) chats.findViewById(R.id.et_search)).setText("");
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2, 3000));
+        chats.onMenuItemSelected(0, new RoboMenuItem(1) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> dao.getChat("1002", ME) == null, 3000));
+    }
+
+    /** The device's picture store: one row a picture, as the gallery screens query it. */
+    public static class MediaStoreFixture extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table images(_id integer primary key, bucket_id text, bucket_display_name text,"
+                    + " _display_name text, _data text, date_added integer, mime_type text, _size integer)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+            builder.setTables("images");
+            return builder.query(db, projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, String.valueOf(db.insert("images", null, values)));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete("images", selection, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update("images", values, selection, args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    static String picture(String folder, String name) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), folder);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put("bucket_id", folder.hashCode());
+        values.put("bucket_display_name", folder);
+        values.put("_display_name", name);
+        values.put("_data", file.getAbsolutePath());
+        values.put("date_added", System.nanoTime());
+        values.put("mime_type", "image/jpeg");
+        values.put("_size", file.length());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file.getAbsolutePath();
+    }
+
+    @Test
+    public void galleryPicturesArePickedInTheirFolderPreviewedAndReturned() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreFixture.class, "media");
+        picture("Screenshots", "s.jpg");
+        picture("Camera", "a.jpg");
+        picture("Camera", "b.jpg");
+
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent().putExtra("chatid", "1002")).setup().get();
+        GridView folders = gallery.findViewById(R.id.gallery_gridview);
+        assertEquals(2, folders.getAdapter().getCount());
+        folders.performItemClick(null, 0, 0);
+        Intent folderIntent = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        GalleryFolderListActivity folder = Robolectric.buildActivity(GalleryFolderListActivity.class, folderIntent).setup().get();
+        GridView pictures = folder.findViewById(R.id.gallery_list_gridview);
+        assertEquals(2, pictures.getAdapter().getCount());
+
+        pictures.performItemClick(null, 1, 1);
+        Intent previewIntent = shadowOf(folder).getNextStartedActivityForResult().intent;
+        PicturePreviewActivity preview = Robolectric.buildActivity(PicturePreviewActivity.class, previewIntent).setup().get();
+        preview.findViewById(R.id.preview_select_check).performClick();
+        preview.findViewById(R.id.pic_send).performClick();
+        assertTrue(preview.isFinishing());
+        shadowOf(folder).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        assertTrue(folder.isFinishing());
+        ArrayList<String> paths = shadowOf(folder).getResultIntent().getStringArrayListExtra("paths");
+        assertEquals(1, paths.size());
+
+        shadowOf(gallery).receiveResult(folderIntent, Activity.RESULT_OK, shadowOf(folder).getResultIntent());
+        assertTrue(waitFor(gallery::isFinishing, 3000));
+        assertEquals(paths, shadowOf(gallery).getResultIntent().getStringArrayListExtra("paths"));
+    }
+
+    @Test
+    public void chatPicturesAreBrowsedSwipedForwardedSavedAndDeleted() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreFixture.class, "media");
+        String first = picture("chat", "p1.jpg");
+        String second = picture("chat", "p2.jpg");
+        dao.saveChatContent(0, received(1, "[图片]", 1, first), false);
+        dao.saveChatContent(0, received(2, "[图片]", 1, second), false);
+
+        ChatSearchActivity search = Robolectric.buildActivity(ChatSearchActivity.class,
+                new Intent().putExtra("chatid", "1002")).setup().get();
+        search.findViewById(R.id.ll_search_pic).performClick();
+        GalleryPictureSelectorActivity selector = started(search, GalleryPictureSelectorActivity.class);
+        RecyclerView grid = selector.findViewById(R.id.picture_select_recycler);
+        // one month header, then the newest picture first
+        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3, 3000));
+        selector.onItemClick(1);
+        ImageViewActivity viewer = started(selector, ImageViewActivity.class);
+
+        // swipe from left to right: the picture before it
+        ImageSwitcher switcher = viewer.findViewById(R.id.zoomview);
+        switcher.getCurrentView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        switcher.getCurrentView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 400, 300, 0));
+        viewer.longClick(switcher);
+        ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick();
+        assertEquals(first, shadowOf(viewer).getNextStartedActivity().getStringExtra("value"));
+        viewer.longClick(switcher);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_send_message).performClick();
+        assertTrue(waitFor(() -> viewer.getString(R.string.saved_photos).equals(ShadowToast.getTextOfLatestToast()), 3000));
+
+        // edit, pick the newest and delete it
+        selector.findViewById(R.id.function_text_button).performClick();
+        selector.onItemClick(1);
+        selector.findViewById(R.id.delete_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertTrue(waitFor(() -> grid.getAdapter().getItemCount() == 2, 3000));
+        assertTrue(!new File(second).exists());
+        assertEquals(1, dao.getChatContentHistoryImage("1002", ME, 1).size());
+    }
+
+    @Test
+    public void localVideoIsPickedPlayedAndReturnedToTheChat() throws Exception {
+        File dir = new File(String.format(FileHelper.ECLOUD_VIDEO, "zhangsan", "1002"));
+        dir.mkdirs();
+        File clip = new File(dir, "clip.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[2048]);
+        VideoActivity camera = Robolectric.buildActivity(VideoActivity.class,
+                new Intent().putExtra("videosFilePath", dir.getAbsolutePath())).setup().get();
+        camera.findViewById(R.id.cancel_button).performClick();
+        Intent listIntent = shadowOf(camera).getNextStartedActivityForResult().intent;
+        VideoInfoListActivity list = Robolectric.buildActivity(VideoInfoListActivity.class, listIntent).setup().get();
+        GridView grid = list.findViewById(R.id.gallery_list_gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        android.view.View row = grid.getAdapter().getView(0, null, grid);
+        row.findViewById(R.id.iv_video_play).performClick();
+        VideoPlayerActivity player = started(list, VideoPlayerActivity.class);
+        assertTrue(!player.isFinishing());
+        CheckBox check = row.findViewById(R.id.folder_list_item_check);
+        check.performClick();
+        list.findViewById(R.id.pic_send).performClick();
+        shadowOf(camera).receiveResult(listIntent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        assertTrue(camera.isFinishing());
+        assertEquals(clip.getAbsolutePath(), shadowOf(camera).getResultIntent().getStringExtra("videopath"));
+    }
+
+    @Test
+    public void voiceIsRecordedSentWithItsLengthAndPlayedToTheEnd() throws Exception {
+        File dir = new File(String.format(FileHelper.ECLOUD_VOICE, "zhangsan", "1002"));
+        List<String> sent = new CopyOnWriteArrayList<>();
+        ChatRecordLongVoice recorder = new ChatRecordLongVoice(dir.getAbsolutePath(),
+                (path, len, name) -> sent.add(path + ";" + len + ";" + name));
+        recorder.startRecordVoice();
+        Thread.sleep(2100);
+        recorder.stopRecodeVoice();
+        assertTrue(waitFor(() -> sent.size() == 1, 2000));
+        String[] voice = sent.get(0).split(";");
+        assertEquals("2", voice[1]);
+        assertTrue(voice[2].startsWith("record") && voice[2].endsWith(".amr"));
+        assertEquals(new File(dir, voice[2]).getAbsolutePath(), voice[0]);
+
+        // released before two seconds: discarded, nothing sent
+        ChatRecordLongVoice cancelled = new ChatRecordLongVoice(dir.getAbsolutePath(), (path, len, name) -> sent.add(path));
+        cancelled.startRecordVoice();
+        Thread.sleep(300);
+        cancelled.close();
+        Thread.sleep(300);
+        assertEquals(1, sent.size());
+        assertEquals(1, dir.listFiles().length);
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        List<String> played = new CopyOnWriteArrayList<>();
+        VoicePlayer player = VoicePlayer.getInstance();
+        player.setVoiceCallback(new VoicePlayer.VoiceCallback() {
+            public void onPlayCompletion(ChatContentModel m) { played.add("done " + m.getAttachment()); }
+            public void onPlayError(ChatContentModel m) { played.add("error " + m.getAttachment()); }
+        });
+        ChatContentModel message = received(5, "", 2, voice[0]);
+        player.play(message);
+        assertTrue(player.isPlaySelf(message));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("done " + voice[0], played.get(0));
+        assertTrue(!player.isPlaying());
+        player.play(received(6, "", 2, "/sdcard/missing.amr"));
+        assertEquals("error /sdcard/missing.amr", played.get(1));
+    }
+}
