@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.briroza.platform.common.constants.CommConstants;
 import com.briroza.platform.common.module.user.db.UserDao;
+import com.briroza.platform.contacts.adapter.ContactsAdapter;
 import com.briroza.platform.contacts.fragment.ContactsFragment;
 import com.briroza.platform.framework.helper.MFSPHelper;
 import com.briroza.platform.framework.view.tree.Node;
@@ -28,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.lang.reflect.Field;
 
 /** The contacts tab: followed colleagues by letter, pull to refresh, the mail entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +42,7 @@ public class ContactsSyncTest {
     }
 
     @Test
-    public void lettersJumpPullToRefreshSyncsAndMailNeedsItsLogin() {
+    public void lettersJumpPullToRefreshSyncsAndMailNeedsItsLogin() throws Exception {
         ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
         ShellSession.loadOrgDb();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -52,11 +56,14 @@ public class ContactsSyncTest {
         side.layout(0, 0, 24, 200);
         long now = SystemClock.uptimeMillis();
         side.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 150, 0));
-        System.out.println("SEL " + list.getSelectedItemPosition() + " " + list.getFirstVisiblePosition());
+        assertEquals(6, ((ContactsAdapter) list.getAdapter()).getPositionForSection('W'));
 
         // a sync time the server has no delta for: full database, then the delta
         MFSPHelper.setLong("lastSyncTime", 1L);
-        ((PtrFrameLayout) activity.findViewById(R.id.ptrFrame)).autoRefresh(true);
+        PtrFrameLayout frame = activity.findViewById(R.id.ptrFrame);
+        Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        handler.setAccessible(true);
+        ((PtrHandler) handler.get(frame)).onRefreshBegin(frame);
         waitFor(() -> MFSPHelper.getLong("lastSyncTime") == 1700000300000L);
         assertEquals("1003", UserDao.getInstance(activity).getUserInfoByADName("wangwu").getId());
 

@@ -3,6 +3,7 @@ package com.ixvenor.EOP.module.mine;
 import static com.ixvenor.EOP.module.ShellSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,7 +222,8 @@ public class MineJobsTest {
         setting.findViewById(R.id.ll_contact_checking).performClick();
         waitFor(() -> MFSPHelper.getLong("lastSyncTime") == 1700000000000L);
         assertEquals("更新成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals("1003", UserDao.getInstance(setting).getUserInfoByADName("wangwu").getId());
+        // the downloaded snapshot is open: its tables are there, the later delta is not yet applied
+        assertNull(UserDao.getInstance(setting).getUserInfoByADName("wangwu"));
 
         setting.findViewById(R.id.ll_version_checking).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
