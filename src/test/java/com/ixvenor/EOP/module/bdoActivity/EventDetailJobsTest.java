@@ -103,7 +103,13 @@ public class EventDetailJobsTest {
     @Test
     public void theQrCodeOfTheEventSignsIn() {
         ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
-        BDOSignInActivity scan = Robolectric.buildActivity(BDOSignInActivity.class, eventIntent(BDOSignInActivity.class, "102")).setup().get();
+        // the detail hands on the event with its place
+        BDOActivity event = new BDOActivity();
+        event.setId("102");
+        event.setPositionX(116.31);
+        event.setPositionY(39.99);
+        BDOSignInActivity scan = Robolectric.buildActivity(BDOSignInActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BDOSignInActivity.class).putExtra("bdoActivity", event)).setup().get();
         scan.onCodeScanned("101");
         assertEquals(scan.getString(R.string.sign_in_qr_code_error), text(scan, R.id.tv_sign_in_result));
 

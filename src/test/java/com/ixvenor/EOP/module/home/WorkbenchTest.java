@@ -44,6 +44,7 @@ public class WorkbenchTest {
     @Test
     public void aRemovedAppMovesToMoreAndOpensFromThere() throws Exception {
         ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
+        ShellSession.loadOrgDb();
         StartDriver.bindable(CommunicationService.class);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
