@@ -3,6 +3,7 @@ package com.ixvenor.EOP.module.mine;
 import static com.ixvenor.EOP.module.ShellSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.briroza.platform.common.application.BaseApplication;
 import com.briroza.platform.common.constants.CommConstants;
+import com.briroza.platform.common.module.user.db.UserDao;
 import com.briroza.platform.framework.helper.MFSPHelper;
 import com.briroza.platform.framework.helper.MFHelper;
 import com.evlenor.ecloud.im.collection.ChatCollectionActivity;
@@ -220,6 +222,8 @@ public class MineJobsTest {
         setting.findViewById(R.id.ll_contact_checking).performClick();
         waitFor(() -> MFSPHelper.getLong("lastSyncTime") == 1700000000000L);
         assertEquals("更新成功！", ShadowToast.getTextOfLatestToast());
+        // the downloaded snapshot is open: its tables are there, the later delta is not yet applied
+        assertNull(UserDao.getInstance(setting).getUserInfoByADName("wangwu"));
 
         setting.findViewById(R.id.ll_version_checking).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
