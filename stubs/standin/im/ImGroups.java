@@ -1,4 +1,4 @@
-// Stands in for the IM server's discussion groups: create (47 -> 48), read (55 -> 56) and edit members (57 -> 58).
+// Stands in for the IM server's discussion groups: create (47 -> 48), rename (51 -> 52), read (55 -> 56) and edit members (57 -> 58).
 package standin.im;
 
 import java.nio.ByteBuffer;
@@ -70,6 +70,19 @@ public class ImGroups {
 			out.putInt(u);
 		}
 		return out.array();
+	}
+
+	/** 51: userid(4) groupid(20) groupname(51) -> 52: result, groupid, 1 spare byte, name, time. */
+	public synchronized byte[] rename(byte[] body, int now) {
+		String id = text(body, 4, 20);
+		Group g = groups.get(id);
+		if (g == null || !g.members.contains(ByteBuffer.wrap(body).getInt(0))) {
+			return ByteBuffer.allocate(24).putInt(1).put(fixed(id, 20)).array();
+		}
+		g.name = text(body, 24, 51);
+		g.modified = now;
+		return ByteBuffer.allocate(4 + 20 + 1 + 51 + 4).putInt(0).put(fixed(id, 20)).put((byte) 0).put(fixed(g.name, 51))
+				.putInt(now).array();
 	}
 
 	/** 57: userid(4) groupid(20) type(1: 0 add, 1 remove) count(2) users -> 58: result, groupid, type, time, count, users. */

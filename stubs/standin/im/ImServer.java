@@ -474,11 +474,13 @@ public class ImServer {
 				break;
 			}
 			case 47:
+			case 51:
 			case 55:
 			case 57: {
 				byte[] body = new byte[msg.length - 8];
 				System.arraycopy(msg, 8, body, 0, body.length);
-				byte[] reply = func == 47 ? groups.create(body) : func == 55 ? groups.info(body) : groups.edit(body, now());
+				byte[] reply = func == 47 ? groups.create(body) : func == 51 ? groups.rename(body, now())
+						: func == 55 ? groups.info(body) : groups.edit(body, now());
 				send(103, message(func + 1, trans, reply));
 				break;
 			}

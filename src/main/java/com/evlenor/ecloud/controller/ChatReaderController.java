@@ -187,6 +187,7 @@ public class ChatReaderController
     {
         ChatContentModel chatContentModel = new ChatContentModel();
         ChatDAO.getInstance().loadChatContent(_id, chatContentModel);
+        screen.setMessageText(chatContentModel);
     }
 
     //是否加载所有阅读者

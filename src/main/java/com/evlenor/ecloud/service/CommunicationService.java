@@ -912,6 +912,9 @@ public class CommunicationService extends Service implements CommunicationEvent 
 
 	@Override
 	public void onGroupCreated(int reqId, final String groupId, String groupName, int groupType, int[] userIds) {
+		if (reqId == 0 || reqId == 10) {
+			ChatDAO.getInstance().saveChatGroup(groupId, groupName, userid, groupType, userIds, userid);
+		}
 		final int result = reqId;
 		broadcast(groupChatCallback, callback -> callback.onGroupCreated(result, groupId));
 	}
@@ -930,6 +933,9 @@ public class CommunicationService extends Service implements CommunicationEvent 
 
 	@Override
 	public void onGroupInfoGet(int reqId, int result, String groupId, String groupName, int groupType, int[] userIds) {
+		if (reqId == 0 && userIds != null) {
+			ChatDAO.getInstance().saveChatGroup(groupId, groupName, result, groupType, userIds, userid);
+		}
 		sendIMBroadcast("com.evlenor.ecloud.im.get.groupinfo");
 		broadcast(conversationCallback, callback -> callback.onReload());
 	}

@@ -212,6 +212,35 @@ public final class ChatDAO {
         notifyChat();
     }
 
+    /**
+     * 讨论组: the chat row when it is new, and the member list as the IM server gives it.
+     */
+    public void saveChatGroup(String groupid, String name, int creator, int time, int[] users, int ownerid) {
+        SQLiteDatabase db = getWritableDatabase();
+        if (!existChat(groupid, ownerid)) {
+            ChatModel chat = new ChatModel();
+            chat.setChatid(groupid);
+            chat.setSelfid(ownerid);
+            chat.setCreatorid(creator);
+            chat.setSubject(name);
+            chat.setContent("");
+            chat.setChattype(1);
+            chat.setGrouptype(1);
+            chat.setChattime(time);
+            chat.setCreateTime(time);
+            saveChat(chat, db);
+        }
+        db.delete("im_chat_member", "chatid=?", new String[]{groupid});
+        for (int user : users) {
+            ContentValues values = new ContentValues();
+            values.put("chatid", groupid);
+            values.put("userid", user);
+            values.put("username", getUsername(user));
+            db.insert("im_chat_member", null, values);
+        }
+        notifyChat();
+    }
+
     public boolean existChat(String chatid, int userid) {
         return existChat(chatid, userid, getReadableDatabase());
     }
