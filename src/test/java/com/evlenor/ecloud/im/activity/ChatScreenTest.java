@@ -1,21 +1,51 @@
 package com.evlenor.ecloud.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.Selection;
+import android.text.Spannable;
+import android.support.v4.app.FragmentActivity;
+import android.view.ActionMode;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evlenor.ecloud.R;
+import com.evlenor.ecloud.ShowBigContentActivity;
+import com.evlenor.ecloud.component.selectabletextview.SelectableTextView;
+import com.evlenor.ecloud.im.activity.search.SearchResultListActivity;
+import com.evlenor.ecloud.im.fragment.ConversationFragment;
 import com.evlenor.ecloud.manager.IMManager;
+import com.evlenor.ecloud.model.ChatContentModel;
+import com.evlenor.ecloud.model.ChatModel;
+import com.evlenor.ecloud.model.UserStatusChangeModel;
 import com.evlenor.ecloud.service.CommunicationService;
+import com.evlenor.ecloud.standin.ImHttpStandIn;
+import com.evlenor.ecloud.link.LinkManager;
 import com.evlenor.ecloud.store.ChatDAO;
+import com.evlenor.ecloud.store.DatabaseHelper;
+import com.evlenor.ecloud.store.OrganizationDAO;
 import com.evlenor.ecloud.utils.DBLog;
+import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.application.EOPApplication;
 
 import org.junit.After;
@@ -26,20 +56,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.im.ImServer;
 
-/** The chat screen as IMManager opens it, logged in at the IM stand-in. */
+/**
+ * The conversation list, the chat screen, its message menu and its settings, as IMManager opens them,
+ * logged in at the IM stand-in with the IM HTTP stand-in running.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EOPApplication.class)
 public class ChatScreenTest {
 
 	private Application app;
 	private ImServer server;
+	private ImHttpStandIn http;
 	private CommunicationService service;
 	private Activity host;
 
@@ -48,25 +89,32 @@ public class ChatScreenTest {
 		app = RuntimeEnvironment.getApplication();
 		ReflectionHelpers.setStaticField(IMManager.class, "manager", null);
 		ReflectionHelpers.setStaticField(DBLog.class, "thread", null);
+		// the stores and the chat creator of an earlier test's application point at this one
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
+		ReflectionHelpers.setField(OrganizationDAO.getInstance(), "helper", DatabaseHelper.getInstance(app));
+		ReflectionHelpers.setField(OrganizationDAO.getInstance(), "mContext", app);
+		ReflectionHelpers.setField(LinkManager.getUserProxy(), "mCreateChatController", null);
 		server = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);
 		server.start();
+		http = new ImHttpStandIn(new File("stubs")).start();
 		service = Robolectric.buildService(CommunicationService.class).create().get();
 		IBinder b = service.onBind(new Intent(app, CommunicationService.class));
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommunicationService.class), b);
-		com.ixvenor.EOP.StartDriver.grantPermissions();
+		StartDriver.grantPermissions();
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		IMManager.getInstance().setActivity(host);
 		IMManager.getInstance().initIMManager(app, "zhangsan", "zs123456", null);
-		await(() -> server.onlineUsers().contains(1001));
+		await(() -> "王五".equals(OrganizationDAO.getInstance().getEmployeeName(1003)));
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
+		http.stop();
 		service.exitApp();
 	}
 
-	static void await(BooleanSupplier condition) throws InterruptedException {
+	private static void await(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -75,282 +123,314 @@ public class ChatScreenTest {
 		}
 	}
 
-	private ChatActivity open() {
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-	}
-
-	static void step(String name, Runnable r) {
-		try {
-			r.run();
-			System.out.println("STEP ok " + name);
-		} catch (Throwable t) {
-			System.out.println("STEP FAIL " + name + ": " + t);
-			t.printStackTrace(System.out);
-		}
-	}
-
-	static void idle() {
-		for (int i = 0; i < 20; i++) {
+	private static void idle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			try { Thread.sleep(50); } catch (InterruptedException e) { }
+			Thread.sleep(50);
 		}
 	}
 
-	static String texts(android.view.View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v.getVisibility() != android.view.View.VISIBLE) return "";
-		if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) sb.append(" «").append(((android.widget.TextView) v).getText()).append("»");
-		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-		return sb.toString();
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T next(Class<T> cls) throws InterruptedException {
+		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		idle();
+		return activity;
 	}
 
-	static java.util.List<com.evlenor.ecloud.model.ChatContentModel> list(ChatActivity chat) {
+	/** The next screen the app starts, without creating it. */
+	private Intent started(Class<? extends Activity> cls) throws InterruptedException {
+		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static List<ChatContentModel> list(ChatActivity chat) {
 		return ReflectionHelpers.getField(chat, "chatListData");
 	}
 
-	@Test
-	public void explore() throws Exception {
-		IMManager.getInstance().launchChat(host, 1002);
-		ChatActivity chat = open();
+	private static View row(ChatActivity chat, int position) {
+		BaseAdapter adapter = ReflectionHelpers.getField(chat, "chatListAdapter");
+		return adapter.getView(position, null, (ViewGroup) ReflectionHelpers.getField(chat, "chatListView"));
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static void send(ChatActivity chat, String text) throws InterruptedException {
+		((EditText) chat.findViewById(R.id.et_message)).setText(text);
+		chat.findViewById(R.id.send_button).performClick();
 		idle();
-		android.widget.EditText edit = chat.findViewById(R.id.et_message);
-		step("send text", () -> {
-			edit.setText("你好");
-			chat.findViewById(R.id.send_button).performClick();
-			idle();
-			System.out.println("count=" + server.messageCount() + " list=" + list(chat).size());
-		});
-		step("empty", () -> {
-			edit.setText("");
-			chat.findViewById(R.id.send_button).performClick();
-			idle();
-			System.out.println("count=" + server.messageCount());
-		});
-		step("emoji", () -> {
-			chat.findViewById(R.id.iv_chat_face).performClick();
-			idle();
-			android.support.v4.view.ViewPager pager = chat.findViewById(R.id.myviewpager);
-			System.out.println("pages=" + pager.getAdapter().getCount());
-			java.util.List<android.view.View> pages = ReflectionHelpers.getField(chat, "mPageViews");
-			android.widget.GridView grid = pages.get(0).findViewById(R.id.face_grid_view);
-			grid.performItemClick(null, 0, 0);
-			System.out.println("edit=" + edit.getText());
-			chat.findViewById(R.id.send_button).performClick();
-			idle();
-			System.out.println("count=" + server.messageCount());
-		});
-		step("receive", () -> {
-			server.sendText(1002, 1001, 9001L, "收到了吗");
-			idle();
-			System.out.println("list=" + list(chat).size());
-			for (Object o : list(chat)) System.out.println("  " + ((com.evlenor.ecloud.model.ChatContentModel) o).getContent() + " flag=" + ((com.evlenor.ecloud.model.ChatContentModel) o).getSendflag());
-		});
-		step("rows", () -> {
-			android.widget.BaseAdapter a = ReflectionHelpers.getField(chat, "chatListAdapter");
-			for (int i = 0; i < a.getCount(); i++) {
-				android.view.View v = a.getView(i, null, new android.widget.FrameLayout(chat));
-				System.out.println(" row " + i + ": " + texts(v));
+	}
+
+	/** Clicks the first view under root that shows the text (dialog buttons). */
+	private static boolean clickText(View root, String label) {
+		if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) {
+			return root.performClick();
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				if (clickText(((ViewGroup) root).getChildAt(i), label)) {
+					return true;
+				}
 			}
-		});
+		}
+		return false;
+	}
+
+	private static void pick(AdapterView<?> menu, String label) throws InterruptedException {
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (label.equals(menu.getAdapter().getItem(i))) {
+				menu.performItemClick(null, i, i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError(label + " not in the menu");
+	}
+
+	/** Long-presses a text message and picks from the popup menu it opens. */
+	private static void messageMenu(ChatActivity chat, int position, String label) throws InterruptedException {
+		row(chat, position).findViewById(R.id.tvChatContent).performLongClick();
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+		pick((AdapterView<?>) views.get(views.size() - 1).findViewById(R.id.dialog_content_listview), label);
+	}
+
+	/** Long-presses the first conversation and picks from its dialog. */
+	private static void conversationMenu(ListView rows, String label) throws InterruptedException {
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 0);
+		pick((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_listview), label);
+	}
+
+	private ChatActivity openGroup() throws InterruptedException {
+		IMManager.getInstance().notifyContactResult(host, new ArrayList<Integer>(Arrays.asList(1001, 1002, 1003)), null);
+		return next(ChatActivity.class);
 	}
 
 	@Test
-	public void explore2() throws Exception {
-		for (int i = 0; i < 25; i++) server.sendText(1002, 1001, 9100L + i, "旧消息" + i);
-		await(() -> ChatDAO.getInstance().getChatContentModel(9124L) != null);
-		ChatDAO.getInstance().updateMessageRead("1002", 1001);
-		IMManager.getInstance().launchChat(host, 1002);
-		ChatActivity chat = open();
-		idle();
-		step("load earlier", () -> {
-			System.out.println("list=" + list(chat).size());
-			chat.onRefresh();
-			idle();
-			System.out.println("list=" + list(chat).size());
-		});
-		step("resend", () -> {
-			com.evlenor.ecloud.model.ChatContentModel last = list(chat).get(list(chat).size() - 1);
-			System.out.println("last=" + last.getContent() + " from=" + last.getFromToFlag());
-		});
-		step("group", () -> {
-			java.util.ArrayList<Integer> users = new java.util.ArrayList<>(java.util.Arrays.asList(1001, 1002, 1003));
-			IMManager.getInstance().notifyContactResult(host, users, r -> System.out.println("created " + r));
-			try { await(() -> shadowOf(app).peekNextStartedActivity() != null); } catch (InterruptedException e) { }
-			Intent in = shadowOf(app).getNextStartedActivity();
-			System.out.println("intent=" + in + " " + in.getExtras());
-			ChatActivity g = Robolectric.buildActivity(ChatActivity.class, in).setup().get();
-			idle();
-			android.widget.EditText edit = g.findViewById(R.id.et_message);
-			edit.setText("@");
-			idle();
-			Intent reply = shadowOf(g).getNextStartedActivityForResult() == null ? null : shadowOf(g).peekNextStartedActivity();
-			System.out.println("reply=" + reply);
-			edit.setText("大家好");
-			g.findViewById(R.id.send_button).performClick();
-			idle();
-			System.out.println("count=" + server.messageCount() + " list=" + list(g).size());
-			for (com.evlenor.ecloud.model.ChatContentModel m : list(g)) System.out.println("  " + m.getContent() + " flag=" + m.getSendflag());
-		});
-	}
-
-	@Test
-	public void explore1() throws Exception {
-		com.evlenor.ecloud.standin.ImHttpStandIn http = new com.evlenor.ecloud.standin.ImHttpStandIn(new File("stubs")).start();
-		try {
-		await(() -> "王五".equals(com.evlenor.ecloud.store.OrganizationDAO.getInstance().getEmployeeName(1003)));
+	public void conversationListPinsMutesDeletesShowsThePcBannerAndSearches() throws Exception {
 		server.sendText(1002, 1001, 9201L, "第一条");
 		server.sendText(1002, 1001, 9202L, "第二条");
 		await(() -> ChatDAO.getInstance().getChatContentModel(9202L) != null);
-		android.support.v4.app.FragmentActivity main = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-		com.evlenor.ecloud.im.fragment.ConversationFragment f = new com.evlenor.ecloud.im.fragment.ConversationFragment();
-		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
 		idle();
-		android.widget.ListView lv = main.findViewById(R.id.lv_conversation);
-		step("rows", () -> {
-			System.out.println("rows=" + lv.getAdapter().getCount());
-			for (int i = 0; i < lv.getAdapter().getCount(); i++) System.out.println(" row " + i + ": " + texts(lv.getAdapter().getView(i, null, lv)));
-		});
-		step("longpress", () -> {
-			lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
-			idle();
-			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-			System.out.println("dialog=" + texts(d.getWindow().getDecorView()));
-			android.widget.ListView menu = d.findViewById(R.id.dialog_content_listview);
-			menu.performItemClick(null, 0, 0);
-			idle(); idle();
-			System.out.println("top=" + ChatDAO.getInstance().getChatModel("1002", 1001).getIsTop());
-		});
-		step("mute", () -> {
-			lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
-			idle();
-			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-			System.out.println("dialog=" + texts(d.getWindow().getDecorView()));
-			android.widget.ListView menu = d.findViewById(R.id.dialog_content_listview);
-			menu.performItemClick(null, 1, 0);
-			idle(); idle();
-			System.out.println("hide=" + ChatDAO.getInstance().getHideStatus("1002", 1001));
-		});
-		step("pc", () -> {
-			com.evlenor.ecloud.model.UserStatusChangeModel m = new com.evlenor.ecloud.model.UserStatusChangeModel();
-			m.setSrcUserid(1001); m.setDstUserid(1001); m.setTerminal((byte) 3); m.setLoginStatus((byte) 1);
-			service.userStatusChangeNotice(m);
-			idle();
-			android.view.View bar = lv.findViewById(R.id.computer_login_rl);
-			System.out.println("bar=" + bar.getVisibility() + texts(bar));
-			bar.performClick();
-			System.out.println("next=" + shadowOf(app).getNextStartedActivity());
-		});
-		step("search", () -> {
-			android.widget.EditText et = main.findViewById(R.id.et_search);
-			et.setText("李");
-			idle();
-			android.widget.ExpandableListView ex0 = main.findViewById(R.id.listView_search);
-			for (int g = 0; g < ex0.getExpandableListAdapter().getGroupCount(); g++) {
-				System.out.println(" g " + texts(ex0.getExpandableListAdapter().getGroupView(g, true, null, ex0)));
-			}
-			et.setText("条");
-			idle();
-			android.widget.ExpandableListView ex = main.findViewById(R.id.listView_search);
-			System.out.println("groups=" + ex.getExpandableListAdapter().getGroupCount() + " vis=" + ex.getVisibility());
-			for (int g = 0; g < ex.getExpandableListAdapter().getGroupCount(); g++) {
-				System.out.println(" g " + texts(ex.getExpandableListAdapter().getGroupView(g, true, null, ex)));
-				for (int c = 0; c < ex.getExpandableListAdapter().getChildrenCount(g); c++)
-					System.out.println("  c " + texts(ex.getExpandableListAdapter().getChildView(g, c, c == 0, null, ex)));
-			}
-			ex.getExpandableListAdapter().getChildView(0, 0, true, null, ex).findViewById(R.id.im_recent_chat_item_rv).performClick();
-			Intent in = shadowOf(app).getNextStartedActivity();
-			System.out.println("next=" + in);
-			Activity r = Robolectric.buildActivity(com.evlenor.ecloud.im.activity.search.SearchResultListActivity.class, in).setup().get();
-			android.widget.ListView rl = r.findViewById(R.id.search_result_list);
-			for (int i = 0; i < rl.getAdapter().getCount(); i++) System.out.println(" r " + texts(rl.getAdapter().getView(i, null, rl)));
-			rl.performItemClick(null, 1, 0);
-			System.out.println("next=" + shadowOf(app).getNextStartedActivity());
-		});
-		step("delete", () -> {
-			main.findViewById(R.id.tv_cancel).performClick();
-			idle();
-			lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
-			idle();
-			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-			System.out.println("dialog=" + texts(d.getWindow().getDecorView()));
-			android.widget.ListView menu = d.findViewById(R.id.dialog_content_listview);
-			menu.performItemClick(null, menu.getAdapter().getCount() - 1, 0);
-			idle(); idle();
-			System.out.println("chat=" + ChatDAO.getInstance().getChatModel("1002", 1001) + " rows=" + lv.getAdapter().getCount());
-		});
-		} finally { http.stop(); }
-	}
+		ListView rows = main.findViewById(R.id.lv_conversation);
+		View row = rows.getAdapter().getView(1, null, rows);
+		assertEquals("李四", text(row, R.id.contact_name_tv));
+		assertEquals("2", text(row, R.id.contact_unread_tv));
 
-	static android.widget.AdapterView<?> menu() {
-		android.view.WindowManager wm = (android.view.WindowManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE);
-		java.util.List<android.view.View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
-		android.view.View v = views.get(views.size() - 1);
-		return v.findViewById(R.id.dialog_content_listview);
-	}
+		conversationMenu(rows, "置顶聊天");
+		await(() -> ChatDAO.getInstance().getChatModel("1002", 1001).getIsTop() == 1);
+		conversationMenu(rows, "消息免打扰");
+		await(() -> ChatDAO.getInstance().getHideStatus("1002", 1001) == 1);
 
-	static void press(ChatActivity chat, int row, String order) {
-		android.widget.BaseAdapter a = ReflectionHelpers.getField(chat, "chatListAdapter");
-		android.widget.ListView lv = ReflectionHelpers.getField(chat, "chatListView");
-		android.view.View v = a.getView(row, null, lv);
-		android.view.View cell = v.findViewById(R.id.tvChatContent);
-		System.out.println("cell=" + cell + " " + texts(v));
-		cell.performLongClick();
-		android.widget.AdapterView<?> m = menu();
-		StringBuilder sb = new StringBuilder();
-		int idx = -1;
-		for (int i = 0; i < m.getAdapter().getCount(); i++) { sb.append(m.getAdapter().getItem(i)).append(","); if (order.equals(m.getAdapter().getItem(i))) idx = i; }
-		System.out.println("menu=" + sb);
-		m.performItemClick(null, idx, 0);
+		// the same user logs in on a computer
+		UserStatusChangeModel pc = new UserStatusChangeModel();
+		pc.setSrcUserid(1001);
+		pc.setDstUserid(1001);
+		pc.setTerminal((byte) 3);
+		pc.setLoginStatus((byte) 1);
+		service.userStatusChangeNotice(pc);
 		idle();
+		View banner = rows.findViewById(R.id.computer_login_rl);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		banner.performClick();
+		started(OfficeLoginActivity.class);
+
+		// two records of one chat match: their list, then the chat
+		((EditText) main.findViewById(R.id.et_search)).setText("条");
+		idle();
+		ExpandableListView results = main.findViewById(R.id.listView_search);
+		assertEquals("聊天记录", results.getExpandableListAdapter().getGroup(0));
+		results.getExpandableListAdapter().getChildView(0, 0, true, null, results)
+				.findViewById(R.id.im_recent_chat_item_rv).performClick();
+		ListView records = next(SearchResultListActivity.class).findViewById(R.id.search_result_list);
+		assertEquals(2, records.getAdapter().getCount());
+		records.performItemClick(null, 0, 0);
+		assertEquals("1002", started(ChatActivity.class).getStringExtra("chatid"));
+
+		main.findViewById(R.id.tv_cancel).performClick();
+		idle();
+		conversationMenu(rows, "删除");
+		await(() -> ChatDAO.getInstance().getChatModel("1002", 1001).getDeleted() == 1);
+		assertEquals(1, rows.getAdapter().getCount());
 	}
 
 	@Test
-	public void explore3() throws Exception {
+	public void textAndEmojiReachTheServerAnEmptyBoxSendsNothingAndAReceivedMessageShows() throws Exception {
 		IMManager.getInstance().launchChat(host, 1002);
-		ChatActivity chat = open();
-		idle();
-		android.widget.EditText edit = chat.findViewById(R.id.et_message);
-		edit.setText("要转发的话");
+		ChatActivity chat = next(ChatActivity.class);
+		send(chat, "你好");
+		await(() -> list(chat).size() == 1);
+		send(chat, "");
+		assertEquals(1, list(chat).size());
+
+		chat.findViewById(R.id.iv_chat_face).performClick();
+		List<View> facePages = ReflectionHelpers.getField(chat, "mPageViews");
+		((GridView) facePages.get(0).findViewById(R.id.face_grid_view)).performItemClick(null, 0, 0);
 		chat.findViewById(R.id.send_button).performClick();
+		await(() -> server.messageCount() == 2 && list(chat).size() == 2 && list(chat).get(1).getSendflag() == 0);
+		assertTrue(list(chat).get(1).getContent().startsWith("[/"));
+
+		server.sendText(1002, 1001, 9001L, "收到了吗");
+		await(() -> list(chat).size() == 3);
+		assertEquals("收到了吗", text(row(chat, 2), R.id.tvChatContent));
+	}
+
+	@Test
+	public void groupChatReachesTheMembersAndAtPicksAMember() throws Exception {
+		ChatActivity group = openGroup();
+		EditText edit = group.findViewById(R.id.et_message);
+		edit.setText("@");
+		edit.setSelection(1);
+		ShadowActivity.IntentForResult picker = shadowOf(group).getNextStartedActivityForResult();
+		assertEquals(ChatReplyActivity.class.getName(), picker.intent.getComponent().getClassName());
+		Activity reply = Robolectric.buildActivity(ChatReplyActivity.class, picker.intent).setup().get();
+		await(() -> ((ListView) reply.findViewById(R.id.im_chat_reply_list_lv)).getAdapter().getCount() == 3);
+		((ListView) reply.findViewById(R.id.im_chat_reply_list_lv)).performItemClick(null, 1, 1);
+		shadowOf(group).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
+		edit.append("开会");
+		group.findViewById(R.id.send_button).performClick();
+		await(() -> server.messageCount() == 1 && list(group).size() == 1 && list(group).get(0).getSendflag() == 0);
+		assertTrue(list(group).get(0).getContent().startsWith("@李四 "));
+	}
+
+	@Test
+	public void earlierMessagesLoadOnPullAndAFailedMessageIsResent() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			ChatContentModel m = new ChatContentModel();
+			m.setChatid("1002");
+			m.setSelfid(1001);
+			m.setUserid(i == 24 ? 1001 : 1002);
+			m.setFromToFlag(i == 24 ? 2 : 1);
+			m.setSendflag(i == 24 ? 2 : 0);
+			m.setReadflag(1);
+			m.setContent("旧消息" + i);
+			m.setChattime(1700000000 + i);
+			m.setMsgid(8000L + i);
+			ChatDAO.getInstance().saveChatContent(0, m, false);
+		}
+		IMManager.getInstance().launchChat(host, 1002);
+		ChatActivity chat = next(ChatActivity.class);
+		assertEquals(20, list(chat).size());
+		chat.onRefresh();
+		await(() -> list(chat).size() == 25);
+		assertEquals("旧消息0", list(chat).get(0).getContent());
+
+		View failed = row(chat, 24).findViewById(R.id.ivSendStatus);
+		assertEquals(View.VISIBLE, failed.getVisibility());
+		failed.performClick();
+		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+		await(() -> server.messageCount() == 1 && ChatDAO.getInstance().getChatContentModel(8024L).getSendflag() == 0);
+	}
+
+	@Test
+	public void messageMenuCopiesCollectsForwardsRevokesAndDeletes() throws Exception {
+		IMManager.getInstance().launchChat(host, 1002);
+		ChatActivity chat = next(ChatActivity.class);
+		send(chat, "要转发的话");
+		send(chat, "说错了");
+		await(() -> server.messageCount() == 2);
+
+		messageMenu(chat, 0, "复制");
+		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("要转发的话", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		messageMenu(chat, 0, "收藏");
+		assertTrue(ChatDAO.getInstance().isExistCollectMsgId(list(chat).get(0).getMsgid(), 1001));
+
+		messageMenu(chat, 0, "转发");
+		ForwardActivity forward = next(ForwardActivity.class);
+		((ListView) forward.findViewById(R.id.forward_list_view)).performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		// the open chat shows the forwarded message too
+		await(() -> forward.isFinishing() && server.messageCount() == 4 && list(chat).size() == 3);
+
+		messageMenu(chat, 1, "撤回");
+		await(() -> server.messageCount() == 5);
+		assertEquals(2, list(chat).size());
+		long deleted = list(chat).get(0).getMsgid();
+		messageMenu(chat, 0, "删除");
+		assertEquals(1, list(chat).size());
+		assertEquals(null, ChatDAO.getInstance().getChatContentModel(deleted));
+	}
+
+	@Test
+	public void fullTextOtherTextAndReadersScreens() throws Exception {
+		IMManager.getInstance().launchChat(host, 1002);
+		ChatActivity chat = next(ChatActivity.class);
+		send(chat, "一段很长的文字");
+		await(() -> list(chat).get(0).getSendflag() == 0);
+		ChatContentModel message = list(chat).get(0);
+
+		// the selected text's menu offers the screen's own items: collect
+		Intent full = new Intent(app, ShowBigContentActivity.class).putExtra("content_model", message);
+		Activity big = Robolectric.buildActivity(ShowBigContentActivity.class, full).setup().get();
+		SelectableTextView text = big.findViewById(R.id.image_text_tv);
+		Selection.setSelection((Spannable) text.getText(), 0, 4);
+		ActionMode mode = text.startActionMode(text.getCustomSelectionActionModeCallback());
+		assertNotNull(mode.getMenu().getItem(1));
+		assertEquals("收藏", mode.getMenu().getItem(1).getTitle().toString());
+		text.getCustomSelectionActionModeCallback().onActionItemClicked(mode, mode.getMenu().getItem(1));
+		assertTrue(ChatDAO.getInstance().isExistCollectMsgId(message.getMsgid(), 1001));
+
+		Intent other = new Intent(app, OtherTextContentActivity.class).putExtra("content", "会议改到下午三点");
+		Activity otherText = Robolectric.buildActivity(OtherTextContentActivity.class, other).setup().get();
+		assertEquals("会议改到下午三点", text(otherText.getWindow().getDecorView(), R.id.tv_content));
+
+		Intent readers = new Intent(app, ChatReaderActivity.class).putExtra("chatid", "1002")
+				.putExtra("msgid", String.valueOf(message.getMsgid())).putExtra("_id", message.getId());
+		Activity reader = Robolectric.buildActivity(ChatReaderActivity.class, readers).setup().get();
 		idle();
-		edit.setText("第二句");
-		chat.findViewById(R.id.send_button).performClick();
+		assertEquals("一段很长的文字", text(reader.getWindow().getDecorView(), R.id.chat_reader_message));
+	}
+
+	@Test
+	public void groupSettingsShowMembersRenamePinMuteAndQuit() throws Exception {
+		ChatActivity group = openGroup();
+		String groupId = group.getIntent().getStringExtra("chatid");
+		group.findViewById(R.id.function_button).performClick();
+		ChatInfoActivity info = next(ChatInfoActivity.class);
+		await(() -> text(info.getWindow().getDecorView(), R.id.top_title_tv).contains("(3)"));
+
+		info.findViewById(R.id.chat_group_rename).performClick();
+		ChatUpdataActivity rename = next(ChatUpdataActivity.class);
+		((EditText) rename.findViewById(R.id.chat_name_et)).setText("项目组");
+		rename.findViewById(R.id.function_text_button).performClick();
+		await(() -> "项目组".equals(ChatDAO.getInstance().getChatSubject(groupId, 1001)));
+		assertEquals("项目组", server.groups.groups.get(groupId).name);
+
+		info.findViewById(R.id.top_status_view).performClick();
+		await(() -> ChatDAO.getInstance().getChatModel(groupId, 1001).getIsTop() == 1);
+		info.findViewById(R.id.hide_status_view).performClick();
+		await(() -> ChatDAO.getInstance().getHideStatus(groupId, 1001) == 1);
+
+		info.findViewById(R.id.quitButton).performClick();
+		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+		await(() -> server.receivedFrom(1001).contains(89));
+	}
+
+	@Test
+	public void yhwyConversationOpensItsNoticeChat() throws Exception {
+		ChatModel yhwy = new ChatModel();
+		yhwy.setChatid("y1001");
+		yhwy.setSelfid(1001);
+		yhwy.setCreatorid(1001);
+		yhwy.setChattype(7);
+		yhwy.setSubject("部门通知");
+		yhwy.setContent("明天放假");
+		yhwy.setChattime(1800000000);
+		ChatDAO.getInstance().saveChat(yhwy);
+		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
 		idle();
-		step("copy", () -> {
-			press(chat, 0, "复制");
-			android.content.ClipboardManager cm = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-			System.out.println("clip=" + cm.getPrimaryClip().getItemAt(0).getText());
-		});
-		step("collect", () -> {
-			press(chat, 0, "收藏");
-			System.out.println("collected=" + ChatDAO.getInstance().isExistCollectMsgId(list(chat).get(0).getMsgid(), 1001));
-		});
-		step("forward", () -> {
-			press(chat, 0, "转发");
-			Intent in = shadowOf(app).getNextStartedActivity();
-			System.out.println("next=" + in + " " + in.getExtras());
-			Activity fw = Robolectric.buildActivity(ForwardActivity.class, in).setup().get();
-			idle();
-			System.out.println("fw=" + texts(fw.getWindow().getDecorView()));
-			android.widget.ListView fl = fw.findViewById(R.id.forward_list_view);
-			System.out.println("fl=" + fl.getAdapter().getCount());
-			int before = server.messageCount();
-			fl.performItemClick(null, 0, 0);
-			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-			System.out.println("dialog=" + texts(d.getWindow().getDecorView()));
-			d.findViewById(R.id.positiveButton).performClick();
-			idle(); idle();
-			System.out.println("count " + before + "->" + server.messageCount() + " fw finishing=" + fw.isFinishing());
-		});
-		step("revoke", () -> {
-			int before = server.messageCount();
-			press(chat, 1, "撤回");
-			System.out.println("count " + before + "->" + server.messageCount() + " list=" + list(chat).size());
-		});
-		step("delete", () -> {
-			press(chat, 0, "删除");
-			System.out.println("list=" + list(chat).size());
-		});
+		((ListView) main.findViewById(R.id.lv_conversation)).performItemClick(null, 1, 1);
+		YhwyChatActivity chat = next(YhwyChatActivity.class);
+		assertEquals("部门通知", text(chat.getWindow().getDecorView(), R.id.top_title_tv));
 	}
 }
