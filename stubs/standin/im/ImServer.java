@@ -48,6 +48,8 @@ public class ImServer {
 	private String latestVersion = "";
 	private String minVersion = "";
 	private String upgradeUrl = "";
+	/** Address of the text that tells what the latest version brings. */
+	private String upgradeNotes = "";
 	private int capacity = Integer.MAX_VALUE;
 	private final Map<Integer, Dept> depts = new LinkedHashMap<Integer, Dept>();
 	private final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
@@ -102,6 +104,7 @@ public class ImServer {
 				latestVersion = f[1];
 				minVersion = f[2];
 				upgradeUrl = f[3];
+				upgradeNotes = f.length > 4 ? f[4] : "";
 				break;
 			case "capacity":
 				capacity = Integer.parseInt(f[1]);
@@ -352,7 +355,9 @@ public class ImServer {
 				byte[] url = upgrade == 0 ? new byte[0] : upgradeUrl.getBytes(StandardCharsets.UTF_8);
 				body.write(url.length);
 				body.write(url);
-				body.write(0);
+				byte[] notes = upgrade == 0 ? new byte[0] : upgradeNotes.getBytes(StandardCharsets.UTF_8);
+				body.write(notes.length);
+				body.write(notes);
 			}
 			byte[] msg = message(10, 0, body.toByteArray());
 			OutputStream out = s.getOutputStream();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Environment;
 import android.os.Looper;
+import android.Manifest;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,10 +20,12 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evlenor.ecloud.http.profile.FormalProfile;
 import com.evlenor.ecloud.http.profile.ProfileManager;
 import com.evlenor.ecloud.im.activity.BroadcastChatActivity;
+import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.im.activity.OpenNoticeListActivity;
 import com.evlenor.ecloud.im.activity.adapter.NoticeDbspDetailListAdapter;
 import com.evlenor.ecloud.im.activity.adapter.NoticeMailDetailListAdapter;
@@ -36,6 +39,7 @@ import com.evlenor.ecloud.store.OrganizationDAO;
 import com.evlenor.ecloud.store.ScheduleDAO;
 import com.evlenor.ecloud.model.BroadcastContentModel;
 import com.evlenor.ecloud.service.CommunicationService;
+import com.evlenor.ecloud.service.RawImClient;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
 import com.evlenor.ecloud.store.BroadcastDAO;
 
@@ -246,5 +250,58 @@ public class NoticeJobsTest {
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
         await(() -> server.profile(ME, 15) != null);
         assertTrue(new AlbumDownLoad(ECloudApp.i()).download(ME, ME, 1));
+    }
+
+    /** The IM's login screen logs in; kicked by a login elsewhere, the re-login dialog logs in again. */
+    @Test
+    public void loginAndReloginAfterKick() throws Exception {
+        ECloudApp app = ECloudApp.i();
+        service.exitApp();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username_edit)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText("zs123456");
+        login.findViewById(R.id.login_button).performClick();
+        await(login::isFinishing);
+        assertTrue(app.isConnect());
+        assertEquals("zhangsan", app.getLoginInfo().getLoginName());
+
+        new RawImClient(9003, "zhangsan", "zs123456");
+        await(() -> app.isRepeatLogin() && !app.isConnect());
+        LoginDialogActivity relogin = Robolectric.buildActivity(LoginDialogActivity.class).setup().get();
+        relogin.loginbutton(null);
+        await(relogin::isFinishing);
+        assertTrue(app.isConnect());
+    }
+
+    /** With a newer version at the master, About opens Upgrade, which shows the notes and downloads the package. */
+    @Test
+    public void aboutOpensUpgradeWhichDownloads() throws Exception {
+        ECloudApp app = ECloudApp.i();
+        server.stop();
+        File data = File.createTempFile("im-server", ".txt");
+        Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/im-server.txt").toPath()), "UTF-8")
+                .replace("version|2.4.1|2.0.0", "version|2.05.00|2.0.0").getBytes("UTF-8"));
+        server = new ImServer(data, 9002, 9003);
+        server.start();
+        ReflectionHelpers.setStaticField(IMManager.class, "manager", null);
+        IMManager.getInstance().setActivity(Robolectric.buildActivity(Activity.class).get());
+        IMManager.getInstance().initIMManager(app, "zhangsan", "zs123456", null);
+        await(app::isHasUpgrade);
+
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.update_layout).performClick();
+        Intent next = shadowOf(about).getNextStartedActivity();
+        UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, next).setup().get();
+        TextView notes = (TextView) upgrade.findViewById(R.id.upgrade_msg_text);
+        await(() -> notes.getText().toString().contains("修复已知问题"));
+
+        upgrade.findViewById(R.id.upgrade_btn).performClick();
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals("com.evlenor.ecloud.im.downloadapp", download.getAction());
+        service.onStartCommand(download, 0, 1);
+        await(() -> shadowOf(service).peekNextStartedActivity() != null);
+        Intent install = shadowOf(service).getNextStartedActivity();
+        assertTrue(new File(install.getData().getPath()).length() > 0);
     }
 }

@@ -9,13 +9,13 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 
 /** A second IM user on a plain socket: logs in and reads the messages the server pushes. */
-class RawImClient {
+public class RawImClient {
 	private final Socket socket;
 	private final DataInputStream in;
 	private final OutputStream out;
 	private final DataProvider cipher = new DataProvider();
 
-	RawImClient(int port, String login, String password) throws Exception {
+	public RawImClient(int port, String login, String password) throws Exception {
 		socket = new Socket("127.0.0.1", port);
 		socket.setSoTimeout(10000);
 		in = new DataInputStream(socket.getInputStream());
