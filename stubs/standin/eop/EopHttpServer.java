@@ -136,12 +136,16 @@ public class EopHttpServer {
                 fullDbZip(ex);
             } else if (path.equals(API + "r/sys/appmgr/getAppUpgradeInfo")) {
                 upgrade(ex, q.get("currentVersion"));
+            } else if (path.equals(row("upgrade")[4])) {
+                apk(ex);
             } else if (path.equals(API + "r/sys/appmgr/getSkin")) {
                 String[] s = row("skin");
                 JSONObject o = new JSONObject();
                 o.put("skinType", s[1]);
                 o.put("skinUrl", s[2].isEmpty() ? "" : "http://" + host(ex) + s[2]);
                 json(ex, 200, result(true, o));
+            } else if (path.equals(API + "r/sys/rest/authoriedOfficeTree")) {
+                json(ex, 200, sessionUser(token) == null ? message("token invalid") : result(true, officeTree("0")));
             } else if (path.equals(API + "r/sys/appmgr/workTableCategories")) {
                 workTables(ex, token);
             } else if (path.equals(API + "r/sys/rest/modifyPassword")) {
@@ -408,6 +412,18 @@ public class EopHttpServer {
         json(ex, 200, result(true, o));
     }
 
+    /** The package of the latest version: a zip holding its version and changes. */
+    private void apk(HttpExchange ex) throws IOException {
+        String[] u = row("upgrade");
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        try (ZipOutputStream zos = new ZipOutputStream(bos)) {
+            zos.putNextEntry(new ZipEntry("version.txt"));
+            zos.write((u[1] + "\n" + u[3]).getBytes(StandardCharsets.UTF_8));
+            zos.closeEntry();
+        }
+        send(ex, 200, "application/vnd.android.package-archive", bos.toByteArray());
+    }
+
     static int compareVersion(String a, String b) {
         String[] x = a.split("\\."), y = (b == null ? "0" : b).split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
@@ -418,6 +434,22 @@ public class EopHttpServer {
             }
         }
         return 0;
+    }
+
+    /** The departments under the parent, each open to the session's events, questionnaires and votes. */
+    private JSONArray officeTree(String parent) {
+        JSONArray list = new JSONArray();
+        for (String[] d : rows("dept")) {
+            if (d[2].equals(parent)) {
+                JSONObject o = new JSONObject(new LinkedHashMap<>());
+                o.put("id", d[1]);
+                o.put("name", d[3]);
+                o.put("enable", "1");
+                o.put("children", officeTree(d[1]));
+                list.add(o);
+            }
+        }
+        return list;
     }
 
     private void workTables(HttpExchange ex, String token) throws IOException {

@@ -53,6 +53,8 @@ public class ImServer {
 	private int capacity = Integer.MAX_VALUE;
 	private final Map<Integer, Dept> depts = new LinkedHashMap<Integer, Dept>();
 	private final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
+	/** Purview bits of a user (In0022), by user id; none when absent. */
+	private final Map<Integer, Integer> purviews = new LinkedHashMap<Integer, Integer>();
 
 	private final int masterPort;
 	private final int imPort;
@@ -109,6 +111,9 @@ public class ImServer {
 			case "capacity":
 				capacity = Integer.parseInt(f[1]);
 				break;
+			case "purview":
+				purviews.put(Integer.parseInt(f[1]), Integer.parseInt(f[2]));
+				break;
 			case "dept": {
 				Dept d = new Dept();
 				d.id = Integer.parseInt(f[1]);
@@ -135,6 +140,14 @@ public class ImServer {
 				u.phone = f[10];
 				u.updTime = Integer.parseInt(f[11]);
 				users.put(u.id, u);
+				break;
+			}
+			case "group": {
+				ImGroups.Group g = new ImGroups.Group(f[1], f[2], Integer.parseInt(f[3]));
+				for (String member : f[4].split(",")) {
+					g.members.add(Integer.parseInt(member));
+				}
+				groups.groups.put(g.id, g);
 				break;
 			}
 			default:
@@ -737,12 +750,13 @@ public class ImServer {
 
 	// ---------------------------------------------------------------- messages
 
-	/** Relays a chat body from a sender; returns In0062's result (0 sent, 3 unknown receiver). */
+	/** Relays a chat body from a sender; returns In0062's result (0 sent, 3 unknown receiver or group). */
 	private int relay(int from, byte[] body) {
 		ByteBuffer b = ByteBuffer.wrap(body);
 		int to = b.getInt(4);
 		int groupFlag = body[36];
-		if (groupFlag != 0 || !users.containsKey(to)) {
+		ImGroups.Group group = groupFlag == 0 ? null : groups.groups.get(text(body, 8, 20));
+		if (groupFlag == 0 ? !users.containsKey(to) : group == null || !group.members.contains(from)) {
 			return 3;
 		}
 		synchronized (this) {
@@ -750,11 +764,17 @@ public class ImServer {
 			b.putInt(65, ++netId);
 			messages.add(body);
 		}
-		Connection c = online.get(to);
-		if (c != null) {
-			c.send(103, message(63, 0, body));
-		} else {
-			offline.computeIfAbsent(to, k -> new ArrayList<byte[]>()).add(body);
+		// a group message goes to every other member
+		for (int receiver : group == null ? Collections.singleton(to) : group.members) {
+			Connection c = online.get(receiver);
+			if (group != null && receiver == from) {
+				continue;
+			}
+			if (c != null) {
+				c.send(103, message(63, 0, body));
+			} else {
+				offline.computeIfAbsent(receiver, k -> new ArrayList<byte[]>()).add(body);
+			}
 		}
 		return 0;
 	}
@@ -891,7 +911,7 @@ public class ImServer {
 			b.putInt(0);
 		}
 		b.putInt(now());
-		b.putShort((short) 0).put(new byte[80]);
+		b.putShort(purviews.getOrDefault(u.id, 0).shortValue()).put(new byte[80]);
 		b.putInt(0).putInt(0);
 		b.put(new byte[27]);
 		b.put((byte) 0).put(new byte[204]);

@@ -100,6 +100,8 @@ import com.evlenor.ecloud.service.aidl.IScheduleNoticeCallback;
 import com.evlenor.ecloud.service.aidl.IUpdateChatCallback;
 import com.evlenor.ecloud.service.aidl.IUserStatusCallback;
 import com.evlenor.ecloud.service.aidl.IYhwyChatMessageCallback;
+import com.evlenor.ecloud.model.ChatModel;
+import com.evlenor.ecloud.http.request.bean.GroupResponse;
 import com.evlenor.ecloud.store.ChatDAO;
 import com.evlenor.ecloud.store.OrganizationDAO;
 import com.evlenor.ecloud.store.ScheduleDAO;
@@ -301,6 +303,10 @@ public class CommunicationService extends Service implements CommunicationEvent 
 			app.getLoginInfo().setSex(person.getSex());
 			app.getLoginInfo().setCompanyid(loginParam.getCompanyID());
 			app.getLoginInfo().setSpecialTimeStamp(loginParam.getSpecialTimeStamp());
+			app.getLoginInfo().setPurviews(loginParam.getPurview());
+			if (loginParam.getPurviewAttr() != null) {
+				app.getLoginInfo().setPurviewParams(loginParam.getPurviewAttr());
+			}
 			app.setServerCurrentTime(loginParam.getServercurrenttime());
 			app.setElapsedRealtime(SystemClock.elapsedRealtime());
 			app.setConnect(true);
@@ -909,16 +915,43 @@ public class CommunicationService extends Service implements CommunicationEvent 
 				chatDAO.getChatUpdateType(chatid, userid), 0, new GroupInfoReportCallback(this, chatid));
 	}
 
+	/** 保存讨论组：本人的会话行(群主、名称)和全部成员 */
+	private void saveGroup(String groupId, String groupName, int creatorId, int time, int[] userIds) {
+		ChatDAO chatDAO = ChatDAO.getInstance();
+		ChatModel chat = chatDAO.getChat(groupId, userid);
+		if (chat == null) {
+			chat = new ChatModel();
+			chat.setChatid(groupId);
+			chat.setUserid(userid);
+			chat.setChattype(1);
+			chat.setGrouptype(1);
+			chat.setContent("");
+			chat.setChattime(time);
+			chat.setCreateTime(time);
+		}
+		chat.setSubject(groupName);
+		chat.setCreatorid(creatorId);
+		chatDAO.saveChat(chat);
+		List<GroupResponse.Member> members = new ArrayList<GroupResponse.Member>();
+		for (int user : userIds) {
+			members.add(new GroupResponse.Member(user, OrganizationDAO.getInstance().getEmployeeName(user), user == creatorId ? 1 : 0));
+		}
+		OrganizationDAO.getInstance().saveGroupMember(groupId, new GroupResponse(groupName, members), 1);
+	}
+
 	@Override
 	public void onGroupCreated(int reqId, final String groupId, String groupName, int groupType, int[] userIds) {
 		final int result = reqId;
+		if (result == 0) {
+			saveGroup(groupId, groupName, userid, groupType, userIds);
+		}
 		broadcast(groupChatCallback, callback -> callback.onGroupCreated(result, groupId));
 	}
 
 	@Override
 	public void onGroupCreateNotice(int uid, String groupId, String groupName, int groupType, int[] userIds) {
 		app.getHandlerThread().post(new RefreshGroupInfoTask1(this, groupId));
-		sendIMBroadcast("com.evlenor.ecloud.im.add.groupinfo");
+		sendBroadcast(new Intent("com.evlenor.ecloud.im.add.groupinfo").putExtra("chatid", groupId));
 	}
 
 	@Override
@@ -929,13 +962,19 @@ public class CommunicationService extends Service implements CommunicationEvent 
 
 	@Override
 	public void onGroupInfoGet(int reqId, int result, String groupId, String groupName, int groupType, int[] userIds) {
-		sendIMBroadcast("com.evlenor.ecloud.im.get.groupinfo");
+		if (reqId == 0) {
+			saveGroup(groupId, groupName, result, groupType, userIds);
+		}
+		sendBroadcast(new Intent("com.evlenor.ecloud.im.get.groupinfo").putExtra("chatid", groupId).putExtra("users", userIds));
 		broadcast(conversationCallback, callback -> callback.onReload());
 	}
 
 	@Override
 	public void onGroupMemberEdit(int reqId, final String groupId, int resultCode, int operateType, int[] userIds) {
 		final int result = reqId;
+		if (result == 0) {
+			getChatGroupInfo(groupId);
+		}
 		broadcast(groupChatCallback, callback -> callback.onGroupMemberEdit(result, groupId));
 		broadcast(quitGroupCallback, callback -> callback.onRemoveMember(result, groupId));
 	}
@@ -948,6 +987,9 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	@Override
 	public void onUpdateGroupManager(int reqId, final String groupId, int result, int operateType, int[] userIds) {
 		final int code = reqId;
+		if (code == 0) {
+			getChatGroupInfo(groupId);
+		}
 		broadcast(groupChatCallback, callback -> callback.onGroupMemberEdit(code, groupId));
 	}
 
