@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -26,6 +27,7 @@ import com.evlenor.ecloud.http.profile.FormalProfile;
 import com.evlenor.ecloud.http.profile.ProfileManager;
 import com.evlenor.ecloud.im.activity.BroadcastChatActivity;
 import com.evlenor.ecloud.manager.IMManager;
+import com.evlenor.ecloud.scheme.SchemeReceiverActivity;
 import com.evlenor.ecloud.im.activity.OpenNoticeListActivity;
 import com.evlenor.ecloud.im.activity.adapter.NoticeDbspDetailListAdapter;
 import com.evlenor.ecloud.im.activity.adapter.NoticeMailDetailListAdapter;
@@ -53,12 +55,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -162,6 +166,15 @@ public class NoticeJobsTest {
         assertEquals("0||||周五下午全员大会".replace("||||", "|||"), server.broadcast(Long.parseLong(shown.get(0).getBroadcast_id())));
         assertTrue(server.broadcast(Long.parseLong(shown.get(1).getBroadcast_id())).startsWith("1|" + picture.getName() + "|"));
         assertTrue(server.broadcast(Long.parseLong(shown.get(2).getBroadcast_id())).startsWith("2|" + voice.getName() + "|"));
+        // 李四 replies to the text: its reply count shows
+        long textId = Long.parseLong(shown.get(0).getBroadcast_id());
+        byte[] reply = "收到".getBytes("UTF-8");
+        ByteBuffer msg = ByteBuffer.allocate(8 + 79 + reply.length).putShort((short) (87 + reply.length)).putShort((short) 61).putInt(0);
+        msg.putInt(1002).putInt(ME).put(new byte[20]).putLong(textId + 1).put((byte) 0).putInt(0).put((byte) 0).put((byte) 0).put((byte) 0)
+                .put((byte) 2).putLong(textId).put((byte) 1).put((byte) 1).putInt(0).putShort((short) (10 + reply.length)).putInt(0).putInt(0)
+                .put(new byte[10]).put(reply);
+        new RawImClient(9003, "lisi", "ls123456").send(msg.array());
+        await(() -> shown.get(0).getReplyCount() == 1);
         // stored: the screen opened again shows both as sent
         controller.destroy();
         List<BroadcastContentModel> stored = BroadcastDAO.getInstance().getBroadcastContentList(shown.get(0).getChatid(), ME);
@@ -303,5 +316,33 @@ public class NoticeJobsTest {
         await(() -> shadowOf(service).peekNextStartedActivity() != null);
         Intent install = shadowOf(service).getNextStartedActivity();
         assertTrue(new File(install.getData().getPath()).length() > 0);
+    }
+
+    /** After a reboot the receiver registered for boot starts the IM service again, in the foreground, once it has run before. */
+    @Test
+    public void bootRestartsTheService() {
+        ECloudApp app = ECloudApp.i();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals("com.evlenor.ecloud.communication.FOREGROUND", start.getAction());
+        service.onStartCommand(start, 0, 1);
+        assertTrue(service.isChatBackground());
+    }
+
+    /** An ecloud://im link opens the scheme screen the manifest registers: it asks for a login first, and closes on a path it does not know. */
+    @Test
+    public void schemeLinkIsReceived() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ecloud://im/meeting?target=lisi"));
+        ResolveInfo info = ECloudApp.i().getPackageManager().resolveActivity(link, 0);
+        assertEquals(SchemeReceiverActivity.class.getName(), info.activityInfo.name);
+        link.setClassName(ECloudApp.i(), info.activityInfo.name);
+
+        Robolectric.buildActivity(SchemeReceiverActivity.class, link).setup();
+        assertEquals("您还未登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ECloudApp.i().getLoginInfo().setLoginName("zhangsan");
+        ECloudApp.i().getLoginInfo().setLoginPassword("zs123456");
+        assertTrue(Robolectric.buildActivity(SchemeReceiverActivity.class, link).setup().get().isFinishing());
     }
 }

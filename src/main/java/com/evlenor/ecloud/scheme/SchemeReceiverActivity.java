@@ -108,7 +108,7 @@ public class SchemeReceiverActivity extends BaseActivity {
             bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
             IMManager.getInstance().initIMManager(this,
                     ECloudApp.i().getLoginInfo().getLoginName(),
-                    ECloudApp.i().getLoginInfo().getLoginName(), null);
+                    ECloudApp.i().getLoginInfo().getLoginPassword(), null);
         } else {
             invokeChat();
         }

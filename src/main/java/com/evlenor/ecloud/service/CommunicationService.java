@@ -102,6 +102,7 @@ import com.evlenor.ecloud.service.aidl.IUserStatusCallback;
 import com.evlenor.ecloud.service.aidl.IYhwyChatMessageCallback;
 import com.evlenor.ecloud.model.ChatModel;
 import com.evlenor.ecloud.http.request.bean.GroupResponse;
+import com.evlenor.ecloud.store.BroadcastDAO;
 import com.evlenor.ecloud.store.ChatDAO;
 import com.evlenor.ecloud.store.OrganizationDAO;
 import com.evlenor.ecloud.store.ScheduleDAO;
@@ -1099,6 +1100,8 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	@Override
 	public void onBroadcastMessageReply(ChatMessage message) {
 		receiveChatMessage.save2DB(message);
+		// 回复计入所回复的广播
+		BroadcastDAO.getInstance().saveBroadcastReply(message.getScrMessageId(), message.getSenderId(), message.getSendtime());
 	}
 
 	@Override

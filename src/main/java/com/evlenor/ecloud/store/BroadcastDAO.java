@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 
 import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.im.data.BroadcastChat;
@@ -137,7 +138,7 @@ public final class BroadcastDAO {
             db.execSQL("insert into im_broadcast_reply(broadcast_id,recive_count,new_count,recive_time,userid) values(?,1,1,?,?)",
                     new Object[]{String.valueOf(broadcastId), reciveTime, userid});
         }
-        context().getContentResolver().notifyChange(BroadcastChat.CONTENT_URI, null);
+        context().getContentResolver().notifyChange(Uri.withAppendedPath(BroadcastChat.CONTENT_URI, String.valueOf(broadcastId)), null);
     }
 
     /**

@@ -31,7 +31,7 @@ public class RawImClient {
 		send(msg.array());
 	}
 
-	void send(byte[] msg) throws Exception {
+	public void send(byte[] msg) throws Exception {
 		byte[] enc = new byte[msg.length + 48];
 		int[] len = new int[1];
 		cipher.AesEncrypt(msg, msg.length, enc, len);
