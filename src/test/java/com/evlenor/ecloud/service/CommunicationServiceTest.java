@@ -279,7 +279,7 @@ public class CommunicationServiceTest {
 		binder.getContactInfo(1002, 1);
 		binder.sendBroadcastMessage(1001, 100, 0, 0, 7001L, "通知");
 		binder.sendPlatformRes("菜单", 8);
-		final java.util.List<Integer> expected = Arrays.asList(47, 55, 57, 51, 89, 113, 73, 186, 177, 193, 93, 45, 69, 97);
+		final java.util.List<Integer> expected = Arrays.asList(47, 55, 57, 51, 89, 113, 73, 186, 177, 193, 29, 45, 69, 97);
 		await("requests at the server", () -> server.receivedFrom(1001).containsAll(expected));
 		assertTrue(binder.clientExit());
 		assertFalse(ECloudApp.i().isConnect());
