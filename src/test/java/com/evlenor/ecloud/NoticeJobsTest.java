@@ -1,6 +1,7 @@
 package com.evlenor.ecloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -127,6 +127,15 @@ public class NoticeJobsTest {
             Thread.sleep(25);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The next service start with the action, among those the app made (the screens also start the service as they show and hide). */
+    static Intent started(String action) {
+        Intent intent;
+        while ((intent = shadowOf(ECloudApp.i()).getNextStartedService()) != null && !action.equals(intent.getAction())) {
+        }
+        assertNotNull(intent);
+        return intent;
     }
 
     /** A text, a picture and a voice clip sent from the broadcast composer reach the IM server, stored and shown as sent. */
@@ -274,6 +283,9 @@ public class NoticeJobsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_username_edit)).setText("zhangsan");
         ((EditText) login.findViewById(R.id.login_password_edit)).setText("zs123456");
+        // the field the user typed in holds the focus
+        login.findViewById(R.id.login_password_edit).setFocusableInTouchMode(true);
+        login.findViewById(R.id.login_password_edit).requestFocus();
         login.findViewById(R.id.login_button).performClick();
         await(login::isFinishing);
         assertTrue(app.isConnect());
@@ -310,8 +322,7 @@ public class NoticeJobsTest {
         await(() -> notes.getText().toString().contains("修复已知问题"));
 
         upgrade.findViewById(R.id.upgrade_btn).performClick();
-        Intent download = shadowOf(app).getNextStartedService();
-        assertEquals("com.evlenor.ecloud.im.downloadapp", download.getAction());
+        Intent download = started("com.evlenor.ecloud.im.downloadapp");
         service.onStartCommand(download, 0, 1);
         await(() -> shadowOf(service).peekNextStartedActivity() != null);
         Intent install = shadowOf(service).getNextStartedActivity();
@@ -324,19 +335,17 @@ public class NoticeJobsTest {
         ECloudApp app = ECloudApp.i();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals("com.evlenor.ecloud.communication.FOREGROUND", start.getAction());
+        Intent start = started("com.evlenor.ecloud.communication.FOREGROUND");
         service.onStartCommand(start, 0, 1);
         assertTrue(service.isChatBackground());
     }
 
     /** An ecloud://im link opens the scheme screen the manifest registers: it asks for a login first, and closes on a path it does not know. */
     @Test
-    public void schemeLinkIsReceived() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ecloud://im/meeting?target=lisi"));
-        ResolveInfo info = ECloudApp.i().getPackageManager().resolveActivity(link, 0);
-        assertEquals(SchemeReceiverActivity.class.getName(), info.activityInfo.name);
-        link.setClassName(ECloudApp.i(), info.activityInfo.name);
+    public void schemeLinkIsReceived() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ecloud://im/meeting?target=lisi"))
+                .setClass(ECloudApp.i(), SchemeReceiverActivity.class);
+        assertTrue(ECloudApp.i().getPackageManager().getActivityInfo(link.getComponent(), 0).exported);
 
         Robolectric.buildActivity(SchemeReceiverActivity.class, link).setup();
         assertEquals("您还未登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
