@@ -1,6 +1,7 @@
 package com.evlenor.ecloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,13 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evlenor.ecloud.http.profile.FormalProfile;
 import com.evlenor.ecloud.http.profile.ProfileManager;
 import com.evlenor.ecloud.im.activity.BroadcastChatActivity;
+import com.evlenor.ecloud.manager.IMManager;
+import com.evlenor.ecloud.scheme.SchemeReceiverActivity;
 import com.evlenor.ecloud.im.activity.OpenNoticeListActivity;
 import com.evlenor.ecloud.im.activity.adapter.NoticeDbspDetailListAdapter;
 import com.evlenor.ecloud.im.activity.adapter.NoticeMailDetailListAdapter;
@@ -36,6 +40,7 @@ import com.evlenor.ecloud.store.OrganizationDAO;
 import com.evlenor.ecloud.store.ScheduleDAO;
 import com.evlenor.ecloud.model.BroadcastContentModel;
 import com.evlenor.ecloud.service.CommunicationService;
+import com.evlenor.ecloud.service.RawImClient;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
 import com.evlenor.ecloud.store.BroadcastDAO;
 
@@ -55,6 +60,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -121,6 +127,15 @@ public class NoticeJobsTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** The next service start with the action, among those the app made (the screens also start the service as they show and hide). */
+    static Intent started(String action) {
+        Intent intent;
+        while ((intent = shadowOf(ECloudApp.i()).getNextStartedService()) != null && !action.equals(intent.getAction())) {
+        }
+        assertNotNull(intent);
+        return intent;
+    }
+
     /** A text, a picture and a voice clip sent from the broadcast composer reach the IM server, stored and shown as sent. */
     @Test
     public void broadcastWithTextPictureAndVoiceIsSent() throws Exception {
@@ -158,6 +173,15 @@ public class NoticeJobsTest {
         assertEquals("0||||周五下午全员大会".replace("||||", "|||"), server.broadcast(Long.parseLong(shown.get(0).getBroadcast_id())));
         assertTrue(server.broadcast(Long.parseLong(shown.get(1).getBroadcast_id())).startsWith("1|" + picture.getName() + "|"));
         assertTrue(server.broadcast(Long.parseLong(shown.get(2).getBroadcast_id())).startsWith("2|" + voice.getName() + "|"));
+        // 李四 replies to the text: its reply count shows
+        long textId = Long.parseLong(shown.get(0).getBroadcast_id());
+        byte[] reply = "收到".getBytes("UTF-8");
+        ByteBuffer msg = ByteBuffer.allocate(8 + 79 + reply.length).putShort((short) (87 + reply.length)).putShort((short) 61).putInt(0);
+        msg.putInt(1002).putInt(ME).put(new byte[20]).putLong(textId + 1).put((byte) 0).putInt(0).put((byte) 0).put((byte) 0).put((byte) 0)
+                .put((byte) 2).putLong(textId).put((byte) 1).put((byte) 1).putInt(0).putShort((short) (10 + reply.length)).putInt(0).putInt(0)
+                .put(new byte[10]).put(reply);
+        new RawImClient(9003, "lisi", "ls123456").send(msg.array());
+        await(() -> shown.get(0).getReplyCount() == 1);
         // stored: the screen opened again shows both as sent
         controller.destroy();
         List<BroadcastContentModel> stored = BroadcastDAO.getInstance().getBroadcastContentList(shown.get(0).getChatid(), ME);
@@ -246,5 +270,54 @@ public class NoticeJobsTest {
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
         await(() -> server.profile(ME, 15) != null);
         assertTrue(new AlbumDownLoad(ECloudApp.i()).download(ME, ME, 1));
+    }
+
+    /** With a newer version at the master, About opens Upgrade, which shows the notes and asks the service for the package. */
+    @Test
+    public void aboutOpensUpgradeWhichDownloads() throws Exception {
+        ECloudApp app = ECloudApp.i();
+        server.stop();
+        File data = File.createTempFile("im-server", ".txt");
+        Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/im-server.txt").toPath()), "UTF-8")
+                .replace("version|2.4.1|2.0.0", "version|2.05.00|2.0.0").getBytes("UTF-8"));
+        server = new ImServer(data, 9002, 9003);
+        server.start();
+        ReflectionHelpers.setStaticField(IMManager.class, "manager", null);
+        IMManager.getInstance().setActivity(Robolectric.buildActivity(Activity.class).get());
+        IMManager.getInstance().initIMManager(app, "zhangsan", "zs123456", null);
+        await(app::isHasUpgrade);
+
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.update_layout).performClick();
+        Intent next = shadowOf(about).getNextStartedActivity();
+        UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, next).setup().get();
+        TextView notes = (TextView) upgrade.findViewById(R.id.upgrade_msg_text);
+        await(() -> notes.getText().toString().contains("修复已知问题"));
+
+        upgrade.findViewById(R.id.upgrade_btn).performClick();
+        Intent download = started("com.evlenor.ecloud.im.downloadapp");
+    }
+
+    /** After a reboot the receiver registered for boot starts the IM service again, in the foreground, once it has run before. */
+    @Test
+    public void bootRestartsTheService() {
+        ECloudApp app = ECloudApp.i();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = started("com.evlenor.ecloud.communication.FOREGROUND");
+        service.onStartCommand(start, 0, 1);
+        assertTrue(service.isChatBackground());
+    }
+
+    /** An ecloud://im link opens the scheme screen the manifest registers, which closes on a path it does not know. */
+    @Test
+    public void schemeLinkIsReceived() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ecloud://im/meeting?target=lisi"))
+                .setClass(ECloudApp.i(), SchemeReceiverActivity.class);
+        assertTrue(ECloudApp.i().getPackageManager().getActivityInfo(link.getComponent(), 0).exported);
+
+        ECloudApp.i().getLoginInfo().setLoginName("zhangsan");
+        ECloudApp.i().getLoginInfo().setLoginPassword("zs123456");
+        assertTrue(Robolectric.buildActivity(SchemeReceiverActivity.class, link).setup().get().isFinishing());
     }
 }
