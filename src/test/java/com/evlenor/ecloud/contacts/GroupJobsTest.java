@@ -1,57 +1,65 @@
 package com.evlenor.ecloud.contacts;
 
+import static com.ixvenor.EOP.StartDriver.click;
+import static com.ixvenor.EOP.StartDriver.next;
+import static com.ixvenor.EOP.StartDriver.run;
+import static com.ixvenor.EOP.StartDriver.screen;
+import static com.ixvenor.EOP.StartDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-
-import com.briroza.platform.common.module.organization.activity.OrgActivity;
-import com.briroza.platform.common.module.user.activity.UserDetailActivity;
-import com.evlenor.ecloud.im.activity.ChatActivity;
-import com.evlenor.ecloud.im.activity.ContactViewActivity;
-import com.evlenor.ecloud.im.activity.PublicDetailActivity;
-import com.evlenor.ecloud.im.fragment.ConversationFragment;
-import com.briroza.platform.framework.view.tree.Node;
-import android.support.v4.app.FragmentActivity;
-import android.widget.ListView;
-import com.evlenor.ecloud.function.scangroup.bean.QrCodeInfoResModel;
-import com.evlenor.ecloud.http.request.QrCodeInfoRequest;
-import java.util.concurrent.atomic.AtomicReference;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.briroza.platform.common.module.organization.activity.OrgActivity;
+import com.briroza.platform.common.module.user.activity.UserDetailActivity;
+import com.evlenor.ecloud.AlbumViewActivity;
+import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.function.groupmanagement.ui.CGroupManagementActivity;
+import com.evlenor.ecloud.function.scangroup.bean.QrCodeInfoResModel;
 import com.evlenor.ecloud.function.scangroup.model.QrCodeConfirmAddModel;
+import com.evlenor.ecloud.function.scangroup.ui.GroupQrCodeActivity;
+import com.evlenor.ecloud.function.scangroup.ui.QrCodeConfirmAddActivity;
+import com.evlenor.ecloud.http.request.QrCodeInfoRequest;
+import com.evlenor.ecloud.im.activity.ChatActivity;
 import com.evlenor.ecloud.im.activity.ChatInfoActivity;
+import com.evlenor.ecloud.im.activity.ChatMemberSearchActivity;
+import com.evlenor.ecloud.im.activity.ContactProxyActivity;
+import com.evlenor.ecloud.im.activity.ContactSelectActivity;
+import com.evlenor.ecloud.im.activity.ContactViewActivity;
+import com.evlenor.ecloud.im.activity.GroupManagerChooseActivity;
+import com.evlenor.ecloud.im.activity.PublicDetailActivity;
 import com.evlenor.ecloud.im.contact.ContactGroupActivity;
+import com.evlenor.ecloud.im.fragment.ConversationFragment;
+import com.evlenor.ecloud.link.LinkManager;
+import com.evlenor.ecloud.link.model.CurrentChat;
+import com.evlenor.ecloud.link.proxy.UserProxy;
+import com.evlenor.ecloud.manager.IMManager;
+import com.evlenor.ecloud.service.CommunicationService;
+import com.evlenor.ecloud.standin.ImHttpStandIn;
+import com.evlenor.ecloud.store.ChatDAO;
+import com.evlenor.ecloud.store.DatabaseHelper;
 import com.evlenor.ecloud.store.OrganizationDAO;
+import com.evlenor.ecloud.utils.DBLog;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import org.robolectric.shadows.ShadowDialog;
-import java.time.Duration;
-import java.util.HashMap;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import com.evlenor.ecloud.im.activity.ChatMemberSearchActivity;
-import com.evlenor.ecloud.im.activity.GroupManagerChooseActivity;
-import com.evlenor.ecloud.link.LinkManager;
-import com.evlenor.ecloud.link.model.CurrentChat;
-import java.util.ArrayList;
-import java.util.Arrays;
-import android.widget.EditText;
-import android.view.KeyEvent;
-import com.evlenor.ecloud.manager.IMManager;
-import com.evlenor.ecloud.service.CommunicationService;
-import com.evlenor.ecloud.standin.ImHttpStandIn;
-import com.evlenor.ecloud.utils.DBLog;
 import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.application.EOPApplication;
 import com.ixvenor.EOP.module.ShellSession;
@@ -64,16 +72,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.im.ImServer;
 
-/** Contact and group jobs from the shell's session and the IM login, against the IM and HTTP stand-ins. */
+/** Contact and group jobs after the shell's login and the IM login, against the IM and IM HTTP stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EOPApplication.class)
 public class GroupJobsTest {
+    /** The group that both stand-ins hold (项目群: 张三 its manager, 李四, 王五). */
+    private static final String GROUP = "1700000000000010010";
+
     private Application app;
     private ImServer im;
     private ImHttpStandIn http;
@@ -83,6 +100,10 @@ public class GroupJobsTest {
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(IMManager.class, "manager", null);
         ReflectionHelpers.setStaticField(DBLog.class, "thread", null);
+        // each test has its own application: the store and the picker of an earlier one are dropped
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
+        ReflectionHelpers.setField(OrganizationDAO.getInstance(), "helper", DatabaseHelper.getInstance(app));
+        ReflectionHelpers.setStaticField(LinkManager.class, "mUserProxy", new UserProxy());
         im = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);
         im.start();
         http = new ImHttpStandIn(new File("stubs")).start();
@@ -93,193 +114,227 @@ public class GroupJobsTest {
         IMManager.getInstance().setActivity(Robolectric.buildActivity(Activity.class).get());
     }
 
-    private void imLogin(String name, String password, int userid) {
-        IMManager.getInstance().initIMManager(app, name, password, null);
-        assertTrue(StartDriver.waitFor(() -> im.onlineUsers().contains(userid), 20000));
-    }
-
     @After
     public void tearDown() {
         http.stop();
         im.stop();
     }
 
-    @Test
-    public void contactProfileOpensTheHostDetailToChatAndCall() throws Exception {
-        imLogin("zhangsan", "zs123456", 1001);
-        // the profile hands over to the host's detail screen at once and closes
-        Activity view = Robolectric.buildActivity(ContactViewActivity.class,
-                new Intent().putExtra("userid", 1002)).create().get();
-        assertTrue(view.isFinishing());
-        Activity detail = StartDriver.next(3000);
-        System.out.println(StartDriver.screen(detail));
-        StartDriver.click(detail, com.sunac.EOP.R.id.user_detail_call);
-        System.out.println(shadowOf(app).getNextStartedActivity());
-        StartDriver.click(detail, com.sunac.EOP.R.id.user_detail_send_msg);
-        Activity chat = StartDriver.next(3000);
-        System.out.println(StartDriver.screen(chat));
-        Activity pub = Robolectric.buildActivity(PublicDetailActivity.class,
-                new Intent().putExtra("chatid", "1003").putExtra("subject", "王五")).setup().get();
-        System.out.println(StartDriver.screen(pub));
-        StartDriver.click(pub, com.evlenor.ecloud.R.id.iv_contact_logo);
-        Activity album = StartDriver.next(3000);
-        System.out.println(StartDriver.screen(album));
+    private void imLogin(String name, String password, int userid) {
+        IMManager.getInstance().initIMManager(app, name, password, null);
+        assertTrue(waitFor(() -> im.onlineUsers().contains(userid), 20000));
+    }
+
+    /** Picks people through the host's UserProxy as OrgActivity hands them over; returns the chat it opens. */
+    private Activity pick(Integer... users) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        IMManager.getInstance().notifyContactResult(host, new ArrayList<>(Arrays.asList(users)), r -> { });
+        return next(5000);
+    }
+
+    private static void search(Activity org, String name) {
+        EditText search = org.findViewById(com.sunac.EOP.R.id.checked_edittext);
+        search.setText(name);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ListView found = org.findViewById(com.sunac.EOP.R.id.search_list);
+        assertTrue(waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1, 3000));
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
     }
 
     @Test
-    public void pickedPeopleStartAGroupAtTheServer() throws Exception {
+    public void contactProfileLeadsToTheHostDetailChatCallAndAvatar() throws Exception {
+        imLogin("zhangsan", "zs123456", 1001);
+        // the profile hands over to the host's detail screen and closes before it shows
+        Activity view = Robolectric.buildActivity(ContactViewActivity.class, new Intent().putExtra("userid", 1002)).create().get();
+        assertTrue(view.isFinishing());
+        Activity detail = next(3000);
+        assertTrue(detail instanceof UserDetailActivity);
+        assertTrue(screen(detail).contains("«李四» «lisi» «13800001002»"));
+        click(detail, com.sunac.EOP.R.id.user_detail_call);
+        assertEquals("tel:13800001002", shadowOf(app).getNextStartedActivity().getDataString());
+        click(detail, com.sunac.EOP.R.id.user_detail_send_msg);
+        Activity chat = next(3000);
+        assertEquals("1002", chat.getIntent().getStringExtra("chatid"));
+        assertEquals("李四", chat.getIntent().getStringExtra("subject"));
+
+        Activity publicDetail = Robolectric.buildActivity(PublicDetailActivity.class,
+                new Intent().putExtra("chatid", "1003").putExtra("subject", "王五")).setup().get();
+        click(publicDetail, R.id.iv_contact_logo);
+        Activity album = next(3000);
+        assertTrue(album instanceof AlbumViewActivity);
+        assertTrue(screen(album).contains("«王五»"));
+    }
+
+    @Test
+    public void peoplePickedFromTheChatMenuStartAGroupAtTheServer() throws Exception {
         imLogin("zhangsan", "zs123456", 1001);
         IMManager.getInstance().setHasIM(true);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ConversationFragment fragment = new ConversationFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        StartDriver.run(300);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        run(300);
         ReflectionHelpers.callInstanceMethod(fragment, "call");
         ListView menu = ReflectionHelpers.getField(fragment, "foldListView");
         menu.performItemClick(null, 1, 1);
-        Activity org = StartDriver.next(3000);
-        System.out.println(org);
-        ListView tree = org.findViewById(com.sunac.EOP.R.id.orgunition_list);
-        StartDriver.waitFor(() -> tree.getAdapter().getCount() > 0, 3000);
-        for (String name : new String[] {"lisi", "wangwu"}) {
-            EditText search = org.findViewById(com.sunac.EOP.R.id.checked_edittext);
-            search.setText(name);
-            search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-            ListView found = org.findViewById(com.sunac.EOP.R.id.search_list);
-            StartDriver.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1, 3000);
-            found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
-        }
-        StartDriver.click(org, com.sunac.EOP.R.id.org_confirm);
-        Activity chat = StartDriver.next(5000);
-        System.out.println(StartDriver.screen(chat) + " " + chat.getIntent().getExtras());
-        System.out.println(im.groups.groups.keySet());
-        for (standin.im.ImGroups.Group g : im.groups.groups.values()) System.out.println(g.name + g.members);
-        System.out.println(org.isFinishing());
+        Activity org = next(3000);
+        assertTrue(org instanceof OrgActivity);
+        search(org, "lisi");
+        search(org, "wangwu");
+        click(org, com.sunac.EOP.R.id.org_confirm);
+
+        Activity chat = next(5000);
+        String groupid = chat.getIntent().getStringExtra("chatid");
+        assertEquals(1, chat.getIntent().getIntExtra("chattype", 0));
+        assertEquals("张三,李四,王五", im.groups.groups.get(groupid).name);
+        assertEquals("[1001, 1002, 1003]", im.groups.groups.get(groupid).members.toString());
+        assertEquals(3, ChatDAO.getInstance().getChatMemberCount(groupid));
+        assertTrue(org.isFinishing());
+
+        // the same people again open the group they have; two people open a single chat
+        assertEquals(groupid, pick(1003, 1001, 1002).getIntent().getStringExtra("chatid"));
+        Activity single = pick(1001, 1003);
+        assertEquals("1003", single.getIntent().getStringExtra("chatid"));
+        assertEquals(0, single.getIntent().getIntExtra("chattype", -1));
+        assertEquals(2, im.groups.groups.size());
     }
 
     @Test
-    public void groupMembersAreSearchedEditedAndHandedOver() throws Exception {
+    public void contactPickersAddMembersAndHandBackTheChoice() throws Exception {
         imLogin("zhangsan", "zs123456", 1001);
+        String groupid = pick(1001, 1002, 1003).getIntent().getStringExtra("chatid");
+        // the IM's own picker, as the member screen opens it to add people to a group
+        Activity select = Robolectric.buildActivity(ContactSelectActivity.class, new Intent()
+                .putExtra("chattype", 1).putExtra("origin", ContactSelectActivity.ORIGIN_CHAT).putExtra("value", groupid)).setup().get();
+        ((EditText) select.findViewById(R.id.et_search)).setText("赵");
+        select.findViewById(R.id.cancel_button).performClick();
+        View progress = select.findViewById(R.id.loading_progress);
+        ListView list = select.findViewById(R.id.lvContactView);
+        assertTrue(waitFor(() -> progress.getVisibility() == View.GONE && list.getAdapter().getCount() == 1, 3000));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.chk_select).performClick();
+        click(select, R.id.btn_ok);
+        assertTrue(waitFor(() -> im.groups.groups.get(groupid).members.contains(1004), 5000));
+        assertTrue(waitFor(select::isFinishing, 3000));
+
+        // the proxy screen hands back what the host's picker chose
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IMManager.getInstance().notifyContactResult(host, new ArrayList<>(Arrays.asList(1001, 1002, 1003)), r -> System.out.println("created " + r));
-        assertTrue(StartDriver.waitFor(() -> !im.groups.groups.isEmpty(), 5000));
-        String groupid = im.groups.groups.keySet().iterator().next();
-        Activity chat = StartDriver.next(3000);
-        System.out.println(StartDriver.screen(chat));
-        System.out.println("members " + com.evlenor.ecloud.store.ChatDAO.getInstance().loadChatMember(groupid).size());
-
-        Activity search = Robolectric.buildActivity(ChatMemberSearchActivity.class, new Intent().putExtra("chatid", groupid)
-                .putExtra("chattype", 1).putExtra("subject", "聊天成员").putExtra("membersize", 3)).setup().get();
-        StartDriver.run(500);
-        System.out.println(StartDriver.screen(search));
-        EditText input = search.findViewById(com.evlenor.ecloud.R.id.et_search_input);
-        input.setText("李");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        StartDriver.run(1000);
-        System.out.println(StartDriver.screen(search));
-
-        LinkManager.getUserProxy().toContactBookForResult(host, 10, false, new ArrayList<>(Arrays.asList(1001, 1002, 1003)),
-                new CurrentChat(groupid, Arrays.asList(1001, 1002, 1003)), 112);
-        LinkManager.getUserProxy().editGroupMember(host, 1001, Arrays.asList(1001, 1002, 1003, 1004), r -> System.out.println("edited " + r));
-        StartDriver.waitFor(() -> im.groups.groups.get(groupid).members.contains(1004), 5000);
-        System.out.println(im.groups.groups.get(groupid).members);
-
-        Activity choose = Robolectric.buildActivity(GroupManagerChooseActivity.class, new Intent().putExtra("chatId", groupid)
-                .putExtra("chatType", 1)).setup().get();
-        StartDriver.run(300);
-        System.out.println(StartDriver.screen(choose));
-        ListView list = choose.findViewById(com.evlenor.ecloud.R.id.member_list_lv);
-        System.out.println(list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        row.performClick();
-        choose.findViewById(com.evlenor.ecloud.R.id.function_button).performClick();
-        StartDriver.waitFor(choose::isFinishing, 5000);
-        System.out.println("creator " + im.groups.groups.get(groupid).creator + " " + choose.isFinishing() + StartDriver.lastToast());
+        ContactProxyActivity.launchForResult(host, new ArrayList<>(Arrays.asList(1001)), 7);
+        Intent proxyIntent = shadowOf(host).getNextStartedActivityForResult().intent;
+        Activity proxy = Robolectric.buildActivity(ContactProxyActivity.class, proxyIntent).setup().get();
+        Activity org = next(3000);
+        search(org, "lisi");
+        search(org, "wangwu");
+        click(org, com.sunac.EOP.R.id.org_confirm);
+        assertTrue(proxy.isFinishing());
+        assertEquals(Arrays.asList(1001, 1002, 1003),
+                shadowOf(proxy).getResultIntent().getIntegerArrayListExtra("seleceted_group_member"));
     }
 
     @Test
     public void groupListsComeFromAndGoToTheServer() throws Exception {
         imLogin("zhangsan", "zs123456", 1001);
-        new QrCodeConfirmAddModel().updateGroupInfo(app, "1700000000000010010");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IMManager.getInstance().notifyContactResult(host, new ArrayList<>(Arrays.asList(1001, 1002, 1004)), r -> { });
-        assertTrue(StartDriver.waitFor(() -> im.groups.groups.size() == 2, 5000));
-        Activity chat = StartDriver.next(3000);
-        String groupid = chat.getIntent().getStringExtra("chatid");
+        String groupid = pick(1001, 1002, 1004).getIntent().getStringExtra("chatid");
         Activity info = Robolectric.buildActivity(ChatInfoActivity.class, new Intent().putExtra("chatid", groupid)
                 .putExtra("chattype", 1).putExtra("subject", "讨论组")).setup().get();
-        StartDriver.run(500);
-        System.out.println(StartDriver.screen(info));
-        StartDriver.click(info, com.evlenor.ecloud.R.id.add_contact_status_view);
-        StartDriver.run(1000);
-        System.out.println(StartDriver.lastToast());
+        run(300);
+        click(info, R.id.add_contact_status_view);
 
-        ArrayList<HashMap<String, Integer>> members = new ArrayList<>();
+        // the IM keeps 项目群 as a fixed group; the server says it is a department group
         HashMap<String, Integer> me = new HashMap<>();
         me.put("userid", 1001);
         me.put("usertype", 1);
-        members.add(me);
-        OrganizationDAO.getInstance().createFixedGroup(1001, "1700000000000010010", "项目群", "", 1700000000, 1, members);
+        OrganizationDAO.getInstance().createFixedGroup(1001, GROUP, "项目群", "", 1700000000, 1, new ArrayList<>(Arrays.asList(me)));
         Activity groups = Robolectric.buildActivity(ContactGroupActivity.class).setup().get();
-        StartDriver.click(groups, com.evlenor.ecloud.R.id.common_group_view);
-        Activity common = StartDriver.next(3000);
-        StartDriver.run(1500);
-        System.out.println(StartDriver.screen(common));
-        StartDriver.click(groups, com.evlenor.ecloud.R.id.fix_group_view);
-        Activity fixed = StartDriver.next(3000);
-        StartDriver.run(1500);
-        System.out.println(StartDriver.screen(fixed));
-        StartDriver.click(groups, com.evlenor.ecloud.R.id.department_group_view);
-        Activity dept = StartDriver.next(3000);
-        StartDriver.run(1500);
-        System.out.println(StartDriver.screen(dept));
+        click(groups, R.id.common_group_view);
+        Activity common = next(3000);
+        assertTrue(waitFor(() -> screen(common).contains("«讨论组» «项目群»"), 3000));
+        click(groups, R.id.fix_group_view);
+        Activity fixed = next(3000);
+        click(groups, R.id.department_group_view);
+        Activity department = next(3000);
+        assertTrue(waitFor(() -> screen(department).contains("«项目群»"), 3000));
+        assertFalse(screen(fixed).contains("项目群"));
+    }
+
+    @Test
+    public void groupMembersAreSearchedEditedAndTheManagerHandedOver() throws Exception {
+        imLogin("zhangsan", "zs123456", 1001);
+        String groupid = pick(1001, 1002, 1003).getIntent().getStringExtra("chatid");
+        Activity search = Robolectric.buildActivity(ChatMemberSearchActivity.class, new Intent().putExtra("chatid", groupid)
+                .putExtra("chattype", 1).putExtra("subject", "聊天成员").putExtra("membersize", 3)).setup().get();
+        EditText input = search.findViewById(R.id.et_search_input);
+        input.setText("李");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitFor(() -> screen(search).endsWith("«李四»"), 3000));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LinkManager.getUserProxy().toContactBookForResult(host, 10, false, new ArrayList<>(Arrays.asList(1001, 1002, 1003)),
+                new CurrentChat(groupid, Arrays.asList(1001, 1002, 1003)), 112);
+        AtomicReference<Integer> edited = new AtomicReference<>();
+        LinkManager.getUserProxy().editGroupMember(host, 1001, Arrays.asList(1001, 1002, 1003, 1004), edited::set);
+        assertTrue(waitFor(() -> edited.get() != null, 5000));
+        assertEquals(0, edited.get().intValue());
+        assertEquals("[1001, 1002, 1003, 1004]", im.groups.groups.get(groupid).members.toString());
+        assertTrue(waitFor(() -> ChatDAO.getInstance().getChatMemberCount(groupid) == 4, 3000));
+
+        Activity choose = Robolectric.buildActivity(GroupManagerChooseActivity.class, new Intent()
+                .putExtra("chatId", groupid).putExtra("chatType", 1)).setup().get();
+        ListView list = choose.findViewById(R.id.member_list_lv);
+        assertEquals(3, list.getAdapter().getCount());   // the members but the manager
+        list.getAdapter().getView(0, null, list).performClick();
+        choose.findViewById(R.id.function_button).performClick();
+        assertTrue(waitFor(choose::isFinishing, 5000));
+        assertEquals(1002, im.groups.groups.get(groupid).creator);
+        assertTrue(waitFor(() -> ChatDAO.getInstance().getCreatorId(groupid) == 1002, 3000));
     }
 
     @Test
     public void dissolvingAGroupWaitsForTheCountdown() throws Exception {
         imLogin("zhangsan", "zs123456", 1001);
         Activity management = Robolectric.buildActivity(CGroupManagementActivity.class, new Intent()
-                .putExtra("chatId", "1700000000000010010").putExtra("chatType", 1)).setup().get();
-        StartDriver.run(500);
-        System.out.println(StartDriver.screen(management));
-        StartDriver.click(management, com.evlenor.ecloud.R.id.group_dissolve);
+                .putExtra("chatId", GROUP).putExtra("chatType", 1)).setup().get();
+        click(management, R.id.group_dissolve);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView ok = dialog.findViewById(com.evlenor.ecloud.R.id.tv_ok);
-        System.out.println(ok.getText() + " " + ok.isClickable());
+        TextView ok = dialog.findViewById(R.id.tv_ok);
+        assertEquals("确定 (10S)", ok.getText().toString());
+        assertFalse(ok.isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        System.out.println(ok.getText() + " " + ok.isClickable());
+        assertEquals("确定", ok.getText().toString());
+        assertTrue(ok.isClickable());
         ok.performClick();
-        StartDriver.waitFor(management::isFinishing, 5000);
-        System.out.println(http.groups.containsKey("1700000000000010010") + " " + management.isFinishing());
+        assertTrue(waitFor(management::isFinishing, 5000));
+        assertFalse(http.groups.containsKey(GROUP));
+        assertTrue(shadowOf(management).getResultIntent().getBooleanExtra(CGroupManagementActivity.IS_CHANGE, false));
     }
 
     @Test
-    public void groupQrCodeIsShownAndScannedToJoin() throws Exception {
+    public void groupQrCodeIsShownAndOpensTheChatForAMember() throws Exception {
         imLogin("zhangsan", "zs123456", 1001);
-        new QrCodeConfirmAddModel().updateGroupInfo(app, "1700000000000010010");
-        StartDriver.waitFor(() -> com.evlenor.ecloud.store.ChatDAO.getInstance().getChatMemberCount("1700000000000010010") == 3, 3000);
-        Activity info = Robolectric.buildActivity(ChatInfoActivity.class, new Intent().putExtra("chatid", "1700000000000010010")
+        new QrCodeConfirmAddModel().updateGroupInfo(app, GROUP);
+        assertTrue(waitFor(() -> ChatDAO.getInstance().getChatMemberCount(GROUP) == 3, 3000));
+        Activity info = Robolectric.buildActivity(ChatInfoActivity.class, new Intent().putExtra("chatid", GROUP)
                 .putExtra("chattype", 1).putExtra("subject", "项目群")).setup().get();
-        StartDriver.run(500);
-        StartDriver.click(info, com.evlenor.ecloud.R.id.chat_group_qrcode);
-        Activity qr = StartDriver.next(3000);
-        System.out.println(StartDriver.screen(qr));
-        Bitmap bitmap = ((BitmapDrawable) ((ImageView) qr.findViewById(com.evlenor.ecloud.R.id.group_qrcode_iv)).getDrawable()).getBitmap();
+        run(300);
+        click(info, R.id.chat_group_qrcode);
+        Activity qr = next(3000);
+        assertTrue(qr instanceof GroupQrCodeActivity);
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.group_qrcode_iv)).getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-        System.out.println(text);
+        assertTrue(text, text.contains("\"groupId\":\"" + GROUP + "\""));
+
         IMManager.getInstance().handleQrCodeResult(qr, text);
-        Activity next = StartDriver.next(3000);
-        System.out.println(StartDriver.screen(next));
+        Activity chat = next(3000);
+        assertTrue(chat instanceof ChatActivity);
+        assertEquals(GROUP, chat.getIntent().getStringExtra("chatid"));
     }
 
     @Test
     public void scannedGroupCodeAsksToJoin() throws Exception {
         imLogin("zhaoliu", "zl123456", 1004);
         AtomicReference<QrCodeInfoResModel> pushed = new AtomicReference<>();
-        QrCodeInfoRequest.getInstance().getQrCodeInfo(1, "1700000000000010010", new QrCodeInfoRequest.QrcodeInfoResponseListener() {
+        QrCodeInfoRequest.getInstance().getQrCodeInfo(1, GROUP, new QrCodeInfoRequest.QrcodeInfoResponseListener() {
             @Override
             public void onResponseSuccess(QrCodeInfoResModel model) {
                 pushed.set(model);
@@ -289,43 +344,15 @@ public class GroupJobsTest {
             public void onErrorResponse(String errorMessage) {
             }
         });
-        StartDriver.waitFor(() -> pushed.get() != null, 3000);
-        String text = "{\"func\":\"GROUP\",\"id\":\"" + pushed.get().getId() + "\",\"groupId\":\"1700000000000010010\",\"type\":1,\"t\":\"1803638869\",\"hostId\":1001,\"groupName\":\"项目群\"}";
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IMManager.getInstance().handleQrCodeResult(host, text);
-        Activity confirm = StartDriver.next(3000);
-        StartDriver.run(1000);
-        System.out.println(StartDriver.screen(confirm));
-        StartDriver.click(confirm, com.evlenor.ecloud.R.id.group_total_btn);
-        StartDriver.run(1000);
-        System.out.println(StartDriver.screen(confirm));
-        System.out.println(http.groups.get("1700000000000010010"));
-    }
-
-    @Test
-    public void selectedContactsJoinTheGroup() throws Exception {
-        imLogin("zhangsan", "zs123456", 1001);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IMManager.getInstance().notifyContactResult(host, new ArrayList<>(Arrays.asList(1001, 1002, 1003)), r -> { });
-        assertTrue(StartDriver.waitFor(() -> im.groups.groups.size() == 2, 5000));
-        String groupid = StartDriver.next(3000).getIntent().getStringExtra("chatid");
-        Intent request = new Intent().putExtra("chattype", 1).putExtra("origin", 2).putExtra("value", groupid);
-        com.evlenor.ecloud.im.activity.ContactSelectActivity select = Robolectric.buildActivity(
-                com.evlenor.ecloud.im.activity.ContactSelectActivity.class, request).setup().get();
-        StartDriver.run(300);
-        EditText search = select.findViewById(com.evlenor.ecloud.R.id.et_search);
-        search.setText("赵");
-        select.findViewById(com.evlenor.ecloud.R.id.cancel_button).performClick();
-        ListView list = select.findViewById(com.evlenor.ecloud.R.id.lvContactView);
-        View progress = select.findViewById(com.evlenor.ecloud.R.id.loading_progress);
-        StartDriver.waitFor(() -> progress.getVisibility() == View.GONE, 3000);
-        System.out.println("found " + list.getAdapter().getCount());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) System.out.println(((com.evlenor.ecloud.im.activity.DeptElement) list.getAdapter().getItem(i)).getTitle());
-        View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(com.evlenor.ecloud.R.id.chk_select).performClick();
-        StartDriver.click(select, com.evlenor.ecloud.R.id.btn_ok);
-        StartDriver.waitFor(select::isFinishing, 5000);
-        System.out.println(im.groups.groups.get(groupid).members + " " + shadowOf(select).getResultIntent());
-        System.out.println(StartDriver.lastToast());
+        assertTrue(waitFor(() -> pushed.get() != null, 3000));
+        String text = "{\"func\":\"GROUP\",\"id\":\"" + pushed.get().getId() + "\",\"groupId\":\"" + GROUP
+                + "\",\"type\":1,\"t\":\"1803638869\",\"hostId\":1001,\"groupName\":\"项目群\"}";
+        IMManager.getInstance().handleQrCodeResult(Robolectric.buildActivity(Activity.class).setup().get(), text);
+        Activity confirm = next(3000);
+        assertTrue(confirm instanceof QrCodeConfirmAddActivity);
+        assertTrue(waitFor(() -> screen(confirm).contains("«项目群» «共3人» «加入群聊»"), 3000));
+        click(confirm, R.id.group_total_btn);
+        assertTrue(waitFor(() -> screen(confirm).contains("«已发送入群申请» «再次申请»"), 3000));
+        assertTrue(http.groups.get(GROUP).getAsJsonArray("members").toString().contains("1004"));
     }
 }
