@@ -51,6 +51,8 @@ public class ImServer {
 	private int capacity = Integer.MAX_VALUE;
 	private final Map<Integer, Dept> depts = new LinkedHashMap<Integer, Dept>();
 	private final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
+	/** Purview bits of a user (In0022), by user id; none when absent. */
+	private final Map<Integer, Integer> purviews = new LinkedHashMap<Integer, Integer>();
 
 	private final int masterPort;
 	private final int imPort;
@@ -74,6 +76,10 @@ public class ImServer {
 	public final ImGroups groups = new ImGroups();
 	/** Schedules by id (the Out0102 body as sent); a deleted one is removed. */
 	private final Map<String, byte[]> schedules = new ConcurrentHashMap<String, byte[]>();
+	/** Own-profile edits (29) by user id, then by edit type. */
+	private final Map<Integer, Map<Integer, String>> profiles = new ConcurrentHashMap<Integer, Map<Integer, String>>();
+	/** Broadcasts by message id (the Out0069 body as sent). */
+	private final Map<Long, byte[]> broadcasts = new ConcurrentHashMap<Long, byte[]>();
 	private int netId = 0;
 
 	public ImServer(File data, int masterPort, int imPort) throws IOException {
@@ -101,6 +107,9 @@ public class ImServer {
 				break;
 			case "capacity":
 				capacity = Integer.parseInt(f[1]);
+				break;
+			case "purview":
+				purviews.put(Integer.parseInt(f[1]), Integer.parseInt(f[2]));
 				break;
 			case "dept": {
 				Dept d = new Dept();
@@ -218,6 +227,71 @@ public class ImServer {
 	public String scheduleTitle(String scheduleId) {
 		byte[] body = schedules.get(scheduleId);
 		return body == null ? null : text(body, 24, 61);
+	}
+
+	/** The last value a user set for one field of the own profile (29 edit type), or null. */
+	public String profile(int userId, int type) {
+		Map<Integer, String> p = profiles.get(userId);
+		return p == null ? null : p.get(type);
+	}
+
+	/**
+	 * A kept broadcast as "content type|file name|url|text", or null when none has that id. The body holds
+	 * userid 4, message id 8, send time 4, content type 1, message type 1, file size 4, then file name, url
+	 * and text, each with a 2-byte length.
+	 */
+	public String broadcast(long msgId) {
+		byte[] body = broadcasts.get(msgId);
+		if (body == null) {
+			return null;
+		}
+		ByteBuffer b = ByteBuffer.wrap(body);
+		StringBuilder sb = new StringBuilder().append(body[16]);
+		b.position(22);
+		for (int i = 0; i < 3; i++) {
+			byte[] field = new byte[b.getShort() & 0xFFFF];
+			b.get(field);
+			sb.append('|').append(new String(field, StandardCharsets.UTF_8));
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Pushes a text notice (71) to a logged-in user, e.g. from an application whose type is the sender id;
+	 * false when the user is not online.
+	 */
+	public boolean notice(int from, int to, long msgId, String title, String text) {
+		Connection c = online.get(to);
+		if (c == null) {
+			return false;
+		}
+		byte[] t = text.getBytes(StandardCharsets.UTF_8);
+		ByteBuffer b = ByteBuffer.allocate(332 + t.length);
+		b.putInt(from).putInt(to).putLong(msgId).putInt(now()).put((byte) 0).put((byte) 0).putLong(0);
+		b.put(fixed(title, 300)).putShort((short) t.length).put(t);
+		c.send(103, message(71, 0, b.array()));
+		return true;
+	}
+
+	/**
+	 * A schedule published by a user who is not connected here: kept, and sent as 104 to the online members
+	 * (layout of 102: creator 4, id 20, title 61, content 301, group id 20, start 4, end 4, type 1, operation
+	 * type 1, member count 2, members 4 each).
+	 */
+	public void publishSchedule(int creator, String id, String title, int start, int end, int type, int... members) {
+		ByteBuffer b = ByteBuffer.allocate(418 + 4 * members.length);
+		b.putInt(creator).put(fixed(id, 20)).put(fixed(title, 61)).put(new byte[301]).put(fixed("s" + id, 20));
+		b.putInt(start).putInt(end).put((byte) type).put((byte) 1).putShort((short) members.length);
+		for (int m : members) {
+			b.putInt(m);
+		}
+		schedules.put(id, b.array());
+		for (int m : members) {
+			Connection c = online.get(m);
+			if (c != null) {
+				c.send(103, message(104, 0, b.array()));
+			}
+		}
 	}
 
 	/** Sends a text message from one user to another, as the server's own send (same path as 61). */
@@ -416,6 +490,31 @@ public class ImServer {
 			case 109:
 				deleteSchedule(msg, trans);
 				break;
+			case 29: {
+				// own profile edit: userid 4, type 1, length 1, value -> 30 (result)
+				int result = b.getInt() == user.id ? 0 : 1;
+				int type = b.get();
+				byte[] value = new byte[b.get() & 0xFF];
+				b.get(value);
+				if (result == 0) {
+					profiles.computeIfAbsent(user.id, k -> new ConcurrentHashMap<Integer, String>()).put(type,
+							new String(value, StandardCharsets.UTF_8));
+				}
+				send(103, message(30, trans, int4(result)));
+				break;
+			}
+			case 69: {
+				// broadcast from its sender: kept and answered with 70 (result, message id)
+				byte[] body = new byte[msg.length - 8];
+				System.arraycopy(msg, 8, body, 0, body.length);
+				ByteBuffer r = ByteBuffer.wrap(body);
+				int result = r.getInt(0) == user.id ? 0 : 1;
+				if (result == 0) {
+					broadcasts.put(r.getLong(4), body);
+				}
+				send(103, message(70, trans, ByteBuffer.allocate(12).putInt(result).putLong(r.getLong(4)).array()));
+				break;
+			}
 			case 27:
 				send(103, message(28, trans, int4(b.getInt() == user.id ? 0 : 1)));
 				break;
@@ -646,12 +745,13 @@ public class ImServer {
 
 	// ---------------------------------------------------------------- messages
 
-	/** Relays a chat body from a sender; returns In0062's result (0 sent, 3 unknown receiver). */
+	/** Relays a chat body from a sender; returns In0062's result (0 sent, 3 unknown receiver or group). */
 	private int relay(int from, byte[] body) {
 		ByteBuffer b = ByteBuffer.wrap(body);
 		int to = b.getInt(4);
 		int groupFlag = body[36];
-		if (groupFlag != 0 || !users.containsKey(to)) {
+		ImGroups.Group group = groupFlag == 0 ? null : groups.groups.get(text(body, 8, 20));
+		if (groupFlag == 0 ? !users.containsKey(to) : group == null || !group.members.contains(from)) {
 			return 3;
 		}
 		synchronized (this) {
@@ -659,11 +759,17 @@ public class ImServer {
 			b.putInt(65, ++netId);
 			messages.add(body);
 		}
-		Connection c = online.get(to);
-		if (c != null) {
-			c.send(103, message(63, 0, body));
-		} else {
-			offline.computeIfAbsent(to, k -> new ArrayList<byte[]>()).add(body);
+		// a group message goes to every other member
+		for (int receiver : group == null ? Collections.singleton(to) : group.members) {
+			Connection c = online.get(receiver);
+			if (group != null && receiver == from) {
+				continue;
+			}
+			if (c != null) {
+				c.send(103, message(63, 0, body));
+			} else {
+				offline.computeIfAbsent(receiver, k -> new ArrayList<byte[]>()).add(body);
+			}
 		}
 		return 0;
 	}
@@ -800,7 +906,7 @@ public class ImServer {
 			b.putInt(0);
 		}
 		b.putInt(now());
-		b.putShort((short) 0).put(new byte[80]);
+		b.putShort(purviews.getOrDefault(u.id, 0).shortValue()).put(new byte[80]);
 		b.putInt(0).putInt(0);
 		b.put(new byte[27]);
 		b.put((byte) 0).put(new byte[204]);
