@@ -932,20 +932,28 @@ public class CommunicationService extends Service implements CommunicationEvent 
 		chat.setSubject(groupName);
 		chat.setCreatorid(creatorId);
 		chatDAO.saveChat(chat);
+		// 组织架构下载中取不到OrganizationDAO，成员随下次刷新群信息保存
+		OrganizationDAO orgDAO = OrganizationDAO.getInstance();
+		if (orgDAO == null) {
+			return;
+		}
 		List<GroupResponse.Member> members = new ArrayList<GroupResponse.Member>();
 		for (int user : userIds) {
-			members.add(new GroupResponse.Member(user, OrganizationDAO.getInstance().getEmployeeName(user), user == creatorId ? 1 : 0));
+			members.add(new GroupResponse.Member(user, orgDAO.getEmployeeName(user), user == creatorId ? 1 : 0));
 		}
-		OrganizationDAO.getInstance().saveGroupMember(groupId, new GroupResponse(groupName, members), 1);
+		orgDAO.saveGroupMember(groupId, new GroupResponse(groupName, members), 1);
 	}
 
 	@Override
 	public void onGroupCreated(int reqId, final String groupId, String groupName, int groupType, int[] userIds) {
 		final int result = reqId;
-		if (result == 0) {
-			saveGroup(groupId, groupName, userid, groupType, userIds);
-		}
-		broadcast(groupChatCallback, callback -> callback.onGroupCreated(result, groupId));
+		// 先保存讨论组再通知建群结果，不占用收消息的线程
+		app.getHandlerThread().post(() -> {
+			if (result == 0) {
+				saveGroup(groupId, groupName, userid, groupType, userIds);
+			}
+			broadcast(groupChatCallback, callback -> callback.onGroupCreated(result, groupId));
+		});
 	}
 
 	@Override
@@ -963,7 +971,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	@Override
 	public void onGroupInfoGet(int reqId, int result, String groupId, String groupName, int groupType, int[] userIds) {
 		if (reqId == 0) {
-			saveGroup(groupId, groupName, result, groupType, userIds);
+			app.getHandlerThread().post(() -> saveGroup(groupId, groupName, result, groupType, userIds));
 		}
 		sendBroadcast(new Intent("com.evlenor.ecloud.im.get.groupinfo").putExtra("chatid", groupId).putExtra("users", userIds));
 		broadcast(conversationCallback, callback -> callback.onReload());

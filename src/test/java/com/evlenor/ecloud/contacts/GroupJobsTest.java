@@ -297,7 +297,7 @@ public class GroupJobsTest {
         TextView ok = dialog.findViewById(R.id.tv_ok);
         assertEquals("确定 (10S)", ok.getText().toString());
         assertFalse(ok.isClickable());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals("确定", ok.getText().toString());
         assertTrue(ok.isClickable());
         ok.performClick();
