@@ -241,6 +241,8 @@ public class HttpSyncJobsTest {
     @Test
     public void conversationSyncScreenRetriesAfterAFailure() throws Exception {
         standIn.stop();
+        // no answer of an earlier test kept by the offline proxy
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(com.evlenor.ecloud.http.net.proxy.OkHttpLocalProxy.class, "LOCAL")).clear();
         ChatSyncConversationsActivity screen = Robolectric.buildActivity(ChatSyncConversationsActivity.class).setup().get();
         TextView status = screen.findViewById(R.id.chat_sync_status_tv);
         await(() -> status.getText().toString().equals(screen.getString(R.string.chat_sync_status_fail)));
