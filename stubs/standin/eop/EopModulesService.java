@@ -315,6 +315,11 @@ public class EopModulesService {
         return new ArrayList<>(feedbacks);
     }
 
+    /** Names of the uploaded files. */
+    public synchronized List<String> files() {
+        return new ArrayList<>(files.keySet());
+    }
+
     // ---- chat permission requests
 
     private JSONArray permissionList(String recordLogin, String keywords) {
@@ -534,7 +539,17 @@ public class EopModulesService {
         a.put("positionY", body.getDoubleValue("positionY"));
         a.put("maxUserCount", body.getIntValue("maxUserCount"));
         a.put("status", status);
-        json(ex, 200, result(true, a.get("id")));
+        json(ex, 200, result(true, activityJson(a, user)));
+    }
+
+    /** The activity of the title, for checks of what was saved. */
+    public synchronized Map<String, Object> activityByTitle(String title) {
+        for (Map<String, Object> a : activities) {
+            if (title.equals(a.get("title"))) {
+                return new LinkedHashMap<>(a);
+            }
+        }
+        return null;
     }
 
     /** The users registered for an activity, and those signed in. */
