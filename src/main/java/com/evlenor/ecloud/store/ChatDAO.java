@@ -1388,8 +1388,15 @@ public final class ChatDAO {
         return list;
     }
 
+    /**
+     * 一个会话的文件; without a chat (the file assistant's local files) all of the user's files.
+     */
     public ArrayList<ChatFileModel> loadFileByChat(int userid, String chatid) {
         ArrayList<ChatFileModel> list = new ArrayList<ChatFileModel>();
+        if (chatid == null) {
+            list.addAll(loadChatFile(userid));
+            return list;
+        }
         readFiles(getReadableDatabase().rawQuery("select * from im_file where ownerid=? and chatid=? order by sendtime desc",
                 new String[]{String.valueOf(userid), chatid}), list);
         return list;

@@ -69,6 +69,26 @@ import com.evlenor.ecloud.utils.VoicePlayer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.evlenor.ecloud.http.profile.FormalProfile;
+import com.evlenor.ecloud.http.profile.ProfileManager;
+import com.evlenor.ecloud.im.activity.FileSelectActivity;
+import com.evlenor.ecloud.model.ChatFileModel;
+import com.evlenor.ecloud.standin.ImHttpStandIn;
+import com.evlenor.ecloud.utils.FileUploader;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.evlenor.ecloud.function.location.result.LocationResultActivity;
+
+import android.widget.HeaderViewListAdapter;
+
+import com.evlenor.ecloud.im.collection.ChatCollectionActivity;
+import com.evlenor.ecloud.service.CommunicationService;
+import com.ixvenor.EOP.StartDriver;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
@@ -86,7 +106,7 @@ public class ChatMediaJobsTest {
 
     static final int ME = 1001;
     static final int LISI = 1002;
-    ChatDAO dao;
+    static ChatDAO dao;
 
     @Before
     public void setUp() throws Exception {
@@ -250,6 +270,15 @@ public class ChatMediaJobsTest {
         shadowOf(gallery).receiveResult(folderIntent, Activity.RESULT_OK, shadowOf(folder).getResultIntent());
         assertTrue(waitFor(gallery::isFinishing, 3000));
         assertEquals(paths, shadowOf(gallery).getResultIntent().getStringArrayListExtra("paths"));
+
+        // a photo just taken: used as a compressed copy, the original is removed
+        String photo = picture("DCIM", "photo.jpg");
+        Activity shot = Robolectric.buildActivity(com.evlenor.ecloud.im.activity.PictureActivity.class,
+                new Intent().putExtra("photo_path", photo)).setup().get();
+        shot.findViewById(R.id.use_btn).performClick();
+        String used = shadowOf(shot).getResultIntent().getStringExtra("path");
+        assertTrue(new File(used).length() > 0);
+        assertTrue(!new File(photo).exists());
     }
 
     @Test
@@ -355,5 +384,143 @@ public class ChatMediaJobsTest {
         assertTrue(!player.isPlaying());
         player.play(received(6, "", 2, "/sdcard/missing.amr"));
         assertEquals("error /sdcard/missing.amr", played.get(1));
+    }
+
+    @Test
+    public void fileIsUploadedThenDownloadedWithProgressAndSentFromMyFiles() throws Exception {
+        ProfileManager.inst.factory(FormalProfile::new);
+        ImHttpStandIn standIn = new ImHttpStandIn(new File("stubs")).start();
+        try {
+            File report = new File(RuntimeEnvironment.getApplication().getCacheDir(), "周报.txt");
+            java.nio.file.Files.write(report.toPath(), "本周完成了文件服务".getBytes("UTF-8"));
+            AtomicReference<String> token = new AtomicReference<>();
+            List<Integer> progress = new CopyOnWriteArrayList<>();
+            HashMap<String, String> params = new HashMap<>();
+            params.put("filetype", "2");
+            new FileUploader(new FileUploader.UploadListener() {
+                public void onSuccess(String result) { token.set(result); }
+                public void onError() { token.set("error"); }
+                public void onCancel() { }
+                public void onTransferred(int p) { progress.add(p); }
+            }, 2, (ECloudApp) RuntimeEnvironment.getApplication()).upload(params, report.getAbsolutePath());
+            assertTrue(waitFor(() -> token.get() != null, 5000));
+            assertTrue(progress.contains(100));
+
+            dao.saveChatContent(0, received(7, "[文件]", 2, null), false);
+            ChatFileModel file = new ChatFileModel();
+            file.setOwnerid(ME);
+            file.setChatid("1002");
+            file.setMessageid(7);
+            file.setSenderid(LISI);
+            file.setSenderTime(1765850420);
+            file.setFileName(report.getName());
+            file.setFileUrl(token.get());
+            file.setFileSize((int) report.length());
+            dao.saveChatFile(file);
+
+            ChatSearchActivity search = Robolectric.buildActivity(ChatSearchActivity.class,
+                    new Intent().putExtra("chatid", "1002")).setup().get();
+            search.findViewById(R.id.ll_search_file).performClick();
+            Activity chatFiles = started(search, com.evlenor.ecloud.im.activity.LocalFilesActivity.class);
+            ListView chatFileList = chatFiles.findViewById(R.id.list_file);
+            assertTrue(waitFor(() -> chatFileList.getAdapter() != null && chatFileList.getAdapter().getCount() == 1, 3000));
+
+            // the file assistant's local files: all of my files
+            Activity helper = Robolectric.buildActivity(com.evlenor.ecloud.im.activity.FileHelperActivity.class).setup().get();
+            helper.findViewById(R.id.local_files).performClick();
+            Activity myFiles = started(helper, com.evlenor.ecloud.im.activity.LocalFilesActivity.class);
+            ListView myFileList = myFiles.findViewById(R.id.list_file);
+            assertTrue(waitFor(() -> myFileList.getAdapter() != null && myFileList.getAdapter().getCount() == 1, 3000));
+
+            FileSelectActivity select = Robolectric.buildActivity(FileSelectActivity.class).setup().get();
+            ListView list = select.findViewById(R.id.list_file);
+            assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 3000));
+            android.view.View row = list.getAdapter().getView(0, null, list);
+            row.findViewById(R.id.btn_open).performClick();
+            assertTrue(waitFor(() -> dao.getFileDownloadStatus(String.valueOf(file.getId())) == 1, 5000));
+            ChatFileModel stored = dao.loadChatFile(ME).get(0);
+            assertEquals("本周完成了文件服务", new String(java.nio.file.Files.readAllBytes(new File(stored.getFilePath()).toPath()), "UTF-8"));
+
+            row = list.getAdapter().getView(0, null, list);
+            row.performClick();
+            select.findViewById(R.id.btn_send).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+            ArrayList<ChatContentModel> sent = (ArrayList<ChatContentModel>) shadowOf(select).getResultIntent().getSerializableExtra("paths");
+            assertEquals(report.getName(), sent.get(0).getAttachmentName());
+            assertEquals(stored.getFilePath(), sent.get(0).getAttachment());
+        } finally {
+            standIn.stop();
+        }
+    }
+
+    @Test
+    public void receivedLocationIsShownWithMeAndARouteToIt() {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        LocationResultActivity.actionStart(chat, "22.533200", "113.936300", "深圳大学-南海大道3688号");
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        LocationResultActivity result = Robolectric.buildActivity(LocationResultActivity.class, intent).setup().get();
+        assertEquals("深圳大学", ((TextView) result.findViewById(R.id.location_result_main)).getText().toString());
+        assertEquals("南海大道3688号", ((TextView) result.findViewById(R.id.location_result_sub)).getText().toString());
+        com.baidu.mapapi.map.BaiduMap map = ((MapView) result.findViewById(R.id.location_result_map)).getMap();
+        // the place, then my own position once the location client reports it
+        assertTrue(waitFor(() -> map.getOverlays().size() == 2, 3000));
+        result.findViewById(R.id.location_result_guide).performClick();
+        assertTrue(waitFor(() -> map.getOverlays().size() > 2, 3000));
+    }
+
+    static ChatContentModel favourite(long msgid, String text, int type, String attachment) {
+        ChatContentModel model = received(msgid, text, type, attachment);
+        model.setMessage(text);
+        dao.saveCollectionContent(0, model, ME, false);
+        return model;
+    }
+
+    static int rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    @Test
+    public void favouritesAreFilteredDeletedAndSentIntoAChat() throws Exception {
+        StartDriver.bindable(CommunicationService.class);
+        Robolectric.setupContentProvider(MediaStoreFixture.class, "media");
+        favourite(11, "会议纪要：周五发布", 0, null);
+        favourite(12, "[图片]", 1, picture("chat", "fav.jpg"));
+        favourite(13, "午饭吃什么", 0, null);
+
+        ChatCollectionActivity favourites = Robolectric.buildActivity(ChatCollectionActivity.class).setup().get();
+        ListView list = favourites.findViewById(R.id.lv_collection);
+        assertTrue(waitFor(() -> rows(list) == 3, 3000));
+        // the picture's detail, and the picture opened from it
+        list.getAdapter().getView(2, null, list).findViewById(R.id.test).performClick();
+        Activity detail = Robolectric.buildActivity(com.evlenor.ecloud.im.collection.ChatCollectionDetailsActivity.class,
+                shadowOf(favourites).getNextStartedActivityForResult().intent).setup().get();
+        detail.findViewById(R.id.ivImageIco).performClick();
+        Activity page = started(detail, com.evlenor.ecloud.ImageViewPageActivity.class);
+        assertTrue(!page.isFinishing());
+
+        favourites.findViewById(R.id.search_layout).performClick();
+        ((EditText) favourites.findViewById(R.id.et_search1)).setText("午饭");
+        assertTrue(waitFor(() -> rows(list) == 1, 3000));
+        favourites.findViewById(R.id.tv_msg_image_button).performClick();
+        assertTrue(waitFor(() -> rows(list) == 1, 3000));
+        favourites.findViewById(R.id.tv_msg_text_button).performClick();
+        assertTrue(waitFor(() -> rows(list) == 2, 3000));
+        // swipe a row open and delete it
+        int id = ((com.evlenor.ecloud.im.collection.bean.ChatFavoriteModel) list.getAdapter().getItem(1)).getId();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_cancel).performClick();
+        assertEquals(1, rows(list));
+        assertNull(dao.getCollectionContentModel(id));
+
+        // picked from a chat: the favourite is sent into it
+        ChatCollectionActivity pick = Robolectric.buildActivity(ChatCollectionActivity.class, new Intent()
+                .putExtra("collection_type", 1).putExtra("chatid", "1002").putExtra("chattype", 0).putExtra("subject", "李四"))
+                .setup().get();
+        ListView pickList = pick.findViewById(R.id.lv_collection);
+        assertTrue(waitFor(() -> rows(pickList) == 2, 3000));
+        int text = ((com.evlenor.ecloud.im.collection.bean.ChatFavoriteModel) pickList.getAdapter().getItem(1)).getMsg_type() == 0 ? 1 : 2;
+        pickList.getAdapter().getView(text, null, pickList).findViewById(R.id.test).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertTrue(waitFor(() -> dao.getChat("1002", ME) != null
+                && dao.getChat("1002", ME).getContent().contains("会议纪要"), 3000));
     }
 }
