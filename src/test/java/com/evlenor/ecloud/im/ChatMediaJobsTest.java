@@ -162,6 +162,12 @@ public class ChatMediaJobsTest {
         ((EditText) record.findViewById(R.id.et_search_input)).setText("会");
         assertTrue(waitFor(() -> history.getAdapter().getCount() == 1 + 2, 3000));
 
+        // the history pages of a single chat, with the load-more footer
+        Activity pages = Robolectric.buildActivity(com.evlenor.ecloud.im.activity.HistoryMessageActivity.class,
+                new Intent().putExtra("chatid", "1002").putExtra("subject", "李四")).setup().get();
+        ListView pageList = pages.findViewById(R.id.lvChatContent);
+        assertTrue(waitFor(() -> pageList.getAdapter().getCount() == 3 + 1, 3000));
+
         ChatRecordActivity chats = Robolectric.buildActivity(ChatRecordActivity.class).setup().get();
         ListView list = chats.findViewById(R.id.lv_chat_record);
         waitFor(() -> list.getAdapter().getCount() == 1 + 1, 3000);
@@ -270,6 +276,19 @@ public class ChatMediaJobsTest {
         shadowOf(gallery).receiveResult(folderIntent, Activity.RESULT_OK, shadowOf(folder).getResultIntent());
         assertTrue(waitFor(gallery::isFinishing, 3000));
         assertEquals(paths, shadowOf(gallery).getResultIntent().getStringArrayListExtra("paths"));
+
+        // the other picker: folders, then a folder's pictures, picked ones go back as JSON
+        Activity folderPicker = Robolectric.buildActivity(com.evlenor.ecloud.im.activity.PictureFolderActivity.class,
+                new Intent().putExtra("paths", "[]")).setup().get();
+        GridView media = folderPicker.findViewById(R.id.media_gv);
+        media.performItemClick(null, 0, 0);
+        Intent inFolder = shadowOf(folderPicker).getNextStartedActivityForResult().intent;
+        Activity folderPreview = Robolectric.buildActivity(com.evlenor.ecloud.im.activity.PictureFolderPreviewActivity.class, inFolder).setup().get();
+        GridView inFolderGrid = folderPreview.findViewById(R.id.picture_in_folder_gv);
+        inFolderGrid.getAdapter().getView(0, null, inFolderGrid).findViewById(R.id.pictrue_cbx).performClick();
+        folderPreview.findViewById(R.id.btn_cancel).performClick();
+        shadowOf(folderPicker).receiveResult(inFolder, Activity.RESULT_OK, shadowOf(folderPreview).getResultIntent());
+        assertEquals(1, new org.json.JSONArray(shadowOf(folderPicker).getResultIntent().getStringExtra("paths")).length());
 
         // a photo just taken: used as a compressed copy, the original is removed
         String photo = picture("DCIM", "photo.jpg");
@@ -432,6 +451,10 @@ public class ChatMediaJobsTest {
             ListView myFileList = myFiles.findViewById(R.id.list_file);
             assertTrue(waitFor(() -> myFileList.getAdapter() != null && myFileList.getAdapter().getCount() == 1, 3000));
 
+            Activity detail = Robolectric.buildActivity(com.evlenor.ecloud.im.activity.FileHelperDetailActivity.class).setup().get();
+            ListView detailList = detail.findViewById(R.id.list_file);
+            assertTrue(waitFor(() -> detailList.getAdapter() != null && detailList.getAdapter().getCount() == 1, 3000));
+
             FileSelectActivity select = Robolectric.buildActivity(FileSelectActivity.class).setup().get();
             ListView list = select.findViewById(R.id.list_file);
             assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 3000));
@@ -481,6 +504,8 @@ public class ChatMediaJobsTest {
 
     @Test
     public void favouritesAreFilteredDeletedAndSentIntoAChat() throws Exception {
+        // the log store that the application's start opens; a send with no connection is logged there
+        com.rennorex.log.LogDBService.init(RuntimeEnvironment.getApplication(), FileHelper.ECLOUD_LOG, "log");
         StartDriver.bindable(CommunicationService.class);
         Robolectric.setupContentProvider(MediaStoreFixture.class, "media");
         favourite(11, "会议纪要：周五发布", 0, null);
