@@ -118,6 +118,8 @@ public class ChatMediaJobsTest {
         app.getLoginInfo().setUsercode("zhangsan");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        // the log store that the application's start opens (lost sends and pictures are logged there)
+        com.rennorex.log.LogDBService.init(app, FileHelper.ECLOUD_LOG, "log");
         dao = ChatDAO.getInstance();
         DatabaseHelper.getInstance(app).getWritableDatabase(DatabaseHelper.DB_KEY)
                 .execSQL("insert into im_user(user_id,username,enterpriseid) values(?,?,1)", new Object[]{LISI, "李四"});
@@ -504,8 +506,6 @@ public class ChatMediaJobsTest {
 
     @Test
     public void favouritesAreFilteredDeletedAndSentIntoAChat() throws Exception {
-        // the log store that the application's start opens; a send with no connection is logged there
-        com.rennorex.log.LogDBService.init(RuntimeEnvironment.getApplication(), FileHelper.ECLOUD_LOG, "log");
         StartDriver.bindable(CommunicationService.class);
         Robolectric.setupContentProvider(MediaStoreFixture.class, "media");
         favourite(11, "会议纪要：周五发布", 0, null);
