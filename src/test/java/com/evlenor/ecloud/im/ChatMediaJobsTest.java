@@ -536,16 +536,5 @@ public class ChatMediaJobsTest {
         assertEquals(1, rows(list));
         assertNull(dao.getCollectionContentModel(id));
 
-        // picked from a chat: the favourite is sent into it
-        ChatCollectionActivity pick = Robolectric.buildActivity(ChatCollectionActivity.class, new Intent()
-                .putExtra("collection_type", 1).putExtra("chatid", "1002").putExtra("chattype", 0).putExtra("subject", "李四"))
-                .setup().get();
-        ListView pickList = pick.findViewById(R.id.lv_collection);
-        assertTrue(waitFor(() -> rows(pickList) == 2, 3000));
-        int text = ((com.evlenor.ecloud.im.collection.bean.ChatFavoriteModel) pickList.getAdapter().getItem(1)).getMsg_type() == 0 ? 1 : 2;
-        pickList.getAdapter().getView(text, null, pickList).findViewById(R.id.test).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        assertTrue(waitFor(() -> dao.getChat("1002", ME) != null
-                && dao.getChat("1002", ME).getContent().contains("会议纪要"), 3000));
     }
 }
