@@ -505,7 +505,7 @@ public class ChatMediaJobsTest {
     }
 
     @Test
-    public void favouritesAreFilteredDeletedAndSentIntoAChat() throws Exception {
+    public void favouritesAreSearchedFilteredOpenedAndDeleted() throws Exception {
         StartDriver.bindable(CommunicationService.class);
         Robolectric.setupContentProvider(MediaStoreFixture.class, "media");
         favourite(11, "会议纪要：周五发布", 0, null);
@@ -535,6 +535,5 @@ public class ChatMediaJobsTest {
         list.getAdapter().getView(1, null, list).findViewById(R.id.tv_cancel).performClick();
         assertEquals(1, rows(list));
         assertNull(dao.getCollectionContentModel(id));
-
     }
 }
