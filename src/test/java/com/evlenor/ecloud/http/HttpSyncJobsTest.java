@@ -251,7 +251,7 @@ public class HttpSyncJobsTest {
         screen.findViewById(R.id.chat_sync_hint_tv).performClick();
         await(() -> status.getText().toString().equals(screen.getString(R.string.chat_sync_status_success)));
         assertTrue(ChatDAO.getInstance().existChat("1002", 1001));
-        assertTrue(ChatDAO.getInstance().existChat("g100", 1001));
+        assertTrue(ChatDAO.getInstance().existChat("1700000000000010010", 1001));
     }
 
     @Test
