@@ -115,7 +115,7 @@ public class ContactsFileDownload {
                 fs = new FileInputStream(file);
                 byte[] buf = new byte[1024];
                 int len = fs.read(buf);
-                String partStr = new String(buf,0,len).trim();
+                String partStr = new String(buf,0,len);
                 partStr = partStr.substring(partStr.indexOf("\n")+1);
                 while(partStr.contains("\n")){
                     String lineStr = partStr.split("\n")[0];
@@ -123,7 +123,7 @@ public class ContactsFileDownload {
                     parseLine(lineStr);
                 }
                 while (  (len = fs.read(buf)) != -1 ) {
-                    String str = new String(buf,0,len).trim();
+                    String str = new String(buf,0,len);
                     partStr = partStr + str;
                     while(partStr.contains("\n")){
                         String lineStr = partStr.split("\n")[0];

@@ -236,6 +236,7 @@ public class HttpSyncJobsTest {
         assertEquals("parsed", listener.end);
         assertEquals(1002, listener.users.get(1).getUserid());
         assertEquals(2, listener.users.get(1).getUpdateType());
+        assertEquals(3, listener.users.get(2).getUpdateType());
     }
 
     @Test
