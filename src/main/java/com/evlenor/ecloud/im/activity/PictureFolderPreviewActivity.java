@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.evlenor.ecloud.BaseActivity;
 import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.im.activity.adapter.PictureFloderPreviewAdapter;
-import com.evlenor.ecloud.model.PictureFolderItem;
+import com.evlenor.ecloud.im.multimage.PictureFolderItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

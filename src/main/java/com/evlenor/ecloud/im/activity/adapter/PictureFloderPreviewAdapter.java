@@ -15,7 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.evlenor.ecloud.R;
-import com.evlenor.ecloud.model.PictureFolderItem;
+import com.evlenor.ecloud.im.multimage.PictureFolderItem;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
