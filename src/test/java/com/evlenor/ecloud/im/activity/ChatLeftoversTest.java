@@ -1,0 +1,135 @@
+package com.evlenor.ecloud.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evlenor.ecloud.R;
+import com.evlenor.ecloud.im.fragment.ConversationFragment;
+import com.evlenor.ecloud.link.LinkManager;
+import com.evlenor.ecloud.manager.IMManager;
+import com.evlenor.ecloud.service.CommunicationService;
+import com.evlenor.ecloud.standin.ImHttpStandIn;
+import com.evlenor.ecloud.store.ChatDAO;
+import com.evlenor.ecloud.store.DatabaseHelper;
+import com.evlenor.ecloud.store.OrganizationDAO;
+import com.evlenor.ecloud.utils.DBLog;
+import com.ixvenor.EOP.StartDriver;
+import com.ixvenor.EOP.application.EOPApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import standin.im.ImServer;
+
+/**
+ * The chat's notice rows and settings screens, logged in at the IM stand-in with the IM HTTP stand-in running.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EOPApplication.class)
+public class ChatLeftoversTest {
+
+	private Application app;
+	private ImServer server;
+	private ImHttpStandIn http;
+	private CommunicationService service;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setStaticField(IMManager.class, "manager", null);
+		ReflectionHelpers.setStaticField(DBLog.class, "thread", null);
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
+		ReflectionHelpers.setField(OrganizationDAO.getInstance(), "helper", DatabaseHelper.getInstance(app));
+		ReflectionHelpers.setField(OrganizationDAO.getInstance(), "mContext", app);
+		ReflectionHelpers.setField(LinkManager.getUserProxy(), "mCreateChatController", null);
+		server = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);
+		server.start();
+		http = new ImHttpStandIn(new File("stubs")).start();
+		service = Robolectric.buildService(CommunicationService.class).create().get();
+		IBinder b = service.onBind(new Intent(app, CommunicationService.class));
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommunicationService.class), b);
+		StartDriver.grantPermissions();
+		IMManager.getInstance().setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+		IMManager.getInstance().initIMManager(app, "zhangsan", "zs123456", null);
+		await(() -> "王五".equals(OrganizationDAO.getInstance().getEmployeeName(1003)));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		http.stop();
+		service.exitApp();
+	}
+
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T next(Class<T> cls) throws InterruptedException {
+		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private static View row(ChatActivity chat, int position) {
+		BaseAdapter adapter = ReflectionHelpers.getField(chat, "chatListAdapter");
+		return adapter.getView(position, null, (ViewGroup) ReflectionHelpers.getField(chat, "chatListView"));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** An application notice without an address: its chat opens from the list, its row opens the notice page. */
+	private ChatActivity noticeChat() throws Exception {
+		server.sendText(1003, 1001, 9301L, "{\"type\":\"biguiyuanApp\",\"msgtype\":0,\"title\":\"请假审批\",\"content\":\"李四的请假单待您审批\"}");
+		await(() -> ChatDAO.getInstance().getChatContentModel(9301L) != null);
+		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+		((ListView) main.findViewById(R.id.lv_conversation)).performItemClick(null, 1, 1);
+		return next(ChatActivity.class);
+	}
+
+	@Test
+	public void aNoticeWithoutAnAddressOpensTheToDoPage() throws Exception {
+		ChatActivity chat = noticeChat();
+		row(chat, 0).findViewById(R.id.chatContentCell).performClick();
+		To_DoNoUrlActivity todo = next(To_DoNoUrlActivity.class);
+		assertEquals("请假审批", text(todo, R.id.top_title_tv));
+		assertEquals("李四的请假单待您审批", text(todo, R.id.to_do_noUrl_msg));
+	}
+}
