@@ -80,6 +80,8 @@ public class ImServer {
 	private final Map<String, byte[]> schedules = new ConcurrentHashMap<String, byte[]>();
 	/** Own-profile edits (29) by user id, then by edit type. */
 	private final Map<Integer, Map<Integer, String>> profiles = new ConcurrentHashMap<Integer, Map<Integer, String>>();
+	/** Push flags of chats (113) by user id, then by chat id: 1 mutes the chat, 0 lets it push again. */
+	private final Map<Integer, Map<String, Integer>> pushFlags = new ConcurrentHashMap<Integer, Map<String, Integer>>();
 	/** Broadcasts by message id (the Out0069 body as sent). */
 	private final Map<Long, byte[]> broadcasts = new ConcurrentHashMap<Long, byte[]>();
 	private int netId = 0;
@@ -224,6 +226,12 @@ public class ImServer {
 	/** Number of chat messages that passed through. */
 	public synchronized int messageCount() {
 		return messages.size();
+	}
+
+	/** The push flag a user last set for a chat (113), or null when never set. */
+	public Integer pushFlag(int userId, String chatId) {
+		Map<String, Integer> flags = pushFlags.get(userId);
+		return flags == null ? null : flags.get(chatId);
 	}
 
 	/** Title of a kept schedule, or null when there is none with that id. */
@@ -589,6 +597,19 @@ public class ImServer {
 				byte[] reply = func == 47 ? groups.create(body) : func == 51 ? groups.rename(body, now())
 						: func == 55 ? groups.info(body) : groups.edit(body, now());
 				send(103, message(func + 1, trans, reply));
+				break;
+			}
+			case 113: {
+				// push flag of a chat: groupid 20, userid 4, flag 4 -> 114 (groupid 20, result 4)
+				byte[] id = new byte[20];
+				b.get(id);
+				int result = b.getInt() == user.id ? 0 : 1;
+				int flag = b.getInt();
+				String chatId = text(id, 0, 20);
+				if (result == 0) {
+					pushFlags.computeIfAbsent(user.id, k -> new ConcurrentHashMap<String, Integer>()).put(chatId, flag);
+				}
+				send(103, message(114, trans, ByteBuffer.allocate(24).put(fixed(chatId, 20)).putInt(result).array()));
 				break;
 			}
 			case 182:

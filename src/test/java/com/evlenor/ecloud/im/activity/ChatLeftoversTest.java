@@ -132,4 +132,14 @@ public class ChatLeftoversTest {
 		assertEquals("请假审批", text(todo, R.id.top_title_tv));
 		assertEquals("李四的请假单待您审批", text(todo, R.id.to_do_noUrl_msg));
 	}
+
+	@Test
+	public void theNoticeChatIsMutedAtTheServerFromItsSettings() throws Exception {
+		ChatActivity chat = noticeChat();
+		chat.findViewById(R.id.function_button).performClick();
+		ThirdNotificationInfoActivity settings = next(ThirdNotificationInfoActivity.class);
+		settings.findViewById(R.id.hide_status_view).performClick();
+		await(() -> ChatDAO.getInstance().getHideStatus("1003", 1001) == 1);
+		assertEquals(Integer.valueOf(1), server.pushFlag(1001, "1003"));
+	}
 }
