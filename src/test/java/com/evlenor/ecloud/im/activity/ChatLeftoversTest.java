@@ -14,6 +14,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ToggleButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.im.fragment.ConversationFragment;
 import com.evlenor.ecloud.link.LinkManager;
 import com.evlenor.ecloud.manager.IMManager;
+import com.evlenor.ecloud.model.ChatContentModel;
 import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
 import com.evlenor.ecloud.store.ChatDAO;
@@ -38,9 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.im.ImServer;
@@ -113,6 +120,19 @@ public class ChatLeftoversTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** Clicks the first view under root that shows the text (dialog buttons). */
+	private static boolean clickText(View root, String label) {
+		if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) {
+			return root.performClick();
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			if (clickText(((ViewGroup) root).getChildAt(i), label)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** An application notice without an address: its chat opens from the list, its row opens the notice page. */
 	private ChatActivity noticeChat() throws Exception {
 		server.sendText(1003, 1001, 9301L, "{\"type\":\"biguiyuanApp\",\"msgtype\":0,\"title\":\"请假审批\",\"content\":\"李四的请假单待您审批\"}");
@@ -141,5 +161,32 @@ public class ChatLeftoversTest {
 		settings.findViewById(R.id.hide_status_view).performClick();
 		await(() -> ChatDAO.getInstance().getHideStatus("1003", 1001) == 1);
 		assertEquals(Integer.valueOf(1), server.pushFlag(1001, "1003"));
+	}
+
+	private ChatActivity openGroup() throws InterruptedException {
+		IMManager.getInstance().notifyContactResult(IMManager.getInstance().getActivity(),
+				new ArrayList<Integer>(Arrays.asList(1001, 1002, 1003)), null);
+		return next(ChatActivity.class);
+	}
+
+	@Test
+	public void groupSettingsSaveTheGroupToCommonGroupsAndClearTheChat() throws Exception {
+		ChatActivity group = openGroup();
+		String groupId = group.getIntent().getStringExtra("chatid");
+		((EditText) group.findViewById(R.id.et_message)).setText("明天开会");
+		group.findViewById(R.id.send_button).performClick();
+		List<ChatContentModel> sent = ReflectionHelpers.getField(group, "chatListData");
+		await(() -> server.messageCount() == 1 && sent.size() == 1);
+		long msgid = sent.get(0).getMsgid();
+		group.findViewById(R.id.function_button).performClick();
+		ChatInfoActivity info = next(ChatInfoActivity.class);
+
+		info.findViewById(R.id.add_contact_status_view).performClick();
+		await(() -> !"".equals(OrganizationDAO.getInstance().getCGroupIndexID(groupId, 1001)));
+		assertTrue(((ToggleButton) info.findViewById(R.id.add_contact_status_view)).isChecked());
+
+		info.findViewById(R.id.delete_recode_view).performClick();
+		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+		await(() -> ChatDAO.getInstance().getChatContentModel(msgid) == null);
 	}
 }
