@@ -154,7 +154,7 @@ public class NoticeJobsTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         GridView menu = (GridView) chat.findViewById(R.id.menu_grid_view);
         shadowOf(menu).populateItems();
-        menu.performItemClick(null, 1, 1);
+        menu.performItemClick(null, 0, 0);
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("paths", paths));
         File voice = File.createTempFile("voice", ".amr");
         Files.write(voice.toPath(), "amr-bytes".getBytes("UTF-8"));

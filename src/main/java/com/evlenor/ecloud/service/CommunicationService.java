@@ -108,6 +108,7 @@ import com.evlenor.ecloud.store.OrganizationDAO;
 import com.evlenor.ecloud.store.ScheduleDAO;
 import com.evlenor.ecloud.store.PlatFormDao;
 import com.evlenor.ecloud.store.SensitiveWordDAO;
+import com.evlenor.ecloud.store.YhbyDAO;
 import com.evlenor.ecloud.utils.DBLog;
 import com.evlenor.ecloud.utils.LogHelper;
 
@@ -743,6 +744,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 
 	/**
 	 * 单聊(chattype 0)发给receiveId，未给出时为会话ID；群聊(1、2)发给群组chatid。应答In0062按消息ID找回本地行ID。
+	 * 需要回执或回复的消息，会话成员记为未读的接收人员。
 	 */
 	private void sendChat(int id, String chatid, long msgid, int contenttype, String content, int chattime,
 			int chattype, int msgtype, int receipt, int receiveId, long srcMessageId, String filename, String url,
@@ -753,6 +755,9 @@ public class CommunicationService extends Service implements CommunicationEvent 
 			receiver = receiveId > 0 ? receiveId : Integer.parseInt(chatid);
 		} else {
 			groupid = chatid;
+		}
+		if (msgtype == 1 || receipt == 1) {
+			YhbyDAO.getInstance().saveYhbyMember(chatid, userid, String.valueOf(msgid));
 		}
 		synchronized (sendingMessages) {
 			sendingMessages.put(msgid, id);
@@ -861,6 +866,8 @@ public class CommunicationService extends Service implements CommunicationEvent 
 
 	@Override
 	public void onMessageReadNotice(final int senderId, final int receiverId, final long msgId, int type, int readTime) {
+		YhbyDAO.getInstance().updateReadFlag(String.valueOf(msgId), senderId, readTime);
+		YhbyDAO.getInstance().updateReadTime(String.valueOf(msgId), receiverId, readTime);
 		broadcast(chatMessageCallback, callback -> callback.onMessageReadNotice(senderId, receiverId, msgId));
 		broadcast(yhbyMessageCallback, callback -> callback.onMessageReadNotice(senderId, receiverId, msgId));
 	}

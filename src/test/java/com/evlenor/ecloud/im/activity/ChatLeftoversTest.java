@@ -20,11 +20,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlenor.ecloud.R;
+import com.evlenor.ecloud.communication.protocol.outgoing.Out0073;
 import com.evlenor.ecloud.im.fragment.ConversationFragment;
 import com.evlenor.ecloud.link.LinkManager;
+import com.evlenor.ecloud.link.model.UserInfo;
 import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.model.ChatContentModel;
 import com.evlenor.ecloud.service.CommunicationService;
+import com.evlenor.ecloud.service.RawImClient;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
 import com.evlenor.ecloud.store.ChatDAO;
 import com.evlenor.ecloud.store.DatabaseHelper;
@@ -188,5 +191,28 @@ public class ChatLeftoversTest {
 		info.findViewById(R.id.delete_recode_view).performClick();
 		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
 		await(() -> ChatDAO.getInstance().getChatContentModel(msgid) == null);
+	}
+
+	@Test
+	public void theReceiptReadersCountARead() throws Exception {
+		// the host names the members (the shell answers from its people database)
+		LinkManager.implementProxy(id -> new UserInfo(id, "成员" + id, "", 1));
+		ChatActivity group = openGroup();
+		group.onItemClick(null, null, 3, 3);
+		((EditText) group.findViewById(R.id.et_message)).setText("请回执");
+		group.findViewById(R.id.send_button).performClick();
+		List<ChatContentModel> sent = ReflectionHelpers.getField(group, "chatListData");
+		await(() -> sent.size() == 1 && sent.get(0).getSendflag() == 0);
+		ChatContentModel message = sent.get(0);
+		assertEquals(1, message.getReceipt());
+		row(group, 0).findViewById(R.id.yhby_ll).performClick();
+		ChatReceiverListActivity readers = next(ChatReceiverListActivity.class);
+		assertEquals("已读 0 人", text(readers, R.id.chat_reader_read_count));
+		assertEquals("未读 2 人", text(readers, R.id.chat_reader_unread_count));
+
+		RawImClient lisi = new RawImClient(9003, "lisi", "ls123456");
+		lisi.send(new Out0073(1002, 1001, message.getMsgid(), 1800000000, 0).encode());
+		await(() -> "已读 1 人".equals(text(readers, R.id.chat_reader_read_count)));
+		assertEquals("未读 1 人", text(readers, R.id.chat_reader_unread_count));
 	}
 }
