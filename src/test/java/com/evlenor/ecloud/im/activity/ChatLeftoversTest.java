@@ -15,12 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ToggleButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0073;
+import com.evlenor.ecloud.im.collection.ChatCollectionActivity;
 import com.evlenor.ecloud.im.fragment.ConversationFragment;
 import com.evlenor.ecloud.link.LinkManager;
 import com.evlenor.ecloud.link.model.UserInfo;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -214,5 +217,32 @@ public class ChatLeftoversTest {
 		lisi.send(new Out0073(1002, 1001, message.getMsgid(), 1800000000, 0).encode());
 		await(() -> "已读 1 人".equals(text(readers, R.id.chat_reader_read_count)));
 		assertEquals("未读 1 人", text(readers, R.id.chat_reader_unread_count));
+	}
+
+	@Test
+	public void aFavouriteIsSentIntoTheChat() throws Exception {
+		ChatContentModel kept = new ChatContentModel();
+		kept.setMsgid(9401L);
+		kept.setChatid("1003");
+		kept.setUserid(1003);
+		kept.setContent("会议纪要：周五发布");
+		kept.setMessage("会议纪要：周五发布");
+		kept.setChattime(1765850000);
+		ChatDAO.getInstance().saveCollectionContent(0, kept, 1001, false);
+		IMManager.getInstance().launchChat(IMManager.getInstance().getActivity(), 1002);
+		ChatActivity chat = next(ChatActivity.class);
+		chat.onItemClick(null, null, 6, 6);
+		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+		ChatCollectionActivity favourites = Robolectric.buildActivity(ChatCollectionActivity.class, pick.intent).setup().get();
+		ListView list = favourites.findViewById(R.id.lv_collection);
+		await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.test).performClick();
+		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.send)));
+		await(() -> server.messageCount() == 1);
+		favourites.findViewById(R.id.btn_back).performClick();
+		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, null);
+		List<ChatContentModel> shown = ReflectionHelpers.getField(chat, "chatListData");
+		await(() -> shown.size() == 1 && shown.get(0).getSendflag() == 0);
+		assertEquals("会议纪要：周五发布", shown.get(0).getContent());
 	}
 }
