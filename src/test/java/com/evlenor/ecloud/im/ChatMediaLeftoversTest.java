@@ -22,6 +22,7 @@ import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.http.profile.FormalProfile;
 import com.evlenor.ecloud.http.profile.ProfileManager;
 import com.evlenor.ecloud.im.activity.FileActivity;
+import com.evlenor.ecloud.im.activity.FileSelectFragment.FileMainFragmentActivity;
 import com.evlenor.ecloud.im.activity.LocalFileActivity;
 import com.evlenor.ecloud.im.activity.PictureSelectActivity;
 import com.evlenor.ecloud.im.activity.SDActivity;
@@ -162,5 +163,15 @@ public class ChatMediaLeftoversTest {
         } finally {
             standIn.stop();
         }
+    }
+
+    @Test
+    public void theFilePickerSendsNothingUntilAFileIsPickedAndLeavesWithoutAResult() {
+        FileMainFragmentActivity picker = Robolectric.buildActivity(FileMainFragmentActivity.class).setup().get();
+        picker.findViewById(R.id.cloud_file_btn_send).performClick();
+        assertTrue(!picker.isFinishing());
+        picker.findViewById(R.id.file_select_btn_back).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
     }
 }
