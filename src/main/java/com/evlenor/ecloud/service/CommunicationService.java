@@ -55,6 +55,7 @@ import com.evlenor.ecloud.expand.ExpandRecognizer;
 import com.evlenor.ecloud.http.request.ChatControlRequest;
 import com.evlenor.ecloud.http.request.GetContactGroupRequest;
 import com.evlenor.ecloud.http.request.Net;
+import com.evlenor.ecloud.http.request.PlatformHttpRequest;
 import com.evlenor.ecloud.http.request.RequestFactory;
 import com.evlenor.ecloud.http.request.bean.SensitiveWordReqBean;
 import com.evlenor.ecloud.http.request.bean.SensitiveWordResultBean;
@@ -324,6 +325,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 			GetContactGroupRequest.getContactGroup(String.valueOf(userid), new ContactGroupSyncCallback(this));
 			ChatControlRequest.getInstance().getLimitedList(new EmptyChatControlListener(this));
 			syncSensitiveWords();
+			PlatformHttpRequest.platformAuth();
 			sendIMBroadcast("com.evlenor.ecloud.im.online");
 		} else {
 			messenger.stop();
