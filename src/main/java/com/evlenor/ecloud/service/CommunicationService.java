@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.evlenor.ecloud.ECloudApp;
+import com.evlenor.ecloud.LoginDialogActivity;
 import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.communication.event.CommunicationEvent;
 import com.evlenor.ecloud.communication.exception.MessageNotSendException;
@@ -417,6 +418,10 @@ public class CommunicationService extends Service implements CommunicationEvent 
 		messenger.stop();
 		app.setConnect(false);
 		sendIMBroadcast("com.evlenor.ecloud.im.disconnect");
+		// 提示重新登录
+		Intent relogin = new Intent(this, LoginDialogActivity.class);
+		relogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(relogin);
 	}
 
 	/** 帐号被禁用(In0185) */
