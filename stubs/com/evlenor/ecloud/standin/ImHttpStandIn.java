@@ -37,7 +37,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Answers on 127.0.0.1 at the ports Api and the profiles name: 8091 (REST, xservice), 8090
- * (platform list), 8086 (FilesService and the contact database), 9021 (scan login), 80 (upgrade
+ * (platform list), 8086 (FilesService, the contact database and the upgrade package), 9021 (scan login), 80 (upgrade
  * text) and 443 (eop user info and share-link SSO, TLS with stubs/eop-tls.p12). Its users,
  * platform accounts, sessions, groups and sensitive words come from stubs/im-http-data.json;
  * what clients upload or report is kept in memory and served back. mdkey is not checked.
@@ -294,6 +294,7 @@ public class ImHttpStandIn {
     Res handle(Req req) throws Exception {
         String p = req.path;
         if (p.startsWith("/FilesService")) return files(req);
+        if (p.startsWith("/download/") && p.endsWith(".apk")) return upgradePackage(p.substring("/download/".length()));
         if (p.startsWith("/download/")) return contactDb(req);
         if (p.equals("/roming")) return xservice(req, false);
         if (p.equals("/rc/rc-subscription")) return xservice(req, true);
@@ -765,6 +766,16 @@ public class ImHttpStandIn {
         Res r = new Res();
         r.type = "application/octet-stream";
         r.body = zip.toByteArray();
+        return r;
+    }
+
+    /** The installation package of the latest version, from stubs/im-packages/<name>. */
+    Res upgradePackage(String name) throws IOException {
+        File f = new File(new File(dir, "im-packages"), name);
+        if (name.contains("/") || !f.isFile()) return Res.status(404, "no such package " + name);
+        Res r = new Res();
+        r.type = "application/vnd.android.package-archive";
+        r.body = Files.readAllBytes(f.toPath());
         return r;
     }
 

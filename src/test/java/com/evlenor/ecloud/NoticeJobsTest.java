@@ -1,5 +1,6 @@
 package com.evlenor.ecloud;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -272,10 +273,11 @@ public class NoticeJobsTest {
         assertTrue(new AlbumDownLoad(ECloudApp.i()).download(ME, ME, 1));
     }
 
-    /** With a newer version at the master, About opens Upgrade, which shows the notes and asks the service for the package. */
+    /** With a newer version at the master, About opens Upgrade, which shows the notes; the service downloads the package and opens the installer. */
     @Test
     public void aboutOpensUpgradeWhichDownloads() throws Exception {
         ECloudApp app = ECloudApp.i();
+        service.exitApp();
         server.stop();
         File data = File.createTempFile("im-server", ".txt");
         Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/im-server.txt").toPath()), "UTF-8")
@@ -296,6 +298,12 @@ public class NoticeJobsTest {
 
         upgrade.findViewById(R.id.upgrade_btn).performClick();
         Intent download = started("com.evlenor.ecloud.im.downloadapp");
+        service.onStartCommand(download, 0, 1);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/im-packages/ecloud.apk").toPath()),
+                Files.readAllBytes(new File(install.getData().getPath()).toPath()));
     }
 
     /** After a reboot the receiver registered for boot starts the IM service again, in the foreground, once it has run before. */
