@@ -177,6 +177,11 @@ public class UserDao {
         return queryUser("emp_adname = ? COLLATE NOCASE", adName);
     }
 
+    /** 按姓名全拼查人员 */
+    public UserInfo getUserInfoByFullNameSpell(String spell) {
+        return queryUser("full_name_spell = ?", spell);
+    }
+
     private UserInfo queryUser(String where, String arg) {
         if (arg == null) {
             return null;
