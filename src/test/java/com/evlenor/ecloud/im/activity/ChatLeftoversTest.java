@@ -15,16 +15,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ToggleButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlenor.ecloud.R;
+import com.evlenor.ecloud.communication.protocol.outgoing.Out0073;
+import com.evlenor.ecloud.im.collection.ChatCollectionActivity;
 import com.evlenor.ecloud.im.fragment.ConversationFragment;
 import com.evlenor.ecloud.link.LinkManager;
+import com.evlenor.ecloud.link.model.UserInfo;
 import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.model.ChatContentModel;
 import com.evlenor.ecloud.service.CommunicationService;
+import com.evlenor.ecloud.service.RawImClient;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
 import com.evlenor.ecloud.store.ChatDAO;
 import com.evlenor.ecloud.store.DatabaseHelper;
@@ -41,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -188,5 +194,55 @@ public class ChatLeftoversTest {
 		info.findViewById(R.id.delete_recode_view).performClick();
 		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
 		await(() -> ChatDAO.getInstance().getChatContentModel(msgid) == null);
+	}
+
+	@Test
+	public void theReceiptReadersCountARead() throws Exception {
+		// the host names the members (the shell answers from its people database)
+		LinkManager.implementProxy(id -> new UserInfo(id, "成员" + id, "", 1));
+		ChatActivity group = openGroup();
+		group.onItemClick(null, null, 3, 3);
+		((EditText) group.findViewById(R.id.et_message)).setText("请回执");
+		group.findViewById(R.id.send_button).performClick();
+		List<ChatContentModel> sent = ReflectionHelpers.getField(group, "chatListData");
+		await(() -> sent.size() == 1 && sent.get(0).getSendflag() == 0);
+		ChatContentModel message = sent.get(0);
+		assertEquals(1, message.getReceipt());
+		row(group, 0).findViewById(R.id.yhby_ll).performClick();
+		ChatReceiverListActivity readers = next(ChatReceiverListActivity.class);
+		assertEquals("已读 0 人", text(readers, R.id.chat_reader_read_count));
+		assertEquals("未读 2 人", text(readers, R.id.chat_reader_unread_count));
+
+		RawImClient lisi = new RawImClient(9003, "lisi", "ls123456");
+		lisi.send(new Out0073(1002, 1001, message.getMsgid(), 1800000000, 0).encode());
+		await(() -> "已读 1 人".equals(text(readers, R.id.chat_reader_read_count)));
+		assertEquals("未读 1 人", text(readers, R.id.chat_reader_unread_count));
+	}
+
+	@Test
+	public void aFavouriteIsSentIntoTheChat() throws Exception {
+		ChatContentModel kept = new ChatContentModel();
+		kept.setMsgid(9401L);
+		kept.setChatid("1003");
+		kept.setUserid(1003);
+		kept.setContent("会议纪要：周五发布");
+		kept.setMessage("会议纪要：周五发布");
+		kept.setChattime(1765850000);
+		ChatDAO.getInstance().saveCollectionContent(0, kept, 1001, false);
+		IMManager.getInstance().launchChat(IMManager.getInstance().getActivity(), 1002);
+		ChatActivity chat = next(ChatActivity.class);
+		chat.onItemClick(null, null, 6, 6);
+		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+		ChatCollectionActivity favourites = Robolectric.buildActivity(ChatCollectionActivity.class, pick.intent).setup().get();
+		ListView list = favourites.findViewById(R.id.lv_collection);
+		await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.test).performClick();
+		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.send)));
+		await(() -> server.messageCount() == 1);
+		favourites.findViewById(R.id.btn_back).performClick();
+		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, null);
+		List<ChatContentModel> shown = ReflectionHelpers.getField(chat, "chatListData");
+		await(() -> shown.size() == 1 && shown.get(0).getSendflag() == 0);
+		assertEquals("会议纪要：周五发布", shown.get(0).getContent());
 	}
 }
