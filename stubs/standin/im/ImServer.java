@@ -41,6 +41,14 @@ public class ImServer {
 	static final class User {
 		int id, dept, sex, sort, updTime;
 		String login, password, name, nameEn, code, phone;
+		/** Work (职务) and region of the user, from a staff line; 0 when none. */
+		int work, region;
+	}
+
+	/** One line of the data file: a rank, work or region (parent 0 for the top regions). */
+	static final class Code {
+		int id, parent, updTime;
+		String name;
 	}
 
 	private int companyId;
@@ -55,6 +63,10 @@ public class ImServer {
 	private final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	/** Purview bits of a user (In0022), by user id; none when absent. */
 	private final Map<Integer, Integer> purviews = new LinkedHashMap<Integer, Integer>();
+	/** Ranks (user sort = rank id), works and regions: the filters of the contact picker. */
+	private final Map<Integer, Code> ranks = new LinkedHashMap<Integer, Code>();
+	private final Map<Integer, Code> works = new LinkedHashMap<Integer, Code>();
+	private final Map<Integer, Code> regions = new LinkedHashMap<Integer, Code>();
 
 	private final int masterPort;
 	private final int imPort;
@@ -83,6 +95,9 @@ public class ImServer {
 	/** Broadcasts by message id (the Out0069 body as sent). */
 	private final Map<Long, byte[]> broadcasts = new ConcurrentHashMap<Long, byte[]>();
 	private int netId = 0;
+	/** The group assistant account that sends approval cards (assistant line); 0 when none. */
+	private int assistantId;
+	private long cardId = 0;
 
 	public ImServer(File data, int masterPort, int imPort) throws IOException {
 		this.masterPort = masterPort;
@@ -148,6 +163,26 @@ public class ImServer {
 					g.members.add(Integer.parseInt(member));
 				}
 				groups.groups.put(g.id, g);
+				break;
+			}
+			case "rank":
+			case "work":
+			case "region": {
+				Code c = new Code();
+				c.id = Integer.parseInt(f[1]);
+				c.parent = Integer.parseInt(f[2]);
+				c.name = f[3];
+				c.updTime = Integer.parseInt(f[4]);
+				(f[0].equals("rank") ? ranks : f[0].equals("work") ? works : regions).put(c.id, c);
+				break;
+			}
+			case "assistant":
+				assistantId = Integer.parseInt(f[1]);
+				break;
+			case "staff": {
+				User u = users.get(Integer.parseInt(f[1]));
+				u.work = Integer.parseInt(f[2]);
+				u.region = Integer.parseInt(f[3]);
 				break;
 			}
 			default:
@@ -301,6 +336,44 @@ public class ImServer {
 	public void sendText(int from, int to, long msgId, String text) {
 		byte[] body = chatBody(from, to, msgId, text);
 		relay(from, body);
+	}
+
+	/**
+	 * A request waiting for approval goes to the group's creator as a card from the group assistant: a text
+	 * message whose content is the card's JSON, "joinGroup" (a user asks to join) or "inviteGroup" (a member
+	 * invites a user). False when the group, a user or the assistant is unknown.
+	 */
+	public boolean groupRequest(String type, String groupId, int inviter, int user, String reason, String requestId) {
+		ImGroups.Group g = groups.groups.get(groupId);
+		User u = users.get(user);
+		if (g == null || u == null || assistantId == 0 || !users.containsKey(g.creator)) {
+			return false;
+		}
+		com.google.gson.JsonObject card = new com.google.gson.JsonObject();
+		card.addProperty("type", type);
+		// the client keeps a JSON chat text only when it has a msgtype (1-3 are meeting notices)
+		card.addProperty("msgtype", 0);
+		card.addProperty("groupid", groupId);
+		card.addProperty("groupname", g.name);
+		if ("inviteGroup".equals(type)) {
+			User by = users.get(inviter);
+			card.addProperty("inviterid", inviter);
+			card.addProperty("invitername", by == null ? "" : by.login);
+			card.addProperty("beinviterid", user);
+			card.addProperty("beinvitername", u.login);
+		} else {
+			card.addProperty("applicantid", user);
+			card.addProperty("applicant", u.login);
+		}
+		card.addProperty("requestid", requestId);
+		card.addProperty("action", "userRqeust");
+		card.addProperty("reasons", reason);
+		long msgId;
+		synchronized (this) {
+			msgId = (long) now() * 1000 + (++cardId % 1000);
+		}
+		sendText(assistantId, g.creator, msgId, card.toString());
+		return true;
 	}
 
 	/** Disables a user: a connected one gets the forbidden notice (185) and is disconnected. */
@@ -594,6 +667,16 @@ public class ImServer {
 			case 182:
 				pull(b);
 				break;
+			case 117:
+			case 119:
+			case 121: {
+				// rank, work or region codes changed after the client's timestamp -> 118, 120, 122
+				b.getInt();
+				b.getInt();
+				b.get();
+				codePages(func + 1, trans, codeRecords(func, b.getInt()));
+				break;
+			}
 			default:
 				// not served by this stand-in
 				break;
@@ -748,6 +831,23 @@ public class ImServer {
 				send(103, message(func, trans, body.array()));
 			}
 		}
+
+		/** Code pages (In0118/120/122): skip(2), result(4), page(2), count(2), block length (4 ASCII); last page 0. */
+		void codePages(int func, int trans, List<byte[]> records) {
+			int pageCount = Math.max(1, (records.size() + 49) / 50);
+			for (int p = 0; p < pageCount; p++) {
+				List<byte[]> page = records.subList(Math.min(records.size(), p * 50), Math.min(records.size(), p * 50 + 50));
+				ByteArrayOutputStream block = new ByteArrayOutputStream();
+				for (byte[] rec : page) {
+					block.write(rec, 0, rec.length);
+				}
+				byte[] blk = block.toByteArray();
+				ByteBuffer body = ByteBuffer.allocate(2 + 4 + 2 + 2 + 4 + blk.length);
+				body.putShort((short) body.capacity()).putInt(0).putShort((short) (pageCount - 1 - p)).putShort((short) page.size());
+				body.put(String.format("%04d", blk.length).getBytes(StandardCharsets.US_ASCII)).put(blk);
+				send(103, message(func, trans, body.array()));
+			}
+		}
 	}
 
 	// ---------------------------------------------------------------- messages
@@ -857,8 +957,8 @@ public class ImServer {
 			r.put(String.format("%02d", code.length).getBytes(StandardCharsets.US_ASCII)).put(code);
 			r.put(String.format("%03d", name.length).getBytes(StandardCharsets.US_ASCII)).put(name);
 			r.put(String.format("%03d", en.length).getBytes(StandardCharsets.US_ASCII)).put(en);
-			r.put(new byte[7]).put((byte) ('0' + u.sex)).putShort((short) u.sort).put((byte) '0').put((byte) '0');
-			r.putShort((short) 0).putInt(u.updTime).put((byte) '1');
+			r.put(new byte[7]).put((byte) ('0' + u.sex)).putShort((short) u.sort).put((byte) '0').put((byte) ('0' + u.work));
+			r.putShort((short) u.region).putInt(u.updTime).put((byte) '1');
 			list.add(r.array());
 		}
 		return list;
@@ -871,6 +971,38 @@ public class ImServer {
 			if (since > 0 && u.updTime > since) {
 				list.add(ByteBuffer.allocate(5).putInt(u.id).put((byte) '2').array());
 			}
+		}
+		return list;
+	}
+
+	private static int maxTime(Map<Integer, Code> codes) {
+		int t = 0;
+		for (Code c : codes.values()) {
+			t = Math.max(t, c.updTime);
+		}
+		return t;
+	}
+
+	/** Records of 118/120 (id as one ASCII digit) or 122 (id and parent, 2 bytes each) changed after a time. */
+	private List<byte[]> codeRecords(int func, int since) {
+		List<byte[]> list = new ArrayList<byte[]>();
+		for (Code c : (func == 117 ? ranks : func == 119 ? works : regions).values()) {
+			if (c.updTime <= since) {
+				continue;
+			}
+			byte[] name = c.name.getBytes(StandardCharsets.UTF_8);
+			ByteBuffer r = ByteBuffer.allocate(2 + (func == 121 ? 2 : 1) + 2 + name.length + (func == 121 ? 2 : 0) + 1);
+			r.putShort((short) r.capacity());
+			if (func == 121) {
+				r.putShort((short) c.id);
+			} else {
+				r.put((byte) ('0' + c.id));
+			}
+			r.put(String.format("%02d", name.length).getBytes(StandardCharsets.US_ASCII)).put(name);
+			if (func == 121) {
+				r.putShort((short) c.parent);
+			}
+			list.add(r.put((byte) '1').array());
 		}
 		return list;
 	}
@@ -907,10 +1039,10 @@ public class ImServer {
 		b.putInt(random.nextInt(Integer.MAX_VALUE)).putInt(companyId).putInt(u.id).put((byte) u.sex);
 		int deptTime = maxDeptTime();
 		int userTime = maxUserTime();
-		// company, dept, user, dept-user timestamps, then 13 more, the last one the server time
+		// company, dept, user, dept-user timestamps, then 13 more (9-11: rank, work, region), the last one the server time
 		b.putInt(Math.max(deptTime, userTime)).putInt(deptTime).putInt(userTime).putInt(userTime);
 		for (int i = 0; i < 13; i++) {
-			b.putInt(0);
+			b.putInt(i == 8 ? maxTime(ranks) : i == 9 ? maxTime(works) : i == 10 ? maxTime(regions) : 0);
 		}
 		b.putInt(now());
 		b.putShort(purviews.getOrDefault(u.id, 0).shortValue()).put(new byte[80]);

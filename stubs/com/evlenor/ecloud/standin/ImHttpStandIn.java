@@ -76,6 +76,8 @@ public class ImHttpStandIn {
     /** userid -> avatar bytes */
     final Map<String, byte[]> avatars = new ConcurrentHashMap<>();
     final List<String> uploadedLogs = new ArrayList<>();
+    /** The IM server that hands approval cards to the group's creator; none when not linked. */
+    private standin.im.ImServer im;
 
     public ImHttpStandIn(File stubsDir) throws IOException {
         this.dir = stubsDir;
@@ -92,6 +94,12 @@ public class ImHttpStandIn {
         for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("contactgroups").entrySet()) {
             contactGroups.put(e.getKey(), e.getValue().getAsJsonArray());
         }
+    }
+
+    /** Requests that wait for approval go on to the creator as cards through this IM server. */
+    public ImHttpStandIn linkIm(standin.im.ImServer im) {
+        this.im = im;
+        return this;
     }
 
     public synchronized ImHttpStandIn start() throws Exception {
@@ -412,6 +420,7 @@ public class ImHttpStandIn {
             case "groupDissolveReq": {
                 String groupid = str(body, "groupid");
                 if (!groupid.isEmpty() && !groups.containsKey(groupid)) return Res.json(reply(4, "no such group", null));
+                String decision = str(body, "action");
                 body.addProperty("action", action);
                 synchronized (groupRecords) {
                     groupRecords.add(body);
@@ -428,14 +437,16 @@ public class ImHttpStandIn {
                         r.addProperty("reason", str(body, "reason"));
                         joinRequests.put(groupid + "/" + userid, r);
                         if (!check) addMember(g, userid);
+                        else if (im != null) im.groupRequest(str(body, "type"), groupid, body.get("uid").getAsInt(), userid,
+                                str(body, "reason"), UUID.randomUUID().toString());
                     }
                 } else if ("groupAuditConfirmationReq".equals(action)) {
                     JsonObject r = joinRequests.get(groupid + "/" + str(body, "applicantid"));
                     if (r == null) return Res.json(reply(1, "no such request", null));
-                    if ("adminAgree".equals(str(body, "action"))) {
+                    if ("adminAgree".equals(decision)) {
                         r.addProperty("audit", 2);
                         addMember(g, body.get("applicantid").getAsInt());
-                    } else if ("adminRefuse".equals(str(body, "action"))) {
+                    } else if ("adminRefuse".equals(decision)) {
                         r.addProperty("audit", 3);
                     }
                 } else if ("deleteGroupMemberReq".equals(action)) {

@@ -40,4 +40,10 @@ public class UserRegion {
     public void setUpdatetype(final int updatetype) {
         this.updatetype = updatetype;
     }
+
+    /** 选择地区的列表显示地区名 */
+    @Override
+    public String toString() {
+        return regionname;
+    }
 }

@@ -43,6 +43,9 @@ import com.evlenor.ecloud.communication.protocol.outgoing.Out0097;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0102;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0109;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0113;
+import com.evlenor.ecloud.communication.protocol.outgoing.Out0117;
+import com.evlenor.ecloud.communication.protocol.outgoing.Out0119;
+import com.evlenor.ecloud.communication.protocol.outgoing.Out0121;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0177;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0182;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0186;
@@ -482,6 +485,16 @@ public class CommunicationService extends Service implements CommunicationEvent 
 		final int dtime = full ? 0 : info.getdupdatetime();
 		final int dutime = full ? 0 : info.getduupdatetime();
 		final int utime = full ? 0 : info.getuupdatetme();
+		// 职级、职务、地区: 时间戳不同则下载
+		if (param.getRanktimestamp() != (full ? 0 : info.geteranktime())) {
+			messenger.send(new Out0117(userid, companyid, full ? 0 : info.geteranktime()));
+		}
+		if (param.getProtimestamp() != (full ? 0 : info.getpositiontime())) {
+			messenger.send(new Out0119(userid, companyid, full ? 0 : info.getpositiontime()));
+		}
+		if (param.getAreatimestamp() != (full ? 0 : info.getregiontime())) {
+			messenger.send(new Out0121(userid, companyid, full ? 0 : info.getregiontime()));
+		}
 
 		final Runnable changeStep = new Runnable() {
 			@Override
@@ -599,16 +612,29 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	@Override
 	public void onUpdateUserRank(int result, ArrayList<UserRank> userRanks) {
 		OrganizationDAO.getInstance().updateRank(userRanks, app.getLoginInfo().getCompanyid());
+		// result is the page number the server gave (In0118/0120/0122): 0 is the last page
+		if (result == 0 && loginParam != null) {
+			app.getCompanyInfo().seteranktime(loginParam.getRanktimestamp());
+			OrganizationDAO.getInstance().saveCompanyInfo();
+		}
 	}
 
 	@Override
 	public void onUpdateUserWork(int result, ArrayList<UserWork> workList) {
 		OrganizationDAO.getInstance().updateWork(workList, app.getLoginInfo().getCompanyid());
+		if (result == 0 && loginParam != null) {
+			app.getCompanyInfo().setpositiontime(loginParam.getProtimestamp());
+			OrganizationDAO.getInstance().saveCompanyInfo();
+		}
 	}
 
 	@Override
 	public void onUpdateUserRegion(int result, ArrayList<UserRegion> userRegions) {
 		OrganizationDAO.getInstance().updateRegion(userRegions, app.getLoginInfo().getCompanyid());
+		if (result == 0 && loginParam != null) {
+			app.getCompanyInfo().setregiontime(loginParam.getAreatimestamp());
+			OrganizationDAO.getInstance().saveCompanyInfo();
+		}
 	}
 
 	@Override
