@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.evlenor.ecloud.ECloudApp;
+import com.evlenor.ecloud.LoginDialogActivity;
 import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.communication.event.CommunicationEvent;
 import com.evlenor.ecloud.communication.exception.MessageNotSendException;
@@ -58,6 +59,7 @@ import com.evlenor.ecloud.expand.ExpandRecognizer;
 import com.evlenor.ecloud.http.request.ChatControlRequest;
 import com.evlenor.ecloud.http.request.GetContactGroupRequest;
 import com.evlenor.ecloud.http.request.Net;
+import com.evlenor.ecloud.http.request.PlatformHttpRequest;
 import com.evlenor.ecloud.http.request.RequestFactory;
 import com.evlenor.ecloud.http.request.bean.SensitiveWordReqBean;
 import com.evlenor.ecloud.http.request.bean.SensitiveWordResultBean;
@@ -327,6 +329,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 			GetContactGroupRequest.getContactGroup(String.valueOf(userid), new ContactGroupSyncCallback(this));
 			ChatControlRequest.getInstance().getLimitedList(new EmptyChatControlListener(this));
 			syncSensitiveWords();
+			PlatformHttpRequest.platformAuth();
 			sendIMBroadcast("com.evlenor.ecloud.im.online");
 		} else {
 			messenger.stop();
@@ -420,6 +423,10 @@ public class CommunicationService extends Service implements CommunicationEvent 
 		messenger.stop();
 		app.setConnect(false);
 		sendIMBroadcast("com.evlenor.ecloud.im.disconnect");
+		// 提示重新登录
+		Intent relogin = new Intent(this, LoginDialogActivity.class);
+		relogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(relogin);
 	}
 
 	/** 帐号被禁用(In0185) */
