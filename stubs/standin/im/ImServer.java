@@ -384,6 +384,17 @@ public class ImServer {
 		return true;
 	}
 
+	/** A user the group took in (approved or without approval) becomes a member of the IM group too. */
+	public void joined(String groupId, int user) {
+		synchronized (groups) {
+			ImGroups.Group g = groups.groups.get(groupId);
+			if (g != null) {
+				g.members.add(user);
+				g.modified = now();
+			}
+		}
+	}
+
 	/** Disables a user: a connected one gets the forbidden notice (185) and is disconnected. */
 	public void forbid(int userId) {
 		Connection c = online.get(userId);

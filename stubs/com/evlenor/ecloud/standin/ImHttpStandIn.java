@@ -438,7 +438,8 @@ public class ImHttpStandIn {
                         r.addProperty("reason", str(body, "reason"));
                         joinRequests.put(groupid + "/" + userid, r);
                         if (!check) addMember(g, userid);
-                        else if (im != null) im.groupRequest(str(body, "type"), groupid, body.get("uid").getAsInt(), userid,
+                        if (!check && im != null) im.joined(groupid, userid);
+                        if (check && im != null) im.groupRequest(str(body, "type"), groupid, body.get("uid").getAsInt(), userid,
                                 str(body, "reason"), UUID.randomUUID().toString());
                     }
                 } else if ("groupAuditConfirmationReq".equals(action)) {
@@ -447,6 +448,7 @@ public class ImHttpStandIn {
                     if ("adminAgree".equals(decision)) {
                         r.addProperty("audit", 2);
                         addMember(g, body.get("applicantid").getAsInt());
+                        if (im != null) im.joined(groupid, body.get("applicantid").getAsInt());
                     } else if ("adminRefuse".equals(decision)) {
                         r.addProperty("audit", 3);
                     }

@@ -206,5 +206,6 @@ public class ContactsFilterCardTest {
         card.findViewById(R.id.agree_btn).performClick();
         assertTrue(waitFor(() -> rows(chat).isEmpty(), 5000));
         assertTrue(http.groups.get(GROUP).getAsJsonArray("members").toString().contains("1004"));
+        assertTrue(im.groups.groups.get(GROUP).members.contains(1004));
     }
 }
