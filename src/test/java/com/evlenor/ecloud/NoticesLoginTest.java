@@ -85,7 +85,8 @@ public class NoticesLoginTest {
         shadowOf(app).clearNextStartedActivities();
 
         new RawImClient(9003, "zhangsan", "zs123456");
-        await(() -> app.isRepeatLogin());
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(app.isRepeatLogin());
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginDialogActivity.class.getName(), started.getComponent().getClassName());
         LoginDialogActivity dialog = Robolectric.buildActivity(LoginDialogActivity.class, started).setup().get();
