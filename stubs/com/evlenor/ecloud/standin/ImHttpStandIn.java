@@ -37,7 +37,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Answers on 127.0.0.1 at the ports Api and the profiles name: 8091 (REST, xservice), 8090
- * (platform list), 8086 (FilesService and the contact database), 9021 (scan login), 80 (upgrade
+ * (platform list), 8086 (FilesService, the contact database and the upgrade package), 9021 (scan login), 80 (upgrade
  * text) and 443 (eop user info and share-link SSO, TLS with stubs/eop-tls.p12). Its users,
  * platform accounts, sessions, groups and sensitive words come from stubs/im-http-data.json;
  * what clients upload or report is kept in memory and served back. mdkey is not checked.
@@ -76,6 +76,8 @@ public class ImHttpStandIn {
     /** userid -> avatar bytes */
     final Map<String, byte[]> avatars = new ConcurrentHashMap<>();
     final List<String> uploadedLogs = new ArrayList<>();
+    /** The IM server that hands approval cards to the group's creator; none when not linked. */
+    private standin.im.ImServer im;
 
     public ImHttpStandIn(File stubsDir) throws IOException {
         this.dir = stubsDir;
@@ -92,6 +94,12 @@ public class ImHttpStandIn {
         for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("contactgroups").entrySet()) {
             contactGroups.put(e.getKey(), e.getValue().getAsJsonArray());
         }
+    }
+
+    /** Requests that wait for approval go on to the creator as cards through this IM server. */
+    public ImHttpStandIn linkIm(standin.im.ImServer im) {
+        this.im = im;
+        return this;
     }
 
     public synchronized ImHttpStandIn start() throws Exception {
@@ -294,6 +302,7 @@ public class ImHttpStandIn {
     Res handle(Req req) throws Exception {
         String p = req.path;
         if (p.startsWith("/FilesService")) return files(req);
+        if (p.startsWith("/download/") && p.endsWith(".apk")) return upgradePackage(p.substring("/download/".length()));
         if (p.startsWith("/download/")) return contactDb(req);
         if (p.equals("/roming")) return xservice(req, false);
         if (p.equals("/rc/rc-subscription")) return xservice(req, true);
@@ -412,6 +421,7 @@ public class ImHttpStandIn {
             case "groupDissolveReq": {
                 String groupid = str(body, "groupid");
                 if (!groupid.isEmpty() && !groups.containsKey(groupid)) return Res.json(reply(4, "no such group", null));
+                String decision = str(body, "action");
                 body.addProperty("action", action);
                 synchronized (groupRecords) {
                     groupRecords.add(body);
@@ -428,14 +438,18 @@ public class ImHttpStandIn {
                         r.addProperty("reason", str(body, "reason"));
                         joinRequests.put(groupid + "/" + userid, r);
                         if (!check) addMember(g, userid);
+                        if (!check && im != null) im.joined(groupid, userid);
+                        if (check && im != null) im.groupRequest(str(body, "type"), groupid, body.get("uid").getAsInt(), userid,
+                                str(body, "reason"), UUID.randomUUID().toString());
                     }
                 } else if ("groupAuditConfirmationReq".equals(action)) {
                     JsonObject r = joinRequests.get(groupid + "/" + str(body, "applicantid"));
                     if (r == null) return Res.json(reply(1, "no such request", null));
-                    if ("adminAgree".equals(str(body, "action"))) {
+                    if ("adminAgree".equals(decision)) {
                         r.addProperty("audit", 2);
                         addMember(g, body.get("applicantid").getAsInt());
-                    } else if ("adminRefuse".equals(str(body, "action"))) {
+                        if (im != null) im.joined(groupid, body.get("applicantid").getAsInt());
+                    } else if ("adminRefuse".equals(decision)) {
                         r.addProperty("audit", 3);
                     }
                 } else if ("deleteGroupMemberReq".equals(action)) {
@@ -765,6 +779,16 @@ public class ImHttpStandIn {
         Res r = new Res();
         r.type = "application/octet-stream";
         r.body = zip.toByteArray();
+        return r;
+    }
+
+    /** The installation package of the latest version, from stubs/im-packages/<name>. */
+    Res upgradePackage(String name) throws IOException {
+        File f = new File(new File(dir, "im-packages"), name);
+        if (name.contains("/") || !f.isFile()) return Res.status(404, "no such package " + name);
+        Res r = new Res();
+        r.type = "application/vnd.android.package-archive";
+        r.body = Files.readAllBytes(f.toPath());
         return r;
     }
 

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.evlenor.ecloud.ECloudApp;
+import com.evlenor.ecloud.LoginDialogActivity;
 import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.communication.event.CommunicationEvent;
 import com.evlenor.ecloud.communication.exception.MessageNotSendException;
@@ -43,6 +44,9 @@ import com.evlenor.ecloud.communication.protocol.outgoing.Out0097;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0102;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0109;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0113;
+import com.evlenor.ecloud.communication.protocol.outgoing.Out0117;
+import com.evlenor.ecloud.communication.protocol.outgoing.Out0119;
+import com.evlenor.ecloud.communication.protocol.outgoing.Out0121;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0177;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0182;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0186;
@@ -55,6 +59,7 @@ import com.evlenor.ecloud.expand.ExpandRecognizer;
 import com.evlenor.ecloud.http.request.ChatControlRequest;
 import com.evlenor.ecloud.http.request.GetContactGroupRequest;
 import com.evlenor.ecloud.http.request.Net;
+import com.evlenor.ecloud.http.request.PlatformHttpRequest;
 import com.evlenor.ecloud.http.request.RequestFactory;
 import com.evlenor.ecloud.http.request.bean.SensitiveWordReqBean;
 import com.evlenor.ecloud.http.request.bean.SensitiveWordResultBean;
@@ -325,6 +330,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 			GetContactGroupRequest.getContactGroup(String.valueOf(userid), new ContactGroupSyncCallback(this));
 			ChatControlRequest.getInstance().getLimitedList(new EmptyChatControlListener(this));
 			syncSensitiveWords();
+			PlatformHttpRequest.platformAuth();
 			sendIMBroadcast("com.evlenor.ecloud.im.online");
 		} else {
 			messenger.stop();
@@ -418,6 +424,10 @@ public class CommunicationService extends Service implements CommunicationEvent 
 		messenger.stop();
 		app.setConnect(false);
 		sendIMBroadcast("com.evlenor.ecloud.im.disconnect");
+		// 提示重新登录
+		Intent relogin = new Intent(this, LoginDialogActivity.class);
+		relogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(relogin);
 	}
 
 	/** 帐号被禁用(In0185) */
@@ -483,6 +493,16 @@ public class CommunicationService extends Service implements CommunicationEvent 
 		final int dtime = full ? 0 : info.getdupdatetime();
 		final int dutime = full ? 0 : info.getduupdatetime();
 		final int utime = full ? 0 : info.getuupdatetme();
+		// 职级、职务、地区: 时间戳不同则下载
+		if (param.getRanktimestamp() != (full ? 0 : info.geteranktime())) {
+			messenger.send(new Out0117(userid, companyid, full ? 0 : info.geteranktime()));
+		}
+		if (param.getProtimestamp() != (full ? 0 : info.getpositiontime())) {
+			messenger.send(new Out0119(userid, companyid, full ? 0 : info.getpositiontime()));
+		}
+		if (param.getAreatimestamp() != (full ? 0 : info.getregiontime())) {
+			messenger.send(new Out0121(userid, companyid, full ? 0 : info.getregiontime()));
+		}
 
 		final Runnable changeStep = new Runnable() {
 			@Override
@@ -600,16 +620,29 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	@Override
 	public void onUpdateUserRank(int result, ArrayList<UserRank> userRanks) {
 		OrganizationDAO.getInstance().updateRank(userRanks, app.getLoginInfo().getCompanyid());
+		// result is the page number the server gave (In0118/0120/0122): 0 is the last page
+		if (result == 0 && loginParam != null) {
+			app.getCompanyInfo().seteranktime(loginParam.getRanktimestamp());
+			OrganizationDAO.getInstance().saveCompanyInfo();
+		}
 	}
 
 	@Override
 	public void onUpdateUserWork(int result, ArrayList<UserWork> workList) {
 		OrganizationDAO.getInstance().updateWork(workList, app.getLoginInfo().getCompanyid());
+		if (result == 0 && loginParam != null) {
+			app.getCompanyInfo().setpositiontime(loginParam.getProtimestamp());
+			OrganizationDAO.getInstance().saveCompanyInfo();
+		}
 	}
 
 	@Override
 	public void onUpdateUserRegion(int result, ArrayList<UserRegion> userRegions) {
 		OrganizationDAO.getInstance().updateRegion(userRegions, app.getLoginInfo().getCompanyid());
+		if (result == 0 && loginParam != null) {
+			app.getCompanyInfo().setregiontime(loginParam.getAreatimestamp());
+			OrganizationDAO.getInstance().saveCompanyInfo();
+		}
 	}
 
 	@Override
