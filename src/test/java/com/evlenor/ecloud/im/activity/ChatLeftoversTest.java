@@ -34,6 +34,7 @@ import com.evlenor.ecloud.standin.ImHttpStandIn;
 import com.evlenor.ecloud.store.ChatDAO;
 import com.evlenor.ecloud.store.DatabaseHelper;
 import com.evlenor.ecloud.store.OrganizationDAO;
+import com.evlenor.ecloud.store.YhbyDAO;
 import com.evlenor.ecloud.utils.DBLog;
 import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.application.EOPApplication;
@@ -78,6 +79,7 @@ public class ChatLeftoversTest {
 		ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
 		ReflectionHelpers.setField(OrganizationDAO.getInstance(), "helper", DatabaseHelper.getInstance(app));
 		ReflectionHelpers.setField(OrganizationDAO.getInstance(), "mContext", app);
+		ReflectionHelpers.setField(YhbyDAO.getInstance(), "helper", DatabaseHelper.getInstance(app));
 		ReflectionHelpers.setField(LinkManager.getUserProxy(), "mCreateChatController", null);
 		server = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);
 		server.start();
