@@ -141,7 +141,10 @@ public class ChatLeftoversTest {
 		return false;
 	}
 
-	/** An application notice without an address: its chat opens from the list, its row opens the notice page. */
+	/**
+	 * An application notice without an address: its chat opens from the list, its row opens the notice page.
+	 * The notice carries its msgtype: the receiving store keeps a JSON message's content only with one.
+	 */
 	private ChatActivity noticeChat() throws Exception {
 		server.sendText(1003, 1001, 9301L, "{\"type\":\"biguiyuanApp\",\"msgtype\":0,\"title\":\"请假审批\",\"content\":\"李四的请假单待您审批\"}");
 		await(() -> ChatDAO.getInstance().getChatContentModel(9301L) != null);
