@@ -135,11 +135,11 @@ public abstract class Session {
 			LogHelper.test("MsgDispatcher---消息分发线程停止");
 			isRunning = false;
 			this.interrupt();
-			while (!queue.isEmpty()) {
-				IncomingMessage msg = queue.remove(0);
-				fireMessageReceived(msg);
-			}
 			synchronized (queue) {
+				while (!queue.isEmpty()) {
+					IncomingMessage msg = queue.remove(0);
+					fireMessageReceived(msg);
+				}
 				queue.notifyAll();
 			}
 			LogHelper.test("Session消息分发停止");
