@@ -548,9 +548,10 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 			sendUpdateGroupName(context.getResources().getString(R.string.picture_mark));
 			String savePath = String.format(FileHelper.ECLOUD_IMAGE,ECloudApp.i().getLoginInfo().getUsercode(),chatid);
 			// fileName must contain a dot, or substring throws. The copy is named url plus that
-			// extension, e.g. url "abc" and "x.png" give "abc.png".
+			// extension, e.g. url "abc" and "x.png" give "abc.png"; a picture not uploaded yet has
+			// no url and keeps its own name.
 			String filefix = fileName.substring(fileName.lastIndexOf("."), fileName.length());
-			String tempfileName = url+filefix;
+			String tempfileName = TextUtils.isEmpty(url) ? fileName : url+filefix;
 			File originFile = new File(filePath);
 			LogHelper.test("filePath="+filePath+",fileName"+fileName+",tempfileName="+tempfileName+",url="+url);
 			if(originFile.exists()){
