@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 
 /**
  * 常用联系人：读取常用联系人和常用群组，添加、删除常用联系人，发起聊天
@@ -57,10 +58,13 @@ public class IMContactController {
 	public void addContact(String data) {
 		try {
 			JSONArray array = new JSONArray(data);
+			HashSet<Integer> userids = new HashSet<Integer>();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = array.getJSONObject(i);
-				dao.add2Favorite(mUserid, object.getInt("userid"));
+				userids.add(object.getInt("userid"));
 			}
+			// the batch form notifies the contact URI that ContactActivity observes
+			dao.add2Favorite(mUserid, userids);
 		} catch (JSONException e) {
 			LogHelper.e("IMContactController", "addContact: " + data);
 		}

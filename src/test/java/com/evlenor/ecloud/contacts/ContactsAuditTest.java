@@ -2,6 +2,7 @@ package com.evlenor.ecloud.contacts;
 
 import static com.ixvenor.EOP.StartDriver.click;
 import static com.ixvenor.EOP.StartDriver.run;
+import static com.ixvenor.EOP.StartDriver.screen;
 import static com.ixvenor.EOP.StartDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,12 +17,15 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.R;
+import com.evlenor.ecloud.im.activity.ContactActivity;
+import com.evlenor.ecloud.im.activity.ContactSelectActivity;
 import com.evlenor.ecloud.im.activity.OfficeLoginActivity;
 import com.evlenor.ecloud.im.activity.QrCodeActivity;
 import com.evlenor.ecloud.im.data.Contact;
@@ -63,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -194,5 +199,22 @@ public class ContactsAuditTest {
         assertTrue(dept.moveToFirst());
         assertEquals("市场部", dept.getString(dept.getColumnIndexOrThrow(Department.DepartmentColumns.DEPT_NAME)));
         dept.close();
+    }
+
+    @Test
+    public void commonContactsAddTheOnePickedFromTheDirectory() throws Exception {
+        Activity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        click(contacts, R.id.function_button);
+        ShadowActivity.IntentForResult started = shadowOf(contacts).getNextStartedActivityForResult();
+        Activity select = Robolectric.buildActivity(ContactSelectActivity.class, started.intent).setup().get();
+        ((EditText) select.findViewById(R.id.et_search)).setText("赵");
+        select.findViewById(R.id.cancel_button).performClick();
+        ListView found = select.findViewById(R.id.lvContactView);
+        assertTrue(waitFor(() -> found.getAdapter().getCount() == 1, 3000));
+        found.getAdapter().getView(0, null, found).findViewById(R.id.chk_select).performClick();
+        click(select, R.id.btn_ok);
+        assertTrue(select.isFinishing());
+        shadowOf(contacts).receiveResult(started.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertTrue(waitFor(() -> screen(contacts).contains("«赵六»"), 3000));
     }
 }
