@@ -280,7 +280,8 @@ public class ImHttpStandIn {
             if (r < 0) break;
             off += r;
         }
-        return b;
+        // a connection that broke early gives only the bytes that came
+        return off < n ? java.util.Arrays.copyOf(b, off) : b;
     }
 
     private static void parseParams(String q, Map<String, String> into) {
