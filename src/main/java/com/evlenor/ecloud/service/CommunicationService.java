@@ -241,9 +241,14 @@ public class CommunicationService extends Service implements CommunicationEvent 
 		if ("com.evlenor.ecloud.communication.BACKGROUND".equals(action)) {
 			// 有界面在前台，服务转入后台运行
 			chatBackground = false;
+			stopForeground(true);
 		} else if ("com.evlenor.ecloud.communication.FOREGROUND".equals(action)) {
-			// 界面都已停止，服务独自在前台接收消息
+			// 界面都已停止，服务独自在前台接收消息；设置了显示图标时通知栏留一个图标
 			chatBackground = true;
+			if (mPrefs.getBoolean("showIcon", true)) {
+				startForeground(R.string.app_name, notificationBuilder().setSmallIcon(android.R.drawable.stat_notify_chat)
+						.setContentTitle(getString(R.string.im_notify_app_name)).setOngoing(true).build());
+			}
 		} else if ("com.evlenor.ecloud.communication.STOP".equals(action)) {
 			exitApp();
 			stopSelf();
@@ -874,18 +879,28 @@ public class CommunicationService extends Service implements CommunicationEvent 
 		if (pendingIntent == null) {
 			return;
 		}
-		Notification.Builder builder;
+		// 设置里的声音、振动开关
+		int defaults = Notification.DEFAULT_LIGHTS;
+		if (mPrefs.getBoolean("playbytang", true)) {
+			defaults |= Notification.DEFAULT_SOUND;
+		}
+		if (mPrefs.getBoolean("playbyshake", true)) {
+			defaults |= Notification.DEFAULT_VIBRATE;
+		}
+		Notification.Builder builder = notificationBuilder();
+		builder.setSmallIcon(android.R.drawable.stat_notify_chat).setTicker(ticker).setContentTitle(title)
+				.setContentText(text).setContentIntent(pendingIntent).setAutoCancel(true).setDefaults(defaults)
+				.setWhen(System.currentTimeMillis());
+		notificationManager.notify(R.string.im_notify_app_name, builder.build());
+	}
+
+	private Notification.Builder notificationBuilder() {
 		if (Build.VERSION.SDK_INT >= 26) {
 			notificationManager.createNotificationChannel(new NotificationChannel(NOTIFY_CHANNEL,
 					getString(R.string.im_notify_app_name), NotificationManager.IMPORTANCE_DEFAULT));
-			builder = new Notification.Builder(this, NOTIFY_CHANNEL);
-		} else {
-			builder = new Notification.Builder(this);
+			return new Notification.Builder(this, NOTIFY_CHANNEL);
 		}
-		builder.setSmallIcon(android.R.drawable.stat_notify_chat).setTicker(ticker).setContentTitle(title)
-				.setContentText(text).setContentIntent(pendingIntent).setAutoCancel(true)
-				.setWhen(System.currentTimeMillis());
-		notificationManager.notify(R.string.im_notify_app_name, builder.build());
+		return new Notification.Builder(this);
 	}
 
 	public void sendReceipt(int receiveid, long msgid, int readtime, int msgtype) {

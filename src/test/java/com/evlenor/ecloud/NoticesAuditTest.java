@@ -1,0 +1,131 @@
+package com.evlenor.ecloud;
+
+import static com.evlenor.ecloud.NoticeJobsTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.evlenor.ecloud.im.activity.BroadcastActivity;
+import com.evlenor.ecloud.im.activity.BroadcastViewActivity;
+import com.evlenor.ecloud.im.data.Broadcast;
+import com.evlenor.ecloud.manager.IMManager;
+import com.evlenor.ecloud.service.CommunicationService;
+import com.evlenor.ecloud.store.DatabaseHelper;
+import com.evlenor.ecloud.store.OrganizationDAO;
+import com.evlenor.ecloud.utils.DBLog;
+import com.ixvenor.EOP.StartDriver;
+import com.ixvenor.EOP.application.EOPApplication;
+import com.evlenor.ecloud.standin.ImHttpStandIn;
+import com.evlenor.ecloud.store.ChatDAO;
+import com.evlenor.ecloud.store.SensitiveWordDAO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import standin.im.ImServer;
+
+/** The parts of the notice, settings and notification jobs that the other tests do not reach. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = NoticeJobsTest.App.class)
+public class NoticesAuditTest {
+
+    /** The settings page opens the broadcast list; a tapped broadcast is shown and read. */
+    @Test
+    public void broadcastListOpensFromSettings() throws Exception {
+        NoticesTestApp.login(NoticeJobsTest.ME);
+        ContentValues values = new ContentValues();
+        values.put(Broadcast.BroadcastColumns.TITLE, "年会通知");
+        values.put(Broadcast.BroadcastColumns.CONTENT, "本周五晚举行年会");
+        values.put(Broadcast.BroadcastColumns.SENDER_ID, 99999997);
+        values.put(Broadcast.BroadcastColumns.SEND_TIME, (int) (System.currentTimeMillis() / 1000));
+        values.put(Broadcast.BroadcastColumns.RECVER_ID, NoticeJobsTest.ME);
+        ECloudApp.i().getContentResolver().insert(Broadcast.CONTENT_URI, values);
+
+        SettingMessageNotifyActivity settings = Robolectric.buildActivity(SettingMessageNotifyActivity.class).setup().get();
+        settings.findViewById(R.id.broadcastLayout).performClick();
+        BroadcastActivity list = Robolectric.buildActivity(BroadcastActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.lvBroadcast);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        shadowOf(rows).performItemClick(0);
+        BroadcastViewActivity view = Robolectric.buildActivity(BroadcastViewActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("年会通知", ((TextView) view.findViewById(R.id.tv_broadcasttitle)).getText().toString());
+        assertEquals(0, ChatDAO.getInstance().getNewBroadcastCount(NoticeJobsTest.ME));
+    }
+
+    /**
+     * Sound off and the tray icon on, as set on the settings page, are what the service does: alone in
+     * the foreground it keeps its icon, and a received message's notice vibrates without sound, its
+     * sensitive word masked.
+     */
+    @Test
+    @Config(application = EOPApplication.class)
+    public void notifySettingsAreApplied() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(IMManager.class, "manager", null);
+        ReflectionHelpers.setStaticField(DBLog.class, "thread", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
+        ReflectionHelpers.setField(OrganizationDAO.getInstance(), "helper", DatabaseHelper.getInstance(app));
+        ReflectionHelpers.setField(OrganizationDAO.getInstance(), "mContext", app);
+        ReflectionHelpers.setField(SensitiveWordDAO.getInstance(), "helper", DatabaseHelper.getInstance(app));
+        ImHttpStandIn http = new ImHttpStandIn(new File("stubs")).start();
+        ImServer server = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);
+        server.start();
+        CommunicationService service = Robolectric.buildService(CommunicationService.class).create().get();
+        try {
+            IBinder binder = service.onBind(new Intent(app, CommunicationService.class));
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommunicationService.class), binder);
+            StartDriver.grantPermissions();
+            IMManager.getInstance().setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+            IMManager.getInstance().initIMManager(app, "zhangsan", "zs123456", null);
+            assertTrue(StartDriver.waitFor(() -> SensitiveWordDAO.getInstance().getSensitiveWords().contains("诈骗")
+                    && "李四".equals(OrganizationDAO.getInstance().getEmployeeName(1002)), 20000));
+
+            SettingMessageNotifyActivity settings = Robolectric.buildActivity(SettingMessageNotifyActivity.class).setup().get();
+            ((ToggleButton) settings.findViewById(R.id.tb_setting_phone_music)).performClick();
+            service.onStartCommand(new Intent("com.evlenor.ecloud.communication.FOREGROUND"), 0, 1);
+            assertNotNull(shadowOf(service).getLastForegroundNotification());
+
+            server.sendText(1002, NoticeJobsTest.ME, 7001L, "小心诈骗电话");
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            await(() -> shadowOf(nm).getNotification(R.string.im_notify_app_name) != null);
+            Notification notice = shadowOf(nm).getNotification(R.string.im_notify_app_name);
+            assertEquals("小心**电话", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            assertEquals(0, notice.defaults & Notification.DEFAULT_SOUND);
+            assertEquals(Notification.DEFAULT_VIBRATE, notice.defaults & Notification.DEFAULT_VIBRATE);
+
+            // the tray icon switched off: the next time the service is alone it shows none
+            ((ToggleButton) settings.findViewById(R.id.tb_setting_show_ico)).performClick();
+            service.onStartCommand(new Intent("com.evlenor.ecloud.communication.BACKGROUND"), 0, 1);
+            service.onStartCommand(new Intent("com.evlenor.ecloud.communication.FOREGROUND"), 0, 1);
+            assertTrue(shadowOf(service).isForegroundStopped());
+        } finally {
+            service.exitApp();
+            server.stop();
+            http.stop();
+        }
+    }
+}
