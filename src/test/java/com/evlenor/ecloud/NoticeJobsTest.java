@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.evlenor.ecloud.http.profile.FormalProfile;
 import com.evlenor.ecloud.http.profile.ProfileManager;
 import com.evlenor.ecloud.im.activity.BroadcastChatActivity;
+import com.evlenor.ecloud.im.activity.BroadcastReplyListActivity;
 import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.scheme.SchemeReceiverActivity;
 import com.evlenor.ecloud.im.activity.OpenNoticeListActivity;
@@ -141,7 +143,7 @@ public class NoticeJobsTest {
     @Test
     public void broadcastWithTextPictureAndVoiceIsSent() throws Exception {
         Intent open = new Intent(ECloudApp.i(), BroadcastChatActivity.class)
-                .putExtra("data", "{\"count\":2,\"member\":{\"deptid\":[120],\"userid\":[1002]}}");
+                .putExtra("data", "{\"count\":2,\"member\":{\"deptid\":[120],\"userid\":[1002],\"rank\":[]}}");
         ActivityController<BroadcastChatActivity> controller = Robolectric.buildActivity(BroadcastChatActivity.class, open).setup();
         BroadcastChatActivity chat = controller.get();
         ((EditText) chat.findViewById(R.id.et_message)).setText("周五下午全员大会");
@@ -183,6 +185,19 @@ public class NoticeJobsTest {
                 .put(new byte[10]).put(reply);
         new RawImClient(9003, "lisi", "ls123456").send(msg.array());
         await(() -> shown.get(0).getReplyCount() == 1);
+        // its receivers open as a department tree: the reply counts in the group and in 技术部, 市场部 lists who has not replied
+        list.getAdapter().getView(0, null, list).findViewById(R.id.reciver_div).performClick();
+        ListView tree = (ListView) Robolectric.buildActivity(BroadcastReplyListActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get().findViewById(R.id.lvreplyview);
+        await(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 1);
+        shadowOf(tree).performItemClick(0);
+        shadowOf(tree).performItemClick(1);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+            View row = tree.getAdapter().getView(i, null, tree);
+            rows.add(((TextView) row.findViewById(R.id.reply_item_name)).getText() + " " + ((TextView) row.findViewById(R.id.reply_item_count)).getText());
+        }
+        assertEquals("[- 示例集团 1条回复, - 市场部 未回复, 王五 未回复, 赵六 未回复, + 技术部 1条回复]", rows.toString());
         // stored: the screen opened again shows both as sent
         controller.destroy();
         List<BroadcastContentModel> stored = BroadcastDAO.getInstance().getBroadcastContentList(shown.get(0).getChatid(), ME);

@@ -77,7 +77,7 @@ public class NoticesAuditTest {
     }
 
     /**
-     * Sound off and the tray icon on, as set on the settings page, are what the service does: alone in
+     * Sync on (kept at the IM server), sound off and the tray icon on, as set on the settings page, are what the service does: alone in
      * the foreground it keeps its icon, and a received message's notice vibrates without sound, its
      * sensitive word masked.
      */
@@ -106,6 +106,9 @@ public class NoticesAuditTest {
 
             SettingMessageNotifyActivity settings = Robolectric.buildActivity(SettingMessageNotifyActivity.class).setup().get();
             ((ToggleButton) settings.findViewById(R.id.tb_setting_phone_music)).performClick();
+            ((ToggleButton) settings.findViewById(R.id.tb_setting_sync_msg)).performClick();
+            await(() -> app.getSharedPreferences(app.getString(R.string.packagename), 0).getInt(NoticeJobsTest.ME + "syncvalue", 0) == 1);
+            assertEquals("1", server.profile(NoticeJobsTest.ME, 12));
             service.onStartCommand(new Intent("com.evlenor.ecloud.communication.FOREGROUND"), 0, 1);
             assertNotNull(shadowOf(service).getLastForegroundNotification());
 
