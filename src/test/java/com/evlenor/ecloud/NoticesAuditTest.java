@@ -15,7 +15,9 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.IBinder;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import standin.im.ImServer;
 
@@ -129,6 +132,34 @@ public class NoticesAuditTest {
             service.exitApp();
             server.stop();
             http.stop();
+        }
+    }
+
+    /** A stored start-up ad whose picture is on the card is shown with its skip countdown, which ends the welcome screen. */
+    @Test
+    @Config(application = NoticesTestApp.class)
+    public void welcomeShowsTheAdAndCountsDown() throws Exception {
+        NoticesTestApp.login(NoticeJobsTest.ME);
+        File picture = new File("/sdcard/WX_SUNAC/9001");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try {
+            ECloudApp.i().getSharedPreferences(ECloudApp.i().getString(R.string.packagename), 0).edit().putString("operateAd",
+                    "{\"medias\":[{\"id\":9001,\"url\":\"\",\"type\":0}],\"exhibition\":0,\"expireTime\":"
+                            + (System.currentTimeMillis() / 1000 + 3600) + ",\"hasSkip\":1,\"intervalTime\":2}").commit();
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            TextView skip = (TextView) welcome.findViewById(R.id.finsh_tv);
+            await(() -> welcome.findViewById(R.id.single_img).getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, skip.getVisibility());
+            assertEquals("跳过 2", skip.getText().toString());
+            await(() -> "跳过 1".equals(skip.getText().toString()));
+            await(welcome::isFinishing);
+        } finally {
+            picture.delete();
+            picture.getParentFile().delete();
+            picture.getParentFile().getParentFile().delete();
         }
     }
 }
