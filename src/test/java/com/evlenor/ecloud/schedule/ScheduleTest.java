@@ -18,7 +18,6 @@ import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.model.ScheduleModel;
 import com.evlenor.ecloud.schedule.activity.ScheduleDetailActivity;
 import com.evlenor.ecloud.schedule.activity.ScheduleListActivity;
-import com.evlenor.ecloud.service.AlarmReceiver;
 import com.evlenor.ecloud.store.ScheduleDAO;
 
 import org.junit.Before;
@@ -71,7 +70,8 @@ public class ScheduleTest {
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals("schedule_notice", fired.getAction());
 
-        new AlarmReceiver().onReceive(ECloudApp.i(), fired);
+        ECloudApp.i().sendBroadcast(fired);
+        ShadowLooper.idleMainLooper();
 
         NotificationManager nm = (NotificationManager) ECloudApp.i().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getNotification(1001);
