@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
@@ -238,6 +240,9 @@ public class NoticeJobsTest {
         String id = ReflectionHelpers.getField(publish, "scheduleId");
         assertEquals("季度总结会", server.scheduleTitle(id));
         assertEquals("季度总结会", ScheduleDAO.getInstance().queryScheduleByID(id, ME).getTitle());
+        // its reminder is set for the alarm receiver
+        AlarmManager alarms = (AlarmManager) ECloudApp.i().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(id, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getStringExtra("schedule_id"));
 
         ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class,
                 new Intent().putExtra("schedule_id", id)).setup().get();
