@@ -45,6 +45,12 @@ public class ImServer {
 		int work, region;
 	}
 
+	/** One line of the data file: a robot account (3 is the file assistant), announced after login (191). */
+	static final class Robot {
+		int id, attribute, type;
+		String greeting;
+	}
+
 	/** One line of the data file: a rank, work or region (parent 0 for the top regions). */
 	static final class Code {
 		int id, parent, updTime;
@@ -67,6 +73,7 @@ public class ImServer {
 	private final Map<Integer, Code> ranks = new LinkedHashMap<Integer, Code>();
 	private final Map<Integer, Code> works = new LinkedHashMap<Integer, Code>();
 	private final Map<Integer, Code> regions = new LinkedHashMap<Integer, Code>();
+	private final Map<Integer, Robot> robots = new LinkedHashMap<Integer, Robot>();
 
 	private final int masterPort;
 	private final int imPort;
@@ -176,6 +183,15 @@ public class ImServer {
 				c.name = f[3];
 				c.updTime = Integer.parseInt(f[4]);
 				(f[0].equals("rank") ? ranks : f[0].equals("work") ? works : regions).put(c.id, c);
+				break;
+			}
+			case "robot": {
+				Robot r = new Robot();
+				r.id = Integer.parseInt(f[1]);
+				r.attribute = Integer.parseInt(f[2]);
+				r.type = Integer.parseInt(f[3]);
+				r.greeting = f[4];
+				robots.put(r.id, r);
 				break;
 			}
 			case "assistant":
@@ -793,6 +809,9 @@ public class ImServer {
 				old.close();
 			}
 			send(102, message(22, 0, loginBody(user)));
+			if (!robots.isEmpty()) {
+				send(103, message(191, 0, robotBody(user)));
+			}
 			presence(user.id, true);
 		}
 
@@ -890,13 +909,19 @@ public class ImServer {
 		int to = b.getInt(4);
 		int groupFlag = body[36];
 		ImGroups.Group group = groupFlag == 0 ? null : groups.groups.get(text(body, 8, 20));
-		if (groupFlag == 0 ? !users.containsKey(to) : group == null || !group.members.contains(from)) {
+		boolean robot = groupFlag == 0 && robots.containsKey(to);
+		if (!robot && (groupFlag == 0 ? !users.containsKey(to) : group == null || !group.members.contains(from))) {
 			return 3;
 		}
 		synchronized (this) {
 			b.putInt(37, now());
 			b.putInt(65, ++netId);
 			messages.add(body);
+		}
+		if (robot) {
+			// a robot takes the message (the file assistant's is for the sender's computer); this server keeps one
+			// session per user, a second login replacing the first, so no other session of the sender gets it
+			return 0;
 		}
 		// a group message goes to every other member
 		for (int receiver : group == null ? Collections.singleton(to) : group.members) {
@@ -1055,6 +1080,19 @@ public class ImServer {
 		b.put(String.format("%02d", code.length).getBytes(StandardCharsets.US_ASCII)).put(code);
 		b.put((byte) ('0' + u.sex));
 		b.put(String.format("%02d", phone.length).getBytes(StandardCharsets.US_ASCII)).put(phone);
+		return b.array();
+	}
+
+	/**
+	 * Body of In0191, one page: 14 bytes the client skips (the user id first), page count, page, robot count,
+	 * then per robot its id 4, attribute 4, type 1 and greeting 300.
+	 */
+	private byte[] robotBody(User u) {
+		ByteBuffer b = ByteBuffer.allocate(20 + 309 * robots.size());
+		b.putInt(u.id).put(new byte[10]).putShort((short) 1).putShort((short) 1).putShort((short) robots.size());
+		for (Robot r : robots.values()) {
+			b.putInt(r.id).putInt(r.attribute).put((byte) r.type).put(fixed(r.greeting, 300));
+		}
 		return b.array();
 	}
 
