@@ -1,14 +1,8 @@
 package com.evlenor.ecloud.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.evlenor.ecloud.im.ImSession.await;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,16 +13,10 @@ import com.evlenor.ecloud.http.request.RequestFactory;
 import com.evlenor.ecloud.im.activity.ChatActivity;
 import com.evlenor.ecloud.im.activity.platform.conversation.PlatformConversationActivity;
 import com.evlenor.ecloud.im.fragment.ConversationFragment;
-import com.evlenor.ecloud.link.LinkManager;
-import com.evlenor.ecloud.manager.IMManager;
+import com.evlenor.ecloud.im.ImSession;
 import com.evlenor.ecloud.model.ChatModel;
-import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
-import com.evlenor.ecloud.store.DatabaseHelper;
-import com.evlenor.ecloud.store.OrganizationDAO;
 import com.evlenor.ecloud.store.expand.TDPlatformChat;
-import com.evlenor.ecloud.utils.DBLog;
-import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.application.EOPApplication;
 
 import org.junit.After;
@@ -37,13 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.im.ImServer;
 
@@ -55,55 +40,22 @@ import standin.im.ImServer;
 @Config(application = EOPApplication.class)
 public class HttpPlatformChatTest {
 
-    private Application app;
+    private final ImSession im = new ImSession();
     private ImServer server;
     private ImHttpStandIn http;
-    private CommunicationService service;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(IMManager.class, "manager", null);
-        ReflectionHelpers.setStaticField(DBLog.class, "thread", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
-        ReflectionHelpers.setField(OrganizationDAO.getInstance(), "helper", DatabaseHelper.getInstance(app));
-        ReflectionHelpers.setField(OrganizationDAO.getInstance(), "mContext", app);
-        ReflectionHelpers.setField(LinkManager.getUserProxy(), "mCreateChatController", null);
-        server = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);
-        server.start();
-        http = new ImHttpStandIn(new File("stubs")).start();
-        service = Robolectric.buildService(CommunicationService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommunicationService.class),
-                service.onBind(new Intent(app, CommunicationService.class)));
-        StartDriver.grantPermissions();
+        im.prepare();
         RequestFactory.setPlatformToken("");
-        IMManager.getInstance().setActivity(Robolectric.buildActivity(Activity.class).setup().get());
-        IMManager.getInstance().initIMManager(app, "zhangsan", "zs123456", null);
-        await(() -> "王五".equals(OrganizationDAO.getInstance().getEmployeeName(1003)));
+        im.login();
+        server = im.server;
+        http = im.http;
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        http.stop();
-        service.exitApp();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T next(Class<T> cls) throws InterruptedException {
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        im.stop();
     }
 
     @Test
@@ -123,14 +75,14 @@ public class HttpPlatformChatTest {
         while (rows.get(row).getChattype() != 6) row++;
         ((ListView) main.findViewById(R.id.lv_conversation)).performItemClick(null, row + 1, 0);
 
-        PlatformConversationActivity accounts = next(PlatformConversationActivity.class);
+        PlatformConversationActivity accounts = im.next(PlatformConversationActivity.class);
         ListView list = accounts.findViewById(R.id.platform_conversation_listview);
         await(() -> list.getAdapter().getCount() == 1);
         assertEquals("集团新闻", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.tvServiceName)).getText().toString());
         list.performItemClick(null, 0, 0);
 
-        ChatActivity chat = next(ChatActivity.class);
+        ChatActivity chat = im.next(ChatActivity.class);
         LinearLayout menu = chat.findViewById(R.id.layout_custommenu);
         await(() -> menu.getChildCount() == 2);
         assertEquals("往期回顾", ((TextView) menu.getChildAt(1).findViewById(R.id.tv_custommenu_name)).getText().toString());

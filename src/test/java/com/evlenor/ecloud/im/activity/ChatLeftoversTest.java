@@ -2,13 +2,11 @@ package com.evlenor.ecloud.im.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.evlenor.ecloud.im.ImSession.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -24,19 +22,16 @@ import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0073;
 import com.evlenor.ecloud.im.collection.ChatCollectionActivity;
 import com.evlenor.ecloud.im.fragment.ConversationFragment;
+import com.evlenor.ecloud.im.ImSession;
 import com.evlenor.ecloud.link.LinkManager;
 import com.evlenor.ecloud.link.model.UserInfo;
 import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.model.ChatContentModel;
-import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.service.RawImClient;
-import com.evlenor.ecloud.standin.ImHttpStandIn;
 import com.evlenor.ecloud.store.ChatDAO;
 import com.evlenor.ecloud.store.DatabaseHelper;
 import com.evlenor.ecloud.store.OrganizationDAO;
 import com.evlenor.ecloud.store.YhbyDAO;
-import com.evlenor.ecloud.utils.DBLog;
-import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.application.EOPApplication;
 
 import org.junit.After;
@@ -45,17 +40,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.im.ImServer;
 
@@ -66,57 +58,21 @@ import standin.im.ImServer;
 @Config(application = EOPApplication.class)
 public class ChatLeftoversTest {
 
+	private final ImSession im = new ImSession();
 	private Application app;
 	private ImServer server;
-	private ImHttpStandIn http;
-	private CommunicationService service;
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		ReflectionHelpers.setStaticField(IMManager.class, "manager", null);
-		ReflectionHelpers.setStaticField(DBLog.class, "thread", null);
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
-		ReflectionHelpers.setField(OrganizationDAO.getInstance(), "helper", DatabaseHelper.getInstance(app));
-		ReflectionHelpers.setField(OrganizationDAO.getInstance(), "mContext", app);
+		im.start();
+		app = im.app;
+		server = im.server;
 		ReflectionHelpers.setField(YhbyDAO.getInstance(), "helper", DatabaseHelper.getInstance(app));
-		ReflectionHelpers.setField(LinkManager.getUserProxy(), "mCreateChatController", null);
-		server = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);
-		server.start();
-		http = new ImHttpStandIn(new File("stubs")).start();
-		service = Robolectric.buildService(CommunicationService.class).create().get();
-		IBinder b = service.onBind(new Intent(app, CommunicationService.class));
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommunicationService.class), b);
-		StartDriver.grantPermissions();
-		IMManager.getInstance().setActivity(Robolectric.buildActivity(Activity.class).setup().get());
-		IMManager.getInstance().initIMManager(app, "zhangsan", "zs123456", null);
-		await(() -> "王五".equals(OrganizationDAO.getInstance().getEmployeeName(1003)));
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
-		http.stop();
-		service.exitApp();
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T next(Class<T> cls) throws InterruptedException {
-		await(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		im.stop();
 	}
 
 	private static View row(ChatActivity chat, int position) {
@@ -152,14 +108,14 @@ public class ChatLeftoversTest {
 		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
 		shadowOf(Looper.getMainLooper()).idle();
 		((ListView) main.findViewById(R.id.lv_conversation)).performItemClick(null, 1, 1);
-		return next(ChatActivity.class);
+		return im.next(ChatActivity.class);
 	}
 
 	@Test
 	public void aNoticeWithoutAnAddressOpensTheToDoPage() throws Exception {
 		ChatActivity chat = noticeChat();
 		row(chat, 0).findViewById(R.id.chatContentCell).performClick();
-		To_DoNoUrlActivity todo = next(To_DoNoUrlActivity.class);
+		To_DoNoUrlActivity todo = im.next(To_DoNoUrlActivity.class);
 		assertEquals("请假审批", text(todo, R.id.top_title_tv));
 		assertEquals("李四的请假单待您审批", text(todo, R.id.to_do_noUrl_msg));
 	}
@@ -168,7 +124,7 @@ public class ChatLeftoversTest {
 	public void theNoticeChatIsMutedAtTheServerFromItsSettings() throws Exception {
 		ChatActivity chat = noticeChat();
 		chat.findViewById(R.id.function_button).performClick();
-		ThirdNotificationInfoActivity settings = next(ThirdNotificationInfoActivity.class);
+		ThirdNotificationInfoActivity settings = im.next(ThirdNotificationInfoActivity.class);
 		settings.findViewById(R.id.hide_status_view).performClick();
 		await(() -> ChatDAO.getInstance().getHideStatus("1003", 1001) == 1);
 		assertEquals(Integer.valueOf(1), server.pushFlag(1001, "1003"));
@@ -177,7 +133,7 @@ public class ChatLeftoversTest {
 	private ChatActivity openGroup() throws InterruptedException {
 		IMManager.getInstance().notifyContactResult(IMManager.getInstance().getActivity(),
 				new ArrayList<Integer>(Arrays.asList(1001, 1002, 1003)), null);
-		return next(ChatActivity.class);
+		return im.next(ChatActivity.class);
 	}
 
 	@Test
@@ -190,7 +146,7 @@ public class ChatLeftoversTest {
 		await(() -> server.messageCount() == 1 && sent.size() == 1);
 		long msgid = sent.get(0).getMsgid();
 		group.findViewById(R.id.function_button).performClick();
-		ChatInfoActivity info = next(ChatInfoActivity.class);
+		ChatInfoActivity info = im.next(ChatInfoActivity.class);
 
 		info.findViewById(R.id.add_contact_status_view).performClick();
 		await(() -> !"".equals(OrganizationDAO.getInstance().getCGroupIndexID(groupId, 1001)));
@@ -214,7 +170,7 @@ public class ChatLeftoversTest {
 		ChatContentModel message = sent.get(0);
 		assertEquals(1, message.getReceipt());
 		row(group, 0).findViewById(R.id.yhby_ll).performClick();
-		ChatReceiverListActivity readers = next(ChatReceiverListActivity.class);
+		ChatReceiverListActivity readers = im.next(ChatReceiverListActivity.class);
 		assertEquals("已读 0 人", text(readers, R.id.chat_reader_read_count));
 		assertEquals("未读 2 人", text(readers, R.id.chat_reader_unread_count));
 
@@ -235,7 +191,7 @@ public class ChatLeftoversTest {
 		kept.setChattime(1765850000);
 		ChatDAO.getInstance().saveCollectionContent(0, kept, 1001, false);
 		IMManager.getInstance().launchChat(IMManager.getInstance().getActivity(), 1002);
-		ChatActivity chat = next(ChatActivity.class);
+		ChatActivity chat = im.next(ChatActivity.class);
 		chat.onItemClick(null, null, 6, 6);
 		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
 		ChatCollectionActivity favourites = Robolectric.buildActivity(ChatCollectionActivity.class, pick.intent).setup().get();

@@ -3,16 +3,14 @@ package com.evlenor.ecloud.im.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.evlenor.ecloud.im.ImSession.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.text.Selection;
 import android.text.Spannable;
@@ -39,13 +37,8 @@ import com.evlenor.ecloud.model.ChatContentModel;
 import com.evlenor.ecloud.model.ChatModel;
 import com.evlenor.ecloud.model.UserStatusChangeModel;
 import com.evlenor.ecloud.service.CommunicationService;
-import com.evlenor.ecloud.standin.ImHttpStandIn;
-import com.evlenor.ecloud.link.LinkManager;
+import com.evlenor.ecloud.im.ImSession;
 import com.evlenor.ecloud.store.ChatDAO;
-import com.evlenor.ecloud.store.DatabaseHelper;
-import com.evlenor.ecloud.store.OrganizationDAO;
-import com.evlenor.ecloud.utils.DBLog;
-import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.application.EOPApplication;
 
 import org.junit.After;
@@ -62,11 +55,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.im.ImServer;
 
@@ -78,49 +69,24 @@ import standin.im.ImServer;
 @Config(application = EOPApplication.class)
 public class ChatScreenTest {
 
+	private final ImSession im = new ImSession();
 	private Application app;
 	private ImServer server;
-	private ImHttpStandIn http;
 	private CommunicationService service;
 	private Activity host;
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		ReflectionHelpers.setStaticField(IMManager.class, "manager", null);
-		ReflectionHelpers.setStaticField(DBLog.class, "thread", null);
-		// the stores and the chat creator of an earlier test's application point at this one
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
-		ReflectionHelpers.setField(OrganizationDAO.getInstance(), "helper", DatabaseHelper.getInstance(app));
-		ReflectionHelpers.setField(OrganizationDAO.getInstance(), "mContext", app);
-		ReflectionHelpers.setField(LinkManager.getUserProxy(), "mCreateChatController", null);
-		server = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);
-		server.start();
-		http = new ImHttpStandIn(new File("stubs")).start();
-		service = Robolectric.buildService(CommunicationService.class).create().get();
-		IBinder b = service.onBind(new Intent(app, CommunicationService.class));
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommunicationService.class), b);
-		StartDriver.grantPermissions();
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		IMManager.getInstance().setActivity(host);
-		IMManager.getInstance().initIMManager(app, "zhangsan", "zs123456", null);
-		await(() -> "王五".equals(OrganizationDAO.getInstance().getEmployeeName(1003)));
+		im.start();
+		app = im.app;
+		server = im.server;
+		service = im.service;
+		host = im.host;
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
-		http.stop();
-		service.exitApp();
-	}
-
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		im.stop();
 	}
 
 	private static void idle() throws InterruptedException {
@@ -130,12 +96,8 @@ public class ChatScreenTest {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private <T extends Activity> T next(Class<T> cls) throws InterruptedException {
-		await(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		T activity = im.next(cls);
 		idle();
 		return activity;
 	}
