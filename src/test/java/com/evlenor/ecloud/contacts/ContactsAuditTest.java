@@ -31,8 +31,6 @@ import com.evlenor.ecloud.im.activity.QrCodeActivity;
 import com.evlenor.ecloud.im.data.Contact;
 import com.evlenor.ecloud.im.data.Department;
 import com.evlenor.ecloud.im.fragment.ConversationFragment;
-import com.evlenor.ecloud.link.LinkManager;
-import com.evlenor.ecloud.link.proxy.UserProxy;
 import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.model.UserStatusChangeModel;
 import com.evlenor.ecloud.scancode.activity.CaptureActivity;
@@ -40,9 +38,7 @@ import com.evlenor.ecloud.scancode.camera.CameraManager;
 import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
 import com.evlenor.ecloud.store.ChatDAO;
-import com.evlenor.ecloud.store.DatabaseHelper;
 import com.evlenor.ecloud.store.OrganizationDAO;
-import com.evlenor.ecloud.utils.DBLog;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -54,7 +50,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.application.EOPApplication;
-import com.ixvenor.EOP.module.ShellSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,25 +82,16 @@ public class ContactsAuditTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private Application app;
+    private final ShellImSession shell = new ShellImSession();
     private ImServer im;
     private ImHttpStandIn http;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(IMManager.class, "manager", null);
-        ReflectionHelpers.setStaticField(DBLog.class, "thread", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
-        ReflectionHelpers.setField(OrganizationDAO.getInstance(), "helper", DatabaseHelper.getInstance(app));
-        ReflectionHelpers.setStaticField(LinkManager.class, "mUserProxy", new UserProxy());
-        im = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);
-        im.start();
-        http = new ImHttpStandIn(new File("stubs")).start();
-        ShellSession.server();
-        ShellSession.login(app, "zhangsan", "zs123456");
-        ShellSession.loadOrgDb();
-        StartDriver.bindable(CommunicationService.class);
-        IMManager.getInstance().setActivity(Robolectric.buildActivity(Activity.class).get());
+        shell.start(app, false);
+        im = shell.im;
+        http = shell.http;
         IMManager.getInstance().initIMManager(app, "zhangsan", "zs123456", null);
         assertTrue(waitFor(() -> im.onlineUsers().contains(1001), 20000));
         assertTrue(waitFor(() -> "赵六".equals(OrganizationDAO.getInstance().getEmployee(1004).getUsername()), 5000));
@@ -114,8 +100,7 @@ public class ContactsAuditTest {
     @After
     public void tearDown() {
         System.clearProperty(CameraManager.IMAGE_PROPERTY);
-        http.stop();
-        im.stop();
+        shell.stop();
     }
 
     private static String decode(Bitmap bitmap) throws Exception {

@@ -23,23 +23,16 @@ import com.evlenor.ecloud.im.activity.ChatActivity;
 import com.evlenor.ecloud.im.activity.ContactSelectActivity;
 import com.evlenor.ecloud.im.activity.DeptElement;
 import com.evlenor.ecloud.im.activity.RegionSelectActivity;
-import com.evlenor.ecloud.link.LinkManager;
-import com.evlenor.ecloud.link.proxy.UserProxy;
 import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.model.ChatContentModel;
-import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
 import com.evlenor.ecloud.store.ChatDAO;
-import com.evlenor.ecloud.store.DatabaseHelper;
 import com.evlenor.ecloud.store.OrganizationDAO;
-import com.evlenor.ecloud.utils.DBLog;
 import com.evlenor.ecloud.function.groupmanagement.bean.GroupCheckReqBean;
 import com.evlenor.ecloud.function.groupmanagement.bean.GroupUserInfoBean;
 import com.evlenor.ecloud.function.groupmanagement.model.GroupAuditModel;
 import com.evlenor.ecloud.function.scangroup.model.QrCodeConfirmAddModel;
-import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.application.EOPApplication;
-import com.ixvenor.EOP.module.ShellSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +46,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -69,33 +61,23 @@ public class ContactsFilterCardTest {
     private static final String GROUP = "1700000000000010010";
 
     private Application app;
+    private final ShellImSession shell = new ShellImSession();
     private ImServer im;
     private ImHttpStandIn http;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(IMManager.class, "manager", null);
-        ReflectionHelpers.setStaticField(DBLog.class, "thread", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
-        ReflectionHelpers.setField(OrganizationDAO.getInstance(), "helper", DatabaseHelper.getInstance(app));
-        ReflectionHelpers.setStaticField(LinkManager.class, "mUserProxy", new UserProxy());
-        im = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);
-        im.start();
-        http = new ImHttpStandIn(new File("stubs")).linkIm(im).start();
-        ShellSession.server();
-        ShellSession.login(app, "zhangsan", "zs123456");
-        ShellSession.loadOrgDb();
-        StartDriver.bindable(CommunicationService.class);
-        IMManager.getInstance().setActivity(Robolectric.buildActivity(Activity.class).get());
+        shell.start(app, true);
+        im = shell.im;
+        http = shell.http;
         IMManager.getInstance().initIMManager(app, "zhangsan", "zs123456", null);
         assertTrue(waitFor(() -> im.onlineUsers().contains(1001), 20000));
     }
 
     @After
     public void tearDown() {
-        http.stop();
-        im.stop();
+        shell.stop();
     }
 
     /** The people in the picker's search result trees. */

@@ -50,19 +50,14 @@ import com.evlenor.ecloud.link.LinkManager;
 import com.evlenor.ecloud.link.model.CurrentChat;
 import com.evlenor.ecloud.link.proxy.UserProxy;
 import com.evlenor.ecloud.manager.IMManager;
-import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
 import com.evlenor.ecloud.store.ChatDAO;
-import com.evlenor.ecloud.store.DatabaseHelper;
 import com.evlenor.ecloud.store.OrganizationDAO;
-import com.evlenor.ecloud.utils.DBLog;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.application.EOPApplication;
-import com.ixvenor.EOP.module.ShellSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,7 +70,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,32 +86,21 @@ public class GroupJobsTest {
     private static final String GROUP = "1700000000000010010";
 
     private Application app;
+    private final ShellImSession shell = new ShellImSession();
     private ImServer im;
     private ImHttpStandIn http;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(IMManager.class, "manager", null);
-        ReflectionHelpers.setStaticField(DBLog.class, "thread", null);
-        // each test has its own application: the store and the picker of an earlier one are dropped
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
-        ReflectionHelpers.setField(OrganizationDAO.getInstance(), "helper", DatabaseHelper.getInstance(app));
-        ReflectionHelpers.setStaticField(LinkManager.class, "mUserProxy", new UserProxy());
-        im = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);
-        im.start();
-        http = new ImHttpStandIn(new File("stubs")).start();
-        ShellSession.server();
-        ShellSession.login(app, "zhangsan", "zs123456");
-        ShellSession.loadOrgDb();
-        StartDriver.bindable(CommunicationService.class);
-        IMManager.getInstance().setActivity(Robolectric.buildActivity(Activity.class).get());
+        shell.start(app, false);
+        im = shell.im;
+        http = shell.http;
     }
 
     @After
     public void tearDown() {
-        http.stop();
-        im.stop();
+        shell.stop();
     }
 
     private void imLogin(String name, String password, int userid) {
