@@ -4,23 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.support.v4.app.FragmentActivity;
 
 import com.evlenor.ecloud.im.activity.ChatActivity;
 import com.evlenor.ecloud.im.fragment.ConversationFragment;
-import com.evlenor.ecloud.link.LinkManager;
-import com.evlenor.ecloud.manager.IMManager;
-import com.evlenor.ecloud.service.CommunicationService;
+import com.evlenor.ecloud.im.ImSession;
 import com.evlenor.ecloud.service.RawImClient;
-import com.evlenor.ecloud.standin.ImHttpStandIn;
-import com.evlenor.ecloud.store.DatabaseHelper;
 import com.evlenor.ecloud.store.OrganizationDAO;
-import com.evlenor.ecloud.utils.DBLog;
 import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.application.EOPApplication;
 
@@ -30,45 +22,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 
-import standin.im.ImServer;
 
 /** The status puller and the avatar observer, started by the conversation list as the main screen shows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EOPApplication.class)
 public class NoticesObserversTest {
+    private final ImSession im = new ImSession();
     private Application app;
-    private ImServer server;
-    private ImHttpStandIn http;
-    private CommunicationService service;
     private RawImClient lisi;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(IMManager.class, "manager", null);
-        ReflectionHelpers.setStaticField(DBLog.class, "thread", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
-        ReflectionHelpers.setField(OrganizationDAO.getInstance(), "helper", DatabaseHelper.getInstance(app));
-        ReflectionHelpers.setField(OrganizationDAO.getInstance(), "mContext", app);
-        ReflectionHelpers.setField(LinkManager.getUserProxy(), "mCreateChatController", null);
-        server = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);
-        server.start();
-        http = new ImHttpStandIn(new File("stubs")).start();
+        im.prepare();
+        app = im.app;
         // 李四 is online on his phone before I log in
         lisi = new RawImClient(9003, "lisi", "ls123456");
-        service = Robolectric.buildService(CommunicationService.class).create().get();
-        IBinder b = service.onBind(new Intent(app, CommunicationService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommunicationService.class), b);
-        StartDriver.grantPermissions();
-        IMManager.getInstance().setActivity(Robolectric.buildActivity(Activity.class).setup().get());
-        IMManager.getInstance().initIMManager(app, "zhangsan", "zs123456", null);
-        assertTrue(StartDriver.waitFor(() -> "李四".equals(OrganizationDAO.getInstance().getEmployeeName(1002)), 20000));
+        im.login();
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
         assertTrue(StartDriver.waitFor(() -> ECloudApp.i().GetStatusThread() != null, 5000));
@@ -76,9 +48,7 @@ public class NoticesObserversTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        http.stop();
-        service.exitApp();
+        im.stop();
     }
 
     /** Opening a single chat hands its user to the status thread, which pulls the user's status from the IM server. */
