@@ -1550,7 +1550,7 @@ public final class ChatDAO {
         values.put("msgsize", model.getAttachmentSize());
         values.put("sendtime", model.getChattime());
         values.put("content", model.getContent() == null ? "" : model.getContent());
-        values.put("message", model.getMessage() == null ? "" : model.getMessage());
+        values.put("message", model.getContent() == null ? "" : model.getContent());
         values.put("isthumbnail", model.getIsthumbnail());
         values.put("filename", model.getAttachmentName());
         values.put("filelen", model.getAttachmentSize());

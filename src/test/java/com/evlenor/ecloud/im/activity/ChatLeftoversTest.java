@@ -182,14 +182,10 @@ public class ChatLeftoversTest {
 
 	@Test
 	public void aFavouriteIsSentIntoTheChat() throws Exception {
-		ChatContentModel kept = new ChatContentModel();
-		kept.setMsgid(9401L);
-		kept.setChatid("1003");
-		kept.setUserid(1003);
-		kept.setContent("会议纪要：周五发布");
-		kept.setMessage("会议纪要：周五发布");
-		kept.setChattime(1765850000);
-		ChatDAO.getInstance().saveCollectionContent(0, kept, 1001, false);
+		// wangwu's message, collected as the chat's message menu collects it
+		server.sendText(1003, 1001, 9401L, "会议纪要：周五发布");
+		await(() -> ChatDAO.getInstance().getChatContentModel(9401L) != null);
+		ChatDAO.getInstance().saveCollectionContent(0, ChatDAO.getInstance().getChatContentModel(9401L), 1001, false);
 		IMManager.getInstance().launchChat(IMManager.getInstance().getActivity(), 1002);
 		ChatActivity chat = im.next(ChatActivity.class);
 		chat.onItemClick(null, null, 6, 6);
@@ -197,9 +193,11 @@ public class ChatLeftoversTest {
 		ChatCollectionActivity favourites = Robolectric.buildActivity(ChatCollectionActivity.class, pick.intent).setup().get();
 		ListView list = favourites.findViewById(R.id.lv_collection);
 		await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.test).performClick();
+		View item = list.getAdapter().getView(1, null, list);
+		assertEquals("会议纪要：周五发布", ((TextView) item.findViewById(R.id.tvChatContent)).getText().toString());
+		item.findViewById(R.id.test).performClick();
 		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.send)));
-		await(() -> server.messageCount() == 1);
+		await(() -> server.messageCount() == 2);
 		favourites.findViewById(R.id.btn_back).performClick();
 		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, null);
 		List<ChatContentModel> shown = ReflectionHelpers.getField(chat, "chatListData");
