@@ -1110,7 +1110,7 @@ public class IMManager implements IMInterface {
 
 	public void launchForward2IM(Activity context, int type, String v, String filepath, int size) {
 		Intent intent = new Intent(context, ForwardActivity.class);
-		intent.putExtra("contentType", v);
+		intent.putExtra("contentType", type);
 		if (type != 0 && type != 7) {
 			intent.putExtra("value", filepath);
 			intent.putExtra("filesize", size);

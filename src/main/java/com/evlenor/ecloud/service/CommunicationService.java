@@ -320,6 +320,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 				app.getLoginInfo().setPurviewParams(loginParam.getPurviewAttr());
 			}
 			app.setServerCurrentTime(loginParam.getServercurrenttime());
+			app.sync_msg_login_time = loginParam.getServercurrenttime();
 			app.setElapsedRealtime(SystemClock.elapsedRealtime());
 			app.setConnect(true);
 			app.setRepeatLogin(false);

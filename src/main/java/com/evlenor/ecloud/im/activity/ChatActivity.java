@@ -4406,6 +4406,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 			}
 
 			if (what == 0) {
+				controller.resetRefreshStatus();
 				int newMessage = list.size() - newcount;
 				if (isFirstComeIn) {
 					listView.setSelection(this.listdata.size() - 1);

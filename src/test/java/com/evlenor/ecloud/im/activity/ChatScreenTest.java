@@ -27,11 +27,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.ShowBigContentActivity;
 import com.evlenor.ecloud.component.selectabletextview.SelectableTextView;
 import com.evlenor.ecloud.im.activity.search.SearchResultListActivity;
 import com.evlenor.ecloud.im.fragment.ConversationFragment;
+import com.evlenor.ecloud.im.rcsync.RcSyncMsgUtil;
 import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.model.ChatContentModel;
 import com.evlenor.ecloud.model.ChatModel;
@@ -55,6 +57,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -264,7 +269,7 @@ public class ChatScreenTest {
 	}
 
 	@Test
-	public void earlierMessagesLoadOnPullAndAFailedMessageIsResent() throws Exception {
+	public void earlierMessagesLoadOnPullAfterOpeningWithUnreadAndAFailedMessageIsResent() throws Exception {
 		for (int i = 0; i < 25; i++) {
 			ChatContentModel m = new ChatContentModel();
 			m.setChatid("1002");
@@ -278,18 +283,49 @@ public class ChatScreenTest {
 			m.setMsgid(8000L + i);
 			ChatDAO.getInstance().saveChatContent(0, m, false);
 		}
+		// the chat opens on lisi's unread message
+		server.sendText(1002, 1001, 9101L, "新消息");
+		await(() -> ChatDAO.getInstance().getUnreadCount("1002", 1001) == 1);
 		IMManager.getInstance().launchChat(host, 1002);
 		ChatActivity chat = next(ChatActivity.class);
 		assertEquals(20, list(chat).size());
 		chat.onRefresh();
-		await(() -> list(chat).size() == 25);
+		await(() -> list(chat).size() == 26);
 		assertEquals("旧消息0", list(chat).get(0).getContent());
 
 		View failed = row(chat, 24).findViewById(R.id.ivSendStatus);
 		assertEquals(View.VISIBLE, failed.getVisibility());
 		failed.performClick();
 		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
-		await(() -> server.messageCount() == 1 && ChatDAO.getInstance().getChatContentModel(8024L).getSendflag() == 0);
+		await(() -> server.messageCount() == 2 && ChatDAO.getInstance().getChatContentModel(8024L).getSendflag() == 0);
+	}
+
+	@Test
+	public void openingAChatAsksTheRoamingHistorySinceTheLogin() throws Exception {
+		int login = ECloudApp.i().sync_msg_login_time;
+		assertTrue(login > 0);
+		server.sendText(1002, 1001, 9102L, "在吗");
+		await(() -> ChatDAO.getInstance().getChatContentModel(9102L) != null);
+		IMManager.getInstance().launchChat(host, 1002);
+		next(ChatActivity.class);
+		// the roaming SDK answered the interval from the login back to the day's start
+		await(() -> RcSyncMsgUtil.isTrustInterval("1002", String.valueOf(login), "0", true));
+	}
+
+	@Test
+	public void aFileForwardedByTheHostGoesOutAsAFile() throws Exception {
+		server.sendText(1002, 1001, 9103L, "把周报发我");
+		await(() -> ChatDAO.getInstance().getChatContentModel(9103L) != null);
+		File report = new File(app.getCacheDir(), "周报.txt");
+		Files.write(report.toPath(), "本周完成了文件服务".getBytes(StandardCharsets.UTF_8));
+		IMManager.getInstance().launchForward2IM(host, 4, report.getName(), report.getAbsolutePath(), (int) report.length());
+		ForwardActivity forward = next(ForwardActivity.class);
+		((ListView) forward.findViewById(R.id.forward_list_view)).performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		await(() -> server.messageCount() == 2 && ChatDAO.getInstance().loadLastChatContent("1002", 1001).getSendflag() == 0);
+		ChatContentModel sent = ChatDAO.getInstance().loadLastChatContent("1002", 1001);
+		assertEquals(4, sent.getContenttype());
+		assertEquals(report.getAbsolutePath(), sent.getAttachment());
 	}
 
 	@Test
