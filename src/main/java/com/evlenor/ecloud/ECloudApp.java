@@ -938,6 +938,8 @@ public class ECloudApp extends Application {
                 config.locale = Locale.ENGLISH;
             }
         }
+        // 默认语言随之切换：BaseActivity.getResources重置配置时取回的是默认语言
+        Locale.setDefault(config.locale);
         // 更新配置
         resources.updateConfiguration(config, dm);
         // 更新界面

@@ -78,6 +78,7 @@ public class LoginActivity extends BaseActivity implements LoginScreen, View.OnC
         boolean isSetLanguage = getIntent().getBooleanExtra("isSetLanguage", false);
         if (isSetLanguage) {
             Intent launchIntent = new Intent(this, IMManager.getInstance().getOALaunchActivity());
+            launchIntent.putExtra("isSetLanguage", true);
             startActivity(launchIntent);
             finish();
         }

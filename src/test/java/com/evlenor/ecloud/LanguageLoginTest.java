@@ -1,58 +1,64 @@
 package com.evlenor.ecloud;
 
-import static org.junit.Assert.assertEquals;
+import static com.ixvenor.EOP.StartDriver.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.widget.ListView;
 
+import com.briroza.platform.common.constants.CommConstants;
+import com.briroza.platform.framework.helper.MFSPHelper;
 import com.evlenor.ecloud.manager.IMManager;
+import com.evlenor.ecloud.service.CommunicationService;
+import com.ixvenor.EOP.StartDriver;
+import com.ixvenor.EOP.activity.MainActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NoticesTestApp.class)
 public class LanguageLoginTest {
 
-    /** The shell's launch screen, which the host hands to IMManager. */
-    public static class HostLaunchActivity extends Activity {
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        NoticesTestApp.login(100);
-        Field field = IMManager.class.getDeclaredField("mOALaunchActivity");
-        field.setAccessible(true);
-        field.set(IMManager.getInstance(), HostLaunchActivity.class);
-    }
-
-    /** Picking English stores it and restarts through the IM's login screen into the host's launch screen. */
+    /** 多语言 -> English restarts into the main screen in English, still logged in; -> 中文 turns it back. */
     @Test
-    public void switchLanguageRestarts() {
-        LanguageSettingActivity screen = Robolectric.buildActivity(LanguageSettingActivity.class).setup().get();
-        ListView list = (ListView) screen.findViewById(R.id.lang_listview);
-        shadowOf(list).performItemClick(1);
+    public void languageSwitchShowsTheLanguageAndKeepsTheLogin() throws Exception {
+        StartDriver driver = new StartDriver();
+        driver.startServers(true);
+        try {
+            grantPermissions();
+            bindable(CommunicationService.class);
+            MFSPHelper.setString("ip", "eop.corp.example:8070");
+            CommConstants.initUrl("eop.corp.example:8070");
+            Activity login = launch(com.ixvenor.EOP.activity.LoginActivity.class);
+            type(login, com.sunac.EOP.R.id.et_username, "zhangsan");
+            type(login, com.sunac.EOP.R.id.et_password, "zs123456");
+            click(login, com.sunac.EOP.R.id.btn_login);
+            Activity main = next(15000);
+            assertTrue(waitFor(() -> ECloudApp.i().isConnect(), 20000));
 
-        assertEquals(1, ECloudApp.i().getSharedPreferences(ECloudApp.i().getString(R.string.packagename),
-                Context.MODE_PRIVATE).getInt("lang_select_index", 0));
-        assertEquals("en", ECloudApp.i().getResources().getConfiguration().getLocales().get(0).getLanguage());
-        Intent restart = shadowOf(screen).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), restart.getComponent().getClassName());
-        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+            main = pickLanguage(main, 1);
+            assertTrue(screen(main), main instanceof MainActivity
+                    && screen(main).endsWith("«Workbench» «Messages» «Contacts» «Me»"));
+            assertTrue(ECloudApp.i().isConnect() && CommConstants.IS_LOGIN_EOP_SERVER);
+            String loginScreen = screen(launch(com.ixvenor.EOP.activity.LoginActivity.class));
+            assertTrue(loginScreen, loginScreen.contains("«Log in» [zhangsan] [Enter your password] «Log in»"));
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, restart).create().get();
-        Intent launch = shadowOf(login).getNextStartedActivity();
-        assertEquals(HostLaunchActivity.class.getName(), launch.getComponent().getClassName());
-        assertTrue(login.isFinishing());
+            main = pickLanguage(main, 0);
+            assertTrue(screen(main), main instanceof MainActivity && screen(main).endsWith("«工作台» «消息» «通讯录» «我的»"));
+        } finally {
+            driver.stopServers();
+        }
+    }
+
+    /** IM settings -> 通用 -> 多语言 -> the row; returns the screen that the restart ends on. */
+    private static Activity pickLanguage(Activity host, int row) throws Exception {
+        IMManager.getInstance().openIMSetting(host);
+        next(3000).findViewById(R.id.common_language_layout).performClick();
+        shadowOf((ListView) next(3000).findViewById(R.id.lang_listview)).performItemClick(row);
+        next(3000); // the IM's login screen, which passes the restart on to the shell's
+        next(3000); // the shell's login screen
+        return next(3000);
     }
 }

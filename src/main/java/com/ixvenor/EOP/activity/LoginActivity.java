@@ -29,6 +29,12 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 切换语言后的重启（IM登录界面转来）：仍在登录状态，同IM登录界面一样不再登录，直接进入主界面
+        if (getIntent().getBooleanExtra("isSetLanguage", false)) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_login);
         webLinkUrl = getIntent().getStringExtra("webLinkUrl");
         etUsername = (EditText) findViewById(R.id.et_username);
