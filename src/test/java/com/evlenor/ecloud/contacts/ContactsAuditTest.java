@@ -163,12 +163,13 @@ public class ContactsAuditTest {
     }
 
     @Test
+    @Config(qualifiers = "en-rUS")
     public void myQrCardShowsMyCodeAndMyDepartment() throws Exception {
         Activity card = Robolectric.buildActivity(QrCodeActivity.class,
                 new Intent().putExtra(QrCodeActivity.CONTENT, "{\"userid\":1001}")).setup().get();
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.qr_code_imageview)).getDrawable()).getBitmap();
         assertEquals("{\"userid\":1001}", decode(bitmap));
-        // the test runs in English: the department path by its English names
+        // on an English device: the department path by its English names
         assertEquals("Example Group/Technology", ((TextView) card.findViewById(R.id.my_dept_tv)).getText().toString());
     }
 
