@@ -980,7 +980,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 			chat.setChatid(groupId);
 			chat.setUserid(userid);
 			chat.setChattype(1);
-			chat.setGrouptype(1);
+			chat.setGrouptype(3);
 			chat.setContent("");
 			chat.setChattime(time);
 			chat.setCreateTime(time);

@@ -181,8 +181,8 @@ public final class ChatDAO {
         values.put("chattype", chattype);
         values.put("newcount", isUnread(model) ? 1 : 0);
         if (chattype <= 2) {
-            // 0 固定群, 1 自定义群, 3 单人聊天
-            values.put("group_type", chattype == 0 ? 3 : chattype == 2 ? 0 : 1);
+            // 单人聊天和群组都是 3; 0、1 是平台的会话行 (ConversationFragment 按此打开)
+            values.put("group_type", 3);
         }
         values.put("create_time", model.getGrouptime() != 0 ? model.getGrouptime() : model.getChattime());
         db.insert("im_chat", null, values);

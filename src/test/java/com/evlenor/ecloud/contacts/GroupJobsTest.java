@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -210,6 +211,34 @@ public class GroupJobsTest {
         assertTrue(proxy.isFinishing());
         assertEquals(Arrays.asList(1001, 1002, 1003),
                 shadowOf(proxy).getResultIntent().getIntegerArrayListExtra("seleceted_group_member"));
+    }
+
+    @Test
+    public void aGroupRowOnTheMessageTabOpensTheChat() throws Exception {
+        imLogin("zhangsan", "zs123456", 1001);
+        String groupid = pick(1001, 1002, 1003).getIntent().getStringExtra("chatid");
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
+        run(300);
+        ((ListView) main.findViewById(R.id.lv_conversation)).performItemClick(null, 1, 1);
+        Activity chat = next(3000);
+        assertTrue(chat instanceof ChatActivity);
+        assertEquals(groupid, chat.getIntent().getStringExtra("chatid"));
+    }
+
+    @Test
+    public void aGroupFromCommonGroupsOpensWithItsNameAndMembers() throws Exception {
+        imLogin("zhangsan", "zs123456", 1001);
+        Activity groups = Robolectric.buildActivity(ContactGroupActivity.class).setup().get();
+        click(groups, R.id.common_group_view);
+        Activity common = next(3000);
+        assertTrue(waitFor(() -> screen(common).contains("«项目群»") && ChatDAO.getInstance().getChatMemberCount(GROUP) == 3, 5000));
+        RecyclerView list = common.findViewById(R.id.common_group_rv);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        Activity chat = next(3000);
+        assertTrue(chat instanceof ChatActivity);
+        assertTrue(screen(chat).contains("«项目群(3)»"));
     }
 
     @Test

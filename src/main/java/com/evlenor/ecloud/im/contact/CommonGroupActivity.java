@@ -57,6 +57,7 @@ public class CommonGroupActivity extends BaseActivity implements ConversationScr
             int what = msg.what;
             if(what == 1){
                 initData();
+                refreshGroup();
             }
         }
     };
