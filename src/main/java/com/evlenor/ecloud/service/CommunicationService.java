@@ -514,6 +514,17 @@ public class CommunicationService extends Service implements CommunicationEvent 
 			public void run() {
 				if (param.getUtimestamp() != utime) {
 					changeEmployeeSync = new ChangeEmployeeSync(param.getUtimestamp(), mPrefs);
+					changeEmployeeSync.setCompleteCallback(new SynsCompleteCallback() {
+						@Override
+						public void onSynsComplete() {
+							// 变更过的常用联系人重新获取详细信息
+							HashSet<Integer> needUpdate = new HashSet<Integer>();
+							OrganizationDAO.getInstance().getNeedUpdateUser(userid, needUpdate);
+							for (int id : needUpdate) {
+								getContactInfo(id, 1);
+							}
+						}
+					});
 					changeEmployeeSync.start();
 					messenger.send(new Out0041(userid, companyid, utime));
 				} else {

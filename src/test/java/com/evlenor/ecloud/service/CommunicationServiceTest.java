@@ -192,6 +192,24 @@ public class CommunicationServiceTest {
 	}
 
 	@Test
+	public void aUserChangedAtTheServerArrivesAtTheNextLogin() throws Exception {
+		login("zhangsan", "zs123456");
+		await("first sync", () -> ECloudApp.i().getCompanyInfo().getuupdatetme() == 1700000100);
+		OrganizationDAO.getInstance().add2Favorite(1001, 1002);
+		service.exitApp();
+		server.stop();
+		File data = File.createTempFile("im-server", ".txt");
+		String text = new String(Files.readAllBytes(new File("stubs/im-server.txt").toPath()), StandardCharsets.UTF_8);
+		Files.write(data.toPath(), text.replace("李四|Li Si|E1002|13800001002|1700000100", "李思|Li Si|E1002|13900001002|1700000300")
+				.getBytes(StandardCharsets.UTF_8));
+		server = startServer(data);
+		shadowOf(app).clearBroadcastIntents();
+		login("zhangsan", "zs123456");
+		await("changed user", () -> "13900001002".equals(OrganizationDAO.getInstance().getEmployee(1002).getPhone()));
+		assertEquals("李思", OrganizationDAO.getInstance().getEmployeeName(1002));
+	}
+
+	@Test
 	public void sentTextIsMarkedSentAndRelayed() throws Exception {
 		login("zhangsan", "zs123456");
 		RawImClient lisi = new RawImClient(IM_PORT, "lisi", "ls123456");
@@ -319,4 +337,5 @@ public class CommunicationServiceTest {
 		public void onUserStatusChange(Map users) {
 		}
 	}
+
 }
