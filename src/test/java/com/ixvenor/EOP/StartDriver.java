@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evlenor.ecloud.service.CommunicationService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
@@ -43,7 +45,15 @@ public class StartDriver {
     }
 
     public void stopServers() {
+        endImSession();
         if (im != null) im.stop();
+    }
+
+    /** Logs the IM service out as the user's logout would, so that it does not log in again once the test has ended. */
+    public static void endImSession() {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            if (controller.get() instanceof CommunicationService) ((CommunicationService) controller.get()).exitApp();
+        }
     }
 
     /** Services the app started or bound, by class; Robolectric runs none of them by itself. */

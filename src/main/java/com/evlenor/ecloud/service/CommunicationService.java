@@ -371,9 +371,13 @@ public class CommunicationService extends Service implements CommunicationEvent 
 		}
 	}
 
-	/** 心跳(AliveThread 每60秒调用) */
+	/** 心跳(AliveThread 每60秒调用)；断线时改为重新登录 */
 	public void keepAlive() {
-		messenger.send(new Out0027(userid));
+		if (app.isConnect()) {
+			messenger.send(new Out0027(userid));
+		} else if (!app.isConnecting()) {
+			reconnect();
+		}
 	}
 
 	@Override
@@ -390,7 +394,6 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	@Override
 	public void onDisconnected() {
 		DBLog.writeLoseMesage(TAG + " onDisconnected");
-		stopAlive();
 		messenger.stop();
 		app.setConnect(false);
 		app.isLoginSuccess = false;

@@ -47,6 +47,7 @@ class ShellImSession {
     }
 
     void stop() {
+        StartDriver.endImSession();
         http.stop();
         im.stop();
     }

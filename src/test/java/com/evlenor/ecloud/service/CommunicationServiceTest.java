@@ -183,6 +183,20 @@ public class CommunicationServiceTest {
 	}
 
 	@Test
+	public void droppedConnectionLogsInAgainAtTheNextHeartbeat() throws Exception {
+		login("zhangsan", "zs123456");
+		server.stop();
+		await("dropped", () -> broadcastSent("com.evlenor.ecloud.im.disconnect"));
+		Thread.sleep(7000);   // the server is still down when the first retry comes
+		server = startServer(new File("stubs/im-server.txt"));
+		Object beat = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "aliveThread"), "object");
+		synchronized (beat) {
+			beat.notify();    // the heartbeat's minute is up
+		}
+		await("logged in again", () -> server.onlineUsers().contains(1001) && ECloudApp.i().isConnect());
+	}
+
+	@Test
 	public void orgSyncFillsOrganizationTables() throws Exception {
 		login("zhangsan", "zs123456");
 		await("users synced", () -> "王五".equals(OrganizationDAO.getInstance().getEmployeeName(1003)));
