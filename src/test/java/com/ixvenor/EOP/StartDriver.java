@@ -45,12 +45,12 @@ public class StartDriver {
     }
 
     public void stopServers() {
-        endImSession();
+        logImOut();
         if (im != null) im.stop();
     }
 
     /** Logs the IM service out as the user's logout would, so that it does not log in again once the test has ended. */
-    public static void endImSession() {
+    public static void logImOut() {
         for (ServiceController<? extends Service> controller : services.values()) {
             if (controller.get() instanceof CommunicationService) ((CommunicationService) controller.get()).exitApp();
         }

@@ -47,7 +47,7 @@ class ShellImSession {
     }
 
     void stop() {
-        StartDriver.endImSession();
+        StartDriver.logImOut();
         http.stop();
         im.stop();
     }

@@ -66,7 +66,7 @@ public class NoticesSchemeTest {
             assertEquals("李四", chat[0].getStringExtra("subject"));
             assertTrue(scheme.isFinishing());
         } finally {
-            StartDriver.endImSession();
+            StartDriver.logImOut();
             im.stop();
         }
     }
