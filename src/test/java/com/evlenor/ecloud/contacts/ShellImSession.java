@@ -41,6 +41,8 @@ class ShellImSession {
         ShellSession.server();
         ShellSession.login(app, "zhangsan", "zs123456");
         ShellSession.loadOrgDb();
+        // the shell's login starts an IM login of its own; a test's login waits until it has ended
+        StartDriver.waitFor(() -> !(Boolean) ReflectionHelpers.getField(IMManager.getInstance(), "isLogin"), 20000);
         StartDriver.bindable(CommunicationService.class);
         IMManager.getInstance().setActivity(Robolectric.buildActivity(Activity.class).get());
         return this;
