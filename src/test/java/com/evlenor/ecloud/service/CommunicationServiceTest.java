@@ -351,5 +351,4 @@ public class CommunicationServiceTest {
 		public void onUserStatusChange(Map users) {
 		}
 	}
-
 }
