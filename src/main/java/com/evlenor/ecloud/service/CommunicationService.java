@@ -372,9 +372,13 @@ public class CommunicationService extends Service implements CommunicationEvent 
 		}
 	}
 
-	/** 心跳(AliveThread 每60秒调用) */
+	/** 心跳(AliveThread 每60秒调用)；断线时改为重新登录 */
 	public void keepAlive() {
-		messenger.send(new Out0027(userid));
+		if (app.isConnect()) {
+			messenger.send(new Out0027(userid));
+		} else if (!app.isConnecting()) {
+			reconnect();
+		}
 	}
 
 	@Override
@@ -391,7 +395,6 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	@Override
 	public void onDisconnected() {
 		DBLog.writeLoseMesage(TAG + " onDisconnected");
-		stopAlive();
 		messenger.stop();
 		app.setConnect(false);
 		app.isLoginSuccess = false;
@@ -515,6 +518,17 @@ public class CommunicationService extends Service implements CommunicationEvent 
 			public void run() {
 				if (param.getUtimestamp() != utime) {
 					changeEmployeeSync = new ChangeEmployeeSync(param.getUtimestamp(), mPrefs);
+					changeEmployeeSync.setCompleteCallback(new SynsCompleteCallback() {
+						@Override
+						public void onSynsComplete() {
+							// 变更过的常用联系人重新获取详细信息
+							HashSet<Integer> needUpdate = new HashSet<Integer>();
+							OrganizationDAO.getInstance().getNeedUpdateUser(userid, needUpdate);
+							for (int id : needUpdate) {
+								getContactInfo(id, 1);
+							}
+						}
+					});
 					changeEmployeeSync.start();
 					messenger.send(new Out0041(userid, companyid, utime));
 				} else {
@@ -981,7 +995,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 			chat.setChatid(groupId);
 			chat.setUserid(userid);
 			chat.setChattype(1);
-			chat.setGrouptype(1);
+			chat.setGrouptype(3);
 			chat.setContent("");
 			chat.setChattime(time);
 			chat.setCreateTime(time);

@@ -183,12 +183,44 @@ public class CommunicationServiceTest {
 	}
 
 	@Test
+	public void droppedConnectionLogsInAgainAtTheNextHeartbeat() throws Exception {
+		login("zhangsan", "zs123456");
+		server.stop();
+		await("dropped", () -> broadcastSent("com.evlenor.ecloud.im.disconnect"));
+		Thread.sleep(7000);   // the server is still down when the first retry comes
+		server = startServer(new File("stubs/im-server.txt"));
+		Object beat = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "aliveThread"), "object");
+		synchronized (beat) {
+			beat.notify();    // the heartbeat's minute is up
+		}
+		await("logged in again", () -> server.onlineUsers().contains(1001) && ECloudApp.i().isConnect());
+	}
+
+	@Test
 	public void orgSyncFillsOrganizationTables() throws Exception {
 		login("zhangsan", "zs123456");
 		await("users synced", () -> "王五".equals(OrganizationDAO.getInstance().getEmployeeName(1003)));
 		await("departments synced", () -> OrganizationDAO.getInstance().getDept(120) != null
 				&& "市场部".equals(OrganizationDAO.getInstance().getDept(120).getDeptname()));
 		assertEquals(1700000100, ECloudApp.i().getCompanyInfo().getduupdatetime());
+	}
+
+	@Test
+	public void aUserChangedAtTheServerArrivesAtTheNextLogin() throws Exception {
+		login("zhangsan", "zs123456");
+		await("first sync", () -> ECloudApp.i().getCompanyInfo().getuupdatetme() == 1700000100);
+		OrganizationDAO.getInstance().add2Favorite(1001, 1002);
+		service.exitApp();
+		server.stop();
+		File data = File.createTempFile("im-server", ".txt");
+		String text = new String(Files.readAllBytes(new File("stubs/im-server.txt").toPath()), StandardCharsets.UTF_8);
+		Files.write(data.toPath(), text.replace("李四|Li Si|E1002|13800001002|1700000100", "李思|Li Si|E1002|13900001002|1700000300")
+				.getBytes(StandardCharsets.UTF_8));
+		server = startServer(data);
+		shadowOf(app).clearBroadcastIntents();
+		login("zhangsan", "zs123456");
+		await("changed user", () -> "13900001002".equals(OrganizationDAO.getInstance().getEmployee(1002).getPhone()));
+		assertEquals("李思", OrganizationDAO.getInstance().getEmployeeName(1002));
 	}
 
 	@Test
