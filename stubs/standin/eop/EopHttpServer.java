@@ -237,6 +237,12 @@ public class EopHttpServer {
         return null;
     }
 
+    /** The password that the directory holds now for a login, or null when it has no such user. */
+    public String password(String login) {
+        String[] u = userByLogin(login);
+        return u == null ? null : u[4];
+    }
+
     private String[] userByLogin(String login) {
         for (String[] u : rows("user")) {
             if (u[3].equalsIgnoreCase(login == null ? "" : login.trim())) {
@@ -321,7 +327,19 @@ public class EopHttpServer {
             json(ex, 400, r);
             return;
         }
-        long newest = since;
+        long[] newest = {since};
+        String lines = orgLines(since, newest);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        try (ZipOutputStream zos = new ZipOutputStream(bos)) {
+            zos.putNextEntry(new ZipEntry("updateOrgList.txt"));
+            zos.write((newest[0] + "\n" + lines).getBytes(StandardCharsets.UTF_8));
+            zos.closeEntry();
+        }
+        send(ex, 200, "application/zip", bos.toByteArray());
+    }
+
+    /** The lines of the organisation records changed after the time (OFFICE, USER, ChatPermission, GradeLevel); newest[0] ends as the newest time. */
+    private String orgLines(long since, long[] newest) {
         StringBuilder sb = new StringBuilder();
         Map<String, String[]> depts = new HashMap<>();
         for (String[] d : rows("dept")) {
@@ -331,7 +349,7 @@ public class EopHttpServer {
             long t = Long.parseLong(d[6]);
             if (t > since) {
                 sb.append(String.join("%", "OFFICE", "A", d[1], d[2], d[3], d[4], d[5], d[5], parentIds(d, depts))).append('\n');
-                newest = Math.max(newest, t);
+                newest[0] = Math.max(newest[0], t);
             }
         }
         for (String[] u : rows("user")) {
@@ -343,30 +361,24 @@ public class EopHttpServer {
                 f[9] = u[8]; f[10] = "1"; f[12] = u[9]; f[14] = u[12]; f[15] = u[13]; f[17] = u[14]; f[19] = "0";
                 f[20] = u[11]; f[21] = u[10]; f[22] = "0"; f[23] = "0"; f[26] = u[15]; f[29] = "0"; f[33] = u[16];
                 sb.append(String.join("%", f)).append('\n');
-                newest = Math.max(newest, t);
+                newest[0] = Math.max(newest[0], t);
             }
         }
         for (String[] c : rows("chatperm")) {
             long t = Long.parseLong(c[4]);
             if (t > since) {
                 sb.append(String.join("%", "ChatPermission", "A", c[1], c[2], c[3])).append('\n');
-                newest = Math.max(newest, t);
+                newest[0] = Math.max(newest[0], t);
             }
         }
         for (String[] g : rows("grade")) {
             long t = Long.parseLong(g[4]);
             if (t > since) {
                 sb.append(String.join("%", "GradeLevel", "A", g[1], g[2], g[3])).append('\n');
-                newest = Math.max(newest, t);
+                newest[0] = Math.max(newest[0], t);
             }
         }
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        try (ZipOutputStream zos = new ZipOutputStream(bos)) {
-            zos.putNextEntry(new ZipEntry("updateOrgList.txt"));
-            zos.write((newest + "\n" + sb).getBytes(StandardCharsets.UTF_8));
-            zos.closeEntry();
-        }
-        send(ex, 200, "application/zip", bos.toByteArray());
+        return sb.toString();
     }
 
     private String parentIds(String[] dept, Map<String, String[]> depts) {
@@ -379,17 +391,55 @@ public class EopHttpServer {
         return "0," + sb;
     }
 
-    /** Address of the full snapshot; open to clients that start before login. */
+    /** Address of the full database and the time of the organisation it holds; open to clients that start before login. */
     private void fullOrgList(HttpExchange ex) throws IOException {
+        long[] newest = {Long.parseLong(row("orgbase")[1])};
+        orgLines(0, newest);
         JSONObject o = new JSONObject();
-        o.put("lastSyncTime", Long.parseLong(row("orgbase")[1]));
+        o.put("lastSyncTime", newest[0]);
         o.put("fullOrgFilePath", "http://" + host(ex) + API + "r/sys/file/download/eoop.db.zip");
         json(ex, 200, o);
     }
 
-    /** The snapshot database of orgbase time, zipped with the password the app expects. */
+    /** Table, columns and the fields of a record line that fill them, by record type. */
+    private static final String[][] TABLES = {
+            {"OFFICE", "sys_office", "id,parent_id,parent_ids,name,code,sort_code,sort", "2,3,8,4,5,6,7"},
+            {"USER", "sys_user", "id,org_id,emp_adname,emp_id,emp_cname,mail,phone,mphone,actype,avatar,gender,cityname,"
+                    + "full_name_spell,first_name_spell,byzd1,manager_flag,grade,sort,hidden_email,hidden_phone,hirdate,"
+                    + "secret_mobile,im_enable,other_office_ids,other_position_names,hidden_flag,other_full_office_ids,"
+                    + "backup_mobile,backup_tel,self_remark",
+                    "2,3,4,5,6,7,8,9,10,11,12,13,14,15,17,19,20,21,22,23,24,25,26,27,28,29,30,31,32,33"},
+            {"ChatPermission", "chat_permission", "login_name,approved_login_names,type", "2,3,4"},
+            {"GradeLevel", "grade_level", "grade,grade_level,module", "2,3,4"}};
+
+    /**
+     * The organisation as the data holds it now, in the tables of the bundled database (its schema), zipped with the
+     * password the app expects. The database is written with Android's SQLite of the Robolectric run.
+     */
     private void fullDbZip(HttpExchange ex) throws Exception {
         File dir = Files.createTempDirectory("eopdb").toFile();
+        File db = new File(dir, "eoop.db");
+        Files.copy(assetsDb.toPath(), db.toPath());
+        android.database.sqlite.SQLiteDatabase sql = android.database.sqlite.SQLiteDatabase.openDatabase(db.getPath(), null,
+                android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        try {
+            for (String line : orgLines(0, new long[1]).split("\n")) {
+                String[] f = line.split("%", -1);
+                for (String[] t : TABLES) {
+                    if (t[0].equals(f[0])) {
+                        String[] fields = t[3].split(",");
+                        Object[] values = new Object[fields.length];
+                        for (int i = 0; i < fields.length; i++) {
+                            values[i] = f[Integer.parseInt(fields[i])];
+                        }
+                        sql.execSQL("INSERT OR REPLACE INTO " + t[1] + " (" + t[2] + ") VALUES ("
+                                + String.join(",", java.util.Collections.nCopies(fields.length, "?")) + ")", values);
+                    }
+                }
+            }
+        } finally {
+            sql.close();
+        }
         File zip = new File(dir, "eoop.db.zip");
         ZipParameters p = new ZipParameters();
         p.setEncryptFiles(true);
@@ -397,11 +447,13 @@ public class EopHttpServer {
         p.setPassword(DB_ZIP_PASSWORD);
         p.setFileNameInZip("eoop.db");
         p.setSourceExternalStream(true);
-        try (InputStream in = Files.newInputStream(assetsDb.toPath())) {
+        try (InputStream in = Files.newInputStream(db.toPath())) {
             new ZipFile(zip).addStream(in, p);
         }
         send(ex, 200, "application/zip", Files.readAllBytes(zip.toPath()));
-        zip.delete();
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
         dir.delete();
     }
 

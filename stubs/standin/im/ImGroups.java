@@ -1,4 +1,4 @@
-// Stands in for the IM server's discussion groups: create (47 -> 48), rename (51 -> 52), read (55 -> 56), edit members and hand over (57 -> 58).
+// Stands in for the IM server's discussion groups: create (47 -> 48), rename (51 -> 52), read (55 -> 56), edit members and hand over (57 -> 58), quit (89 -> 90).
 package standin.im;
 
 import java.nio.ByteBuffer;
@@ -116,6 +116,17 @@ public class ImGroups {
 			out.putInt(u);
 		}
 		return out.array();
+	}
+
+	/** 89: userid(4) groupid(20) -> 90: result(2), groupid(20); the user leaves the group. */
+	public synchronized byte[] quit(byte[] body, int now) {
+		String id = text(body, 4, 20);
+		Group g = groups.get(id);
+		boolean left = g != null && g.members.remove(ByteBuffer.wrap(body).getInt(0));
+		if (left) {
+			g.modified = now;
+		}
+		return ByteBuffer.allocate(22).putShort((short) (left ? 0 : 1)).put(fixed(id, 20)).array();
 	}
 
 	private static String text(byte[] body, int offset, int len) {

@@ -69,6 +69,8 @@ public class ImServer {
 	private final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	/** Purview bits of a user (In0022), by user id; none when absent. */
 	private final Map<Integer, Integer> purviews = new LinkedHashMap<Integer, Integer>();
+	/** Limits of every login (limit lines): value by purview id, each in its slot of the purview table. */
+	private final Map<Integer, Integer> limits = new LinkedHashMap<Integer, Integer>();
 	/** Ranks (user sort = rank id), works and regions: the filters of the contact picker. */
 	private final Map<Integer, Code> ranks = new LinkedHashMap<Integer, Code>();
 	private final Map<Integer, Code> works = new LinkedHashMap<Integer, Code>();
@@ -104,6 +106,10 @@ public class ImServer {
 	/** Broadcasts by message id (the Out0069 body as sent). */
 	private final Map<Long, byte[]> broadcasts = new ConcurrentHashMap<Long, byte[]>();
 	private int netId = 0;
+	/** Computers logged in by a scan of their code, by user id: the uuid of the code. */
+	private final Map<Integer, String> computers = new ConcurrentHashMap<Integer, String>();
+	/** The company directory whose passwords the IM login takes (the EOP side); none when not linked. */
+	private standin.eop.EopHttpServer directory;
 	/** The group assistant account that sends approval cards (assistant line); 0 when none. */
 	private int assistantId;
 	private long cardId = 0;
@@ -137,6 +143,9 @@ public class ImServer {
 				break;
 			case "purview":
 				purviews.put(Integer.parseInt(f[1]), Integer.parseInt(f[2]));
+				break;
+			case "limit":
+				limits.put(Integer.parseInt(f[1]), Integer.parseInt(f[2]));
 				break;
 			case "dept": {
 				Dept d = new Dept();
@@ -207,6 +216,12 @@ public class ImServer {
 				throw new IOException("unknown line: " + line);
 			}
 		}
+	}
+
+	/** The IM login takes the passwords that the EOP side of the same company holds now. */
+	public ImServer linkEop(standin.eop.EopHttpServer eop) {
+		this.directory = eop;
+		return this;
 	}
 
 	public void start() throws IOException {
@@ -408,6 +423,39 @@ public class ImServer {
 				g.members.add(user);
 				g.modified = now();
 			}
+		}
+	}
+
+	/** A user the group management took out of the group leaves the IM group too. */
+	public void removed(String groupId, int user) {
+		synchronized (groups) {
+			ImGroups.Group g = groups.groups.get(groupId);
+			if (g != null) {
+				g.members.remove(user);
+				g.modified = now();
+			}
+		}
+	}
+
+	/** A group dissolved from the group management is dropped, and each member is told that it is out of the group (91). */
+	public void dissolve(String groupId) {
+		ImGroups.Group g;
+		synchronized (groups) {
+			g = groups.groups.remove(groupId);
+		}
+		if (g != null) {
+			for (int member : g.members) {
+				quitNotice(Collections.singleton(member), member, groupId);
+			}
+		}
+	}
+
+	/** A computer logged in by a scan of its code: the user's phone gets the PC-online notice (350, login status 1). */
+	public void computerLogin(int userId, String uuid) {
+		computers.put(userId, uuid);
+		Connection c = online.get(userId);
+		if (c != null) {
+			c.send(103, message(350, 0, computerBody(userId, 1, uuid)));
 		}
 	}
 
@@ -712,6 +760,26 @@ public class ImServer {
 				send(103, message(114, trans, ByteBuffer.allocate(24).put(fixed(chatId, 20)).putInt(result).array()));
 				break;
 			}
+			case 89: {
+				// quit a group: userid 4, groupid 20 -> 90 (result 2, groupid 20); the other members get 91
+				byte[] body = new byte[msg.length - 8];
+				System.arraycopy(msg, 8, body, 0, body.length);
+				ByteBuffer.wrap(body).putInt(0, user.id);
+				byte[] reply = groups.quit(body, now());
+				send(103, message(90, trans, reply));
+				ImGroups.Group g = groups.groups.get(text(body, 4, 20));
+				if (reply[1] == 0 && g != null) {
+					quitNotice(new ArrayList<Integer>(g.members), user.id, g.id);
+				}
+				break;
+			}
+			case 351: {
+				// log the computer out (layout of 350, the uuid at 190 of the body): the phone gets the PC-offline notice
+				String uuid = text(msg, 8 + 190, 128);
+				computers.remove(user.id);
+				send(103, message(350, trans, computerBody(user.id, 0, uuid)));
+				break;
+			}
 			case 182:
 				pull(b);
 				break;
@@ -792,7 +860,8 @@ public class ImServer {
 					found = u;
 				}
 			}
-			if (found == null || !found.password.equals(password)) {
+			String held = found == null || directory == null ? null : directory.password(found.login);
+			if (found == null || !(held != null ? held : found.password).equals(password)) {
 				int code = found == null ? 1 : 2;
 				byte[] desc = (found == null ? "用户不存在" : "密码错误").getBytes(StandardCharsets.UTF_8);
 				ByteBuffer body = ByteBuffer.allocate(2 + desc.length);
@@ -946,6 +1015,28 @@ public class ImServer {
 		b.put((byte) 0).put((byte) 0).put((byte) 0).putLong(0).put((byte) 1).put((byte) 1).putShort((short) 0)
 				.putShort((short) 0);
 		b.putShort((short) (10 + t.length)).putInt(now()).putInt(0).put(new byte[10]).put(t);
+		return b.array();
+	}
+
+	/** 91 to each online user of the list: the user left the group (userid 4, time 4, groupid 20). */
+	private void quitNotice(java.util.Collection<Integer> to, int userId, String groupId) {
+		byte[] body = ByteBuffer.allocate(28).putInt(userId).putInt(now()).put(fixed(groupId, 20)).array();
+		for (int receiver : to) {
+			Connection c = online.get(receiver);
+			if (c != null) {
+				c.send(103, message(91, 0, body));
+			}
+		}
+	}
+
+	/**
+	 * Body of In0350, a computer's login status for the user's phone: system message id 40, message id 8, source
+	 * and destination user 4 each, send time 4, terminal 1 (3, a computer), login status 1, key 128, uuid 128.
+	 */
+	private static byte[] computerBody(int userId, int status, String uuid) {
+		ByteBuffer b = ByteBuffer.allocate(318);
+		b.put(fixed("ybyy_dsm", 40)).putLong(System.currentTimeMillis()).putInt(userId).putInt(userId).putInt(now());
+		b.put((byte) 3).put((byte) status).put(fixed("sxit", 128)).put(fixed(uuid, 128));
 		return b.array();
 	}
 
@@ -1115,7 +1206,14 @@ public class ImServer {
 			b.putInt(i == 8 ? maxTime(ranks) : i == 9 ? maxTime(works) : i == 10 ? maxTime(regions) : 0);
 		}
 		b.putInt(now());
-		b.putShort(purviews.getOrDefault(u.id, 0).shortValue()).put(new byte[80]);
+		// purview bits, then the table of 10 slots (purview id, value); a slot counts only with its bit set
+		int purview = purviews.getOrDefault(u.id, 0);
+		ByteBuffer table = ByteBuffer.allocate(80);
+		for (Map.Entry<Integer, Integer> limit : limits.entrySet()) {
+			purview |= 1 << (limit.getKey() - 1);
+			table.putInt((limit.getKey() - 1) * 8, limit.getKey()).putInt((limit.getKey() - 1) * 8 + 4, limit.getValue());
+		}
+		b.putShort((short) purview).put(table.array());
 		b.putInt(0).putInt(0);
 		b.put(new byte[27]);
 		b.put((byte) 0).put(new byte[204]);

@@ -76,7 +76,7 @@ public class ImHttpStandIn {
     /** userid -> avatar bytes */
     final Map<String, byte[]> avatars = new ConcurrentHashMap<>();
     final List<String> uploadedLogs = new ArrayList<>();
-    /** The IM server that hands approval cards to the group's creator; none when not linked. */
+    /** The IM server of the same server side (groups, approval cards, computer logins); none when not linked. */
     private standin.im.ImServer im;
 
     public ImHttpStandIn(File stubsDir) throws IOException {
@@ -96,7 +96,10 @@ public class ImHttpStandIn {
         }
     }
 
-    /** Requests that wait for approval go on to the creator as cards through this IM server. */
+    /**
+     * Links the IM server of the same server side: its groups are the groups here, requests that wait for approval go
+     * on to the creator as cards, a dissolved group is dropped there, and a scan login marks the computer online.
+     */
     public ImHttpStandIn linkIm(standin.im.ImServer im) {
         this.im = im;
         return this;
@@ -331,31 +334,38 @@ public class ImHttpStandIn {
         return o;
     }
 
+    /** An xservice reply; an error (err not 0) comes with an HTTP error status, which the client's Net takes as the request's failure. */
+    private static Res answer(JsonObject reply) {
+        Res r = Res.json(reply);
+        if (reply.get("err").getAsInt() != 0) r.status = 400;
+        return r;
+    }
+
     Res xservice(Req req, boolean platform) {
         String action = req.header("xservice-action");
         String dat = req.header("xservice-dat");
         String bodyText = dat == null || dat.isEmpty() ? req.bodyText()
                 : new String(Base64.getDecoder().decode(dat), StandardCharsets.UTF_8);
         JsonObject body = bodyText.trim().startsWith("{") ? JsonParser.parseString(bodyText).getAsJsonObject() : new JsonObject();
-        if (action == null) return Res.json(reply(1, "missing xservice-action", null));
+        if (action == null) return answer(reply(1, "missing xservice-action", null));
         switch (action) {
             case "authReq": {
                 String usercode = str(body, "usercode");
-                if (usercode.isEmpty()) return Res.json(reply(2, "usercode required", null));
+                if (usercode.isEmpty()) return answer(reply(2, "usercode required", null));
                 String[] ts = platformAuth.computeIfAbsent(usercode, k -> new String[]{
                         md5("token" + k + UUID.randomUUID()), md5("secret" + k + UUID.randomUUID())});
                 JsonObject o = new JsonObject();
                 o.addProperty("token", ts[0]);
                 o.addProperty("secret", ts[1]);
-                return Res.json(reply(0, "", o));
+                return answer(reply(0, "", o));
             }
             case "nsMsgMenuListReq": {
                 JsonObject account = platform(body.has("accountid") ? body.get("accountid").getAsInt() : 0);
-                if (account == null) return Res.json(reply(3, "no such account", null));
-                if (!validPlatformToken(req.header("xservice-auth"))) return Res.json(reply(12, "未鉴权", null));
+                if (account == null) return answer(reply(3, "no such account", null));
+                if (!validPlatformToken(req.header("xservice-auth"))) return answer(reply(12, "未鉴权", null));
                 JsonObject o = new JsonObject();
                 o.add("fathermenu", account.getAsJsonArray("menus"));
-                return Res.json(reply(0, "", o));
+                return answer(reply(0, "", o));
             }
             case "syncSessionListReq": {
                 int userid = body.has("userid") ? body.get("userid").getAsInt() : 0;
@@ -372,63 +382,63 @@ public class ImHttpStandIn {
                 JsonObject o = new JsonObject();
                 o.add("Sessions", arr);
                 o.addProperty("total", all.size());
-                return Res.json(reply(0, "", o));
+                return answer(reply(0, "", o));
             }
             case "reportConversationReq": {
                 int userid = body.has("userid") ? body.get("userid").getAsInt() : 0;
-                if (userid == 0 || !body.has("conversations")) return Res.json(reply(2, "userid and conversations required", null));
+                if (userid == 0 || !body.has("conversations")) return answer(reply(2, "userid and conversations required", null));
                 Map<String, JsonObject> mine = sessions.computeIfAbsent(userid, k -> new ConcurrentHashMap<>());
                 for (JsonElement e : body.getAsJsonArray("conversations")) {
                     JsonObject c = e.getAsJsonObject();
                     mine.put(str(c, "sessionid"), c.deepCopy());
                 }
-                return Res.json(reply(0, "ok", null));
+                return answer(reply(0, "ok", null));
             }
             case "sensitivewordsReq": {
                 JsonObject o = new JsonObject();
                 o.add("list", data.getAsJsonArray("sensitivewords"));
-                return Res.json(reply(0, "", o));
+                return answer(reply(0, "", o));
             }
             case "queryGroupMemberReq": {
-                JsonObject g = groups.get(str(body, "groupid"));
-                if (g == null) return Res.json(reply(4, "no such group", null));
+                JsonObject g = group(str(body, "groupid"));
+                if (g == null) return answer(reply(4, "no such group", null));
                 JsonObject o = new JsonObject();
                 o.addProperty("groupname", str(g, "groupname"));
                 o.addProperty("groupid", str(g, "groupid"));
                 o.addProperty("check", g.get("check").getAsInt());
                 o.addProperty("groupnum", g.getAsJsonArray("members").size());
-                return Res.json(reply(0, "", o));
+                return answer(reply(0, "", o));
             }
             case "updateGroupCheckSwitchReq": {
-                JsonObject g = groups.get(str(body, "groupid"));
-                if (g == null) return Res.json(reply(4, "no such group", null));
+                JsonObject g = group(str(body, "groupid"));
+                if (g == null) return answer(reply(4, "no such group", null));
                 g.addProperty("check", body.get("check").getAsInt());
-                return Res.json(reply(0, "", null));
+                return answer(reply(0, "", null));
             }
             case "queryGroupInfoReq": {
-                JsonObject g = groups.get(str(body, "groupid"));
-                if (g == null) return Res.json(reply(4, "no such group", null));
+                JsonObject g = group(str(body, "groupid"));
+                if (g == null) return answer(reply(4, "no such group", null));
                 JsonObject o = joinRequests.get(str(body, "groupid") + "/" + str(body, "userid"));
                 if (o == null) {
                     o = new JsonObject();
                     o.addProperty("audit", 0);
                     o.addProperty("reason", "");
                 }
-                return Res.json(reply(0, "", o));
+                return answer(reply(0, "", o));
             }
             case "groupCheckReq":
             case "groupAuditConfirmationReq":
             case "deleteGroupMemberReq":
             case "groupDissolveReq": {
                 String groupid = str(body, "groupid");
-                if (!groupid.isEmpty() && !groups.containsKey(groupid)) return Res.json(reply(4, "no such group", null));
+                if (!groupid.isEmpty() && group(groupid) == null) return answer(reply(4, "no such group", null));
                 String decision = str(body, "action");
                 body.addProperty("action", action);
                 synchronized (groupRecords) {
                     groupRecords.add(body);
                 }
-                JsonObject g = groups.get(groupid);
-                if (g == null) return Res.json(reply(4, "no such group", null));
+                JsonObject g = group(groupid);
+                if (g == null) return answer(reply(4, "no such group", null));
                 if ("groupCheckReq".equals(action)) {
                     // without approval the users join at once, otherwise they wait for the admin
                     boolean check = g.get("check").getAsInt() == 1;
@@ -445,7 +455,7 @@ public class ImHttpStandIn {
                     }
                 } else if ("groupAuditConfirmationReq".equals(action)) {
                     JsonObject r = joinRequests.get(groupid + "/" + str(body, "applicantid"));
-                    if (r == null) return Res.json(reply(1, "no such request", null));
+                    if (r == null) return answer(reply(1, "no such request", null));
                     if ("adminAgree".equals(decision)) {
                         r.addProperty("audit", 2);
                         addMember(g, body.get("applicantid").getAsInt());
@@ -456,14 +466,16 @@ public class ImHttpStandIn {
                 } else if ("deleteGroupMemberReq".equals(action)) {
                     for (JsonElement u : body.getAsJsonArray("userList")) {
                         g.getAsJsonArray("members").remove(u.getAsJsonObject().get("userid"));
+                        if (im != null) im.removed(groupid, u.getAsJsonObject().get("userid").getAsInt());
                     }
                 } else {
                     groups.remove(groupid);
+                    if (im != null) im.dissolve(groupid);
                 }
-                return Res.json(reply(0, "ok", null));
+                return answer(reply(0, "ok", null));
             }
             default:
-                return Res.json(reply(1, "unknown action " + action, null));
+                return answer(reply(1, "unknown action " + action, null));
         }
     }
 
@@ -495,7 +507,7 @@ public class ImHttpStandIn {
         switch (api) {
             case "qr/push": {
                 String target = str(body, "targetId");
-                if (target.isEmpty() || (body.has("type") && body.get("type").getAsInt() == 1 && !groups.containsKey(target)))
+                if (target.isEmpty() || (body.has("type") && body.get("type").getAsInt() == 1 && group(target) == null))
                     return Res.json(restReply(1, "目标不存在", null));
                 JsonObject r = new JsonObject();
                 r.addProperty("id", md5("qr" + target + System.nanoTime()).substring(0, 16));
@@ -591,7 +603,7 @@ public class ImHttpStandIn {
             case "groupinfoRegular/grouptype": {
                 JsonArray arr = new JsonArray();
                 for (String id : str(body, "groupid").split(",")) {
-                    JsonObject g = groups.get(id.trim());
+                    JsonObject g = group(id.trim());
                     if (g == null) continue;
                     JsonObject q = new JsonObject();
                     q.addProperty("groupid", str(g, "groupid"));
@@ -673,6 +685,9 @@ public class ImHttpStandIn {
                 scannedLogins.put(uuid, str(body, "userid"));
             } else if (!"Accept".equals(str(body, "oprate"))) {
                 scannedLogins.remove(uuid);
+            } else if (im != null) {
+                // the computer is logged in: the linked IM server tells the user's phone
+                im.computerLogin(Integer.parseInt(str(body, "userid")), uuid);
             }
             o.addProperty("status", 0);
             o.addProperty("message", confirm ? "登录成功" : "");
@@ -682,6 +697,34 @@ public class ImHttpStandIn {
 
     private static java.util.Set<String> limited(Map<String, java.util.Set<String>> map, String userid) {
         return map.computeIfAbsent(userid, k -> java.util.Collections.synchronizedSet(new java.util.LinkedHashSet<>()));
+    }
+
+    /**
+     * The group of that id, or null. Linked to an IM server, the groups are the IM server's (one server side): a group
+     * made in the app is known here, and its name and members are those the IM server holds now; this side keeps the
+     * join approval switch and the group type.
+     */
+    private JsonObject group(String id) {
+        if (im == null) return groups.get(id);
+        synchronized (im.groups) {
+            standin.im.ImGroups.Group g = im.groups.groups.get(id);
+            if (g == null) {
+                groups.remove(id);
+                return null;
+            }
+            JsonObject o = groups.computeIfAbsent(id, k -> {
+                JsonObject n = new JsonObject();
+                n.addProperty("groupid", k);
+                n.addProperty("check", 0);
+                n.addProperty("groupType", 1);
+                return n;
+            });
+            o.addProperty("groupname", g.name);
+            JsonArray members = new JsonArray();
+            for (int m : g.members) members.add(m);
+            o.add("members", members);
+            return o;
+        }
     }
 
     private static void addMember(JsonObject group, int userid) {

@@ -28,7 +28,6 @@ import com.evlenor.ecloud.store.ChatDAO;
 import com.evlenor.ecloud.store.ScheduleDAO;
 import com.evlenor.ecloud.scancode.camera.CameraManager;
 import com.evlenor.ecloud.service.CommunicationService;
-import com.evlenor.ecloud.standin.ImHttpStandIn;
 import com.ixvenor.EOP.activity.MainActivity;
 import com.ixvenor.EOP.activity.SplashActivity;
 import com.ixvenor.EOP.module.bdoActivity.model.BDOActivity;
@@ -156,7 +155,6 @@ public class EveryScreenTest {
         System.setProperty(CameraManager.IMAGE_PROPERTY, picture);
         StartDriver driver = new StartDriver();
         driver.startServers(true);
-        ImHttpStandIn http = new ImHttpStandIn(new File("stubs")).start();
         try {
             int[] imLogin = {-1};
             app().registerReceiver(new BroadcastReceiver() {
@@ -198,7 +196,6 @@ public class EveryScreenTest {
             System.out.println((activities.length - failed.size()) + " of " + activities.length + " screens open");
             assertTrue(String.join("\n", failed), failed.isEmpty());
         } finally {
-            http.stop();
             driver.stopServers();
         }
     }

@@ -25,6 +25,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.evlenor.ecloud.standin.ImHttpStandIn;
+
 import standin.eop.EopHttpServer;
 import standin.im.ImServer;
 
@@ -32,17 +34,21 @@ import standin.im.ImServer;
 public class StartDriver {
     private EopHttpServer eop;
     private ImServer im;
+    private ImHttpStandIn http;
 
+    /** The EOP stand-in and, withIm, the IM and IM HTTP stand-ins, linked as one server side. */
     public void startServers(boolean withIm) throws Exception {
         // one EOP stand-in per JVM, shared with the module tests
         eop = com.ixvenor.EOP.module.ShellSession.server();
         if (withIm) {
-            im = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);
+            im = new ImServer(new File("stubs/im-server.txt"), 9002, 9003).linkEop(eop);
             im.start();
+            http = new ImHttpStandIn(new File("stubs")).linkIm(im).start();
         }
     }
 
     public void stopServers() {
+        if (http != null) http.stop();
         if (im != null) im.stop();
     }
 

@@ -90,7 +90,7 @@ public class StartPathTest {
         MFSPHelper.setString("dbVersion", "1");
         MFSPHelper.setLong("lastSyncTime", 1L);
         launch(SplashActivity.class);
-        assertTrue(waitFor(() -> MFSPHelper.getLong("lastSyncTime") == 1700000000000L, 10000));
+        assertTrue(waitFor(() -> MFSPHelper.getLong("lastSyncTime") == 1700000300000L, 10000));
     }
 
     @Test

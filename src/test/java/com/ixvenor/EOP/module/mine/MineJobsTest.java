@@ -3,7 +3,6 @@ package com.ixvenor.EOP.module.mine;
 import static com.ixvenor.EOP.module.ShellSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,10 +219,10 @@ public class MineJobsTest {
 
         MFSPHelper.setLong("lastSyncTime", 1L);
         setting.findViewById(R.id.ll_contact_checking).performClick();
-        waitFor(() -> MFSPHelper.getLong("lastSyncTime") == 1700000000000L);
+        waitFor(() -> MFSPHelper.getLong("lastSyncTime") == 1700000300000L);
         assertEquals("更新成功！", ShadowToast.getTextOfLatestToast());
-        // the downloaded snapshot is open: its tables are there, the later delta is not yet applied
-        assertNull(UserDao.getInstance(setting).getUserInfoByADName("wangwu"));
+        // the downloaded database holds the organisation as the server holds it now
+        assertEquals("1003", UserDao.getInstance(setting).getUserInfoByADName("wangwu").getId());
 
         setting.findViewById(R.id.ll_version_checking).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -217,8 +217,8 @@ public final class In0063 extends IncomingMessage{
 	    		System.arraycopy(body, index, filenbuf, 0, filenbuf.length);
 	    		String fileName = new String(filenbuf).trim();
 	    		index += filenbuf.length;
+	    		temp = 0;
 	    		if (body[index] == 0){
-	    			temp = 0;
 		    		while (body[index+temp] == 0){
 		    			temp += 1;
 		    		};
