@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 
 import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.service.CommunicationService;
+import com.evlenor.ecloud.store.SensitiveWordDAO;
 import com.ixvenor.EOP.activity.MainActivity;
 import com.ixvenor.EOP.activity.SplashActivity;
 import com.sunac.EOP.R;
@@ -20,6 +21,8 @@ import com.sunac.EOP.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 /**
  * Starts the program as a user would: the stand-ins run, Robolectric creates the Application from the manifest,
@@ -72,10 +75,14 @@ public class ProgramStart {
             System.out.println(screen(main));
             waitFor(() -> imLogin[0] >= 0, 20000);
             System.out.println("IM login result: " + imLogin[0] + (imLogin[0] == 0 ? " (logged in)" : ""));
+            // the login's requests to the IM HTTP stand-in: the sensitive words are stored
+            waitFor(() -> !SensitiveWordDAO.getInstance().getSensitiveWords().isEmpty(), 5000);
+            System.out.println("Sensitive words: " + SensitiveWordDAO.getInstance().getSensitiveWords());
             ((MainActivity) main).showTab(1);
             run(2000);
             System.out.println(screen(main));
             assertEquals(0, imLogin[0]);
+            assertEquals(Arrays.asList("赌博", "诈骗"), SensitiveWordDAO.getInstance().getSensitiveWords());
         } finally {
             driver.stopServers();
         }

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briroza.platform.common.module.user.db.UserDao;
 
 import com.briroza.platform.contacts.fragment.ContactsFragment;
 import com.briroza.platform.framework.view.tree.Node;
@@ -20,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.eop.EopHttpServer;
 
@@ -46,5 +52,23 @@ public class ContactsTabTest {
         ListView found = ((PullToRefreshListView) activity.findViewById(R.id.search_list)).getRefreshableView();
         waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
         assertEquals("1003", ((Node) found.getAdapter().getItem(found.getHeaderViewsCount())).getUserId());
+    }
+
+    @Test
+    public void fullSyncFromTheRefreshIconKeepsTheOrganisation() {
+        ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
+        ShellSession.loadOrgDb();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactsFragment()).commitNow();
+
+        activity.findViewById(R.id.common_top_right).performClick();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content))
+                .getChildAt(0)).getChildAt(1);
+        assertEquals(activity.getString(R.string.confirm), ((TextView) buttons.getChildAt(0)).getText().toString());
+        buttons.getChildAt(0).performClick();
+        waitFor(() -> "更新成功！".equals(ShadowToast.getTextOfLatestToast()));
+        UserDao dao = UserDao.getInstance(activity);
+        assertEquals("1003", dao.getUserInfoByADName("wangwu").getId());
+        assertEquals("技术部", dao.getOrganizationByOrgId("110").getObjname());
     }
 }

@@ -25,16 +25,20 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.briroza.platform.common.module.organization.activity.OrgActivity;
 import com.briroza.platform.common.module.user.activity.UserDetailActivity;
 import com.evlenor.ecloud.AlbumViewActivity;
 import com.evlenor.ecloud.R;
+import com.evlenor.ecloud.function.groupmanagement.bean.GroupCheckReqBean;
+import com.evlenor.ecloud.function.groupmanagement.model.GroupAuditModel;
 import com.evlenor.ecloud.function.groupmanagement.ui.CGroupManagementActivity;
 import com.evlenor.ecloud.function.scangroup.bean.QrCodeInfoResModel;
 import com.evlenor.ecloud.function.scangroup.model.QrCodeConfirmAddModel;
 import com.evlenor.ecloud.function.scangroup.ui.GroupQrCodeActivity;
 import com.evlenor.ecloud.function.scangroup.ui.QrCodeConfirmAddActivity;
+import com.evlenor.ecloud.http.net.NetException;
 import com.evlenor.ecloud.http.request.QrCodeInfoRequest;
 import com.evlenor.ecloud.im.activity.ChatActivity;
 import com.evlenor.ecloud.im.activity.ChatInfoActivity;
@@ -50,6 +54,7 @@ import com.evlenor.ecloud.link.LinkManager;
 import com.evlenor.ecloud.link.model.CurrentChat;
 import com.evlenor.ecloud.link.proxy.UserProxy;
 import com.evlenor.ecloud.manager.IMManager;
+import com.evlenor.ecloud.service.RawImClient;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
 import com.evlenor.ecloud.store.ChatDAO;
 import com.evlenor.ecloud.store.OrganizationDAO;
@@ -70,6 +75,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,7 +99,7 @@ public class GroupJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shell.start(app, false);
+        shell.start(app, true);
         im = shell.im;
         http = shell.http;
     }
@@ -273,6 +279,8 @@ public class GroupJobsTest {
     @Test
     public void dissolvingAGroupWaitsForTheCountdown() throws Exception {
         imLogin("zhangsan", "zs123456", 1001);
+        RawImClient lisi = new RawImClient(9003, "lisi", "ls123456");
+        lisi.next(22);
         Activity management = Robolectric.buildActivity(CGroupManagementActivity.class, new Intent()
                 .putExtra("chatId", GROUP).putExtra("chatType", 1)).setup().get();
         click(management, R.id.group_dissolve);
@@ -287,6 +295,48 @@ public class GroupJobsTest {
         assertTrue(waitFor(management::isFinishing, 5000));
         assertFalse(http.groups.containsKey(GROUP));
         assertTrue(shadowOf(management).getResultIntent().getBooleanExtra(CGroupManagementActivity.IS_CHANGE, false));
+        // the IM server drops it too and tells each member that it is out of the group
+        assertFalse(im.groups.groups.containsKey(GROUP));
+        byte[] notice = lisi.next(91);
+        assertEquals(1002, ByteBuffer.wrap(notice).getInt(8));
+        assertEquals(GROUP, new String(notice, 16, 19));
+    }
+
+    @Test
+    public void aGroupMadeInTheAppHasItsApprovalSwitchAndQrCode() throws Exception {
+        imLogin("zhangsan", "zs123456", 1001);
+        String groupid = pick(1001, 1002, 1003).getIntent().getStringExtra("chatid");
+        Activity management = Robolectric.buildActivity(CGroupManagementActivity.class, new Intent()
+                .putExtra("chatId", groupid).putExtra("chatType", 1)).setup().get();
+        click(management, R.id.group_invitation_confirm_tb);
+        assertTrue(waitFor(() -> ((ToggleButton) management.findViewById(R.id.group_invitation_confirm_tb)).isChecked(), 3000));
+        assertEquals(1, http.groups.get(groupid).get("check").getAsInt());
+        AtomicReference<QrCodeInfoResModel> code = new AtomicReference<>();
+        QrCodeInfoRequest.getInstance().getQrCodeInfo(1, groupid, new QrCodeInfoRequest.QrcodeInfoResponseListener() {
+            @Override
+            public void onResponseSuccess(QrCodeInfoResModel model) {
+                code.set(model);
+            }
+
+            @Override
+            public void onErrorResponse(String errorMessage) {
+            }
+        });
+        assertTrue(waitFor(() -> code.get() != null, 3000));
+    }
+
+    @Test
+    public void aRequestTheServerRefusesEndsOnItsErrorPath() throws Exception {
+        imLogin("zhangsan", "zs123456", 1001);
+        GroupCheckReqBean request = new GroupCheckReqBean();
+        request.setGroupid("1700000000000099999");
+        request.setType(GroupAuditModel.INVITE_GROUP);
+        request.setUid(1001);
+        request.setUserList(new ArrayList<>());
+        AtomicReference<Throwable> failed = new AtomicReference<>();
+        new GroupAuditModel().groupCheckReq(request).subscribe(result -> { }, failed::set);
+        assertTrue(waitFor(() -> failed.get() != null, 3000));
+        assertTrue(String.valueOf(failed.get()), failed.get() instanceof NetException);
     }
 
     @Test

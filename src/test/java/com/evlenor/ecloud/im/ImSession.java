@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.im.ImServer;
 
-/** The IM logged in as zhangsan against the IM and IM HTTP stand-ins, its service bound as the system would bind it. */
+/** The IM logged in as zhangsan against the IM and IM HTTP stand-ins (linked as one server side), its service bound as the system would bind it. */
 public class ImSession {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public ImServer server;
@@ -36,7 +36,7 @@ public class ImSession {
 	public CommunicationService service;
 	public Activity host;
 
-	/** Starts the stand-ins and binds the service; the stores and the chat creator of an earlier test's application point at this one. */
+	/** Starts the stand-ins and binds the service; the stores, the chat creator and the edited chat of an earlier test's application are dropped. */
 	public ImSession prepare() throws Exception {
 		ReflectionHelpers.setStaticField(IMManager.class, "manager", null);
 		ReflectionHelpers.setStaticField(DBLog.class, "thread", null);
@@ -44,9 +44,10 @@ public class ImSession {
 		ReflectionHelpers.setField(OrganizationDAO.getInstance(), "helper", DatabaseHelper.getInstance(app));
 		ReflectionHelpers.setField(OrganizationDAO.getInstance(), "mContext", app);
 		ReflectionHelpers.setField(LinkManager.getUserProxy(), "mCreateChatController", null);
+		ReflectionHelpers.setField(LinkManager.getUserProxy(), "mCurrentChat", null);
 		server = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);
 		server.start();
-		http = new ImHttpStandIn(new File("stubs")).start();
+		http = new ImHttpStandIn(new File("stubs")).linkIm(server).start();
 		service = Robolectric.buildService(CommunicationService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommunicationService.class),
 				service.onBind(new Intent(app, CommunicationService.class)));

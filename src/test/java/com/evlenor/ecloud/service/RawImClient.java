@@ -41,7 +41,7 @@ public class RawImClient {
 	}
 
 	/** The next message with the given function number (others are skipped). */
-	byte[] next(int func) throws Exception {
+	public byte[] next(int func) throws Exception {
 		while (true) {
 			int type = in.readUnsignedByte();
 			byte[] payload = new byte[in.readInt() - 5];
@@ -58,7 +58,7 @@ public class RawImClient {
 		}
 	}
 
-	void close() throws Exception {
+	public void close() throws Exception {
 		socket.close();
 	}
 }

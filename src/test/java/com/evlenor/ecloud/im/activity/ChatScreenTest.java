@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.text.Selection;
 import android.text.Spannable;
@@ -24,6 +26,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,9 +37,12 @@ import com.evlenor.ecloud.im.activity.search.SearchResultListActivity;
 import com.evlenor.ecloud.im.fragment.ConversationFragment;
 import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.model.ChatContentModel;
+import com.evlenor.ecloud.model.ChatMemberModel;
 import com.evlenor.ecloud.model.ChatModel;
-import com.evlenor.ecloud.model.UserStatusChangeModel;
-import com.evlenor.ecloud.service.CommunicationService;
+import com.evlenor.ecloud.communication.protocol.outgoing.Out0061;
+import com.evlenor.ecloud.service.RawImClient;
+import com.evlenor.ecloud.utils.FileUploader;
+import com.evlenor.ecloud.service.scan.ScanCode;
 import com.evlenor.ecloud.im.ImSession;
 import com.evlenor.ecloud.store.ChatDAO;
 import com.ixvenor.EOP.application.EOPApplication;
@@ -55,9 +61,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.im.ImServer;
 
@@ -72,7 +84,6 @@ public class ChatScreenTest {
 	private final ImSession im = new ImSession();
 	private Application app;
 	private ImServer server;
-	private CommunicationService service;
 	private Activity host;
 
 	@Before
@@ -80,7 +91,6 @@ public class ChatScreenTest {
 		im.start();
 		app = im.app;
 		server = im.server;
-		service = im.service;
 		host = im.host;
 	}
 
@@ -192,18 +202,17 @@ public class ChatScreenTest {
 		conversationMenu(rows, "消息免打扰");
 		await(() -> ChatDAO.getInstance().getHideStatus("1002", 1001) == 1);
 
-		// the same user logs in on a computer
-		UserStatusChangeModel pc = new UserStatusChangeModel();
-		pc.setSrcUserid(1001);
-		pc.setDstUserid(1001);
-		pc.setTerminal((byte) 3);
-		pc.setLoginStatus((byte) 1);
-		service.userStatusChangeNotice(pc);
-		idle();
+		// the phone scans a computer's login code and confirms it: the banner shows until the computer is logged out
+		ScanCode.submit(app, "{\"uuid\":\"4f1c2e\"}");
+		await(() -> im.http.scannedLogins.containsKey("4f1c2e"));
+		Robolectric.buildActivity(OfficeLoginActivity.class, new Intent().putExtra("uuid", "4f1c2e")).setup().get()
+				.findViewById(R.id.login_button).performClick();
 		View banner = rows.findViewById(R.id.computer_login_rl);
-		assertEquals(View.VISIBLE, banner.getVisibility());
+		await(() -> banner.getVisibility() == View.VISIBLE);
 		banner.performClick();
-		started(OfficeLoginActivity.class);
+		Robolectric.buildActivity(OfficeLoginActivity.class, started(OfficeLoginActivity.class)).setup().get()
+				.findViewById(R.id.logout_button).performClick();
+		await(() -> banner.getVisibility() == View.GONE);
 
 		// two records of one chat match: their list, then the chat
 		((EditText) main.findViewById(R.id.et_search)).setText("条");
@@ -372,9 +381,61 @@ public class ChatScreenTest {
 		info.findViewById(R.id.hide_status_view).performClick();
 		await(() -> ChatDAO.getInstance().getHideStatus(groupId, 1001) == 1);
 
+		RawImClient lisi = new RawImClient(9003, "lisi", "ls123456");
 		info.findViewById(R.id.quitButton).performClick();
 		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
-		await(() -> server.receivedFrom(1001).contains(89));
+		await(info::isFinishing);
+		assertEquals("[1002, 1003]", server.groups.groups.get(groupId).members.toString());
+		assertEquals(1001, ByteBuffer.wrap(lisi.next(91)).getInt(8));
+	}
+
+	@Test
+	public void theAddButtonInvitesPeopleIntoAGroupMadeInTheApp() throws Exception {
+		ChatActivity group = openGroup();
+		String groupId = group.getIntent().getStringExtra("chatid");
+		group.findViewById(R.id.function_button).performClick();
+		ChatInfoActivity info = next(ChatInfoActivity.class);
+		await(() -> text(info.getWindow().getDecorView(), R.id.top_title_tv).contains("(3)"));
+		// the login's limit lets the group grow: the add button opens the contact book
+		List<ChatMemberModel> items = ReflectionHelpers.getField(info, "listData");
+		int add = 0;
+		while (items.get(add).getItemtype() != 1) add++;
+		((GridView) info.findViewById(R.id.member_item_gv)).performItemClick(null, add, add);
+		ShadowActivity.IntentForResult book = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(112, book.requestCode);
+		shadowOf(info).receiveResult(book.intent, Activity.RESULT_OK, new Intent()
+				.putIntegerArrayListExtra("seleceted_group_member", new ArrayList<>(Arrays.asList(1001, 1002, 1003, 1004))));
+		await(() -> server.groups.groups.get(groupId).members.contains(1004));
+	}
+
+	@Test
+	public void aPictureFromAnotherUserIsDownloadedAndShown() throws Exception {
+		// lisi's phone uploads a picture and sends it with its file name and token
+		File picture = new File(app.getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		AtomicReference<String> token = new AtomicReference<>();
+		new FileUploader(new FileUploader.UploadListener() {
+			public void onSuccess(String result) { token.set(result); }
+			public void onError() { token.set("error"); }
+			public void onCancel() { }
+			public void onTransferred(int p) { }
+		}, 1, app).upload(new HashMap<>(Collections.singletonMap("filetype", "1")), picture.getAbsolutePath());
+		await(() -> token.get() != null);
+		IMManager.getInstance().launchChat(host, 1002);
+		ChatActivity chat = next(ChatActivity.class);
+		new RawImClient(9003, "lisi", "ls123456").send(new Out0061(1002, 1001, "", 9601L, 0, 1, 0, 0, 0, 1800000000, "",
+				picture.getName(), token.get(), (int) picture.length()).encode());
+		await(() -> list(chat).size() == 1);
+		assertEquals(token.get(), list(chat).get(0).getAttachmentUrl());
+		// shown with a memory card in place: the picture is downloaded
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		row(chat, 0);
+		await(() -> list(chat).get(0).getAttachment() != null && new File(list(chat).get(0).getAttachment()).length() == picture.length());
+		Bitmap shown = ((BitmapDrawable) ((ImageView) row(chat, 0).findViewById(R.id.ivImageIco)).getDrawable()).getBitmap();
+		assertEquals(80, shown.getWidth());
 	}
 
 	@Test

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -150,6 +153,22 @@ public class MineJobsTest {
         modify.findViewById(R.id.tv_common_top_right).performClick();
         waitFor(modify::isFinishing);
         assertEquals("Spring2026x", MFSPHelper.getString("password"));
+        // the next login's IM login takes the new password: the IM side asks the EOP side
+        StartDriver driver = new StartDriver();
+        driver.startServers(true);
+        try {
+            int[] imLogin = {-1};
+            RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    imLogin[0] = intent.getIntExtra("code", -1);
+                }
+            }, new IntentFilter(IMManager.INTENT_ACTION_IMLOGIN));
+            ShellSession.login(RuntimeEnvironment.getApplication(), "lisi", "Spring2026x");
+            assertTrue("IM login " + imLogin[0], StartDriver.waitFor(() -> imLogin[0] == 0, 20000));
+        } finally {
+            driver.stopServers();
+        }
 
         // the forced first change: 6 to 12 characters, none three times
         IniModifyPasswordActivity ini = Robolectric.buildActivity(IniModifyPasswordActivity.class).setup().get();
