@@ -106,8 +106,6 @@ public class ImServer {
 	/** Broadcasts by message id (the Out0069 body as sent). */
 	private final Map<Long, byte[]> broadcasts = new ConcurrentHashMap<Long, byte[]>();
 	private int netId = 0;
-	/** Computers logged in by a scan of their code, by user id: the uuid of the code. */
-	private final Map<Integer, String> computers = new ConcurrentHashMap<Integer, String>();
 	/** The company directory whose passwords the IM login takes (the EOP side); none when not linked. */
 	private standin.eop.EopHttpServer directory;
 	/** The group assistant account that sends approval cards (assistant line); 0 when none. */
@@ -452,7 +450,6 @@ public class ImServer {
 
 	/** A computer logged in by a scan of its code: the user's phone gets the PC-online notice (350, login status 1). */
 	public void computerLogin(int userId, String uuid) {
-		computers.put(userId, uuid);
 		Connection c = online.get(userId);
 		if (c != null) {
 			c.send(103, message(350, 0, computerBody(userId, 1, uuid)));
@@ -776,7 +773,6 @@ public class ImServer {
 			case 351: {
 				// log the computer out (layout of 350, the uuid at 190 of the body): the phone gets the PC-offline notice
 				String uuid = text(msg, 8 + 190, 128);
-				computers.remove(user.id);
 				send(103, message(350, trans, computerBody(user.id, 0, uuid)));
 				break;
 			}

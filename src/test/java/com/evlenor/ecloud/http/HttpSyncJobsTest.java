@@ -266,14 +266,14 @@ public class HttpSyncJobsTest {
     @Test
     public void groupIsDissolvedAfterTheCountdown() throws Exception {
         ActivityController<CGroupManagementActivity> controller = Robolectric.buildActivity(CGroupManagementActivity.class,
-                new Intent(app, CGroupManagementActivity.class).putExtra("chatId", "g100").putExtra("chatType", 1)).setup();
+                new Intent(app, CGroupManagementActivity.class).putExtra("chatId", "1700000000000010010").putExtra("chatType", 1)).setup();
         CGroupManagementActivity screen = controller.get();
         screen.mTvGroupDissolve.performClick();
         TextView ok = ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok);
         assertFalse(ok.isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
         ok.performClick();
-        await(() -> !standIn.groups.containsKey("g100"));
+        await(() -> !standIn.groups.containsKey("1700000000000010010"));
         await(screen::isFinishing);
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra(CGroupManagementActivity.IS_CHANGE, false));
     }
