@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.briroza.platform.common.application.BaseApplication;
 import com.ixvenor.EOP.module.ShellSession;
 import com.ixvenor.EOP.module.bdoActivity.activity.BDOActivitiesActivity;
+import com.ixvenor.EOP.module.bdoActivity.model.BDOActivity;
 import com.sunac.EOP.R;
 
 import org.junit.BeforeClass;
@@ -91,6 +92,20 @@ public class EventCreateTest {
         create.findViewById(R.id.tv_activity_save).performClick();
         waitFor(create::isFinishing);
         assertEquals("D", server.modules().activityByTitle("部门读书会").get("status"));
+
+        // the draft reopens from the drafts tab and is saved again under its id
+        handBack(events, create);
+        events.findViewById(R.id.tv_my_draft_activities).performClick();
+        ListView drafts = events.getSupportFragmentManager().getFragments().get(3).getView().findViewById(R.id.activities_listView);
+        waitFor(() -> drafts.getAdapter() != null && drafts.getAdapter().getCount() > 2);
+        drafts.performItemClick(null, 1, 0);
+        Activity draft = forResult(events);
+        EditText title = draft.findViewById(R.id.et_activity_title);
+        waitFor(() -> "部门读书会".equals(title.getText().toString()));
+        title.setText("部门读书会（周五）");
+        draft.findViewById(R.id.tv_activity_save).performClick();
+        waitFor(draft::isFinishing);
+        assertEquals(server.modules().activityByTitle("部门读书会（周五）").get("id"), ((BDOActivity) draft.getIntent().getSerializableExtra("bdoActivity")).getId());
 
         // a second event, submitted
         events.findViewById(R.id.common_top_right).performClick();
