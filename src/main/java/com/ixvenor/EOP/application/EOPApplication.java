@@ -20,6 +20,8 @@ import com.evlenor.ecloud.link.model.UserInfo;
 import com.evlenor.ecloud.link.proxy.DefaultBgProxy;
 import com.evlenor.ecloud.link.proxy.InterfaceProxy;
 import com.evlenor.ecloud.link.proxy.WatermarkProxy;
+import com.evlenor.ecloud.utils.AppBackgroundHelper;
+import com.briroza.platform.framework.helper.MFSPHelper;
 import com.ixvenor.EOP.activity.SplashActivity;
 import com.sunac.EOP.R;
 
@@ -48,6 +50,18 @@ public class EOPApplication extends BaseApplication {
             @Override
             public View inflate(Context context, ViewGroup parent) {
                 return LayoutInflater.from(context).inflate(R.layout.eop_watermark, parent, false);
+            }
+        });
+        // 退到后台时记下时间并要求重新验证手势，回到前台超过5秒时BaseActivity.onResume打开手势验证
+        new AppBackgroundHelper().register(this, new AppBackgroundHelper.OnAppStatusListener() {
+            @Override
+            public void onFront() {
+            }
+
+            @Override
+            public void onBack() {
+                MFSPHelper.setLong("currentTime", System.currentTimeMillis());
+                CommConstants.isGestureOK = false;
             }
         });
         // IM查询人员（会话标题、群名称）时由宿主的人员库回答

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.briroza.platform.common.constants.CommConstants;
 import com.briroza.platform.framework.helper.MFSPHelper;
+import com.ixvenor.EOP.module.mine.activity.HelpSettingActivity;
 import com.sunac.EOP.R;
 
 import org.junit.Before;
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,10 +56,17 @@ public class GestureLockTest {
     }
 
     @Test
-    public void verifyingTheStoredGestureUnlocksOnlyWithTheRightPattern() {
+    public void backAfterMoreThanFiveSecondsAwayTheLockAsksAndTakesOnlyTheRightPattern() throws Exception {
         MFSPHelper.setString("GestureCode", "1235");
-        ActivityController<GestureVerifyActivity> controller = Robolectric.buildActivity(GestureVerifyActivity.class).setup();
-        GestureVerifyActivity activity = controller.get();
+        CommConstants.IS_RUNNING = true;
+        CommConstants.isGestureOK = true;
+        ActivityController<HelpSettingActivity> screen = Robolectric.buildActivity(HelpSettingActivity.class).setup();
+        screen.pause().stop();
+        Thread.sleep(5100);   // away for more than 5 s
+        screen.start().resume();
+        Intent lock = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GestureVerifyActivity.class.getName(), lock.getComponent().getClassName());
+        GestureVerifyActivity activity = Robolectric.buildActivity(GestureVerifyActivity.class, lock).setup().get();
 
         draw(activity, "1236");
         assertFalse(CommConstants.isGestureOK);
@@ -63,7 +74,7 @@ public class GestureLockTest {
                 ((TextView) activity.findViewById(R.id.text_tip)).getText().toString());
         assertFalse(activity.isFinishing());
 
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         draw(activity, "1235");
         assertTrue(CommConstants.isGestureOK);
         assertTrue(activity.isFinishing());
