@@ -124,7 +124,8 @@ public class ContactsAdapter extends BaseAdapter {
 	private void onItemClick(int position) {
 		switch (position) {
 			case 0:
-				context.startActivity(new Intent(context, OrgActivity.class));
+				// 浏览组织架构：点人员打开名片而不是勾选
+				context.startActivity(new Intent(context, OrgActivity.class).putExtra("IS_FROM_ORG", "Y"));
 				break;
 			case 1:
 				IMManager.getInstance().launchFGroup(context);
