@@ -2,10 +2,10 @@ package com.briroza.platform.common;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -39,7 +39,9 @@ public class CameraActivity extends Activity {
 			@Override
 			public void onFinish() {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+				// 相机写入应用的文件要经 FileProvider 的 content 地址
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(CameraActivity.this, getPackageName() + ".fileprovider", photoFile));
+				intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				startActivityForResult(intent, REQUEST_TAKE_PHOTO);
 			}
 		}.start();

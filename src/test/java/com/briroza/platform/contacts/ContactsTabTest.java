@@ -2,12 +2,19 @@ package com.briroza.platform.contacts;
 
 import static com.ixvenor.EOP.module.ShellSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.briroza.platform.common.CameraActivity;
 import com.briroza.platform.contacts.fragment.ContactsFragment;
 import com.briroza.platform.framework.view.tree.Node;
 import com.briroza.platform.mail.pulltorefresh.PullToRefreshListView;
@@ -20,6 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 
 import standin.eop.EopHttpServer;
 
@@ -46,5 +58,25 @@ public class ContactsTabTest {
         ListView found = ((PullToRefreshListView) activity.findViewById(R.id.search_list)).getRefreshableView();
         waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
         assertEquals("1003", ((Node) found.getAdapter().getItem(found.getHeaderViewsCount())).getUserId());
+    }
+
+    @Test
+    public void theTitleTakesAPictureAfterFiveSecondsAndReturnsIt() throws Exception {
+        ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
+        ShellSession.loadOrgDb();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactsFragment()).commitNow();
+        activity.findViewById(R.id.common_top_title).performClick();
+        Activity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        // the camera writes the picture to the file the address names
+        Files.write(new File(camera.getExternalFilesDir(null), output.getLastPathSegment()).toPath(), "photo".getBytes());
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        assertEquals("photo", new String(Files.readAllBytes(Paths.get(shadowOf(camera).getResultIntent().getStringExtra("path")))));
     }
 }
