@@ -3,6 +3,7 @@ package com.briroza.platform.sc;
 import static com.ixvenor.EOP.module.ShellSession.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.briroza.platform.sc.module.zone.activity.ScManageActivity;
@@ -27,7 +28,7 @@ public class ZoneManageTest {
     }
 
     @Test
-    public void markingANewPostAbnormalMovesItToTheAbnormalPage() {
+    public void markingANewPostAbnormalMovesItToTheAbnormalTab() {
         ShellSession.login(RuntimeEnvironment.getApplication(), "wangwu", "ww123456");
         ScManageActivity activity = Robolectric.buildActivity(ScManageActivity.class).setup().get();
         ListView newPosts = activity.fragments.get(0).getView().findViewById(R.id.lv_zone);
@@ -39,5 +40,9 @@ public class ZoneManageTest {
         // the newest post (李四's) left the page; the server answered with the remaining new posts
         waitFor(() -> newPosts.getAdapter().getCount() == 1);
         assertEquals("张三：今天完成了新版本的发布", newPosts.getAdapter().getItem(0));
+
+        // the abnormal tab, when shown, lists the moved post too
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        waitFor(() -> abnormal.getAdapter().getCount() == 2);
     }
 }

@@ -73,6 +73,15 @@ public class ZoneManageFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // 切到这一页时重新读取，其他页移过来的说说也显示出来
+        if (isVisibleToUser && zoneManager != null) {
+            zoneManager.getZoneList(null, status, zoneListCallback);
+        }
+    }
+
     private ZoneManager.ZoneListCallback zoneListCallback = new ZoneManager.ZoneListCallback() {
         @Override
         public void onZoneList(List<ZoneMessage> list) {
