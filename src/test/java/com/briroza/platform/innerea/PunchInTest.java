@@ -2,6 +2,7 @@ package com.briroza.platform.innerea;
 
 import static com.ixvenor.EOP.module.ShellSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -40,23 +41,25 @@ public class PunchInTest {
     }
 
     @Test
-    public void punchInAtTheNearbyPointIsSentAndLogged() {
+    public void punchInAtTheNearbyPointIsRefusedWithoutWifiThenSentAndLogged() {
         Context app = RuntimeEnvironment.getApplication();
         ShellSession.login(app, "zhangsan", "zs123456");
         shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        MapGPSActivity away = Robolectric.buildActivity(MapGPSActivity.class).setup().get();
+        // the device is not bound yet: confirm binding it
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), away.getString(com.briroza.platform.innerea.R.string.confirm));
+        // the location arrives, the points around it are fetched and checked: with no Wi-Fi there is no punch
+        assertEquals(away.getString(com.briroza.platform.innerea.R.string.wifi_tips), checkedTip(away));
+        assertFalse(away.findViewById(com.briroza.platform.innerea.R.id.gps_submit).isEnabled());
+
+        // on the point's Wi-Fi the screen, opened again, takes the punch
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setBSSID("a4:5e:60:c1:22:02");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-
         MapGPSActivity activity = Robolectric.buildActivity(MapGPSActivity.class).setup().get();
-        // the device is not bound yet: confirm binding it
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(com.briroza.platform.innerea.R.string.confirm));
-        // the location arrives, then the points around it are fetched
-        for (int i = 0; i < 40 && MapGPSActivity.points == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            sleep();
-        }
+        assertEquals(activity.getString(com.briroza.platform.innerea.R.string.gps_in_location), checkedTip(activity));
         activity.findViewById(com.briroza.platform.innerea.R.id.gps_submit).performClick();
 
         waitFor(() -> server.modules().punches().size() == 1);
@@ -68,6 +71,16 @@ public class PunchInTest {
         waitFor(() -> !db.getLogByDay(DateUtils.getCurDateStr("yyyy-MM-dd")).isEmpty()
                 || !db.getLogByDay(DateUtils.date2Str(yesterday, "yyyy-MM-dd")).isEmpty());
         db.closeDb();
+    }
+
+    /** Runs the screen until the point check has set its tip, and returns the tip. */
+    private static String checkedTip(MapGPSActivity activity) {
+        TextView tips = activity.findViewById(com.briroza.platform.innerea.R.id.gps_tips);
+        for (int i = 0; i < 40 && tips.getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            sleep();
+        }
+        return tips.getText().toString();
     }
 
     private static void sleep() {

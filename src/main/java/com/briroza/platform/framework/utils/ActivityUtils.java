@@ -40,10 +40,13 @@ public class ActivityUtils {
         return wm == null ? null : wm.getConnectionInfo();
     }
 
+    /** 取不到热点地址（未连接WiFi）时用系统的默认地址，它不在任何打卡点或活动的地址里；空串则包含于任何地址 */
+    private static final String NO_WIFI_MAC = "02:00:00:00:00:00";
+
     /** 当前连接的WiFi热点的MAC地址 */
     public static String getWifiMac(Context context) {
         WifiInfo info = getWifiInfo(context);
-        return info == null || info.getBSSID() == null ? "" : info.getBSSID();
+        return info == null || info.getBSSID() == null ? NO_WIFI_MAC : info.getBSSID();
     }
 
     public static String getWifiSSID(Context context) {
