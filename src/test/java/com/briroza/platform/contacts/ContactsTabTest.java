@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,9 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Map;
 
 import standin.eop.EopHttpServer;
 
@@ -64,6 +67,10 @@ public class ContactsTabTest {
     public void theTitleTakesAPictureAfterFiveSecondsAndReturnsIt() throws Exception {
         ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
         ShellSession.loadOrgDb();
+        // the file provider keeps the folders of the first test that asked it; this test has its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactsFragment()).commitNow();
         activity.findViewById(R.id.common_top_title).performClick();
