@@ -2,8 +2,15 @@ package com.briroza.platform.contacts;
 
 import static com.ixvenor.EOP.module.ShellSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +19,7 @@ import android.widget.TextView;
 
 import com.briroza.platform.common.module.user.db.UserDao;
 
+import com.briroza.platform.common.CameraActivity;
 import com.briroza.platform.contacts.fragment.ContactsFragment;
 import com.briroza.platform.framework.view.tree.Node;
 import com.briroza.platform.mail.pulltorefresh.PullToRefreshListView;
@@ -26,6 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Map;
 
 import standin.eop.EopHttpServer;
 
@@ -70,5 +85,29 @@ public class ContactsTabTest {
         UserDao dao = UserDao.getInstance(activity);
         assertEquals("1003", dao.getUserInfoByADName("wangwu").getId());
         assertEquals("技术部", dao.getOrganizationByOrgId("110").getObjname());
+    }
+
+    @Test
+    public void theTitleTakesAPictureAfterFiveSecondsAndReturnsIt() throws Exception {
+        ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
+        ShellSession.loadOrgDb();
+        // the file provider keeps the folders of the first test that asked it; this test has its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactsFragment()).commitNow();
+        activity.findViewById(R.id.common_top_title).performClick();
+        Activity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        // the camera writes the picture to the file the address names
+        Files.write(new File(camera.getExternalFilesDir(null), output.getLastPathSegment()).toPath(), "photo".getBytes());
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        assertEquals("photo", new String(Files.readAllBytes(Paths.get(shadowOf(camera).getResultIntent().getStringExtra("path")))));
     }
 }
