@@ -381,10 +381,10 @@ public class ReceiveChatMessage {
                 }
                 // 会议通知类型 msgtype 1/2/3 对应 305/306/307
                 JSONObject obj = new JSONObject(content);
-                // getInt throws when msgtype is missing or not numeric. The catch then leaves both
-                // content and contenttype unset on the model. A msgtype other than 1, 2 or 3 keeps
-                // the content but sets no contenttype. This branch never sets attachment fields.
-                int msgtype = obj.getInt("msgtype");
+                // Content without a msgtype (a location, a link card) reads as 0. A msgtype other
+                // than 1, 2 or 3 keeps the content but sets no contenttype. This branch never sets
+                // attachment fields.
+                int msgtype = obj.optInt("msgtype");
                 if (msgtype == 1) {
                     model.setContenttype(305);
                 } else if (msgtype == 2) {

@@ -225,6 +225,30 @@ public class ChatScreenTest {
 	}
 
 	@Test
+	public void receivedLocationAndLinkCardShowInTheListAndOpenTheirScreens() throws Exception {
+		// as another client sends them: no msgtype in either
+		server.sendText(1002, 1001, 9211L, "{\"type\":\"location\",\"location\":{\"latitude\":\"22.5332\","
+				+ "\"longitude\":\"113.9363\",\"address\":\"深圳大学-南海大道3688号\"}}");
+		server.sendText(1002, 1001, 9212L, "{\"type\":\"wxlinkmsg\",\"icon\":\"\",\"title\":\"操作手册\",\"detail\":\"\","
+				+ "\"url\":\"http://im.corp.example:8091/doc/1\"}");
+		await(() -> ChatDAO.getInstance().getChatContentModel(9212L) != null);
+		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
+		idle();
+		ListView rows = main.findViewById(R.id.lv_conversation);
+		assertEquals("[链接]操作手册", text(rows.getAdapter().getView(1, null, rows), R.id.tv_lastChatContent));
+		rows.performItemClick(null, 1, 1);
+
+		ChatActivity chat = next(ChatActivity.class);
+		await(() -> list(chat).size() == 2);
+		row(chat, 0).findViewById(R.id.chat_location).performClick();
+		assertEquals("深圳大学-南海大道3688号", started(com.evlenor.ecloud.function.location.result.LocationResultActivity.class)
+				.getStringExtra("address"));
+		row(chat, 1).findViewById(R.id.chatContentCell).performClick();
+		assertEquals("http://im.corp.example:8091/doc/1", started(com.evlenor.ecloud.ec.brower.BrowserActivity.class).getStringExtra("url"));
+	}
+
+	@Test
 	public void textAndEmojiReachTheServerAnEmptyBoxSendsNothingAndAReceivedMessageShows() throws Exception {
 		IMManager.getInstance().launchChat(host, 1002);
 		ChatActivity chat = next(ChatActivity.class);

@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 
 import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.controller.ConversationController;
+import com.evlenor.ecloud.function.FunctionConfig;
 import com.evlenor.ecloud.link.util.AvatarUtil;
 import com.evlenor.ecloud.model.ChatMemberModel;
 import com.evlenor.ecloud.model.ChatModel;
@@ -118,7 +119,7 @@ public class ConversationAdapter extends ArrayAdapter<ChatModel> {
 	}
 
 	/**
-	 * 最后一条消息：非文本消息显示类型文字
+	 * 最后一条消息：非文本消息显示类型文字，卡片（位置、链接、公众号、通知、入群）显示其摘要
 	 */
 	private String getContentText(ChatModel chat) {
 		switch (chat.getContenttype()) {
@@ -131,7 +132,7 @@ public class ConversationAdapter extends ArrayAdapter<ChatModel> {
 			case 4:
 				return mContext.getString(R.string.conversation_content_video);
 			default:
-				return chat.getContent() == null ? "" : chat.getContent();
+				return chat.getContent() == null ? "" : FunctionConfig.toContent(chat.getContent());
 		}
 	}
 
