@@ -18,6 +18,7 @@ import com.evlenor.ecloud.model.ChatContentModel;
 import com.evlenor.ecloud.model.ChatFileModel;
 import com.evlenor.ecloud.model.ChatMemberModel;
 import com.evlenor.ecloud.model.ChatModel;
+import com.evlenor.ecloud.model.ConstantModel;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -177,7 +178,7 @@ public final class ChatDAO {
         values.put("contenttype", model.getContenttype());
         values.put("chattime", model.getChattime());
         values.put("subject", chattype == 0 ? getUsername(model.getUserid() == ownerid
-                ? parseInt(chatid) : model.getUserid()) : null);
+                ? parseInt(chatid) : model.getUserid()) : chattype == 6 ? context().getString(R.string.org_header_name) : null);
         values.put("chattype", chattype);
         values.put("newcount", isUnread(model) ? 1 : 0);
         if (chattype <= 2) {
@@ -657,8 +658,12 @@ public final class ChatDAO {
         return values;
     }
 
+    /**
+     * A platform account's message (msg type 6) is kept under the account's id, and its
+     * conversation row is the one platform row "1000000000000000000".
+     */
     private void updateChatOfContent(SQLiteDatabase db, int chattype, ChatContentModel model) {
-        String chatid = model.getChatid();
+        String chatid = model.getMsgType() == 6 ? ConstantModel.EC_CHATID : model.getChatid();
         int ownerid = model.getSelfid();
         Cursor cursor = db.rawQuery("select chattime,newcount from im_chat where chatid=? and userid=?",
                 new String[]{chatid, String.valueOf(ownerid)});

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static com.evlenor.ecloud.im.ImSession.await;
 
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,9 +72,15 @@ public class HttpPlatformChatTest {
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, conversations).commitNow();
         List<ChatModel> rows = ReflectionHelpers.getField(conversations, "listData");
         await(() -> rows.stream().anyMatch(chat -> chat.getChattype() == 6));
+        // one platform row, named, with the article's title; no row of the account itself
+        assertEquals(1, rows.stream().filter(chat -> chat.getChattype() == 6).count());
         int row = 0;
         while (rows.get(row).getChattype() != 6) row++;
-        ((ListView) main.findViewById(R.id.lv_conversation)).performItemClick(null, row + 1, 0);
+        ListView conversationList = main.findViewById(R.id.lv_conversation);
+        View platformRow = conversationList.getAdapter().getView(row + 1, null, conversationList);
+        assertEquals("公众号", ((TextView) platformRow.findViewById(R.id.contact_name_tv)).getText().toString());
+        assertEquals("周报发布", ((TextView) platformRow.findViewById(R.id.tv_lastChatContent)).getText().toString());
+        conversationList.performItemClick(null, row + 1, 0);
 
         PlatformConversationActivity accounts = im.next(PlatformConversationActivity.class);
         ListView list = accounts.findViewById(R.id.platform_conversation_listview);
