@@ -11,7 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -23,8 +23,10 @@ import com.evlenor.ecloud.im.activity.ChatActivity;
 import com.evlenor.ecloud.im.activity.ContactSelectActivity;
 import com.evlenor.ecloud.im.activity.DeptElement;
 import com.evlenor.ecloud.im.activity.RegionSelectActivity;
+import com.evlenor.ecloud.im.fragment.ConversationFragment;
 import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.model.ChatContentModel;
+import com.evlenor.ecloud.model.ChatModel;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
 import com.evlenor.ecloud.store.ChatDAO;
 import com.evlenor.ecloud.store.OrganizationDAO;
@@ -151,6 +153,13 @@ public class ContactsFilterCardTest {
         return request;
     }
 
+    private static int rowOf(ListView conversations, String chatid) {
+        for (int i = 1; i < conversations.getAdapter().getCount(); i++) {
+            if (chatid.equals(((ChatModel) conversations.getAdapter().getItem(i)).getChatid())) return i;
+        }
+        return 0;
+    }
+
     private static List<ChatContentModel> rows(ChatActivity chat) {
         return ReflectionHelpers.getField(chat, "chatListData");
     }
@@ -166,12 +175,23 @@ public class ContactsFilterCardTest {
         assertTrue(waitFor(() -> ChatDAO.getInstance().getChatMemberCount(GROUP) == 3, 3000));
         http.groups.get(GROUP).addProperty("check", 1);
         // 赵六 scans the group code and asks to join: the creator denies; 李四 invites him: the creator agrees
+        // the assistant is a user of the organisation
+        assertTrue(waitFor(() -> "群聊小助手".equals(OrganizationDAO.getInstance().getEmployeeName(1900)), 5000));
         GroupAuditModel model = new GroupAuditModel();
         model.groupCheckReq(request("joinGroup", 1004, "zhaoliu", 1004, "zhaoliu", "一起做项目")).subscribe();
         assertTrue(waitFor(() -> ChatDAO.getInstance().existChat("1900", 1001), 5000));
 
-        ChatActivity chat = (ChatActivity) Robolectric.buildActivity(ChatActivity.class, new Intent()
-                .putExtra("chatid", "1900").putExtra("chattype", 0).putExtra("subject", "群聊小助手")).setup().get();
+        // its row in the conversation list opens the chat
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
+        ListView conversations = main.findViewById(R.id.lv_conversation);
+        int[] at = new int[1];
+        assertTrue(waitFor(() -> (at[0] = rowOf(conversations, "1900")) > 0, 3000));
+        View assistant = conversations.getAdapter().getView(at[0], null, conversations);
+        assertEquals("群聊小助手", ((TextView) assistant.findViewById(R.id.contact_name_tv)).getText().toString());
+        assertEquals("zhaoliu通过扫码入群", ((TextView) assistant.findViewById(R.id.tv_lastChatContent)).getText().toString());
+        conversations.performItemClick(null, at[0], 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue(waitFor(() -> rows(chat).size() == 1, 3000));
         View card = row(chat, 0);
         assertEquals("项目群", ((TextView) card.findViewById(R.id.group_name_tv)).getText().toString());
