@@ -402,20 +402,34 @@ public class ChatScreenTest {
 	}
 
 	@Test
-	public void yhwyConversationOpensItsNoticeChat() throws Exception {
-		ChatModel yhwy = new ChatModel();
-		yhwy.setChatid("y1001");
-		yhwy.setSelfid(1001);
-		yhwy.setCreatorid(1001);
-		yhwy.setChattype(7);
-		yhwy.setSubject("部门通知");
-		yhwy.setContent("明天放假");
-		yhwy.setChattime(1800000000);
-		ChatDAO.getInstance().saveChat(yhwy);
+	public void syncedYhwyConversationOpensItsNoticeChatAndANoticeCardRowShowsItsTitle() throws Exception {
+		server.sendText(1002, 1001, 9221L, "{\"type\":\"biguiyuanApp\",\"msgtype\":1,\"title\":\"明天放假\","
+				+ "\"summary\":\"全体员工\",\"appurl\":\"http://im.corp.example:8091/notice/1\"}");
+		await(() -> ChatDAO.getInstance().getChatContentModel(9221L) != null);
 		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
+		ConversationFragment conversations = new ConversationFragment();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, conversations).commitNow();
 		idle();
-		((ListView) main.findViewById(R.id.lv_conversation)).performItemClick(null, 1, 1);
+		// the tab's menu: 同步会话
+		main.findViewById(R.id.function_button).performClick();
+		ListView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pmenulist);
+		menu.performItemClick(null, 2, 2);
+		next(ChatSyncConversationsActivity.class);
+		await(() -> ChatDAO.getInstance().existChat("1700000150000010020", 1001));
+
+		ListView rows = main.findViewById(R.id.lv_conversation);
+		List<ChatModel> chats = ReflectionHelpers.getField(conversations, "listData");
+		// the list reloads a second after the sync's notice
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+		await(() -> chats.stream().anyMatch(chat -> chat.getChattype() == 7));
+		int notice = 0, yhwy = 0;
+		for (int i = 0; i < chats.size(); i++) {
+			if (chats.get(i).getChatid().equals("1002")) notice = i + 1;
+			if (chats.get(i).getChattype() == 7) yhwy = i + 1;
+		}
+		assertEquals("明天放假", text(rows.getAdapter().getView(notice, null, rows), R.id.tv_lastChatContent));
+		assertEquals("部门通知", text(rows.getAdapter().getView(yhwy, null, rows), R.id.contact_name_tv));
+		rows.performItemClick(null, yhwy, yhwy);
 		YhwyChatActivity chat = next(YhwyChatActivity.class);
 		assertEquals("部门通知", text(chat.getWindow().getDecorView(), R.id.top_title_tv));
 	}
