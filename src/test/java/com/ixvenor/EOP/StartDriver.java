@@ -31,7 +31,7 @@ import standin.im.ImServer;
 /** Drives the app under Robolectric: runs the main looper in real time and follows the screens it starts. */
 public class StartDriver {
     private EopHttpServer eop;
-    private ImServer im;
+    public ImServer im;
 
     public void startServers(boolean withIm) throws Exception {
         // one EOP stand-in per JVM, shared with the module tests

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.briroza.platform.common.constants.CommConstants;
@@ -29,7 +33,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start path: cold start, enterprise code, login, main screen, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +138,33 @@ public class StartPathTest {
         // next start: saved password and auto-login go straight on
         launch(SplashActivity.class);
         assertTrue(next(10000) instanceof MainActivity);
+    }
+
+    @Test
+    public void newMessageNotificationOfTheAppInTheBackgroundOpensItsChat() throws Exception {
+        loginAs("zhangsan", "zs123456");
+        Intent[] started = new Intent[1];
+        assertTrue(waitFor(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null, 10000));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
+        assertTrue(waitFor(() -> ECloudApp.i().isConnect(), 10000));
+        main.pause().stop();
+        run(200);
+
+        driver.im.sendText(1002, 1001, 9601L, "在吗");
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> n.contentIntent != null), 10000));
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().stream().filter(n -> n.contentIntent != null)
+                .findFirst().get().contentIntent).getSavedIntent();
+        // the shell's login screen with the chat link hands it to the running main screen, which opens the chat
+        assertEquals(LoginActivity.class.getName(), tap.getComponent().getClassName());
+        while (shadowOf(app()).getNextStartedActivity() != null) ;
+        Robolectric.buildActivity(LoginActivity.class, tap).setup();
+        Intent toMain = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        main.newIntent(toMain);
+        Intent chat = shadowOf(app()).getNextStartedActivity();
+        assertEquals("com.evlenor.ecloud.im.activity.ChatActivity", chat.getComponent().getClassName());
+        assertEquals("1002", chat.getStringExtra("chatid"));
     }
 
     @Test

@@ -961,7 +961,7 @@ public class ReceiveChatMessage {
                 mClass = IMManager.getInstance().getOALaunchActivity();
             }
 
-            resultIntent = new Intent(Intent.ACTION_VIEW,
+            resultIntent.setAction(Intent.ACTION_VIEW).setData(
                     Uri.parse("exampleapp://chatView"));
             if (ValidUtils.isValid(mClass)) {
 

@@ -37,6 +37,7 @@ import com.briroza.platform.framework.utils.FileUtils;
 import com.briroza.platform.framework.utils.StringUtils;
 import com.briroza.platform.framework.utils.ToastUtils;
 import com.briroza.platform.framework.utils.ZipUtils;
+import com.ixvenor.EOP.application.EOPApplication;
 import com.ixvenor.EOP.manager.EOPManager;
 import com.ixvenor.EOP.module.qrcode.InputCodeActivity;
 import com.ixvenor.EOP.module.workbench.activity.WebViewActivity;
@@ -153,6 +154,13 @@ public abstract class BaseActivity extends Activity {
         mTelephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         shortcut = getIntent().getStringExtra("shortcut");
         pushMessage = getIntent().getStringExtra("pushMessage");
+        // IM新消息通知带来的聊天（chatid、chattype）：主界面在运行时由主界面打开
+        if (getIntent().hasExtra("chatid") && EOPApplication.hasActivity(MainActivity.activity)) {
+            startActivity(new Intent(this, MainActivity.class).putExtras(getIntent())
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            finish();
+            return;
+        }
         // The receiver fires when the organization data is ready and then decides the next screen.
         IntentFilter filter = new IntentFilter("action.orgunition.done");
         receiver = new DownloadOrgReceiver(this, new DownloadOrgReceiver.DownloadOrgCallBack() {

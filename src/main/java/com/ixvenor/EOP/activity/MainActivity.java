@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         handleExtras(intent);
     }
 
-    /** 处理快捷方式和推送消息 */
+    /** 处理快捷方式、推送消息和IM新消息通知 */
     private void handleExtras(Intent intent) {
         String shortcut = intent.getStringExtra("shortcut");
         if (StringUtils.notEmpty(shortcut)) {
@@ -79,6 +79,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         if (StringUtils.notEmpty(intent.getStringExtra("pushMessage"))) {
             startActivity(new Intent().setClassName(this, "com.ixvenor.EOP.module.workbench.activity.MessageListActivity"));
+        }
+        // IM新消息通知的聊天
+        if (StringUtils.notEmpty(intent.getStringExtra("chatid"))) {
+            startActivity(new Intent().setClassName(this, "com.evlenor.ecloud.im.activity.ChatActivity")
+                    .putExtra("chatid", intent.getStringExtra("chatid")).putExtra("chattype", intent.getIntExtra("chattype", 0)));
         }
     }
 
