@@ -375,8 +375,6 @@ public class ImServer {
 		}
 		com.google.gson.JsonObject card = new com.google.gson.JsonObject();
 		card.addProperty("type", type);
-		// the client keeps a JSON chat text only when it has a msgtype (1-3 are meeting notices)
-		card.addProperty("msgtype", 0);
 		card.addProperty("groupid", groupId);
 		card.addProperty("groupname", g.name);
 		if ("inviteGroup".equals(type)) {

@@ -155,10 +155,9 @@ public class StartPathTest {
         assertTrue(waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> n.contentIntent != null), 10000));
         Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().stream().filter(n -> n.contentIntent != null)
                 .findFirst().get().contentIntent).getSavedIntent();
-        // the shell's login screen with the chat link hands it to the running main screen, which opens the chat
-        assertEquals(LoginActivity.class.getName(), tap.getComponent().getClassName());
+        // the shell's launch screen (login or splash) with the chat link hands it to the running main screen, which opens the chat
         while (shadowOf(app()).getNextStartedActivity() != null) ;
-        Robolectric.buildActivity(LoginActivity.class, tap).setup();
+        Robolectric.buildActivity(Class.forName(tap.getComponent().getClassName()).asSubclass(Activity.class), tap).setup();
         Intent toMain = shadowOf(app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         main.newIntent(toMain);
