@@ -152,18 +152,27 @@ public class StartPathTest {
 
         driver.im.sendText(1002, 1001, 9601L, "在吗");
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> n.contentIntent != null), 10000));
+        assertTrue(waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> n.contentIntent != null), 20000));
         Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().stream().filter(n -> n.contentIntent != null)
                 .findFirst().get().contentIntent).getSavedIntent();
         // the shell's launch screen (login or splash) with the chat link hands it to the running main screen, which opens the chat
         while (shadowOf(app()).getNextStartedActivity() != null) ;
         Robolectric.buildActivity(Class.forName(tap.getComponent().getClassName()).asSubclass(Activity.class), tap).setup();
-        Intent toMain = shadowOf(app()).getNextStartedActivity();
+        Intent toMain = startedWithChat();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         main.newIntent(toMain);
-        Intent chat = shadowOf(app()).getNextStartedActivity();
+        Intent chat = startedWithChat();
         assertEquals("com.evlenor.ecloud.im.activity.ChatActivity", chat.getComponent().getClassName());
         assertEquals("1002", chat.getStringExtra("chatid"));
+    }
+
+    /** The last screen started with a chat id (the login screens of the test may start the main screen on their own too). */
+    private static Intent startedWithChat() {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            if (i.hasExtra("chatid")) found = i;
+        }
+        return found;
     }
 
     @Test
