@@ -142,6 +142,8 @@ public class StartPathTest {
 
     @Test
     public void newMessageNotificationOfTheAppInTheBackgroundOpensItsChat() throws Exception {
+        // no screen of an earlier test counts as shown
+        ECloudApp.activitys.clear();
         loginAs("zhangsan", "zs123456");
         Intent[] started = new Intent[1];
         assertTrue(waitFor(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null, 10000));
