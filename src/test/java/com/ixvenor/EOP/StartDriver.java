@@ -35,7 +35,7 @@ import standin.im.ImServer;
 /** Drives the app under Robolectric: runs the main looper in real time and follows the screens it starts. */
 public class StartDriver {
     private EopHttpServer eop;
-    private ImServer im;
+    public ImServer im;
     private ImHttpStandIn http;
 
     /** The EOP stand-in and, withIm, the IM and IM HTTP stand-ins, linked as one server side. */
