@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LanguageLoginTest {
 
-    /** 多语言 -> English restarts into the main screen in English, still logged in; -> 中文 turns it back. */
+    /** 多语言 -> English restarts into the main screen (and its 我的 and 消息 tabs) in English, still logged in; -> 中文 turns it back. */
     @Test
     public void languageSwitchShowsTheLanguageAndKeepsTheLogin() throws Exception {
         StartDriver driver = new StartDriver();
@@ -42,6 +42,10 @@ public class LanguageLoginTest {
             assertTrue(screen(main), main instanceof MainActivity
                     && screen(main).endsWith("«Workbench» «Messages» «Contacts» «Me»"));
             assertTrue(ECloudApp.i().isConnect() && CommConstants.IS_LOGIN_EOP_SERVER);
+            ((MainActivity) main).showTab(3);
+            assertTrue(screen(main), screen(main).contains("«My posts» «My favorites» «Help and feedback» «Notifications» «Downloads» «Settings» «Profile»"));
+            ((MainActivity) main).showTab(1);
+            assertTrue(screen(main), screen(main).contains("«OK»"));
             String loginScreen = screen(launch(com.ixvenor.EOP.activity.LoginActivity.class));
             assertTrue(loginScreen, loginScreen.contains("«Log in» [zhangsan] [Enter your password] «Log in»"));
 
