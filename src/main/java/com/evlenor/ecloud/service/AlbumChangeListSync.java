@@ -22,7 +22,7 @@ public class AlbumChangeListSync extends Thread {
      */
     private Vector<HashMap<Integer, Integer>> queue = new Vector<HashMap<Integer, Integer>>();
     private OrganizationDAO orgDao = null;
-    private boolean isRunning;
+    private boolean isRunning = true;
     private SynsCompleteCallback completeCallback;
     private int ctimestamp;
 
@@ -42,10 +42,9 @@ public class AlbumChangeListSync extends Thread {
         long beginTime = System.currentTimeMillis();
         int page = 0;
         HashMap<Integer, Integer> changeLists = new HashMap<Integer, Integer>();
-        isRunning = true;
-        // The loop ends when the producer marks the last page, or when 40 seconds pass with
-        // nothing queued.
-        while (isRunning) {
+        // The loop ends when the producer marks the last page and it is taken, or when 40 seconds
+        // pass with nothing queued.
+        while (true) {
             synchronized (queue) {
                 if (queue.isEmpty()) {
                     if (!isRunning) {

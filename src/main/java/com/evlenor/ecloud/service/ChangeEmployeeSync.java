@@ -22,7 +22,7 @@ public final class ChangeEmployeeSync extends Thread {
      */
     private Vector<ArrayList<ChangeEmployee>> queue = new Vector<ArrayList<ChangeEmployee>>();
     private OrganizationDAO orgDao = null;
-    private boolean isRunning;
+    private boolean isRunning = true;
     private SynsCompleteCallback completeCallback;
     private int utimestamp;
     private SharedPreferences sharedPreferences;
@@ -43,9 +43,8 @@ public final class ChangeEmployeeSync extends Thread {
         long beginTime = System.currentTimeMillis();
         int page = 0;
         ArrayList<ChangeEmployee> changeEmployees = new ArrayList<ChangeEmployee>();
-        isRunning = true;
-        // Exits once the last page is marked, or after 40 seconds with an empty queue.
-        while (isRunning) {
+        // Exits once the last page is marked and taken, or after 40 seconds with an empty queue.
+        while (true) {
             synchronized (queue) {
                 if (queue.isEmpty()) {
                     if (!isRunning) {

@@ -20,7 +20,7 @@ public class DeptSync extends Thread {
 	 * all together after the loop ends.
 	 */
 	private Vector<ArrayList<DeptInfo>> queue = new Vector<ArrayList<DeptInfo>>();
-	private boolean isRunning;
+	private boolean isRunning = true;
 	private int companyid = 0;
 	private int dtimestamp = 0;
 	private SynsCompleteCallback completeCallback;
@@ -45,7 +45,6 @@ public class DeptSync extends Thread {
 		long st = System.currentTimeMillis();
 		int iPage = 0;
 		OrganizationDAO dao = OrganizationDAO.getInstance();
-		isRunning = true;
 		while (true) {
 			ArrayList<DeptInfo> l;
 			synchronized (queue) {

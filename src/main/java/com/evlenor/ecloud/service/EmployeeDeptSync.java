@@ -33,7 +33,7 @@ public final class EmployeeDeptSync extends Thread {
 	private Vector<ArrayList<UserDept>> queue = new Vector<ArrayList<UserDept>>();
 	
 	/*是否运行本线程*/
-	private boolean isRunning;
+	private boolean isRunning = true;
 	
 	/**
 	 * 当前登录人的id
@@ -78,7 +78,6 @@ public final class EmployeeDeptSync extends Thread {
 		ArrayList<UserDept> list = new ArrayList<UserDept>();
 		long st = System.currentTimeMillis();
 		int iPage = 0;
-		isRunning = true;
 		while (true) {
 			ArrayList<UserDept> l;
 			synchronized (queue) {

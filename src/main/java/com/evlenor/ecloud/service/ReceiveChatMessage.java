@@ -78,7 +78,7 @@ public class ReceiveChatMessage {
      * 离线消息保存线程,等待分发过来的消息,收取完以后批量保存到数据库
      */
     private class SaveOfflineMessage extends Thread {
-        private boolean isRunning;
+        private boolean isRunning = true;
         private Vector<ChatMessage> queue;
         private int offlinemsgcount;
         private int offlinemsgtotal;
@@ -98,7 +98,6 @@ public class ReceiveChatMessage {
             ArrayList<ChatMessage> messageList = new ArrayList<ChatMessage>();
             boolean bnotify = false;
             ChatContentModel offlineModel = null;
-            isRunning = true;
             while (isRunning) {
                 synchronized (queue) {
                     if (queue.isEmpty()) {
