@@ -41,7 +41,7 @@ public class RcSyncMsgUtil {
     /**
      * Both maps are keyed by the request id that sdk_syncMsg returns. An entry is removed only
      * after a page with messages has been reported successfully. The caller's thread writes mapReq
-     * and the polling thread reads it.
+     * and the polling thread reads it, both holding the map's lock.
      */
     public static HashMap<Integer, PbmsgRomingMsg.SyncMsgReq.Builder> mapReq = new HashMap<>();
     /**
@@ -154,13 +154,17 @@ public class RcSyncMsgUtil {
 
         // A reqid of 0 or less means the SDK did not queue the request. Nothing is stored and
         // polling is not started.
-        int reqid = RcSyncMsgSdkApi.sdk_syncMsg(req.build());
-        if (reqid > 0) {
-            mapReq.put(reqid, syncMsgReq);
-            if (!isGettingSyncMsg) {
-                getSyncMsg();
-            }
+        // The SDK may answer before its id is stored, so the polling thread reads mapReq under the
+        // same lock.
+        synchronized (mapReq) {
+            int reqid = RcSyncMsgSdkApi.sdk_syncMsg(req.build());
+            if (reqid > 0) {
+                mapReq.put(reqid, syncMsgReq);
+                if (!isGettingSyncMsg) {
+                    getSyncMsg();
+                }
 
+            }
         }
     }
 
@@ -194,7 +198,10 @@ public class RcSyncMsgUtil {
                                         // only conversation 0 is read. An unknown reqid gives null
                                         // here, and the outer catch then drops the rest of this
                                         // response.
-                                        PbmsgRomingMsg.SyncMsgReq.Builder syncMsgReq = mapReq.get(sdkSyncMsgRsp.getReqid());
+                                        PbmsgRomingMsg.SyncMsgReq.Builder syncMsgReq;
+                                        synchronized (mapReq) {
+                                            syncMsgReq = mapReq.get(sdkSyncMsgRsp.getReqid());
+                                        }
                                         String chatid = syncMsgReq.getConversations(0).getSessionid();
 
                                         int total = msgList.getTotal();//可信区间可拉取消息总数
@@ -268,7 +275,9 @@ public class RcSyncMsgUtil {
                                         boolean isReport = reportTrustInterval(chatid, active_time, String.valueOf(end_time));
                                         if (isReport) {
                                             LogHelper.test(TAG + "---getSyncMsg----isReport=" + isReport);
-                                            mapReq.remove(sdkSyncMsgRsp.getReqid());
+                                            synchronized (mapReq) {
+                                                mapReq.remove(sdkSyncMsgRsp.getReqid());
+                                            }
                                             mapRsp.remove(sdkSyncMsgRsp.getReqid());
                                         }
 
