@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.store.DatabaseHelper;
+import com.evlenor.ecloud.utils.DBLog;
 import com.evlenor.ecloud.utils.FileHelper;
 import com.rennorex.log.LogDBService;
 
@@ -13,6 +14,7 @@ import android.os.IBinder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 import com.evlenor.ecloud.store.OrganizationDAO;
 import com.evlenor.ecloud.store.ScheduleDAO;
 import com.evlenor.ecloud.store.SensitiveWordDAO;
@@ -37,6 +39,8 @@ public class NoticesTestApp extends ECloudApp {
      */
     public static void login(int userid) throws Exception {
         ECloudApp app = ECloudApp.i();
+        // one log thread per application: an earlier test's may have died
+        ReflectionHelpers.setStaticField(DBLog.class, "thread", null);
         app.getLoginInfo().setUserid(userid);
         app.getSharedPreferences(app.getResources().getString(R.string.packagename), Context.MODE_PRIVATE)
                 .edit().putInt("userid", userid).commit();

@@ -15,11 +15,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evlenor.ecloud.service.CommunicationService;
+import com.evlenor.ecloud.utils.DBLog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -40,6 +42,8 @@ public class StartDriver {
 
     /** The EOP stand-in and, withIm, the IM and IM HTTP stand-ins, linked as one server side. */
     public void startServers(boolean withIm) throws Exception {
+        // one log thread per application: an earlier test's may have died
+        ReflectionHelpers.setStaticField(DBLog.class, "thread", null);
         // one EOP stand-in per JVM, shared with the module tests
         eop = com.ixvenor.EOP.module.ShellSession.server();
         if (withIm) {

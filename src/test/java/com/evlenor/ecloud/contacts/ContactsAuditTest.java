@@ -92,8 +92,7 @@ public class ContactsAuditTest {
         shell.start(app, false);
         im = shell.im;
         http = shell.http;
-        IMManager.getInstance().initIMManager(app, "zhangsan", "zs123456", null);
-        assertTrue(waitFor(() -> im.onlineUsers().contains(1001), 20000));
+        shell.imLogin(app, "zhangsan", "zs123456", 1001);
         assertTrue(waitFor(() -> "赵六".equals(OrganizationDAO.getInstance().getEmployee(1004).getUsername()), 5000));
     }
 

@@ -24,7 +24,6 @@ import com.evlenor.ecloud.im.activity.ContactSelectActivity;
 import com.evlenor.ecloud.im.activity.DeptElement;
 import com.evlenor.ecloud.im.activity.RegionSelectActivity;
 import com.evlenor.ecloud.im.fragment.ConversationFragment;
-import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.model.ChatContentModel;
 import com.evlenor.ecloud.model.ChatModel;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
@@ -73,8 +72,7 @@ public class ContactsFilterCardTest {
         shell.start(app, true);
         im = shell.im;
         http = shell.http;
-        IMManager.getInstance().initIMManager(app, "zhangsan", "zs123456", null);
-        assertTrue(waitFor(() -> im.onlineUsers().contains(1001), 20000));
+        shell.imLogin(app, "zhangsan", "zs123456", 1001);
     }
 
     @After

@@ -111,8 +111,7 @@ public class GroupJobsTest {
     }
 
     private void imLogin(String name, String password, int userid) {
-        IMManager.getInstance().initIMManager(app, name, password, null);
-        assertTrue(waitFor(() -> im.onlineUsers().contains(userid), 20000));
+        shell.imLogin(app, name, password, userid);
     }
 
     /** Picks people through the host's UserProxy as OrgActivity hands them over; returns the chat it opens. */

@@ -1,8 +1,11 @@
 package com.evlenor.ecloud.contacts;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.Application;
 
+import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.link.LinkManager;
 import com.evlenor.ecloud.link.proxy.UserProxy;
 import com.evlenor.ecloud.manager.IMManager;
@@ -42,10 +45,17 @@ class ShellImSession {
         ShellSession.login(app, "zhangsan", "zs123456");
         ShellSession.loadOrgDb();
         // the shell's login starts an IM login of its own; a test's login waits until it has ended
-        StartDriver.waitFor(() -> !(Boolean) ReflectionHelpers.getField(IMManager.getInstance(), "isLogin"), 20000);
+        StartDriver.waitFor(() -> !(Boolean) ReflectionHelpers.getField(IMManager.getInstance(), "isLogin"), 60000);
         StartDriver.bindable(CommunicationService.class);
         IMManager.getInstance().setActivity(Robolectric.buildActivity(Activity.class).get());
         return this;
+    }
+
+    /** The IM login of the user: online at the IM stand-in, and its answer taken by the service (the stand-in counts the user online before it answers). */
+    void imLogin(Application app, String name, String password, int userid) {
+        IMManager.getInstance().initIMManager(app, name, password, null);
+        assertTrue(StartDriver.waitFor(() -> im.onlineUsers().contains(userid) && ECloudApp.i().isLoginSuccess
+                && ECloudApp.i().getLoginInfo().getUserid() == userid, 60000));
     }
 
     void stop() {

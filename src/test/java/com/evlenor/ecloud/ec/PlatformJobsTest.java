@@ -38,6 +38,7 @@ import com.evlenor.ecloud.store.DatabaseHelper;
 import com.evlenor.ecloud.store.PlatFormDao;
 import com.evlenor.ecloud.store.expand.TDPlatformChat;
 import com.evlenor.ecloud.store.expand.TDPlatformUser;
+import com.evlenor.ecloud.utils.DBLog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,6 +69,8 @@ public class PlatformJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // one log thread per application: an earlier test's may have died
+        ReflectionHelpers.setStaticField(DBLog.class, "thread", null);
         standIn = new ImHttpStandIn(new File("stubs")).start();
         app = (ECloudApp) RuntimeEnvironment.getApplication();
         app.getLoginInfo().setUserid(1001);

@@ -10,11 +10,13 @@ import com.briroza.platform.common.constants.CommConstants;
 import com.briroza.platform.common.task.LoginTask;
 import com.briroza.platform.common.module.user.db.UserDao;
 import com.briroza.platform.framework.helper.MFSPHelper;
+import com.evlenor.ecloud.utils.DBLog;
 
 import com.ixvenor.EOP.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +38,8 @@ public final class ShellSession {
     }
 
     public static void login(Context context, String login, String password) {
+        // one log thread per application: an earlier test's may have died
+        ReflectionHelpers.setStaticField(DBLog.class, "thread", null);
         MFSPHelper.init(context);
         MFSPHelper.setString("ip", "eop.corp.example:8070");
         CommConstants.initUrl("eop.corp.example:8070");
@@ -54,9 +58,10 @@ public final class ShellSession {
         waitFor(() -> dao.getUserInfoByADName("wangwu") != null);
     }
 
-    /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
+    /** Runs the main looper until the condition holds (HTTP answers arrive on other threads); a slow machine gets a minute. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

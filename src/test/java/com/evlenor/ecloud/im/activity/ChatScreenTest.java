@@ -354,8 +354,9 @@ public class ChatScreenTest {
 		ForwardActivity forward = next(ForwardActivity.class);
 		((ListView) forward.findViewById(R.id.forward_list_view)).performItemClick(null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-		await(() -> server.messageCount() == 2 && ChatDAO.getInstance().loadLastChatContent("1002", 1001).getSendflag() == 0);
-		ChatContentModel sent = ChatDAO.getInstance().loadLastChatContent("1002", 1001);
+		// the last one sent to 李四: the text 李四 sent may carry a later second than the app's clock, which counts from the login's whole second
+		await(() -> server.messageCount() == 2 && ChatDAO.getInstance().loadLastToOtherChatContent("1002", 1001).getSendflag() == 0);
+		ChatContentModel sent = ChatDAO.getInstance().loadLastToOtherChatContent("1002", 1001);
 		assertEquals(4, sent.getContenttype());
 		assertEquals(report.getAbsolutePath(), sent.getAttachment());
 	}

@@ -97,7 +97,9 @@ public class EventCreateTest {
         handBack(events, create);
         events.findViewById(R.id.tv_my_draft_activities).performClick();
         ListView drafts = events.getSupportFragmentManager().getFragments().get(3).getView().findViewById(R.id.activities_listView);
-        waitFor(() -> drafts.getAdapter() != null && drafts.getAdapter().getCount() > 2);
+        // the list reloaded after the save: until its answer comes the tab shows the drafts it had before
+        waitFor(() -> drafts.getAdapter() != null && drafts.getAdapter().getCount() > 2
+                && "部门读书会".equals(((BDOActivity) drafts.getAdapter().getItem(1)).getTitle()));
         drafts.performItemClick(null, 1, 0);
         Activity draft = forResult(events);
         EditText title = draft.findViewById(R.id.et_activity_title);
@@ -123,7 +125,8 @@ public class EventCreateTest {
         clip.findViewById(R.id.tv_common_top_right).performClick();
         handBack(edit, clip);
         int uploads = server.modules().files().size();
-        waitFor(() -> server.modules().files().size() > uploads);
+        // the upload at the stand-in, and its answer taken by the screen (it closes the uploading dialog)
+        waitFor(() -> server.modules().files().size() > uploads && !ShadowDialog.getLatestDialog().isShowing());
 
         edit.findViewById(R.id.et_activity_address).performClick();
         Activity map = forResult(edit);

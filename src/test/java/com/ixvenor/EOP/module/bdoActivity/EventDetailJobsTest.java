@@ -65,7 +65,9 @@ public class EventDetailJobsTest {
         waitFor(() -> detail.getString(R.string.my_activities_sign_up).equals(text(detail, R.id.tv_sign_up)));
         assertTrue(!server.modules().activityUsers("101").get(0).contains("1002"));
         detail.findViewById(R.id.tv_sign_up).performClick();
-        waitFor(() -> server.modules().activityUsers("101").get(0).contains("1002"));
+        // the join at the stand-in, and its answer taken by the screen, which takes no other tap before
+        waitFor(() -> server.modules().activityUsers("101").get(0).contains("1002")
+                && detail.getString(R.string.my_activities_sign_up_cancel).equals(text(detail, R.id.tv_sign_up)));
 
         // the place sign-in: the stand-in's location is in Shenzhen, the event in Beijing
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);

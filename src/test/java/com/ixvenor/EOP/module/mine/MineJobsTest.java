@@ -129,7 +129,8 @@ public class MineJobsTest {
         Activity clip = Robolectric.buildActivity(com.briroza.platform.sc.module.zone.activity.ClipImageActivity.class, clipIntent).setup().get();
         clip.findViewById(R.id.tv_common_top_right).performClick();
         shadowOf(detail).receiveResult(clipIntent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
-        waitFor(() -> !server.modules().files().isEmpty());
+        // the upload at the stand-in, and its answer taken by the screen (it closes the uploading dialog)
+        waitFor(() -> !server.modules().files().isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
 
         detail.findViewById(R.id.tv_common_top_right).performClick();
         waitFor(() -> MFSPHelper.getString("avatar").startsWith("upload_"));
