@@ -2,6 +2,9 @@ package com.evlenor.ecloud.utils;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
+
+import com.evlenor.ecloud.ECloudApp;
 
 import java.io.File;
 
@@ -15,7 +18,9 @@ public class OpenFiles {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		intent.setDataAndType(Uri.fromFile(file), mimeType);
+		// Other apps get the file through the app's FileProvider; a file:// address is refused from Android 7 on.
+		ECloudApp app = ECloudApp.getInstance();
+		intent.setDataAndType(FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", file), mimeType);
 		return intent;
 	}
 

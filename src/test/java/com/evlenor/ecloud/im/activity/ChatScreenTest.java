@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.text.Selection;
 import android.text.Spannable;
@@ -468,6 +469,30 @@ public class ChatScreenTest {
 		await(() -> server.groups.groups.get(groupId).members.contains(1004));
 	}
 
+	/**
+	 * lisi's phone uploads the file and sends it to zhangsan as a message of the given type; zhangsan's
+	 * chat with lisi is open and has a memory card.
+	 */
+	private ChatActivity receivedFromLisi(File file, int type, HashMap<String, String> params) throws Exception {
+		AtomicReference<String> token = new AtomicReference<>();
+		new FileUploader(new FileUploader.UploadListener() {
+			public void onSuccess(String result) { token.set(result); }
+			public void onError() { token.set("error"); }
+			public void onCancel() { }
+			public void onTransferred(int p) { }
+		}, type, app).upload(params, file.getAbsolutePath());
+		await(() -> token.get() != null);
+		IMManager.getInstance().launchChat(host, 1002);
+		ChatActivity chat = next(ChatActivity.class);
+		new RawImClient(9003, "lisi", "ls123456").send(new Out0061(1002, 1001, "", 9600L + type, 0, type, 0, 0, 0, 1800000000, "",
+				file.getName(), token.get(), (int) file.length()).encode());
+		await(() -> list(chat).size() == 1);
+		assertEquals(token.get(), list(chat).get(0).getAttachmentUrl());
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		return chat;
+	}
+
 	@Test
 	public void aPictureFromAnotherUserIsDownloadedAndShown() throws Exception {
 		// lisi's phone uploads a picture and sends it with its file name and token
@@ -475,27 +500,45 @@ public class ChatScreenTest {
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		AtomicReference<String> token = new AtomicReference<>();
-		new FileUploader(new FileUploader.UploadListener() {
-			public void onSuccess(String result) { token.set(result); }
-			public void onError() { token.set("error"); }
-			public void onCancel() { }
-			public void onTransferred(int p) { }
-		}, 1, app).upload(new HashMap<>(Collections.singletonMap("filetype", "1")), picture.getAbsolutePath());
-		await(() -> token.get() != null);
-		IMManager.getInstance().launchChat(host, 1002);
-		ChatActivity chat = next(ChatActivity.class);
-		new RawImClient(9003, "lisi", "ls123456").send(new Out0061(1002, 1001, "", 9601L, 0, 1, 0, 0, 0, 1800000000, "",
-				picture.getName(), token.get(), (int) picture.length()).encode());
-		await(() -> list(chat).size() == 1);
-		assertEquals(token.get(), list(chat).get(0).getAttachmentUrl());
-		// shown with a memory card in place: the picture is downloaded
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		ChatActivity chat = receivedFromLisi(picture, 1, new HashMap<>(Collections.singletonMap("filetype", "1")));
 		row(chat, 0);
 		await(() -> list(chat).get(0).getAttachment() != null && new File(list(chat).get(0).getAttachment()).length() == picture.length());
 		Bitmap shown = ((BitmapDrawable) ((ImageView) row(chat, 0).findViewById(R.id.ivImageIco)).getDrawable()).getBitmap();
 		assertEquals(80, shown.getWidth());
+	}
+
+	@Test
+	public void aFileFromAnotherUserIsDownloadedOnTapAndThenOpened() throws Exception {
+		File report = new File(app.getCacheDir(), "周报.txt");
+		Files.write(report.toPath(), "本周完成了文件服务".getBytes(StandardCharsets.UTF_8));
+		ChatActivity chat = receivedFromLisi(report, 4, null);
+		assertEquals("未下载", text(row(chat, 0), R.id.tvAttachmentProgress));
+		row(chat, 0).findViewById(R.id.chatContentCell).performClick();
+		await(() -> list(chat).get(0).getAttachment() != null && new File(list(chat).get(0).getAttachment()).length() == report.length());
+		idle();
+		assertEquals("本周完成了文件服务", new String(Files.readAllBytes(new File(list(chat).get(0).getAttachment()).toPath()), StandardCharsets.UTF_8));
+		row(chat, 0).findViewById(R.id.chatContentCell).performClick();
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("text/plain", open.getType());
+		assertEquals("content", open.getData().getScheme());
+	}
+
+	@Test
+	public void aVoiceFromAnotherUserIsDownloadedAndPlayedOnTap() throws Exception {
+		File voice = new File(app.getCacheDir(), "1800000000.amr");
+		Files.write(voice.toPath(), "#!AMR\n0123456789".getBytes(StandardCharsets.UTF_8));
+		ChatActivity chat = receivedFromLisi(voice, 2, null);
+		row(chat, 0);
+		await(() -> list(chat).get(0).getAttachment() != null && new File(list(chat).get(0).getAttachment()).length() == voice.length());
+		idle();
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+		ListView rows = ReflectionHelpers.getField(chat, "chatListView");
+		rows.getChildAt(1).findViewById(R.id.voiceLayout).performClick();
+		idle();
+		MediaPlayer player = ReflectionHelpers.getField(com.evlenor.ecloud.utils.VoicePlayer.getInstance(), "mMediaPlayer");
+		assertTrue(player.isPlaying());
+		assertEquals(1, list(chat).get(0).getListenflag());
 	}
 
 	@Test

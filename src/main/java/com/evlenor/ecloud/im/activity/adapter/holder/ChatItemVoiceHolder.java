@@ -2,6 +2,7 @@ package com.evlenor.ecloud.im.activity.adapter.holder;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -21,7 +22,7 @@ public class ChatItemVoiceHolder extends ChatItemHolder {
 	private ImageView ivNewFlag;
 	private ProgressBar ivloadingBar;
 	private TextView tvVoiceSize;
-	private LinearLayout voiceLayout;
+	private FrameLayout voiceLayout;
 
 	public ChatItemVoiceHolder(View convertView) {
 		super(convertView);
@@ -76,7 +77,7 @@ public class ChatItemVoiceHolder extends ChatItemHolder {
 		return tvVoiceSize;
 	}
 
-	public LinearLayout getVoiceLayout() {
+	public FrameLayout getVoiceLayout() {
 		if (voiceLayout == null) {
 			voiceLayout = view.findViewById(R.id.voiceLayout);
 		}
