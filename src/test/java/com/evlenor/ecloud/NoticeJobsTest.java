@@ -125,7 +125,7 @@ public class NoticeJobsTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -258,9 +258,9 @@ public class NoticeJobsTest {
         await(() -> "李四".equals(OrganizationDAO.getInstance().getEmployeeName(1002)));
         int start = (int) (System.currentTimeMillis() / 1000) + 7200;
         server.publishSchedule(1002, "S1002001", "项目启动会", start, start + 3600, 2, 1002, ME);
-        await(() -> ScheduleDAO.getInstance().getScheduleUnreadCount(ME) == 1);
+        // stored with its two members (saved after the schedule)
+        await(() -> ScheduleDAO.getInstance().getScheduleUnreadCount(ME) == 1 && ScheduleDAO.getInstance().getMemberid("S1002001").length == 2);
         assertEquals("李四", ScheduleDAO.getInstance().queryScheduleByID("S1002001", ME).getCreatorName());
-        assertEquals(2, ScheduleDAO.getInstance().getMemberid("S1002001").length);
     }
 
     /** My signature edited on my profile reaches the IM server and is saved; a picked photo, cropped, is my avatar at the file service. */

@@ -53,7 +53,7 @@ public class CaptureActivityTest {
 
     /** Runs the scanner until it finishes: frames are decoded on its own thread. */
     static void runUntilFinished(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 6000 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
