@@ -115,15 +115,15 @@ public class PullRomoteChatMessage {
             content = content.trim();
         }
         // For JSON content, msgtype 1/2/3 maps to contenttype 305/306/307, and any other msgtype
-        // leaves contenttype unset. If msgtype is missing, content is not set either. This branch
-        // never sets attachment fields.
+        // leaves contenttype unset. Content without a msgtype (a location, a link card) reads as 0
+        // and keeps its content. This branch never sets attachment fields.
         if (ValidUtils.isValid(content) && JsonValidator.validate(content)) {
             try {
                 if(content.length()<5){
                     DBLog.writeLoseMesage(ECloudApp.i().getLoginInfo().getUserid() + "收到下发会议通知有问题===》》》" + content);
                 }
                 JSONObject json = new JSONObject(content);
-                int msgtype = json.getInt("msgtype");
+                int msgtype = json.optInt("msgtype");
                 if(msgtype == 1){
                     model.setContenttype(305);
                 }else if(msgtype == 2){

@@ -263,6 +263,18 @@ public class ChatScreenTest {
 	}
 
 	@Test
+	public void aLocationFromTheRoamingHistoryKeepsItsContent() throws Exception {
+		String location = "{\"type\":\"location\",\"location\":{\"latitude\":\"22.5332\",\"longitude\":\"113.9363\",\"address\":\"深圳大学\"}}";
+		com.evlenor.ecloud.model.ChatMessage roamed = new com.evlenor.ecloud.model.ChatMessage();
+		roamed.setSenderId(1002);
+		roamed.setReceiverId(1001);
+		roamed.setMessageId(9213L);
+		roamed.setMessage(location);
+		roamed.setSendtime(1800000000);
+		assertEquals(location, com.evlenor.ecloud.im.rcsync.PullRomoteChatMessage.saveRomoteMsgs2DB(roamed).getContent());
+	}
+
+	@Test
 	public void textAndEmojiReachTheServerAnEmptyBoxSendsNothingAndAReceivedMessageShows() throws Exception {
 		IMManager.getInstance().launchChat(host, 1002);
 		ChatActivity chat = next(ChatActivity.class);
