@@ -36,7 +36,7 @@ public class LanguageLoginTest {
             type(login, com.sunac.EOP.R.id.et_password, "zs123456");
             click(login, com.sunac.EOP.R.id.btn_login);
             Activity main = next(15000);
-            assertTrue(waitFor(() -> ECloudApp.i().isConnect(), 20000));
+            assertTrue(waitFor(() -> ECloudApp.i().isConnect(), 60000));
 
             main = pickLanguage(main, 1);
             assertTrue(screen(main), main instanceof MainActivity

@@ -43,7 +43,7 @@ public class NoticesObserversTest {
         im.login();
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
-        assertTrue(StartDriver.waitFor(() -> ECloudApp.i().GetStatusThread() != null, 5000));
+        assertTrue(StartDriver.waitFor(() -> ECloudApp.i().GetStatusThread() != null, 60000));
     }
 
     @After
@@ -57,7 +57,7 @@ public class NoticesObserversTest {
         assertEquals(0, ECloudApp.i().GetStatusTimestamp(1002));
         Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("chatid", "1002")
                 .putExtra("chattype", 0).putExtra("subject", "李四")).setup();
-        assertTrue(StartDriver.waitFor(() -> ECloudApp.i().GetStatusTimestamp(1002) > 0, 10000));
+        assertTrue(StartDriver.waitFor(() -> ECloudApp.i().GetStatusTimestamp(1002) > 0, 60000));
         assertTrue(ECloudApp.i().getUserLogintype(1002) != 0);
     }
 

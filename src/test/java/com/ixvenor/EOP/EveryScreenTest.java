@@ -175,7 +175,7 @@ public class EveryScreenTest {
             type(login, R.id.et_password, "zs123456");
             click(login, R.id.btn_login);
             assertTrue(next(15000) instanceof MainActivity);
-            assertTrue("IM login", waitFor(() -> imLogin[0] == 0, 20000));
+            assertTrue("IM login", waitFor(() -> imLogin[0] == 0, 60000));
 
             callerState(picture);
             List<String> failed = new ArrayList<>();

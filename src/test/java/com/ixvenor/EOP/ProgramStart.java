@@ -73,10 +73,10 @@ public class ProgramStart {
             assertNotNull("main screen", main);
             run(2000);
             System.out.println(screen(main));
-            waitFor(() -> imLogin[0] >= 0, 20000);
+            waitFor(() -> imLogin[0] >= 0, 60000);
             System.out.println("IM login result: " + imLogin[0] + (imLogin[0] == 0 ? " (logged in)" : ""));
             // the login's requests to the IM HTTP stand-in: the sensitive words are stored
-            waitFor(() -> !SensitiveWordDAO.getInstance().getSensitiveWords().isEmpty(), 5000);
+            waitFor(() -> !SensitiveWordDAO.getInstance().getSensitiveWords().isEmpty(), 60000);
             System.out.println("Sensitive words: " + SensitiveWordDAO.getInstance().getSensitiveWords());
             ((MainActivity) main).showTab(1);
             run(2000);

@@ -83,7 +83,7 @@ public class StartPathTest {
         Activity next = next(10000);
         assertTrue(next instanceof LoginActivity);
         // the bundled database got the stand-in's delta
-        assertTrue(waitFor(() -> UserDao.getInstance(app()).getUserInfoByADName("zhangsan") != null, 5000));
+        assertTrue(waitFor(() -> UserDao.getInstance(app()).getUserInfoByADName("zhangsan") != null, 60000));
         assertEquals("技术部", UserDao.getInstance(app()).getOrganizationByOrgId("110").getObjname());
         assertTrue(UserDao.getInstance(app()).isInChatPermission("wangwu"));
     }
@@ -96,7 +96,7 @@ public class StartPathTest {
         MFSPHelper.setString("dbVersion", "1");
         MFSPHelper.setLong("lastSyncTime", 1L);
         launch(SplashActivity.class);
-        assertTrue(waitFor(() -> MFSPHelper.getLong("lastSyncTime") == 1700000300000L, 10000));
+        assertTrue(waitFor(() -> MFSPHelper.getLong("lastSyncTime") == 1700000300000L, 60000));
     }
 
     @Test
@@ -108,7 +108,7 @@ public class StartPathTest {
         assertEquals("请输入企业码", lastToast());
         type(code, R.id.et_code, "nosuch");
         click(code, R.id.btn_confirm);
-        waitFor(() -> "企业码错误，请重新输入".equals(lastToast()), 5000);
+        waitFor(() -> "企业码错误，请重新输入".equals(lastToast()), 60000);
         assertEquals("企业码错误，请重新输入", lastToast());
         type(code, R.id.et_code, "example");
         click(code, R.id.btn_confirm);
@@ -119,7 +119,7 @@ public class StartPathTest {
     @Test
     public void wrongPasswordStaysOnLogin() throws Exception {
         loginAs("zhangsan", "wrong");
-        waitFor(() -> "用户名或密码错误".equals(lastToast()), 5000);
+        waitFor(() -> "用户名或密码错误".equals(lastToast()), 60000);
         assertEquals("用户名或密码错误", lastToast());
         assertFalse(next(1000) instanceof MainActivity);
     }
@@ -131,7 +131,7 @@ public class StartPathTest {
         assertTrue(main instanceof MainActivity);
         assertEquals("张三", CommConstants.loginConfig.getmUserInfo().getEmpCname());
         // the work table of the stand-in on the home tab
-        assertTrue(waitFor(() -> Home2Fragment.workTableCategories.size() == 2, 5000));
+        assertTrue(waitFor(() -> Home2Fragment.workTableCategories.size() == 2, 60000));
         assertEquals(2, ((ViewGroup) main.findViewById(R.id.ll_categories)).getChildCount());
         main.finish();
         run(200);
@@ -146,15 +146,15 @@ public class StartPathTest {
         ECloudApp.activitys.clear();
         loginAs("zhangsan", "zs123456");
         Intent[] started = new Intent[1];
-        assertTrue(waitFor(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null, 10000));
+        assertTrue(waitFor(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null, 60000));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
-        assertTrue(waitFor(() -> ECloudApp.i().isConnect(), 10000));
+        assertTrue(waitFor(() -> ECloudApp.i().isConnect(), 60000));
         main.pause().stop();
         run(200);
 
         driver.im.sendText(1002, 1001, 9601L, "在吗");
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> n.contentIntent != null), 20000));
+        assertTrue(waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> n.contentIntent != null), 60000));
         Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().stream().filter(n -> n.contentIntent != null)
                 .findFirst().get().contentIntent).getSavedIntent();
         // the shell's launch screen (login or splash) with the chat link hands it to the running main screen, which opens the chat

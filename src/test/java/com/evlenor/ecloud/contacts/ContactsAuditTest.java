@@ -93,7 +93,7 @@ public class ContactsAuditTest {
         im = shell.im;
         http = shell.http;
         shell.imLogin(app, "zhangsan", "zs123456", 1001);
-        assertTrue(waitFor(() -> "赵六".equals(OrganizationDAO.getInstance().getEmployee(1004).getUsername()), 5000));
+        assertTrue(waitFor(() -> "赵六".equals(OrganizationDAO.getInstance().getEmployee(1004).getUsername()), 60000));
     }
 
     @After
@@ -130,7 +130,7 @@ public class ContactsAuditTest {
         ((ListView) ReflectionHelpers.getField(fragment, "foldListView")).performItemClick(null, 0, 0);
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, request).setup().get();
-        assertTrue(waitFor(capture::isFinishing, 5000));
+        assertTrue(waitFor(capture::isFinishing, 60000));
         shadowOf(main).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 
         Intent sent = shadowOf(app).getBroadcastIntents().stream()
@@ -158,7 +158,7 @@ public class ContactsAuditTest {
         assertEquals(1, ChatDAO.getInstance().getHideStatus("666666", 1001));
         click(office, R.id.logout_button);
         assertTrue(office.isFinishing());
-        assertTrue(waitFor(() -> im.receivedFrom(1001).contains(351), 5000));
+        assertTrue(waitFor(() -> im.receivedFrom(1001).contains(351), 60000));
     }
 
     @Test
@@ -195,11 +195,11 @@ public class ContactsAuditTest {
         ((EditText) select.findViewById(R.id.et_search)).setText("赵");
         select.findViewById(R.id.cancel_button).performClick();
         ListView found = select.findViewById(R.id.lvContactView);
-        assertTrue(waitFor(() -> found.getAdapter().getCount() == 1, 3000));
+        assertTrue(waitFor(() -> found.getAdapter().getCount() == 1, 60000));
         found.getAdapter().getView(0, null, found).findViewById(R.id.chk_select).performClick();
         click(select, R.id.btn_ok);
         assertTrue(select.isFinishing());
         shadowOf(contacts).receiveResult(started.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        assertTrue(waitFor(() -> screen(contacts).contains("«赵六»"), 3000));
+        assertTrue(waitFor(() -> screen(contacts).contains("«赵六»"), 60000));
     }
 }

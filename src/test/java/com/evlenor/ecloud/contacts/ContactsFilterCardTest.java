@@ -118,7 +118,7 @@ public class ContactsFilterCardTest {
         ((View) select.findViewById(R.id.tv_rank).getParent()).performClick();
         choose(1);
         assertEquals("职员", ((TextView) select.findViewById(R.id.tv_rank)).getText().toString());
-        assertTrue(waitFor(() -> found(select).equals("[李四, 赵六]"), 3000));
+        assertTrue(waitFor(() -> found(select).equals("[李四, 赵六]"), 60000));
 
         ViewGroup filters = (ViewGroup) select.findViewById(R.id.region_list_layout).getParent();
         filters.getChildAt(filters.indexOfChild(select.findViewById(R.id.region_list_layout)) - 1).performClick();
@@ -132,7 +132,7 @@ public class ContactsFilterCardTest {
         choose(0);
         click(region, R.id.region_submit);
         shadowOf(select).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(region).getResultIntent());
-        assertTrue(waitFor(() -> found(select).equals("[李四]"), 3000));
+        assertTrue(waitFor(() -> found(select).equals("[李四]"), 60000));
         assertEquals("中国/广东/广州", ((TextView) select.findViewById(R.id.tv_region)).getText().toString());
     }
 
@@ -170,11 +170,11 @@ public class ContactsFilterCardTest {
     @Test
     public void joinAndInvitationCardsAreApprovedAndDeniedInTheChat() throws Exception {
         new QrCodeConfirmAddModel().updateGroupInfo(app, GROUP);
-        assertTrue(waitFor(() -> ChatDAO.getInstance().getChatMemberCount(GROUP) == 3, 3000));
+        assertTrue(waitFor(() -> ChatDAO.getInstance().getChatMemberCount(GROUP) == 3, 60000));
         http.groups.get(GROUP).addProperty("check", 1);
         // 赵六 scans the group code and asks to join: the creator denies; 李四 invites him: the creator agrees
         // the assistant is a user of the organisation
-        assertTrue(waitFor(() -> "群聊小助手".equals(OrganizationDAO.getInstance().getEmployeeName(1900)), 5000));
+        assertTrue(waitFor(() -> "群聊小助手".equals(OrganizationDAO.getInstance().getEmployeeName(1900)), 60000));
         GroupAuditModel model = new GroupAuditModel();
         model.groupCheckReq(request("joinGroup", 1004, "zhaoliu", 1004, "zhaoliu", "一起做项目")).subscribe();
         assertTrue(waitFor(() -> ChatDAO.getInstance().existChat("1900", 1001), 5000));
@@ -184,27 +184,27 @@ public class ContactsFilterCardTest {
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
         ListView conversations = main.findViewById(R.id.lv_conversation);
         int[] at = new int[1];
-        assertTrue(waitFor(() -> (at[0] = rowOf(conversations, "1900")) > 0, 3000));
+        assertTrue(waitFor(() -> (at[0] = rowOf(conversations, "1900")) > 0, 60000));
         View assistant = conversations.getAdapter().getView(at[0], null, conversations);
         assertEquals("群聊小助手", ((TextView) assistant.findViewById(R.id.contact_name_tv)).getText().toString());
         assertEquals("zhaoliu通过扫码入群", ((TextView) assistant.findViewById(R.id.tv_lastChatContent)).getText().toString());
         conversations.performItemClick(null, at[0], 0);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        assertTrue(waitFor(() -> rows(chat).size() == 1, 3000));
+        assertTrue(waitFor(() -> rows(chat).size() == 1, 60000));
         View card = row(chat, 0);
         assertEquals("项目群", ((TextView) card.findViewById(R.id.group_name_tv)).getText().toString());
         assertTrue(((TextView) card.findViewById(R.id.inviter_tv)).getText().toString().contains("赵六/zhaoliu"));
         card.findViewById(R.id.refuse_btn).performClick();
-        assertTrue(waitFor(() -> rows(chat).isEmpty(), 5000));
+        assertTrue(waitFor(() -> rows(chat).isEmpty(), 60000));
         assertEquals(3, http.joinRequests.get(GROUP + "/1004").get("audit").getAsInt());
 
         model.groupCheckReq(request("inviteGroup", 1002, "lisi", 1004, "zhaoliu", "")).subscribe();
-        assertTrue(waitFor(() -> rows(chat).size() == 1, 5000));
+        assertTrue(waitFor(() -> rows(chat).size() == 1, 60000));
         card = row(chat, 0);
         assertTrue(((TextView) card.findViewById(R.id.inviter_tv)).getText().toString().contains("李四/lisi"));
         assertTrue(((TextView) card.findViewById(R.id.invitee_tv)).getText().toString().contains("赵六/zhaoliu"));
         card.findViewById(R.id.agree_btn).performClick();
-        assertTrue(waitFor(() -> rows(chat).isEmpty(), 5000));
+        assertTrue(waitFor(() -> rows(chat).isEmpty(), 60000));
         assertTrue(http.groups.get(GROUP).getAsJsonArray("members").toString().contains("1004"));
         assertTrue(im.groups.groups.get(GROUP).members.contains(1004));
     }

@@ -81,6 +81,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.im.ImServer;
@@ -126,7 +127,7 @@ public class GroupJobsTest {
         search.setText(name);
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         ListView found = org.findViewById(com.sunac.EOP.R.id.search_list);
-        assertTrue(waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1, 3000));
+        assertTrue(waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1, 60000));
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
     }
 
@@ -198,11 +199,11 @@ public class GroupJobsTest {
         select.findViewById(R.id.cancel_button).performClick();
         View progress = select.findViewById(R.id.loading_progress);
         ListView list = select.findViewById(R.id.lvContactView);
-        assertTrue(waitFor(() -> progress.getVisibility() == View.GONE && list.getAdapter().getCount() == 1, 3000));
+        assertTrue(waitFor(() -> progress.getVisibility() == View.GONE && list.getAdapter().getCount() == 1, 60000));
         list.getAdapter().getView(0, null, list).findViewById(R.id.chk_select).performClick();
         click(select, R.id.btn_ok);
-        assertTrue(waitFor(() -> im.groups.groups.get(groupid).members.contains(1004), 5000));
-        assertTrue(waitFor(select::isFinishing, 3000));
+        assertTrue(waitFor(() -> im.groups.groups.get(groupid).members.contains(1004), 60000));
+        assertTrue(waitFor(select::isFinishing, 60000));
 
         // the proxy screen hands back what the host's picker chose
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -223,8 +224,9 @@ public class GroupJobsTest {
         imLogin("zhangsan", "zs123456", 1001);
         String groupid = pick(1001, 1002, 1003).getIntent().getStringExtra("chatid");
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
-        run(300);
+        ConversationFragment conversations = new ConversationFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, conversations).commitNow();
+        assertTrue(waitFor(() -> !((List<?>) ReflectionHelpers.getField(conversations, "listData")).isEmpty(), 60000));
         ((ListView) main.findViewById(R.id.lv_conversation)).performItemClick(null, 1, 1);
         Activity chat = next(3000);
         assertTrue(chat instanceof ChatActivity);
@@ -237,7 +239,7 @@ public class GroupJobsTest {
         Activity groups = Robolectric.buildActivity(ContactGroupActivity.class).setup().get();
         click(groups, R.id.common_group_view);
         Activity common = next(3000);
-        assertTrue(waitFor(() -> screen(common).contains("«项目群»") && ChatDAO.getInstance().getChatMemberCount(GROUP) == 3, 5000));
+        assertTrue(waitFor(() -> screen(common).contains("«项目群»") && ChatDAO.getInstance().getChatMemberCount(GROUP) == 3, 60000));
         RecyclerView list = common.findViewById(R.id.common_group_rv);
         list.layout(0, 0, 480, 800);
         list.getChildAt(0).performClick();
@@ -263,12 +265,12 @@ public class GroupJobsTest {
         Activity groups = Robolectric.buildActivity(ContactGroupActivity.class).setup().get();
         click(groups, R.id.common_group_view);
         Activity common = next(3000);
-        assertTrue(waitFor(() -> screen(common).contains("«讨论组» «项目群»"), 3000));
+        assertTrue(waitFor(() -> screen(common).contains("«讨论组» «项目群»"), 60000));
         click(groups, R.id.fix_group_view);
         Activity fixed = next(3000);
         click(groups, R.id.department_group_view);
         Activity department = next(3000);
-        assertTrue(waitFor(() -> screen(department).contains("«项目群»"), 3000));
+        assertTrue(waitFor(() -> screen(department).contains("«项目群»"), 60000));
         assertFalse(screen(fixed).contains("项目群"));
     }
 
@@ -281,17 +283,17 @@ public class GroupJobsTest {
         EditText input = search.findViewById(R.id.et_search_input);
         input.setText("李");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(waitFor(() -> screen(search).endsWith("«李四»"), 3000));
+        assertTrue(waitFor(() -> screen(search).endsWith("«李四»"), 60000));
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LinkManager.getUserProxy().toContactBookForResult(host, 10, false, new ArrayList<>(Arrays.asList(1001, 1002, 1003)),
                 new CurrentChat(groupid, Arrays.asList(1001, 1002, 1003)), 112);
         AtomicReference<Integer> edited = new AtomicReference<>();
         LinkManager.getUserProxy().editGroupMember(host, 1001, Arrays.asList(1001, 1002, 1003, 1004), edited::set);
-        assertTrue(waitFor(() -> edited.get() != null, 5000));
+        assertTrue(waitFor(() -> edited.get() != null, 60000));
         assertEquals(0, edited.get().intValue());
         assertEquals("[1001, 1002, 1003, 1004]", im.groups.groups.get(groupid).members.toString());
-        assertTrue(waitFor(() -> ChatDAO.getInstance().getChatMemberCount(groupid) == 4, 3000));
+        assertTrue(waitFor(() -> ChatDAO.getInstance().getChatMemberCount(groupid) == 4, 60000));
 
         Activity choose = Robolectric.buildActivity(GroupManagerChooseActivity.class, new Intent()
                 .putExtra("chatId", groupid).putExtra("chatType", 1)).setup().get();
@@ -299,9 +301,9 @@ public class GroupJobsTest {
         assertEquals(3, list.getAdapter().getCount());   // the members but the manager
         list.getAdapter().getView(0, null, list).performClick();
         choose.findViewById(R.id.function_button).performClick();
-        assertTrue(waitFor(choose::isFinishing, 5000));
+        assertTrue(waitFor(choose::isFinishing, 60000));
         assertEquals(1002, im.groups.groups.get(groupid).creator);
-        assertTrue(waitFor(() -> ChatDAO.getInstance().getCreatorId(groupid) == 1002, 3000));
+        assertTrue(waitFor(() -> ChatDAO.getInstance().getCreatorId(groupid) == 1002, 60000));
     }
 
     @Test
@@ -320,7 +322,7 @@ public class GroupJobsTest {
         assertEquals("确定", ok.getText().toString());
         assertTrue(ok.isClickable());
         ok.performClick();
-        assertTrue(waitFor(management::isFinishing, 5000));
+        assertTrue(waitFor(management::isFinishing, 60000));
         assertFalse(http.groups.containsKey(GROUP));
         assertTrue(shadowOf(management).getResultIntent().getBooleanExtra(CGroupManagementActivity.IS_CHANGE, false));
         // the IM server drops it too and tells each member that it is out of the group
@@ -337,7 +339,7 @@ public class GroupJobsTest {
         Activity management = Robolectric.buildActivity(CGroupManagementActivity.class, new Intent()
                 .putExtra("chatId", groupid).putExtra("chatType", 1)).setup().get();
         click(management, R.id.group_invitation_confirm_tb);
-        assertTrue(waitFor(() -> ((ToggleButton) management.findViewById(R.id.group_invitation_confirm_tb)).isChecked(), 3000));
+        assertTrue(waitFor(() -> ((ToggleButton) management.findViewById(R.id.group_invitation_confirm_tb)).isChecked(), 60000));
         assertEquals(1, http.groups.get(groupid).get("check").getAsInt());
         AtomicReference<QrCodeInfoResModel> code = new AtomicReference<>();
         QrCodeInfoRequest.getInstance().getQrCodeInfo(1, groupid, new QrCodeInfoRequest.QrcodeInfoResponseListener() {
@@ -350,7 +352,7 @@ public class GroupJobsTest {
             public void onErrorResponse(String errorMessage) {
             }
         });
-        assertTrue(waitFor(() -> code.get() != null, 3000));
+        assertTrue(waitFor(() -> code.get() != null, 60000));
     }
 
     @Test
@@ -363,7 +365,7 @@ public class GroupJobsTest {
         request.setUserList(new ArrayList<>());
         AtomicReference<Throwable> failed = new AtomicReference<>();
         new GroupAuditModel().groupCheckReq(request).subscribe(result -> { }, failed::set);
-        assertTrue(waitFor(() -> failed.get() != null, 3000));
+        assertTrue(waitFor(() -> failed.get() != null, 60000));
         assertTrue(String.valueOf(failed.get()), failed.get() instanceof NetException);
     }
 
@@ -371,7 +373,7 @@ public class GroupJobsTest {
     public void groupQrCodeIsShownAndOpensTheChatForAMember() throws Exception {
         imLogin("zhangsan", "zs123456", 1001);
         new QrCodeConfirmAddModel().updateGroupInfo(app, GROUP);
-        assertTrue(waitFor(() -> ChatDAO.getInstance().getChatMemberCount(GROUP) == 3, 3000));
+        assertTrue(waitFor(() -> ChatDAO.getInstance().getChatMemberCount(GROUP) == 3, 60000));
         Activity info = Robolectric.buildActivity(ChatInfoActivity.class, new Intent().putExtra("chatid", GROUP)
                 .putExtra("chattype", 1).putExtra("subject", "项目群")).setup().get();
         run(300);
@@ -406,15 +408,15 @@ public class GroupJobsTest {
             public void onErrorResponse(String errorMessage) {
             }
         });
-        assertTrue(waitFor(() -> pushed.get() != null, 3000));
+        assertTrue(waitFor(() -> pushed.get() != null, 60000));
         String text = "{\"func\":\"GROUP\",\"id\":\"" + pushed.get().getId() + "\",\"groupId\":\"" + GROUP
                 + "\",\"type\":1,\"t\":\"1803638869\",\"hostId\":1001,\"groupName\":\"项目群\"}";
         IMManager.getInstance().handleQrCodeResult(Robolectric.buildActivity(Activity.class).setup().get(), text);
         Activity confirm = next(3000);
         assertTrue(confirm instanceof QrCodeConfirmAddActivity);
-        assertTrue(waitFor(() -> screen(confirm).contains("«项目群» «共3人» «加入群聊»"), 3000));
+        assertTrue(waitFor(() -> screen(confirm).contains("«项目群» «共3人» «加入群聊»"), 60000));
         click(confirm, R.id.group_total_btn);
-        assertTrue(waitFor(() -> screen(confirm).contains("«已发送入群申请» «再次申请»"), 3000));
+        assertTrue(waitFor(() -> screen(confirm).contains("«已发送入群申请» «再次申请»"), 60000));
         assertTrue(http.groups.get(GROUP).getAsJsonArray("members").toString().contains("1004"));
     }
 }

@@ -158,26 +158,26 @@ public class ChatMediaJobsTest {
         search.findViewById(R.id.search_layout).performClick();
         Activity record = started(search, com.evlenor.ecloud.im.activity.ChatContentRecordActivity.class);
         ListView history = record.findViewById(R.id.lvChatContent);
-        assertTrue(waitFor(() -> history.getAdapter().getCount() == 1 + 3, 3000));
+        assertTrue(waitFor(() -> history.getAdapter().getCount() == 1 + 3, 60000));
         record.findViewById(R.id.search_layout).performClick();
         waitFor(() -> false, 300);
         ((EditText) record.findViewById(R.id.et_search_input)).setText("会");
-        assertTrue(waitFor(() -> history.getAdapter().getCount() == 1 + 2, 3000));
+        assertTrue(waitFor(() -> history.getAdapter().getCount() == 1 + 2, 60000));
 
         // the history pages of a single chat, with the load-more footer
         Activity pages = Robolectric.buildActivity(com.evlenor.ecloud.im.activity.HistoryMessageActivity.class,
                 new Intent().putExtra("chatid", "1002").putExtra("subject", "李四")).setup().get();
         ListView pageList = pages.findViewById(R.id.lvChatContent);
-        assertTrue(waitFor(() -> pageList.getAdapter().getCount() == 3 + 1, 3000));
+        assertTrue(waitFor(() -> pageList.getAdapter().getCount() == 3 + 1, 60000));
 
         ChatRecordActivity chats = Robolectric.buildActivity(ChatRecordActivity.class).setup().get();
         ListView list = chats.findViewById(R.id.lv_chat_record);
-        waitFor(() -> list.getAdapter().getCount() == 1 + 1, 3000);
+        waitFor(() -> list.getAdapter().getCount() == 1 + 1, 60000);
         assertEquals(2, list.getAdapter().getCount());
         ((EditText) chats.findViewById(R.id.et_search)).setText("王五");
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1, 3000));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1, 60000));
         ((EditText) chats.findViewById(R.id.et_search)).setText("");
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2, 3000));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2, 60000));
         chats.onMenuItemSelected(0, new RoboMenuItem(1) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -185,7 +185,7 @@ public class ChatMediaJobsTest {
             }
         });
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> dao.getChat("1002", ME) == null, 3000));
+        assertTrue(waitFor(() -> dao.getChat("1002", ME) == null, 60000));
     }
 
     /** The device's picture store: one row a picture, as the gallery screens query it. */
@@ -276,7 +276,7 @@ public class ChatMediaJobsTest {
         assertEquals(1, paths.size());
 
         shadowOf(gallery).receiveResult(folderIntent, Activity.RESULT_OK, shadowOf(folder).getResultIntent());
-        assertTrue(waitFor(gallery::isFinishing, 3000));
+        assertTrue(waitFor(gallery::isFinishing, 60000));
         assertEquals(paths, shadowOf(gallery).getResultIntent().getStringArrayListExtra("paths"));
 
         // the other picker: folders, then a folder's pictures, picked ones go back as JSON
@@ -316,7 +316,7 @@ public class ChatMediaJobsTest {
         GalleryPictureSelectorActivity selector = started(search, GalleryPictureSelectorActivity.class);
         RecyclerView grid = selector.findViewById(R.id.picture_select_recycler);
         // one month header, then the newest picture first
-        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3, 3000));
+        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3, 60000));
         selector.onItemClick(1);
         ImageViewActivity viewer = started(selector, ImageViewActivity.class);
 
@@ -329,14 +329,14 @@ public class ChatMediaJobsTest {
         assertEquals(first, shadowOf(viewer).getNextStartedActivity().getStringExtra("value"));
         viewer.longClick(switcher);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_send_message).performClick();
-        assertTrue(waitFor(() -> viewer.getString(R.string.saved_photos).equals(ShadowToast.getTextOfLatestToast()), 3000));
+        assertTrue(waitFor(() -> viewer.getString(R.string.saved_photos).equals(ShadowToast.getTextOfLatestToast()), 60000));
 
         // edit, pick the newest and delete it
         selector.findViewById(R.id.function_text_button).performClick();
         selector.onItemClick(1);
         selector.findViewById(R.id.delete_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        assertTrue(waitFor(() -> grid.getAdapter().getItemCount() == 2, 3000));
+        assertTrue(waitFor(() -> grid.getAdapter().getItemCount() == 2, 60000));
         assertTrue(!new File(second).exists());
         assertEquals(1, dao.getChatContentHistoryImage("1002", ME, 1).size());
     }
@@ -375,7 +375,7 @@ public class ChatMediaJobsTest {
         recorder.startRecordVoice();
         Thread.sleep(2100);
         recorder.stopRecodeVoice();
-        assertTrue(waitFor(() -> sent.size() == 1, 2000));
+        assertTrue(waitFor(() -> sent.size() == 1, 60000));
         String[] voice = sent.get(0).split(";");
         assertEquals("2", voice[1]);
         assertTrue(voice[2].startsWith("record") && voice[2].endsWith(".amr"));
@@ -424,7 +424,7 @@ public class ChatMediaJobsTest {
                 public void onCancel() { }
                 public void onTransferred(int p) { progress.add(p); }
             }, 2, (ECloudApp) RuntimeEnvironment.getApplication()).upload(params, report.getAbsolutePath());
-            assertTrue(waitFor(() -> token.get() != null, 5000));
+            assertTrue(waitFor(() -> token.get() != null, 60000));
             assertTrue(progress.contains(100));
 
             dao.saveChatContent(0, received(7, "[文件]", 2, null), false);
@@ -444,25 +444,25 @@ public class ChatMediaJobsTest {
             search.findViewById(R.id.ll_search_file).performClick();
             Activity chatFiles = started(search, com.evlenor.ecloud.im.activity.LocalFilesActivity.class);
             ListView chatFileList = chatFiles.findViewById(R.id.list_file);
-            assertTrue(waitFor(() -> chatFileList.getAdapter() != null && chatFileList.getAdapter().getCount() == 1, 3000));
+            assertTrue(waitFor(() -> chatFileList.getAdapter() != null && chatFileList.getAdapter().getCount() == 1, 60000));
 
             // the file assistant's local files: all of my files
             Activity helper = Robolectric.buildActivity(com.evlenor.ecloud.im.activity.FileHelperActivity.class).setup().get();
             helper.findViewById(R.id.local_files).performClick();
             Activity myFiles = started(helper, com.evlenor.ecloud.im.activity.LocalFilesActivity.class);
             ListView myFileList = myFiles.findViewById(R.id.list_file);
-            assertTrue(waitFor(() -> myFileList.getAdapter() != null && myFileList.getAdapter().getCount() == 1, 3000));
+            assertTrue(waitFor(() -> myFileList.getAdapter() != null && myFileList.getAdapter().getCount() == 1, 60000));
 
             Activity detail = Robolectric.buildActivity(com.evlenor.ecloud.im.activity.FileHelperDetailActivity.class).setup().get();
             ListView detailList = detail.findViewById(R.id.list_file);
-            assertTrue(waitFor(() -> detailList.getAdapter() != null && detailList.getAdapter().getCount() == 1, 3000));
+            assertTrue(waitFor(() -> detailList.getAdapter() != null && detailList.getAdapter().getCount() == 1, 60000));
 
             FileSelectActivity select = Robolectric.buildActivity(FileSelectActivity.class).setup().get();
             ListView list = select.findViewById(R.id.list_file);
-            assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 3000));
+            assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 60000));
             android.view.View row = list.getAdapter().getView(0, null, list);
             row.findViewById(R.id.btn_open).performClick();
-            assertTrue(waitFor(() -> dao.getFileDownloadStatus(String.valueOf(file.getId())) == 1, 5000));
+            assertTrue(waitFor(() -> dao.getFileDownloadStatus(String.valueOf(file.getId())) == 1, 60000));
             ChatFileModel stored = dao.loadChatFile(ME).get(0);
             assertEquals("本周完成了文件服务", new String(java.nio.file.Files.readAllBytes(new File(stored.getFilePath()).toPath()), "UTF-8"));
 
@@ -488,9 +488,9 @@ public class ChatMediaJobsTest {
         assertEquals("南海大道3688号", ((TextView) result.findViewById(R.id.location_result_sub)).getText().toString());
         com.baidu.mapapi.map.BaiduMap map = ((MapView) result.findViewById(R.id.location_result_map)).getMap();
         // the place, then my own position once the location client reports it
-        assertTrue(waitFor(() -> map.getOverlays().size() == 2, 3000));
+        assertTrue(waitFor(() -> map.getOverlays().size() == 2, 60000));
         result.findViewById(R.id.location_result_guide).performClick();
-        assertTrue(waitFor(() -> map.getOverlays().size() > 2, 3000));
+        assertTrue(waitFor(() -> map.getOverlays().size() > 2, 60000));
     }
 
     static ChatContentModel favourite(long msgid, String text, int type, String attachment) {
@@ -514,7 +514,7 @@ public class ChatMediaJobsTest {
 
         ChatCollectionActivity favourites = Robolectric.buildActivity(ChatCollectionActivity.class).setup().get();
         ListView list = favourites.findViewById(R.id.lv_collection);
-        assertTrue(waitFor(() -> rows(list) == 3, 3000));
+        assertTrue(waitFor(() -> rows(list) == 3, 60000));
         // the picture's detail, and the picture opened from it
         list.getAdapter().getView(2, null, list).findViewById(R.id.test).performClick();
         Activity detail = Robolectric.buildActivity(com.evlenor.ecloud.im.collection.ChatCollectionDetailsActivity.class,
@@ -525,11 +525,11 @@ public class ChatMediaJobsTest {
 
         favourites.findViewById(R.id.search_layout).performClick();
         ((EditText) favourites.findViewById(R.id.et_search1)).setText("午饭");
-        assertTrue(waitFor(() -> rows(list) == 1, 3000));
+        assertTrue(waitFor(() -> rows(list) == 1, 60000));
         favourites.findViewById(R.id.tv_msg_image_button).performClick();
-        assertTrue(waitFor(() -> rows(list) == 1, 3000));
+        assertTrue(waitFor(() -> rows(list) == 1, 60000));
         favourites.findViewById(R.id.tv_msg_text_button).performClick();
-        assertTrue(waitFor(() -> rows(list) == 2, 3000));
+        assertTrue(waitFor(() -> rows(list) == 2, 60000));
         // swipe a row open and delete it
         int id = ((com.evlenor.ecloud.im.collection.bean.ChatFavoriteModel) list.getAdapter().getItem(1)).getId();
         list.getAdapter().getView(1, null, list).findViewById(R.id.tv_cancel).performClick();

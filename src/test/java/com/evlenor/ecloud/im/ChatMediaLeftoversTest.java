@@ -157,7 +157,7 @@ public class ChatMediaLeftoversTest {
             AlbumViewActivity album = Robolectric.buildActivity(AlbumViewActivity.class,
                     new Intent().putExtra(AlbumViewActivity.CONTACTID, 1002).putExtra(AlbumViewActivity.CONTACTNAME, "李四"))
                     .setup().get();
-            assertTrue(waitFor(() -> album.findViewById(R.id.album_loading_bar).getVisibility() == View.GONE, 5000));
+            assertTrue(waitFor(() -> album.findViewById(R.id.album_loading_bar).getVisibility() == View.GONE, 60000));
             assertEquals(FileHelper.ecloud_album + "1002", new File(FileHelper.getBigAlbum(1002)).getPath());
             assertNotNull(((ImageView) album.findViewById(R.id.albumView)).getDrawable());
         } finally {

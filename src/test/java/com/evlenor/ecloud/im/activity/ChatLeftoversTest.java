@@ -105,8 +105,9 @@ public class ChatLeftoversTest {
 		server.sendText(1003, 1001, 9301L, "{\"type\":\"biguiyuanApp\",\"msgtype\":0,\"title\":\"请假审批\",\"content\":\"李四的请假单待您审批\"}");
 		await(() -> ChatDAO.getInstance().getChatContentModel(9301L) != null);
 		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
-		shadowOf(Looper.getMainLooper()).idle();
+		ConversationFragment conversations = new ConversationFragment();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, conversations).commitNow();
+		await(() -> !((List<?>) ReflectionHelpers.getField(conversations, "listData")).isEmpty());
 		((ListView) main.findViewById(R.id.lv_conversation)).performItemClick(null, 1, 1);
 		return im.next(ChatActivity.class);
 	}

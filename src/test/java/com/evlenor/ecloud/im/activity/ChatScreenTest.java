@@ -195,8 +195,9 @@ public class ChatScreenTest {
 		server.sendText(1002, 1001, 9202L, "第二条");
 		await(() -> ChatDAO.getInstance().getChatContentModel(9202L) != null);
 		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
-		idle();
+		ConversationFragment conversations = new ConversationFragment();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, conversations).commitNow();
+		await(() -> !((List<?>) ReflectionHelpers.getField(conversations, "listData")).isEmpty());
 		ListView rows = main.findViewById(R.id.lv_conversation);
 		View row = rows.getAdapter().getView(1, null, rows);
 		assertEquals("李四", text(row, R.id.contact_name_tv));
@@ -247,8 +248,9 @@ public class ChatScreenTest {
 				+ "\"url\":\"http://im.corp.example:8091/doc/1\"}");
 		await(() -> ChatDAO.getInstance().getChatContentModel(9212L) != null);
 		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
-		idle();
+		ConversationFragment conversations = new ConversationFragment();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, conversations).commitNow();
+		await(() -> !((List<?>) ReflectionHelpers.getField(conversations, "listData")).isEmpty());
 		ListView rows = main.findViewById(R.id.lv_conversation);
 		assertEquals("[链接]操作手册", text(rows.getAdapter().getView(1, null, rows), R.id.tv_lastChatContent));
 		rows.performItemClick(null, 1, 1);

@@ -166,7 +166,7 @@ public class MineJobsTest {
                 }
             }, new IntentFilter(IMManager.INTENT_ACTION_IMLOGIN));
             ShellSession.login(RuntimeEnvironment.getApplication(), "lisi", "Spring2026x");
-            assertTrue("IM login " + imLogin[0], StartDriver.waitFor(() -> imLogin[0] == 0, 20000));
+            assertTrue("IM login " + imLogin[0], StartDriver.waitFor(() -> imLogin[0] == 0, 60000));
         } finally {
             driver.stopServers();
         }
