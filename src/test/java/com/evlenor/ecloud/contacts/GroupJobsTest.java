@@ -336,6 +336,8 @@ public class GroupJobsTest {
     public void aGroupMadeInTheAppHasItsApprovalSwitchAndQrCode() throws Exception {
         imLogin("zhangsan", "zs123456", 1001);
         String groupid = pick(1001, 1002, 1003).getIntent().getStringExtra("chatid");
+        // the group is made at the server before its management opens
+        assertTrue(waitFor(() -> im.groups.groups.containsKey(groupid), 60000));
         Activity management = Robolectric.buildActivity(CGroupManagementActivity.class, new Intent()
                 .putExtra("chatId", groupid).putExtra("chatType", 1)).setup().get();
         click(management, R.id.group_invitation_confirm_tb);
