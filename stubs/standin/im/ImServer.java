@@ -411,23 +411,19 @@ public class ImServer {
 		return true;
 	}
 
-	/** A user the group took in (approved or without approval) becomes a member of the IM group too. */
-	public void joined(String groupId, int user) {
+	/**
+	 * A user the group took in (approved or without approval) becomes a member of the IM group too; one that the
+	 * group management took out leaves it.
+	 */
+	public void membership(String groupId, int user, boolean member) {
 		synchronized (groups) {
 			ImGroups.Group g = groups.groups.get(groupId);
 			if (g != null) {
-				g.members.add(user);
-				g.modified = now();
-			}
-		}
-	}
-
-	/** A user the group management took out of the group leaves the IM group too. */
-	public void removed(String groupId, int user) {
-		synchronized (groups) {
-			ImGroups.Group g = groups.groups.get(groupId);
-			if (g != null) {
-				g.members.remove(user);
+				if (member) {
+					g.members.add(user);
+				} else {
+					g.members.remove(user);
+				}
 				g.modified = now();
 			}
 		}

@@ -449,7 +449,7 @@ public class ImHttpStandIn {
                         r.addProperty("reason", str(body, "reason"));
                         joinRequests.put(groupid + "/" + userid, r);
                         if (!check) addMember(g, userid);
-                        if (!check && im != null) im.joined(groupid, userid);
+                        if (!check && im != null) im.membership(groupid, userid, true);
                         if (check && im != null) im.groupRequest(str(body, "type"), groupid, body.get("uid").getAsInt(), userid,
                                 str(body, "reason"), UUID.randomUUID().toString());
                     }
@@ -459,14 +459,14 @@ public class ImHttpStandIn {
                     if ("adminAgree".equals(decision)) {
                         r.addProperty("audit", 2);
                         addMember(g, body.get("applicantid").getAsInt());
-                        if (im != null) im.joined(groupid, body.get("applicantid").getAsInt());
+                        if (im != null) im.membership(groupid, body.get("applicantid").getAsInt(), true);
                     } else if ("adminRefuse".equals(decision)) {
                         r.addProperty("audit", 3);
                     }
                 } else if ("deleteGroupMemberReq".equals(action)) {
                     for (JsonElement u : body.getAsJsonArray("userList")) {
                         g.getAsJsonArray("members").remove(u.getAsJsonObject().get("userid"));
-                        if (im != null) im.removed(groupid, u.getAsJsonObject().get("userid").getAsInt());
+                        if (im != null) im.membership(groupid, u.getAsJsonObject().get("userid").getAsInt(), false);
                     }
                 } else {
                     groups.remove(groupid);

@@ -122,6 +122,23 @@ public class GroupJobsTest {
         return next(5000);
     }
 
+    /** The group's QR code as the IM HTTP side answers it. */
+    private static QrCodeInfoResModel qrCode(String groupId) {
+        AtomicReference<QrCodeInfoResModel> code = new AtomicReference<>();
+        QrCodeInfoRequest.getInstance().getQrCodeInfo(1, groupId, new QrCodeInfoRequest.QrcodeInfoResponseListener() {
+            @Override
+            public void onResponseSuccess(QrCodeInfoResModel model) {
+                code.set(model);
+            }
+
+            @Override
+            public void onErrorResponse(String errorMessage) {
+            }
+        });
+        assertTrue(waitFor(() -> code.get() != null, 60000));
+        return code.get();
+    }
+
     private static void search(Activity org, String name) {
         EditText search = org.findViewById(com.sunac.EOP.R.id.checked_edittext);
         search.setText(name);
@@ -343,18 +360,7 @@ public class GroupJobsTest {
         click(management, R.id.group_invitation_confirm_tb);
         assertTrue(waitFor(() -> ((ToggleButton) management.findViewById(R.id.group_invitation_confirm_tb)).isChecked(), 60000));
         assertEquals(1, http.groups.get(groupid).get("check").getAsInt());
-        AtomicReference<QrCodeInfoResModel> code = new AtomicReference<>();
-        QrCodeInfoRequest.getInstance().getQrCodeInfo(1, groupid, new QrCodeInfoRequest.QrcodeInfoResponseListener() {
-            @Override
-            public void onResponseSuccess(QrCodeInfoResModel model) {
-                code.set(model);
-            }
-
-            @Override
-            public void onErrorResponse(String errorMessage) {
-            }
-        });
-        assertTrue(waitFor(() -> code.get() != null, 60000));
+        qrCode(groupid);
     }
 
     @Test
@@ -399,19 +405,8 @@ public class GroupJobsTest {
     @Test
     public void scannedGroupCodeAsksToJoin() throws Exception {
         imLogin("zhaoliu", "zl123456", 1004);
-        AtomicReference<QrCodeInfoResModel> pushed = new AtomicReference<>();
-        QrCodeInfoRequest.getInstance().getQrCodeInfo(1, GROUP, new QrCodeInfoRequest.QrcodeInfoResponseListener() {
-            @Override
-            public void onResponseSuccess(QrCodeInfoResModel model) {
-                pushed.set(model);
-            }
-
-            @Override
-            public void onErrorResponse(String errorMessage) {
-            }
-        });
-        assertTrue(waitFor(() -> pushed.get() != null, 60000));
-        String text = "{\"func\":\"GROUP\",\"id\":\"" + pushed.get().getId() + "\",\"groupId\":\"" + GROUP
+        QrCodeInfoResModel pushed = qrCode(GROUP);
+        String text = "{\"func\":\"GROUP\",\"id\":\"" + pushed.getId() + "\",\"groupId\":\"" + GROUP
                 + "\",\"type\":1,\"t\":\"1803638869\",\"hostId\":1001,\"groupName\":\"项目群\"}";
         IMManager.getInstance().handleQrCodeResult(Robolectric.buildActivity(Activity.class).setup().get(), text);
         Activity confirm = next(3000);
