@@ -147,6 +147,15 @@ public class ChatMediaJobsTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    private static final java.util.concurrent.ThreadPoolExecutor BACKGROUND =
+            (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+
+    /** Every background task started since the pool had taken the given count has ended. */
+    private static boolean backgroundDoneSince(long taken) {
+        long count = BACKGROUND.getTaskCount();
+        return count > taken && BACKGROUND.getCompletedTaskCount() == count;
+    }
+
     @Test
     public void chatHistoryIsSearchedByTextAndChatsAreDeleted() {
         dao.saveChatContent(0, received(1, "早上好", 0, null), false);
@@ -174,8 +183,10 @@ public class ChatMediaJobsTest {
         ListView list = chats.findViewById(R.id.lv_chat_record);
         waitFor(() -> list.getAdapter().getCount() == 1 + 1, 60000);
         assertEquals(2, list.getAdapter().getCount());
+        long taken = BACKGROUND.getTaskCount();
         ((EditText) chats.findViewById(R.id.et_search)).setText("王五");
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1, 60000));
+        // the list empties at once; the search itself ends in the background before the next term is typed
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1 && backgroundDoneSince(taken), 60000));
         ((EditText) chats.findViewById(R.id.et_search)).setText("");
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 2, 60000));
         chats.onMenuItemSelected(0, new RoboMenuItem(1) {
