@@ -267,15 +267,15 @@ public class GalleryPictureSelectorActivity extends BaseActivity implements OnIt
     }
 
     /**
-     * Despite its name, this only queries the list off the UI thread. The result replaces
-     * mSelectList, and DOWNLOAD then builds the grid on the main thread.
+     * Despite its name, this only queries the list off the UI thread. DOWNLOAD then puts the result
+     * in mSelectList and builds the grid on the main thread.
      */
     private void downloadImage() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mSelectList = mPictureController.loadImages(GalleryPictureSelectorActivity.this, mCharId, app.getLoginInfo().getUserid(), mContentType);
-                myHandler.sendEmptyMessage(DOWNLOAD);
+                // The list is swapped in on the main thread, so a layout pass never reads the new list with the old count.
+                myHandler.obtainMessage(DOWNLOAD, mPictureController.loadImages(GalleryPictureSelectorActivity.this, mCharId, app.getLoginInfo().getUserid(), mContentType)).sendToTarget();
             }
         }).start();
     }
@@ -406,6 +406,7 @@ public class GalleryPictureSelectorActivity extends BaseActivity implements OnIt
             super.handleMessage(msg);
             switch (msg.what) {
                 case DOWNLOAD:
+                    mSelectList = (List<Object>) msg.obj;
                     setAdapter();
                     break;
                 case DOWNLOAD_SUCCESS:
