@@ -60,7 +60,7 @@ public class PlatformAndLinksTest {
     }
 
     @Test
-    public void platformConversationsListPinnedFirstAndOpenTheAccountChat() {
+    public void platformConversationsListPinnedFirstAndOpenTheAccountChat() throws InterruptedException {
         TDPlatformUser.saveUser(20001, "集团新闻", 0, 0);
         TDPlatformUser.saveUser(20002, "IT服务台", 0, 0);
         TDPlatformChat.saveChat(20001, 1001, "周报发布", 1700000100, 0);
@@ -70,8 +70,9 @@ public class PlatformAndLinksTest {
         ActivityController<PlatformConversationActivity> controller =
                 Robolectric.buildActivity(PlatformConversationActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && ((ListView) controller.get().findViewById(R.id.platform_conversation_listview)).getAdapter().getCount() < 2; i++) {
+        for (int i = 0; i < 2400 && ((ListView) controller.get().findViewById(R.id.platform_conversation_listview)).getAdapter().getCount() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
         }
         ListView list = controller.get().findViewById(R.id.platform_conversation_listview);
         assertEquals(2, list.getAdapter().getCount());

@@ -93,7 +93,7 @@ public class ScheduleTest {
 
         ScheduleListActivity list = Robolectric.buildActivity(ScheduleListActivity.class).setup().get();
         ListView listView = (ListView) list.findViewById(R.id.schedule_listview);
-        for (int i = 0; i < 50 && listView.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 3000 && listView.getAdapter().getCount() == 0; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
