@@ -1114,6 +1114,7 @@ public class IMManager implements IMInterface {
 		if (type != 0 && type != 7) {
 			intent.putExtra("value", filepath);
 			intent.putExtra("filesize", size);
+			intent.putExtra("name", v);
 		} else {
 			intent.putExtra("value", v);
 		}

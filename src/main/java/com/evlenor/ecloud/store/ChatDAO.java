@@ -385,6 +385,7 @@ public final class ChatDAO {
             values.put("userid", userid);
             values.put("contenttype", 0);
             values.put("chattype", 6);
+            values.put("subject", context().getString(R.string.org_header_name));
             values.put("create_time", time);
             db.insert("im_chat", null, values);
         }

@@ -24,13 +24,16 @@ import com.evlenor.ecloud.ec.activity.ServiceCodeInfo;
 import com.evlenor.ecloud.ec.brower.BrowserActivity;
 import com.evlenor.ecloud.ec.model.Platform;
 import com.evlenor.ecloud.ec.model.TextMessage;
+import com.evlenor.ecloud.expand.ExpandRecognizer;
 import com.evlenor.ecloud.http.ImHttpJobsTest;
 import com.evlenor.ecloud.http.request.RequestFactory;
 import com.evlenor.ecloud.im.activity.ChatActivity;
 import com.evlenor.ecloud.im.activity.adapter.ChatContentAdapter;
+import com.evlenor.ecloud.im.activity.adapter.ConversationAdapter;
 import com.evlenor.ecloud.im.activity.platform.PlatInfoActivity;
 import com.evlenor.ecloud.model.ChatContentModel;
 import com.evlenor.ecloud.model.ChatModel;
+import com.evlenor.ecloud.model.V3Head;
 import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
 import com.evlenor.ecloud.store.ChatDAO;
@@ -153,6 +156,22 @@ public class PlatformJobsTest {
         assertEquals("集团要闻与通知", ((TextView) infoScreen.findViewById(R.id.service_code_item_introduce)).getText().toString());
         infoScreen.findViewById(R.id.clear_Button).performClick();
         assertEquals(0, PlatFormDao.getInstance().getPlatformChat(20001, 1001).size());
+    }
+
+    @Test
+    public void anAccountPushBeforeAnyTextGivesThePlatformRowItsName() {
+        V3Head head = new V3Head();
+        head.setnCmd(ExpandRecognizer.CMD.PLATFORM);
+        head.setSrcID(20001);
+        head.setDstID(1001);
+        head.setDwMsgID(9501L);
+        head.setTime(1700000600);
+        service.onV3Notice(head, "{\"type\":\"biguiyuanSub\",\"accountId\":20001,\"name\":\"集团新闻\","
+                + "\"articles\":[{\"title\":\"一季度经营会召开\"}]}");
+        ArrayList<ChatModel> rows = new ArrayList<>();
+        rows.add(ChatDAO.getInstance().getChat("1000000000000000000", 1001));
+        View row = new ConversationAdapter(app, rows, null, 1001).getView(0, null, new LinearLayout(app));
+        assertEquals("公众号", ((TextView) row.findViewById(R.id.contact_name_tv)).getText().toString());
     }
 
     @Test

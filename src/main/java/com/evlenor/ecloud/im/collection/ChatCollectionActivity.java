@@ -305,9 +305,9 @@ public class ChatCollectionActivity extends BaseActivity implements View.OnClick
 
                         //文件大小为空时默认为0
                         if (model.getFilelen() == null) {
-                            map.put("filesize", "0");
+                            map.put("filesize", 0);
                         } else {
-                            map.put("filesize", model.getFilelen());
+                            map.put("filesize", Integer.valueOf(model.getFilelen()));
                         }
 
                         map.put("name", model.getFileName());

@@ -276,7 +276,7 @@ public class IMChatCollectionController implements LoadCollectionChatContent.Loa
         ChatContentModel model = new ChatContentModel();
         // Server clock in ms plus the time elapsed since it was synced. Example: server time 1000
         // s and 2500 ms elapsed gives 1,002,500 ms, stored as 1002 s.
-        long _chattime = (app.getServerCurrentTime() * 1000) + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
+        long _chattime = (app.getServerCurrentTime() * 1000L) + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
         model.setContenttype(9);
         model.setContent(message);
         model.setChatid(chatid);
@@ -311,7 +311,7 @@ public class IMChatCollectionController implements LoadCollectionChatContent.Loa
             sendLongTextMessage(chatid, chattype, message, msgType, receipt);
         } else {
             ChatContentModel model = new ChatContentModel();
-            long _chattime = (app.getServerCurrentTime() * 1000) + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
+            long _chattime = (app.getServerCurrentTime() * 1000L) + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
 
             model.setChatid(chatid);
             model.setSelfid(userid);
@@ -355,7 +355,7 @@ public class IMChatCollectionController implements LoadCollectionChatContent.Loa
         }
         LogHelper.test("filePath=" + newFilePath + ",fileName" + fileName + ",fileSize=" + fileSize + ",url=" + url);
         ChatContentModel model = new ChatContentModel();
-        long _chattime = (app.getServerCurrentTime() * 1000) + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
+        long _chattime = (app.getServerCurrentTime() * 1000L) + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
         model.setChatid(chatid);
         model.setSelfid(userid);
         model.setContenttype(contentType);
@@ -411,7 +411,7 @@ public class IMChatCollectionController implements LoadCollectionChatContent.Loa
             bWriter.flush();
 
             ChatContentModel model = new ChatContentModel();
-            long _chattime = (app.getServerCurrentTime() * 1000) + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
+            long _chattime = (app.getServerCurrentTime() * 1000L) + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
             model.setChatid(chatid);
             model.setSelfid(userid);
             model.setContenttype(7);
@@ -456,7 +456,7 @@ public class IMChatCollectionController implements LoadCollectionChatContent.Loa
         int chattime = model.getChattime();
         // A saved row without a send time gets one now, and it is persisted before sending.
         if (chattime == 0) {
-            long _chattime = (app.getServerCurrentTime() * 1000) + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
+            long _chattime = (app.getServerCurrentTime() * 1000L) + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
             chattime = (int) (_chattime / 1000);
             chatDAO.updateSendTime(model.getId(), chattime);
             model.setChattime(chattime);

@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0073;
 import com.evlenor.ecloud.im.collection.ChatCollectionActivity;
@@ -45,6 +46,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -187,6 +191,7 @@ public class ChatLeftoversTest {
 		server.sendText(1003, 1001, 9401L, "会议纪要：周五发布");
 		await(() -> ChatDAO.getInstance().getChatContentModel(9401L) != null);
 		ChatDAO.getInstance().saveCollectionContent(0, ChatDAO.getInstance().getChatContentModel(9401L), 1001, false);
+		int synced = ECloudApp.i().getServerCurrentTime();
 		IMManager.getInstance().launchChat(IMManager.getInstance().getActivity(), 1002);
 		ChatActivity chat = im.next(ChatActivity.class);
 		chat.onItemClick(null, null, 6, 6);
@@ -204,5 +209,57 @@ public class ChatLeftoversTest {
 		List<ChatContentModel> shown = ReflectionHelpers.getField(chat, "chatListData");
 		await(() -> shown.size() == 1 && shown.get(0).getSendflag() == 0);
 		assertEquals("会议纪要：周五发布", shown.get(0).getContent());
+		// dated now (the server's time at the login and after), not before 1970
+		assertTrue(shown.get(0).getChattime() >= synced);
+	}
+
+	/** A file that wangwu's chat holds, the chat with wangwu made by his text. */
+	private File fileInWangwusChat() throws Exception {
+		server.sendText(1003, 1001, 9402L, "周报发你了");
+		await(() -> ChatDAO.getInstance().getChatContentModel(9402L) != null);
+		File report = new File(app.getCacheDir(), "周报.txt");
+		Files.write(report.toPath(), "本周完成了文件服务".getBytes(StandardCharsets.UTF_8));
+		return report;
+	}
+
+	/** Sends the forward screen's choice to its first chat (wangwu's) and returns what went to wangwu. */
+	private ChatContentModel forwardToWangwu() throws Exception {
+		ForwardActivity forward = im.next(ForwardActivity.class);
+		((ListView) forward.findViewById(R.id.forward_list_view)).performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		await(() -> server.messageCount() == 2 && ChatDAO.getInstance().loadLastToOtherChatContent("1003", 1001).getSendflag() == 0);
+		return ChatDAO.getInstance().loadLastToOtherChatContent("1003", 1001);
+	}
+
+	@Test
+	public void aCollectedFileIsForwardedWithItsSize() throws Exception {
+		File report = fileInWangwusChat();
+		ChatContentModel collected = new ChatContentModel();
+		collected.setMsgid(9403L);
+		collected.setChatid("1003");
+		collected.setUserid(1003);
+		collected.setContenttype(4);
+		collected.setAttachment(report.getAbsolutePath());
+		collected.setAttachmentName(report.getName());
+		collected.setAttachmentSize((int) report.length());
+		collected.setAttachmentUrl("report-9403");
+		ChatDAO.getInstance().saveCollectionContent(0, collected, 1001, false);
+		ChatCollectionActivity favourites = Robolectric.buildActivity(ChatCollectionActivity.class).setup().get();
+		ListView list = favourites.findViewById(R.id.lv_collection);
+		await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
+		favourites.findViewById(R.id.function_text_button).performClick();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.test).performClick();
+		favourites.findViewById(R.id.tv_forwarding).performClick();
+		ChatContentModel sent = forwardToWangwu();
+		assertEquals(4, sent.getContenttype());
+		assertEquals((int) report.length(), sent.getAttachmentSize());
+	}
+
+	@Test
+	public void aFileFromTheHostGoesOutWithItsName() throws Exception {
+		File report = fileInWangwusChat();
+		IMManager.getInstance().launchForward2IM(IMManager.getInstance().getActivity(), 4, report.getName(),
+				report.getAbsolutePath(), (int) report.length());
+		assertEquals(report.getName(), forwardToWangwu().getAttachmentName());
 	}
 }

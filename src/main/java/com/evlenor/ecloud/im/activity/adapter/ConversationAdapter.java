@@ -128,9 +128,9 @@ public class ConversationAdapter extends ArrayAdapter<ChatModel> {
 			case 2:
 				return mContext.getString(R.string.conversation_content_voice);
 			case 3:
-				return mContext.getString(R.string.conversation_content_file);
-			case 4:
 				return mContext.getString(R.string.conversation_content_video);
+			case 4:
+				return mContext.getString(R.string.conversation_content_file);
 			default:
 				return chat.getContent() == null ? "" : FunctionConfig.toContent(chat.getContent());
 		}
