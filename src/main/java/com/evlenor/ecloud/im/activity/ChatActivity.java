@@ -3427,9 +3427,6 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 					if (map.containsKey("collectionContentType")) {
 						contentType = (Integer) map.get("collectionContentType");
 						value = (String) map.get("value");
-						// Collection entries carry "filesize" as a String, while the other
-						// branches cast it to Integer. A missing or non-numeric value throws
-						// NumberFormatException here.
 						fileSize = Integer.valueOf((String) map.get("filesize"));
 						name = (String) map.get("name");
 						url = (String) map.get("url");

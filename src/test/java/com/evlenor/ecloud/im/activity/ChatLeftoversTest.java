@@ -254,12 +254,4 @@ public class ChatLeftoversTest {
 		assertEquals(4, sent.getContenttype());
 		assertEquals((int) report.length(), sent.getAttachmentSize());
 	}
-
-	@Test
-	public void aFileFromTheHostGoesOutWithItsName() throws Exception {
-		File report = fileInWangwusChat();
-		IMManager.getInstance().launchForward2IM(IMManager.getInstance().getActivity(), 4, report.getName(),
-				report.getAbsolutePath(), (int) report.length());
-		assertEquals(report.getName(), forwardToWangwu().getAttachmentName());
-	}
 }

@@ -374,6 +374,7 @@ public class ChatScreenTest {
 		ChatContentModel sent = ChatDAO.getInstance().loadLastToOtherChatContent("1002", 1001);
 		assertEquals(4, sent.getContenttype());
 		assertEquals(report.getAbsolutePath(), sent.getAttachment());
+		assertEquals(report.getName(), sent.getAttachmentName());
 	}
 
 	@Test
