@@ -78,6 +78,8 @@ public class ImHttpStandIn {
     final List<String> uploadedLogs = new ArrayList<>();
     /** The IM server of the same server side (groups, approval cards, computer logins); none when not linked. */
     private standin.im.ImServer im;
+    /** The EOP server of the same server side (its chat permission requests); none when not linked. */
+    private standin.eop.EopHttpServer eop;
 
     public ImHttpStandIn(File stubsDir) throws IOException {
         this.dir = stubsDir;
@@ -102,6 +104,12 @@ public class ImHttpStandIn {
      */
     public ImHttpStandIn linkIm(standin.im.ImServer im) {
         this.im = im;
+        return this;
+    }
+
+    /** Links the EOP server of the same server side: the chat permission requests that it holds are known here. */
+    public ImHttpStandIn linkEop(standin.eop.EopHttpServer eop) {
+        this.eop = eop;
         return this;
     }
 
@@ -534,7 +542,10 @@ public class ImHttpStandIn {
             }
             case "message/sendVerifyResult": {
                 String key = str(body, "destuserid") + "/" + str(body, "applicantUserid");
-                if (pendingVerify.remove(key) == null) return Res.json(restReply(1, "no such request", null));
+                // a request made here, or one that the linked EOP side holds (the applicant's login to the approver's)
+                boolean held = eop != null && eop.modules().permissionStatus(usercode(str(body, "applicantUserid")),
+                        usercode(str(body, "destuserid"))) != null;
+                if (pendingVerify.remove(key) == null && !held) return Res.json(restReply(1, "no such request", null));
                 // result 1: the applicant may now chat with destuserid
                 if (body.get("result").getAsInt() == 1) {
                     limited(needValid, str(body, "applicantUserid")).remove(str(body, "destuserid"));
@@ -642,6 +653,13 @@ public class ImHttpStandIn {
         return Res.json(o);
     }
 
+    private String usercode(String userid) {
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            if (e.getAsJsonObject().get("userid").getAsString().equals(userid)) return str(e.getAsJsonObject(), "usercode");
+        }
+        return "";
+    }
+
     Res userInfo(String empId) {
         for (JsonElement e : data.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
@@ -670,7 +688,10 @@ public class ImHttpStandIn {
         return Res.json(o);
     }
 
-    /** type 1: the code was scanned; type 2: the user accepted (oprate Accept) or rejected it on the phone. */
+    /**
+     * type 1: the code was scanned with the user's login, which logs the computer in; type 2: the user accepted (oprate
+     * Accept) or rejected it on the phone.
+     */
     Res scanLogin(Req req) {
         JsonObject body = req.json();
         JsonObject o = new JsonObject();
@@ -683,6 +704,7 @@ public class ImHttpStandIn {
         } else {
             if (!confirm) {
                 scannedLogins.put(uuid, str(body, "userid"));
+                if (im != null) im.computerLogin(Integer.parseInt(str(body, "userid")), uuid);
             } else if (!"Accept".equals(str(body, "oprate"))) {
                 scannedLogins.remove(uuid);
             } else if (im != null) {

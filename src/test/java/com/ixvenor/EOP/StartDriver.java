@@ -49,7 +49,7 @@ public class StartDriver {
         if (withIm) {
             im = new ImServer(new File("stubs/im-server.txt"), 9002, 9003).linkEop(eop);
             im.start();
-            http = new ImHttpStandIn(new File("stubs")).linkIm(im).start();
+            http = new ImHttpStandIn(new File("stubs")).linkIm(im).linkEop(eop).start();
         }
     }
 

@@ -208,11 +208,8 @@ public class ChatScreenTest {
 		conversationMenu(rows, "消息免打扰");
 		await(() -> ChatDAO.getInstance().getHideStatus("1002", 1001) == 1);
 
-		// the phone scans a computer's login code and confirms it: the banner shows until the computer is logged out
+		// the phone scans a computer's login code, which logs the computer in: the banner shows until it is logged out
 		ScanCode.submit(app, "{\"uuid\":\"4f1c2e\"}");
-		await(() -> im.http.scannedLogins.containsKey("4f1c2e"));
-		Robolectric.buildActivity(OfficeLoginActivity.class, new Intent().putExtra("uuid", "4f1c2e")).setup().get()
-				.findViewById(R.id.login_button).performClick();
 		View banner = rows.findViewById(R.id.computer_login_rl);
 		await(() -> banner.getVisibility() == View.VISIBLE);
 		banner.performClick();

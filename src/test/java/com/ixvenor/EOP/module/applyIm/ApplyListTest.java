@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
+import com.evlenor.ecloud.service.CommunicationService;
+import com.evlenor.ecloud.store.ChatDAO;
+import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.module.ShellSession;
 import com.ixvenor.EOP.module.applyIm.activity.ApplyListActivity;
 import com.ixvenor.EOP.module.applyIm.mo.IMPermissionMo;
@@ -29,7 +32,19 @@ public class ApplyListTest {
     }
 
     @Test
-    public void pendingRequestIsAgreedAtTheServer() {
+    public void agreedRequestStartsTheChatWithTheApplicant() throws Exception {
+        // the IM stand-ins of the same server side: the approval starts the approver's chat with the applicant
+        StartDriver driver = new StartDriver();
+        driver.startServers(true);
+        try {
+            agree();
+        } finally {
+            driver.stopServers();
+        }
+    }
+
+    private void agree() throws Exception {
+        StartDriver.bindable(CommunicationService.class);
         ShellSession.login(RuntimeEnvironment.getApplication(), "wangwu", "ww123456");
         ApplyListActivity activity = Robolectric.buildActivity(ApplyListActivity.class).setup().get();
         ShellSession.loadOrgDb();
@@ -42,5 +57,6 @@ public class ApplyListTest {
 
         waitFor(() -> "1".equals(server.modules().permissionStatus("zhangsan", "wangwu")));
         waitFor(() -> list.getAdapter().getCount() == 3);
+        waitFor(() -> ChatDAO.getInstance().getChatModel("1001", 1003) != null);
     }
 }
