@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.briroza.platform.contacts.R;
+
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrUIHandler;
 import in.srain.cube.views.ptr.indicator.PtrIndicator;
@@ -17,33 +19,33 @@ public class LoadMoreFooterView extends TextView implements PtrUIHandler {
 		super(context);
 		setGravity(Gravity.CENTER);
 		setPadding(0, 30, 0, 30);
-		setText("下拉同步通讯录");
+		setText(R.string.contacts_pull_to_sync);
 	}
 
 	@Override
 	public void onUIReset(PtrFrameLayout frame) {
-		setText("下拉同步通讯录");
+		setText(R.string.contacts_pull_to_sync);
 	}
 
 	@Override
 	public void onUIRefreshPrepare(PtrFrameLayout frame) {
-		setText("下拉同步通讯录");
+		setText(R.string.contacts_pull_to_sync);
 	}
 
 	@Override
 	public void onUIRefreshBegin(PtrFrameLayout frame) {
-		setText("正在同步通讯录…");
+		setText(R.string.sync_tip);
 	}
 
 	@Override
 	public void onUIRefreshComplete(PtrFrameLayout frame) {
-		setText("同步完成");
+		setText(R.string.contacts_sync_done);
 	}
 
 	@Override
 	public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
 		if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
-			setText(ptrIndicator.isOverOffsetToRefresh() ? "松开同步通讯录" : "下拉同步通讯录");
+			setText(ptrIndicator.isOverOffsetToRefresh() ? R.string.contacts_release_to_sync : R.string.contacts_pull_to_sync);
 		}
 	}
 }
