@@ -154,8 +154,8 @@ public abstract class BaseActivity extends Activity {
         mTelephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         shortcut = getIntent().getStringExtra("shortcut");
         pushMessage = getIntent().getStringExtra("pushMessage");
-        // IM新消息通知带来的聊天（chatid、chattype）：主界面在运行时由主界面打开
-        if (getIntent().hasExtra("chatid") && EOPApplication.hasActivity(MainActivity.activity)) {
+        // 点开IM新消息通知（数据exampleapp://chatView）：主界面在运行时交给主界面，通知带来的聊天（chatid、chattype）由主界面打开
+        if (getIntent().getData() != null && EOPApplication.hasActivity(MainActivity.activity)) {
             startActivity(new Intent(this, MainActivity.class).putExtras(getIntent())
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             finish();

@@ -52,16 +52,18 @@ public class EOPApplication extends BaseApplication {
                 return LayoutInflater.from(context).inflate(R.layout.eop_watermark, parent, false);
             }
         });
-        // 退到后台时记下时间并要求重新验证手势，回到前台超过5秒时BaseActivity.onResume打开手势验证
+        // 退到后台时记下时间；离开超过5秒回到前台时要求重新验证手势，由BaseActivity.onResume打开手势验证
         new AppBackgroundHelper().register(this, new AppBackgroundHelper.OnAppStatusListener() {
             @Override
             public void onFront() {
+                if (System.currentTimeMillis() - MFSPHelper.getLong("currentTime") > 5000) {
+                    CommConstants.isGestureOK = false;
+                }
             }
 
             @Override
             public void onBack() {
                 MFSPHelper.setLong("currentTime", System.currentTimeMillis());
-                CommConstants.isGestureOK = false;
             }
         });
         // IM查询人员（会话标题、群名称）时由宿主的人员库回答

@@ -18,6 +18,7 @@ import com.briroza.platform.innerea.activity.MapGPSActivity;
 import com.briroza.platform.innerea.db.DBManager;
 import com.ixvenor.EOP.module.ShellSession;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,20 +29,31 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 
 import standin.eop.EopHttpServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PunchInTest {
     private static EopHttpServer server;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = ShellSession.server();
     }
 
+    @After
+    public void restoreClock() {
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     public void punchInAtTheNearbyPointIsRefusedWithoutWifiThenSentAndLogged() {
+        // 21:00 on the phone's and the server's clock: an evening punch
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((21 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 36) % 24 - 12)));
         Context app = RuntimeEnvironment.getApplication();
         ShellSession.login(app, "zhangsan", "zs123456");
         shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -64,6 +76,9 @@ public class PunchInTest {
 
         waitFor(() -> server.modules().punches().size() == 1);
         assertEquals("p2", server.modules().punches().get(0).get("placeId"));
+        // the success dialog's evening text
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(com.briroza.platform.innerea.R.id.tv_message) != null);
+        assertEquals("打卡成功，辛苦了", ((TextView) ShadowDialog.getLatestDialog().findViewById(com.briroza.platform.innerea.R.id.tv_message)).getText().toString());
         DBManager db = new DBManager(app, MFSPHelper.getString("empAdname"));
         // a punch before 06:00 belongs to the previous day's round
         java.util.Calendar yesterday = java.util.Calendar.getInstance();

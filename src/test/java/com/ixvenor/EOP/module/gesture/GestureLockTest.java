@@ -2,6 +2,7 @@ package com.ixvenor.EOP.module.gesture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -53,6 +54,23 @@ public class GestureLockTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void backWithinFiveSecondsTheLockDoesNotAskOnLaterScreens() throws Exception {
+        MFSPHelper.setString("GestureCode", "1235");
+        CommConstants.IS_RUNNING = true;
+        ActivityController<HelpSettingActivity> screen = Robolectric.buildActivity(HelpSettingActivity.class).setup();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        CommConstants.isGestureOK = true;   // the start's lock has taken the gesture
+        screen.pause().stop();
+        Thread.sleep(2000);   // away for 2 s
+        screen.start().resume();
+        Thread.sleep(3500);   // in use until more than 5 s after leaving, then another screen
+        Robolectric.buildActivity(HelpSettingActivity.class).setup();
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(GestureVerifyActivity.class.getName(), started.getComponent().getClassName());
+        }
     }
 
     @Test
