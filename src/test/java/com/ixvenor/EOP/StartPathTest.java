@@ -20,6 +20,7 @@ import com.briroza.platform.framework.helper.MFSPHelper;
 import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.http.profile.ProfileManager;
 import com.evlenor.ecloud.service.CommunicationService;
+import com.evlenor.ecloud.store.ChatDAO;
 import com.ixvenor.EOP.activity.LoginActivity;
 import com.ixvenor.EOP.activity.MainActivity;
 import com.ixvenor.EOP.activity.SplashActivity;
@@ -54,6 +55,8 @@ public class StartPathTest {
 
     @After
     public void tearDown() {
+        // no chat of a test stays unread for the next test's notification
+        ChatDAO.getInstance().updateAllMessageRead(1001);
         driver.stopServers();
     }
 
@@ -142,16 +145,7 @@ public class StartPathTest {
 
     @Test
     public void newMessageNotificationOfTheAppInTheBackgroundOpensItsChat() throws Exception {
-        // no screen of an earlier test counts as shown
-        ECloudApp.activitys.clear();
-        loginAs("zhangsan", "zs123456");
-        Intent[] started = new Intent[1];
-        assertTrue(waitFor(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null, 60000));
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
-        assertTrue(waitFor(() -> ECloudApp.i().isConnect(), 60000));
-        main.pause().stop();
-        run(200);
-
+        ActivityController<MainActivity> main = mainInTheBackground();
         driver.im.sendText(1002, 1001, 9601L, "在吗");
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> n.contentIntent != null), 60000));
@@ -166,6 +160,37 @@ public class StartPathTest {
         Intent chat = startedWithChat();
         assertEquals("com.evlenor.ecloud.im.activity.ChatActivity", chat.getComponent().getClassName());
         assertEquals("1002", chat.getStringExtra("chatid"));
+    }
+
+    @Test
+    public void notificationOfTwoUnreadChatsTappedAfterATypedLoginReachesTheMainScreen() throws Exception {
+        mainInTheBackground();
+        driver.im.sendText(1002, 1001, 9611L, "在吗");
+        driver.im.sendText(1003, 1001, 9612L, "开会了");
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent[] tap = new Intent[1];
+        // two chats unread: the notification carries no chat
+        assertTrue(waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> n.contentIntent != null
+                && !(tap[0] = shadowOf(n.contentIntent).getSavedIntent()).hasExtra("chatid")), 60000));
+        while (shadowOf(app()).getNextStartedActivity() != null) ;
+        // the tap opens the shell's login screen, which hands over to the running main screen instead of showing its form
+        Activity tapped = Robolectric.buildActivity(Class.forName(tap[0].getComponent().getClassName()).asSubclass(Activity.class), tap[0]).setup().get();
+        assertTrue(tapped.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** zhangsan logged in by the login form, the IM connected and the main screen in the background. */
+    private ActivityController<MainActivity> mainInTheBackground() throws Exception {
+        // no screen of an earlier test counts as shown
+        ECloudApp.activitys.clear();
+        loginAs("zhangsan", "zs123456");
+        Intent[] started = new Intent[1];
+        assertTrue(waitFor(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null, 60000));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started[0]).setup();
+        assertTrue(waitFor(() -> ECloudApp.i().isConnect(), 60000));
+        main.pause().stop();
+        run(200);
+        return main;
     }
 
     /** The last screen started with a chat id (the login screens of the test may start the main screen on their own too). */
