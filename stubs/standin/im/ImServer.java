@@ -413,9 +413,10 @@ public class ImServer {
 
 	/**
 	 * A user the group took in (approved or without approval) becomes a member of the IM group too; one that the
-	 * group management took out leaves it.
+	 * group management took out leaves it. The members, and the one taken out, are told of the change (59).
 	 */
 	public void membership(String groupId, int user, boolean member) {
+		List<Integer> told = new ArrayList<Integer>();
 		synchronized (groups) {
 			ImGroups.Group g = groups.groups.get(groupId);
 			if (g != null) {
@@ -425,6 +426,19 @@ public class ImServer {
 					g.members.remove(user);
 				}
 				g.modified = now();
+				told.addAll(g.members);
+				if (!member) {
+					told.add(user);
+				}
+			}
+		}
+		// 59: userid 4, groupid 20, type 1 (0 taken in, 1 taken out), time 4, count 2, users 4 each
+		byte[] body = ByteBuffer.allocate(35).putInt(user).put(fixed(groupId, 20)).put((byte) (member ? 0 : 1))
+				.putInt(now()).putShort((short) 1).putInt(user).array();
+		for (int receiver : told) {
+			Connection c = online.get(receiver);
+			if (c != null) {
+				c.send(103, message(59, 0, body));
 			}
 		}
 	}

@@ -65,6 +65,7 @@ import com.evlenor.ecloud.http.request.bean.SensitiveWordReqBean;
 import com.evlenor.ecloud.http.request.bean.SensitiveWordResultBean;
 import com.evlenor.ecloud.im.data.Broadcast;
 import com.evlenor.ecloud.im.data.Chat;
+import com.evlenor.ecloud.im.data.Contact;
 import com.evlenor.ecloud.im.rcsync.ReportConversationSetting;
 import com.evlenor.ecloud.im.collection.bean.ChatFavoriteModel;
 import com.evlenor.ecloud.model.ChangeEmployee;
@@ -116,6 +117,7 @@ import com.evlenor.ecloud.store.SensitiveWordDAO;
 import com.evlenor.ecloud.store.YhbyDAO;
 import com.evlenor.ecloud.utils.DBLog;
 import com.evlenor.ecloud.utils.LogHelper;
+import com.evlenor.ecloud.utils.bus.Bus;
 
 import com.google.gson.Gson;
 
@@ -227,6 +229,8 @@ public class CommunicationService extends Service implements CommunicationEvent 
 		messenger.setCommunicationEvent(this);
 		receiveChatMessage = new ReceiveChatMessage(this);
 		expandRecognizer = new ExpandRecognizer(this);
+		// 本地没有成员的群(同步会话建的会话、打开时没有成员的聊天)取群信息
+		Bus.register(this, "chat_get_info", String.class).subscribe(this::getChatGroupInfo);
 		LogHelper.test(TAG + " onCreate");
 	}
 
@@ -260,6 +264,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 
 	@Override
 	public void onDestroy() {
+		Bus.unregister(this, "chat_get_info");
 		stopAlive();
 		messenger.stop();
 		messenger.destroy();
@@ -1013,6 +1018,8 @@ public class CommunicationService extends Service implements CommunicationEvent 
 			members.add(new GroupResponse.Member(user, orgDAO.getEmployeeName(user), user == creatorId ? 1 : 0));
 		}
 		orgDAO.saveGroupMember(groupId, new GroupResponse(groupName, members), 1);
+		// 打开着的聊天信息重新加载成员和群主
+		getContentResolver().notifyChange(Contact.Contacts.CONTENT_URI_UPDATE_MANAGER, null);
 	}
 
 	@Override
@@ -1042,7 +1049,13 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	@Override
 	public void onGroupInfoGet(int reqId, int result, String groupId, String groupName, int groupType, int[] userIds) {
 		if (reqId == 0) {
-			app.getHandlerThread().post(() -> saveGroup(groupId, groupName, result, groupType, userIds));
+			app.getHandlerThread().post(() -> {
+				saveGroup(groupId, groupName, result, groupType, userIds);
+				// 打开着的群聊显示群名和成员
+				if (groupId.equals(currentChatId)) {
+					callChatMessageCallback(5, groupId, 0, 0, 0, 0, groupName, 0, 0);
+				}
+			});
 		}
 		sendBroadcast(new Intent("com.evlenor.ecloud.im.get.groupinfo").putExtra("chatid", groupId).putExtra("users", userIds));
 		broadcast(conversationCallback, callback -> callback.onReload());
@@ -1093,13 +1106,22 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	@Override
 	public void onQuitGroup(int reqId, final String groupId) {
 		final int result = reqId;
+		if (result == 0) {
+			leaveGroup(groupId);
+		}
 		broadcast(quitGroupCallback, callback -> callback.onQuitGroup(result, groupId));
+	}
+
+	/** 本人已不在群里：删除群的会话和成员，会话列表重新加载 */
+	private void leaveGroup(String groupId) {
+		ChatDAO.getInstance().deleteChat(groupId, userid);
+		broadcast(conversationCallback, callback -> callback.onGroupQuit(groupId));
 	}
 
 	@Override
 	public void onQuitGroupNotice(int uid, int serverId, final String groupId) {
 		if (uid == userid) {
-			broadcast(conversationCallback, callback -> callback.onGroupQuit(groupId));
+			leaveGroup(groupId);
 			if (groupId.equals(currentChatId)) {
 				callChatMessageCallback(6, groupId, 0, 0, 0, 0, "", 1, 0);
 			}

@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.briroza.platform.common.module.organization.activity.OrgActivity;
 import com.briroza.platform.common.module.user.activity.UserDetailActivity;
 import com.evlenor.ecloud.AlbumViewActivity;
 import com.evlenor.ecloud.R;
+import com.evlenor.ecloud.communication.protocol.outgoing.Out0061;
 import com.evlenor.ecloud.function.groupmanagement.bean.GroupCheckReqBean;
 import com.evlenor.ecloud.function.groupmanagement.model.GroupAuditModel;
 import com.evlenor.ecloud.function.groupmanagement.ui.CGroupManagementActivity;
@@ -55,6 +57,8 @@ import com.evlenor.ecloud.link.LinkManager;
 import com.evlenor.ecloud.link.model.CurrentChat;
 import com.evlenor.ecloud.link.proxy.UserProxy;
 import com.evlenor.ecloud.manager.IMManager;
+import com.evlenor.ecloud.model.ChatMemberModel;
+import com.evlenor.ecloud.model.ChatModel;
 import com.evlenor.ecloud.service.RawImClient;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
 import com.evlenor.ecloud.store.ChatDAO;
@@ -73,6 +77,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,6 +88,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import standin.im.ImServer;
 
@@ -415,5 +421,75 @@ public class GroupJobsTest {
         click(confirm, R.id.group_total_btn);
         assertTrue(waitFor(() -> screen(confirm).contains("«已发送入群申请» «再次申请»"), 60000));
         assertTrue(http.groups.get(GROUP).getAsJsonArray("members").toString().contains("1004"));
+    }
+
+    @Test
+    public void aGroupArrivingFromAMembersMessageOpensWithItsNameAndMembers() throws Exception {
+        imLogin("zhangsan", "zs123456", 1001);
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConversationFragment conversations = new ConversationFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, conversations).commitNow();
+        // the message tab is bound to the IM service before a member writes
+        Object controller = ReflectionHelpers.getField(conversations, "controller");
+        assertTrue(waitFor(() -> ReflectionHelpers.getField(controller, "iCommunicationService") != null, 60000));
+        new RawImClient(9003, "lisi", "ls123456").send(new Out0061(1002, 0, GROUP, 9700L, 1, 0, 0, 0, 0, 1800000000,
+                "@请确认评审时间", "", "", 0).encode());
+        assertTrue(waitFor(() -> !((List<?>) ReflectionHelpers.getField(conversations, "listData")).isEmpty(), 60000));
+        ((ListView) main.findViewById(R.id.lv_conversation)).performItemClick(null, 1, 1);
+        Activity chat = next(3000);
+        assertTrue(waitFor(() -> screen(chat).contains("«项目群(3)»"), 60000));
+        // a text sent in it leaves the group's name as it is
+        ((EditText) chat.findViewById(R.id.et_message)).setText("收到");
+        chat.findViewById(R.id.send_button).performClick();
+        assertTrue(waitFor(() -> im.messageCount() == 2, 60000));
+        assertEquals("项目群", im.groups.groups.get(GROUP).name);
+    }
+
+    @Test
+    public void aMemberAddedFromChatInfoShowsInTheInvitersChatInfoAndTitle() throws Exception {
+        imLogin("zhangsan", "zs123456", 1001);
+        Activity chat = pick(1001, 1002, 1003);
+        String groupid = chat.getIntent().getStringExtra("chatid");
+        assertTrue(waitFor(() -> im.groups.groups.containsKey(groupid), 60000));
+        click(chat, R.id.function_button);
+        Activity info = next(3000);
+        assertTrue(waitFor(() -> screen(info).contains("«聊天信息(3)»"), 60000));
+        // chat info -> + -> the host's picker hands back the members and 赵六
+        List<ChatMemberModel> items = ReflectionHelpers.getField(info, "listData");
+        int add = 0;
+        while (items.get(add).getItemtype() != 1) add++;
+        ((GridView) info.findViewById(R.id.member_item_gv)).performItemClick(null, add, add);
+        ShadowActivity.IntentForResult book = shadowOf(info).getNextStartedActivityForResult();
+        shadowOf(info).receiveResult(book.intent, Activity.RESULT_OK, new Intent()
+                .putIntegerArrayListExtra("seleceted_group_member", new ArrayList<>(Arrays.asList(1001, 1002, 1003, 1004))));
+        assertTrue(waitFor(() -> screen(info).contains("«聊天信息(4)»") && screen(info).contains("«赵六»"), 60000));
+        assertTrue(waitFor(() -> screen(chat).contains("(4)»"), 60000));
+    }
+
+    @Test
+    public void aQuitOrDissolvedGroupLeavesTheMessageTab() throws Exception {
+        imLogin("zhangsan", "zs123456", 1001);
+        Activity chat = pick(1001, 1002, 1003);
+        String groupid = chat.getIntent().getStringExtra("chatid");
+        assertTrue(waitFor(() -> im.groups.groups.containsKey(groupid), 60000));
+        new QrCodeConfirmAddModel().updateGroupInfo(app, GROUP);
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConversationFragment conversations = new ConversationFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, conversations).commitNow();
+        List<ChatModel> rows = ReflectionHelpers.getField(conversations, "listData");
+        java.util.function.Supplier<List<String>> shown = () -> rows.stream().map(ChatModel::getChatid).collect(Collectors.toList());
+        assertTrue(waitFor(() -> shown.get().containsAll(Arrays.asList(groupid, GROUP)), 60000));
+        // chat info -> 删除并退出 -> 确定
+        click(chat, R.id.function_button);
+        Activity info = next(3000);
+        click(info, R.id.quitButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertTrue(waitFor(info::isFinishing, 60000));
+        assertTrue(waitFor(() -> !shown.get().contains(groupid), 60000));
+        assertFalse(ChatDAO.getInstance().checkIsChatMember(groupid, 1001));
+        // a group that its creator dissolves leaves too (91 with the user's own id)
+        im.dissolve(GROUP);
+        assertTrue(waitFor(() -> !shown.get().contains(GROUP), 60000));
+        assertFalse(ChatDAO.getInstance().checkIsChatMember(GROUP, 1001));
     }
 }

@@ -1205,8 +1205,8 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
     @Override
     public void onChatArrived(String chatid, String content, int chattime, int contenttype, int groupTimespan) {
         LogHelper.test("onChatArrived---chatid=" + chatid + ",content=" + content);
-        // The handler's case 2 reads none of these extras. It only refreshes the list and trims it
-        // to 100 rows.
+        // The handler's case 2 refreshes the list and trims it to 100 rows; a group that the store
+        // holds no members of is asked for its info there, with its timespan.
         Message message = loadChatHandler.obtainMessage();
         message.what = 2;
         message.getData().putString("chatid", chatid);
@@ -1291,6 +1291,11 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
                     }
                 }
             } else if (what == 2) {
+                String chatid = msg.getData().getString("chatid");
+                ChatModel chat = chatid == null ? null : ChatDAO.getInstance().getChat(chatid, userid);
+                if (chat != null && chat.getChattype() == 1 && ChatDAO.getInstance().getChatMemberCount(chatid) == 0) {
+                    controller.getGroupInfo(chatid, msg.getData().getInt("grouptimespan"));
+                }
                 refresh();
                 // Rows with index 100 and above are removed, leaving the first 100.
                 if (listData.size() > 100) {
