@@ -447,10 +447,8 @@ public class GroupJobsTest {
 
     @Test
     public void aMemberAddedFromChatInfoShowsInTheInvitersChatInfoAndTitle() throws Exception {
-        imLogin("zhangsan", "zs123456", 1001);
-        Activity chat = pick(1001, 1002, 1003);
+        Activity chat = newGroupChat();
         String groupid = chat.getIntent().getStringExtra("chatid");
-        assertTrue(waitFor(() -> im.groups.groups.containsKey(groupid), 60000));
         click(chat, R.id.function_button);
         Activity info = next(3000);
         assertTrue(waitFor(() -> screen(info).contains("«聊天信息(3)»"), 60000));
@@ -468,10 +466,8 @@ public class GroupJobsTest {
 
     @Test
     public void aQuitOrDissolvedGroupLeavesTheMessageTab() throws Exception {
-        imLogin("zhangsan", "zs123456", 1001);
-        Activity chat = pick(1001, 1002, 1003);
+        Activity chat = newGroupChat();
         String groupid = chat.getIntent().getStringExtra("chatid");
-        assertTrue(waitFor(() -> im.groups.groups.containsKey(groupid), 60000));
         new QrCodeConfirmAddModel().updateGroupInfo(app, GROUP);
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ConversationFragment conversations = new ConversationFragment();
@@ -491,5 +487,13 @@ public class GroupJobsTest {
         im.dissolve(GROUP);
         assertTrue(waitFor(() -> !shown.get().contains(GROUP), 60000));
         assertFalse(ChatDAO.getInstance().checkIsChatMember(GROUP, 1001));
+    }
+
+    /** zhangsan's new group with lisi and wangwu, its chat open once the IM server holds the group. */
+    private Activity newGroupChat() throws Exception {
+        imLogin("zhangsan", "zs123456", 1001);
+        Activity chat = pick(1001, 1002, 1003);
+        assertTrue(waitFor(() -> im.groups.groups.containsKey(chat.getIntent().getStringExtra("chatid")), 60000));
+        return chat;
     }
 }
