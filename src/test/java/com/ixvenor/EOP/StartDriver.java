@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.utils.DBLog;
 
@@ -44,6 +45,8 @@ public class StartDriver {
     public void startServers(boolean withIm) throws Exception {
         // one log thread per application: an earlier test's may have died
         ReflectionHelpers.setStaticField(DBLog.class, "thread", null);
+        // one IM manager per application: an earlier test's may still count an IM login as under way
+        ReflectionHelpers.setStaticField(IMManager.class, "manager", null);
         // one EOP stand-in per JVM, shared with the module tests
         eop = com.ixvenor.EOP.module.ShellSession.server();
         if (withIm) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
-import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.store.ChatDAO;
 import com.ixvenor.EOP.StartDriver;
@@ -47,8 +46,6 @@ public class ApplyListTest {
     private void agree() throws Exception {
         StartDriver.bindable(CommunicationService.class);
         ShellSession.login(RuntimeEnvironment.getApplication(), "wangwu", "ww123456");
-        // the IM login that the shell's login starts ends within the test
-        waitFor(() -> ECloudApp.i().isConnect());
         ApplyListActivity activity = Robolectric.buildActivity(ApplyListActivity.class).setup().get();
         ShellSession.loadOrgDb();
         ListView list = activity.findViewById(R.id.smlv_apply);
