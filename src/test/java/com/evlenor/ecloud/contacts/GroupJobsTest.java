@@ -27,7 +27,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import com.briroza.platform.common.module.organization.activity.OrgActivity;
 import com.briroza.platform.common.module.user.activity.UserDetailActivity;
@@ -79,6 +78,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
@@ -364,7 +364,8 @@ public class GroupJobsTest {
         Activity management = Robolectric.buildActivity(CGroupManagementActivity.class, new Intent()
                 .putExtra("chatId", groupid).putExtra("chatType", 1)).setup().get();
         click(management, R.id.group_invitation_confirm_tb);
-        assertTrue(waitFor(() -> ((ToggleButton) management.findViewById(R.id.group_invitation_confirm_tb)).isChecked(), 60000));
+        // the screen's own load of the switch may answer after the tap; the server's answer to the tap is told
+        assertTrue(waitFor(() -> "设置成功!".equals(ShadowToast.getTextOfLatestToast()), 60000));
         assertEquals(1, http.groups.get(groupid).get("check").getAsInt());
         qrCode(groupid);
     }
