@@ -87,6 +87,8 @@ public class ImServer {
 
 	/** Logged-in connections by user id. */
 	private final Map<Integer, Connection> online = new ConcurrentHashMap<Integer, Connection>();
+	/** The uuid of each user's logged-in computer (a scan login), until the phone logs it out (351). */
+	private final Map<Integer, String> computers = new ConcurrentHashMap<Integer, String>();
 	/** Every chat message that passed through, in arrival order (63 bodies without header). */
 	private final List<byte[]> messages = new ArrayList<byte[]>();
 	/** Messages waiting for their receiver's next login, by receiver id. */
@@ -458,6 +460,7 @@ public class ImServer {
 
 	/** A computer logged in by a scan of its code: the user's phone gets the PC-online notice (350, login status 1). */
 	public void computerLogin(int userId, String uuid) {
+		computers.put(userId, uuid);
 		Connection c = online.get(userId);
 		if (c != null) {
 			c.send(103, message(350, 0, computerBody(userId, 1, uuid)));
@@ -781,6 +784,7 @@ public class ImServer {
 			case 351: {
 				// log the computer out (layout of 350, the uuid at 190 of the body): the phone gets the PC-offline notice
 				String uuid = text(msg, 8 + 190, 128);
+				computers.remove(user.id);
 				send(103, message(350, trans, computerBody(user.id, 0, uuid)));
 				break;
 			}
@@ -903,7 +907,7 @@ public class ImServer {
 			}
 		}
 
-		/** 182 (plain 105 frame) -> plain 107 frame: offline, online, away and mobile-online ids. */
+		/** 182 (plain 105 frame) -> plain 107 frame: offline, online (a computer logged in), away and mobile-online ids. */
 		void pull(ByteBuffer b) {
 			b.getInt();
 			b.get();
@@ -911,14 +915,18 @@ public class ImServer {
 			b.get();
 			int n = b.getShort() & 0xFFFF;
 			List<Integer> off = new ArrayList<Integer>();
+			List<Integer> pc = new ArrayList<Integer>();
 			List<Integer> mobile = new ArrayList<Integer>();
 			for (int i = 0; i < n; i++) {
 				int id = b.getInt();
-				(online.containsKey(id) ? mobile : off).add(id);
+				(computers.containsKey(id) ? pc : online.containsKey(id) ? mobile : off).add(id);
 			}
 			ByteBuffer r = ByteBuffer.allocate(8 + 4 * n);
-			r.putShort((short) off.size()).putShort((short) 0).putShort((short) 0).putShort((short) mobile.size());
+			r.putShort((short) off.size()).putShort((short) pc.size()).putShort((short) 0).putShort((short) mobile.size());
 			for (int id : off) {
+				r.putInt(id);
+			}
+			for (int id : pc) {
 				r.putInt(id);
 			}
 			for (int id : mobile) {

@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -194,7 +195,8 @@ public class ChatScreenTest {
 		server.sendText(1002, 1001, 9201L, "第一条");
 		server.sendText(1002, 1001, 9202L, "第二条");
 		await(() -> ChatDAO.getInstance().getChatContentModel(9202L) != null);
-		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ActivityController<FragmentActivity> shown = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity main = shown.get();
 		ConversationFragment conversations = new ConversationFragment();
 		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, conversations).commitNow();
 		await(() -> !((List<?>) ReflectionHelpers.getField(conversations, "listData")).isEmpty());
@@ -208,14 +210,25 @@ public class ChatScreenTest {
 		conversationMenu(rows, "消息免打扰");
 		await(() -> ChatDAO.getInstance().getHideStatus("1002", 1001) == 1);
 
-		// the phone scans a computer's login code, which logs the computer in: the banner shows until it is logged out
+		// the phone scans a computer's login code, which logs the computer in: the banner shows, also after the tab
+		// resumes (home and back) and asks the own status again, until the computer is logged out
 		ScanCode.submit(app, "{\"uuid\":\"4f1c2e\"}");
 		View banner = rows.findViewById(R.id.computer_login_rl);
 		await(() -> banner.getVisibility() == View.VISIBLE);
+		long asked = ECloudApp.i().GetStatusTimestamp(1001);
+		shown.pause().stop().restart().start().resume();
+		await(() -> ECloudApp.i().GetStatusTimestamp(1001) != asked);
+		idle();
+		assertEquals(View.VISIBLE, banner.getVisibility());
 		banner.performClick();
 		Robolectric.buildActivity(OfficeLoginActivity.class, started(OfficeLoginActivity.class)).setup().get()
 				.findViewById(R.id.logout_button).performClick();
 		await(() -> banner.getVisibility() == View.GONE);
+		long out = ECloudApp.i().GetStatusTimestamp(1001);
+		shown.pause().stop().restart().start().resume();
+		await(() -> ECloudApp.i().GetStatusTimestamp(1001) != out);
+		idle();
+		assertEquals(View.GONE, banner.getVisibility());
 
 		// two records of one chat match: their list, then the chat
 		((EditText) main.findViewById(R.id.et_search)).setText("条");
