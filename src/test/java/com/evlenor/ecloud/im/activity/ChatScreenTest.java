@@ -554,6 +554,23 @@ public class ChatScreenTest {
 	}
 
 	@Test
+	public void aVideoBeforeTheLastMessageIsDownloadedShownAndPlayedOnTap() throws Exception {
+		File video = new File(app.getCacheDir(), "clip.mp4");
+		Files.write(video.toPath(), new byte[2048]);
+		ChatActivity chat = receivedFromLisi(video, 3, null);
+		server.sendText(1002, 1001, 9604L, "看看这段视频");
+		await(() -> list(chat).size() == 2 && list(chat).get(0).getAttachment() != null
+				&& new File(list(chat).get(0).getAttachment()).length() == video.length());
+		idle();
+		// the row that the download updates: its position after the header, less the first visible one
+		ListView rows = ReflectionHelpers.getField(chat, "chatListView");
+		View row = rows.getChildAt(1 - rows.getFirstVisiblePosition());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ivVideoPlayerIcon).getVisibility());
+		row.findViewById(R.id.chatContentCell).performClick();
+		assertEquals(list(chat).get(0).getAttachment(), started(com.evlenor.ecloud.im.video.VideoPlayerActivity.class).getStringExtra("videosrcpath"));
+	}
+
+	@Test
 	public void syncedYhwyConversationOpensItsNoticeChatAndANoticeCardRowShowsItsTitle() throws Exception {
 		server.sendText(1002, 1001, 9221L, "{\"type\":\"biguiyuanApp\",\"msgtype\":1,\"title\":\"明天放假\","
 				+ "\"summary\":\"全体员工\",\"appurl\":\"http://im.corp.example:8091/notice/1\"}");

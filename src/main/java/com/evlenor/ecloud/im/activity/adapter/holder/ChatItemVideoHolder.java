@@ -112,7 +112,7 @@ public class ChatItemVideoHolder extends ChatItemHolder {
 
 	public ImageView getVideoPlayerIcon() {
 		if (videoPlayerIcon == null) {
-			videoPlayerIcon = view.findViewById(R.id.iv_video_play);
+			videoPlayerIcon = view.findViewById(R.id.ivVideoPlayerIcon);
 		}
 		return videoPlayerIcon;
 	}
