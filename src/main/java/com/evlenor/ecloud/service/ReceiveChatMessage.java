@@ -148,10 +148,16 @@ public class ReceiveChatMessage {
             mDatabase.beginTransaction();
             // 开始数据库事务
             int messageTotal = messageList.size();
+            HashSet<String> groups = new HashSet<String>();
             for (int i = 0; i < messageTotal; i++) {
                 offlineModel = save2DB(messageList.get(i));
                 if (offlineModel.getReadflag() == 0) {
                     bnotify = true;
+                }
+                // A group chat that the store holds no members of is asked for its info, once a batch.
+                if (messageList.get(i).getGroupFlag() == 1 && groups.add(offlineModel.getChatid())
+                        && chatDAO.getChatMemberCount(offlineModel.getChatid()) == 0) {
+                    Bus.post("chat_get_info", offlineModel.getChatid());
                 }
             }
             mDatabase.setTransactionSuccessful();

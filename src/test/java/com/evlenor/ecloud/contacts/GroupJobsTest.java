@@ -32,6 +32,7 @@ import com.briroza.platform.common.module.organization.activity.OrgActivity;
 import com.briroza.platform.common.module.user.activity.UserDetailActivity;
 import com.evlenor.ecloud.AlbumViewActivity;
 import com.evlenor.ecloud.R;
+import com.evlenor.ecloud.communication.protocol.outgoing.Out0047;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0061;
 import com.evlenor.ecloud.function.groupmanagement.bean.GroupCheckReqBean;
 import com.evlenor.ecloud.function.groupmanagement.model.GroupAuditModel;
@@ -444,6 +445,35 @@ public class GroupJobsTest {
         chat.findViewById(R.id.send_button).performClick();
         assertTrue(waitFor(() -> im.messageCount() == 2, 60000));
         assertEquals("项目群", im.groups.groups.get(GROUP).name);
+    }
+
+    @Test
+    public void aGroupWrittenToWhileLoggedOutArrivesAtLoginWithItsNameAndMembers() throws Exception {
+        // lisi makes a group with zhangsan and wangwu and writes two texts in it while zhangsan is logged out
+        String groupid = "1700000000000010020";
+        RawImClient lisi = new RawImClient(9003, "lisi", "ls123456");
+        lisi.next(22);
+        lisi.send(new Out0047(1002, groupid, "评审组", 1800000000, new int[]{1001, 1003}).encode());
+        lisi.next(48);
+        for (long msgid = 9701; msgid <= 9702; msgid++) {
+            lisi.send(new Out0061(1002, 0, groupid, msgid, 1, 0, 0, 0, 0, 1800000000, "评审" + msgid, "", "", 0).encode());
+            lisi.next(62);
+        }
+        imLogin("zhangsan", "zs123456", 1001);
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConversationFragment conversations = new ConversationFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, conversations).commitNow();
+        List<ChatModel> rows = ReflectionHelpers.getField(conversations, "listData");
+        assertTrue(waitFor(() -> !rows.isEmpty() && "评审组".equals(rows.get(0).getSubject()), 60000));
+        ((ListView) main.findViewById(R.id.lv_conversation)).performItemClick(null, 1, 1);
+        Activity chat = next(3000);
+        assertEquals(groupid, chat.getIntent().getStringExtra("chatid"));
+        assertTrue(waitFor(() -> screen(chat).contains("«评审组(3)»"), 60000));
+        // a text sent in it leaves the group's name as it is
+        ((EditText) chat.findViewById(R.id.et_message)).setText("收到");
+        chat.findViewById(R.id.send_button).performClick();
+        assertTrue(waitFor(() -> im.messageCount() == 3, 60000));
+        assertEquals("评审组", im.groups.groups.get(groupid).name);
     }
 
     @Test
