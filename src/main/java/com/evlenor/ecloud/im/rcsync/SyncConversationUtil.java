@@ -551,6 +551,8 @@ public class SyncConversationUtil {
             if (chattype == 2 && updatetype == 14) {//只有移出固定群组的状态才删除联系人列表
                 OrganizationDAO.getInstance().deleteFixedGroup(syncConversationResultBean.getSessionid());
             }
+        } else if (chattype == 1 && !ChatDAO.getInstance().checkIsChatMember(syncConversationResultBean.getSessionid(), userid)) {//本地没有成员的普通群组
+            Bus.post("chat_get_info", syncConversationResultBean.getSessionid());
         }
         LogHelper.test("保存会话设置--saveConversationSettingS--2-time=" + (System.currentTimeMillis() - ECloudApp.i().sync_msg_login_time));
         // A refresh is posted for every conversation, with no isLoginAndWait check.

@@ -554,7 +554,7 @@ public class ChatScreenTest {
 	}
 
 	@Test
-	public void syncedYhwyConversationOpensItsNoticeChatAndANoticeCardRowShowsItsTitle() throws Exception {
+	public void syncedYhwyAndGroupConversationsOpenWithTheirNamesAndANoticeCardRowShowsItsTitle() throws Exception {
 		server.sendText(1002, 1001, 9221L, "{\"type\":\"biguiyuanApp\",\"msgtype\":1,\"title\":\"明天放假\","
 				+ "\"summary\":\"全体员工\",\"appurl\":\"http://im.corp.example:8091/notice/1\"}");
 		await(() -> ChatDAO.getInstance().getChatContentModel(9221L) != null);
@@ -584,5 +584,19 @@ public class ChatScreenTest {
 		rows.performItemClick(null, yhwy, yhwy);
 		YhwyChatActivity chat = next(YhwyChatActivity.class);
 		assertEquals("部门通知", text(chat.getWindow().getDecorView(), R.id.top_title_tv));
+
+		// the synced group opens with its name and members, and texts sent in it keep its name
+		await(() -> ChatDAO.getInstance().getChatMemberCount("1700000000000010010") == 3);
+		int group = 0;
+		for (int i = 0; i < chats.size(); i++) {
+			if (chats.get(i).getChatid().equals("1700000000000010010")) group = i + 1;
+		}
+		rows.performItemClick(null, group, group);
+		ChatActivity groupChat = next(ChatActivity.class);
+		assertEquals("项目群(3)", text(groupChat.getWindow().getDecorView(), R.id.top_title_tv));
+		send(groupChat, "收到");
+		send(groupChat, "好的");
+		await(() -> server.messageCount() == 3);
+		assertEquals("项目群", server.groups.groups.get("1700000000000010010").name);
 	}
 }
