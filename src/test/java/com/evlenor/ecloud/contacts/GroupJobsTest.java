@@ -437,14 +437,20 @@ public class GroupJobsTest {
         new RawImClient(9003, "lisi", "ls123456").send(new Out0061(1002, 0, GROUP, 9700L, 1, 0, 0, 0, 0, 1800000000,
                 "@请确认评审时间", "", "", 0).encode());
         assertTrue(waitFor(() -> !((List<?>) ReflectionHelpers.getField(conversations, "listData")).isEmpty(), 60000));
+        opensWithItsMembersAndKeepsItsNameAfterAText(main, GROUP, "项目群", 2);
+    }
+
+    /** Opens the first row of 消息 as the group's chat of three, sends a text and checks that the group keeps its name. */
+    private void opensWithItsMembersAndKeepsItsNameAfterAText(FragmentActivity main, String groupid, String name,
+            int messages) throws Exception {
         ((ListView) main.findViewById(R.id.lv_conversation)).performItemClick(null, 1, 1);
         Activity chat = next(3000);
-        assertTrue(waitFor(() -> screen(chat).contains("«项目群(3)»"), 60000));
-        // a text sent in it leaves the group's name as it is
+        assertEquals(groupid, chat.getIntent().getStringExtra("chatid"));
+        assertTrue(waitFor(() -> screen(chat).contains("«" + name + "(3)»"), 60000));
         ((EditText) chat.findViewById(R.id.et_message)).setText("收到");
         chat.findViewById(R.id.send_button).performClick();
-        assertTrue(waitFor(() -> im.messageCount() == 2, 60000));
-        assertEquals("项目群", im.groups.groups.get(GROUP).name);
+        assertTrue(waitFor(() -> im.messageCount() == messages, 60000));
+        assertEquals(name, im.groups.groups.get(groupid).name);
     }
 
     @Test
@@ -465,15 +471,7 @@ public class GroupJobsTest {
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, conversations).commitNow();
         List<ChatModel> rows = ReflectionHelpers.getField(conversations, "listData");
         assertTrue(waitFor(() -> !rows.isEmpty() && "评审组".equals(rows.get(0).getSubject()), 60000));
-        ((ListView) main.findViewById(R.id.lv_conversation)).performItemClick(null, 1, 1);
-        Activity chat = next(3000);
-        assertEquals(groupid, chat.getIntent().getStringExtra("chatid"));
-        assertTrue(waitFor(() -> screen(chat).contains("«评审组(3)»"), 60000));
-        // a text sent in it leaves the group's name as it is
-        ((EditText) chat.findViewById(R.id.et_message)).setText("收到");
-        chat.findViewById(R.id.send_button).performClick();
-        assertTrue(waitFor(() -> im.messageCount() == 3, 60000));
-        assertEquals("评审组", im.groups.groups.get(groupid).name);
+        opensWithItsMembersAndKeepsItsNameAfterAText(main, groupid, "评审组", 3);
     }
 
     @Test
