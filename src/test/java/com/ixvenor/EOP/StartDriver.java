@@ -8,10 +8,13 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evlenor.ecloud.manager.IMManager;
@@ -186,5 +189,45 @@ public class StartDriver {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) dump(group.getChildAt(i), sb);
         }
+    }
+
+    /** Lays out the window of each view at 1080x1920 px (a popup or dialog at its own size) and asserts that the
+     *  view is shown, above 0 px, and shows a word or a picture, itself or in a child: what a user can see and tap. */
+    public static void assertShown(View... views) {
+        for (View view : views) {
+            View root = view.getRootView();
+            ViewGroup.LayoutParams lp = root.getLayoutParams();
+            root.measure(spec(lp == null ? -1 : lp.width, 1080), spec(lp == null ? -1 : lp.height, 1920));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+            if (!view.isShown() || !shows(view)) {
+                String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
+                throw new AssertionError(name + " shows nothing: " + view.getWidth() + "x" + view.getHeight());
+            }
+        }
+    }
+
+    private static int spec(int size, int screen) {
+        if (size > 0) return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+        return View.MeasureSpec.makeMeasureSpec(screen, size == ViewGroup.LayoutParams.MATCH_PARENT
+                ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
+    }
+
+    private static boolean shows(Drawable d) {
+        return d != null && !(d instanceof ColorDrawable && ((ColorDrawable) d).getAlpha() == 0);
+    }
+
+    private static boolean shows(View v) {
+        if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0) return false;
+        if (shows(v.getBackground())) return true;
+        if (v instanceof ImageView) return shows(((ImageView) v).getDrawable());
+        if (v instanceof TextView) {
+            for (Drawable d : ((TextView) v).getCompoundDrawables()) if (shows(d)) return true;
+            return ((TextView) v).getText().toString().trim().length() > 0;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i))) return true;
+            return false;
+        }
+        return true;
     }
 }
