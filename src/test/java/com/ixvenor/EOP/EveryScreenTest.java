@@ -81,6 +81,11 @@ public class EveryScreenTest {
         m.put("ShareMomentRangeAcitvity", new Object[] {"rangedata", new ArrayList<>(List.of("公开", "仅自己可见")),
                 "defaultNAME", "公开"});
         m.put("PlatInfoActivity", new Object[] {"chatid", "20001", "subject", "集团新闻", "plattype", 6});
+        Object[] platform = {"pid", 20001, "subject", "集团新闻", "title", "集团新闻", "url", "http://im.corp.example:8091/news/2"};
+        m.put("PlatformChatActivity", platform);
+        m.put("ServiceCodeInfo", platform);
+        m.put("ReadAllContextActivity", platform);
+        m.put("NewsViewActivity", platform);
         m.put("ImageViewActivity", image);
         m.put("ImageViewPageActivity", image);
         m.put("ShowBigContentActivity", new Object[] {"chattype", 0, "content_model", content});
@@ -91,6 +96,7 @@ public class EveryScreenTest {
         m.put("ChatReplyActivity", single);
         m.put("ChatContentRecordActivity", single);
         m.put("GalleryPictureSelectorActivity", new Object[] {"chatid", "1002", "contentType", 1});
+        m.put("GalleryFolderListActivity", new Object[] {"folderName", "Camera"});
         m.put("PlatformGroupActivity", new Object[] {"pid", "20001"});
         m.put("BroadcastReplyListActivity", new Object[] {"chatid", "1002", "broadcastid", 1L,
                 "reciver", "{\"member\":{\"rank\":[],\"deptid\":[110],\"userid\":[1002]}}"});
@@ -106,6 +112,7 @@ public class EveryScreenTest {
         m.put("PictureFolderPreviewActivity", new Object[] {"folder", "drawable", "paths", "[\"" + picture + "\"]"});
         m.put("VideoPlayerActivity", new Object[] {"videosrcpath", picture});
         m.put("ContactViewActivity", new Object[] {"userid", 1002});
+        m.put("AlbumViewActivity", new Object[] {"contactid", 1002, "contactname", "李四"});
         m.put("QrCodeActivity", new Object[] {"group_name", "项目群", "expire_day", "7", "content", "g100"});
         m.put("QrCodeConfirmAddActivity", new Object[] {"group_id", "g100", "group_name", "项目群", "qrcode_id", "q1"});
         m.put("BDOActivitiesDetailActivity", new Object[] {"bdoActivity", bdo});
@@ -122,7 +129,7 @@ public class EveryScreenTest {
         return m;
     }
 
-    /** What the callers of the schedule, favourite and picture screens have: a schedule, a favourite, a picture list. */
+    /** What the callers of the schedule, favourite, picture and news screens have: a schedule, a favourite, a picture list, an account. */
     private static void callerState(String picture) {
         ScheduleModel schedule = new ScheduleModel();
         schedule.setScheduleId("s1");
@@ -144,6 +151,11 @@ public class EveryScreenTest {
         PictureFolderItem item = new PictureFolderItem();
         item.setFilePath(picture);
         GalleryFolderListActivity.saveListData.add(item);
+        com.evlenor.ecloud.ec.model.Platform account = new com.evlenor.ecloud.ec.model.Platform();
+        account.setPid(20001);
+        account.setCode("20001");
+        account.setTitle("集团新闻");
+        com.evlenor.ecloud.store.PlatFormDao.getInstance().savePlatform(1001, new ArrayList<>(List.of(account)));
     }
 
     private static Map<String, Object[]> EXTRAS;

@@ -1,5 +1,6 @@
 package com.evlenor.ecloud.ec;
 
+import static com.ixvenor.EOP.StartDriver.assertShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,6 +150,7 @@ public class PlatformJobsTest {
         chat.findViewById(R.id.service_chat_send).performClick();
         await(() -> messages.getAdapter().getCount() == 2);
         assertTrue(ChatDAO.getInstance().existChat("0000000000000000000", 1001));
+        assertShown(chat.findViewById(R.id.top_title_tv), chat.findViewById(R.id.function_button));
         chat.findViewById(R.id.function_button).performClick();
         Intent info = shadowOf(chat).getNextStartedActivity();
         assertEquals(ServiceCodeInfo.class.getName(), info.getComponent().getClassName());

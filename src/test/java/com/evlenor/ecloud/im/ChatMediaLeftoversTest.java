@@ -1,5 +1,6 @@
 package com.evlenor.ecloud.im;
 
+import static com.ixvenor.EOP.StartDriver.assertShown;
 import static com.ixvenor.EOP.StartDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -100,8 +101,11 @@ public class ChatMediaLeftoversTest {
         folder.mkdirs();
         Files.write(new File(folder, "周报.txt").toPath(), "本周".getBytes("UTF-8"));
         FileActivity files = Robolectric.buildActivity(FileActivity.class).setup().get();
+        assertShown(files.findViewById(R.id.btn_back), files.findViewById(R.id.top_title_tv),
+                files.findViewById(R.id.recent_file), files.findViewById(R.id.local_file));
         files.findViewById(R.id.local_file).performClick();
         LocalFileActivity local = ChatMediaJobsTest.started(files, LocalFileActivity.class);
+        assertShown(local.findViewById(R.id.phone_file), local.findViewById(R.id.sd_file));
         local.findViewById(R.id.sd_file).performClick();
         SDActivity card = ChatMediaJobsTest.started(local, SDActivity.class);
         ListView list = card.findViewById(R.id.file_browse_list);
