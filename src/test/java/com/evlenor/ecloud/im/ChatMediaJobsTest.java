@@ -1,5 +1,6 @@
 package com.evlenor.ecloud.im;
 
+import static com.ixvenor.EOP.StartDriver.assertShown;
 import static com.ixvenor.EOP.StartDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -328,6 +329,8 @@ public class ChatMediaJobsTest {
         RecyclerView grid = selector.findViewById(R.id.picture_select_recycler);
         // one month header, then the newest picture first
         assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3, 60000));
+        assertShown(selector.findViewById(R.id.btn_back), selector.findViewById(R.id.top_title_tv));
+        assertShown(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.pic_layout));
         selector.onItemClick(1);
         ImageViewActivity viewer = started(selector, ImageViewActivity.class);
 
@@ -343,8 +346,13 @@ public class ChatMediaJobsTest {
         assertTrue(waitFor(() -> viewer.getString(R.string.saved_photos).equals(ShadowToast.getTextOfLatestToast()), 60000));
 
         // edit, pick the newest and delete it
+        assertShown(selector.findViewById(R.id.function_text_button));
         selector.findViewById(R.id.function_text_button).performClick();
         selector.onItemClick(1);
+        assertShown(selector.findViewById(R.id.delete_btn));
+        android.view.View mark = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.pic_selsector);
+        assertShown(mark);
+        assertTrue(mark.isSelected());
         selector.findViewById(R.id.delete_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         assertTrue(waitFor(() -> grid.getAdapter().getItemCount() == 2, 60000));
