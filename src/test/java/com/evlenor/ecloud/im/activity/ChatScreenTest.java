@@ -48,6 +48,7 @@ import com.evlenor.ecloud.utils.FileUploader;
 import com.evlenor.ecloud.service.scan.ScanCode;
 import com.evlenor.ecloud.im.ImSession;
 import com.evlenor.ecloud.store.ChatDAO;
+import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.application.EOPApplication;
 
 import org.junit.After;
@@ -230,14 +231,20 @@ public class ChatScreenTest {
 		idle();
 		assertEquals(View.GONE, banner.getVisibility());
 
+		// the title bar on top, the search bar and the chat's row under it; a tap on the bar opens the search
+		StartDriver.assertShown(main.findViewById(R.id.top_title_tv), main.findViewById(R.id.ll_search), rows.getChildAt(1));
+		main.findViewById(R.id.ll_search).performClick();
 		// two records of one chat match: their list, then the chat
 		((EditText) main.findViewById(R.id.et_search)).setText("条");
 		idle();
 		ExpandableListView results = main.findViewById(R.id.listView_search);
 		assertEquals("聊天记录", results.getExpandableListAdapter().getGroup(0));
-		results.getExpandableListAdapter().getChildView(0, 0, true, null, results)
-				.findViewById(R.id.im_recent_chat_item_rv).performClick();
-		ListView records = next(SearchResultListActivity.class).findViewById(R.id.search_result_list);
+		StartDriver.assertShown(main.findViewById(R.id.tv_cancel), main.findViewById(R.id.iv_clear_input), results);
+		StartDriver.assertShown(results.getChildAt(1).findViewById(R.id.im_recent_chat_item_rv));
+		results.getChildAt(1).findViewById(R.id.im_recent_chat_item_rv).performClick();
+		Activity found = next(SearchResultListActivity.class);
+		StartDriver.assertShown(found.findViewById(R.id.top_title_tv));
+		ListView records = found.findViewById(R.id.search_result_list);
 		assertEquals(2, records.getAdapter().getCount());
 		records.performItemClick(null, 0, 0);
 		assertEquals("1002", started(ChatActivity.class).getStringExtra("chatid"));
@@ -596,7 +603,7 @@ public class ChatScreenTest {
 		main.findViewById(R.id.function_button).performClick();
 		ListView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pmenulist);
 		menu.performItemClick(null, 2, 2);
-		next(ChatSyncConversationsActivity.class);
+		StartDriver.assertShown(next(ChatSyncConversationsActivity.class).findViewById(R.id.close_tv));
 		await(() -> ChatDAO.getInstance().existChat("1700000150000010020", 1001));
 
 		ListView rows = main.findViewById(R.id.lv_conversation);
