@@ -1,5 +1,6 @@
 package com.evlenor.ecloud.contacts;
 
+import static com.ixvenor.EOP.StartDriver.assertShown;
 import static com.ixvenor.EOP.StartDriver.click;
 import static com.ixvenor.EOP.StartDriver.next;
 import static com.ixvenor.EOP.StartDriver.run;
@@ -305,6 +306,7 @@ public class GroupJobsTest {
         Activity search = Robolectric.buildActivity(ChatMemberSearchActivity.class, new Intent().putExtra("chatid", groupid)
                 .putExtra("chattype", 1).putExtra("subject", "聊天成员").putExtra("membersize", 3)).setup().get();
         EditText input = search.findViewById(R.id.et_search_input);
+        assertShown(input, search.findViewById(R.id.tv_search_cancel));
         input.setText("李");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(waitFor(() -> screen(search).endsWith("«李四»"), 60000));

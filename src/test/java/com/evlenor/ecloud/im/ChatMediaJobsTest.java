@@ -168,10 +168,12 @@ public class ChatMediaJobsTest {
         Activity record = started(search, com.evlenor.ecloud.im.activity.ChatContentRecordActivity.class);
         ListView history = record.findViewById(R.id.lvChatContent);
         assertTrue(waitFor(() -> history.getAdapter().getCount() == 1 + 3, 60000));
+        StartDriver.assertShown(record.findViewById(R.id.search_layout));
         record.findViewById(R.id.search_layout).performClick();
         waitFor(() -> false, 300);
         ((EditText) record.findViewById(R.id.et_search_input)).setText("会");
         assertTrue(waitFor(() -> history.getAdapter().getCount() == 1 + 2, 60000));
+        StartDriver.assertShown(record.findViewById(R.id.iv_clear_input), record.findViewById(R.id.tv_search_cancel));
 
         // the history pages of a single chat, with the load-more footer
         Activity pages = Robolectric.buildActivity(com.evlenor.ecloud.im.activity.HistoryMessageActivity.class,
@@ -187,6 +189,7 @@ public class ChatMediaJobsTest {
         ((EditText) chats.findViewById(R.id.et_search)).setText("王五");
         // the list empties at once; the search itself ends in the background before the next term is typed
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1 && backgroundDoneSince(taken), 60000));
+        StartDriver.assertShown(chats.findViewById(R.id.iv_clear));
         ((EditText) chats.findViewById(R.id.et_search)).setText("");
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 2, 60000));
         chats.onMenuItemSelected(0, new RoboMenuItem(1) {
@@ -456,6 +459,15 @@ public class ChatMediaJobsTest {
             Activity chatFiles = started(search, com.evlenor.ecloud.im.activity.LocalFilesActivity.class);
             ListView chatFileList = chatFiles.findViewById(R.id.list_file);
             assertTrue(waitFor(() -> chatFileList.getAdapter() != null && chatFileList.getAdapter().getCount() == 1, 60000));
+            // its search bar opens the field with 取消; 编辑 shows the buttons for the chosen files
+            StartDriver.assertShown(chatFiles.findViewById(R.id.search_layout));
+            chatFiles.findViewById(R.id.search_layout).performClick();
+            ((EditText) chatFiles.findViewById(R.id.et_search_input)).setText("周");
+            StartDriver.assertShown(chatFiles.findViewById(R.id.iv_clear_input), chatFiles.findViewById(R.id.tv_search_cancel));
+            chatFiles.findViewById(R.id.tv_search_cancel).performClick();
+            chatFiles.findViewById(R.id.function_text_button).performClick();
+            StartDriver.assertShown(chatFiles.findViewById(R.id.tv_download), chatFiles.findViewById(R.id.tv_forwarding),
+                    chatFiles.findViewById(R.id.tv_delete));
 
             // the file assistant's local files: all of my files
             Activity helper = Robolectric.buildActivity(com.evlenor.ecloud.im.activity.FileHelperActivity.class).setup().get();
@@ -471,6 +483,9 @@ public class ChatMediaJobsTest {
             FileSelectActivity select = Robolectric.buildActivity(FileSelectActivity.class).setup().get();
             ListView list = select.findViewById(R.id.list_file);
             assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 60000));
+            StartDriver.assertShown(select.findViewById(R.id.search_layout));
+            select.findViewById(R.id.search_layout).performClick();
+            StartDriver.assertShown(select.findViewById(R.id.tv_search_cancel));
             android.view.View row = list.getAdapter().getView(0, null, list);
             row.findViewById(R.id.btn_open).performClick();
             assertTrue(waitFor(() -> dao.getFileDownloadStatus(String.valueOf(file.getId())) == 1, 60000));

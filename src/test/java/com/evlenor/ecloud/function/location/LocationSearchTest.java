@@ -2,14 +2,23 @@ package com.evlenor.ecloud.function.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.evlenor.ecloud.R;
 
 import com.evlenor.ecloud.function.location.list.LocationListModel;
+import com.evlenor.ecloud.function.location.list.LocationActivity;
+import com.evlenor.ecloud.function.location.search.LocationSearchActivity;
 import com.evlenor.ecloud.function.location.search.LocationSearchContract;
+import com.ixvenor.EOP.StartDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -39,5 +48,18 @@ public class LocationSearchTest {
         presenter.search("海岸城");
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertNull(found);
+    }
+
+    @Test
+    public void theSearchFieldsShowTheirClearPictureAndCancel() {
+        Activity list = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        StartDriver.assertShown(list.findViewById(R.id.location_search_clear), list.findViewById(R.id.location_cancel));
+        LocationSearchActivity.actionStartForResult(list, "22.540503", "113.934528");
+        Activity search = Robolectric.buildActivity(LocationSearchActivity.class,
+                Shadows.shadowOf(list).getNextStartedActivity()).setup().get();
+        ((TextView) search.findViewById(R.id.location_search)).setText("地铁");
+        StartDriver.assertShown(search.findViewById(R.id.location_search_clear), search.findViewById(R.id.location_cancel));
+        search.findViewById(R.id.location_cancel).performClick();
+        assertTrue(search.isFinishing());
     }
 }
