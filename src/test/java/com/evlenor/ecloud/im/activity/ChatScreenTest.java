@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.evlenor.ecloud.im.ImSession.await;
+import static com.ixvenor.EOP.StartDriver.assertShown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -404,6 +405,8 @@ public class ChatScreenTest {
 		messageMenu(chat, 0, "转发");
 		ForwardActivity forward = next(ForwardActivity.class);
 		((ListView) forward.findViewById(R.id.forward_list_view)).performItemClick(null, 0, 0);
+		assertShown(ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton),
+				ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		// the open chat shows the forwarded message too
 		await(() -> forward.isFinishing() && server.messageCount() == 4 && list(chat).size() == 3);
@@ -454,6 +457,10 @@ public class ChatScreenTest {
 		group.findViewById(R.id.function_button).performClick();
 		ChatInfoActivity info = next(ChatInfoActivity.class);
 		await(() -> text(info.getWindow().getDecorView(), R.id.top_title_tv).contains("(3)"));
+		for (int row : new int[] {R.id.chat_group_rename, R.id.chat_group_qrcode, R.id.group_management_rel,
+				R.id.manager_change_rel, R.id.check_recode_view, R.id.delete_recode_view, R.id.quitButton,
+				R.id.search_layout, R.id.top_status_view, R.id.hide_status_view, R.id.add_contact_status_view})
+			assertShown(info.findViewById(row));
 
 		info.findViewById(R.id.chat_group_rename).performClick();
 		ChatUpdataActivity rename = next(ChatUpdataActivity.class);
