@@ -526,6 +526,8 @@ public class ChatMediaJobsTest {
         ChatCollectionActivity favourites = Robolectric.buildActivity(ChatCollectionActivity.class).setup().get();
         ListView list = favourites.findViewById(R.id.lv_collection);
         assertTrue(waitFor(() -> rows(list) == 3, 60000));
+        StartDriver.assertShown(list);
+        StartDriver.assertShown(list.getChildAt(1).findViewById(R.id.test), list.getChildAt(1).findViewById(R.id.tv_cancel));
         // the picture's detail, and the picture opened from it
         list.getAdapter().getView(2, null, list).findViewById(R.id.test).performClick();
         Activity detail = Robolectric.buildActivity(com.evlenor.ecloud.im.collection.ChatCollectionDetailsActivity.class,
