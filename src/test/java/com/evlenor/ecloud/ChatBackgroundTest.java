@@ -34,6 +34,8 @@ public class ChatBackgroundTest {
         assertEquals(ChatBgSelectActivity.class.getName(), request.intent.getComponent().getClassName());
 
         ChatBgSelectActivity select = Robolectric.buildActivity(ChatBgSelectActivity.class, request.intent).setup().get();
+        com.ixvenor.EOP.StartDriver.assertShown(select.findViewById(R.id.default_chat_bg), select.findViewById(R.id.default_chat_bg1),
+                select.findViewById(R.id.default_chat_bg2), select.findViewById(R.id.select));
         select.findViewById(R.id.default_chat_bg1).performClick();
         shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent());
 
