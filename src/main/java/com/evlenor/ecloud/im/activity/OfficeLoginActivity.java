@@ -89,7 +89,7 @@ public class OfficeLoginActivity extends BaseActivity implements View.OnClickLis
 
     private void initView() {
         initHeader();
-        setTopTitle("");
+        setTopTitle(R.string.office_login_title);
         setBackButtonText(getResources().getString(R.string.close));
         hiddenBackButtonDrawLeft();
 

@@ -232,7 +232,7 @@ public class QrCodeConfirmAddActivity extends BaseActivity {
 
     private void initView() {
         initHeader();
-        setTopTitle("");
+        setTopTitle(R.string.join_group);
         groupNameIv = findViewById(R.id.group_name_imageview);
         group_name_tv = findViewById(R.id.group_name_tv);
         group_total_tv = findViewById(R.id.group_total_tv);
