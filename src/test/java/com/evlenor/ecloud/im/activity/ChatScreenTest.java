@@ -48,6 +48,7 @@ import com.evlenor.ecloud.utils.FileUploader;
 import com.evlenor.ecloud.service.scan.ScanCode;
 import com.evlenor.ecloud.im.ImSession;
 import com.evlenor.ecloud.store.ChatDAO;
+import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.application.EOPApplication;
 
 import org.junit.After;
@@ -176,7 +177,18 @@ public class ChatScreenTest {
 		row(chat, position).findViewById(R.id.tvChatContent).performLongClick();
 		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
 		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-		pick((AdapterView<?>) views.get(views.size() - 1).findViewById(R.id.dialog_content_listview), label);
+		AdapterView<?> menu = views.get(views.size() - 1).findViewById(R.id.dialog_content_listview);
+		// the word shows within the popup, as a phone lays it out
+		StartDriver.assertShown(menu);
+		View item = null;
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if (label.equals(text(menu.getChildAt(i), R.id.dialog_list_item_tv))) item = menu.getChildAt(i);
+		}
+		TextView word = item.findViewById(R.id.dialog_list_item_tv);
+		StartDriver.assertShown(word);
+		// not cut off by the popup's fixed 150 px
+		assertTrue(word.getHeight() - word.getPaddingTop() - word.getPaddingBottom() >= word.getLineHeight());
+		pick(menu, label);
 	}
 
 	/** Long-presses the first conversation and picks from its dialog. */
@@ -350,8 +362,12 @@ public class ChatScreenTest {
 		await(() -> list(chat).size() == 26);
 		assertEquals("旧消息0", list(chat).get(0).getContent());
 
-		View failed = row(chat, 24).findViewById(R.id.ivSendStatus);
-		assertEquals(View.VISIBLE, failed.getVisibility());
+		// the failed message's mark, as the list shows it at its end
+		ListView rows = ReflectionHelpers.getField(chat, "chatListView");
+		rows.setSelection(rows.getCount() - 1);
+		StartDriver.assertShown(rows);
+		View failed = rows.getChildAt(24 + rows.getHeaderViewsCount() - rows.getFirstVisiblePosition()).findViewById(R.id.ivSendStatus);
+		StartDriver.assertShown(failed);
 		failed.performClick();
 		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
 		await(() -> server.messageCount() == 2 && ChatDAO.getInstance().getChatContentModel(8024L).getSendflag() == 0);
@@ -388,6 +404,7 @@ public class ChatScreenTest {
 	}
 
 	@Test
+	@Config(qualifiers = "+xxhdpi")
 	public void messageMenuCopiesCollectsForwardsRevokesAndDeletes() throws Exception {
 		IMManager.getInstance().launchChat(host, 1002);
 		ChatActivity chat = next(ChatActivity.class);
