@@ -77,6 +77,7 @@ public class ChatMediaLeftoversTest {
         VideoActivity camera = Robolectric.buildActivity(VideoActivity.class,
                 new Intent().putExtra("videosFilePath", dir.getAbsolutePath())).setup().get();
         View shoot = camera.findViewById(R.id.shoot_iv);
+        com.ixvenor.EOP.StartDriver.assertShown(shoot);
         touch(shoot, MotionEvent.ACTION_DOWN);
         MovieRecorderView recorder = camera.findViewById(R.id.movieRecorderView);
         // the camera's encoder writes the clip while the button is held
