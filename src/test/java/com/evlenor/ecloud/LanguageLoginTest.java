@@ -47,7 +47,7 @@ public class LanguageLoginTest {
                     && screen(main).endsWith("«Workbench» «Messages» «Contacts» «Me»"));
             assertTrue(ECloudApp.i().isConnect() && CommConstants.IS_LOGIN_EOP_SERVER);
             ((MainActivity) main).showTab(3);
-            assertTrue(screen(main), screen(main).contains("«My posts» «My favorites» «Help and feedback» «Notifications» «Downloads» «Settings» «Profile»"));
+            assertTrue(screen(main), screen(main).contains("«My posts» «My favorites» «Help and feedback» «Notifications» «Downloads» «My invoices» «Settings» «Profile»"));
             ((MainActivity) main).showTab(1);
             assertTrue(screen(main), screen(main).contains("«OK»"));
             String screens = layoutScreens((MainActivity) main);

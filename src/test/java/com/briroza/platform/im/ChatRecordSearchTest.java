@@ -46,6 +46,7 @@ public class ChatRecordSearchTest {
         // the XListView's refresh header and load-more footer surround the five records
         waitFor(() -> list.getAdapter().getCount() == 7);
         assertEquals(5, IMDBFactory.getInstance(activity).getRecordsManager().getRecords("1001", "1002").size());
+        ShellSession.goesBack(activity, R.id.common_top_left);
 
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent().putExtra("userId", "1003").putExtra("messageBean", hit)).setup().get();

@@ -16,6 +16,7 @@ import com.briroza.platform.framework.helper.MFSPHelper;
 import com.briroza.platform.framework.utils.DateUtils;
 import com.briroza.platform.innerea.activity.MapGPSActivity;
 import com.briroza.platform.innerea.db.DBManager;
+import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.module.ShellSession;
 
 import org.junit.After;
@@ -79,6 +80,11 @@ public class PunchInTest {
         // the success dialog's evening text
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(com.briroza.platform.innerea.R.id.tv_message) != null);
         assertEquals("打卡成功，辛苦了", ((TextView) ShadowDialog.getLatestDialog().findViewById(com.briroza.platform.innerea.R.id.tv_message)).getText().toString());
+        // its only way out, the word that closes it
+        android.view.View close = ShadowDialog.getLatestDialog().findViewById(com.briroza.platform.innerea.R.id.tv_gps);
+        StartDriver.assertShown(close);
+        close.performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         DBManager db = new DBManager(app, MFSPHelper.getString("empAdname"));
         // a punch before 06:00 belongs to the previous day's round
         java.util.Calendar yesterday = java.util.Calendar.getInstance();

@@ -44,5 +44,6 @@ public class ZoneManageTest {
         // the abnormal tab, when shown, lists the moved post too
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
         waitFor(() -> abnormal.getAdapter().getCount() == 2);
+        ShellSession.goesBack(activity, R.id.common_top_left);
     }
 }

@@ -1,8 +1,10 @@
 package com.ixvenor.EOP.module;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
@@ -12,6 +14,7 @@ import com.briroza.platform.common.module.user.db.UserDao;
 import com.briroza.platform.framework.helper.MFSPHelper;
 import com.evlenor.ecloud.utils.DBLog;
 
+import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
@@ -73,5 +76,12 @@ public final class ShellSession {
             }
         }
         fail("condition not reached");
+    }
+
+    /** The screen's back (or close) button shows its word, and a tap closes the screen. */
+    public static void goesBack(Activity screen, int button) {
+        StartDriver.assertShown(screen.findViewById(button));
+        screen.findViewById(button).performClick();
+        assertTrue(screen.isFinishing());
     }
 }

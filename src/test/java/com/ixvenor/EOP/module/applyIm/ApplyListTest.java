@@ -58,5 +58,6 @@ public class ApplyListTest {
         waitFor(() -> "1".equals(server.modules().permissionStatus("zhangsan", "wangwu")));
         waitFor(() -> list.getAdapter().getCount() == 3);
         waitFor(() -> ChatDAO.getInstance().getChatModel("1001", 1003) != null);
+        ShellSession.goesBack(activity, R.id.common_top_left);
     }
 }

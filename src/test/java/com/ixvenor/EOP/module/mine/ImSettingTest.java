@@ -41,5 +41,6 @@ public class ImSettingTest {
         RadioGroup group2 = again.findViewById(R.id.rg_im_setting);
         waitFor(() -> group2.getCheckedRadioButtonId() == R.id.rb_im_all);
         assertTrue(group2.getCheckedRadioButtonId() == R.id.rb_im_all);
+        ShellSession.goesBack(again, R.id.common_top_left);
     }
 }

@@ -111,6 +111,7 @@ public class MineJobsTest {
         detail.findViewById(R.id.tv_common_top_right).performClick();
         detail.findViewById(R.id.iv_edit).performClick();
         Activity remark = next();
+        StartDriver.assertShown(remark.findViewById(R.id.common_top_left));
         ((EditText) remark.findViewById(R.id.et_remark)).setText("负责移动端与发布");
         remark.findViewById(R.id.rl_save).performClick();
         shadowOf(detail).receiveResult(new Intent(detail, remark.getClass()), shadowOf(remark).getResultCode(), shadowOf(remark).getResultIntent());
@@ -136,6 +137,7 @@ public class MineJobsTest {
         waitFor(() -> MFSPHelper.getString("avatar").startsWith("upload_"));
         assertEquals("负责移动端与发布", CommConstants.loginConfig.getmUserInfo().getSelfRemark());
         assertEquals("编辑", ((TextView) detail.findViewById(R.id.tv_common_top_right)).getText().toString());
+        ShellSession.goesBack(detail, R.id.common_top_left);
     }
 
     @Test
@@ -207,6 +209,8 @@ public class MineJobsTest {
         Map<String, Object> im = server.modules().noticeConfig("zhangsan", "eoop-im-appkey");
         waitFor(() -> Boolean.FALSE.equals(im.get("doTone")));
         assertFalse(IMManager.getInstance().getOnlineSoundStatus());
+        ShellSession.goesBack(detail, R.id.common_top_left);
+        ShellSession.goesBack(list, R.id.common_top_left);
     }
 
     @Test
@@ -222,6 +226,7 @@ public class MineJobsTest {
         suggestion.findViewById(R.id.tv_submit).performClick();
         waitFor(suggestion::isFinishing);
         assertEquals("通讯录希望能按拼音排序", server.modules().feedbacks().get(0).get("content"));
+        ShellSession.goesBack(help, R.id.common_top_left);
     }
 
     @Test
@@ -251,6 +256,7 @@ public class MineJobsTest {
         waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue(new File(CommConstants.SD_DOWNLOAD, "EOP_2.4.1.apk").length() > 0);
+        ShellSession.goesBack(setting, R.id.common_top_left);
     }
 
     @Test
@@ -262,5 +268,9 @@ public class MineJobsTest {
         MainActivity main = (MainActivity) MainActivity.activity;
         main.findViewById(R.id.ll_collect).performClick();
         assertTrue(next() instanceof ChatCollectionActivity);
+        // 我的发票: the invoices page of the user
+        StartDriver.assertShown(main.findViewById(R.id.ll_bill));
+        main.findViewById(R.id.ll_bill).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("URL").endsWith("/my_ticket/index.html?userId=1001"));
     }
 }
