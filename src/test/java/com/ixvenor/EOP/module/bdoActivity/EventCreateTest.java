@@ -2,6 +2,7 @@ package com.ixvenor.EOP.module.bdoActivity;
 
 import static com.ixvenor.EOP.module.ShellSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briroza.platform.common.application.BaseApplication;
+import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.module.ShellSession;
 import com.ixvenor.EOP.module.bdoActivity.activity.BDOActivitiesActivity;
 import com.ixvenor.EOP.module.bdoActivity.model.BDOActivity;
@@ -83,6 +85,20 @@ public class EventCreateTest {
         BDOActivitiesActivity events = Robolectric.buildActivity(BDOActivitiesActivity.class).setup().get();
         events.findViewById(R.id.common_top_right).performClick();
         Activity create = forResult(events);
+        // each picked field tells what it is for; Wi-Fi sign-in's 添加 puts MAC rows one under another
+        for (int id : new int[] {R.id.et_activity_address, R.id.tv_activity_time, R.id.tv_activity_end_time, R.id.tv_activity_last_time, R.id.tv_activity_dp}) {
+            StartDriver.assertShown(create.findViewById(id));
+            assertTrue(((TextView) create.findViewById(id)).getHint().length() > 0);
+        }
+        create.findViewById(R.id.rb_activity_wifi).performClick();
+        StartDriver.assertShown(create.findViewById(R.id.tv_mac_add_more));
+        create.findViewById(R.id.tv_mac_add_more).performClick();
+        create.findViewById(R.id.tv_mac_add_more).performClick();
+        ViewGroup macs = create.findViewById(R.id.ll_mac);
+        assertEquals(5, macs.getChildCount());
+        for (int i = 0; i < macs.getChildCount(); i++) {
+            StartDriver.assertShown(macs.getChildAt(i).findViewById(R.id.tv_mac_del));
+        }
 
         create.findViewById(R.id.tv_activity_save).performClick();
         assertEquals(create.getString(R.string.my_activity_empty_title), ShadowToast.getTextOfLatestToast());

@@ -14,9 +14,11 @@ import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.module.ShellSession;
 import com.briroza.platform.framework.widget.xlistview.XListView;
 import com.ixvenor.EOP.module.bdoActivity.activity.BDOActivitiesDetailActivity;
+import com.ixvenor.EOP.module.bdoActivity.activity.BDOActivitiesSignUpActivity;
 import com.ixvenor.EOP.module.bdoActivity.activity.BDONewsActivity;
 import com.ixvenor.EOP.module.workbench.activity.WebViewActivity;
 import com.ixvenor.EOP.module.bdoActivity.model.BDOActivity;
@@ -83,11 +85,18 @@ public class EventDetailJobsTest {
         BDOActivitiesDetailActivity detail = Robolectric.buildActivity(BDOActivitiesDetailActivity.class,
                 eventIntent(BDOActivitiesDetailActivity.class, "102")).setup().get();
         waitFor(() -> detail.findViewById(R.id.tv_sign_in).isEnabled());
+        // who signed up
+        StartDriver.assertShown(detail.findViewById(R.id.rl_people));
+        detail.findViewById(R.id.rl_people).performClick();
+        assertEquals(BDOActivitiesSignUpActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         detail.findViewById(R.id.common_top_tv_right).performClick();
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
         Activity macs = Robolectric.buildActivity(com.ixvenor.EOP.module.bdoActivity.activity.BDOEditWifiMacActivity.class, edit).setup().get();
         macs.findViewById(R.id.common_top_tv_right).performClick();
         android.view.ViewGroup rows = macs.findViewById(R.id.ll_mac);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            StartDriver.assertShown(rows.getChildAt(i).findViewById(R.id.tv_mac_del));
+        }
         ((EditText) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.et_activity_mac)).setText("a4:5e:60:c1:22:09");
         macs.findViewById(R.id.common_top_img_right).performClick();
         waitFor(macs::isFinishing);
@@ -133,5 +142,6 @@ public class EventDetailJobsTest {
         waitFor(() -> (web[0] = shadowOf(news).getNextStartedActivity()) != null);
         assertEquals(WebViewActivity.class.getName(), web[0].getComponent().getClassName());
         assertTrue(web[0].getStringExtra("URL").startsWith("<h2 align=\"center\">关于元旦放假的通知</h2>"));
+        ShellSession.goesBack(news, R.id.common_top_close);
     }
 }
