@@ -178,6 +178,7 @@ public class MineJobsTest {
         ((EditText) ini.findViewById(R.id.old_password)).setText("Spring2026x");
         ((EditText) ini.findViewById(R.id.new_password)).setText("Abc111def");
         ((EditText) ini.findViewById(R.id.confirm_password)).setText("Abc111def");
+        StartDriver.assertShown(ini.findViewById(R.id.btn_confirm_modify));
         ini.findViewById(R.id.btn_confirm_modify).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         tapDialog(ini.getString(R.string.confirm));
