@@ -1,5 +1,6 @@
 package com.evlenor.ecloud.contacts;
 
+import static com.ixvenor.EOP.StartDriver.assertShown;
 import static com.ixvenor.EOP.StartDriver.click;
 import static com.ixvenor.EOP.StartDriver.run;
 import static com.ixvenor.EOP.StartDriver.waitFor;
@@ -191,6 +192,9 @@ public class ContactsFilterCardTest {
         conversations.performItemClick(null, at[0], 0);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue(waitFor(() -> rows(chat).size() == 1, 60000));
+        TextView title = chat.findViewById(R.id.top_title_tv);
+        assertTrue(waitFor(() -> "群聊小助手".equals(title.getText().toString()), 60000));
+        assertShown(title);
         View card = row(chat, 0);
         assertEquals("项目群", ((TextView) card.findViewById(R.id.group_name_tv)).getText().toString());
         assertTrue(((TextView) card.findViewById(R.id.inviter_tv)).getText().toString().contains("赵六/zhaoliu"));

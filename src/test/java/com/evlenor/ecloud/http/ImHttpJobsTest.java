@@ -246,6 +246,8 @@ public class ImHttpJobsTest {
     @Test
     public void userNameIsLookedUpByEmployeeId() throws Exception {
         AtomicReference<String> name = new AtomicReference<>();
+        // the process-wide list of names already asked for still holds the lookups of earlier tests
+        ((Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(UserInfoRequest.class, "userInfoRequest")).clear();
         UserInfoRequest.getUserInfo("1002", name::set);
         await(() -> name.get() != null);
         assertEquals("李四", name.get());

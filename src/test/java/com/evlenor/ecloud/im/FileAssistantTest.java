@@ -3,8 +3,11 @@ package com.evlenor.ecloud.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.evlenor.ecloud.im.ImSession.await;
+import static com.ixvenor.EOP.StartDriver.assertShown;
+import static com.ixvenor.EOP.StartDriver.waitFor;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.im.activity.ChatActivity;
@@ -57,6 +60,9 @@ public class FileAssistantTest {
 		// the robot's greeting from the login's announcement opens the chat
 		assertEquals("文件助手", rows.get(0).getUsername());
 		assertTrue(rows.get(0).getContent().startsWith("我是文件助手"));
+		TextView title = chat.findViewById(R.id.top_title_tv);
+		assertTrue(waitFor(() -> "文件助手".equals(title.getText().toString()), 60000));
+		assertShown(title);
 
 		((EditText) chat.findViewById(R.id.et_message)).setText("会议纪要在共享盘");
 		chat.findViewById(R.id.send_button).performClick();
