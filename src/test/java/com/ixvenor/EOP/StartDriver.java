@@ -206,6 +206,43 @@ public class StartDriver {
         }
     }
 
+    /** A finger's tap: a touch (DOWN, then UP) through the window's root at the middle of the place where the view is
+     *  drawn, its window laid out at 1080x1920 px (a popup or dialog at its own size), so that whatever covers the view
+     *  or keeps a list's item click from firing does so here too. False when the view shows nowhere on the window. */
+    public static boolean tap(View v) {
+        return touch(v, 80);
+    }
+
+    public static boolean longPress(View v) {
+        return touch(v, 900);
+    }
+
+    /** A finger held on the view for heldMs of the app's time, then lifted. */
+    public static boolean touch(View v, long heldMs) {
+        View root = v.getRootView();
+        ViewGroup.LayoutParams lp = root.getLayoutParams();
+        int ws = spec(lp == null ? -1 : lp.width, 1080), hs = spec(lp == null ? -1 : lp.height, 1920);
+        if (root.isLayoutRequested() || View.MeasureSpec.getMode(ws) != View.MeasureSpec.EXACTLY
+                || View.MeasureSpec.getMode(hs) != View.MeasureSpec.EXACTLY
+                || root.getWidth() != View.MeasureSpec.getSize(ws) || root.getHeight() != View.MeasureSpec.getSize(hs)) {
+            root.measure(ws, hs);
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
+        int x = v.getWidth() / 2, y = v.getHeight() / 2;
+        for (View c = v; c != root; c = (View) c.getParent()) {
+            if (c.getVisibility() != View.VISIBLE || !(c.getParent() instanceof View)) return false;
+            x += c.getLeft() - ((View) c.getParent()).getScrollX() + (int) c.getTranslationX();
+            y += c.getTop() - ((View) c.getParent()).getScrollY() + (int) c.getTranslationY();
+        }
+        if (v.getWidth() <= 0 || v.getHeight() <= 0 || x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight()) return false;
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(heldMs, java.util.concurrent.TimeUnit.MILLISECONDS);
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + heldMs, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        run(400);
+        return true;
+    }
+
     private static int spec(int size, int screen) {
         if (size > 0) return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
         return View.MeasureSpec.makeMeasureSpec(screen, size == ViewGroup.LayoutParams.MATCH_PARENT
