@@ -157,6 +157,14 @@ public class StartDriver {
         return activity;
     }
 
+    /** IM settings -> 通用 -> 多语言 -> the row (0 中文, 1 English), tapped; the restart at the login that it starts is dropped. */
+    public static void language(int row) {
+        android.widget.ListView rows = launch(com.evlenor.ecloud.LanguageSettingActivity.class).findViewById(com.evlenor.ecloud.R.id.lang_listview);
+        assertShown(rows);
+        tap(rows.getChildAt(row));
+        shadowOf(app()).getNextStartedActivity();
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

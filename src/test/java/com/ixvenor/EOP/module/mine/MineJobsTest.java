@@ -68,8 +68,8 @@ public class MineJobsTest {
         BaseApplication.initImageLoader(RuntimeEnvironment.getApplication());
         StartDriver.bindable(CommunicationService.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_mine).performClick();
-        main.findViewById(row).performClick();
+        StartDriver.tap(main.findViewById(R.id.tab_mine));
+        StartDriver.tap(main.findViewById(row));
         return next();
     }
 
@@ -195,22 +195,40 @@ public class MineJobsTest {
         Activity list = openFromMine("zhangsan", "zs123456", R.id.ll_notification);
         ListView modules = list.findViewById(R.id.lv_module);
         waitFor(() -> modules.getAdapter().getCount() == 3);
+        StartDriver.assertShown(modules);
         // the BPM row's switch
-        CheckBox bpm = modules.getAdapter().getView(1, null, modules).findViewById(R.id.cb_notify_master);
-        bpm.performClick();
+        CheckBox bpm = modules.getChildAt(1).findViewById(R.id.cb_notify_master);
+        StartDriver.tap(bpm);
         waitFor(() -> Boolean.FALSE.equals(server.modules().noticeConfig("zhangsan", "BPM").get("doNotice")));
-        assertFalse(MFSPHelper.getBoolean("BPMzhangsan", true));
+        assertFalse(bpm.isChecked() || MFSPHelper.getBoolean("BPMzhangsan", true));
         assertFalse(IMManager.getInstance().getOnlineStatus());
 
-        // the IM row opens its detailed switches
-        modules.performItemClick(null, 0, 0);
+        // a tap on the IM row opens its five switches
+        StartDriver.tap(modules.getChildAt(0));
         Activity detail = next();
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_more_setting).getVisibility());
-        ((CheckBox) detail.findViewById(R.id.cb_notify_voice)).setChecked(false);
+        int[] boxes = {R.id.cb_notify_master, R.id.cb_notify_open, R.id.cb_notify_voice, R.id.cb_notify_shake, R.id.cb_notify_not_open};
+        for (int box : boxes) StartDriver.assertShown(detail.findViewById(box));
+        assertFalse(detail.findViewById(R.id.tv_tip).isShown());
+        assertTrue(StartDriver.screen(detail), StartDriver.screen(detail).contains("«新消息通知» «应用打开时提醒» «声音» «振动» «应用未打开时通知»"));
+        CheckBox voice = detail.findViewById(R.id.cb_notify_voice);
+        boolean sound = !voice.isChecked();
+        StartDriver.tap(voice);
         Map<String, Object> im = server.modules().noticeConfig("zhangsan", "eoop-im-appkey");
-        waitFor(() -> Boolean.FALSE.equals(im.get("doTone")));
-        assertFalse(IMManager.getInstance().getOnlineSoundStatus());
+        waitFor(() -> Boolean.valueOf(sound).equals(im.get("doTone")));
+        assertTrue(voice.isChecked() == sound && IMManager.getInstance().getOnlineSoundStatus() == sound);
         ShellSession.goesBack(detail, R.id.common_top_left);
+
+        // another module: the master switch and its tip
+        StartDriver.tap(modules.getChildAt(2));
+        Activity oa = next();
+        StartDriver.assertShown(oa.findViewById(R.id.cb_notify_master), oa.findViewById(R.id.tv_tip));
+        assertFalse(oa.findViewById(R.id.cb_notify_voice).isShown());
+
+        StartDriver.language(1);
+        StartDriver.tap(modules.getChildAt(0));
+        String english = StartDriver.screen(next());
+        StartDriver.language(0);
+        assertTrue(english, english.contains("«New message notifications» «Alerts while the app is open» «Sound» «Vibration» «Notifications while the app is not open»"));
         ShellSession.goesBack(list, R.id.common_top_left);
     }
 
