@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,17 +145,32 @@ public class MineJobsTest {
     @Test
     public void passwordChangesKeepTheirRules() throws Exception {
         Activity setting = openFromMine("lisi", "ls123456", R.id.ll_setting);
-        setting.findViewById(R.id.ll_modify_password).performClick();
+        StartDriver.tap(setting.findViewById(R.id.ll_modify_password));
         Activity modify = next();
-        ((EditText) modify.findViewById(R.id.old_password)).setText("ls123456");
-        ((EditText) modify.findViewById(R.id.new_password)).setText("lisi12345");
-        ((EditText) modify.findViewById(R.id.confirm_password)).setText("lisi12345");
-        modify.findViewById(R.id.tv_common_top_right).performClick();
+        int[] rules = {R.id.tv_hint_1, R.id.tv_hint_2, R.id.tv_hint_3, R.id.tv_hint_4, R.id.tv_hint_5, R.id.tv_hint_6,
+                R.id.tv_hint_7, R.id.tv_hint_8, R.id.tv_hint_9};
+        for (int rule : rules) StartDriver.assertShown(modify.findViewById(rule));
+        assertTrue(StartDriver.screen(modify), StartDriver.screen(modify).contains("[请输入原密码] [请输入新密码] [请再次输入新密码] «首位必须为字母» «不少于 8 位»"));
+        // «abc» is too short and has no capital and no digit: rules 2, 4 and 5 are marked failed (red), the others passed
+        StringBuilder marks = new StringBuilder();
+        StartDriver.type(modify, R.id.new_password, "abc");
+        for (int rule : rules) {
+            Drawable mark = ((TextView) modify.findViewById(rule)).getCompoundDrawables()[0];
+            marks.append(((GradientDrawable) mark).getColor().getDefaultColor() == 0xFFE53935 ? 'f' : 's');
+        }
+        assertEquals("sfsffssss", marks.toString());
+        StartDriver.type(modify, R.id.old_password, "ls123456");
+        StartDriver.type(modify, R.id.new_password, "lisi12345");
+        StartDriver.type(modify, R.id.confirm_password, "lisi12345");
+        StartDriver.tap(modify.findViewById(R.id.tv_common_top_right));
         assertEquals(modify.getString(R.string.password_modify_no_pass), ShadowToast.getTextOfLatestToast());
+        StartDriver.type(modify, R.id.new_password, "Spring2026x");
+        StartDriver.type(modify, R.id.confirm_password, "Spring2026y");
+        StartDriver.tap(modify.findViewById(R.id.tv_common_top_right));
+        assertEquals(modify.getString(R.string.password_different), ShadowToast.getTextOfLatestToast());
 
-        ((EditText) modify.findViewById(R.id.new_password)).setText("Spring2026x");
-        ((EditText) modify.findViewById(R.id.confirm_password)).setText("Spring2026x");
-        modify.findViewById(R.id.tv_common_top_right).performClick();
+        StartDriver.type(modify, R.id.confirm_password, "Spring2026x");
+        StartDriver.tap(modify.findViewById(R.id.tv_common_top_right));
         waitFor(modify::isFinishing);
         assertEquals("Spring2026x", MFSPHelper.getString("password"));
         // the next login's IM login takes the new password: the IM side asks the EOP side
@@ -175,19 +192,28 @@ public class MineJobsTest {
 
         // the forced first change: 6 to 12 characters, none three times
         IniModifyPasswordActivity ini = Robolectric.buildActivity(IniModifyPasswordActivity.class).setup().get();
+        assertTrue(StartDriver.screen(ini), StartDriver.screen(ini).contains("[请输入原密码] [请输入新密码] [请再次输入新密码] «确定»"));
         ((EditText) ini.findViewById(R.id.old_password)).setText("Spring2026x");
         ((EditText) ini.findViewById(R.id.new_password)).setText("Abc111def");
         ((EditText) ini.findViewById(R.id.confirm_password)).setText("Abc111def");
         StartDriver.assertShown(ini.findViewById(R.id.btn_confirm_modify));
-        ini.findViewById(R.id.btn_confirm_modify).performClick();
+        StartDriver.tap(ini.findViewById(R.id.btn_confirm_modify));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         tapDialog(ini.getString(R.string.confirm));
         // back to the first password, which the other tests use
         ((EditText) ini.findViewById(R.id.new_password)).setText("ls123456");
         ((EditText) ini.findViewById(R.id.confirm_password)).setText("ls123456");
-        ini.findViewById(R.id.btn_confirm_modify).performClick();
+        StartDriver.tap(ini.findViewById(R.id.btn_confirm_modify));
         waitFor(ini::isFinishing);
         assertEquals("ls123456", MFSPHelper.getString("password"));
+
+        StartDriver.language(1);
+        StartDriver.tap(setting.findViewById(R.id.ll_modify_password));
+        String english = StartDriver.screen(next());
+        String iniEnglish = StartDriver.screen(StartDriver.launch(IniModifyPasswordActivity.class));
+        StartDriver.language(0);
+        assertTrue(english, english.contains("[Current password] [New password] [Enter the new password again] «Must start with a letter» «At least 8 characters»"));
+        assertTrue(iniEnglish, iniEnglish.contains("[Current password] [New password] [Enter the new password again]"));
     }
 
     @Test
