@@ -282,7 +282,13 @@ public class ChatMediaJobsTest {
         pictures.performItemClick(null, 1, 1);
         Intent previewIntent = shadowOf(folder).getNextStartedActivityForResult().intent;
         PicturePreviewActivity preview = Robolectric.buildActivity(PicturePreviewActivity.class, previewIntent).setup().get();
-        preview.findViewById(R.id.preview_select_check).performClick();
+        assertShown(preview.findViewById(R.id.preview_select_original));
+        StartDriver.tap(preview.findViewById(R.id.preview_select_check));
+        assertTrue(StartDriver.screen(preview), StartDriver.screen(preview).matches(".*«原图\\(\\d+K\\)» «选择».*"));
+        StartDriver.language(1);
+        String english = StartDriver.screen(Robolectric.buildActivity(PicturePreviewActivity.class, previewIntent).setup().get());
+        StartDriver.language(0);
+        assertTrue(english, english.contains("«Original» «Select»"));
         preview.findViewById(R.id.pic_send).performClick();
         assertTrue(preview.isFinishing());
         shadowOf(folder).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());

@@ -32,6 +32,7 @@ import com.evlenor.ecloud.im.video.VideoActivity;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
 import com.evlenor.ecloud.store.StoreTestApp;
 import com.evlenor.ecloud.utils.FileHelper;
+import com.ixvenor.EOP.StartDriver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -173,6 +174,13 @@ public class ChatMediaLeftoversTest {
     @Test
     public void theFilePickerSendsNothingUntilAFileIsPickedAndLeavesWithoutAResult() {
         FileMainFragmentActivity picker = Robolectric.buildActivity(FileMainFragmentActivity.class).setup().get();
+        assertTrue(StartDriver.screen(picker), StartDriver.screen(picker).endsWith("«本地文件» «云盘文件»"));
+        StartDriver.tap(picker.findViewById(R.id.file_select_yunpan));
+        assertTrue(((android.widget.RadioButton) picker.findViewById(R.id.file_select_yunpan)).isChecked());
+        StartDriver.language(1);
+        String english = StartDriver.screen(Robolectric.buildActivity(FileMainFragmentActivity.class).setup().get());
+        StartDriver.language(0);
+        assertTrue(english, english.endsWith("«Local files» «Cloud drive files»"));
         picker.findViewById(R.id.cloud_file_btn_send).performClick();
         assertTrue(!picker.isFinishing());
         picker.findViewById(R.id.file_select_btn_back).performClick();
