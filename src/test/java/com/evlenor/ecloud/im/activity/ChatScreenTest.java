@@ -173,18 +173,25 @@ public class ChatScreenTest {
 		throw new AssertionError(label + " not in the menu");
 	}
 
-	/** Long-presses a text message and picks from the popup menu it opens. */
-	private static void messageMenu(ChatActivity chat, int position, String label) throws InterruptedException {
-		row(chat, position).findViewById(R.id.tvChatContent).performLongClick();
+	/** The item of the long-press menu that shows the label, in the popup laid out as a phone lays it out. */
+	private static View menuItem(String label) {
 		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
 		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
 		AdapterView<?> menu = views.get(views.size() - 1).findViewById(R.id.dialog_content_listview);
-		// the word shows within the popup, as a phone lays it out
 		StartDriver.assertShown(menu);
 		View item = null;
 		for (int i = 0; i < menu.getChildCount(); i++) {
 			if (label.equals(text(menu.getChildAt(i), R.id.dialog_list_item_tv))) item = menu.getChildAt(i);
 		}
+		return item;
+	}
+
+	/** Long-presses a text message and picks from the popup menu it opens. */
+	private static void messageMenu(ChatActivity chat, int position, String label) throws InterruptedException {
+		row(chat, position).findViewById(R.id.tvChatContent).performLongClick();
+		// the word shows within the popup, as a phone lays it out
+		View item = menuItem(label);
+		AdapterView<?> menu = (AdapterView<?>) item.getParent();
 		TextView word = item.findViewById(R.id.dialog_list_item_tv);
 		StartDriver.assertShown(word);
 		// not cut off by the popup's fixed 150 px
@@ -546,6 +553,28 @@ public class ChatScreenTest {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		return chat;
+	}
+
+	@Test
+	public void theLongPressMenuShowsMoreWholeAndItStartsTheMultiSelect() throws Exception {
+		server.sendText(1002, 1001, 9231L, "明天开会");
+		IMManager.getInstance().launchChat(host, 1002);
+		ChatActivity chat = next(ChatActivity.class);
+		await(() -> list(chat).size() == 1);
+		ListView rows = ReflectionHelpers.getField(chat, "chatListView");
+		assertShown(rows);
+		assertTrue(StartDriver.longPress(rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.tvChatContent)));
+		View more = menuItem("更多");
+		AdapterView<?> menu = (AdapterView<?>) more.getParent();
+		assertShown(more);
+		assertTrue(more.getRight() <= menu.getWidth());
+		// each two-character item fits its share of the popup as a phone draws it, a character as wide as the
+		// text size (the test's graphics count a character 1 px)
+		TextView word = more.findViewById(R.id.dialog_list_item_tv);
+		assertTrue(more.getWidth() - word.getPaint().measureText("更多") + 2 * word.getTextSize() <= menu.getWidth() / menu.getChildCount());
+		assertTrue(StartDriver.tap(more));
+		assertShown(chat.findViewById(R.id.view_more_option));
+		assertEquals(View.GONE, chat.findViewById(R.id.im_chat_bottom_layout).getVisibility());
 	}
 
 	@Test
