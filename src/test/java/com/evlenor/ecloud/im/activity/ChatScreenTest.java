@@ -7,6 +7,7 @@ import static com.evlenor.ecloud.im.ImSession.await;
 import static com.ixvenor.EOP.StartDriver.assertShown;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
@@ -36,8 +37,10 @@ import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.ShowBigContentActivity;
 import com.evlenor.ecloud.component.selectabletextview.SelectableTextView;
+import com.evlenor.ecloud.function.location.list.LocationActivity;
 import com.evlenor.ecloud.im.activity.search.SearchResultListActivity;
 import com.evlenor.ecloud.im.fragment.ConversationFragment;
+import com.evlenor.ecloud.im.multimage.GalleryActivity;
 import com.evlenor.ecloud.im.rcsync.RcSyncMsgUtil;
 import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.model.ChatContentModel;
@@ -550,9 +553,39 @@ public class ChatScreenTest {
 				file.getName(), token.get(), (int) file.length()).encode());
 		await(() -> list(chat).size() == 1);
 		assertEquals(token.get(), list(chat).get(0).getAttachmentUrl());
+		allow();
+		return chat;
+	}
+
+	/** A memory card with room, and what the user allows on the permission dialogs. */
+	private void allow(String... permissions) {
+		shadowOf(app).grantPermissions(permissions);
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		return chat;
+	}
+
+	@Test
+	public void thePlusPanelStaysOpenItsItemsOpenTheirScreensAndTheKeyboardClosesIt() throws Exception {
+		allow(Manifest.permission.ACCESS_COARSE_LOCATION);
+		IMManager.getInstance().launchChat(host, 1002);
+		ChatActivity chat = next(ChatActivity.class);
+		View plus = chat.findViewById(R.id.iv_bottom_menu_option), panel = chat.findViewById(R.id.bottom_menu_layout);
+		GridView grid = chat.findViewById(R.id.menu_grid_view);
+		// 图片, 文件 and 位置, each a tap in the panel that + has opened
+		Object[][] items = {{0, GalleryActivity.class}, {5, FileSelectActivity.class}, {4, LocationActivity.class}};
+		for (Object[] item : items) {
+			assertTrue(StartDriver.tap(plus));
+			assertShown(grid);
+			assertTrue(StartDriver.tap(grid.getChildAt((Integer) item[0])));
+			started((Class<? extends Activity>) item[1]);
+		}
+		// 位置 leaves the panel open; the keyboard, opening, makes the chat area shorter, which closes it
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		View root = chat.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1100, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1100);
+		idle();
+		assertEquals(View.GONE, panel.getVisibility());
 	}
 
 	@Test
