@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -706,6 +707,28 @@ public class ChatScreenTest {
 		rows.performItemClick(null, yhwy, yhwy);
 		YhwyChatActivity chat = next(YhwyChatActivity.class);
 		assertEquals("部门通知", text(chat.getWindow().getDecorView(), R.id.top_title_tv));
+		// its list takes most of the screen over one input row; + opens its grid in columns; a text sent shows whole
+		ListView messages = chat.findViewById(R.id.broadcast_chat_lv);
+		View input = chat.findViewById(R.id.et_message), plus = chat.findViewById(R.id.iv_bottom_menu_option);
+		assertShown(input);
+		assertTrue(messages.getHeight() > 1920 / 2);
+		Rect row = new Rect();
+		input.getGlobalVisibleRect(row);
+		for (int id : new int[] {R.id.iv_chat_type, R.id.iv_bottom_menu_option, R.id.send_button}) {
+			Rect at = new Rect();
+			assertTrue(chat.findViewById(id).getGlobalVisibleRect(at) && at.contains(at.centerX(), row.centerY()));
+		}
+		assertTrue(StartDriver.tap(plus));
+		GridView grid = chat.findViewById(R.id.menu_grid_view);
+		assertShown(grid);
+		assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(2).getTop());
+		((EditText) input).setText("部门会议改到下午三点，请准时参加");
+		assertTrue(StartDriver.tap(chat.findViewById(R.id.send_button)));
+		await(() -> messages.getAdapter().getCount() == 1);
+		assertShown(messages);
+		TextView sent = messages.getChildAt(0).findViewById(R.id.tvChatContent);
+		Rect seen = new Rect();
+		assertTrue(sent.getGlobalVisibleRect(seen) && seen.height() == sent.getHeight());
 
 		// the synced group opens with its name and members, and texts sent in it keep its name
 		await(() -> ChatDAO.getInstance().getChatMemberCount("1700000000000010010") == 3);
