@@ -217,7 +217,7 @@ public class StartDriver {
         return touch(v, 900);
     }
 
-    /** A finger held on the view for heldMs of the app's time, then lifted. */
+    /** A finger held on the view for heldMs of the app's time (the looper's and the wall clock's), then lifted. */
     public static boolean touch(View v, long heldMs) {
         View root = v.getRootView();
         ViewGroup.LayoutParams lp = root.getLayoutParams();
@@ -237,7 +237,14 @@ public class StartDriver {
         if (v.getWidth() <= 0 || v.getHeight() <= 0 || x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight()) return false;
         long t = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        long lift = System.currentTimeMillis() + heldMs;
         org.robolectric.shadows.ShadowLooper.idleMainLooper(heldMs, java.util.concurrent.TimeUnit.MILLISECONDS);
+        // held as long by the wall clock too, which the app's own code reads (System.currentTimeMillis)
+        try {
+            Thread.sleep(Math.max(0, lift - System.currentTimeMillis()));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + heldMs, android.view.MotionEvent.ACTION_UP, x, y, 0));
         run(400);
         return true;

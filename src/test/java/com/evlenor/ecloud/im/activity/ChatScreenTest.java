@@ -612,6 +612,25 @@ public class ChatScreenTest {
 	}
 
 	@Test
+	public void holdingPressToTalkSendsTheVoiceAndAShortHoldIsTooShort() throws Exception {
+		allow(Manifest.permission.RECORD_AUDIO);
+		RawImClient lisi = new RawImClient(9003, "lisi", "ls123456");
+		IMManager.getInstance().launchChat(host, 1002);
+		ChatActivity chat = next(ChatActivity.class);
+		assertTrue(StartDriver.tap(chat.findViewById(R.id.iv_chat_type)));
+		View talk = chat.findViewById(R.id.chat_talk_layout);
+		assertEquals("按住 说话", text(talk, R.id.chat_talk_layout_text));
+		assertTrue(StartDriver.touch(talk, 900));
+		assertEquals("录音过短", StartDriver.lastToast());
+		assertTrue(StartDriver.touch(talk, 3000));
+		// lisi gets a voice (type 2) of 3 seconds
+		await(() -> server.messageCount() == 1);
+		byte[] voice = lisi.next(63);
+		assertEquals(2, voice[49]);
+		assertEquals(3, ByteBuffer.wrap(voice).getInt(77));
+	}
+
+	@Test
 	public void aPictureFromAnotherUserIsDownloadedAndShown() throws Exception {
 		// lisi's phone uploads a picture and sends it with its file name and token
 		File picture = new File(app.getCacheDir(), "photo.png");
