@@ -7,12 +7,14 @@ import static com.evlenor.ecloud.im.ImSession.await;
 import static com.ixvenor.EOP.StartDriver.assertShown;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -36,8 +38,10 @@ import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.ShowBigContentActivity;
 import com.evlenor.ecloud.component.selectabletextview.SelectableTextView;
+import com.evlenor.ecloud.function.location.list.LocationActivity;
 import com.evlenor.ecloud.im.activity.search.SearchResultListActivity;
 import com.evlenor.ecloud.im.fragment.ConversationFragment;
+import com.evlenor.ecloud.im.multimage.GalleryActivity;
 import com.evlenor.ecloud.im.rcsync.RcSyncMsgUtil;
 import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.model.ChatContentModel;
@@ -173,18 +177,25 @@ public class ChatScreenTest {
 		throw new AssertionError(label + " not in the menu");
 	}
 
-	/** Long-presses a text message and picks from the popup menu it opens. */
-	private static void messageMenu(ChatActivity chat, int position, String label) throws InterruptedException {
-		row(chat, position).findViewById(R.id.tvChatContent).performLongClick();
+	/** The item of the long-press menu that shows the label, in the popup laid out as a phone lays it out. */
+	private static View menuItem(String label) {
 		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
 		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
 		AdapterView<?> menu = views.get(views.size() - 1).findViewById(R.id.dialog_content_listview);
-		// the word shows within the popup, as a phone lays it out
 		StartDriver.assertShown(menu);
 		View item = null;
 		for (int i = 0; i < menu.getChildCount(); i++) {
 			if (label.equals(text(menu.getChildAt(i), R.id.dialog_list_item_tv))) item = menu.getChildAt(i);
 		}
+		return item;
+	}
+
+	/** Long-presses a text message and picks from the popup menu it opens. */
+	private static void messageMenu(ChatActivity chat, int position, String label) throws InterruptedException {
+		row(chat, position).findViewById(R.id.tvChatContent).performLongClick();
+		// the word shows within the popup, as a phone lays it out
+		View item = menuItem(label);
+		AdapterView<?> menu = (AdapterView<?>) item.getParent();
 		TextView word = item.findViewById(R.id.dialog_list_item_tv);
 		StartDriver.assertShown(word);
 		// not cut off by the popup's fixed 150 px
@@ -543,9 +554,80 @@ public class ChatScreenTest {
 				file.getName(), token.get(), (int) file.length()).encode());
 		await(() -> list(chat).size() == 1);
 		assertEquals(token.get(), list(chat).get(0).getAttachmentUrl());
+		allow();
+		return chat;
+	}
+
+	/** A memory card with room, and what the user allows on the permission dialogs. */
+	private void allow(String... permissions) {
+		shadowOf(app).grantPermissions(permissions);
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		return chat;
+	}
+
+	@Test
+	public void thePlusPanelStaysOpenItsItemsOpenTheirScreensAndTheKeyboardClosesIt() throws Exception {
+		allow(Manifest.permission.ACCESS_COARSE_LOCATION);
+		IMManager.getInstance().launchChat(host, 1002);
+		ChatActivity chat = next(ChatActivity.class);
+		View plus = chat.findViewById(R.id.iv_bottom_menu_option), panel = chat.findViewById(R.id.bottom_menu_layout);
+		GridView grid = chat.findViewById(R.id.menu_grid_view);
+		// 图片, 文件 and 位置, each a tap in the panel that + has opened
+		Object[][] items = {{0, GalleryActivity.class}, {5, FileSelectActivity.class}, {4, LocationActivity.class}};
+		for (Object[] item : items) {
+			assertTrue(StartDriver.tap(plus));
+			assertShown(grid);
+			assertTrue(StartDriver.tap(grid.getChildAt((Integer) item[0])));
+			started((Class<? extends Activity>) item[1]);
+		}
+		// 位置 leaves the panel open; the keyboard, opening, makes the chat area shorter, which closes it
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		View root = chat.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1100, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1100);
+		idle();
+		assertEquals(View.GONE, panel.getVisibility());
+	}
+
+	@Test
+	public void theLongPressMenuShowsMoreWholeAndItStartsTheMultiSelect() throws Exception {
+		server.sendText(1002, 1001, 9231L, "明天开会");
+		IMManager.getInstance().launchChat(host, 1002);
+		ChatActivity chat = next(ChatActivity.class);
+		await(() -> list(chat).size() == 1);
+		ListView rows = ReflectionHelpers.getField(chat, "chatListView");
+		assertShown(rows);
+		assertTrue(StartDriver.longPress(rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.tvChatContent)));
+		View more = menuItem("更多");
+		AdapterView<?> menu = (AdapterView<?>) more.getParent();
+		assertShown(more);
+		assertTrue(more.getRight() <= menu.getWidth());
+		// each two-character item fits its share of the popup as a phone draws it, a character as wide as the
+		// text size (the test's graphics count a character 1 px)
+		TextView word = more.findViewById(R.id.dialog_list_item_tv);
+		assertTrue(more.getWidth() - word.getPaint().measureText("更多") + 2 * word.getTextSize() <= menu.getWidth() / menu.getChildCount());
+		assertTrue(StartDriver.tap(more));
+		assertShown(chat.findViewById(R.id.view_more_option));
+		assertEquals(View.GONE, chat.findViewById(R.id.im_chat_bottom_layout).getVisibility());
+	}
+
+	@Test
+	public void holdingPressToTalkSendsTheVoiceAndAShortHoldIsTooShort() throws Exception {
+		allow(Manifest.permission.RECORD_AUDIO);
+		RawImClient lisi = new RawImClient(9003, "lisi", "ls123456");
+		IMManager.getInstance().launchChat(host, 1002);
+		ChatActivity chat = next(ChatActivity.class);
+		assertTrue(StartDriver.tap(chat.findViewById(R.id.iv_chat_type)));
+		View talk = chat.findViewById(R.id.chat_talk_layout);
+		assertEquals("按住 说话", text(talk, R.id.chat_talk_layout_text));
+		assertTrue(StartDriver.touch(talk, 900));
+		assertEquals("录音过短", StartDriver.lastToast());
+		assertTrue(StartDriver.touch(talk, 3000));
+		// lisi gets a voice (type 2) of 3 seconds
+		await(() -> server.messageCount() == 1);
+		byte[] voice = lisi.next(63);
+		assertEquals(2, voice[49]);
+		assertEquals(3, ByteBuffer.wrap(voice).getInt(77));
 	}
 
 	@Test
@@ -644,6 +726,28 @@ public class ChatScreenTest {
 		rows.performItemClick(null, yhwy, yhwy);
 		YhwyChatActivity chat = next(YhwyChatActivity.class);
 		assertEquals("部门通知", text(chat.getWindow().getDecorView(), R.id.top_title_tv));
+		// its list takes most of the screen over one input row; + opens its grid in columns; a text sent shows whole
+		ListView messages = chat.findViewById(R.id.broadcast_chat_lv);
+		View input = chat.findViewById(R.id.et_message), plus = chat.findViewById(R.id.iv_bottom_menu_option);
+		assertShown(input);
+		assertTrue(messages.getHeight() > 1920 / 2);
+		Rect row = new Rect();
+		input.getGlobalVisibleRect(row);
+		for (int id : new int[] {R.id.iv_chat_type, R.id.iv_bottom_menu_option, R.id.send_button}) {
+			Rect at = new Rect();
+			assertTrue(chat.findViewById(id).getGlobalVisibleRect(at) && at.contains(at.centerX(), row.centerY()));
+		}
+		assertTrue(StartDriver.tap(plus));
+		GridView grid = chat.findViewById(R.id.menu_grid_view);
+		assertShown(grid);
+		assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(2).getTop());
+		((EditText) input).setText("部门会议改到下午三点，请准时参加");
+		assertTrue(StartDriver.tap(chat.findViewById(R.id.send_button)));
+		await(() -> messages.getAdapter().getCount() == 1);
+		assertShown(messages);
+		TextView sent = messages.getChildAt(0).findViewById(R.id.tvChatContent);
+		Rect seen = new Rect();
+		assertTrue(sent.getGlobalVisibleRect(seen) && seen.height() == sent.getHeight());
 
 		// the synced group opens with its name and members, and texts sent in it keep its name
 		await(() -> ChatDAO.getInstance().getChatMemberCount("1700000000000010010") == 3);
