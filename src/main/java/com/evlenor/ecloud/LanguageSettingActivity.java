@@ -35,6 +35,7 @@ public class LanguageSettingActivity extends BaseActivity implements
         setContentView(R.layout.lang_set);
         initHeader();
         hiddenFunctionButton();
+        setFunctionText(getString(R.string.button_ok));
         setTopTitle(R.string.language_setting);
         initView();
 

@@ -1,6 +1,7 @@
 package com.evlenor.ecloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -36,6 +37,8 @@ public class ChatBackgroundTest {
         ChatBgSelectActivity select = Robolectric.buildActivity(ChatBgSelectActivity.class, request.intent).setup().get();
         com.ixvenor.EOP.StartDriver.assertShown(select.findViewById(R.id.default_chat_bg), select.findViewById(R.id.default_chat_bg1),
                 select.findViewById(R.id.default_chat_bg2), select.findViewById(R.id.select));
+        // neither bar shows a 确定 that would do nothing
+        assertFalse(com.ixvenor.EOP.StartDriver.screen(settings).contains("«确定»") || com.ixvenor.EOP.StartDriver.screen(select).contains("«确定»"));
         select.findViewById(R.id.default_chat_bg1).performClick();
         shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent());
 

@@ -49,7 +49,7 @@ public class LanguageLoginTest {
             ((MainActivity) main).showTab(3);
             assertTrue(screen(main), screen(main).contains("«My posts» «My favorites» «Help and feedback» «Notifications» «Downloads» «My invoices» «Settings» «Profile»"));
             ((MainActivity) main).showTab(1);
-            assertTrue(screen(main), screen(main).contains("«OK»"));
+            assertTrue(screen(main), screen(main).contains("«Search»") && !screen(main).contains("«OK»"));
             String screens = layoutScreens((MainActivity) main);
             assertTrue(screens, screens.contains("«Pull down to sync contacts»") && screens.contains("«Select people»")
                     && screens.contains("«Announcements» «Updates» «Notifications»") && screens.contains("«New message notifications» «On»"));

@@ -15,6 +15,7 @@ import android.widget.ToggleButton;
 
 import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.utils.FileHelper;
+import com.ixvenor.EOP.StartDriver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +63,22 @@ public class SettingsTest {
         assertFalse(prefs.getBoolean("boot", true));
         ((ToggleButton) screen.findViewById(R.id.tb_setting_show_ico)).performClick();
         assertFalse(prefs.getBoolean("showIcon", true));
+    }
+
+    /** 通用 -> 多语言 shows 确定 in its bar, which saves the chosen language and restarts at the login. */
+    @Test
+    public void languageIsSavedByTheBarsButton() {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        IMManager.getInstance().openIMSetting(host);
+        CommonActivity common = Robolectric.buildActivity(CommonActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(StartDriver.tap(common.findViewById(R.id.common_language_layout)));
+        LanguageSettingActivity languages = Robolectric.buildActivity(LanguageSettingActivity.class,
+                shadowOf(common).getNextStartedActivity()).setup().get();
+        TextView ok = (TextView) languages.findViewById(R.id.function_text_button);
+        assertEquals("确定", ok.getText().toString());
+        assertTrue(StartDriver.tap(ok));
+        assertTrue(shadowOf(languages).getNextStartedActivity().getBooleanExtra("isSetLanguage", false));
+        assertEquals(0, prefs.getInt("lang_select_index", -1));
     }
 
     /** The general settings page that the host opens shows the cache size and clears it. */

@@ -1,6 +1,7 @@
 package com.evlenor.ecloud.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.evlenor.ecloud.im.ImSession.await;
@@ -473,6 +474,22 @@ public class ChatScreenTest {
 		assertEquals("一段很长的文字", text(reader.getWindow().getDecorView(), R.id.chat_reader_message));
 	}
 
+	/** The title bars of 消息, the chat, 聊天信息 and 查找聊天记录 show no 确定 that would do nothing. */
+	@Test
+	public void titleBarsShowNoOkThatDoesNothing() throws Exception {
+		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
+		IMManager.getInstance().launchChat(host, 1002);
+		ChatActivity chat = next(ChatActivity.class);
+		send(chat, "你好");
+		assertTrue(StartDriver.tap(chat.findViewById(R.id.function_button)));
+		ChatInfoActivity info = next(ChatInfoActivity.class);
+		assertTrue(StartDriver.tap(info.findViewById(R.id.check_recode_view)));
+		ChatSearchActivity search = next(ChatSearchActivity.class);
+		for (Activity screen : new Activity[] {main, chat, info, search})
+			assertFalse(StartDriver.screen(screen), StartDriver.screen(screen).contains("«确定»"));
+	}
+
 	@Test
 	public void groupSettingsShowMembersRenamePinMuteAndQuit() throws Exception {
 		ChatActivity group = openGroup();
@@ -644,6 +661,7 @@ public class ChatScreenTest {
 		rows.performItemClick(null, yhwy, yhwy);
 		YhwyChatActivity chat = next(YhwyChatActivity.class);
 		assertEquals("部门通知", text(chat.getWindow().getDecorView(), R.id.top_title_tv));
+		assertFalse(StartDriver.screen(chat), StartDriver.screen(chat).contains("«确定»"));
 
 		// the synced group opens with its name and members, and texts sent in it keep its name
 		await(() -> ChatDAO.getInstance().getChatMemberCount("1700000000000010010") == 3);
