@@ -507,6 +507,30 @@ public class ChatMediaJobsTest {
             ArrayList<ChatContentModel> sent = (ArrayList<ChatContentModel>) shadowOf(select).getResultIntent().getSerializableExtra("paths");
             assertEquals(report.getName(), sent.get(0).getAttachmentName());
             assertEquals(stored.getFilePath(), sent.get(0).getAttachment());
+
+            // the same file kept as a favourite: a tap on its detail's «未下载» downloads it, the next one opens it
+            ChatContentModel kept = received(15, "[文件]", 4, null);
+            kept.setAttachmentName(report.getName());
+            kept.setAttachmentUrl(token.get());
+            kept.setAttachmentSize((int) report.length());
+            dao.saveCollectionContent(0, kept, ME, false);
+            StartDriver.bindable(CommunicationService.class);
+            ChatCollectionActivity favourites = Robolectric.buildActivity(ChatCollectionActivity.class).setup().get();
+            ListView favouriteList = favourites.findViewById(R.id.lv_collection);
+            assertTrue(waitFor(() -> rows(favouriteList) == 1, 60000));
+            assertTrue(StartDriver.tap(favouriteList.getChildAt(1).findViewById(R.id.test)));
+            Activity detailOfFile = Robolectric.buildActivity(com.evlenor.ecloud.im.collection.ChatCollectionDetailsActivity.class,
+                    shadowOf(favourites).getNextStartedActivityForResult().intent).setup().get();
+            android.view.View cell = detailOfFile.findViewById(R.id.chatContentCell);
+            assertTrue(StartDriver.screen(detailOfFile), StartDriver.screen(detailOfFile).contains("«周报.txt» «0.03KB» «未下载»"));
+            assertTrue(StartDriver.tap(cell));
+            // on the phone's mobile network it asks first
+            assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton)));
+            assertTrue(waitFor(() -> StartDriver.screen(detailOfFile).contains("«查看文件»"), 60000));
+            assertTrue(StartDriver.tap(cell));
+            Intent opened = shadowOf(detailOfFile).getNextStartedActivity();
+            assertEquals("本周完成了文件服务", new String(detailOfFile.getContentResolver()
+                    .openInputStream(opened.getData()).readAllBytes(), "UTF-8"));
         } finally {
             standIn.stop();
         }
