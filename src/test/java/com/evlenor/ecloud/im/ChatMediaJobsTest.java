@@ -487,6 +487,14 @@ public class ChatMediaJobsTest {
             Activity detail = Robolectric.buildActivity(com.evlenor.ecloud.im.activity.FileHelperDetailActivity.class).setup().get();
             ListView detailList = detail.findViewById(R.id.list_file);
             assertTrue(waitFor(() -> detailList.getAdapter() != null && detailList.getAdapter().getCount() == 1, 60000));
+            // a finger on the row hides no keyboard where none is open, and crashes nothing; the search bar opens the search by name
+            assertTrue(StartDriver.tap(detailList.getChildAt(0)));
+            assertTrue(StartDriver.tap(detail.findViewById(R.id.search_layout)));
+            EditText names = detail.findViewById(R.id.et_search);
+            assertShown(names);
+            assertEquals("搜索文件名", names.getHint().toString());
+            names.setText("月报");
+            assertEquals(0, detailList.getAdapter().getCount());
 
             FileSelectActivity select = Robolectric.buildActivity(FileSelectActivity.class).setup().get();
             ListView list = select.findViewById(R.id.list_file);

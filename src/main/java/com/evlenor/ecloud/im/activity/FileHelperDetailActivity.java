@@ -94,6 +94,8 @@ public class FileHelperDetailActivity extends BaseActivity {
         tv_download.setOnClickListener(clickListener);
         tv_forwarding.setOnClickListener(clickListener);
         tv_delete.setOnClickListener(clickListener);
+        findViewById(R.id.search_layout).setOnClickListener(v -> { v.setVisibility(View.GONE); editSearch.setVisibility(View.VISIBLE);
+            editSearch.requestFocus(); ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(editSearch, 0); });
         editSearch.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -151,7 +153,7 @@ public class FileHelperDetailActivity extends BaseActivity {
 
     private void hideSoftInput(){
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+        if (getCurrentFocus() != null) imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     @Override
