@@ -1,8 +1,10 @@
-// Stand-in for the bigkoo Android-PickerView 2.x TimePickerView (not served by any registry): a date and time dialog.
+// Stand-in for the bigkoo Android-PickerView 2.x TimePickerView (not served by any registry): a date and time dialog
+// with wheels, as the library shows, so that the dialog and its confirm button fit on a phone's screen.
 package com.bigkoo.pickerview;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -32,13 +34,15 @@ public class TimePickerView {
 		dialog = new Dialog(context);
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		datePicker = new DatePicker(context);
-		timePicker = new TimePicker(context);
+		Context wheels = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog);
+		datePicker = new DatePicker(wheels);
+		datePicker.setCalendarViewShown(false);
+		timePicker = new TimePicker(wheels);
 		timePicker.setIs24HourView(true);
 		layout.addView(datePicker);
 		layout.addView(timePicker);
 		Button ok = new Button(context);
-		ok.setText("确定");
+		ok.setText(android.R.string.ok);
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

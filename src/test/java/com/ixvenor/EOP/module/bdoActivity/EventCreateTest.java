@@ -7,10 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +19,14 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.briroza.platform.common.application.BaseApplication;
 import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.module.ShellSession;
+import com.evlenor.ecloud.LanguageSettingActivity;
 import com.ixvenor.EOP.module.bdoActivity.activity.BDOActivitiesActivity;
+import com.ixvenor.EOP.module.bdoActivity.activity.BDOActivitiesDetailActivity;
 import com.ixvenor.EOP.module.bdoActivity.model.BDOActivity;
 import com.sunac.EOP.R;
 
@@ -37,14 +41,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 import java.util.Map;
 
 import standin.eop.EopHttpServer;
 
-/** Creating an event: the draft, then the submit with picture, place, times and participants. */
+/** Creating an event: the draft, then, in English, the submit with picture, place, times and participants, and its cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class EventCreateTest {
     private static EopHttpServer server;
+    /** The pickers offer this year up to 20 years ahead. */
+    private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -67,13 +74,25 @@ public class EventCreateTest {
         shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
     }
 
-    /** Picks the day in the open time picker and confirms. */
-    private static void pickDay(TextView field, int year, int month, int day) {
-        field.performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ViewGroup layout = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+    /** A finger's tap on a field of the form, the form swiped up to the field first. */
+    private static void tapField(Activity form, int id) {
+        View field = form.findViewById(id);
+        StartDriver.assertShown(field);
+        form.findViewById(R.id.sl_message).scrollTo(0, field.getTop());
+        assertTrue(StartDriver.tap(field));
+    }
+
+    /** Opens the field's time picker by finger, turns it to the day at hour:30 and confirms by a finger on its button. */
+    private static void pickTime(Activity form, int id, int year, int month, int day, int hour, String ok) {
+        tapField(form, id);
+        ViewGroup layout = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         ((DatePicker) layout.getChildAt(0)).updateDate(year, month, day);
-        layout.getChildAt(2).performClick();
+        ((TimePicker) layout.getChildAt(1)).setHour(hour);
+        ((TimePicker) layout.getChildAt(1)).setMinute(30);
+        StartDriver.assertShown(layout.getChildAt(2));
+        assertEquals(ok, ((TextView) layout.getChildAt(2)).getText().toString());
+        assertTrue(StartDriver.tap(layout.getChildAt(2)));
+        assertEquals(String.format("%d-%02d-%02d %02d:30", year, month + 1, day, hour), ((TextView) form.findViewById(id)).getText().toString());
     }
 
     @Test
@@ -83,13 +102,17 @@ public class EventCreateTest {
         BaseApplication.initImageLoader(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         BDOActivitiesActivity events = Robolectric.buildActivity(BDOActivitiesActivity.class).setup().get();
-        events.findViewById(R.id.common_top_right).performClick();
+        assertTrue(StartDriver.tap(events.findViewById(R.id.common_top_right)));
         Activity create = forResult(events);
-        // each picked field tells what it is for; Wi-Fi sign-in's 添加 puts MAC rows one under another
-        for (int id : new int[] {R.id.et_activity_address, R.id.tv_activity_time, R.id.tv_activity_end_time, R.id.tv_activity_last_time, R.id.tv_activity_dp}) {
+        // each field tells what it is for; Wi-Fi sign-in's 添加 puts MAC rows one under another
+        for (int id : new int[] {R.id.et_activity_title, R.id.et_activity_address, R.id.et_activity_address_detail, R.id.tv_activity_time, R.id.tv_activity_end_time,
+                R.id.tv_activity_last_time, R.id.et_activity_count, R.id.tv_activity_dp, R.id.et_activity_random_count, R.id.et_activity_detail}) {
             StartDriver.assertShown(create.findViewById(id));
             assertTrue(((TextView) create.findViewById(id)).getHint().length() > 0);
         }
+        StartDriver.assertShown(create.findViewById(R.id.cb_random_count));
+        assertEquals("随机抽取参与人员", ((TextView) create.findViewById(R.id.cb_random_count)).getText().toString());
+        pickTime(create, R.id.tv_activity_time, YEAR, 0, 12, 9, "确定");
         create.findViewById(R.id.rb_activity_wifi).performClick();
         StartDriver.assertShown(create.findViewById(R.id.tv_mac_add_more));
         create.findViewById(R.id.tv_mac_add_more).performClick();
@@ -98,6 +121,7 @@ public class EventCreateTest {
         assertEquals(5, macs.getChildCount());
         for (int i = 0; i < macs.getChildCount(); i++) {
             StartDriver.assertShown(macs.getChildAt(i).findViewById(R.id.tv_mac_del));
+            assertEquals("请填写 WiFi 的 MAC 地址", ((TextView) macs.getChildAt(i).findViewById(R.id.et_activity_mac)).getHint().toString());
         }
 
         create.findViewById(R.id.tv_activity_save).performClick();
@@ -109,14 +133,22 @@ public class EventCreateTest {
         waitFor(create::isFinishing);
         assertEquals("D", server.modules().activityByTitle("部门读书会").get("status"));
 
-        // the draft reopens from the drafts tab and is saved again under its id
-        handBack(events, create);
-        events.findViewById(R.id.tv_my_draft_activities).performClick();
+        // IM settings -> 通用 -> 多语言 -> English, then 活动 again: the draft reopens from the Drafts tab and is saved again under its id
+        Activity languages = Robolectric.buildActivity(LanguageSettingActivity.class).setup().get();
+        ListView rows = languages.findViewById(com.evlenor.ecloud.R.id.lang_listview);
+        StartDriver.assertShown(rows);
+        assertTrue(StartDriver.tap(rows.getChildAt(1)));
+        events = Robolectric.buildActivity(BDOActivitiesActivity.class).setup().get();
+        assertEquals("Drafts", ((TextView) events.findViewById(R.id.tv_my_draft_activities)).getText().toString());
+        assertTrue(StartDriver.tap(events.findViewById(R.id.tv_my_draft_activities)));
+        assertEquals(3, ((ViewPager) events.findViewById(R.id.vp_fragment)).getCurrentItem());
         ListView drafts = events.getSupportFragmentManager().getFragments().get(3).getView().findViewById(R.id.activities_listView);
-        // the list reloaded after the save: until its answer comes the tab shows the drafts it had before
         waitFor(() -> drafts.getAdapter() != null && drafts.getAdapter().getCount() > 2
                 && "部门读书会".equals(((BDOActivity) drafts.getAdapter().getItem(1)).getTitle()));
-        drafts.performItemClick(null, 1, 0);
+        StartDriver.assertShown(drafts);
+        // the screen's next frame scrolls the pager to the tab's page
+        events.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        assertTrue(StartDriver.tap(drafts.getChildAt(1)));
         Activity draft = forResult(events);
         EditText title = draft.findViewById(R.id.et_activity_title);
         waitFor(() -> "部门读书会".equals(title.getText().toString()));
@@ -126,8 +158,10 @@ public class EventCreateTest {
         assertEquals(server.modules().activityByTitle("部门读书会（周五）").get("id"), ((BDOActivity) draft.getIntent().getSerializableExtra("bdoActivity")).getId());
 
         // a second event, submitted
-        events.findViewById(R.id.common_top_right).performClick();
+        assertTrue(StartDriver.tap(events.findViewById(R.id.common_top_right)));
         Activity edit = forResult(events);
+        assertEquals("Enter the event title", ((TextView) edit.findViewById(R.id.et_activity_title)).getHint().toString());
+        assertEquals("Pick participants at random", ((TextView) edit.findViewById(R.id.cb_random_count)).getText().toString());
         ((EditText) edit.findViewById(R.id.et_activity_title)).setText("新书分享会");
         File picture = new File(edit.getCacheDir(), "cover.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -150,9 +184,9 @@ public class EventCreateTest {
         map.findViewById(R.id.tv_common_top_right).performClick();
         handBack(edit, map);
         ((EditText) edit.findViewById(R.id.et_activity_address_detail)).setText("三楼图书角");
-        pickDay(edit.findViewById(R.id.tv_activity_last_time), 2099, 0, 10);
-        pickDay(edit.findViewById(R.id.tv_activity_time), 2099, 0, 12);
-        pickDay(edit.findViewById(R.id.tv_activity_end_time), 2099, 0, 12);
+        pickTime(edit, R.id.tv_activity_last_time, YEAR, 0, 10, 18, "OK");
+        pickTime(edit, R.id.tv_activity_time, YEAR, 0, 12, 9, "OK");
+        pickTime(edit, R.id.tv_activity_end_time, YEAR, 0, 12, 11, "OK");
         ((EditText) edit.findViewById(R.id.et_activity_count)).setText("10");
         ((EditText) edit.findViewById(R.id.et_activity_detail)).setText("共读一本书");
 
@@ -170,10 +204,28 @@ public class EventCreateTest {
         handBack(edit, org);
         assertEquals("李四", ((TextView) edit.findViewById(R.id.tv_activity_dp)).getText().toString());
 
-        edit.findViewById(R.id.tv_activity_submit).performClick();
+        assertTrue(StartDriver.tap(edit.findViewById(R.id.tv_activity_submit)));
         waitFor(edit::isFinishing);
         Map<String, Object> event = server.modules().activityByTitle("新书分享会");
         assertEquals("P", event.get("status"));
         assertEquals("广东省深圳市南山区科技园科苑路15号", event.get("addressDesc"));
+        assertEquals(YEAR + "-01-12 09:30", event.get("activeDateStart"));
+
+        // its creator cancels it with a reason, which its detail then shows under its label
+        BDOActivity published = new BDOActivity();
+        published.setId((String) event.get("id"));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BDOActivitiesDetailActivity.class).putExtra("bdoActivity", published);
+        Activity detail = Robolectric.buildActivity(BDOActivitiesDetailActivity.class, open).setup().get();
+        TextView cancel = detail.findViewById(R.id.common_top_img_right);
+        waitFor(() -> cancel.isShown() && cancel.getText().length() > 0);
+        assertTrue(StartDriver.tap(cancel));
+        ViewGroup box = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) box.getChildAt(1)).setText("场地维修");
+        assertTrue(StartDriver.tap(((ViewGroup) box.getChildAt(2)).getChildAt(1)));
+        waitFor(detail::isFinishing);
+        Activity cancelled = Robolectric.buildActivity(BDOActivitiesDetailActivity.class, open).setup().get();
+        waitFor(() -> cancelled.findViewById(R.id.tv_cancel_reason_txt).isShown());
+        StartDriver.assertShown(cancelled.findViewById(R.id.tv_cancel_reason_txt));
+        assertEquals("Reason for cancelling:", ((TextView) cancelled.findViewById(R.id.tv_cancel_reason_txt)).getText().toString());
     }
 }
