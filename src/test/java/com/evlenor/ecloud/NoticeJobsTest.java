@@ -48,6 +48,7 @@ import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.service.RawImClient;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
 import com.evlenor.ecloud.store.BroadcastDAO;
+import com.ixvenor.EOP.StartDriver;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -178,6 +179,19 @@ public class NoticeJobsTest {
         assertEquals("0||||周五下午全员大会".replace("||||", "|||"), server.broadcast(Long.parseLong(shown.get(0).getBroadcast_id())));
         assertTrue(server.broadcast(Long.parseLong(shown.get(1).getBroadcast_id())).startsWith("1|" + picture.getName() + "|"));
         assertTrue(server.broadcast(Long.parseLong(shown.get(2).getBroadcast_id())).startsWith("2|" + voice.getName() + "|"));
+        // «按住 说话»: a short hold says 录音过短, a 3 s hold sends a 3" voice; the screen's starts of the bound
+        // service are dropped, so that the touch's run starts no second one
+        while (shadowOf(ECloudApp.i()).getNextStartedService() != null) {
+        }
+        assertTrue(StartDriver.tap(chat.findViewById(R.id.iv_chat_type)));
+        View talk = chat.findViewById(R.id.chat_talk_layout);
+        StartDriver.assertShown(talk);
+        assertTrue(StartDriver.touch(talk, 900));
+        assertEquals("录音过短", StartDriver.lastToast());
+        assertTrue(StartDriver.touch(talk, 3000));
+        await(() -> list.getAdapter().getCount() == 4 && ((BroadcastContentModel) list.getAdapter().getItem(3)).getSendFlag() == 0);
+        assertTrue(server.broadcast(Long.parseLong(((BroadcastContentModel) list.getAdapter().getItem(3)).getBroadcast_id())).startsWith("2|record"));
+        assertEquals("3\"", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.tvVoiceSize)).getText().toString());
         // 李四 replies to the text: its reply count shows
         long textId = Long.parseLong(shown.get(0).getBroadcast_id());
         byte[] reply = "收到".getBytes("UTF-8");
@@ -203,7 +217,7 @@ public class NoticeJobsTest {
         // stored: the screen opened again shows both as sent
         controller.destroy();
         List<BroadcastContentModel> stored = BroadcastDAO.getInstance().getBroadcastContentList(shown.get(0).getChatid(), ME);
-        assertEquals(3, stored.size());
+        assertEquals(4, stored.size());
         assertTrue(stored.stream().allMatch(m -> m.getSendFlag() == 0));
     }
 

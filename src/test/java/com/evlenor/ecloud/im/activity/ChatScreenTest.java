@@ -697,6 +697,7 @@ public class ChatScreenTest {
 
 	@Test
 	public void syncedYhwyAndGroupConversationsOpenWithTheirNamesAndANoticeCardRowShowsItsTitle() throws Exception {
+		allow(Manifest.permission.RECORD_AUDIO);
 		server.sendText(1002, 1001, 9221L, "{\"type\":\"biguiyuanApp\",\"msgtype\":1,\"title\":\"明天放假\","
 				+ "\"summary\":\"全体员工\",\"appurl\":\"http://im.corp.example:8091/notice/1\"}");
 		await(() -> ChatDAO.getInstance().getChatContentModel(9221L) != null);
@@ -748,6 +749,15 @@ public class ChatScreenTest {
 		TextView sent = messages.getChildAt(0).findViewById(R.id.tvChatContent);
 		Rect seen = new Rect();
 		assertTrue(sent.getGlobalVisibleRect(seen) && seen.height() == sent.getHeight());
+		// «按住 说话»: a short hold says 录音过短, a 3 s hold sends a 3" voice
+		assertTrue(StartDriver.tap(chat.findViewById(R.id.iv_chat_type)));
+		View talk = chat.findViewById(R.id.chat_talk_layout);
+		assertShown(talk);
+		assertTrue(StartDriver.touch(talk, 900));
+		assertEquals("录音过短", StartDriver.lastToast());
+		assertTrue(StartDriver.touch(talk, 3000));
+		await(() -> Collections.frequency(server.receivedFrom(1001), 61) == 2);
+		assertEquals("3\"", text(messages.getAdapter().getView(1, null, messages), R.id.tvVoiceSize));
 
 		// the synced group opens with its name and members, and texts sent in it keep its name
 		await(() -> ChatDAO.getInstance().getChatMemberCount("1700000000000010010") == 3);
