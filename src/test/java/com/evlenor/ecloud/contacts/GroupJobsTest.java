@@ -5,6 +5,7 @@ import static com.ixvenor.EOP.StartDriver.click;
 import static com.ixvenor.EOP.StartDriver.next;
 import static com.ixvenor.EOP.StartDriver.run;
 import static com.ixvenor.EOP.StartDriver.screen;
+import static com.ixvenor.EOP.StartDriver.tap;
 import static com.ixvenor.EOP.StartDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -493,6 +494,29 @@ public class GroupJobsTest {
                 .putIntegerArrayListExtra("seleceted_group_member", new ArrayList<>(Arrays.asList(1001, 1002, 1003, 1004))));
         assertTrue(waitFor(() -> screen(info).contains("«聊天信息(4)»") && screen(info).contains("«赵六»"), 60000));
         assertTrue(waitFor(() -> screen(chat).contains("(4)»"), 60000));
+    }
+
+    @Test
+    public void aMemberInChatInfoOpensTheCardAndPlusOpensThePickerInSingleAndGroupChats() throws Exception {
+        imLogin("zhangsan", "zs123456", 1001);
+        // both chats open before a + hands the next pick to the chat whose + it was
+        for (Activity chat : new Activity[] {pick(1001, 1002, 1003), pick(1001, 1002)}) {
+            assertTrue(tap(chat.findViewById(R.id.function_button)));
+            Activity info = next(3000);
+            List<ChatMemberModel> items = ReflectionHelpers.getField(info, "listData");
+            assertTrue(waitFor(() -> items.stream().anyMatch(m -> m.getUserid() == 1002 && m.getUsername() != null), 60000));
+            GridView grid = info.findViewById(R.id.member_item_gv);
+            assertShown(grid);
+            int lisi = 0, add = 0;
+            while (items.get(lisi).getUserid() != 1002) lisi++;
+            while (items.get(add).getItemtype() != 1) add++;
+            assertTrue(tap(grid.getChildAt(lisi)));
+            Intent card = shadowOf(app).getNextStartedActivity();
+            assertEquals(ContactViewActivity.class.getName(), card.getComponent().getClassName());
+            assertEquals(1002, card.getIntExtra("userid", 0));
+            assertTrue(tap(grid.getChildAt(add)));
+            assertEquals(OrgActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
