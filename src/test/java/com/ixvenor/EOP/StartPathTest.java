@@ -13,12 +13,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.briroza.platform.common.constants.CommConstants;
 import com.briroza.platform.common.module.user.db.UserDao;
 import com.briroza.platform.framework.helper.MFSPHelper;
 import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.http.profile.ProfileManager;
+import com.evlenor.ecloud.model.ChatModel;
 import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.store.ChatDAO;
 import com.ixvenor.EOP.activity.LoginActivity;
@@ -141,6 +143,28 @@ public class StartPathTest {
         // next start: saved password and auto-login go straight on
         launch(SplashActivity.class);
         assertTrue(next(10000) instanceof MainActivity);
+    }
+
+    @Test
+    public void aTapOnAChatRowOfTheMessageTabOpensTheChat() throws Exception {
+        loginAs("zhangsan", "zs123456");
+        Activity main = next(10000);
+        driver.im.sendText(1002, 1001, 9621L, "在吗");
+        assertTrue(tap(main.findViewById(R.id.tab_message)));
+        ListView rows = main.findViewById(R.id.lv_conversation);
+        // the row of 李四's chat, among those that earlier tests left
+        int[] row = {0};
+        assertTrue(waitFor(() -> {
+            for (row[0] = 1; row[0] < rows.getAdapter().getCount(); row[0]++) {
+                if ("1002".equals(((ChatModel) rows.getAdapter().getItem(row[0])).getChatid())) return true;
+            }
+            return false;
+        }, 60000));
+        assertShown(rows);
+        assertTrue(tap(rows.getChildAt(row[0] - rows.getFirstVisiblePosition())));
+        Activity chat = next(5000);
+        assertEquals("com.evlenor.ecloud.im.activity.ChatActivity", chat.getClass().getName());
+        assertEquals("1002", chat.getIntent().getStringExtra("chatid"));
     }
 
     @Test

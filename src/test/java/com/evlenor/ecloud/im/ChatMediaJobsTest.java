@@ -186,6 +186,10 @@ public class ChatMediaJobsTest {
         ListView list = chats.findViewById(R.id.lv_chat_record);
         waitFor(() -> list.getAdapter().getCount() == 1 + 1, 60000);
         assertEquals(2, list.getAdapter().getCount());
+        // a row opens that chat's history
+        assertShown(list);
+        assertTrue(StartDriver.tap(list.getChildAt(0)));
+        assertEquals("1002", shadowOf(chats).getNextStartedActivity().getStringExtra("chatid"));
         long taken = BACKGROUND.getTaskCount();
         ((EditText) chats.findViewById(R.id.et_search)).setText("王五");
         // the list empties at once; the search itself ends in the background before the next term is typed
@@ -273,13 +277,15 @@ public class ChatMediaJobsTest {
                 new Intent().putExtra("chatid", "1002")).setup().get();
         GridView folders = gallery.findViewById(R.id.gallery_gridview);
         assertEquals(2, folders.getAdapter().getCount());
-        folders.performItemClick(null, 0, 0);
+        assertShown(folders);
+        assertTrue(StartDriver.tap(folders.getChildAt(0)));
         Intent folderIntent = shadowOf(gallery).getNextStartedActivityForResult().intent;
         GalleryFolderListActivity folder = Robolectric.buildActivity(GalleryFolderListActivity.class, folderIntent).setup().get();
         GridView pictures = folder.findViewById(R.id.gallery_list_gridview);
         assertEquals(2, pictures.getAdapter().getCount());
 
-        pictures.performItemClick(null, 1, 1);
+        assertShown(pictures);
+        assertTrue(StartDriver.tap(pictures.getChildAt(1)));
         Intent previewIntent = shadowOf(folder).getNextStartedActivityForResult().intent;
         PicturePreviewActivity preview = Robolectric.buildActivity(PicturePreviewActivity.class, previewIntent).setup().get();
         preview.findViewById(R.id.preview_select_check).performClick();

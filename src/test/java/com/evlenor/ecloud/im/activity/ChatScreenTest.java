@@ -335,8 +335,10 @@ public class ChatScreenTest {
 		ShadowActivity.IntentForResult picker = shadowOf(group).getNextStartedActivityForResult();
 		assertEquals(ChatReplyActivity.class.getName(), picker.intent.getComponent().getClassName());
 		Activity reply = Robolectric.buildActivity(ChatReplyActivity.class, picker.intent).setup().get();
-		await(() -> ((ListView) reply.findViewById(R.id.im_chat_reply_list_lv)).getAdapter().getCount() == 3);
-		((ListView) reply.findViewById(R.id.im_chat_reply_list_lv)).performItemClick(null, 1, 1);
+		ListView members = reply.findViewById(R.id.im_chat_reply_list_lv);
+		await(() -> members.getAdapter().getCount() == 3);
+		assertShown(members);
+		assertTrue(StartDriver.tap(members.getChildAt(1)));
 		shadowOf(group).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
 		edit.append("开会");
 		group.findViewById(R.id.send_button).performClick();

@@ -196,14 +196,14 @@ public class MineJobsTest {
         ListView modules = list.findViewById(R.id.lv_module);
         waitFor(() -> modules.getAdapter().getCount() == 3);
         // the BPM row's switch
-        CheckBox bpm = modules.getAdapter().getView(1, null, modules).findViewById(R.id.cb_notify_master);
-        bpm.performClick();
+        StartDriver.assertShown(modules);
+        assertTrue(StartDriver.tap(modules.getChildAt(1).findViewById(R.id.cb_notify_master)));
         waitFor(() -> Boolean.FALSE.equals(server.modules().noticeConfig("zhangsan", "BPM").get("doNotice")));
         assertFalse(MFSPHelper.getBoolean("BPMzhangsan", true));
         assertFalse(IMManager.getInstance().getOnlineStatus());
 
         // the IM row opens its detailed switches
-        modules.performItemClick(null, 0, 0);
+        assertTrue(StartDriver.tap(modules.getChildAt(0)));
         Activity detail = next();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_more_setting).getVisibility());
         ((CheckBox) detail.findViewById(R.id.cb_notify_voice)).setChecked(false);

@@ -2,15 +2,18 @@ package com.ixvenor.EOP.module.workbench;
 
 import static com.ixvenor.EOP.module.ShellSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.briroza.platform.mail.pulltorefresh.PullToRefreshListView;
+import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.module.ShellSession;
 import com.ixvenor.EOP.module.workbench.activity.MessageListActivity;
 import com.ixvenor.EOP.module.workbench.activity.WebViewActivity;
+import com.ixvenor.EOP.module.workbench.adapter.MessageAdapter;
 import com.ixvenor.EOP.module.workbench.manager.WorkTableClickDelagate;
 import com.ixvenor.EOP.module.workbench.model.MessageMo;
 import com.ixvenor.EOP.module.workbench.model.WorkTable;
@@ -44,11 +47,19 @@ public class MessageCentreTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         assertEquals("系统升级", ((MessageMo) list.getAdapter().getItem(0)).getTitle());
 
-        list.performItemClick(null, 1, 1);
+        StartDriver.assertShown(list);
+        assertTrue(StartDriver.tap(list.getChildAt(1)));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://eop.corp.example:8070/eoop-api/h5/message/2", opened.getStringExtra("URL"));
         waitFor(() -> "1".equals(server.modules().messagesOf("zhangsan").get(1).get("isRead")));
+
+        // 编辑, once the list has reloaded: a tap on a row picks it
+        waitFor(() -> list.getAdapter().getCount() == 3 && "1".equals(((MessageMo) list.getAdapter().getItem(1)).getIsRead()));
+        assertTrue(StartDriver.tap(activity.findViewById(R.id.tv_common_top_right)));
+        StartDriver.assertShown(list);
+        assertTrue(StartDriver.tap(list.getChildAt(1)));
+        assertEquals(1, ((MessageAdapter) list.getAdapter()).getCheckedPositions().size());
     }
 
     @Test
