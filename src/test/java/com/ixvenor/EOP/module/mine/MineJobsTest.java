@@ -224,13 +224,13 @@ public class MineJobsTest {
         StartDriver.assertShown(modules);
         // the BPM row's switch
         CheckBox bpm = modules.getChildAt(1).findViewById(R.id.cb_notify_master);
-        StartDriver.tap(bpm);
+        assertTrue(StartDriver.tap(bpm));
         waitFor(() -> Boolean.FALSE.equals(server.modules().noticeConfig("zhangsan", "BPM").get("doNotice")));
         assertFalse(bpm.isChecked() || MFSPHelper.getBoolean("BPMzhangsan", true));
         assertFalse(IMManager.getInstance().getOnlineStatus());
 
         // a tap on the IM row opens its five switches
-        StartDriver.tap(modules.getChildAt(0));
+        assertTrue(StartDriver.tap(modules.getChildAt(0)));
         Activity detail = next();
         int[] boxes = {R.id.cb_notify_master, R.id.cb_notify_open, R.id.cb_notify_voice, R.id.cb_notify_shake, R.id.cb_notify_not_open};
         for (int box : boxes) StartDriver.assertShown(detail.findViewById(box));
