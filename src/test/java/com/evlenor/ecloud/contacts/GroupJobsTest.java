@@ -211,7 +211,7 @@ public class GroupJobsTest {
         Activity single = pick(1001, 1003);
         assertEquals("1003", single.getIntent().getStringExtra("chatid"));
         assertEquals(0, single.getIntent().getIntExtra("chattype", -1));
-        assertEquals(2, im.groups.groups.size());
+        assertEquals(3, im.groups.groups.size());
     }
 
     @Test

@@ -762,6 +762,7 @@ public class ChatScreenTest {
 		GridView grid = chat.findViewById(R.id.menu_grid_view);
 		assertShown(grid);
 		assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(2).getTop());
+		RawImClient lisi = new RawImClient(9003, "lisi", "ls123456");
 		((EditText) input).setText("部门会议改到下午三点，请准时参加");
 		assertTrue(StartDriver.tap(chat.findViewById(R.id.send_button)));
 		await(() -> messages.getAdapter().getCount() == 1);
@@ -769,6 +770,12 @@ public class ChatScreenTest {
 		TextView sent = messages.getChildAt(0).findViewById(R.id.tvChatContent);
 		Rect seen = new Rect();
 		assertTrue(sent.getGlobalVisibleRect(seen) && seen.height() == sent.getHeight());
+		// the server takes it (no resend mark) and hands it on to 李四, a member of the notice's group
+		await(() -> ((ChatContentModel) messages.getAdapter().getItem(0)).getSendflag() == 0);
+		assertEquals(View.GONE, messages.getChildAt(0).findViewById(R.id.ivSendStatus).getVisibility());
+		byte[] got = lisi.next(63);
+		assertEquals("1700000150000010020", new String(got, 16, 19, StandardCharsets.UTF_8));
+		assertEquals("部门会议改到下午三点，请准时参加", new String(got, 87, got.length - 87, StandardCharsets.UTF_8));
 		// «按住 说话»: a short hold says 录音过短, a 3 s hold sends a 3" voice
 		assertTrue(StartDriver.tap(chat.findViewById(R.id.iv_chat_type)));
 		View talk = chat.findViewById(R.id.chat_talk_layout);
@@ -790,7 +797,7 @@ public class ChatScreenTest {
 		assertEquals("项目群(3)", text(groupChat.getWindow().getDecorView(), R.id.top_title_tv));
 		send(groupChat, "收到");
 		send(groupChat, "好的");
-		await(() -> server.messageCount() == 3);
+		await(() -> server.messageCount() == 5);
 		assertEquals("项目群", server.groups.groups.get("1700000000000010010").name);
 	}
 }
