@@ -154,7 +154,9 @@ public class GroupJobsTest {
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         ListView found = org.findViewById(com.sunac.EOP.R.id.search_list);
         assertTrue(waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1, 60000));
-        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        assertShown(found);
+        assertShown(found.getChildAt(0).findViewById(com.sunac.EOP.R.id.contact_item_name));
+        assertTrue(tap(found.getChildAt(0)));
     }
 
     @Test
@@ -221,13 +223,17 @@ public class GroupJobsTest {
         // the IM's own picker, as the member screen opens it to add people to a group
         Activity select = Robolectric.buildActivity(ContactSelectActivity.class, new Intent()
                 .putExtra("chattype", 1).putExtra("origin", ContactSelectActivity.ORIGIN_CHAT).putExtra("value", groupid)).setup().get();
-        ((EditText) select.findViewById(R.id.et_search)).setText("赵");
-        select.findViewById(R.id.cancel_button).performClick();
+        ((EditText) select.findViewById(R.id.et_search)).setText("赵六");
+        assertTrue(tap(select.findViewById(R.id.cancel_button)));
         View progress = select.findViewById(R.id.loading_progress);
         ListView list = select.findViewById(R.id.lvContactView);
         assertTrue(waitFor(() -> progress.getVisibility() == View.GONE && list.getAdapter().getCount() == 1, 60000));
-        list.getAdapter().getView(0, null, list).findViewById(R.id.chk_select).performClick();
-        click(select, R.id.btn_ok);
+        assertShown(list);
+        // the search's row shows the name and department beside the avatar, and a tap on it picks him
+        View row = list.getChildAt(0);
+        assertShown(row.findViewById(R.id.tv_user_name), row.findViewById(R.id.tv_dept_name));
+        assertTrue(tap(row));
+        assertTrue(tap(select.findViewById(R.id.btn_ok)));
         assertTrue(waitFor(() -> im.groups.groups.get(groupid).members.contains(1004), 60000));
         assertTrue(waitFor(select::isFinishing, 60000));
 
