@@ -94,8 +94,12 @@ public class FileHelperDetailActivity extends BaseActivity {
         tv_download.setOnClickListener(clickListener);
         tv_forwarding.setOnClickListener(clickListener);
         tv_delete.setOnClickListener(clickListener);
-        findViewById(R.id.search_layout).setOnClickListener(v -> { v.setVisibility(View.GONE); editSearch.setVisibility(View.VISIBLE);
-            editSearch.requestFocus(); ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(editSearch, 0); });
+        findViewById(R.id.search_layout).setOnClickListener(v -> {
+            v.setVisibility(View.GONE);
+            editSearch.setVisibility(View.VISIBLE);
+            editSearch.requestFocus();
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(editSearch, 0);
+        });
         editSearch.addTextChangedListener(new TextWatcher() {
 
             @Override

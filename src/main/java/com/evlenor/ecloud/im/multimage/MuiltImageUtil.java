@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.util.Log;
 
+import com.evlenor.ecloud.ECloudApp;
+import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.utils.ScalingUtilities;
 
 import java.io.File;
@@ -21,16 +23,16 @@ public class MuiltImageUtil {
 	 * @return 以M或K为单位的值
 	 */
 	public static String formatImageSize(long size) {
-		String result = "原图";
+		String result = ECloudApp.getInstance().getString(R.string.preview_original);
 		if (size == 0) {
 			return result;
 		}
 		double g = size * 1.0 / 1024;
 		if (g <= 1024) {
-			result = String.format("原图(%.0fK)", g);
+			result = String.format("%s(%.0fK)", result, g);
 		} else {
 			g = g / 1024;
-			result = String.format("原图(%.2fM)", g);
+			result = String.format("%s(%.2fM)", result, g);
 		}
 		return result;
 	}

@@ -99,7 +99,7 @@ public class PicturePreviewActivity extends BaseActivity implements View.OnClick
 		// index must lie within listData; a list from the gallery with fewer items than the passed
 		// index throws here.
 		PictureFolderItem item = listData.get(index);
-		originalCB.setText(MuiltImageUtil.formatImageSize(imageSize).replace("原图", getString(R.string.preview_original)));// 显示图片大小
+		originalCB.setText(MuiltImageUtil.formatImageSize(imageSize));// 显示图片大小
 
 		selectCB.setChecked(item.isSelected());
 

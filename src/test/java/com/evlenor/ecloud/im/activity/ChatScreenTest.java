@@ -425,7 +425,6 @@ public class ChatScreenTest {
 	}
 
 	@Test
-	@Config(qualifiers = "+xxhdpi")
 	public void messageMenuCopiesCollectsForwardsRevokesAndDeletes() throws Exception {
 		IMManager.getInstance().launchChat(host, 1002);
 		ChatActivity chat = next(ChatActivity.class);

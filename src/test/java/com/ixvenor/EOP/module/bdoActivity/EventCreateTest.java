@@ -24,7 +24,6 @@ import android.widget.TimePicker;
 import com.briroza.platform.common.application.BaseApplication;
 import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.module.ShellSession;
-import com.evlenor.ecloud.LanguageSettingActivity;
 import com.ixvenor.EOP.module.bdoActivity.activity.BDOActivitiesActivity;
 import com.ixvenor.EOP.module.bdoActivity.activity.BDOActivitiesDetailActivity;
 import com.ixvenor.EOP.module.bdoActivity.model.BDOActivity;
@@ -134,10 +133,7 @@ public class EventCreateTest {
         assertEquals("D", server.modules().activityByTitle("部门读书会").get("status"));
 
         // IM settings -> 通用 -> 多语言 -> English, then 活动 again: the draft reopens from the Drafts tab and is saved again under its id
-        Activity languages = Robolectric.buildActivity(LanguageSettingActivity.class).setup().get();
-        ListView rows = languages.findViewById(com.evlenor.ecloud.R.id.lang_listview);
-        StartDriver.assertShown(rows);
-        assertTrue(StartDriver.tap(rows.getChildAt(1)));
+        StartDriver.language(1);
         events = Robolectric.buildActivity(BDOActivitiesActivity.class).setup().get();
         assertEquals("Drafts", ((TextView) events.findViewById(R.id.tv_my_draft_activities)).getText().toString());
         assertTrue(StartDriver.tap(events.findViewById(R.id.tv_my_draft_activities)));
