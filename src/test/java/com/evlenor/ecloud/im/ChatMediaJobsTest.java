@@ -207,6 +207,24 @@ public class ChatMediaJobsTest {
         assertTrue(waitFor(() -> dao.getChat("1002", ME) == null, 60000));
     }
 
+    /** 查找聊天记录: a hit row shows no check box, and a finger on a picture hit opens the picture viewer. */
+    @Test
+    public void aPictureHitShowsNoBoxAndATapOpensTheViewer() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreFixture.class, "media");
+        dao.saveChatContent(0, received(1, "[图片]", 1, picture("chat", "p1.jpg")), false);
+        ChatSearchActivity search = Robolectric.buildActivity(ChatSearchActivity.class,
+                new Intent().putExtra("chatid", "1002")).setup().get();
+        assertTrue(StartDriver.tap(search.findViewById(R.id.search_layout)));
+        Activity record = started(search, com.evlenor.ecloud.im.activity.ChatContentRecordActivity.class);
+        ListView history = record.findViewById(R.id.lvChatContent);
+        assertTrue(waitFor(() -> history.getAdapter().getCount() == 1 + 1, 60000));
+        assertShown(history);
+        android.view.View row = history.getChildAt(1);
+        assertTrue(!row.findViewById(R.id.checkbox_img).isShown());
+        assertTrue(StartDriver.tap(row.findViewById(R.id.ivImageIco)));
+        started(record, ImageViewActivity.class);
+    }
+
     /** The device's picture store: one row a picture, as the gallery screens query it. */
     public static class MediaStoreFixture extends ContentProvider {
         SQLiteDatabase db;

@@ -625,7 +625,7 @@ public class ChatScreenTest {
 		TextView word = more.findViewById(R.id.dialog_list_item_tv);
 		assertTrue(more.getWidth() - word.getPaint().measureText("更多") + 2 * word.getTextSize() <= menu.getWidth() / menu.getChildCount());
 		assertTrue(StartDriver.tap(more));
-		assertShown(chat.findViewById(R.id.view_more_option));
+		assertShown(chat.findViewById(R.id.view_more_option), rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.checkbox_text));
 		assertEquals(View.GONE, chat.findViewById(R.id.im_chat_bottom_layout).getVisibility());
 	}
 
