@@ -699,13 +699,13 @@ public class BroadcastChatActivity extends BaseActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         hiddenBottomMen();
 
-        // Menu actions are chosen by comparing the title text, so these literals must match the
-        // string array resource.
+        // Menu actions are chosen by comparing the title with the string array's own entries, as
+        // ChatMenuAdapter does, so every language takes the same branch.
         String title = buttom_menus_array[position];
 
         if (title.equals("表情")) {
             showFaceWindow();
-        } else if (title.equals("图片")) {
+        } else if (title.equals(buttom_menus_array[0])) {
             if (!FileHelper.isSDCardMounted()) {
                 displayToastLong("SD卡未准备");
             } else if (FileHelper.getSDFreeSize() < 2) {
@@ -715,7 +715,7 @@ public class BroadcastChatActivity extends BaseActivity implements
                 intent.putExtra("chatid", chatid);
                 startActivityForResult(intent, UPLOAD_PICTURE);
             }
-        } else if (title.equals("拍照")) {
+        } else if (title.equals(buttom_menus_array[1])) {
             if (!FileHelper.isSDCardMounted()) {
                 displayToastLong("SD卡未准备");
             } else if (FileHelper.getSDFreeSize() < 2) {

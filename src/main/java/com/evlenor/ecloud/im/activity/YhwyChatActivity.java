@@ -800,11 +800,11 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen, Yh
 			long id) {
 		hiddenBottomMen();
 		String title = buttom_menus_array[position];
-		// Dispatches on the literal title text, so these strings must match the entries in
-		// R.array.arrays_menu_chat.
+		// Dispatches on the title compared with R.array.arrays_menu_chat's own entries, as
+		// ChatMenuAdapter does, so every language takes the same branch.
 		if (title.equals("表情")) {
 			showFaceWindow();
-		} else if (title.equals("图片")) {
+		} else if (title.equals(buttom_menus_array[0])) {
 			if (!FileHelper.isSDCardMounted()) {
 				displayToastLong("SD卡未准备");
 			} else {
@@ -817,7 +817,7 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen, Yh
 					startActivityForResult(intent, UPLOAD_PICTURE);
 				}
 			}
-		} else if (title.equals("拍照")) {
+		} else if (title.equals(buttom_menus_array[1])) {
 			if (!FileHelper.isSDCardMounted()) {
 				displayToastLong("SD卡未准备");
 			} else {

@@ -798,5 +798,17 @@ public class ChatScreenTest {
 		send(groupChat, "好的");
 		await(() -> server.messageCount() == 5);
 		assertEquals("项目群", server.groups.groups.get("1700000000000010010").name);
+
+		// in English the notice chat's + grid reads Pictures and Camera, and they open the gallery and the camera
+		StartDriver.language(1);
+		YhwyChatActivity english = Robolectric.buildActivity(YhwyChatActivity.class, chat.getIntent()).setup().get();
+		GridView cells = english.findViewById(R.id.menu_grid_view);
+		assertTrue(StartDriver.tap(english.findViewById(R.id.iv_bottom_menu_option)));
+		assertEquals("Pictures", text(cells.getChildAt(0), R.id.title_tv));
+		assertTrue(StartDriver.tap(cells.getChildAt(0)));
+		started(GalleryActivity.class);
+		assertTrue(StartDriver.tap(english.findViewById(R.id.iv_bottom_menu_option)));
+		assertTrue(StartDriver.tap(cells.getChildAt(1)));
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(app).getNextStartedActivity().getAction());
 	}
 }
