@@ -8,11 +8,13 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.briroza.platform.framework.helper.MFSPHelper;
 import com.briroza.platform.framework.utils.DateUtils;
 import com.briroza.platform.innerea.activity.MapGPSActivity;
 import com.briroza.platform.innerea.db.DBManager;
+import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.module.ShellSession;
 import com.sunac.EOP.R;
 
@@ -55,10 +57,17 @@ public class PunchCalendarTest {
 
         punch.findViewById(R.id.btn_gps_setting).performClick();
         Activity alarm = next(punch);
+        // with no time kept, each row says that a tap sets it
+        for (int id : new int[] {R.id.tv_alarm_up_time, R.id.tv_alarm_down_time}) {
+            assertEquals("点击设置提醒时间", ((TextView) alarm.findViewById(id)).getHint().toString());
+        }
         alarm.findViewById(R.id.tv_alarm_up_time).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(8, 30);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("08:30", MFSPHelper.getString("alarmUpTime"));
+        StartDriver.language(1);
+        Activity english = Robolectric.buildActivity(alarm.getClass(), alarm.getIntent()).setup().get();
+        assertEquals("Tap to set the reminder time", ((TextView) english.findViewById(R.id.tv_alarm_down_time)).getHint().toString());
     }
 }

@@ -499,6 +499,9 @@ public class ChatMediaJobsTest {
             Activity detail = Robolectric.buildActivity(com.evlenor.ecloud.im.activity.FileHelperDetailActivity.class).setup().get();
             ListView detailList = detail.findViewById(R.id.list_file);
             assertTrue(waitFor(() -> detailList.getAdapter() != null && detailList.getAdapter().getCount() == 1, 60000));
+            // one bar button: the word 批量操作, with no blank picture button beside it
+            assertShown(detail.findViewById(R.id.function_text_button));
+            assertTrue(!detail.findViewById(R.id.function_button).isShown());
             // a finger on the row hides no keyboard where none is open, and crashes nothing; the search bar opens the search by name
             assertTrue(StartDriver.tap(detailList.getChildAt(0)));
             assertTrue(StartDriver.tap(detail.findViewById(R.id.search_layout)));
@@ -594,6 +597,9 @@ public class ChatMediaJobsTest {
         ListView list = favourites.findViewById(R.id.lv_collection);
         assertTrue(waitFor(() -> rows(list) == 3, 60000));
         StartDriver.assertShown(list);
+        // one bar button: the word 编辑, with no blank picture button beside it
+        assertShown(favourites.findViewById(R.id.function_text_button));
+        assertTrue(!favourites.findViewById(R.id.function_button).isShown());
         StartDriver.assertShown(list.getChildAt(1).findViewById(R.id.test), list.getChildAt(1).findViewById(R.id.tv_cancel));
         // the picture's detail, and the picture opened from it
         list.getAdapter().getView(2, null, list).findViewById(R.id.test).performClick();

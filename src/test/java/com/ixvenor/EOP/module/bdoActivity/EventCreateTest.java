@@ -103,6 +103,8 @@ public class EventCreateTest {
         BDOActivitiesActivity events = Robolectric.buildActivity(BDOActivitiesActivity.class).setup().get();
         assertTrue(StartDriver.tap(events.findViewById(R.id.common_top_right)));
         Activity create = forResult(events);
+        // it starts with its title bar: the picture popup's 拍照 and 从相册选择 are not on the form
+        assertTrue(StartDriver.screen(create), StartDriver.screen(create).startsWith("BDOCreateActivitiesActivity: «发起活动»"));
         // each field tells what it is for; Wi-Fi sign-in's 添加 puts MAC rows one under another
         for (int id : new int[] {R.id.et_activity_title, R.id.et_activity_address, R.id.et_activity_address_detail, R.id.tv_activity_time, R.id.tv_activity_end_time,
                 R.id.tv_activity_last_time, R.id.et_activity_count, R.id.tv_activity_dp, R.id.et_activity_random_count, R.id.et_activity_detail}) {
