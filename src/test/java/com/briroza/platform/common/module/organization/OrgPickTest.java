@@ -2,6 +2,8 @@ package com.briroza.platform.common.module.organization;
 
 import static com.ixvenor.EOP.module.ShellSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +15,7 @@ import android.widget.ListView;
 
 import com.briroza.platform.common.module.organization.activity.OrgActivity;
 import com.briroza.platform.framework.view.tree.Node;
+import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.module.ShellSession;
 import com.sunac.EOP.R;
 
@@ -37,12 +40,41 @@ public class OrgPickTest {
         server = ShellSession.server();
     }
 
-    @Test
-    public void treeAndSearchPickUsersForTheImGroup() {
+    private static OrgActivity open() {
         ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
         ShellSession.loadOrgDb();
-        OrgActivity activity = Robolectric.buildActivity(OrgActivity.class, new Intent().putExtra("ACTION", "IM")
+        return Robolectric.buildActivity(OrgActivity.class, new Intent().putExtra("ACTION", "IM")
                 .putIntegerArrayListExtra("nodeInfos", new ArrayList<>(Arrays.asList(1001)))).setup().get();
+    }
+
+    @Test
+    public void treeFillsThePickerAndASearchTakesItsPlace() {
+        OrgActivity activity = open();
+        ListView tree = activity.findViewById(R.id.orgunition_list);
+        waitFor(() -> tree.getAdapter().getCount() == 2);   // 技术部, 市场部
+        StartDriver.assertShown(tree);
+        assertTrue(tree.getHeight() > 1920 * 3 / 4);
+        assertEquals("市场部", ((Node) tree.getAdapter().getItem(1)).getObjname());
+        assertTrue(StartDriver.tap(tree.getChildAt(1)));
+        assertEquals("1003", ((Node) tree.getAdapter().getItem(0)).getUserId());   // 王五
+
+        EditText search = activity.findViewById(R.id.checked_edittext);
+        StartDriver.assertShown(search);
+        StartDriver.tap(search);
+        search.setText("wangwu");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ListView found = activity.findViewById(R.id.search_list);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        StartDriver.assertShown(found);
+        assertFalse(tree.isShown());
+        assertTrue(StartDriver.tap(activity.findViewById(R.id.checked_clear)));
+        assertTrue(tree.isShown());
+        assertFalse(found.isShown());
+    }
+
+    @Test
+    public void treeAndSearchPickUsersForTheImGroup() {
+        OrgActivity activity = open();
         shadowOf(activity).setCallingActivity(new ComponentName(activity, "caller"));
         ListView tree = activity.findViewById(R.id.orgunition_list);
         waitFor(() -> tree.getAdapter().getCount() > 0);
