@@ -55,6 +55,7 @@ public class OrgPickTest {
         StartDriver.assertShown(tree);
         assertTrue(tree.getHeight() > 1920 * 3 / 4);
         assertEquals("市场部", ((Node) tree.getAdapter().getItem(1)).getObjname());
+        assertFalse(tree.getChildAt(1).findViewById(R.id.item_group_checkbox).isShown());
         assertTrue(StartDriver.tap(tree.getChildAt(1)));
         assertEquals("1003", ((Node) tree.getAdapter().getItem(0)).getUserId());   // 王五
 
