@@ -79,7 +79,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -485,20 +484,19 @@ public class GroupJobsTest {
 
     @Test
     public void aMemberAddedFromChatInfoShowsInTheInvitersChatInfoAndTitle() throws Exception {
-        Activity chat = newGroupChat();
+        imLogin("zhangsan", "zs123456", 1001);
+        Activity chat = pick(1001, 1002, 1004);
         String groupid = chat.getIntent().getStringExtra("chatid");
+        assertTrue(waitFor(() -> im.groups.groups.containsKey(groupid), 60000));
         click(chat, R.id.function_button);
         Activity info = next(3000);
         assertTrue(waitFor(() -> screen(info).contains("«聊天信息(3)»"), 60000));
-        // chat info -> + -> the host's picker hands back the members and 赵六
-        List<ChatMemberModel> items = ReflectionHelpers.getField(info, "listData");
-        int add = 0;
-        while (items.get(add).getItemtype() != 1) add++;
-        ((GridView) info.findViewById(R.id.member_item_gv)).performItemClick(null, add, add);
-        ShadowActivity.IntentForResult book = shadowOf(info).getNextStartedActivityForResult();
-        shadowOf(info).receiveResult(book.intent, Activity.RESULT_OK, new Intent()
-                .putIntegerArrayListExtra("seleceted_group_member", new ArrayList<>(Arrays.asList(1001, 1002, 1003, 1004))));
-        assertTrue(waitFor(() -> screen(info).contains("«聊天信息(4)»") && screen(info).contains("«赵六»"), 60000));
+        // chat info -> + -> 王五 picked -> 确定: the host's picker hands back the members and him
+        Activity org = plus(info);
+        search(org, "wangwu");
+        assertTrue(tap(org.findViewById(com.sunac.EOP.R.id.org_confirm)));
+        shadowOf(info).receiveResult(org.getIntent(), shadowOf(org).getResultCode(), shadowOf(org).getResultIntent());
+        assertTrue(waitFor(() -> screen(info).contains("«聊天信息(4)»") && screen(info).contains("«王五»"), 60000));
         assertTrue(waitFor(() -> screen(chat).contains("(4)»"), 60000));
     }
 
@@ -522,6 +520,41 @@ public class GroupJobsTest {
             assertEquals(1002, card.getIntExtra("userid", 0));
             assertTrue(tap(grid.getChildAt(add)));
             assertEquals(OrgActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** A finger on chat info's +; the picker it opens, as the system starts it (knowing its caller when opened for a result). */
+    private static Activity plus(Activity info) throws Exception {
+        List<ChatMemberModel> items = ReflectionHelpers.getField(info, "listData");
+        assertTrue(waitFor(() -> items.stream().anyMatch(m -> m.getItemtype() == 1), 60000));
+        int add = 0;
+        while (items.get(add).getItemtype() != 1) add++;
+        assertTrue(tap(((GridView) info.findViewById(R.id.member_item_gv)).getChildAt(add)));
+        boolean forResult = shadowOf(info).peekNextStartedActivityForResult().requestCode >= 0;
+        Activity org = next(3000);
+        if (forResult) shadowOf(org).setCallingActivity(info.getComponentName());
+        return org;
+    }
+
+    @Test
+    public void plusInASingleChatOpensTheGroupOfTheTwoAndThePickAndClosesChatInfo() throws Exception {
+        imLogin("zhangsan", "zs123456", 1001);
+        Activity single = pick(1001, 1002);
+        // 李四 and 王五 make a group at the server; the same pick again opens the group that the three have
+        String groupid = null;
+        for (int round = 0; round < 2; round++) {
+            assertTrue(tap(single.findViewById(R.id.function_button)));
+            Activity info = next(3000);
+            Activity org = plus(info);
+            search(org, "wangwu");
+            assertTrue(tap(org.findViewById(com.sunac.EOP.R.id.org_confirm)));
+            Activity group = next(60000);
+            assertTrue(group instanceof ChatActivity);
+            assertEquals(1, group.getIntent().getIntExtra("chattype", 0));
+            if (groupid == null) groupid = group.getIntent().getStringExtra("chatid");
+            assertEquals(groupid, group.getIntent().getStringExtra("chatid"));
+            assertEquals("[1001, 1002, 1003]", im.groups.groups.get(groupid).members.toString());
+            assertTrue(info.isFinishing());
         }
     }
 

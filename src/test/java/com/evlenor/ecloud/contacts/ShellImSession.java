@@ -36,6 +36,7 @@ class ShellImSession {
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
         ReflectionHelpers.setField(OrganizationDAO.getInstance(), "helper", DatabaseHelper.getInstance(app));
         ReflectionHelpers.setStaticField(LinkManager.class, "mUserProxy", new UserProxy());
+        ReflectionHelpers.setStaticField(UserProxy.class, "mCurrentChat", null);
         im = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);
         im.start();
         http = new ImHttpStandIn(new File("stubs"));

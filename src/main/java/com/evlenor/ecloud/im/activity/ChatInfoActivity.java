@@ -383,11 +383,16 @@ public class ChatInfoActivity extends BaseActivity implements ChatInfoScreen {
                             ChatInfoActivity.this.finish();
                         }
                     });
-                    // Request code 112 routes the selection back to the case 112 branch of
-                    // onActivityResult.
-                    LinkManager.getUserProxy()
-                            .toContactBookForResult(ChatInfoActivity.this, IMManager.getInstance().getMaxGroupPurview(userid), false,
-                                    users, new CurrentChat(chatid, users), 112);
+                    // A single chat's pick goes straight to UserProxy, which opens the group of the
+                    // two and the picks; request code 112 routes a group chat's selection back to
+                    // the case 112 branch of onActivityResult.
+                    if (chattype == 0)
+                        LinkManager.getUserProxy().toContactBook(ChatInfoActivity.this, IMManager.getInstance().getMaxGroupPurview(userid), false,
+                                users, new CurrentChat(chatid, users));
+                    else
+                        LinkManager.getUserProxy()
+                                .toContactBookForResult(ChatInfoActivity.this, IMManager.getInstance().getMaxGroupPurview(userid), false,
+                                        users, new CurrentChat(chatid, users), 112);
                 } else if (memberModel.getItemtype() == 2) {
                     isHasDelete = true;
                     // Delete mode is refused when the grid holds five items or fewer. Both flags

@@ -252,6 +252,7 @@ public class UserProxy extends AbsLinkProxy {
                 notifyCallback(callback, 0);
                 ChatModel chatModel = ChatDAO.getInstance().getChatModel(existChatID, userid);
                 toChat(context, chatModel == null ? "" : chatModel.getSubject(), existChatID, 1);
+                notifyComplete();
             } else {
                 createGroup(context, userid, users, callback);
             }
