@@ -1,6 +1,7 @@
 package com.evlenor.ecloud.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.evlenor.ecloud.im.ImSession.await;
 import static com.ixvenor.EOP.StartDriver.assertShown;
@@ -54,6 +55,7 @@ public class FileAssistantTest {
 	public void textSentToTheComputerIsAcknowledgedAsSent() throws Exception {
 		IMManager.getInstance().launchFileHelper();
 		FileHelperActivity helper = im.next(FileHelperActivity.class);
+		assertFalse(helper.findViewById(R.id.function_button).isShown());
 		helper.findViewById(R.id.upload_file_to_computer).performClick();
 		ChatActivity chat = im.next(ChatActivity.class);
 		List<ChatContentModel> rows = ReflectionHelpers.getField(chat, "chatListData");
