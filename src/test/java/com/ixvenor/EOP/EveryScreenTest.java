@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.briroza.platform.common.constants.CommConstants;
@@ -236,6 +237,11 @@ public class EveryScreenTest {
         String problem = HAND_ON.contains(name) ? ""
                 : activity.isFinishing() ? "finishes at once"
                 : content == null || content.getChildCount() == 0 ? "shows no view" : "";
+        // a header button shows only where the screen's code wires it
+        for (int id : new int[] {R.id.btn_back, R.id.function_button}) {
+            View button = activity.findViewById(id);
+            if (problem.isEmpty() && button != null && button.isShown() && !button.hasOnClickListeners()) problem = "shows a button that does nothing";
+        }
         try {
             // closing the main screen ends the IM session: it stays open, as on a device
             if (!activity.isDestroyed() && !(activity instanceof MainActivity)) controller.pause().stop().destroy();
