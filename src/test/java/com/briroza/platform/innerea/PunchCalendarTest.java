@@ -1,6 +1,7 @@
 package com.briroza.platform.innerea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,6 +58,8 @@ public class PunchCalendarTest {
 
         punch.findViewById(R.id.btn_gps_setting).performClick();
         Activity alarm = next(punch);
+        // the picker saves each time: its bar shows no 确定
+        assertFalse(StartDriver.tap(alarm.findViewById(R.id.tv_common_top_right)));
         // with no time kept, each row says that a tap sets it
         for (int id : new int[] {R.id.tv_alarm_up_time, R.id.tv_alarm_down_time}) {
             assertEquals("点击设置提醒时间", ((TextView) alarm.findViewById(id)).getHint().toString());

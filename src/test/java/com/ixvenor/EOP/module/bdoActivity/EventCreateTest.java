@@ -170,7 +170,7 @@ public class EventCreateTest {
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Activity clip = forResult(edit);
-        clip.findViewById(R.id.tv_common_top_right).performClick();
+        assertTrue(StartDriver.tap(clip.findViewById(R.id.tv_common_top_right)));
         handBack(edit, clip);
         int uploads = server.modules().files().size();
         // the upload at the stand-in, and its answer taken by the screen (it closes the uploading dialog)
@@ -179,7 +179,7 @@ public class EventCreateTest {
         edit.findViewById(R.id.et_activity_address).performClick();
         Activity map = forResult(edit);
         waitFor(() -> ((TextView) map.findViewById(R.id.tv_address)).getText().length() > 0);
-        map.findViewById(R.id.tv_common_top_right).performClick();
+        assertTrue(StartDriver.tap(map.findViewById(R.id.tv_common_top_right)));
         handBack(edit, map);
         ((EditText) edit.findViewById(R.id.et_activity_address_detail)).setText("三楼图书角");
         pickTime(edit, R.id.tv_activity_last_time, YEAR, 0, 10, 18, "OK");

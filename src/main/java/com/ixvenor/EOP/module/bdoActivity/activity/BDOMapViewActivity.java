@@ -3,6 +3,7 @@ package com.ixvenor.EOP.module.bdoActivity.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
@@ -33,6 +34,7 @@ public class BDOMapViewActivity extends BaseActivity {
         findViewById(R.id.common_top_left).setOnClickListener(v -> onBackPressed());
         mMapView = (MapView) findViewById(R.id.mapView);
         tvAddress = (TextView) findViewById(R.id.tv_address);
+        findViewById(R.id.tv_common_top_right).setVisibility(View.VISIBLE);
         findViewById(R.id.tv_common_top_right).setOnClickListener(v -> {
             if (curLatLng == null || TextUtils.isEmpty(address)) {
                 tvAddress.setText(R.string.chat_location_fail);

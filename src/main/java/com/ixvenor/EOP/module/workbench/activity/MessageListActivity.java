@@ -181,6 +181,7 @@ public class MessageListActivity extends Activity {
         iniExpandButton();
         title.setText(R.string.message_center);
         tvCommonTopRight.setText(R.string.my_activity_detail_edit);
+        tvCommonTopRight.setVisibility(View.VISIBLE);
         searchKey.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ public class ClipImageActivity extends Activity {
 			clipped = Bitmap.createScaledBitmap(clipped, MAX_SIZE, MAX_SIZE, true);
 		}
 		((ImageView) findViewById(R.id.iv_clip)).setImageBitmap(clipped);
+		findViewById(R.id.tv_common_top_right).setVisibility(View.VISIBLE);
 		findViewById(R.id.tv_common_top_right).setOnClickListener(v -> save());
 	}
 
