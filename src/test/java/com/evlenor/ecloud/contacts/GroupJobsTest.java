@@ -331,7 +331,9 @@ public class GroupJobsTest {
                 .putExtra("chatId", groupid).putExtra("chatType", 1)).setup().get();
         ListView list = choose.findViewById(R.id.member_list_lv);
         assertEquals(3, list.getAdapter().getCount());   // the members but the manager
-        list.getAdapter().getView(0, null, list).performClick();
+        View box = list.getChildAt(0).findViewById(R.id.rb_item);   // a finger on the row's box picks it
+        assertShown(box);
+        assertTrue(tap(box));
         choose.findViewById(R.id.function_button).performClick();
         assertTrue(waitFor(choose::isFinishing, 60000));
         assertEquals(1002, im.groups.groups.get(groupid).creator);

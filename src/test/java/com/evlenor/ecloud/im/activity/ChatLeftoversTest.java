@@ -1,6 +1,7 @@
 package com.evlenor.ecloud.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.evlenor.ecloud.im.ImSession.await;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import com.evlenor.ecloud.store.ChatDAO;
 import com.evlenor.ecloud.store.DatabaseHelper;
 import com.evlenor.ecloud.store.OrganizationDAO;
 import com.evlenor.ecloud.store.YhbyDAO;
+import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.application.EOPApplication;
 
 import org.junit.After;
@@ -178,6 +180,9 @@ public class ChatLeftoversTest {
 		ChatReceiverListActivity readers = im.next(ChatReceiverListActivity.class);
 		assertEquals("已读 0 人", text(readers, R.id.chat_reader_read_count));
 		assertEquals("未读 2 人", text(readers, R.id.chat_reader_unread_count));
+		ListView unread = readers.findViewById(R.id.chat_reader_unread_list);
+		StartDriver.assertShown(unread);   // its rows show no box
+		assertFalse(unread.getChildAt(0).findViewById(R.id.rb_item).isShown());
 
 		RawImClient lisi = new RawImClient(9003, "lisi", "ls123456");
 		lisi.send(new Out0073(1002, 1001, message.getMsgid(), 1800000000, 0).encode());
