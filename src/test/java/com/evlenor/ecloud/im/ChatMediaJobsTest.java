@@ -265,7 +265,7 @@ public class ChatMediaJobsTest {
         }
     }
 
-    static String picture(String folder, String name) throws Exception {
+    public static String picture(String folder, String name) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), folder);
         dir.mkdirs();
         File file = new File(dir, name);

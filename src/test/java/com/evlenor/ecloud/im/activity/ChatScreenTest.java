@@ -42,7 +42,10 @@ import com.evlenor.ecloud.component.selectabletextview.SelectableTextView;
 import com.evlenor.ecloud.function.location.list.LocationActivity;
 import com.evlenor.ecloud.im.activity.search.SearchResultListActivity;
 import com.evlenor.ecloud.im.fragment.ConversationFragment;
+import com.evlenor.ecloud.im.ChatMediaJobsTest;
 import com.evlenor.ecloud.im.multimage.GalleryActivity;
+import com.evlenor.ecloud.im.multimage.GalleryFolderListActivity;
+import com.evlenor.ecloud.im.multimage.PicturePreviewActivity;
 import com.evlenor.ecloud.im.rcsync.RcSyncMsgUtil;
 import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.model.ChatContentModel;
@@ -69,6 +72,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -605,6 +609,31 @@ public class ChatScreenTest {
 		root.layout(0, 0, 1080, 1100);
 		idle();
 		assertEquals(View.GONE, panel.getVisibility());
+	}
+
+	/** + -> 图片 -> Camera: a cell shows its picture, a finger on it opens the preview, on its box picks it and 发送 shows. */
+	@Test
+	public void galleryCellsShowTheirPicturesWhichOpenThePreviewAndTheirBoxesPick() throws Exception {
+		allow();
+		Robolectric.setupContentProvider(ChatMediaJobsTest.MediaStoreFixture.class, "media");
+		ChatMediaJobsTest.picture("Camera", "a.jpg");
+		ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(60, 40, Bitmap.Config.RGB_565));
+		IMManager.getInstance().launchChat(host, 1002);
+		ChatActivity chat = next(ChatActivity.class);
+		assertTrue(StartDriver.tap(chat.findViewById(R.id.iv_bottom_menu_option)));
+		assertTrue(StartDriver.tap(((GridView) chat.findViewById(R.id.menu_grid_view)).getChildAt(0)));
+		Activity gallery = next(GalleryActivity.class);
+		assertTrue(StartDriver.tap(((GridView) gallery.findViewById(R.id.gallery_gridview)).getChildAt(0)));
+		Activity folder = next(GalleryFolderListActivity.class);
+		View send = folder.findViewById(R.id.pic_send), cell = ((GridView) folder.findViewById(R.id.gallery_list_gridview)).getChildAt(0);
+		ImageView picture = cell.findViewById(R.id.folder_list_item_img);
+		await(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap() != null);
+		assertShown(picture);
+		assertFalse(send.isShown());
+		assertTrue(StartDriver.tap(picture));
+		started(PicturePreviewActivity.class);
+		assertTrue(StartDriver.tap(cell.findViewById(R.id.folder_list_item_check)));
+		assertShown(send);
 	}
 
 	@Test
