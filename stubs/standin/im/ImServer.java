@@ -753,6 +753,19 @@ public class ImServer {
 				byte[] reply = func == 47 ? groups.create(body) : func == 51 ? groups.rename(body, now())
 						: func == 55 ? groups.info(body) : groups.edit(body, now());
 				send(103, message(func + 1, trans, reply));
+				// the other members get the new group (49: creator 4, then the body of 48 after its result) or its new
+				// name (53: groupid 20, 1 byte, name 51 as in 52, userid 4, time 4)
+				ImGroups.Group g = groups.groups.get(text(body, 4, 20));
+				if ((func == 47 || func == 51) && ByteBuffer.wrap(reply).getInt() == 0 && g != null) {
+					byte[] notice = func == 47 ? ByteBuffer.wrap(reply.clone()).putInt(0, user.id).array()
+							: ByteBuffer.allocate(80).put(reply, 4, 72).putInt(user.id).putInt(now()).array();
+					for (int member : new ArrayList<Integer>(g.members)) {
+						Connection c = online.get(member);
+						if (member != user.id && c != null) {
+							c.send(103, message(func + 2, 0, notice));
+						}
+					}
+				}
 				break;
 			}
 			case 113: {

@@ -1098,9 +1098,9 @@ public class CommunicationService extends Service implements CommunicationEvent 
 
 	@Override
 	public void onGroupEditNotice(final String groupId, final String groupName, int groupType, int userId) {
+		ChatDAO.getInstance().updateChatSubject(groupName, 0, groupId, userid);
 		callChatMessageCallback(5, groupId, 0, 0, 0, 0, groupName, 0, 0);
-		final int time = groupType;
-		broadcast(conversationCallback, callback -> callback.onUpdateGroupTitle(groupId, groupName, "", time, 0));
+		broadcast(conversationCallback, callback -> callback.onUpdateGroupTitle(groupId, groupName, "", 0, 0));
 	}
 
 	@Override

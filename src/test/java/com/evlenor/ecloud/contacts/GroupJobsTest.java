@@ -35,6 +35,7 @@ import com.briroza.platform.common.module.user.activity.UserDetailActivity;
 import com.evlenor.ecloud.AlbumViewActivity;
 import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0047;
+import com.evlenor.ecloud.communication.protocol.outgoing.Out0051;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0061;
 import com.evlenor.ecloud.function.groupmanagement.bean.GroupCheckReqBean;
 import com.evlenor.ecloud.function.groupmanagement.model.GroupAuditModel;
@@ -78,6 +79,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -185,6 +187,8 @@ public class GroupJobsTest {
     @Test
     public void peoplePickedFromTheChatMenuStartAGroupAtTheServer() throws Exception {
         imLogin("zhangsan", "zs123456", 1001);
+        RawImClient lisi = new RawImClient(9003, "lisi", "ls123456");
+        lisi.next(22);
         IMManager.getInstance().setHasIM(true);
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ConversationFragment fragment = new ConversationFragment();
@@ -206,6 +210,8 @@ public class GroupJobsTest {
         assertEquals("[1001, 1002, 1003]", im.groups.groups.get(groupid).members.toString());
         assertEquals(3, ChatDAO.getInstance().getChatMemberCount(groupid));
         assertTrue(org.isFinishing());
+        // it reaches lisi's phone as a new group (49) before any message
+        assertEquals(groupid, new String(lisi.next(49), 12, 20).trim());
 
         // the same people again open the group they have; two people open a single chat
         assertEquals(groupid, pick(1003, 1001, 1002).getIntent().getStringExtra("chatid"));
@@ -459,6 +465,37 @@ public class GroupJobsTest {
         chat.findViewById(R.id.send_button).performClick();
         assertTrue(waitFor(() -> im.messageCount() == messages, 60000));
         assertEquals(name, im.groups.groups.get(groupid).name);
+    }
+
+    @Test
+    public void aGroupThatAColleagueMakesAndRenamesShowsOnTheMessageTabBeforeAnyMessage() throws Exception {
+        imLogin("zhangsan", "zs123456", 1001);
+        ActivityController<FragmentActivity> shown = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity main = shown.get();
+        ConversationFragment conversations = new ConversationFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, conversations).commitNow();
+        Object controller = ReflectionHelpers.getField(conversations, "controller");
+        assertTrue(waitFor(() -> ReflectionHelpers.getField(controller, "iCommunicationService") != null, 60000));
+        // lisi makes a group with zhangsan and wangwu and writes nothing in it (49 to zhangsan)
+        String groupid = "1700000000000010030";
+        RawImClient lisi = new RawImClient(9003, "lisi", "ls123456");
+        lisi.next(22);
+        lisi.send(new Out0047(1002, groupid, "评审组", 1800000000, new int[]{1001, 1003}).encode());
+        assertTrue(waitFor(() -> screen(main).contains("«评审组»"), 60000));
+        ListView rows = main.findViewById(R.id.lv_conversation);
+        assertShown(rows);
+        assertTrue(tap(rows.getChildAt(1)));
+        Activity chat = next(3000);
+        shown.pause().stop();
+        assertEquals(groupid, chat.getIntent().getStringExtra("chatid"));
+        assertTrue(waitFor(() -> screen(chat).contains("«评审组(3)»"), 60000));
+        // lisi renames it (53 to zhangsan): the open chat's title shows the new name, and so does 消息 when it shows again
+        lisi.send(new Out0051(1002, groupid, "终审组").encode());
+        assertTrue(waitFor(() -> screen(chat).contains("«终审组(3)»"), 60000));
+        shown.restart().start().resume();
+        assertTrue(waitFor(() -> "终审组".equals(ChatDAO.getInstance().getChatSubject(groupid, 1001))
+                && screen(main).contains("«终审组»"), 60000));
+        assertEquals(0, im.messageCount());
     }
 
     @Test
