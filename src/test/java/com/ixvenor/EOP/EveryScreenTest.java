@@ -238,7 +238,7 @@ public class EveryScreenTest {
                 : activity.isFinishing() ? "finishes at once"
                 : content == null || content.getChildCount() == 0 ? "shows no view" : "";
         // a header button shows only where the screen's code wires it
-        for (int id : new int[] {R.id.btn_back, R.id.function_button}) {
+        for (int id : new int[] {R.id.btn_back, R.id.function_button, R.id.tv_common_top_right}) {
             View button = activity.findViewById(id);
             if (problem.isEmpty() && button != null && button.isShown() && !button.hasOnClickListeners()) problem = "shows a button that does nothing";
         }
