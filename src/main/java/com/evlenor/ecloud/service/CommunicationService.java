@@ -1058,7 +1058,8 @@ public class CommunicationService extends Service implements CommunicationEvent 
 			});
 		}
 		sendBroadcast(new Intent("com.evlenor.ecloud.im.get.groupinfo").putExtra("chatid", groupId).putExtra("users", userIds));
-		broadcast(conversationCallback, callback -> callback.onReload());
+		// 消息 reloads after the group is saved (same thread)
+		app.getHandlerThread().post(() -> broadcast(conversationCallback, callback -> callback.onReload()));
 	}
 
 	@Override
