@@ -34,6 +34,7 @@ import com.evlenor.ecloud.model.UserDept;
 import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.standin.ImHttpStandIn;
 import com.evlenor.ecloud.store.ChatDAO;
+import com.evlenor.ecloud.store.DatabaseHelper;
 import com.evlenor.ecloud.store.SensitiveWordDAO;
 import com.evlenor.ecloud.utils.ChatContentDownLoad;
 import com.evlenor.ecloud.utils.ContactsFileDownload;
@@ -320,6 +321,9 @@ public class HttpSyncJobsTest {
     @Test
     public void loginFetchesTheSensitiveWords() throws Exception {
         ReflectionHelpers.setStaticField(IMManager.class, "manager", null);
+        // the words stored by an earlier test's login don't count
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
+        ReflectionHelpers.setField(SensitiveWordDAO.getInstance(), "helper", DatabaseHelper.getInstance(app));
         ImServer server = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);
         server.start();
         CommunicationService service = bindImService();
