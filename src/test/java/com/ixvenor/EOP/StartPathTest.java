@@ -232,7 +232,9 @@ public class StartPathTest {
         Activity main = next(10000);
         Activity setting = launch(SettingActivity.class);
         click(setting, R.id.rl_logout);
-        assertTrue(next(5000) instanceof LoginActivity);
+        // a screen that the login started late may come first
+        assertTrue(waitFor(() -> { Intent i = shadowOf(app()).getNextStartedActivity();
+            return i != null && LoginActivity.class.getName().equals(i.getComponent().getClassName()); }, 5000));
         assertTrue(main.isFinishing());
         assertTrue(MFSPHelper.getBoolean("isLogout", false));
     }

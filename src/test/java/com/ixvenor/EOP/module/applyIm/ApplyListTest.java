@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
+import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.store.ChatDAO;
 import com.ixvenor.EOP.StartDriver;
@@ -46,6 +47,7 @@ public class ApplyListTest {
     private void agree() throws Exception {
         StartDriver.bindable(CommunicationService.class);
         ShellSession.login(RuntimeEnvironment.getApplication(), "wangwu", "ww123456");
+        waitFor(() -> ECloudApp.i().isConnect());   // the agreed chat is stored for the IM's user
         ApplyListActivity activity = Robolectric.buildActivity(ApplyListActivity.class).setup().get();
         ShellSession.loadOrgDb();
         ListView list = activity.findViewById(R.id.smlv_apply);
