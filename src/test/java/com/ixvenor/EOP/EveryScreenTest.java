@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.briroza.platform.common.constants.CommConstants;
 import com.briroza.platform.framework.helper.MFSPHelper;
@@ -241,6 +242,8 @@ public class EveryScreenTest {
         for (int id : new int[] {R.id.btn_back, R.id.function_button, R.id.tv_common_top_right}) {
             View button = activity.findViewById(id);
             if (problem.isEmpty() && button != null && button.isShown() && !button.hasOnClickListeners()) problem = "shows a button that does nothing";
+            if (problem.isEmpty() && id == R.id.function_button && button != null && button.isShown()
+                    && ((ImageView) button).getDrawable() == null) problem = "shows a blank button";
         }
         try {
             // closing the main screen ends the IM session: it stays open, as on a device

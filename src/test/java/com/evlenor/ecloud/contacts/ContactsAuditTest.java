@@ -189,7 +189,7 @@ public class ContactsAuditTest {
     @Test
     public void commonContactsAddTheOnePickedFromTheDirectory() throws Exception {
         Activity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
-        click(contacts, R.id.function_button);
+        assertTrue(StartDriver.tap(contacts.findViewById(R.id.function_button)));
         ShadowActivity.IntentForResult started = shadowOf(contacts).getNextStartedActivityForResult();
         Activity select = Robolectric.buildActivity(ContactSelectActivity.class, started.intent).setup().get();
         ((EditText) select.findViewById(R.id.et_search)).setText("赵");

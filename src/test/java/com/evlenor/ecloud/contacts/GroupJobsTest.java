@@ -412,6 +412,7 @@ public class GroupJobsTest {
         click(info, R.id.chat_group_qrcode);
         Activity qr = next(3000);
         assertTrue(qr instanceof GroupQrCodeActivity);
+        assertShown(qr.findViewById(R.id.function_button));
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.group_qrcode_iv)).getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());

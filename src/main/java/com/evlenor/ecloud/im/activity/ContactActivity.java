@@ -99,6 +99,7 @@ public class ContactActivity extends BaseActivity implements ContactScreen , Ada
 		initHeader();
 		setTopTitle(getResources().getString(R.string.common_contact));
 		setTitleRightButtonSrc(R.drawable.add_favorite_ico);
+		showFunctionButton();
 	}
 	/**
 	 * 初始化显示联系人为空时

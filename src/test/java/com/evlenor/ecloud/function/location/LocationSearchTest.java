@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.List;
@@ -52,6 +53,8 @@ public class LocationSearchTest {
 
     @Test
     public void theSearchFieldsShowTheirClearPictureAndCancel() {
+        // the shared client may be left started by an earlier test, its next report queued on that test's looper
+        LocationManager.getLocationClient(RuntimeEnvironment.getApplication()).stop();
         Activity list = Robolectric.buildActivity(LocationActivity.class).setup().get();
         StartDriver.assertShown(list.findViewById(R.id.location_search_clear), list.findViewById(R.id.location_cancel));
         LocationSearchActivity.actionStartForResult(list, "22.540503", "113.934528");
@@ -61,5 +64,9 @@ public class LocationSearchTest {
         StartDriver.assertShown(search.findViewById(R.id.location_search_clear), search.findViewById(R.id.location_cancel));
         search.findViewById(R.id.location_cancel).performClick();
         assertTrue(search.isFinishing());
+        // 发送, the bar's word button, hands the fix back
+        assertTrue(StartDriver.tap(list.findViewById(R.id.function_text_button)));
+        assertTrue(list.isFinishing());
+        assertTrue(Shadows.shadowOf(list).getResultIntent().getStringExtra("location").contains("latitude"));
     }
 }

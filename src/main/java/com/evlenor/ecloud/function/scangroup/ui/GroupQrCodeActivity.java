@@ -138,6 +138,7 @@ public class GroupQrCodeActivity extends BaseActivity {
         initHeader();
         setTopTitle(getResources().getString(R.string.qr_group));
         setTitleRightButtonSrc(R.drawable.title_btn_groupcontact_normal);
+        showFunctionButton();
         avatarIv = findViewById(R.id.userinfo_avatar_iv);
         groupName = findViewById(R.id.group_name_tv);
         groupQrIv = findViewById(R.id.group_qrcode_iv);
