@@ -5,6 +5,8 @@ import static com.evlenor.ecloud.im.ImSession.await;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -93,5 +95,11 @@ public class HttpPlatformChatTest {
         LinearLayout menu = chat.findViewById(R.id.layout_custommenu);
         await(() -> menu.getChildCount() == 2);
         assertEquals("往期回顾", ((TextView) menu.getChildAt(1).findViewById(R.id.tv_custommenu_name)).getText().toString());
+        // the article's row shows no box
+        List<?> messages = ReflectionHelpers.getField(chat, "chatListData");
+        await(() -> messages.size() == 1);
+        BaseAdapter adapter = ReflectionHelpers.getField(chat, "chatListAdapter");
+        View article = adapter.getView(0, null, (ViewGroup) ReflectionHelpers.getField(chat, "chatListView"));
+        assertEquals(View.GONE, article.findViewById(R.id.checkbox_text).getVisibility());
     }
 }

@@ -3,6 +3,7 @@ package com.evlenor.ecloud.im;
 import static com.ixvenor.EOP.StartDriver.assertShown;
 import static com.ixvenor.EOP.StartDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,6 +189,7 @@ public class ChatMediaJobsTest {
         assertEquals(2, list.getAdapter().getCount());
         // a row opens that chat's history
         assertShown(list);
+        assertFalse(list.getChildAt(0).findViewById(R.id.cb_chat_list).isShown());   // the row shows no box
         assertTrue(StartDriver.tap(list.getChildAt(0)));
         assertEquals("1002", shadowOf(chats).getNextStartedActivity().getStringExtra("chatid"));
         long taken = BACKGROUND.getTaskCount();

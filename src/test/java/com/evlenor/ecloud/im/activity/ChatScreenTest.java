@@ -261,6 +261,7 @@ public class ChatScreenTest {
 
 		// the title bar on top, the search bar and the chat's row under it; a tap on the bar opens the search
 		StartDriver.assertShown(main.findViewById(R.id.top_title_tv), main.findViewById(R.id.ll_search), rows.getChildAt(1));
+		assertFalse(rows.getChildAt(1).findViewById(R.id.cb_chat_list).isShown());   // the row shows no box
 		main.findViewById(R.id.ll_search).performClick();
 		// two records of one chat match: their list, then the chat
 		((EditText) main.findViewById(R.id.et_search)).setText("条");
@@ -354,6 +355,7 @@ public class ChatScreenTest {
 		ListView members = reply.findViewById(R.id.im_chat_reply_list_lv);
 		await(() -> members.getAdapter().getCount() == 3);
 		assertShown(members);
+		assertFalse(members.getChildAt(1).findViewById(R.id.rb_item).isShown());   // the row shows no box
 		assertTrue(StartDriver.tap(members.getChildAt(1)));
 		shadowOf(group).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
 		edit.append("开会");
