@@ -1094,6 +1094,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	@Override
 	public void onGroupEdit(int reqId, final String groupId, final String groupName, int groupType) {
 		final int result = reqId;
+		if (result == 0) callChatMessageCallback(5, groupId, 0, 0, 0, 0, groupName, 0, 0);
 		broadcast(updateChatCallback, callback -> callback.onGroupUpdate(result, groupId, groupName));
 	}
 

@@ -523,9 +523,11 @@ public class ChatScreenTest {
 		info.findViewById(R.id.chat_group_rename).performClick();
 		ChatUpdataActivity rename = next(ChatUpdataActivity.class);
 		((EditText) rename.findViewById(R.id.chat_name_et)).setText("项目组");
-		rename.findViewById(R.id.function_text_button).performClick();
+		assertTrue(StartDriver.tap(rename.findViewById(R.id.function_text_button)));
 		await(() -> "项目组".equals(ChatDAO.getInstance().getChatSubject(groupId, 1001)));
 		assertEquals("项目组", server.groups.groups.get(groupId).name);
+		// the open chat, under 聊天信息, takes the new name
+		await(() -> "项目组(3)".equals(text(group.getWindow().getDecorView(), R.id.top_title_tv)));
 
 		info.findViewById(R.id.top_status_view).performClick();
 		await(() -> ChatDAO.getInstance().getChatModel(groupId, 1001).getIsTop() == 1);
