@@ -333,14 +333,18 @@ public class GroupJobsTest {
         assertEquals("[1001, 1002, 1003, 1004]", im.groups.groups.get(groupid).members.toString());
         assertTrue(waitFor(() -> ChatDAO.getInstance().getChatMemberCount(groupid) == 4, 60000));
 
-        Activity choose = Robolectric.buildActivity(GroupManagerChooseActivity.class, new Intent()
-                .putExtra("chatId", groupid).putExtra("chatType", 1)).setup().get();
+        Intent handOver = new Intent().putExtra("chatId", groupid).putExtra("chatType", 1);
+        Activity left = Robolectric.buildActivity(GroupManagerChooseActivity.class, handOver).setup().get();
+        assertTrue(tap(left.findViewById(R.id.btn_back)));   // «返回» leaves, the manager unchanged
+        assertTrue(left.isFinishing());
+        assertEquals(1001, im.groups.groups.get(groupid).creator);
+        Activity choose = Robolectric.buildActivity(GroupManagerChooseActivity.class, handOver).setup().get();
         ListView list = choose.findViewById(R.id.member_list_lv);
         assertEquals(3, list.getAdapter().getCount());   // the members but the manager
         View box = list.getChildAt(0).findViewById(R.id.rb_item);   // a finger on the row's box picks it
         assertShown(box);
         assertTrue(tap(box));
-        choose.findViewById(R.id.function_button).performClick();
+        assertTrue(tap(choose.findViewById(R.id.function_text_button)));   // «完成»
         assertTrue(waitFor(choose::isFinishing, 60000));
         assertEquals(1002, im.groups.groups.get(groupid).creator);
         assertTrue(waitFor(() -> ChatDAO.getInstance().getCreatorId(groupid) == 1002, 60000));

@@ -2,16 +2,21 @@ package com.evlenor.ecloud.http;
 
 import static org.junit.Assert.assertEquals;
 import static com.evlenor.ecloud.im.ImSession.await;
+import static com.ixvenor.EOP.StartDriver.assertShown;
+import static com.ixvenor.EOP.StartDriver.longPress;
+import static com.ixvenor.EOP.StartDriver.tap;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlenor.ecloud.R;
+import com.evlenor.ecloud.ec.brower.BrowserActivity;
 import com.evlenor.ecloud.http.request.RequestFactory;
 import com.evlenor.ecloud.im.activity.ChatActivity;
 import com.evlenor.ecloud.im.activity.platform.conversation.PlatformConversationActivity;
@@ -65,6 +70,9 @@ public class HttpPlatformChatTest {
     public void platformChatFromTheConversationListShowsTheAccountMenu() throws Exception {
         // the login signs in at the platform, so no account screen has to be opened first
         await(() -> RequestFactory.platform_token.length() > 0);
+        server.sendText(1002, 1001, 9300L, "{\"type\":\"biguiyuanSub\",\"msgtype\":0,\"accountId\":20001,\"name\":\"集团新闻\","
+                + "\"articles\":[{\"title\":\"月报发布\",\"thumbMediaId\":\"http://im.corp.example:8091/news/1.png\","
+                + "\"contentUrl\":\"http://im.corp.example:8091/news/1\"}]}");
         server.sendText(1002, 1001, 9301L, "{\"type\":\"biguiyuanSub\",\"msgtype\":0,\"accountId\":20001,\"name\":\"集团新闻\","
                 + "\"articles\":[{\"title\":\"周报发布\",\"contentUrl\":\"http://im.corp.example:8091/news/2\"}]}");
         await(() -> TDPlatformChat.isExist(20001, 1001));
@@ -95,11 +103,28 @@ public class HttpPlatformChatTest {
         LinearLayout menu = chat.findViewById(R.id.layout_custommenu);
         await(() -> menu.getChildCount() == 2);
         assertEquals("往期回顾", ((TextView) menu.getChildAt(1).findViewById(R.id.tv_custommenu_name)).getText().toString());
-        // the article's row shows no box
+        // each article's row (43 with its picture, 42 without) shows no box; a finger on it opens the article's page,
+        // a long press shows the row's menu
         List<?> messages = ReflectionHelpers.getField(chat, "chatListData");
-        await(() -> messages.size() == 1);
-        BaseAdapter adapter = ReflectionHelpers.getField(chat, "chatListAdapter");
-        View article = adapter.getView(0, null, (ViewGroup) ReflectionHelpers.getField(chat, "chatListView"));
-        assertEquals(View.GONE, article.findViewById(R.id.checkbox_text).getVisibility());
+        await(() -> messages.size() == 2);
+        ListView chatRows = ReflectionHelpers.getField(chat, "chatListView");
+        assertShown(chatRows);
+        for (String[] news : new String[][] {{"月报发布", "news/1"}, {"周报发布", "news/2"}}) {
+            View article = null;
+            for (int i = 0; i < chatRows.getChildCount(); i++) {
+                TextView t = chatRows.getChildAt(i).findViewById(R.id.tv_title);
+                if (t != null && news[0].equals(t.getText().toString())) article = chatRows.getChildAt(i);
+            }
+            assertEquals(View.GONE, article.findViewById(R.id.checkbox_text).getVisibility());
+            View title = article.findViewById(R.id.tv_title);
+            assertTrue(tap(title));
+            Intent page = shadowOf(main.getApplication()).getNextStartedActivity();
+            assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+            assertTrue(page.getStringExtra("url").startsWith("http://im.corp.example:8091/" + news[1]));
+            assertTrue(longPress(title));
+            View rowMenu = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+            assertShown(rowMenu.findViewById(R.id.dialog_content_listview));
+            shadowOf(main.getApplication()).getLatestPopupWindow().dismiss();
+        }
     }
 }
