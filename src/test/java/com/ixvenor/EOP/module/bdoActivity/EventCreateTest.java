@@ -222,7 +222,8 @@ public class EventCreateTest {
         assertTrue(StartDriver.tap(((ViewGroup) box.getChildAt(2)).getChildAt(1)));
         waitFor(detail::isFinishing);
         Activity cancelled = Robolectric.buildActivity(BDOActivitiesDetailActivity.class, open).setup().get();
-        waitFor(() -> cancelled.findViewById(R.id.tv_cancel_reason_txt).isShown());
+        // the event's detail from the stand-in (its title); a cancelled event keeps the label shown
+        waitFor(() -> ((TextView) cancelled.findViewById(R.id.tv_activities_detail_name)).length() > 0);
         StartDriver.assertShown(cancelled.findViewById(R.id.tv_cancel_reason_txt));
         assertEquals("Reason for cancelling:", ((TextView) cancelled.findViewById(R.id.tv_cancel_reason_txt)).getText().toString());
     }

@@ -84,7 +84,8 @@ public class EventDetailJobsTest {
         ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
         BDOActivitiesDetailActivity detail = Robolectric.buildActivity(BDOActivitiesDetailActivity.class,
                 eventIntent(BDOActivitiesDetailActivity.class, "102")).setup().get();
-        waitFor(() -> detail.findViewById(R.id.tv_sign_in).isEnabled());
+        // the event's detail from the stand-in: its title shown, the rows wired
+        waitFor(() -> !text(detail, R.id.tv_activities_detail_name).isEmpty());
         // who signed up
         StartDriver.assertShown(detail.findViewById(R.id.rl_people));
         detail.findViewById(R.id.rl_people).performClick();

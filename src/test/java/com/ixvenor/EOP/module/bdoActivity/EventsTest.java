@@ -37,7 +37,9 @@ public class EventsTest {
         BDOActivitiesDetailActivity activity = Robolectric.buildActivity(BDOActivitiesDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BDOActivitiesDetailActivity.class).putExtra("bdoActivity", event)).setup().get();
         TextView signUp = activity.findViewById(R.id.tv_sign_up);
-        waitFor(() -> activity.getString(R.string.my_activities_sign_up).equals(signUp.getText().toString()) && signUp.isEnabled());
+        // the event's detail from the stand-in (its title), which offers the sign-up
+        waitFor(() -> ((TextView) activity.findViewById(R.id.tv_activities_detail_name)).length() > 0
+                && activity.getString(R.string.my_activities_sign_up).equals(signUp.getText().toString()) && signUp.isEnabled());
 
         signUp.performClick();
 
