@@ -58,7 +58,7 @@ public class NoticesObserversTest {
         Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("chatid", "1002")
                 .putExtra("chattype", 0).putExtra("subject", "李四")).setup();
         assertTrue(StartDriver.waitFor(() -> ECloudApp.i().GetStatusTimestamp(1002) > 0, 60000));
-        assertTrue(ECloudApp.i().getUserLogintype(1002) != 0);
+        assertTrue(StartDriver.waitFor(() -> ECloudApp.i().getUserLogintype(1002) != 0, 60000));
     }
 
     /** A downloaded avatar's time stored for a user reaches the conversation list's observer, which refreshes the list. */

@@ -149,7 +149,7 @@ public class PlatformJobsTest {
         ((android.widget.EditText) chat.findViewById(R.id.service_chat_input)).setText("收到");
         chat.findViewById(R.id.service_chat_send).performClick();
         await(() -> messages.getAdapter().getCount() == 2);
-        assertTrue(ChatDAO.getInstance().existChat("0000000000000000000", 1001));
+        await(() -> ChatDAO.getInstance().existChat("0000000000000000000", 1001));
         assertShown(chat.findViewById(R.id.top_title_tv), chat.findViewById(R.id.function_button));
         chat.findViewById(R.id.function_button).performClick();
         Intent info = shadowOf(chat).getNextStartedActivity();

@@ -118,7 +118,7 @@ public class ImHttpJobsTest {
     public void reportedConversationComesBackInSync() throws Exception {
         AtomicReference<String> result = new AtomicReference<>();
         ReportConversationSetting.reportConversationOperate(1001, "1003", 0, "王五", 1, 0, 0, 1, 1700000300, result::set);
-        await(() -> standIn.sessions.get(1001).containsKey("1003"));
+        await(() -> standIn.sessions.get(1001).containsKey("1003") && result.get() != null);
 
         AtomicReference<String> sync = new AtomicReference<>();
         Net.enqueue(RequestFactory.syncConversationReq("{\"userid\":1001,\"time\":\"0\",\"page\":0,\"num\":30}"),

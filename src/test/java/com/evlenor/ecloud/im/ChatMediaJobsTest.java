@@ -440,7 +440,8 @@ public class ChatMediaJobsTest {
         cancelled.startRecordVoice();
         Thread.sleep(300);
         cancelled.close();
-        Thread.sleep(300);
+        Thread recording = org.robolectric.util.ReflectionHelpers.getField(cancelled, "voiceThread");
+        assertTrue(waitFor(() -> !recording.isAlive(), 60000));
         assertEquals(1, sent.size());
         assertEquals(1, dir.listFiles().length);
 

@@ -121,6 +121,7 @@ public class ChatLeftoversTest {
 	@Test
 	public void aNoticeWithoutAnAddressOpensTheToDoPage() throws Exception {
 		ChatActivity chat = noticeChat();
+		await(() -> !((List<?>) ReflectionHelpers.getField(chat, "chatListData")).isEmpty());
 		row(chat, 0).findViewById(R.id.chatContentCell).performClick();
 		To_DoNoUrlActivity todo = im.next(To_DoNoUrlActivity.class);
 		assertEquals("请假审批", text(todo, R.id.top_title_tv));
@@ -178,7 +179,7 @@ public class ChatLeftoversTest {
 		assertEquals(1, message.getReceipt());
 		row(group, 0).findViewById(R.id.yhby_ll).performClick();
 		ChatReceiverListActivity readers = im.next(ChatReceiverListActivity.class);
-		assertEquals("已读 0 人", text(readers, R.id.chat_reader_read_count));
+		await(() -> "已读 0 人".equals(text(readers, R.id.chat_reader_read_count)));
 		assertEquals("未读 2 人", text(readers, R.id.chat_reader_unread_count));
 		ListView unread = readers.findViewById(R.id.chat_reader_unread_list);
 		StartDriver.assertShown(unread);   // its rows show no box

@@ -265,8 +265,9 @@ public class ChatScreenTest {
 		main.findViewById(R.id.ll_search).performClick();
 		// two records of one chat match: their list, then the chat
 		((EditText) main.findViewById(R.id.et_search)).setText("条");
-		idle();
 		ExpandableListView results = main.findViewById(R.id.listView_search);
+		await(() -> results.getExpandableListAdapter().getGroupCount() > 0
+				&& ((List<?>) results.getExpandableListAdapter().getChild(0, 0)).size() == 2);
 		assertEquals("聊天记录", results.getExpandableListAdapter().getGroup(0));
 		StartDriver.assertShown(main.findViewById(R.id.tv_cancel), main.findViewById(R.id.iv_clear_input), results);
 		StartDriver.assertShown(results.getChildAt(1).findViewById(R.id.im_recent_chat_item_rv));
@@ -282,7 +283,7 @@ public class ChatScreenTest {
 		idle();
 		conversationMenu(rows, "删除");
 		await(() -> ChatDAO.getInstance().getChatModel("1002", 1001).getDeleted() == 1);
-		assertEquals(1, rows.getAdapter().getCount());
+		await(() -> rows.getAdapter().getCount() == 1);
 	}
 
 	@Test
@@ -384,7 +385,7 @@ public class ChatScreenTest {
 		await(() -> ChatDAO.getInstance().getUnreadCount("1002", 1001) == 1);
 		IMManager.getInstance().launchChat(host, 1002);
 		ChatActivity chat = next(ChatActivity.class);
-		assertEquals(20, list(chat).size());
+		await(() -> list(chat).size() == 20);
 		chat.onRefresh();
 		await(() -> list(chat).size() == 26);
 		assertEquals("旧消息0", list(chat).get(0).getContent());
@@ -436,7 +437,7 @@ public class ChatScreenTest {
 		ChatActivity chat = next(ChatActivity.class);
 		send(chat, "要转发的话");
 		send(chat, "说错了");
-		await(() -> server.messageCount() == 2);
+		await(() -> server.messageCount() == 2 && list(chat).size() == 2);
 
 		messageMenu(chat, 0, "复制");
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -467,7 +468,7 @@ public class ChatScreenTest {
 		IMManager.getInstance().launchChat(host, 1002);
 		ChatActivity chat = next(ChatActivity.class);
 		send(chat, "一段很长的文字");
-		await(() -> list(chat).get(0).getSendflag() == 0);
+		await(() -> list(chat).size() == 1 && list(chat).get(0).getSendflag() == 0);
 		ChatContentModel message = list(chat).get(0);
 
 		// the selected text's menu offers the screen's own items: collect
