@@ -71,6 +71,10 @@ public class StartPathTest {
         enterpriseSaved();
         launch(SplashActivity.class);
         Activity login = next(10000);
+        // the splash routes once more when its one-second timer and the organisation delta have ended: to the login
+        // screen again while no login is stored, rather than to an auto-login that would end after the typed one
+        assertTrue(waitFor(() -> { Intent i = shadowOf(app()).getNextStartedActivity();
+            return i != null && LoginActivity.class.getName().equals(i.getComponent().getClassName()); }, 60000));
         type(login, R.id.et_username, name);
         type(login, R.id.et_password, password);
         click(login, R.id.btn_login);
