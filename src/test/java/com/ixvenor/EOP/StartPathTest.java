@@ -144,6 +144,8 @@ public class StartPathTest {
         assertEquals(2, ((ViewGroup) main.findViewById(R.id.ll_categories)).getChildCount());
         main.finish();
         run(200);
+        // the main screen that the splash's own receiver started for the typed login is not this start's
+        while (shadowOf(app()).getNextStartedActivity() != null) ;
         // next start: saved password and auto-login go straight on
         launch(SplashActivity.class);
         assertTrue(next(10000) instanceof MainActivity);
