@@ -73,8 +73,7 @@ public class StartPathTest {
         Activity login = next(10000);
         // the splash routes once more when its one-second timer and the organisation delta have ended: to the login
         // screen again while no login is stored, rather than to an auto-login that would end after the typed one
-        assertTrue(waitFor(() -> { Intent i = shadowOf(app()).getNextStartedActivity();
-            return i != null && LoginActivity.class.getName().equals(i.getComponent().getClassName()); }, 60000));
+        assertTrue(loginScreenStarted(60000));
         type(login, R.id.et_username, name);
         type(login, R.id.et_password, password);
         click(login, R.id.btn_login);
@@ -239,9 +238,14 @@ public class StartPathTest {
         Activity setting = launch(SettingActivity.class);
         click(setting, R.id.rl_logout);
         // a screen that the login started late may come first
-        assertTrue(waitFor(() -> { Intent i = shadowOf(app()).getNextStartedActivity();
-            return i != null && LoginActivity.class.getName().equals(i.getComponent().getClassName()); }, 5000));
+        assertTrue(loginScreenStarted(5000));
         assertTrue(main.isFinishing());
         assertTrue(MFSPHelper.getBoolean("isLogout", false));
+    }
+
+    /** Takes the started screens off the queue until the login screen's comes; false when none comes in time. */
+    private static boolean loginScreenStarted(long timeoutMs) {
+        return waitFor(() -> { Intent i = shadowOf(app()).getNextStartedActivity();
+            return i != null && LoginActivity.class.getName().equals(i.getComponent().getClassName()); }, timeoutMs);
     }
 }

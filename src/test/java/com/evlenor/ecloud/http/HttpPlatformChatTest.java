@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evlenor.ecloud.R;
@@ -122,9 +123,9 @@ public class HttpPlatformChatTest {
             assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
             assertTrue(page.getStringExtra("url").startsWith("http://im.corp.example:8091/" + news[1]));
             assertTrue(longPress(title));
-            View rowMenu = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
-            assertShown(rowMenu.findViewById(R.id.dialog_content_listview));
-            shadowOf(main.getApplication()).getLatestPopupWindow().dismiss();
+            PopupWindow rowMenu = shadowOf(main.getApplication()).getLatestPopupWindow();
+            assertShown(rowMenu.getContentView().findViewById(R.id.dialog_content_listview));
+            rowMenu.dismiss();
         }
     }
 }

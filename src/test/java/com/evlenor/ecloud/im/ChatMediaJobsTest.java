@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -440,7 +441,7 @@ public class ChatMediaJobsTest {
         cancelled.startRecordVoice();
         Thread.sleep(300);
         cancelled.close();
-        Thread recording = org.robolectric.util.ReflectionHelpers.getField(cancelled, "voiceThread");
+        Thread recording = ReflectionHelpers.getField(cancelled, "voiceThread");
         assertTrue(waitFor(() -> !recording.isAlive(), 60000));
         assertEquals(1, sent.size());
         assertEquals(1, dir.listFiles().length);
