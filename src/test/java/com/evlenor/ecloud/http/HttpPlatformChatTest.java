@@ -1,6 +1,7 @@
 package com.evlenor.ecloud.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static com.evlenor.ecloud.im.ImSession.await;
 import static com.ixvenor.EOP.StartDriver.assertShown;
 import static com.ixvenor.EOP.StartDriver.longPress;
@@ -105,7 +106,7 @@ public class HttpPlatformChatTest {
         await(() -> menu.getChildCount() == 2);
         assertEquals("往期回顾", ((TextView) menu.getChildAt(1).findViewById(R.id.tv_custommenu_name)).getText().toString());
         // each article's row (43 with its picture, 42 without) shows no box; a finger on it opens the article's page,
-        // a long press shows the row's menu
+        // a long press shows the row's menu and opens no page
         List<?> messages = ReflectionHelpers.getField(chat, "chatListData");
         await(() -> messages.size() == 2);
         ListView chatRows = ReflectionHelpers.getField(chat, "chatListView");
@@ -125,6 +126,7 @@ public class HttpPlatformChatTest {
             assertTrue(longPress(title));
             PopupWindow rowMenu = shadowOf(main.getApplication()).getLatestPopupWindow();
             assertShown(rowMenu.getContentView().findViewById(R.id.dialog_content_listview));
+            assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
             rowMenu.dismiss();
         }
     }

@@ -3241,7 +3241,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 				}
 			});
 
-			return false;
+			return true;
 		}
 
 	}
