@@ -753,13 +753,18 @@ public class ImServer {
 				byte[] reply = func == 47 ? groups.create(body) : func == 51 ? groups.rename(body, now())
 						: func == 55 ? groups.info(body) : groups.edit(body, now());
 				send(103, message(func + 1, trans, reply));
-				// the other members get the new group (49: creator 4, then the body of 48 after its result) or its new
-				// name (53: groupid 20, 1 byte, name 51 as in 52, userid 4, time 4)
+				// the other members get the new group (49: creator 4, then the body of 48 after its result), its new
+				// name (53: groupid 20, 1 byte, name 51 as in 52, userid 4, time 4) or its member edit (59: editor 4,
+				// then the body of 58 after its result); a member taken out is told too
 				ImGroups.Group g = groups.groups.get(text(body, 4, 20));
-				if ((func == 47 || func == 51) && ByteBuffer.wrap(reply).getInt() == 0 && g != null) {
-					byte[] notice = func == 47 ? ByteBuffer.wrap(reply.clone()).putInt(0, user.id).array()
-							: ByteBuffer.allocate(80).put(reply, 4, 72).putInt(user.id).putInt(now()).array();
-					for (int member : new ArrayList<Integer>(g.members)) {
+				if (func != 55 && ByteBuffer.wrap(reply).getInt() == 0 && g != null) {
+					byte[] notice = func == 51 ? ByteBuffer.allocate(80).put(reply, 4, 72).putInt(user.id).putInt(now()).array()
+							: ByteBuffer.wrap(reply.clone()).putInt(0, user.id).array();
+					List<Integer> told = new ArrayList<Integer>(g.members);
+					for (int i = 0; func == 57 && reply[24] == 1 && i < ByteBuffer.wrap(reply).getShort(29); i++) {
+						told.add(ByteBuffer.wrap(reply).getInt(31 + 4 * i));
+					}
+					for (int member : told) {
 						Connection c = online.get(member);
 						if (member != user.id && c != null) {
 							c.send(103, message(func + 2, 0, notice));

@@ -36,6 +36,7 @@ import com.evlenor.ecloud.AlbumViewActivity;
 import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0047;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0051;
+import com.evlenor.ecloud.communication.protocol.outgoing.Out0057;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0061;
 import com.evlenor.ecloud.function.groupmanagement.bean.GroupCheckReqBean;
 import com.evlenor.ecloud.function.groupmanagement.model.GroupAuditModel;
@@ -333,6 +334,8 @@ public class GroupJobsTest {
         assertEquals("[1001, 1002, 1003, 1004]", im.groups.groups.get(groupid).members.toString());
         assertTrue(waitFor(() -> ChatDAO.getInstance().getChatMemberCount(groupid) == 4, 60000));
 
+        RawImClient lisi = new RawImClient(9003, "lisi", "ls123456");
+        lisi.next(22);
         Intent handOver = new Intent().putExtra("chatId", groupid).putExtra("chatType", 1);
         Activity left = Robolectric.buildActivity(GroupManagerChooseActivity.class, handOver).setup().get();
         assertTrue(tap(left.findViewById(R.id.btn_back)));   // «返回» leaves, the manager unchanged
@@ -348,6 +351,23 @@ public class GroupJobsTest {
         assertTrue(waitFor(choose::isFinishing, 60000));
         assertEquals(1002, im.groups.groups.get(groupid).creator);
         assertTrue(waitFor(() -> ChatDAO.getInstance().getCreatorId(groupid) == 1002, 60000));
+        // lisi's phone is told of its new manager (59: editor 4, groupid 20, type 1, time 4, count 2, users 4 each)
+        ByteBuffer notice = ByteBuffer.wrap(lisi.next(59));
+        assertEquals(4, notice.get(32));
+        assertEquals(1002, notice.getInt(39));
+    }
+
+    @Test
+    public void aGroupThatAColleagueHandsOverOnHerPhoneHasItsNewManagerInTheApp() throws Exception {
+        imLogin("zhangsan", "zs123456", 1001);
+        String groupid = "1700000000000010040";
+        RawImClient lisi = new RawImClient(9003, "lisi", "ls123456");
+        lisi.next(22);
+        lisi.send(new Out0047(1002, groupid, "评审组", 1800000000, new int[]{1001, 1003}).encode());
+        assertTrue(waitFor(() -> ChatDAO.getInstance().getCreatorId(groupid) == 1002, 60000));
+        lisi.send(new Out0057(1002, groupid, 4, new int[]{1001}).encode());
+        assertTrue(waitFor(() -> ChatDAO.getInstance().getCreatorId(groupid) == 1001, 60000));
+        assertEquals(0, im.messageCount());
     }
 
     @Test
