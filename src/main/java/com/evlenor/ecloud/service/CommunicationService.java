@@ -1074,7 +1074,11 @@ public class CommunicationService extends Service implements CommunicationEvent 
 
 	@Override
 	public void onGroupMemberEditNotice(int operateType, String groupId, int type, int userId, int[] userIds) {
-		refreshGroupInfo(groupId, 1);
+		if (type == 1 && java.util.Arrays.stream(userIds).anyMatch(id -> id == userid)) {
+			onQuitGroupNotice(userid, userId, groupId);
+		} else {
+			refreshGroupInfo(groupId, 1);
+		}
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import static com.ixvenor.EOP.StartDriver.tap;
 import static com.ixvenor.EOP.StartDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -645,6 +646,40 @@ public class GroupJobsTest {
         im.dissolve(GROUP);
         assertTrue(waitFor(() -> !shown.get().contains(GROUP), 60000));
         assertFalse(ChatDAO.getInstance().checkIsChatMember(GROUP, 1001));
+    }
+
+    @Test
+    public void aMemberTakenOutOnAColleaguesPhoneLeavesTheGroupAndItsOpenChat() throws Exception {
+        imLogin("zhangsan", "zs123456", 1001);
+        String groupid = "1700000000000010050";
+        RawImClient lisi = new RawImClient(9003, "lisi", "ls123456");
+        lisi.next(22);
+        lisi.send(new Out0047(1002, groupid, "评审组", 1800000000, new int[]{1001, 1003}).encode());
+        assertTrue(waitFor(() -> ChatDAO.getInstance().checkIsChatMember(groupid, 1003), 60000));
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConversationFragment conversations = new ConversationFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, conversations).commitNow();
+        List<ChatModel> rows = ReflectionHelpers.getField(conversations, "listData");
+        java.util.function.Supplier<List<String>> shown = () -> rows.stream().map(ChatModel::getChatid).collect(Collectors.toList());
+        assertTrue(waitFor(() -> shown.get().contains(groupid), 60000));
+        ListView list = main.findViewById(R.id.lv_conversation);
+        list.performItemClick(null, shown.get().indexOf(groupid) + list.getHeaderViewsCount(), 1);
+        Activity chat = next(3000);
+        assertEquals(groupid, chat.getIntent().getStringExtra("chatid"));
+        // wangwu taken out: the group stays with its new members
+        lisi.send(new Out0057(1002, groupid, 1, new int[]{1003}).encode());
+        assertTrue(waitFor(() -> !ChatDAO.getInstance().checkIsChatMember(groupid, 1003), 60000));
+        assertTrue(shown.get().contains(groupid));
+        assertTrue(ChatDAO.getInstance().checkIsChatMember(groupid, 1001));
+        // zhangsan taken out: the group leaves 消息 and its open chat's person button opens nothing
+        lisi.send(new Out0057(1002, groupid, 1, new int[]{1001}).encode());
+        assertTrue(waitFor(() -> !shown.get().contains(groupid), 60000));
+        assertFalse(ChatDAO.getInstance().checkIsChatMember(groupid, 1001));
+        ImageView person = chat.findViewById(R.id.function_button);
+        assertTrue(waitFor(() -> shadowOf(person.getDrawable()).getCreatedFromResId() == R.drawable.title_btn_groupcontact_disable, 60000));
+        shadowOf(app).clearNextStartedActivities();
+        click(chat, R.id.function_button);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** zhangsan's new group with lisi and wangwu, its chat open once the IM server holds the group. */
