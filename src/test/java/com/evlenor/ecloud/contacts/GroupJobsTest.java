@@ -360,11 +360,8 @@ public class GroupJobsTest {
 
     @Test
     public void aGroupThatAColleagueHandsOverOnHerPhoneHasItsNewManagerInTheApp() throws Exception {
-        imLogin("zhangsan", "zs123456", 1001);
         String groupid = "1700000000000010040";
-        RawImClient lisi = new RawImClient(9003, "lisi", "ls123456");
-        lisi.next(22);
-        lisi.send(new Out0047(1002, groupid, "评审组", 1800000000, new int[]{1001, 1003}).encode());
+        RawImClient lisi = lisisGroup(groupid);
         assertTrue(waitFor(() -> ChatDAO.getInstance().getCreatorId(groupid) == 1002, 60000));
         lisi.send(new Out0057(1002, groupid, 4, new int[]{1001}).encode());
         assertTrue(waitFor(() -> ChatDAO.getInstance().getCreatorId(groupid) == 1001, 60000));
@@ -650,11 +647,8 @@ public class GroupJobsTest {
 
     @Test
     public void aMemberTakenOutOnAColleaguesPhoneLeavesTheGroupAndItsOpenChat() throws Exception {
-        imLogin("zhangsan", "zs123456", 1001);
         String groupid = "1700000000000010050";
-        RawImClient lisi = new RawImClient(9003, "lisi", "ls123456");
-        lisi.next(22);
-        lisi.send(new Out0047(1002, groupid, "评审组", 1800000000, new int[]{1001, 1003}).encode());
+        RawImClient lisi = lisisGroup(groupid);
         assertTrue(waitFor(() -> ChatDAO.getInstance().checkIsChatMember(groupid, 1003), 60000));
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ConversationFragment conversations = new ConversationFragment();
@@ -680,6 +674,15 @@ public class GroupJobsTest {
         shadowOf(app).clearNextStartedActivities();
         click(chat, R.id.function_button);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** lisi's group 评审组 with zhangsan and wangwu, made on her phone once zhangsan is logged in. */
+    private RawImClient lisisGroup(String groupid) throws Exception {
+        imLogin("zhangsan", "zs123456", 1001);
+        RawImClient lisi = new RawImClient(9003, "lisi", "ls123456");
+        lisi.next(22);
+        lisi.send(new Out0047(1002, groupid, "评审组", 1800000000, new int[]{1001, 1003}).encode());
+        return lisi;
     }
 
     /** zhangsan's new group with lisi and wangwu, its chat open once the IM server holds the group. */
