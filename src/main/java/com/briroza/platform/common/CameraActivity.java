@@ -20,6 +20,7 @@ public class CameraActivity extends Activity {
 
 	private File photoFile;
 	private CountDownTimer timer;
+	private boolean cameraStarted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +30,12 @@ public class CameraActivity extends Activity {
 		countdown.setTextSize(48);
 		setContentView(countdown);
 		int delayTime = getIntent().getIntExtra("delayTime", 0);
-		photoFile = new File(getExternalFilesDir(null), "camera_" + System.currentTimeMillis() + ".jpg");
+		if (savedInstanceState != null && savedInstanceState.getString("photoPath") != null) {
+			photoFile = new File(savedInstanceState.getString("photoPath"));
+			cameraStarted = savedInstanceState.getBoolean("cameraStarted");
+		} else {
+			photoFile = new File(getExternalFilesDir(null), "camera_" + System.currentTimeMillis() + ".jpg");
+		}
 		timer = new CountDownTimer(delayTime * 1000L, 1000L) {
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -43,8 +49,12 @@ public class CameraActivity extends Activity {
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(CameraActivity.this, getPackageName() + ".fileprovider", photoFile));
 				intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				startActivityForResult(intent, REQUEST_TAKE_PHOTO);
+				cameraStarted = true;
 			}
-		}.start();
+		};
+		if (!cameraStarted) {
+			timer.start();
+		}
 	}
 
 	@Override
@@ -56,6 +66,13 @@ public class CameraActivity extends Activity {
 			}
 			finish();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoPath", photoFile.getAbsolutePath());
+		outState.putBoolean("cameraStarted", cameraStarted);
 	}
 
 	@Override
