@@ -340,8 +340,9 @@ public abstract class BaseActivity extends Activity {
                     // kept, the lists stay empty, and the same stamp is written back after an
                     // empty transaction.
                     long time = lastSyncTime;
+                    BufferedReader bufferedReader = null;
                     try {
-                        BufferedReader bufferedReader = new BufferedReader(new FileReader(filePath));
+                        bufferedReader = new BufferedReader(new FileReader(filePath));
                         data = bufferedReader.readLine();
                         // The first line of the unzipped file is the server's new sync time. It
                         // also passes through the loop below, but a plain number matches no record
@@ -349,7 +350,7 @@ public abstract class BaseActivity extends Activity {
                         time = Long.parseLong(data);
                         while (data != null) {
                             Log.e("getDeltaOrgUserData", "data:" + data);
-                            String[] datas = data.split("%");
+                            String[] datas = data.split("%", -1);
                             // Each line is split on %. Field 0 names the record type and field 1
                             // is the delta flag the DAO applies. Lines of any other type are
                             // ignored.
@@ -424,6 +425,14 @@ public abstract class BaseActivity extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        time = lastSyncTime;
+                    } finally {
+                        if (bufferedReader != null) {
+                            try {
+                                bufferedReader.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                     // Records parsed before a read or parse error are still applied here, all
                     // inside one transaction.

@@ -114,6 +114,7 @@ public class Org2Fragment extends Fragment {
      * 放置checked的用户id；
      */
     private ArrayList<String> checkedIds = new ArrayList<String>();
+    private ViewTreeObserver.OnPreDrawListener checkedPreDrawListener;
 
     private List<String> positionNames;
     private String parentIdsStr;
@@ -208,6 +209,7 @@ public class Org2Fragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.comm_fragment_organization, null);
         initView(rootView);
+        checkedIds.clear();
         // Rebuilds the avatars from the selection map that OrgActivity shares, so choices survive
         // the view being recreated.
         for (String userId : OrgActivity.orgCheckedMap.keySet()) {
@@ -242,12 +244,15 @@ public class Org2Fragment extends Fragment {
             // typed search text is carried over to the selected bar's input.
             if (StringUtils.notEmpty(searchText.getText())) {
                 checked_edittext.setText(searchText.getText());
-                checked_clear.setVisibility(View.GONE);
+                checked_clear.setVisibility(View.VISIBLE);
             }
             addUserLayout(id, checked_layout);
             /*带有输入框的第一个处理；*/
             ViewTreeObserver vto = checked_layout.getViewTreeObserver();
-            vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            if (checkedPreDrawListener != null) {
+                vto.removeOnPreDrawListener(checkedPreDrawListener);
+            }
+            checkedPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     // Limits the scroll area to five sixths of the screen; for example, 1080 px
@@ -260,7 +265,8 @@ public class Org2Fragment extends Fragment {
                     checked_scrollView.setLayoutParams(linearParams); //使设置好的布局参数应用到滚动控件
                     return true;
                 }
-            });
+            };
+            vto.addOnPreDrawListener(checkedPreDrawListener);
         } else {
             /*大于1的处理*/
             addUserLayout(id, checked_layout);
@@ -677,6 +683,8 @@ public class Org2Fragment extends Fragment {
                          @Override
                          public void onError(Call call, Exception e) {
                              e.printStackTrace();
+                             DialogUtils.getInstants().dismiss();
+                             handler.sendEmptyMessage(99);
                          }
 
                          @Override
@@ -704,9 +712,8 @@ public class Org2Fragment extends Fragment {
                 String failReason = getString(R.string.downloading_file_fail);
                 handler.obtainMessage(99, failReason)
                         .sendToTarget();
-                // The error toast above and the callback both post message 99, so two messages are
-                // shown.
-                callback.onDownloadError();
+                // The download failure is reported here alone; the callback's error text is for
+                // unzip failures.
             }
 
             @Override
@@ -793,8 +800,9 @@ public class Org2Fragment extends Fragment {
                     ArrayList<UserInfo> userList = new ArrayList<>();
                     ArrayList<ChatPermissionVO> chatPermissionVOS = new ArrayList<>();
                     ArrayList<GradeLevelVO> gradeLevelVOS = new ArrayList<>();
+                    BufferedReader bufferedReader = null;
                     try {
-                        BufferedReader bufferedReader = new BufferedReader(new FileReader(filePath));
+                        bufferedReader = new BufferedReader(new FileReader(filePath));
                         String data = bufferedReader.readLine();//第一行时间
                         // The first line carries the server's sync time in milliseconds, and it
                         // becomes the new lastSyncTime only if the database update below succeeds.
@@ -806,10 +814,10 @@ public class Org2Fragment extends Fragment {
                         // line, but the records gathered before it are still applied.
                         while (data != null) {
                             // Each record is one line of '%'-separated fields, with the tag in
-                            // field 0 and the delta flag in field 1. split drops trailing empty
-                            // fields, so a USER line must keep 34 fields up to index 33 or it
+                            // field 0 and the delta flag in field 1. Trailing empty fields are
+                            // kept, so a USER line must have 34 fields up to index 33 or it
                             // throws here.
-                            String datas[] = data.split("%");
+                            String datas[] = data.split("%", -1);
                             if (datas[0].equals("OFFICE")) {
                                 OrganizationTree organizationTree = new OrganizationTree();
                                 organizationTree.setDeltaFlag(datas[1]);
@@ -880,6 +888,14 @@ public class Org2Fragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        time = MFSPHelper.getLong("lastSyncTime");
+                    } finally {
+                        if (bufferedReader != null) {
+                            try {
+                                bufferedReader.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
 
                     // All four record kinds are applied in one transaction, so a partial delta
@@ -933,7 +949,8 @@ public class Org2Fragment extends Fragment {
     }
 
     /**
-     * Result of a full database download. Exactly one method is called per download.
+     * Result of a full database download. At most one method is called per download; none is
+     * called when the download itself fails.
      */
     private interface Callback {
         void onAfterUpzip();
