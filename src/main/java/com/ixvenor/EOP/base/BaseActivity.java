@@ -217,7 +217,7 @@ public class BaseActivity extends FragmentActivity {
 
                                             @Override
                                             public void onResponse(Object response) throws JSONException{
-                                                System.out.println("login: " + response.toString());
+                                                System.out.println("login: response received");
                                                 JSONObject jsonObjects = new JSONObject(response.toString());
                                                 doResult(jsonObjects); //处理登录结果
                                             }

@@ -79,7 +79,7 @@ public class LoginTask {
 
                     @Override
                     public void onResponse(String response) throws JSONException {
-                        Log.d("LoginTask", "login: " + response);
+                        Log.d("LoginTask", "login: response received");
                         JSONObject result;
                         try {
                             result = new JSONObject(response);
