@@ -97,6 +97,17 @@ public class ContactsFragment extends Fragment {
 	private boolean isSendEmail = false;
 	private int searchIndex = 1;//分页加载，控制条数和页数
  	private int pageSize = 500;//分页数量
+	// 关注列表请求未完成时的轮询任务
+	private final Runnable attentionPoll = new Runnable() {
+		@Override
+		public void run() {
+			if (CommConstants.GET_ATTENTION_FINISH) {
+				sortFreshData(searchText.getText().toString());
+			} else {
+				handler.postDelayed(this, 1500);
+			}
+		}
+	};
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -326,16 +337,8 @@ public class ContactsFragment extends Fragment {
 		contactAdapter.notifyDataSetChanged();
 		// 当前登录请求的关注列表请求还未完成，这里定时轮询，完成后刷新
 		if (!CommConstants.GET_ATTENTION_FINISH) {
-			handler.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					if (CommConstants.GET_ATTENTION_FINISH) {
-						sortFreshData(searchText.getText().toString());
-					} else {
-						handler.postDelayed(this, 1500);
-					}
-				}
-			}, 1500);
+			handler.removeCallbacks(attentionPoll);
+			handler.postDelayed(attentionPoll, 1500);
 		}
 	}
 
@@ -350,6 +353,9 @@ public class ContactsFragment extends Fragment {
 		if (tempFriendList != null) {
 			tempFriendList.clear();
 			tempFriendList = null;
+		}
+		if (handler != null) {
+			handler.removeCallbacks(attentionPoll);
 		}
 		getActivity().unregisterReceiver(emailloginReceiver);
 	}
@@ -404,13 +410,14 @@ public class ContactsFragment extends Fragment {
 					List<UserInfo> uList = new ArrayList<UserInfo>();
 					List<ChatPermissionVO> chatPermissionVOs = new ArrayList<ChatPermissionVO>();
 					List<GradeLevelVO> gradeLevelVOList = new ArrayList<GradeLevelVO>();
+					BufferedReader reader = null;
 					try {
-						BufferedReader reader = new BufferedReader(new FileReader(filePath));
+						reader = new BufferedReader(new FileReader(filePath));
 						String tmp = reader.readLine();
 						time = Long.valueOf(tmp);
 						while (tmp != null) {
 							line = tmp;
-							String[] datas = line.split("%");
+							String[] datas = line.split("%", -1);
 							if (datas[0].equals("OFFICE")) {
 								OrganizationTree o = new OrganizationTree();
 								o.setDeltaFlag(datas[1]);
@@ -479,6 +486,15 @@ public class ContactsFragment extends Fragment {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(99);
+						return;
+					} finally {
+						if (reader != null) {
+							try {
+								reader.close();
+							} catch (IOException ignored) {
+							}
+						}
 					}
 					dao.beginTransaction();
 					try {
@@ -576,6 +592,7 @@ public class ContactsFragment extends Fragment {
 			@Override
 			public void onError(Call call, Exception e) {
 				e.printStackTrace();
+				callback.onDownloadError();
 			}
 
 			@Override
