@@ -35,6 +35,7 @@ public class MFHelper {
                         return id;
 					else
                         deviceIdFile.delete();
+				} else {
                     return "";
 				}
 			} catch (FileNotFoundException e) {
