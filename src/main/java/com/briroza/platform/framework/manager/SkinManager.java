@@ -11,6 +11,7 @@ import com.briroza.platform.framework.utils.StringUtils;
 import net.lingala.zip4j.core.ZipFile;
 
 import java.io.File;
+import java.io.IOException;
 
 import okhttp3.Call;
 
@@ -69,18 +70,34 @@ public class SkinManager {
 
                     @Override
                     public void onResponse(File response) {
+                        final File tmpDir = new File(themeDir, skinType + ".tmp");
                         try {
-                            new ZipFile(response).extractAll(new File(themeDir, skinType).getPath());
+                            deleteDir(tmpDir);
+                            new ZipFile(response).extractAll(tmpDir.getPath());
+                            if (!tmpDir.renameTo(new File(themeDir, skinType))) {
+                                throw new IOException("rename skin dir failed");
+                            }
                             response.delete();
                             MFSPHelper.setString("skinType", skinType);
                             callback.toLoadSkin();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            deleteDir(tmpDir);
                             callback.onUpzipError();
                         }
                     }
                 });
             }
         });
+    }
+
+    private static void deleteDir(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDir(child);
+            }
+        }
+        file.delete();
     }
 }
