@@ -99,15 +99,14 @@ public class FileUtils {
         }
         try {
             new File(newPath).getParentFile().mkdirs();
-            InputStream in = new FileInputStream(oldFile);
-            FileOutputStream out = new FileOutputStream(newPath);
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            try (InputStream in = new FileInputStream(oldFile);
+                 FileOutputStream out = new FileOutputStream(newPath)) {
+                byte[] buffer = new byte[4096];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
             }
-            in.close();
-            out.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
