@@ -32,10 +32,8 @@ public class LogUtils {
         File file = new File(dir, new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(now) + ".log");
         String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(now)
                 + "    " + type + "    " + tag + "    " + text + "\n";
-        try {
-            FileWriter writer = new FileWriter(file, true);
+        try (FileWriter writer = new FileWriter(file, true)) {
             writer.write(line);
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
