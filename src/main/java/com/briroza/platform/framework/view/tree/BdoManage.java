@@ -80,7 +80,7 @@ public class BdoManage {
      */
     private static void getOrgModel(ArrayList<OrgModel> orgModels, HashMap<String, Boolean> map) {
         for (OrgModel orgModel : orgModels) {
-            map.put(orgModel.getId(), !orgModel.getEnable().equals("0"));
+            map.put(orgModel.getId(), !"0".equals(orgModel.getEnable()));
             if (orgModel.getChildren() != null) {
                 getOrgModel(orgModel.getChildren(), map);
             }
