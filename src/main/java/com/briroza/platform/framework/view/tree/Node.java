@@ -499,6 +499,9 @@ public class Node implements Cloneable, Serializable, Comparable<Node> {
         // Higher sort values come first. For example, sort 5 precedes sort 2, and equal sorts fall
         // back to userId ascending.
         if (Integer.valueOf(another.getSort()).compareTo(Integer.valueOf(this.sort)) == 0) {
+            if (this.userId == null || another.getUserId() == null) {
+                return this.userId == null ? (another.getUserId() == null ? 0 : -1) : 1;
+            }
             return this.userId.compareTo(another.getUserId());
         } else {
             return Integer.valueOf(another.getSort()).compareTo(Integer.valueOf(this.sort));
