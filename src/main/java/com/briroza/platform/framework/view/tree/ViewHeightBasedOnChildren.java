@@ -56,7 +56,7 @@ public class ViewHeightBasedOnChildren {
         ViewGroup.LayoutParams params = gr.getLayoutParams();
         // Holds the row count, so the number of gaps is rows minus one.
         int numColumn = rowCount;
-        params.height = totalHeight + divierHeight * (numColumn-1);
+        params.height = totalHeight + divierHeight * Math.max(numColumn - 1, 0);
         // 把参数重新设置给GridView
         gr.setLayoutParams(params);
     }
