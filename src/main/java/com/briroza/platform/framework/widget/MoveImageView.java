@@ -79,9 +79,9 @@ public class MoveImageView extends ImageView {
 			right = position[2];
 			bottom = position[3];
 		}
-		// Stored bounds apply only when all four edges are nonzero. Otherwise the parent's bounds
-		// are kept.
-		if(left == 0 || right == 0 || top == 0 || bottom == 0){
+		// Stored bounds apply once right and bottom are set (nonzero); left and top may be zero
+		// at the screen edge. Otherwise the parent's bounds are kept.
+		if(right == 0 || bottom == 0){
 			super.layout(l, t, r, b);
 		} else {
 			super.layout(left, top, right, bottom);
