@@ -97,6 +97,11 @@ public class NetChatSearchResultActivity extends FragmentActivity implements XLi
 
     }
     @Override
+    protected void onPause() {
+        super.onPause();
+        mSensorManager.unregisterListener(mEventListener);
+    }
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(completeReceiver);
@@ -258,22 +263,25 @@ public class NetChatSearchResultActivity extends FragmentActivity implements XLi
         }
         if (msg != null) {
             refresh(msg);
+        } else if (message_pool.isEmpty()) {
+            mMsgListView.stopRefresh();
+            mMsgListView.setRefreshTime(DateUtils.date2Str(new Date()));
         }
     }
     @Override
     public void onLoadMore() {
         MessageBean msg = null;
         // The loop walks back from the newest message to find the startTime anchor for newer
-        // records. Index 0 is never examined.
-        for (int i = message_pool.size() - 1; i > 0; ) {
+        // records. Index 0 is examined last.
+        for (int i = message_pool.size() - 1; i >= 0; ) {
             MessageBean messageBean = message_pool.get(i);
             i--;
             String timestamp = messageBean.getTimestamp();
             if (StringUtils.notEmpty(timestamp)) {
                 msg = messageBean;
                 break;
-            } else if (i == message_pool.size()) {
-                mMsgListView.stopRefresh();
+            } else if (i < 0) {
+                mMsgListView.stopLoadMore();
                 mMsgListView.setRefreshTime(DateUtils.date2Str(new Date()));
             }
         }
@@ -380,10 +388,9 @@ public class NetChatSearchResultActivity extends FragmentActivity implements XLi
                 Log.i("msg", response);
 
                 if (StringUtils.notEmpty(response)) {
-                    // An empty objValue ends loading and leaves the list disabled. Only a later
-                    // non-empty page re-enables it.
+                    // An empty objValue ends loading and leaves the list enabled.
                     if (TextUtils.isEmpty(new JSONObject(response).getString("objValue"))) {
-                        mMsgListView.setEnabled(false);
+                        mMsgListView.setEnabled(true);
                         mMsgListView.stopLoadMore();
                         mMsgListView.stopRefresh();
                         mMsgListView.setRefreshTime(DateUtils.date2Str(new Date()));
