@@ -207,7 +207,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         				if("group-admin".equals(itemObject.getFriendId())){
         					text = itemObject.getFriendId() + ":" + text;
         				} else {
-        					if (itemObject.isFromWechatUser()) {
+        					if (itemObject.isFromWechatUser() || userInfo == null) {
         						text = itemObject.getFriendId() + ":" + text;
         					} else {
         						int type = IMConstants.groupsMap.get(itemObject.getRoomId()) != null ? IMConstants.groupsMap.get(itemObject.getRoomId()).getType() : 0;
@@ -247,7 +247,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         		holder.content.setText("[图片]");
         	} else if (itemObject.getCtype() == 1) {
         		if (itemObject.getRsflag() == 0) {
-        			if ("group-admin".equals(itemObject.getFriendId())) {
+        			if ("group-admin".equals(itemObject.getFriendId()) || userInfo == null) {
         				holder.content.setText(itemObject.getFriendId() + ":[图片]");
         			} else {
         				// Unlike text rows, the employee-name prefix is set first and kept for
@@ -279,7 +279,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         		holder.content.setText("[语音]");
         	} else if (itemObject.getCtype() == 1) {
         		if (itemObject.getRsflag() == 0) {
-        			if ("group-admin".equals(itemObject.getFriendId())) {
+        			if ("group-admin".equals(itemObject.getFriendId()) || userInfo == null) {
         				holder.content.setText(itemObject.getFriendId() + ":[语音]");
         			} else {
         				String text = userInfo.getEmpCname() + ":[语音]";
@@ -307,7 +307,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         		holder.content.setText("[会议]");
         	} else if (itemObject.getCtype() == 1) {
         		if (itemObject.getRsflag() == 0) {
-        			if ("group-admin".equals(itemObject.getFriendId())) {
+        			if ("group-admin".equals(itemObject.getFriendId()) || userInfo == null) {
         				holder.content.setText(itemObject.getFriendId() + ":[会议]");
         			} else {
         				String text = userInfo.getEmpCname() + ":[会议]";
@@ -335,7 +335,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         		holder.content.setText("[视频]");
         	} else if (itemObject.getCtype() == 1) {
         		if (itemObject.getRsflag() == 0) {
-        			if ("group-admin".equals(itemObject.getFriendId())) {
+        			if ("group-admin".equals(itemObject.getFriendId()) || userInfo == null) {
         				holder.content.setText(itemObject.getFriendId() + ":[视频]");
         			} else {
         				String text = userInfo.getEmpCname() + ":[视频]";
@@ -363,7 +363,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         		holder.content.setText("[文件]");
         	} else if (itemObject.getCtype() == 1) {
         		if (itemObject.getRsflag() == 0) {
-        			if ("group-admin".equals(itemObject.getFriendId())) {
+        			if ("group-admin".equals(itemObject.getFriendId()) || userInfo == null) {
         				holder.content.setText(itemObject.getFriendId() + ":[文件]");
         			} else {
         				String text = userInfo.getEmpCname() + ":[文件]";
@@ -391,7 +391,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         		holder.content.setText("[位置]");
         	} else if (itemObject.getCtype() == 1) {
         		if (itemObject.getRsflag() == 0) {
-        			if ("group-admin".equals(itemObject.getFriendId())) {
+        			if ("group-admin".equals(itemObject.getFriendId()) || userInfo == null) {
         				holder.content.setText(itemObject.getFriendId() + ":[位置]");
         			} else {
         				String text = userInfo.getEmpCname() + ":[位置]";
@@ -483,12 +483,12 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         	// The male avatar is the default when the gender matches neither the "boy" nor the
         	// "girl" string.
         	int picId = avatar_male; 
-            if(context.getString(R.string.boy).equals(userInfo.getGender())){
+            if(userInfo != null && context.getString(R.string.boy).equals(userInfo.getGender())){
                 picId = R.drawable.avatar_male;
-            } else if(context.getString(R.string.girl).equals(userInfo.getGender())){
+            } else if(userInfo != null && context.getString(R.string.girl).equals(userInfo.getGender())){
                 picId = R.drawable.avatar_female;
             }
-            String avatarUrl = userInfo.getAvatar();
+            String avatarUrl = userInfo != null ? userInfo.getAvatar() : null;
             // The rounded placeholder is built before loading, so the same bitmap can be shown
             // when the remote load fails.
             final Bitmap bitmap = PicUtils.getRoundedCornerBitmap(context, picId, 10f);
@@ -512,7 +512,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         
         if (itemObject.getCtype() == 0) {//单聊的
-            holder.name.setText(SearchStringUtil.convertContent(context, searchKey ,userInfo.getEmpCname()));
+            holder.name.setText(SearchStringUtil.convertContent(context, searchKey ,userInfo != null ? userInfo.getEmpCname() : itemObject.getFriendId()));
         } else if (itemObject.getCtype() == 1){
         	holder.name.setText(SearchStringUtil.convertContent(context, searchKey, itemObject.getSubject()));
         } else if (itemObject.getCtype() == 3) {
@@ -584,10 +584,10 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			
 			// Expects the room to be present in groupsMap for the display name.
 			Group ngroup = IMConstants.groupsMap.get(itemObject.getRoomId());
-            holder.name.setText(ngroup.getDisplayName());
+            holder.name.setText(ngroup != null ? ngroup.getDisplayName() : itemObject.getSubject());
 			
 		} else if (itemObject.getCtype() == 0) {//单聊的
-			String avatarUrl = userInfo.getAvatar();
+			String avatarUrl = userInfo != null ? userInfo.getAvatar() : null;
 			UserInfo myUserInfo = userInfo;
 			// Finds the session with the same conversation key and uses that session's user for
 			// name, avatar and gender. Without a match, the looked-up message user supplies avatar
@@ -611,9 +611,9 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				}
 			}
 			int picId = avatar_male; 
-			if(context.getString(R.string.boy).equals(myUserInfo.getGender())){
+			if(myUserInfo != null && context.getString(R.string.boy).equals(myUserInfo.getGender())){
 				picId = R.drawable.avatar_male;
-			} else if(context.getString(R.string.girl).equals(myUserInfo.getGender())){
+			} else if(myUserInfo != null && context.getString(R.string.girl).equals(myUserInfo.getGender())){
 				picId = R.drawable.avatar_female;
 			}
 			final Bitmap bitmap = PicUtils.getRoundedCornerBitmap(context, picId, 10f);
@@ -643,6 +643,7 @@ public class ChatSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			holder.content.setText(SearchStringUtil.convertContent(context, searchKey, String.format(context.getString(R.string.chat_search_number), list.size(), searchKey)));
 		} else {
 			holder.arrow.setVisibility(View.INVISIBLE);
+			holder.content.setText("");
 			try {
 				// Single hits parse the stored JSON. Text rows show the highlighted "text" field,
 				// and file rows show the file label.
