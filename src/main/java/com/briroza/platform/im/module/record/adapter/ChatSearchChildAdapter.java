@@ -116,7 +116,7 @@ public class ChatSearchChildAdapter extends BaseAdapter {
         if(itemObject.getCtype()==1){
 			String room = itemObject.getRoomId();
 			// Stays -1 when the room is missing from groupsMap, so no case matches and the avatar
-			// is left as it was.
+			// is cleared.
 			int groupIcon = -1;
 			Group group = IMConstants.groupsMap.get(room);
             if(group!=null){
@@ -147,15 +147,18 @@ public class ChatSearchChildAdapter extends BaseAdapter {
 				case 4:
 					holder.avatar.setImageResource(R.drawable.group_ans);
 					break;
+				default:
+					holder.avatar.setImageDrawable(null);
+					break;
 			}
 		}else if (itemObject.getCtype()==0){ //1v1
-			if (context.getString(R.string.boy).equals(userInfo.getGender())) {
+			if (userInfo != null && context.getString(R.string.boy).equals(userInfo.getGender())) {
 				picId = R.drawable.avatar_male;
-			} else if (context.getString(R.string.girl).equals(userInfo.getGender())) {
+			} else if (userInfo != null && context.getString(R.string.girl).equals(userInfo.getGender())) {
 				picId = R.drawable.avatar_female;
 			}
 
-			String avatarUrl = userInfo.getAvatar();
+			String avatarUrl = userInfo == null ? null : userInfo.getAvatar();
 			// The rounded fallback is built before the load starts, so the failure callback can
 			// show it.
 			final Bitmap bitmap = PicUtils.getRoundedCornerBitmap(context, picId, 10f);
@@ -182,10 +185,10 @@ public class ChatSearchChildAdapter extends BaseAdapter {
 			holder.avatar.setImageResource(R.drawable.group_task);
 		}
 		if(itemObject.getCtype()==0){
-			holder.name.setText(userInfo.getEmpCname());
+			holder.name.setText(userInfo == null ? "" : userInfo.getEmpCname());
 		}else if(itemObject.getCtype()==1){
             Group group = IMConstants.groupsMap.get(itemObject.getRoomId());
-			holder.name.setText(group.getDisplayName());
+			holder.name.setText(group == null ? "" : group.getDisplayName());
 		}else if(itemObject.getCtype()==3){
 			holder.name.setText(context.getString(R.string.notification));
 		}
@@ -204,14 +207,18 @@ public class ChatSearchChildAdapter extends BaseAdapter {
 			}
 			// The time is parsed with milliseconds and only the date part is shown.
 			holder.time.setText(DateUtils.date2Str(DateUtils.str2Date(time, "yyyy-MM-dd HH:mm:ss.SSS"), "yyyy-MM-dd"));
-			// Only type T and F1/F2 set the content text; other types leave it unchanged.
+			// Only type T and F1/F2 set the content text; other types clear it.
 			if (itemObject.getMtype().equals("T")) {
 				holder.content.setText(SearchStringUtil.convertContent(context, searchKey, content.getString("text")));
 			}else if (itemObject.getMtype().equals("F1") || itemObject.getMtype().equals("F2")) {
 				holder.content.setText("[文件]");
+			} else {
+				holder.content.setText("");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			holder.time.setText("");
+			holder.content.setText("");
 		}
 		return convertView;
 	}
