@@ -104,6 +104,8 @@ public class NetChatSearchAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
+		holder.time.setText("");
+		holder.content.setText("");
 		JSONObject obj;
 		try {
 			// The payload needs a "content" object with "text", plus a "timestamp". A missing key
