@@ -42,7 +42,7 @@ public class ChatActivity extends ChatBaseActivity implements ChatClickListener 
 		chatAdapter = new ChatAdapter(this, Collections.<MessageBean>emptyList(), listView, new Handler(), this, 0);
 		listView.setAdapter(chatAdapter);
 		MessageBean forward = (MessageBean) getIntent().getSerializableExtra("messageBean");
-		if (forward != null) {
+		if (forward != null && savedInstanceState == null) {
 			forward(forward);
 		}
 		refresh();
