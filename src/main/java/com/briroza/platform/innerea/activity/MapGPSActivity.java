@@ -384,6 +384,9 @@ public class MapGPSActivity extends Activity {
 		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(17.0f);
 		mBaiduMap.setMapStatus(msu);
 		// 定位初始化
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(context);
 		mLocClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
@@ -437,7 +440,7 @@ public class MapGPSActivity extends Activity {
 			tipstr = getString(R.string.gps_out_location);
 		} else if (mBaiduMap.getLocationData() != null) {
 			for (MapPoint point : points) {
-				boolean bool = true;
+				boolean bool = isInRound(point);
 
 				if (flag == MapGPSActivity.EATTENDANCE_INNER_WIFI_OFF) {
 					if (bool) {
@@ -450,7 +453,7 @@ public class MapGPSActivity extends Activity {
 						tipstr = getString(R.string.gps_out_location);
 					}
 				} else {
-					if (ActivityUtils.getWifiSSID(context).contains("sunac")) {
+					if (ActivityUtils.getWifiSSID(context).contains("sunac") && bool) {
 						gpsSubmit.setEnabled(true);
 						tips.setEnabled(true);
 						tips.setText(R.string.gps_in_location);
@@ -478,6 +481,18 @@ public class MapGPSActivity extends Activity {
 		
 		setCannotGps(tipstr);
 		return false;
+	}
+	
+	// 当前定位是否在打卡点范围内
+	private boolean isInRound(MapPoint point) {
+		try {
+			MyLocationData data = mBaiduMap.getLocationData();
+			LatLng center = new LatLng(Double.parseDouble(point.getLatitude()), Double.parseDouble(point.getLongitude()));
+			int radius = (int) Double.parseDouble(MFSPHelper.getString(ROUND));
+			return SpatialRelationUtil.isCircleContainsPoint(center, radius, new LatLng(data.latitude, data.longitude));
+		} catch (Exception e) {
+			return false;
+		}
 	}
 	
 	/**
@@ -533,6 +548,7 @@ public class MapGPSActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(3);
+				return;
 			}
 		
 		MediaType JSON = MediaType.parse("application/json; charset=utf-8");
