@@ -60,8 +60,8 @@ public class DBManager{
 		String timeClock = timeStr.substring(11);
 		Calendar cDay = DateUtils.str2Calendar(today, "yyyy-MM-dd");
 		Calendar cTime = DateUtils.str2Calendar(timeClock, "HH:mm:ss");
-		// roll keeps the year, so the first day of a year yields the last day of that same year.
-		cDay.roll(Calendar.DAY_OF_YEAR, -1);
+		// Steps back one calendar day, crossing into the previous year when needed.
+		cDay.add(Calendar.DAY_OF_YEAR, -1);
 		String preDay = DateUtils.date2Str(cDay, "yyyy-MM-dd");
 		Cursor c = db.query("gps_log", null, "day = ? or day = ?", new String[]{today, preDay}, null, null, null);
 		
@@ -73,14 +73,14 @@ public class DBManager{
 			String time = c.getString(c.getColumnIndex("time"));
 			Calendar tTime = DateUtils.str2Calendar(time, "HH:mm:ss");
 			// An inspection date runs from 06:00 to before 06:00 next day; before 06:00, rows from
-			// 06:00 on either queried day match.
+			// 06:00 on the previous day and rows before 06:00 today match.
 			if(cTime.get(Calendar.HOUR_OF_DAY) >= 6){
 				if(day.equals(today) && tTime.get(Calendar.HOUR_OF_DAY) >= 6){
 					list.add(day);
 					idList.add(_id);
 				}
 			}else{
-				if(tTime.get(Calendar.HOUR_OF_DAY) >= 6){
+				if((day.equals(preDay) && tTime.get(Calendar.HOUR_OF_DAY) >= 6) || (day.equals(today) && tTime.get(Calendar.HOUR_OF_DAY) < 6)){
 					list.add(day);
 					idList.add(_id);
 				}
@@ -100,7 +100,7 @@ public class DBManager{
 	public ArrayList<String> getLogByDay(String today){
 		db = dbHeple.getReadableDatabase();
 		Calendar cDay = DateUtils.str2Calendar(today, "yyyy-MM-dd");
-		cDay.roll(Calendar.DAY_OF_YEAR, 1);
+		cDay.add(Calendar.DAY_OF_YEAR, 1);
 		String nextDay = DateUtils.date2Str(cDay, "yyyy-MM-dd");
 		Cursor c = db.query("gps_log", null, "day = ? or day = ?", new String[]{today, nextDay}, null, null, null);
 		ArrayList<String> list = new ArrayList<String>();
