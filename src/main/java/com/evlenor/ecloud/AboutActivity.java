@@ -148,8 +148,8 @@ public void onClick(View v)
         {
           try
           {
-            // A server string that does not fit the same layout is caught below and only logged,
-            // and no message is sent.
+            // A server string that does not fit the same layout is caught below, logged and
+            // reported to the user.
             int serverVersion1 = Integer.valueOf(serverVersion.substring(0, 1)).intValue();
             int serverVersion2 = Integer.valueOf(serverVersion.substring(2, 4)).intValue();
             int serverVersion3 = Integer.valueOf(serverVersion.substring(5, 7)).intValue();
@@ -176,6 +176,15 @@ public void onClick(View v)
           catch (Exception e)
           {
             DBLog.writeLoseMesage(AboutActivity.TAG + "版本获取失败");
+            AboutActivity.this.runOnUiThread(new Runnable()
+            {
+              @Override
+              public void run()
+              {
+                AboutActivity.this.checkingbar.setVisibility(8);
+                Toast.makeText(AboutActivity.this, "版本获取失败", 0).show();
+              }
+            });
           }
         }
       }
