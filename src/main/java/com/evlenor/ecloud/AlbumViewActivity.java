@@ -37,8 +37,8 @@ public class AlbumViewActivity extends BaseActivity
   
   private SuperImageView albumView;
   /**
-   * Static so the worker thread and the static handler read the same contact id. A later instance
-   * overwrites it.
+   * Static, and a later instance overwrites it, so the worker thread and the static handler use a
+   * copy taken when the download starts.
    */
   private static int contactid;
   private LoadUserAlbumHandler userAlbumHandler;
@@ -80,6 +80,7 @@ public class AlbumViewActivity extends BaseActivity
       
 
       this.userAlbumHandler = new LoadUserAlbumHandler(this);
+      final int albumContactId = contactid;
       
       new Thread(new Runnable()
       {
@@ -89,13 +90,13 @@ public class AlbumViewActivity extends BaseActivity
           // Runs off the main thread, and the outcome reaches the UI only through the handler.
           AlbumDownLoad albumDownLoad = new AlbumDownLoad(AlbumViewActivity.this);
           int userid = ECloudApp.i().getLoginInfo().getUserid();
-          boolean isDone = albumDownLoad.download(userid, AlbumViewActivity.contactid, 0);
+          boolean isDone = albumDownLoad.download(userid, albumContactId, 0);
           if (isDone == true)
           {
             Message message = AlbumViewActivity.this.userAlbumHandler.obtainMessage();
             message.what = 0;
             // The contact id travels in obj so the handler decodes the image for that id.
-            message.obj = Integer.valueOf(AlbumViewActivity.contactid);
+            message.obj = Integer.valueOf(albumContactId);
             AlbumViewActivity.this.userAlbumHandler.sendMessage(message);
           }
           else
@@ -130,7 +131,7 @@ public class AlbumViewActivity extends BaseActivity
         // The big album is now on disk, so the small cached copy is removed after it is shown.
         albumView.decodeImage(Integer.parseInt(msg.obj.toString()));
         
-        FileHelper.deleteUserAlbum("small" + AlbumViewActivity.contactid);
+        FileHelper.deleteUserAlbum("small" + msg.obj.toString());
       }
     }
   }
