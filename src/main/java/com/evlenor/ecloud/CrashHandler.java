@@ -60,8 +60,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         File file = new File(dir, "crash-" + time + ".log");
         try {
             FileWriter writer = new FileWriter(file);
-            writer.write(sw.toString());
-            writer.close();
+            try {
+                writer.write(sw.toString());
+            } finally {
+                writer.close();
+            }
             return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
