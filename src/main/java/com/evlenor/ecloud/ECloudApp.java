@@ -744,8 +744,11 @@ public class ECloudApp extends Application {
         SharedPreferences mPrefs = this.getSharedPreferences(getResources().getString(R.string.packagename), 0);
         userid = mPrefs.getInt(usercode,0);
         if(userid != 0){
-            // Caches the hit into the login info, so the next call returns from memory.
-            getLoginInfo().setUserid(userid);
+            // Caches the hit into the login info when the usercode is the logged-in user's, so the
+            // next call returns from memory.
+            if (usercode.equals(getLoginInfo().getUsercode())) {
+                getLoginInfo().setUserid(userid);
+            }
             return userid;
         }
         return OrganizationDAO.getInstance().loadLoginUserid(usercode);
@@ -1105,7 +1108,7 @@ public class ECloudApp extends Application {
         isAddMemberQrCodeConfirm = addMemberQrCodeConfirm;
     }
 
-    public EcloudAppHandlerThread ecloudAppHandlerThread;
+    public volatile EcloudAppHandlerThread ecloudAppHandlerThread;
 
     /**
      * Creates and starts the single handler thread lazily, on first use. The lock is on
@@ -1115,8 +1118,9 @@ public class ECloudApp extends Application {
         if (ecloudAppHandlerThread == null) {
             synchronized (DBLog.class) {
                 if (ecloudAppHandlerThread == null) {
-                    ecloudAppHandlerThread = new EcloudAppHandlerThread();
-                    ecloudAppHandlerThread.start();
+                    EcloudAppHandlerThread thread = new EcloudAppHandlerThread();
+                    thread.start();
+                    ecloudAppHandlerThread = thread;
                 }
             }
         }
