@@ -205,7 +205,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnTouchListe
      */
     private void reinit() {
 
-        // A null model means no neighbouring image was found, so the current image stays.
+        // A null model means there is no record to show, so the current image stays.
         if (null == model) {
             return;
         }
@@ -253,6 +253,9 @@ public class ImageViewActivity extends BaseActivity implements View.OnTouchListe
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
+                if (mBitmap == null) {
+                    return null;
+                }
                 ContentResolver cr = getContentResolver();
                 String url = MediaStore.Images.Media.insertImage(cr, mBitmap,
                         saveTitle, "");
@@ -265,9 +268,9 @@ public class ImageViewActivity extends BaseActivity implements View.OnTouchListe
                         return null;
                     }
 
-                    // The scan request is sent for the Camera folder URI, not the written file.
+                    // The scan request is sent for the file written into the Camera folder.
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    File f = new File(subForder);
+                    File f = new File(subForder, saveTitle);
                     Uri contentUri = Uri.fromFile(f);
                     mediaScanIntent.setData(contentUri);
                     ImageViewActivity.this.sendBroadcast(mediaScanIntent);
@@ -315,9 +318,12 @@ public class ImageViewActivity extends BaseActivity implements View.OnTouchListe
         }
         BufferedOutputStream bos = new BufferedOutputStream(
                 new FileOutputStream(myCaptureFile));
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
     }
 
     private void downloa() {
@@ -457,7 +463,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnTouchListe
 
                 if (isCollection != 1) {
                     if (lastX - downX > 200) {// 由左向右滑动
-                        model = chatDao
+                        ChatContentModel next = chatDao
                                 .getChatContentModelNextImage(
                                         _id,
                                         chat_id,
@@ -467,20 +473,26 @@ public class ImageViewActivity extends BaseActivity implements View.OnTouchListe
                         // image.
                         mZoomView.setInAnimation(this, R.anim.in_from_left);
                         mZoomView.setOutAnimation(this, R.anim.out_to_right);
-                        reinit();
+                        if (null != next) {
+                            model = next;
+                            reinit();
+                        }
                     }
 
                     if (downX - lastX > 200) {// 由右向左滑动
                         mZoomView.setInAnimation(this, R.anim.in_from_right);
                         mZoomView.setOutAnimation(this, R.anim.out_to_left);
 
-                        model = chatDao
+                        ChatContentModel next = chatDao
                                 .getChatContentModelNextImage(
                                         _id,
                                         chat_id,
                                         ECloudApp.i().getLoginInfo().getUserid(),
                                         true);
-                        reinit();
+                        if (null != next) {
+                            model = next;
+                            reinit();
+                        }
 
                     }
                 }
@@ -573,6 +585,9 @@ public class ImageViewActivity extends BaseActivity implements View.OnTouchListe
      * 单张图片转发
      */
     private void forwardPicture() {
+        if (null == model) {
+            return;
+        }
         // The attachment path must be valid and the file must exist. Otherwise nothing is
         // forwarded and the loss is logged.
         if (!ValidUtils.isValid(model.getAttachment())) {
