@@ -206,7 +206,9 @@ public class ImageViewPageActivity extends BaseActivity implements View.OnLongCl
 			if (_id != model.getId()) {
 				return;
 			}
-			chatDao.updateAttachment(String.valueOf(_id), path, 0);
+			if (isCollection != 1 && isCollection != 2) {
+				chatDao.updateAttachment(String.valueOf(_id), path, 0);
+			}
 			// Download callbacks hand UI work to the handler. It was created in onCreate, so it
 			// runs on the main thread. what=2 means done, and obj is the local path.
 			Message msg = imageDownLoadhandler.obtainMessage(2, path);
@@ -316,11 +318,10 @@ public class ImageViewPageActivity extends BaseActivity implements View.OnLongCl
 		if (imagesource.contains(".jpg.jpg")){
 			imagesource=imagesource.replaceAll(".jpg.jpg", ".jpg");
 		}
+		viewPager = (ViewPager) findViewById(R.id.pager);
 			if (type.equals(IMAGE_SOURCE_FILE)) {
 
 			mBitmap = decodeImage(imagesource);
-
-			viewPager = (ViewPager) findViewById(R.id.pager);
 
 			File imgFile = new File(imagesource);
 			saveTitle = imgFile.getName();
@@ -589,6 +590,7 @@ public class ImageViewPageActivity extends BaseActivity implements View.OnLongCl
 				getContentResolver();
                 String SAVE_REAL_PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
 				String subForder = SAVE_REAL_PATH+"/Camera";
+				new File(subForder).mkdirs();
 				FileInputStream fis = null;
 				FileOutputStream fos = null;
 				long mTime = System.currentTimeMillis();
