@@ -81,6 +81,7 @@ public class LoginActivity extends BaseActivity implements LoginScreen, View.OnC
             launchIntent.putExtra("isSetLanguage", true);
             startActivity(launchIntent);
             finish();
+            return;
         }
         setContentView(R.layout.login_top);
         initView();
@@ -140,9 +141,10 @@ public class LoginActivity extends BaseActivity implements LoginScreen, View.OnC
     }
 
     private void chechUpgrade() {
-        Timer localTimer = new Timer();
+        final Timer localTimer = new Timer();
         localTimer.schedule(new TimerTask() {
             public void run() {
+                localTimer.cancel();
                 if (upgrade()) {
                     upgradeInfo = getUpgradeInfo();
                     runOnUiThread(new Runnable() {
@@ -313,7 +315,7 @@ public class LoginActivity extends BaseActivity implements LoginScreen, View.OnC
             conn.setConnectTimeout(3000);
             conn.setReadTimeout(2000);
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.setUseCaches(false);
             conn.connect();
             if (conn.getResponseCode() == 200) {
@@ -337,20 +339,22 @@ public class LoginActivity extends BaseActivity implements LoginScreen, View.OnC
 
         @Override
         protected Integer doInBackground(Void... args) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(upgradeUrl);
                 URLConnection connction = url.openConnection();
                 connction.connect();
                 int lenghtOfFile = connction.getContentLength();
 
-                InputStream input = new BufferedInputStream(connction.getInputStream());
+                input = new BufferedInputStream(connction.getInputStream());
 
                 File fileDir = new File(FileHelper.ecloud_root);
                 if (!fileDir.exists()) {
                     fileDir.mkdirs();
                 }
 
-                OutputStream output = new FileOutputStream(new File(FileHelper.ecloud_root + "ecloud.apk"));
+                output = new FileOutputStream(new File(FileHelper.ecloud_root + "ecloud.apk"));
 
                 byte data[] = new byte[1024];
 
@@ -372,6 +376,9 @@ public class LoginActivity extends BaseActivity implements LoginScreen, View.OnC
                 return 0;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try { if (output != null) output.close(); } catch (Exception e) { }
+                try { if (input != null) input.close(); } catch (Exception e) { }
             }
 
             return 1;
