@@ -135,7 +135,6 @@ public class UpgradeActivity extends BaseActivity implements OnClickListener {
 			conn.setReadTimeout(20000);
 			
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
 			conn.setUseCaches(false);
 			conn.setRequestProperty("Connection", "close");
 			conn.connect();
