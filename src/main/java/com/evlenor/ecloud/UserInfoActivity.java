@@ -45,6 +45,8 @@ import com.evlenor.ecloud.utils.SystemBarTintManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 个人资料Activity
@@ -693,7 +695,15 @@ public class UserInfoActivity extends BaseActivity implements UserEditScreen, Vi
                     // This must be the same small.jpg URI that imageCrop passed as EXTRA_OUTPUT.
                     Uri uriCutImg = Uri.parse("file:///" + Environment.getExternalStorageDirectory().getPath() + "/small.jpg");
                     try {
-                        photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(uriCutImg));
+                        InputStream in = getContentResolver().openInputStream(uriCutImg);
+                        try {
+                            photo = BitmapFactory.decodeStream(in);
+                        } finally {
+                            try {
+                                in.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                         // The file is named by userid, so a later avatar for the same user goes to
                         // the same name.
                         String localAlbum = FileHelper.writeUserAlbum(userid + "", photo);
@@ -867,7 +877,7 @@ public class UserInfoActivity extends BaseActivity implements UserEditScreen, Vi
             showDialog(EDIT_PHONE);
         } else if (R.id.user_logo_edit_div == viewid) {
             onDialogCreate();
-        } else if (R.id.user_edit_sign_lable_layout == viewid) {
+        } else if (R.id.user_edit_sign_lable_layout == viewid || R.id.tv_sign == viewid) {
             signEdit.setText(sign.trim());
             signEdit.setSelection(sign.trim().length());
             showDialog(EDIT_SIGN);
