@@ -155,7 +155,7 @@ public class WelcomeActivity extends Base2Activity implements SqliteMigrate.OnPr
             // read on the next line.
             imgListNames = getListName(operateAdString);
             // getTime returns epoch seconds, so expireTime must be in seconds as well.
-            if (getTime() < adModel.getExpireTime()) {//未过期
+            if (adModel != null && getTime() < adModel.getExpireTime()) {//未过期
                 // An exhibition of 0 means no daily cap. A positive value is the number of times
                 // the ad may be shown per day. Any other value skips the ad.
                 if (adModel.getExhibition() == 0) {//无限广告
@@ -179,7 +179,7 @@ public class WelcomeActivity extends Base2Activity implements SqliteMigrate.OnPr
                     }
 
                     // The id is stored as an int, so only its low 32 bits are kept and compared.
-                    if (adModel.getMedias().get(0).getId().longValue() != settings.getInt("mediasId", 0)) {
+                    if (adModel.getMedias().get(0).getId().intValue() != settings.getInt("mediasId", 0)) {
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putInt("mediasId", adModel.getMedias().get(0).getId().intValue());
                         exhibitionNum = 0;
