@@ -153,9 +153,9 @@ public final class ECloudMessengerFactory {
 							userEdit.commit();
 							DBLog.writeLoseMesage("initService: "
 									+ getServiceip() + getServiceport());
+							status = true;
 						}
 					}
-					status = true;
 				}
 
 				if (status) {
@@ -163,6 +163,7 @@ public final class ECloudMessengerFactory {
 					ECloudApp.i().SetCurrentDomain(count);
 					break;
 				}
+				closeSocketChannel();
 				masterid = ProfileManager.profile().getMasterDomain();
 				count++;
 			}
