@@ -63,14 +63,16 @@ public final class SocketSession extends Session {
 		this.serviceport = serviceport;
 
 		if (!isuserRelogin && isAvailable)
-			isAvailable = openSocketChannel();
+			close();
+
+		boolean wasAvailable = isAvailable;
 
 		if (!isAvailable)
 		{
 			isAvailable = openSocketChannel();
 		}
 
-			if (isAvailable) {
+			if (isAvailable && !wasAvailable) {
 				msgSender = new MsgSender();
 				msgSender.start();
 
@@ -364,7 +366,8 @@ public final class SocketSession extends Session {
 
 						if (contentLen > 0) {
 							int recvLen = contentLen;
-							offset = recvBytes(recvLen, _packet);
+							byte[] packet = recvLen > _packet.length ? new byte[recvLen] : _packet;
+							offset = recvBytes(recvLen, packet);
 							if (offset < recvLen) // 数据长度不足
 							{
 								LogHelper.test(TAG + String.format("接收数据长度不足,contentLen=%d,_packet=%d", contentLen, offset));
@@ -372,7 +375,7 @@ public final class SocketSession extends Session {
 							}
 
 							byte[] body = new byte[recvLen];
-							System.arraycopy(_packet, 0, body, 0, recvLen);
+							System.arraycopy(packet, 0, body, 0, recvLen);
 
 							byte[] content = new byte[recvLen + 10];
 							int[] outLen = new int[1];
