@@ -9,7 +9,7 @@ import com.evlenor.ecloud.communication.net.SocketSession;
 import com.evlenor.ecloud.utils.DBLog;
 import com.evlenor.ecloud.utils.LogHelper;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Wraps one Session, gives outgoing requests transaction ids, and pairs each server reply with the
@@ -23,7 +23,7 @@ public class ECloudSession {
 	/**
 	 * 用于在与服务器会话时，获取当前会话信息
 	 */
-	private final WeakHashMap<Integer, OutgoingMessage> outgoingChain = new WeakHashMap<Integer, OutgoingMessage>(
+	private final HashMap<Integer, OutgoingMessage> outgoingChain = new HashMap<Integer, OutgoingMessage>(
 			20);
 	/**
 	 * 事务ID生成器
