@@ -27,15 +27,15 @@ public final class In0046 extends IncomingMessage {
 	@Override
 	public void messageReceived(ECloudSession session) {
 		ECloudMessenger messenger = session.getMessenger();
-		// Nothing below changes state, so onEmployeeInfoDownload always receives 0 from this
-		// method.
+		// state carries the album-update flag of the paired Out0045 request, or 0 when there is
+		// none.
 		int state = 0;
 		OutgoingMessage outmsg = getOutgoingMessage();
 		if (null != outmsg) {
 			// The request paired with this reply must be an Out0045, or this cast throws
 			// ClassCastException.
 			Out0045 out = (Out0045) outmsg;
-			out.getUpdatealbum();
+			state = out.getUpdatealbum();
 		}
 		
 		// Called for every result; on a non-zero result employee is null.
