@@ -153,7 +153,7 @@ public final class In0063 extends IncomingMessage{
 	    		index += 10;
 	    		System.arraycopy(body, index, msgbyte, 0, msgbyte.length);
 	    		// drop a trailing zero terminator
-	    		if (msgbyte[msgbyte.length-1] == 0 && msgbyte.length > 1){
+	    		if (msgbyte.length > 1 && msgbyte[msgbyte.length-1] == 0){
 	        		byte[] msgnew = new byte[msgbyte.length-1];
 	        		System.arraycopy(msgbyte, 0, msgnew, 0, msgnew.length);
 	        		msgbyte = msgnew;
