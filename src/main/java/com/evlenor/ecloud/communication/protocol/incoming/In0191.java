@@ -3,6 +3,9 @@ package com.evlenor.ecloud.communication.protocol.incoming;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.communication.impl.ECloudMessenger;
@@ -22,24 +25,27 @@ public class In0191 extends IncomingMessage {
 	private int totalPage;
 	private int currentPage;
 	private int currentNum;
+	private List<RobotUser> pageRobots = new ArrayList<RobotUser>();
 	
 
 	@Override
 	public void messageReceived(ECloudSession session) {
-		// This runs at most once per stored preferences: after the first message, the
-		// RobotInfoDone flag makes later ones return here. Only robots already in robotList get an
-		// Out0045 request.
+		// This runs at most once per stored preferences: after the last page, the
+		// RobotInfoDone flag makes later ones return here. Each page sends an Out0045 request
+		// for the robots it carried.
 		SharedPreferences mPrefs = ECloudApp.i().getSharedPreferences(ECloudApp.i().getResources().getString(R.string.packagename), Activity.MODE_PRIVATE);
 		boolean hadGot = mPrefs.getBoolean("RobotInfoDone", false);
 		if(hadGot){
 			return;
 		}
-		for (RobotUser robots : ECloudApp.i().robotList) {
+		for (RobotUser robots : pageRobots) {
 			ECloudMessenger messenger = session.getMessenger();
 			Out0045 out0045 = new Out0045(robots.getUserId(), 1);
 			messenger.send(out0045);
 		}
-		mPrefs.edit().putBoolean("RobotInfoDone", true).commit();
+		if (currentPage >= totalPage) {
+			mPrefs.edit().putBoolean("RobotInfoDone", true).commit();
+		}
 	}
 
 	@Override
@@ -94,6 +100,7 @@ public class In0191 extends IncomingMessage {
 			// Robots are added during decode, before messageReceived runs, each with login type 1
 			// and online type 1.
 			ECloudApp.i().robotList.add(user);
+			pageRobots.add(user);
 			UserStatus anotheruserstatus = new UserStatus();
 			anotheruserstatus.setLogintype(1);
 			anotheruserstatus.setOnLinetype(1);
