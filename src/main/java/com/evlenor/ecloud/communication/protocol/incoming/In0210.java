@@ -138,9 +138,9 @@ public class In0210 extends IncomingMessage {
             index = index + 1;
 
 
-            System.arraycopy(body, index, _content, 0, 4);//群组id
-            userID = bytes4ToInt(_content);
-            model.setGroupid("" + userID);
+            byte[] _groupid = new byte[8];
+            System.arraycopy(body, index, _groupid, 0, _groupid.length);//8字节群组id及12字节保留, as Out0208 writes it
+            model.setGroupid("" + ByteBufferUtils.bytes8ToLong(_groupid));
             index = index + 20;
 
             //消息基本信息
@@ -231,6 +231,7 @@ public class In0210 extends IncomingMessage {
                     String filename = new String(_name).trim();
                     index = index + _name.length;
 
+                    i = 0;
                     if(body[index]==0x00){
                         i = 0;
                         while (body[index + i] == 0x00) i++;
