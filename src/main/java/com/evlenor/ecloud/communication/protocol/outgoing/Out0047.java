@@ -47,8 +47,8 @@ public final class Out0047 extends OutgoingMessage {
 		
 		//groupaid 20
 		byte[] id = new byte[20];
-		// groupid is zero-padded to 20 bytes, and a longer one makes arraycopy throw. The same
-		// holds for a groupname longer than 51 bytes.
+		// groupid is zero-padded to 20 bytes, and a longer one makes arraycopy throw. A groupname
+		// longer than 51 bytes is cut to 51 bytes.
 		byte[] i = groupid.getBytes();
 		System.arraycopy(i, 0, id, 0, i.length);
 		System.arraycopy(id, 0, content, 12, 20);
@@ -56,7 +56,7 @@ public final class Out0047 extends OutgoingMessage {
 		//groupname 51
 		byte[] name = new byte[51];
 		byte[] n = groupname.getBytes();
-		System.arraycopy(n, 0, name, 0, n.length);
+		System.arraycopy(n, 0, name, 0, Math.min(n.length, name.length));
 		System.arraycopy(name, 0, content, 32, name.length);
 		
 		//createtime 4
