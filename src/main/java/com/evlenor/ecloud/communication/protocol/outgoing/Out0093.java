@@ -43,7 +43,7 @@ public class Out0093 extends OutgoingMessage {
 		}
 		
 		byte[] _value = value.getBytes(); 
-		int valueLen = _value.length;
+		int valueLen = Math.min(_value.length, 50);
 	
 
 		// 306 = 12 (header and user id) + 1 type + 1 value length + 50 value + 1 contact count +
@@ -83,7 +83,7 @@ public class Out0093 extends OutgoingMessage {
 		strLen[0] = (byte)valueLen;
 		System.arraycopy(strLen, 0, content, index, 1);
 		index += 1;
-		System.arraycopy(_value, 0, content, index, _value.length);
+		System.arraycopy(_value, 0, content, index, valueLen);
 		// The value field always takes 50 bytes, whatever its encoded length.
 		index += 50;
 		
