@@ -25,6 +25,18 @@ public class Out0100 extends OutgoingMessage {
 		functionNo = 100;
 	}
 	
+	private static String escapeXml(String s)
+	{
+		if (s == null) return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
+	
+	private static String escapeCdata(String s)
+	{
+		return s == null ? null : s.replace("]]>", "]]]]><![CDATA[>");
+	}
+	
 	
 	@Override
 	public byte[] encode()
@@ -33,16 +45,16 @@ public class Out0100 extends OutgoingMessage {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<xml>");
 		sb.append("<ToUserName>");
-		sb.append(toUser);
+		sb.append(escapeXml(toUser));
 		sb.append("</ToUserName>");
 		sb.append("<FromUserName>");
-		sb.append(fromUser);
+		sb.append(escapeXml(fromUser));
 		sb.append("</FromUserName>");
 		sb.append("<CreateTime>");
 		sb.append(chattime);
 		sb.append("</CreateTime>");
 		sb.append("<MsgType>");
-		sb.append(msgtype);
+		sb.append(escapeXml(msgtype));
 		sb.append("</MsgType>");
 		
 		// Only "text" and "image" add a payload element; any other type sends the envelope without
@@ -50,12 +62,12 @@ public class Out0100 extends OutgoingMessage {
 		if (msgtype.equals("text"))
 		{
 			sb.append("<Content><![CDATA[");
-			sb.append(msg);
+			sb.append(escapeCdata(msg));
 			sb.append("]]></Content>");
 		} else if (msgtype.equals("image"))
 		{
 			sb.append("<PicUrl><![CDATA[");
-			sb.append(msg);
+			sb.append(escapeCdata(msg));
 			sb.append("]]></PicUrl>");
 			
 		}
@@ -63,6 +75,7 @@ public class Out0100 extends OutgoingMessage {
 		sb.append("<MsgId>");
 		sb.append(transactionId);
 		sb.append("</MsgId>");
+		sb.append("</xml>");
 		
 		
 		// Uses the platform default charset. The length comes from these bytes, not from the
