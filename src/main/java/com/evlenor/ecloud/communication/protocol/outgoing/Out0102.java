@@ -88,13 +88,13 @@ public final class Out0102 extends OutgoingMessage{//群日程
 		//日程标题60+1
 		byte[] _schedule_title = new byte[61];
 		byte[] _scheduletitlebytes = schedule_title.getBytes();
-		System.arraycopy(_scheduletitlebytes, 0, _schedule_title, 0, _scheduletitlebytes.length);
+		System.arraycopy(_scheduletitlebytes, 0, _schedule_title, 0, Math.min(_scheduletitlebytes.length, _schedule_title.length - 1));
 		System.arraycopy(_schedule_title, 0, content, 32, _schedule_title.length);
 	
 		//日程内容300+1
 		byte[] _schedule_content = new byte[301];
 		byte[] _schedulecontentbytes = schedule_content.getBytes();
-		System.arraycopy(_schedulecontentbytes, 0, _schedule_content, 0, _schedulecontentbytes.length);
+		System.arraycopy(_schedulecontentbytes, 0, _schedule_content, 0, Math.min(_schedulecontentbytes.length, _schedule_content.length - 1));
 		System.arraycopy(_schedule_content, 0, content, 93, _schedule_content.length);
 		
 		
