@@ -42,8 +42,8 @@ public final class Out0130 extends OutgoingMessage {
     public Out0130(int userid, int loginType, int[] deptIds, int specialTmeStamp, int whiteTimeStamp, int pageSeq) {
         this.userid = userid;
         this.loginType = loginType;
-        // deptIds must not be null. Its length becomes the one-byte count.
-        this.deptNum = deptIds.length;
+        // deptIds must not be null. Its length, capped at MAXNUM_USERIN_DEPT, becomes the one-byte count.
+        this.deptNum = Math.min(deptIds.length, MAXNUM_USERIN_DEPT);
         this.deptIds = deptIds;
         this.specialTmeStamp = specialTmeStamp;
         this.whiteTimeStamp = whiteTimeStamp;
