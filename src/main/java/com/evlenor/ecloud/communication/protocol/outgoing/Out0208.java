@@ -192,13 +192,13 @@ public class Out0208 extends OutgoingMessage {
 
                 System.arraycopy(_filename, 0, content, offset, _filename.length);
                 offset += _filename.length;
-                System.arraycopy(model.getFileurl().getBytes(), 0, content, offset, model.getFileurl().length());
+                System.arraycopy(model.getFileurl().getBytes(), 0, content, offset, model.getFileurl().getBytes().length);
                 // The URL occupies a 41-byte slot whatever its length.
                 offset += 41;//文件地址长度41字节
                 byte[] _text = new byte[50];
                 // Only the first 15 bytes of the terminated message go into the 50-byte text
                 // field; the rest stays zero.
-                System.arraycopy(_message, 0, _text, 0, 15);
+                System.arraycopy(_message, 0, _text, 0, Math.min(_message.length, 15));
                 System.arraycopy(_text, 0, content, offset, 50);
 
             }
@@ -213,7 +213,7 @@ public class Out0208 extends OutgoingMessage {
                 System.arraycopy(_filename, 0, content, offset, _filename.length);
                 offset+=_filename.length;
 
-                System.arraycopy(model.getFileurl().getBytes(), 0, content, offset, model.getFileurl().length());
+                System.arraycopy(model.getFileurl().getBytes(), 0, content, offset, model.getFileurl().getBytes().length);
             }
         } else if (operateType == 3) {
 
