@@ -76,6 +76,9 @@ public class CircleAlbum extends AppCompatImageView {
         String name = nownane;
         if (name.length() > 2) {
             name = ImageUtil.clearBracket(name);
+            if (name.length() < 2) {
+                return name;
+            }
             if (ImageUtil.isContainChinese(name)) {
                 name = name.substring(name.length() - 2, name.length());
             } else {

@@ -79,7 +79,8 @@ public class ImageUtil {
 		String show = name == null ? "" : name;
 		if (show.length() > 2) {
 			show = clearBracket(show);
-			show = isContainChinese(show) ? show.substring(show.length() - 2) : show.substring(0, 2);
+			if (show.length() >= 2)
+				show = isContainChinese(show) ? show.substring(show.length() - 2) : show.substring(0, 2);
 		}
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(context.getResources().getColor(colorRes));
