@@ -25,10 +25,11 @@ public class SecretCountDownTextView extends AppCompatTextView {
     }
 
     /**
-     * Shows the current value, then ticks once a second. From 30 the text runs "30s", "29s" and so
+     * Resets to the maximum and shows it, then ticks once a second. From 30 the text runs "30s", "29s" and so
      * on. onZero fires on the tick that shows "1s", and one more tick shows "0s" and stops.
      */
     public void start() {
+        time = MAX;
         updateTime();
         postDelayed(countDownRunnable, 1000);
     }
