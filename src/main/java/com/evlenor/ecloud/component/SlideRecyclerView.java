@@ -34,6 +34,6 @@ public class SlideRecyclerView extends RecyclerView {
         final int newWidth = (int) (dm.widthPixels * scalesWidth);
 
         super.onMeasure(widthSpec, heightSpec);
-        setMeasuredDimension(newWidth, heightSpec);
+        setMeasuredDimension(newWidth, getMeasuredHeight());
     }
 }
