@@ -66,8 +66,10 @@ public class StaticTextView extends AppCompatTextView {
         // Null, empty or up to 10 characters is set as plain text. Longer text is drawn by onDraw
         // with a middle cut.
         if (TextUtils.isEmpty(name) || name.length() <= 10) {
+            isStatic = false;
             super.setText(name);
         } else {
+            super.setText("");
             isStatic = true;
             content = name;
             invalidate();
