@@ -71,7 +71,7 @@ public class PopMenus {
             e.printStackTrace();
         }
         // 设置ListView
-        listView.setBackgroundColor(R.color.black);
+        listView.setBackgroundColor(context.getResources().getColor(R.color.black));
         listView.setFocusableInTouchMode(true);
         listView.setFocusable(true);
 
@@ -128,7 +128,7 @@ public class PopMenus {
             } else if (parent_position == 1) {
                 x = 0;
             } else if (parent_position == 2) {
-                x = location[0] + parent.getWidth() / 2;
+                x = parent.getWidth();
             }
         }
         LogHelper.test("PopMenus---showAtLocation---x=" + x + ",y=" + y);
@@ -198,10 +198,10 @@ public class PopMenus {
                             if (ValidUtils.isValid(url) && url.contains("syscode")) {
                                 syscode = Utils.getQueryString(url, "syscode");
                             }
-                            String decodeToken = URLDecoder.decode(token, "utf-8");
-                            JSONObject jsonObject = new JSONObject(decodeToken);
                             String mtoken = token;
                             if (syscode.length() > 0) {
+                                String decodeToken = URLDecoder.decode(token, "utf-8");
+                                JSONObject jsonObject = new JSONObject(decodeToken);
                                 mtoken = jsonObject.getString(syscode);
                             }
                             if (url.contains("${token}")) {
