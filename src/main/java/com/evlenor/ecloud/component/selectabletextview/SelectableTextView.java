@@ -20,13 +20,17 @@ public class SelectableTextView extends TextView {
 			mCustomActionMenuCallBack = (CustomActionMenuCallBack) context;
 		}
 		setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+			private int mCustomItemCount;
+
 			@Override
 			public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 				ActionMenu actionMenu = new ActionMenu(getContext());
+				mCustomItemCount = 0;
 				if (mCustomActionMenuCallBack != null && !mCustomActionMenuCallBack.onCreateCustomActionMenu(actionMenu)) {
 					for (int i = 0; i < actionMenu.getChildCount(); i++) {
 						menu.add(Menu.NONE, Menu.FIRST + i, Menu.NONE, ((TextView) actionMenu.getChildAt(i)).getText());
 					}
+					mCustomItemCount = actionMenu.getChildCount();
 				}
 				return true;
 			}
@@ -38,11 +42,13 @@ public class SelectableTextView extends TextView {
 
 			@Override
 			public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-				if (item.getItemId() < Menu.FIRST) {
+				if (mCustomActionMenuCallBack == null || item.getItemId() < Menu.FIRST
+						|| item.getItemId() >= Menu.FIRST + mCustomItemCount) {
 					return false;
 				}
 				mCustomActionMenuCallBack.onCustomActionItemClicked(item.getTitle().toString(),
-						getText().subSequence(getSelectionStart(), getSelectionEnd()).toString());
+						getText().subSequence(Math.min(getSelectionStart(), getSelectionEnd()),
+								Math.max(getSelectionStart(), getSelectionEnd())).toString());
 				mode.finish();
 				return true;
 			}
