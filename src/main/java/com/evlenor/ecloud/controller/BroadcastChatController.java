@@ -95,8 +95,7 @@ public class BroadcastChatController{
 	}
 	
 	/**
-	 * This expects the service to be connected already. Only RemoteException is caught, so
-	 * unbindService is skipped if unregistering throws it.
+	 * The callback is unregistered only if the service has connected. unbindService always runs.
 	 */
 	public void onDestory(){
 		if (Build.VERSION.SDK_INT>=16) {			
@@ -105,11 +104,13 @@ public class BroadcastChatController{
 			app.getMessageContentResolver().unregisterContentObserver(BroadcastChat.CONTENT_URI);
 		}
 		try {
-			iCommunicationService.unregisterBroadcastMeeage(mCallback);
-			context.unbindService(mServiceConnection);
+			if (iCommunicationService != null) {
+				iCommunicationService.unregisterBroadcastMeeage(mCallback);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		context.unbindService(mServiceConnection);
 	}
 	
 	/**
@@ -199,7 +200,7 @@ public class BroadcastChatController{
 		 		JSONArray arr = new JSONArray(reciverObj);
 		 		int len = arr.length();
 		 		
-		 		if(len >2){
+		 		if(len >1){
 		 			for (int i = 0; i < len; i++) {
 		 				JSONObject obj = (JSONObject) arr.get(i);
 		 				long message_id = obj.getLong("msgid");			
@@ -261,7 +262,7 @@ public class BroadcastChatController{
 		 		JSONArray arr = new JSONArray(reciverObj);
 		 		int len = arr.length();
 		 		
-		 		if(len >2){
+		 		if(len >1){
 		 			for (int i = 0; i < len; i++) {
 		 				JSONObject obj = (JSONObject) arr.get(i);
 		 				long message_id = obj.getLong("msgid");			
@@ -321,7 +322,7 @@ public class BroadcastChatController{
 		 		JSONArray arr = new JSONArray(reciverObj);
 		 		int len = arr.length();
 		 		
-		 		if(len >2){
+		 		if(len >1){
 		 			for (int i = 0; i < len; i++) {
 		 				JSONObject obj = (JSONObject) arr.get(i);
 		 				long message_id = obj.getLong("msgid");			
