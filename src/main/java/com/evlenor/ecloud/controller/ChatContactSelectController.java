@@ -101,7 +101,7 @@ public class ChatContactSelectController {
 	
 	private static boolean isLetter(char c)
 	{
-		if((c>='a' && c<='z') || (c>='A' && c<='z'))
+		if((c>='a' && c<='z') || (c>='A' && c<='Z'))
 		{
 			return true;
 		}
@@ -943,7 +943,9 @@ public class ChatContactSelectController {
 			// wait for the service callback; report failure (1) on timeout
 			synchronized (notifier) {
 				try {
-					notifier.wait(35 * 1000);
+					if(notifier.isEmpty()){
+						notifier.wait(35 * 1000);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -1214,6 +1216,7 @@ public class ChatContactSelectController {
 	}
 	
 	private class SearchContacts extends AsyncTask<String, Void, ArrayList<DeptElement>> {
+		private HashMap<Integer, HashSet<DeptElement>> searchContacts = new HashMap<Integer, HashSet<DeptElement>>();
 		@Override
 		protected ArrayList<DeptElement> doInBackground(String... params) {
 			// allSearchContacts is rebuilt on every search. Each user gets one element per
@@ -1221,18 +1224,18 @@ public class ChatContactSelectController {
 			// Existing members are disabled, and users already picked in the tree start checked.
 			ArrayList<UserShortInfo> result = dao.searchContacts(params[0], params[1], params[2]);
 			HashMap<Integer, DeptElement> deptElements = new HashMap<Integer, DeptElement>();
-			allSearchContacts.clear();
+			searchContacts.clear();
 			for (UserShortInfo item : result) {
 				int[] deptids = dao.getUserDept(item.getUserid());
 				for (Integer deptid : deptids) {
 					DeptElement userElement = new DeptElement(item.getUserid(), item.getUsername(), 1, 0, null);
 					userElement.setSex(item.getSex());
-					if(!allSearchContacts.containsKey(item.getUserid())){
+					if(!searchContacts.containsKey(item.getUserid())){
 						HashSet<DeptElement> elementSet = new HashSet<DeptElement>();
 						elementSet.add(userElement);
-						allSearchContacts.put(userElement.getId(), elementSet);
+						searchContacts.put(userElement.getId(), elementSet);
 					}else{
-						allSearchContacts.get(item.getUserid()).add(userElement);
+						searchContacts.get(item.getUserid()).add(userElement);
 					}
 					if(existContacts.containsKey(userElement.getId())){
 						userElement.setCheckEnable(false);
@@ -1299,6 +1302,7 @@ public class ChatContactSelectController {
 			}
 			boolean isEqual = false;
 			for (DeptElement item : otherChildElements) {
+				isEqual = false;
 				for (DeptElement element : childElements) {
 					if(element.getId() == item.getId()){
 						isEqual = true;
@@ -1315,6 +1319,7 @@ public class ChatContactSelectController {
 		
 		@Override
 		protected void onPostExecute(ArrayList<DeptElement> result) {
+			allSearchContacts = searchContacts;
 			screen.onSearchResult(result);
 		}
 		

@@ -400,12 +400,13 @@ public class ContactSelectContract {
                     }
                 }
                 // The result is taken from the queue, not from the wakeup. A result queued before
-                // waiting began is still picked up when the wait ends.
+                // waiting began is picked up at once.
                 synchronized (notifier) {
                     try {
                         // Waits at most 35000 ms (35 s). An interrupt also falls through to the
                         // queue check.
-                        notifier.wait(35000);
+                        if (notifier.isEmpty())
+                            notifier.wait(35000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
