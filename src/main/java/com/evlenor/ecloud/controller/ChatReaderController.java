@@ -110,10 +110,12 @@ public class ChatReaderController
         {
             public int compare(ChatMemberModel arg0, ChatMemberModel arg1)
             {
-                // A member without a valid name compares equal to anyone, and Collections.sort is
+                // Members without a valid name sort after named ones, and Collections.sort is
                 // stable, so such entries keep their relative position.
-                if (!ValidUtils.isValid(arg0.getUsername()) || !ValidUtils.isValid(arg1.getUsername()))
-                    return 0;
+                boolean v0 = ValidUtils.isValid(arg0.getUsername());
+                boolean v1 = ValidUtils.isValid(arg1.getUsername());
+                if (!v0 || !v1)
+                    return v0 == v1 ? 0 : (v0 ? -1 : 1);
                 else
                     return myCollator.compare(arg0.getUsername(), arg1.getUsername());
             }
@@ -122,8 +124,10 @@ public class ChatReaderController
         {
             public int compare(ChatMemberModel arg0, ChatMemberModel arg1)
             {
-                if (!ValidUtils.isValid(arg0.getUsername()) || !ValidUtils.isValid(arg1.getUsername()))
-                    return 0;
+                boolean v0 = ValidUtils.isValid(arg0.getUsername());
+                boolean v1 = ValidUtils.isValid(arg1.getUsername());
+                if (!v0 || !v1)
+                    return v0 == v1 ? 0 : (v0 ? -1 : 1);
                 else
                     return myCollator.compare(arg0.getUsername(), arg1.getUsername());
             }
@@ -212,13 +216,14 @@ public class ChatReaderController
         updateViewThread.stopUpdateView();
         try
         {
-            iCommunicationService.unregisterYhbyMessage(mCallback);
-            context.unbindService(mServiceConnection);
+            if (iCommunicationService != null)
+                iCommunicationService.unregisterYhbyMessage(mCallback);
         }
         catch (RemoteException e)
         {
             e.printStackTrace();
         }
+        context.unbindService(mServiceConnection);
     }
     
     /**
@@ -380,13 +385,13 @@ public class ChatReaderController
     {
         public void onMessageReceive(int id, String chat_id) throws RemoteException
         {
-            if (chatid.equals("chat_id")) {
-                ChatContentModel contentModel = null;
+            if (chatid.equals(chat_id)) {
+                ChatContentModel contentModel = new ChatContentModel();
                 ChatDAO.getInstance().loadChatContent(id, contentModel);
                 Message msg = updateViewHandler.obtainMessage();
-                msg.what = 1;
+                msg.what = 0;
                 msg.obj = contentModel;
-                updateViewHandler.handleMessage(msg);
+                updateViewHandler.sendMessage(msg);
             }
         }
 
