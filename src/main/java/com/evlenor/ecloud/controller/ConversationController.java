@@ -562,9 +562,13 @@ public class ConversationController {
 						item.equals(context.getResources().getString(R.string.remove_from_contant_group)))
 				{
 					// For single chats the local favorite changes before the server edit is sent.
-					// The edit thread then waits for the roam result to dismiss the dialog.
+					// The edit thread is started first and waits for the roam result to dismiss the dialog.
 					if(model.getChattype()==0)
 					{
+						progressDialog = ProgressDialog.show(context, null, context.getResources().getString(R.string.roam_data_editing), false, false);
+						roamDataEditHandler = new RoamDataEditHandler(progressDialog, screen, context);
+						roamDataEditThread = new RoamDataEditThread(0, 0);
+						roamDataEditThread.start();
 						boolean isFavoite =  organizationDAO.isFavorite(ECloudApp.getInstance().getLoginInfo().getUserid(), Integer.parseInt(model.getChatid()));
 						if(isFavoite)
 						{
@@ -589,10 +593,6 @@ public class ConversationController {
 								e.printStackTrace();
 							}
 						}
-						progressDialog = ProgressDialog.show(context, null, context.getResources().getString(R.string.roam_data_editing), false, false);
-						roamDataEditHandler = new RoamDataEditHandler(progressDialog, screen, context);
-						roamDataEditThread = new RoamDataEditThread(0, 0);
-						roamDataEditThread.start();
 					}
 					else
 					{
@@ -843,13 +843,14 @@ public class ConversationController {
 		/**
 		 * Waits at most 15 seconds for onEdited. A timeout sends what = 1, otherwise the first
 		 * result is sent. A result that arrives before the wait starts stays in the vector and is
-		 * read after the timeout.
+		 * read at once.
 		 */
 		@Override
 		public void run() {
 			synchronized (notifier) {
 				try {
-					notifier.wait(15 * 1000);
+					if (notifier.isEmpty())
+						notifier.wait(15 * 1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -1216,9 +1217,9 @@ public class ConversationController {
 		@Override
 		public void run() {
 			while(isRunning) {
-				// The queue lock is held for the whole load, including all database work.
-				// notifyLoad callers therefore block until the current load finishes. A wake with
-				// an empty queue, which stopTask causes, ends the thread.
+				// The queue lock is held only while a request is taken; the load runs after it is
+				// released. A wake with an empty queue, which stopTask causes, ends the thread.
+				String queryChar = null;
 				synchronized (queue) {
 					if (queue.isEmpty()) {
 						if(isRunning) {
@@ -1232,15 +1233,20 @@ public class ConversationController {
 							break;
 						}
 					}
-					if (!queue.isEmpty()) {
-						String queryChar = queue.remove(0);
+					if (queue.isEmpty()) {
+						isRunning = false;
+						break;
+					}
+					queryChar = queue.remove(0);
+				}
+				{
 						List<ChatModel> tempList = new ArrayList<ChatModel>();
 						List<ChatModel> resultList = new ArrayList<ChatModel>();
 						List<ChatModel> platList = new ArrayList<ChatModel>();
-						// While login is pending, this returns from run and ends the thread, so
-						// later notifyLoad calls stay queued with no consumer.
+						// While login is pending, this request is skipped and the thread waits
+						// for the next notifyLoad call.
 						if (ECloudApp.getInstance().isLoginAndWait) {
-							return;
+							continue;
 						}
 						// When the login info carries user id 0, the id is resolved from the
 						// usercode. It is written back to the login info only when it is positive.
@@ -1349,11 +1355,6 @@ public class ConversationController {
 							notifyPlatsData(platList);
 						}
 					}
-					else {
-						isRunning = false;
-						break;
-					}
-				}
 				
 			}
 		}
