@@ -109,6 +109,7 @@ private Handler mHandler = new Handler();
             catch (RemoteException e)
             {
                 e.printStackTrace();
+                notifyResult(Result.RESULT_UNKNOWN, chatid);
             }
         }
     }
@@ -186,6 +187,7 @@ private Handler mHandler = new Handler();
                      }
                      
                      mResultCallback = null;
+                     mUserList = null;
                  }
                  else
                  {
@@ -241,7 +243,7 @@ private Handler mHandler = new Handler();
                 if (ValidUtils.isValid(chatModel))
                 {
                     DBLog.writeLoseMesage("onGroupCreated-reportAddConversation-result=" + result + ",groupid=" + groupid+",chatModel.getSubject()="+chatModel.getSubject());
-                    reportAddConversation(chatid, chatModel.getChattype(), chatModel.getSubject());
+                    reportAddConversation(groupid, chatModel.getChattype(), chatModel.getSubject());
                 }
             }
             notifyResult(result, groupid);
@@ -291,8 +293,8 @@ private Handler mHandler = new Handler();
                 e.printStackTrace();
             }
             
-            // mUserList is never cleared, so every later connection sends the creation request
-            // again with the same chatid.
+            // mUserList is cleared once the pending chatid gets its result, so only an unanswered
+            // creation request is sent again on a later connection.
             if (null != mUserList)
             {
                 try
