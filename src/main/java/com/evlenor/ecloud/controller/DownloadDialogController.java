@@ -6,12 +6,13 @@ import android.content.Context;
 import com.evlenor.ecloud.R;
 
 /**
- * One process-wide dialog held in static fields. It is created on first use and reused for any
- * later context.
+ * One process-wide dialog held in static fields. It is created on first use and created again
+ * when a different context asks for it while it is not showing.
  */
 public class DownloadDialogController
 {
     private static ProgressDialog dialog;
+    private static Context dialogContext;
     private static boolean done = false;
     private static Listener listener;
 
@@ -89,14 +90,19 @@ public class DownloadDialogController
     }
 
     /**
-     * Returns the existing dialog regardless of context. Returns null only when none exists and
-     * context is null. Not cancelable, so it stays until dismissed in code.
+     * Returns the existing dialog, or a new one when a different non-null context is given and
+     * the existing one is not showing.
+     * Returns null only when none exists and context is null. Not cancelable, so it stays until
+     * dismissed in code.
      */
     public static ProgressDialog getDialog(Context context)
     {
         System.out.println("app==============>>>getDialog");
+        if (dialog != null && context != null && context != dialogContext && !dialog.isShowing())
+            dialog = null;
         if (dialog == null && context != null)
         {
+            dialogContext = context;
             // 3: AlertDialog.THEME_HOLO_LIGHT
             dialog = new ProgressDialog(context, 3);
             dialog.setTitle(null);
