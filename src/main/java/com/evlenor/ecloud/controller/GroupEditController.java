@@ -193,6 +193,17 @@ public class GroupEditController
      */
     public void onDestroy()
     {
+        if (null != iCommunicationService)
+        {
+            try
+            {
+                iCommunicationService.unregisterGroupChat(mCallback);
+            }
+            catch (RemoteException e)
+            {
+                e.printStackTrace();
+            }
+        }
         try
         {
             mContext.unbindService(mServiceConnection);
