@@ -870,8 +870,8 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 				if(model.getYhbyReadTag()==0){
 					yhbyReadNotice(model);
 					model.setYhbyReadTag(1);
-					// The tag is written here keyed by msgid, and inside yhbyReadNotice keyed by
-					// row id.
+					// The tag is written keyed by msgid, both here and inside
+					// yhbyReadNotice.
 					chatDAO.updateYhbyReadTag(String.valueOf(model.getMsgid()),1);
 				}
 			}
@@ -881,7 +881,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 	private void yhbyReadNotice(ChatContentModel model){
 		long readtime = app.getServerCurrentTime() * 1000L + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
 		model.setYhbyReadTag(1);
-		chatDAO.updateYhbyReadTag(String.valueOf(model.getId()),1);
+		chatDAO.updateYhbyReadTag(String.valueOf(model.getMsgid()),1);
 		int count = 0;
 		try {
 			// Waits at most 10 × 50 ms = 500 ms on the calling thread for the service to bind. If
@@ -971,7 +971,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 			// and loads the new row as type 2.
 			if (chatMessageLoad != null && chatMessageLoad.isRunning()) {
 				if (!ValidUtils.isValid(IMChatController.this.chatid)
-						&& !IMChatController.this.chatid.equals(chatid)) {
+						|| !IMChatController.this.chatid.equals(chatid)) {
 					return;
 				}
 				sendUnReadNotice();
@@ -1509,6 +1509,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
     				fileOutputStream.write(buffer, 0, byteRead);
     			}
     		} catch (IOException e) {
+    			newPath = "";
     			e.printStackTrace();
     		}finally {
     			try {
@@ -1523,7 +1524,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
     			
     		}
 			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			// An empty newPath means the copy never got a target, and it is reported as failure.
+			// An empty newPath means the copy failed, and it is reported as failure.
 			// Otherwise the media scanner is told about the new file.
 			if(!TextUtils.isEmpty(newPath)){
 				File file = new File(newPath);
