@@ -66,6 +66,7 @@ public class IMChatInfoController {
 
     private ICommunicationService iCommunicationService;
     private ServiceConnection mServiceConnection;
+    private boolean mBound = false;
     private com.evlenor.ecloud.service.aidl.IQuitGroupCallback.Stub mCallback;
     private IEditPushCallback.Stub mCallback1;
     private Context context;
@@ -187,11 +188,12 @@ public class IMChatInfoController {
         this.chattype = chattype;
         Intent i = new Intent(context, CommunicationService.class);
         context.bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
+        mBound = true;
     }
 
     public void onDestroy() {
         // Unregistering needs a live connection, and both callbacks are removed before unbinding.
-        // If the service never connected, nothing is unbound here.
+        // The binding made in initialize is released even if the service never connected.
         if (mServiceConnection != null && iCommunicationService != null) {
             try {
                 iCommunicationService.unregisterQuitGroup(mCallback);
@@ -199,7 +201,10 @@ public class IMChatInfoController {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+        }
+        if (mBound) {
             context.unbindService(mServiceConnection);
+            mBound = false;
         }
     }
 
@@ -442,11 +447,11 @@ public class IMChatInfoController {
     }
 
     /**
-     * The current state is read for chatid, but the toggled value is stored and mapped under
+     * The current state is read, and the toggled value is stored and mapped, under
      * platformid.
      */
     public void setLocalPLHideStatus(String platformid) {
-        hideStatus = (chatDAO.getHideStatus(chatid, userid));
+        hideStatus = (chatDAO.getHideStatus(platformid, userid));
         if (hideStatus == 1) {
             this.chatDAO.removePreferences(platformid, userid);
             hideStatus = 0;
@@ -878,6 +883,13 @@ public class IMChatInfoController {
                     }
                 }
 
+                if (iCommunicationService == null) {
+                    Message message = chatGroupHandler.obtainMessage();
+                    message.what = operatype;
+                    message.arg1 = 1;
+                    chatGroupHandler.sendMessage(message);
+                    return;
+                }
                 try {
                     iCommunicationService.editGroupPush(chatid, pushFlag,
                             chattype);
@@ -945,6 +957,13 @@ public class IMChatInfoController {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                }
+                if (iCommunicationService == null) {
+                    Message message = chatGroupHandler.obtainMessage();
+                    message.what = operatype;
+                    message.arg1 = 1;
+                    chatGroupHandler.sendMessage(message);
+                    return;
                 }
                 try {
                     if (operatype == 0) {
