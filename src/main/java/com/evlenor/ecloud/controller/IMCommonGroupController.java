@@ -114,6 +114,7 @@ public class IMCommonGroupController {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
+			iCommunicationService = null;
 		}
 
 		@Override
