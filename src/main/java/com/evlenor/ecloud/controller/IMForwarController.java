@@ -31,6 +31,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class IMForwarController {
 
@@ -104,7 +105,9 @@ public class IMForwarController {
 
     public void destroy() {
         try {
-            iCommunicationService.unregisterChatMessage(mCallback);
+            if (iCommunicationService != null) {
+                iCommunicationService.unregisterChatMessage(mCallback);
+            }
             context.unbindService(mServiceConnection);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -250,7 +253,7 @@ public class IMForwarController {
             // fileName must contain a dot, or lastIndexOf returns -1 and substring throws.
             // Example: "a.jpg" with url "abc" gives "abc.jpg".
             String filefix = fileName.substring(fileName.lastIndexOf("."), fileName.length());
-            String tempfileName = url + filefix;
+            String tempfileName = (TextUtils.isEmpty(url) ? UUID.randomUUID().toString() : url) + filefix;
 
             File originFile = new File(filePath);
 
@@ -381,6 +384,7 @@ public class IMForwarController {
             }
         } catch (IOException e1) {
             e1.printStackTrace();
+            screen.sendMsgFinsh(1);
         } finally {
             try {
                 if (null != fwriter) {
@@ -479,6 +483,11 @@ public class IMForwarController {
         }
         String url = model.getAttachmentUrl();
         int size = model.getAttachmentSize();
+
+        if (iCommunicationService == null) {
+            screen.sendMsgFinsh(1);
+            return;
+        }
 
         try {
             iCommunicationService.sendFileMessageWithReceipt(model.getId(), chatid, model.getMsgid(), model.getContenttype(),

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Sits between the collection screen, a background LoadCollectionChatContent thread and the bound
@@ -344,7 +345,7 @@ public class IMChatCollectionController implements LoadCollectionChatContent.Loa
             // fileName must contain a '.', otherwise substring(-1) throws. The suffix keeps the
             // dot, e.g. ".jpg".
             String filefix = fileName.substring(fileName.lastIndexOf("."), fileName.length());
-            String tempfileName = url + filefix;
+            String tempfileName = (TextUtils.isEmpty(url) ? UUID.randomUUID().toString() : url) + filefix;
             File originFile = new File(filePath);
             LogHelper.test("filePath=" + filePath + ",fileName" + fileName + ",tempfileName=" + tempfileName + ",url=" + url);
             // If the source image is missing, the attachment keeps the original path.
