@@ -599,6 +599,18 @@ public class IMOrganizationController {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (position == 0) {// 添加或取消常用同事/部门
+					// The handler is replaced before the thread starts, so the thread reports to
+					// the dialog created here.
+					progressDialog = ProgressDialog
+							.show(context,
+									null,
+									context.getResources().getString(
+											R.string.roam_data_editing), false,
+									false);
+					roamDataEditHandler = new RoamDataEditHandler(
+							progressDialog, screen, context);// 实例化handler
+					roamDataEditThread = new RoamDataEditThread(0, 0);
+					roamDataEditThread.start();
 					if (deptElement.getElementType() == 1) {
 						boolean isFavoite = OrganizationDAO.getInstance()
 								.isFavorite(
@@ -661,18 +673,6 @@ public class IMOrganizationController {
 						}
 
 					}
-					// The handler is replaced before the thread starts, so the thread reports to
-					// the dialog created here.
-					progressDialog = ProgressDialog
-							.show(context,
-									null,
-									context.getResources().getString(
-											R.string.roam_data_editing), false,
-									false);
-					roamDataEditHandler = new RoamDataEditHandler(
-							progressDialog, screen, context);// 实例化handler
-					roamDataEditThread = new RoamDataEditThread(0, 0);
-					roamDataEditThread.start();
 				}
 				dialog.dismiss();
 			}
@@ -683,6 +683,16 @@ public class IMOrganizationController {
 	 * 添加收藏同事
 	 */
 	public void addContacts(DeptElement deptElement) {
+		progressDialog = ProgressDialog.show(context, null, context
+				.getResources().getString(R.string.roam_data_editing), false,
+				false);
+		roamDataEditHandler = new RoamDataEditHandler(progressDialog, screen,
+				context);// 实例化handler
+		// Only this path asks the handler to show the confirmation dialog after a successful edit.
+		roamDataEditHandler.setShowDialog(deptElement.getTitle(), true,
+				deptElement.getId());
+		roamDataEditThread = new RoamDataEditThread(0, 0);
+		roamDataEditThread.start();
 		if (deptElement.getElementType() == 1) {
 			boolean isFavoite = OrganizationDAO.getInstance().isFavorite(
 					ECloudApp.i().getLoginInfo().getUserid(),
@@ -738,16 +748,6 @@ public class IMOrganizationController {
 			}
 
 		}
-		progressDialog = ProgressDialog.show(context, null, context
-				.getResources().getString(R.string.roam_data_editing), false,
-				false);
-		roamDataEditHandler = new RoamDataEditHandler(progressDialog, screen,
-				context);// 实例化handler
-		// Only this path asks the handler to show the confirmation dialog after a successful edit.
-		roamDataEditHandler.setShowDialog(deptElement.getTitle(), true,
-				deptElement.getId());
-		roamDataEditThread = new RoamDataEditThread(0, 0);
-		roamDataEditThread.start();
 	}
 
 	private IContactViewCallback.Stub mCallback1 = new IContactViewCallback.Stub() {
@@ -816,7 +816,8 @@ public class IMOrganizationController {
 			synchronized (notifier) {
 				try {
 					// 等待结果,并进行超时等待，时间为15秒
-					notifier.wait(15000);
+					if (notifier.isEmpty())
+						notifier.wait(15000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -915,7 +916,7 @@ public class IMOrganizationController {
 				}
 			} else if (msg.what == 9) {
 				employee = dao.getEmployee(contactid);
-				if (!TextUtils.isEmpty(employee.getPhone())) {
+				if (employee != null && !TextUtils.isEmpty(employee.getPhone())) {
 					showPhoneCall();
 				} else {
 					T.show("该同事电话暂时未查到~");
