@@ -173,6 +173,9 @@ public class MoreController {
 	 */
 	public void refreshContacts() {
 		try {
+			if (iCommunicationService == null) {
+				return;
+			}
 			// The flag lets the receiver close this dialog when step 0 arrives.
 			isRefreshingContacts = true;
 			progressDialog = ProgressDialog.show(
@@ -192,12 +195,14 @@ public class MoreController {
 	 */
 	public void destroy() {
 		try {
-			iCommunicationService.unregisterUserSetting(mCallback);
-			context.unbindService(mServiceConnection);
-			context.unregisterReceiver(downloadStepBroadCast);
+			if (iCommunicationService != null) {
+				iCommunicationService.unregisterUserSetting(mCallback);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		context.unbindService(mServiceConnection);
+		context.unregisterReceiver(downloadStepBroadCast);
 		iCommunicationService = null;
 		mServiceConnection = null;
 	}
