@@ -41,6 +41,9 @@ public class OfficeLoginController {
 	}
 	
 	public void logoutComputer() {//logout the account logged in on pc
+		if (iCommunicationService == null) {
+			return;
+		}
 		try {
 			iCommunicationService.logoutComputer();
 		} catch (RemoteException e) {
@@ -65,11 +68,13 @@ public class OfficeLoginController {
 	public void destroy() {
 		try {
 			// Unregistered before unbinding, while the binder is still live.
-			iCommunicationService.unregisterScanLoginCallback(mCallback);
-			context.unbindService(mServiceConnection);
+			if (iCommunicationService != null) {
+				iCommunicationService.unregisterScanLoginCallback(mCallback);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		context.unbindService(mServiceConnection);
 		mServiceConnection = null;
 	}
 
