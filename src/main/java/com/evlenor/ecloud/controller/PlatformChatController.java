@@ -92,7 +92,7 @@ public class PlatformChatController {
 			chatModel.setChattime(message.getCreatetime());
 			chatModel.setChattype(1);
 			chatModel.setSubject(mContext.getResources().getString(R.string.org_header_name));
-			chatModel.setContent(message.getTitle());
+			chatModel.setContent(message.getContent());
 			chatModel.setGrouptype(0);
 			chatModel.setSelfid(userid);
 			// fromuser comes from String.valueOf(pid) in sendTextMessage, so it parses back to
@@ -162,12 +162,14 @@ public class PlatformChatController {
 	 */
 	public void destroy() {
 		try {
-			iCommunicationService.unregisterPlatformMessage(platformCallback);
-			messageSender.stopSendMessage();
-			mContext.unbindService(mPlatformServiceConnection);
+			if (iCommunicationService != null) {
+				iCommunicationService.unregisterPlatformMessage(platformCallback);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		messageSender.stopSendMessage();
+		mContext.unbindService(mPlatformServiceConnection);
 	}
 
 	private final class PlatformChatServiceConnection implements
@@ -178,6 +180,12 @@ public class PlatformChatController {
 			try {
 				iCommunicationService = ICommunicationService.Stub
 						.asInterface(service);
+				synchronized (messageSender.queue) {
+					// The sender takes a wakeup with an empty queue as a stop request.
+					if (!messageSender.queue.isEmpty()) {
+						messageSender.queue.notifyAll();
+					}
+				}
 				iCommunicationService.registerPlatformMessage(platformCallback);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -228,6 +236,14 @@ public class PlatformChatController {
 					}
 					// Waking with an empty queue is taken as a stop request, and the thread ends.
 					if (!queue.isEmpty()) {
+						if (iCommunicationService == null) {
+							try {
+								queue.wait();
+							} catch (InterruptedException e) {
+								break;
+							}
+							continue;
+						}
 						message = queue.remove(0);
 						try {
 							// The remote call runs while holding the queue lock, so
