@@ -332,14 +332,17 @@ public class PublishScheduleController
 	{
 		try
 		{
-			iCommunicationService.unregisterPublishSchedule(mCallback);
-			context.unbindService(mServiceConnection);
-			loadData.stopTask();
+			if (iCommunicationService != null)
+			{
+				iCommunicationService.unregisterPublishSchedule(mCallback);
+			}
 		}
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
 		}
+		context.unbindService(mServiceConnection);
+		loadData.stopTask();
 	}
 	
 	/**
@@ -398,14 +401,17 @@ public class PublishScheduleController
 			{
 				e.printStackTrace();
 			}
-			// A result that arrives before the wait starts stays in the vector, so it is still
-			// read once the wait ends.
+			// A result that arrives before the wait starts stays in the vector, so it is read
+			// without waiting.
 			synchronized (notifier)
 			{
 				// wait up to 30 seconds for the service's result, else report a timeout
 				try
 				{
-					notifier.wait(30 * 1000);
+					if (notifier.isEmpty())
+					{
+						notifier.wait(30 * 1000);
+					}
 				}
 				catch (InterruptedException e)
 				{
