@@ -132,11 +132,13 @@ public class ReLoginController {
 			}
 
 			// The wait is capped at 10 * 3500 = 35000 ms, that is 35 s. The queue is checked
-			// rather than the wakeup, so a result queued before the wait starts is still delivered
-			// once the wait ends.
+			// rather than the wakeup, so a result queued before the wait starts is delivered
+			// without waiting.
 			synchronized (notifier) {
 				try {
-					notifier.wait(10 * 3500);
+					if (notifier.isEmpty()) {
+						notifier.wait(10 * 3500);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
