@@ -105,8 +105,7 @@ public class ScheduleController {
 	 * <p>获取日程列表
 	 * */
 	public void loadSchedule() {
-		calendar.setTimeInMillis(System.currentTimeMillis());
-		long time = getStarttime(calendar);
+		long time = getStarttime(Calendar.getInstance());
 		Params params = new Params();
 		params.starttime = time;
 		params.userid = userid;
@@ -135,7 +134,7 @@ public class ScheduleController {
 	 * <p>获取今天时间
 	 * */
 	public long getTodayTime(){
-		calendar.setTimeInMillis(System.currentTimeMillis());
+		Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH );
 		int date = calendar.get(Calendar.DATE);
