@@ -50,7 +50,7 @@ public class ScheduleDetailController {
 
 	/**
 	 * Binding completes asynchronously. deleteSchedule needs iCommunicationService, which is set
-	 * only in onServiceConnected. A null there is not caught by the RemoteException handler.
+	 * only in onServiceConnected. A null there is reported to deleteHandler as a failure.
 	 */
 	public ScheduleDetailController(Context context,
 			ScheduleDetailScreen screen) {
@@ -118,15 +118,16 @@ public class ScheduleDetailController {
 	 * */
 	public void deleteSchedule(){
 		// Only the creator may delete. The progress dialog stays up until deleteHandler receives
-		// the result through mCallback.
+		// the result through mCallback, or a failure when the call itself cannot be made.
 		if (model.getCreatorId() == userid) {
 			progressDialog = ProgressDialog.show(context, null, context.getResources()
 					.getString(R.string.deleteSchedule), false,
 					false);
 			try {
 				iCommunicationService.deleteSchedule(model.getCreatorId(),model.getScheduleId(), model.getChatid());
-			} catch (RemoteException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				deleteHandler.sendEmptyMessage(-1);
 			}
 		}else{
 			showNoticeMsg(context.getResources()
