@@ -39,10 +39,13 @@ public class UpdateChatController {
     public void destroy() {
         try {
             // Unregister before unbinding so the service stops calling back into this controller.
-            iCommunicationService.unregisterUpdateChat(mCallback);
-            context.unbindService(mServiceConnection);
+            if (iCommunicationService != null) {
+                iCommunicationService.unregisterUpdateChat(mCallback);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
+        } finally {
+            context.unbindService(mServiceConnection);
         }
     }
 
@@ -65,17 +68,23 @@ public class UpdateChatController {
 
         @Override
         public void run() {
+            if (iCommunicationService == null) {
+                screen.onError("更新失败");
+                return;
+            }
             try {
                 iCommunicationService.updateChatGroup(groupid, subject);
             } catch (RemoteException e1) {
                 e1.printStackTrace();
             }
             // The result is queued in the vector as well as signalled, so a reply that lands
-            // before this wait starts is not lost. It is still read here, after the 15 s wait
-            // ends.
+            // before this wait starts is not lost. The wait is skipped when a result is already
+            // queued.
             synchronized (notifier) {
                 try {
-                    notifier.wait(1000 * 15);
+                    if (notifier.isEmpty()) {
+                        notifier.wait(1000 * 15);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
