@@ -85,7 +85,8 @@ public class UserEditController {
 			albumBitmap.recycle();
 		try {
 			// Unregister before unbinding so no edit results arrive after teardown.
-			iCommunicationService.unregisterUserSetting(mCallback);
+			if (iCommunicationService != null)
+				iCommunicationService.unregisterUserSetting(mCallback);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -182,6 +183,7 @@ public class UserEditController {
 			try {
 				iCommunicationService.editUserInfo(EDIT_ALBUM, "");
 			} catch (RemoteException e) {
+				timeoutThread.notifySetting(1);
 			}
 		} else {
 			String localAlbumFile = FileHelper.ecloud_album + localAlbum;
@@ -205,6 +207,7 @@ public class UserEditController {
 								iCommunicationService.editUserInfo(EDIT_ALBUM,
 										"" + stime);
 							} catch (RemoteException e) {
+								timeoutThread.notifySetting(1);
 							}
 						}
 
@@ -238,7 +241,8 @@ public class UserEditController {
 		try {
 			iCommunicationService.editUserInfo(EDIT_PHONE, phone);
 		} catch (RemoteException e) {
-
+			e.printStackTrace();
+			timeoutThread.notifySetting(1);
 		}
 	}
 
@@ -251,7 +255,7 @@ public class UserEditController {
 		try {
 			iCommunicationService.editUserInfo(EDIT_SIGN, sign);
 		} catch (RemoteException e) {
-
+			timeoutThread.notifySetting(1);
 		}
 	}
 
@@ -264,6 +268,7 @@ public class UserEditController {
 		try {
 			iCommunicationService.editUserInfo(EDIT_SEX, String.valueOf(sex));
 		} catch (RemoteException e) {
+			timeoutThread.notifySetting(1);
 		}
 	}
 
@@ -277,6 +282,7 @@ public class UserEditController {
 		try {
 			iCommunicationService.editUserInfo(EDIT_TEL, tel);
 		} catch (RemoteException e) {
+			timeoutThread.notifySetting(1);
 		}
 	}
 
@@ -290,6 +296,7 @@ public class UserEditController {
 		try {
 			iCommunicationService.editUserInfo(EDIT_ADDRESS, homeTel);
 		} catch (RemoteException e) {
+			timeoutThread.notifySetting(1);
 		}
 	}
 
@@ -303,6 +310,7 @@ public class UserEditController {
 		try {
 			iCommunicationService.editUserInfo(EDIT_EMETEL, emetel);
 		} catch (RemoteException e) {
+			timeoutThread.notifySetting(1);
 		}
 	}
 
@@ -315,6 +323,7 @@ public class UserEditController {
 		try {
 			iCommunicationService.editUserInfo(EDIT_EMAIL, email);
 		} catch (RemoteException e) {
+			timeoutThread.notifySetting(1);
 		}
 	}
 
@@ -372,8 +381,9 @@ public class UserEditController {
 			synchronized (notifier) {
 				try {
 					// This waits up to 30 s. A result queued before the wait starts stays in the
-					// vector and is read once the wait ends.
-					notifier.wait(1000 * 30);
+					// vector and is read without waiting.
+					if (notifier.isEmpty())
+						notifier.wait(1000 * 30);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -409,9 +419,11 @@ public class UserEditController {
 
 
 		if (edit_type == UserEditController.EDIT_ALBUM) {
-			employee.setAlbumUpdateTime(Integer.parseInt(editContent));
+			if (!"".equals(editContent)) {
+				employee.setAlbumUpdateTime(Integer.parseInt(editContent));
 
-			dao.saveAlbumUpdateTime(mUserid, Integer.parseInt(editContent));
+				dao.saveAlbumUpdateTime(mUserid, Integer.parseInt(editContent));
+			}
 
 			// A file named temp plus the user id, if present, replaces the file named by the user
 			// id alone. Then the file named small plus the user id is deleted.
