@@ -125,6 +125,7 @@ public class YhwyChatController {
 			}
 		} catch (RemoteException e) {
 			LogHelper.e(TAG, "sendTextMessage", e);
+			screen.onMessageSent(1, model.getId());
 		}
 	}
 
@@ -158,6 +159,7 @@ public class YhwyChatController {
 			}
 		} catch (RemoteException e) {
 			LogHelper.e(TAG, "sendMediaMessage", e);
+			screen.onMessageSent(1, model.getId());
 		}
 	}
 
