@@ -100,7 +100,9 @@ public class PlatformChatListActivity extends BaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			iCommunicationService.unregisterConversation(callback);
+			if (iCommunicationService != null) {
+				iCommunicationService.unregisterConversation(callback);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
