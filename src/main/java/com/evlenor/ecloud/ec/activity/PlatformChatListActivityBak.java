@@ -99,7 +99,9 @@ public class PlatformChatListActivityBak extends BaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			iCommunicationService.unregisterConversation(callback);
+			if (iCommunicationService != null) {
+				iCommunicationService.unregisterConversation(callback);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
