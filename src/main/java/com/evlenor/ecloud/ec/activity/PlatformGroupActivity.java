@@ -135,10 +135,12 @@ public class PlatformGroupActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		try {
-			iCommunicationService.unregisterConversation(callback);
-		} catch (RemoteException e) {
-			e.printStackTrace();
+		if (iCommunicationService != null) {
+			try {
+				iCommunicationService.unregisterConversation(callback);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
 		}
 		unbindService(mServiceConnection);
 		mServiceConnection = null;
