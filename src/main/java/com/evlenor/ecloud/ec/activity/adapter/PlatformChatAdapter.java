@@ -94,6 +94,9 @@ public class PlatformChatAdapter extends ArrayAdapter<PlatformChat> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final int msgtype = getItemViewType(position);
         if (msgtype == 0) {
+            if (convertView == null) {
+                convertView = new View(getContext());
+            }
             return convertView;
         }
 
@@ -360,6 +363,8 @@ public class PlatformChatAdapter extends ArrayAdapter<PlatformChat> {
         int tYear = ca.get(Calendar.YEAR);
         int tMonth = ca.get(Calendar.MONTH) + 1;
         int tDay = ca.get(Calendar.DATE);
+        java.util.Calendar yc = java.util.Calendar.getInstance();
+        yc.add(Calendar.DATE, -1);
 
         int year = Integer.valueOf(date.substring(0, date.indexOf("-")));
         int month = Integer.valueOf(date.substring(date.indexOf("-") + 1,
@@ -371,7 +376,7 @@ public class PlatformChatAdapter extends ArrayAdapter<PlatformChat> {
         String time = date.substring(date.indexOf(" ") + 1);
         if (tYear == year && tMonth == month && tDay == day) {
             resultTime = "今天  " + time;
-        } else if (tYear == year && tMonth == month && tDay == (day + 1)) {
+        } else if (yc.get(Calendar.YEAR) == year && yc.get(Calendar.MONTH) + 1 == month && yc.get(Calendar.DATE) == day) {
             resultTime = ECloudApp.i().getResources()
                     .getString(R.string.yesterday)
                     + time;
@@ -424,13 +429,22 @@ public class PlatformChatAdapter extends ArrayAdapter<PlatformChat> {
                     int offset = 0;
                     String logoFileName = getFileName(platform.getAttachurl());
 
-                    FileOutputStream fos = new FileOutputStream(FileHelper.wxservice_news + logoFileName);
+                    FileOutputStream fos = null;
+                    try {
+                        fos = new FileOutputStream(FileHelper.wxservice_news + logoFileName);
 
-                    while ((offset = inStream.read(buffer, 0, buffer.length)) != -1) {
-                        fos.write(buffer, 0, offset);
+                        while ((offset = inStream.read(buffer, 0, buffer.length)) != -1) {
+                            fos.write(buffer, 0, offset);
+                        }
+                    } finally {
+                        try {
+                            if (fos != null) {
+                                fos.close();
+                            }
+                        } finally {
+                            inStream.close();
+                        }
                     }
-                    fos.close();
-                    inStream.close();
 
                     platform.setAttachpath(FileHelper.wxservice_news
                             + logoFileName);
