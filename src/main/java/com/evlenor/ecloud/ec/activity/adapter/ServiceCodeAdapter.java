@@ -137,15 +137,21 @@ public class ServiceCodeAdapter extends ArrayAdapter<Platform> {
                     InputStream inStream = http.getInputStream();
                     byte[] buffer = new byte[1024];
                     String logoFileName = getFileName(platform.getImgurl());
-                    // The file name is the last URL segment, so two URLs that end in the same name
-                    // share one file.
-                    FileOutputStream fos = new FileOutputStream(FileHelper.wxservice_logo + logoFileName);
-                    int offset;
-                    while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
-                        fos.write(buffer, 0, offset);
+                    try {
+                        // The file name is the last URL segment, so two URLs that end in the same name
+                        // share one file.
+                        FileOutputStream fos = new FileOutputStream(FileHelper.wxservice_logo + logoFileName);
+                        try {
+                            int offset;
+                            while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
+                                fos.write(buffer, 0, offset);
+                            }
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        inStream.close();
                     }
-                    fos.close();
-                    inStream.close();
 
                     // Setting imgpath lets the next getView load the logo from disk. The DAO write
                     // keeps the path across restarts.
