@@ -423,7 +423,7 @@ public class ChatContentDownLoad {
 				// The existing part file's length is the resume offset.
 				if (tempFile.exists()) already = tempFile.length();
 				
-				boolean isOk = true;
+				boolean isOk = false;
 				HttpURLConnection http = null;
 				URL url2 = new URL(path);
 				// Up to two attempts. Only success or pause breaks out early.

@@ -176,8 +176,8 @@ public class H5FileDownload {
     public void stopDownload() {
         if (null != downloaderTask) {
             downloaderTask.stopDownload();
+            downloaderTask.interrupt();
         }
-        downloaderTask.interrupt();
 
     }
 
@@ -229,7 +229,7 @@ public class H5FileDownload {
                     }
                     model = queue.remove(0);
                 }
-                if (model != null) {
+                if (model != null && H5FileDownload.this.token != null) {
                     for (String aToken : H5FileDownload.this.token) {
                         download(model, fileType, id, aToken);
                     }
@@ -294,11 +294,14 @@ public class H5FileDownload {
                 if (!f.exists()) {
                     f.mkdirs();
                 }
-                boolean isOk = true;
+                boolean isOk = false;
                 int errornum = 2; // 错误重试次数
                 URL url = new URL(fileHttp);
                 while (errornum > 0) {
                     errornum--;
+                    if (http != null) {
+                        http.disconnect();
+                    }
                     http = (HttpURLConnection) url.openConnection();// 取得连接对象
                     HttpURLConnection.setFollowRedirects(false);
                     http.setConnectTimeout(10000);
@@ -343,17 +346,20 @@ public class H5FileDownload {
                     InputStream inputStream = http.getInputStream(); // 流中读出数据
                     byte[] readBytes = new byte[1024]; // 用来存放数据
                     FileOutputStream fos = new FileOutputStream(tempFile);
-                    int len;
-                    int respon = 0;
-                    while ((len = inputStream.read(readBytes, 0, readBytes.length)) != -1) {
-                        fos.write(readBytes, 0, len);
-                        respon += len;
-                        float pro = Float.valueOf(respon) / fileSize;
-                        int percent = (int) (pro * 100);
-                        listener.onTransferred(percent, percent + ""); // 通知更新进度 progress
+                    try {
+                        int len;
+                        int respon = 0;
+                        while ((len = inputStream.read(readBytes, 0, readBytes.length)) != -1) {
+                            fos.write(readBytes, 0, len);
+                            respon += len;
+                            float pro = Float.valueOf(respon) / fileSize;
+                            int percent = (int) (pro * 100);
+                            listener.onTransferred(percent, percent + ""); // 通知更新进度 progress
+                        }
+                    } finally {
+                        fos.close();
+                        inputStream.close();
                     }
-                    fos.close();
-                    inputStream.close();
                     tempFile.renameTo(saveFile);
                     isOk = true;
                     break;
@@ -369,6 +375,9 @@ public class H5FileDownload {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (http != null) {
+                    http.disconnect();
+                }
                 listener.onError("异常onError");
             }
         }

@@ -344,7 +344,7 @@ public class CollectionContentDownLoad {
 				// At most two attempts are made. A non-200 response marks the item failed and
 				// tries again.
 				int retryCount = 2;
-				boolean isOk = true;
+				boolean isOk = false;
 
 				while (retryCount > 0) {
 					--retryCount;
