@@ -24,7 +24,7 @@ public class H5VoiceHelper {
 
         @Override
         public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-            mMediaPlayer.release();
+            mMediaPlayer.reset();
             isPlaying = false;
             return false;
         }
@@ -50,18 +50,25 @@ public class H5VoiceHelper {
     public void play(File file) {
         if (isPlaying)
             stop();
+        FileInputStream fis = null;
         try {
             // Set before prepare so the catch block can clear it again on any failure.
             isPlaying = true;
             // reset() returns the reused player to idle, which setDataSource requires.
             mMediaPlayer.reset();
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             mMediaPlayer.setDataSource(fis.getFD());
             mMediaPlayer.prepare(); // might take long! (for buffering, etc)
             mMediaPlayer.start();
             // Closed only after prepare and start have used the descriptor.
             fis.close();
         } catch (Exception e) {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignored) {
+                }
+            }
             mMediaPlayer.reset();
             isPlaying = false;
         }
