@@ -39,6 +39,7 @@ public class SoundRecording {
             audioFile = File.createTempFile("record", ".amr", iRecAudioDir);
         } catch (IOException e) {
             e.printStackTrace();
+            audioFile = null;
         }
 
         // No recorder is started when no file exists.
