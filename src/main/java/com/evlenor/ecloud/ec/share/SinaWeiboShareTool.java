@@ -27,6 +27,7 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.utils.Utility;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -161,7 +162,13 @@ public class SinaWeiboShareTool extends ShareTool{
         try {
             ImageView iv = new ImageView(context);
             URL picUrl = new URL(shareModel.getImageUrl());
-            Bitmap pngBM = BitmapFactory.decodeStream(picUrl.openStream());
+            InputStream in = picUrl.openStream();
+            Bitmap pngBM;
+            try {
+                pngBM = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             iv.setImageBitmap(pngBM);
             ImageObject imageObject = new ImageObject();
             BitmapDrawable bmpDraw = (BitmapDrawable) iv.getDrawable();
@@ -184,7 +191,13 @@ public class SinaWeiboShareTool extends ShareTool{
             mediaObject.description = shareModel.getText();
             
             // 设置缩略图，压缩后的缩略图大小不超过 32kb
-            Bitmap sourceBmp = BitmapFactory.decodeStream(new URL(shareModel.getImageUrl()).openStream());
+            InputStream in = new URL(shareModel.getImageUrl()).openStream();
+            Bitmap sourceBmp;
+            try {
+                sourceBmp = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             // Scales to 150x150, the same as THUMB_SIZE, then compresses toward the 32 KB
             // thumbnail limit.
             Bitmap thumb = Bitmap.createScaledBitmap(sourceBmp, 150, 150, true);
