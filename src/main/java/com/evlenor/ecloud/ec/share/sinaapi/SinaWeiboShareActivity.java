@@ -17,6 +17,8 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -94,12 +96,22 @@ public class SinaWeiboShareActivity extends Activity {
         @Override
         protected Bitmap doInBackground(String... params) {
             Bitmap bm = null;
+            InputStream in = null;
             try {
                 URL picUrl = new URL(params[0]);
                 // bm stays null on failure, and onPostExecute then clears the preview.
-                bm = BitmapFactory.decodeStream(picUrl.openStream());
+                in = picUrl.openStream();
+                bm = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             return bm;
