@@ -31,8 +31,14 @@ public class ExpandConfig {
 
     private static String getType(String json){
         JsonParser parser = new JsonParser();
-        // Gson throws if the text is malformed or is not an object. fromJson does not catch this.
-        JsonObject obj = parser.parse(json).getAsJsonObject();
+        // Malformed text yields null. Gson still throws if the text is not an object, and fromJson does not catch this.
+        JsonObject obj;
+        try {
+            obj = parser.parse(json).getAsJsonObject();
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return null;
+        }
         if(obj != null && obj.has(IExpandModel.Json.TYPE)){
             return obj.get(IExpandModel.Json.TYPE).getAsString();
         }
