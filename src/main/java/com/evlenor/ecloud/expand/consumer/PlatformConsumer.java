@@ -38,10 +38,12 @@ public class PlatformConsumer implements IConsumer {
             int listenerCount = service.conversationCallback.beginBroadcast();
             try {
                 for (int i = 0; i < listenerCount; i++) {
-                    (service.conversationCallback.getBroadcastItem(i)).onChatArrived("1000000000000000000", article.getTitle(), header.getTime(), 6, header.getTime());
+                    try {
+                        (service.conversationCallback.getBroadcastItem(i)).onChatArrived("1000000000000000000", article.getTitle(), header.getTime(), 6, header.getTime());
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (RemoteException e) {
-                e.printStackTrace();
             } finally {
                 if (listenerCount > 0) {
                     service.conversationCallback.finishBroadcast();
