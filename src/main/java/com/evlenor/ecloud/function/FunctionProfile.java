@@ -44,10 +44,10 @@ public class FunctionProfile {
     /**
      * 同步群组信息的URL
      */
-    public static final String GROUP_SYNC_FORMAT = "http://10.0.11.81:8080/FilesService/usercommongroup?userid=%s&timestamp=%s&flag=%s";
+    public static final String GROUP_SYNC_FORMAT = "http://im.company.example:8086/FilesService/usercommongroup?userid=%s&timestamp=%s&flag=%s";
 
 
-    public static final String GROUP_SYNC_FORMAT_DEBUG = "http://im.company.example:8086/FilesService/usercommongroup?userid=%s&timestamp=%s&flag=%s";
+    public static final String GROUP_SYNC_FORMAT_DEBUG = "http://10.0.11.81:8080/FilesService/usercommongroup?userid=%s&timestamp=%s&flag=%s";
 
     /**
      * 系统时间
