@@ -119,10 +119,12 @@ public class GroupAuditModel implements IGroupAuditModel {
                         if (response != null) {
                             LogHelper.test("---------------------response=" + response);
                             // Only 0 reaches onNext. Any other non-null code is logged and
-                            // dropped, so the caller sees neither a value nor an error.
+                            // passed to the caller as an error.
                             if (response == 0) {
                                 LogHelper.test("设置成功");
                                 subscriber.onNext(response);
+                            } else {
+                                subscriber.onError(new Throwable("update group check failed, code=" + response));
                             }
                         } else {
                             LogHelper.e(TAG, "response is null");
