@@ -229,9 +229,11 @@ public class CGroupManagementActivity extends BaseActivity {
     }
 
     /**
-     * On failure isCheck stays false and the toggle keeps whatever state the layout gives it.
+     * On failure isCheck stays false and the toggle is disabled, so no unconfirmed state is sent.
      */
     private void onInfoFailure(Throwable throwable) {
+        LogHelper.test(TAG + "---loadGroupAudit failed: " + throwable);
+        invitation_confirm_tb.setEnabled(false);
     }
 
     private void onInfoReady(GroupAuditBean groupAuditBean) {
@@ -265,6 +267,10 @@ public class CGroupManagementActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         // Nulling the model makes a second call skip the release.
         if (mViewModel != null) {
             mViewModel.onDestroy();
