@@ -180,10 +180,11 @@ public class LocationManager {
                 e.printStackTrace();
             }
         }
+        FileOutputStream out = null;
         try {
             // Opening the stream truncates any older file with the same key. The quality of 100
             // has no effect for PNG, which is lossless.
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                 out.flush();
                 out.close();
@@ -192,6 +193,14 @@ public class LocationManager {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
