@@ -342,5 +342,6 @@ public class LocationActivity extends BaseActivity implements LocationContract.V
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        mLocationPresenter.onDestroy();
     }
 }

@@ -134,6 +134,7 @@ public class LocationContract {
             }
             removeMarker();
             isLocate = false;
+            isManual = false;
             //如果点击当前位置
             if (myLocation != null && info.name.equals(myLocation.name)){
                 // Matching is by name only: a POI whose name equals the device address string
@@ -171,6 +172,7 @@ public class LocationContract {
                 locationMarker.remove();
             }
             isLocate = false;
+            isManual = false;
             MapStatus mMapStatus = new MapStatus.Builder()
                     .target(latLng)
                     .build();
@@ -199,6 +201,7 @@ public class LocationContract {
                 return;
             }
             isLocate = true;
+            isManual = false;
             removeMarker();
             MapStatus mMapStatus = new MapStatus.Builder()
                     .target(myLocation.location)
@@ -309,7 +312,13 @@ public class LocationContract {
 
         public void onDestroy(){
             // Stops the location updates started in initMap.
+            mLocClient.unRegisterLocationListener(mLocListener);
             mLocClient.stop();
+            if (mGeoCoder != null) {
+                mGeoCoder.destroy();
+                mGeoCoder = null;
+            }
+            mHandler.removeCallbacksAndMessages(null);
         }
 
         public LocationModel.Location getLocation() {
