@@ -37,12 +37,14 @@ public class LocationPoiHolder extends BaseHolder<LocationListModel> {
 
     @Override
     public void onBindHolder(LocationListModel model, final int position) {
-        // A null info shows the title in brackets, hides the address line and attaches no click
-        // listener.
+        // A null info shows the title in brackets, hides the address line and the check mark, and
+        // removes the click listener.
         PoiInfo info = model.info;
         if (info == null) {
             mainTv.setText(String.format("[%s]", Utils.getString(R.string.location_title)));
             subTv.setVisibility(View.GONE);
+            checkIv.setVisibility(View.GONE);
+            container.setOnClickListener(null);
         } else {
             mainTv.setText(info.name);
             subTv.setText(info.address);
