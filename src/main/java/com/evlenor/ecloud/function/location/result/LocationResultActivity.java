@@ -106,7 +106,7 @@ public class LocationResultActivity extends BaseActivity implements LocationResu
         // "main-sub" addresses are shown on two lines
         if (address.indexOf("-") != -1) {
             // Only the first two pieces are shown. For example, "A-B-C" shows "A" and "B".
-            String[] addresses = address.split("-");
+            String[] addresses = address.split("-", -1);
             main = addresses[0];
             sub = addresses[1];
         }
