@@ -210,7 +210,12 @@ public class LocationResultContract {
          * Called from the activity's onDestroy to stop location updates.
          */
         public void onDestroy() {
+            mLocClient.unRegisterLocationListener(mLocListener);
             mLocClient.stop();
+            if (mRouteSearch != null) {
+                mRouteSearch.destroy();
+                mRouteSearch = null;
+            }
         }
     }
 }
