@@ -1,7 +1,6 @@
 package com.evlenor.ecloud.function.location;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -48,7 +47,7 @@ public class LocationSearchTest {
                 new LocationSearchContract.Presenter(infos -> found = infos, "22.540503", "113.934528");
         presenter.search("海岸城");
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertNull(found);
+        assertTrue(found.isEmpty());
     }
 
     @Test

@@ -45,11 +45,11 @@ public class LocationSearchContract {
         private OnGetPoiSearchResultListener poiListener = new OnGetPoiSearchResultListener() {
             @Override
             public void onGetPoiResult(PoiResult poiResult) {
-                // A null or empty result calls nothing back, so the view keeps its previous list
-                // and spinner.
+                // A null or empty result is handed back as an empty list, so the view clears its
+                // previous list and spinner.
                 List<PoiInfo> poiInfos = poiResult.getAllPoi();
                 if (poiInfos == null) {
-                    return;
+                    poiInfos = new ArrayList<>();
                 }
                 List<LocationListModel> models = new ArrayList<>();
                 for (PoiInfo poiInfo : poiInfos) {
@@ -58,9 +58,6 @@ public class LocationSearchContract {
                     models.add(model);
                 }
 
-                if (models.isEmpty())
-                    return;
-
                 // Posted to the main looper because onSearch updates widgets.
                 mHandler.post(new Runnable() {
                     @Override
@@ -68,7 +65,7 @@ public class LocationSearchContract {
                         view.onSearch(models);
                     }
                 });
-                // The search instance is released once a non-empty result has been handed over.
+                // The search instance is released once a result has been handed over.
                 mPoiSearch.destroy();
             }
 
