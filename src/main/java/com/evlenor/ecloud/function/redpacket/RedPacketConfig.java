@@ -70,9 +70,10 @@ public class RedPacketConfig {
         try {
             redPacketModel = new Gson().fromJson(json, RedPacketModel.class);
             // The id arrives encrypted and is replaced here by its plain form. If decryption
-            // throws, the model is still returned, holding the encrypted id.
+            // throws, null is returned.
             redPacketModel.setId(EncryptData.decryptAES(redPacketModel.getId(), RED_PACKET_KEY));
         } catch (Exception e) {
+            redPacketModel = null;
             LogHelper.e(json);
             e.printStackTrace();
         }
