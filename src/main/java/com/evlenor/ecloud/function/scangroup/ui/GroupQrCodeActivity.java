@@ -66,7 +66,7 @@ public class GroupQrCodeActivity extends BaseActivity {
 
     public static void launch(Context context, String expireDay, String groupId, GroupQrCodeInfo content) {
         Intent intent = new Intent(context, GroupQrCodeActivity.class);
-        if (context instanceof Activity) {
+        if (!(context instanceof Activity)) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra(GROUP_ID, groupId);
@@ -109,9 +109,10 @@ public class GroupQrCodeActivity extends BaseActivity {
     private void setExpireText() {
         SimpleDateFormat df = new SimpleDateFormat("MM月dd日");
         try {
-            // Formatting then parsing with "MM月dd日" drops the time of day. Only month and day are
-            // read back from the result. Example: today 03月30日 with expireDay "7" shows 04月06日.
-            Date d = df.parse(df.format(new Date()));
+            // Formatting then parsing with "yyyyMMdd" drops the time of day. Example: today 03月30日
+            // with expireDay "7" shows 04月06日.
+            SimpleDateFormat dayDf = new SimpleDateFormat("yyyyMMdd");
+            Date d = dayDf.parse(dayDf.format(new Date()));
             Calendar cal = Calendar.getInstance();
             cal.setTime(d);
             // expireDay is expected to be a whole-number string. It is used both for the date
