@@ -73,7 +73,7 @@ public class QrCodeConfirmAddActivity extends BaseActivity {
      */
     public static void launch(Context context, String groupId, String groupName, String qrCodeId) {
         Intent intent = new Intent(context, QrCodeConfirmAddActivity.class);
-        if (context instanceof Activity) {
+        if (!(context instanceof Activity)) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra(GROUP_ID, groupId);
