@@ -136,7 +136,7 @@ public class RetrofitManager {
         }
     }
 
-    public static RetrofitManager getInstance(@HostTypeChecker int type) {
+    public static synchronized RetrofitManager getInstance(@HostTypeChecker int type) {
         RetrofitManager instance = sInstanceManager.get(type);
         if (instance == null) {
             synchronized (RetrofitManager.class) {
