@@ -40,7 +40,10 @@ public class NetManager {
                 .create(new ObservableOnSubscribe<T>() {
                     @Override
                     public void subscribe(final ObservableEmitter<T> subscribe) throws Exception {
-                        inst.mNetProxy.enqueue(request, subscribe::onNext, e -> {
+                        inst.mNetProxy.enqueue(request, t -> {
+                            subscribe.onNext(t);
+                            subscribe.onComplete();
+                        }, e -> {
                             LogHelper.test("request error:\n" + e.getMessage()+"\n" + new Gson().toJson(request));
                             subscribe.onError(e);
                         }, clazz);

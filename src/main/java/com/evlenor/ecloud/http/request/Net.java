@@ -69,7 +69,7 @@ public class Net {
                             e.printStackTrace();
                             subscribe.onError(e);
                         }
-                    }, subscribe::onError);
+                    }, subscribe::onError, subscribe::onComplete);
 
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
