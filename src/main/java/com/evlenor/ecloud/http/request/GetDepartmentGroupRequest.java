@@ -35,6 +35,7 @@ public class GetDepartmentGroupRequest {
         DBLog.writeLoseMesage("GetDepartmentGroupRequest---getDepartmentGroup----userid=" + userid+",groupids="+groupids);
 
         if (!ValidUtils.isValid(userid) || !ValidUtils.isValid(groupids)) {
+           callback.callback(1, null);
            return;
         }
         String t = String.valueOf(System.currentTimeMillis() / 1000);
@@ -65,6 +66,7 @@ public class GetDepartmentGroupRequest {
             public void onFailure(Call call, IOException e) {
                 LogHelper.test("GetDepartmentGroupRequest----okHttpclient------onFailure");
                 DBLog.writeLoseMesage("GetDepartmentGroupRequest----okHttpclient------onFailure,params=" + new Gson().toJson(params));
+                callback.callback(1, null);
 
             }
 
