@@ -46,7 +46,7 @@ public class QrCodeCheckRequest {
     /**
      * 二维码状态检查
      */
-    public void qrCodeCheck(String qrId, QrCodeCheckListener listener) {
+    public void qrCodeCheck(String qrId, final QrCodeCheckListener listener) {
         this.listener = listener;
         mPrefs = app.getSharedPreferences(app.getResources().getString(R.string.packagename), 0);
 
@@ -74,29 +74,29 @@ public class QrCodeCheckRequest {
                 RetrofitResModel<QrCodeCheckRes> resp = response.body();
                 if (resp == null) {
                     Log.e(TAG, "resp is null");
-                    if (QrCodeCheckRequest.this.listener != null) {
-                        QrCodeCheckRequest.this.listener.onError("resp is null");
+                    if (listener != null) {
+                        listener.onError("resp is null");
                     }
                     return;
                 }
 
                 if (resp.getStatus() != null && resp.getStatus() == 0 && resp.getResult() != null) {
                     int status=resp.getResult().getStatus();
-                    if (QrCodeCheckRequest.this.listener != null) {
-                        QrCodeCheckRequest.this.listener.onSuccess(String.valueOf(status));
+                    if (listener != null) {
+                        listener.onSuccess(String.valueOf(status));
                     }
                     return;
                 }
 
-                if (QrCodeCheckRequest.this.listener != null) {
-                    QrCodeCheckRequest.this.listener.onError("resp is error");
+                if (listener != null) {
+                    listener.onError("resp is error");
                 }
             }
 
             @Override
             public void onFailure(Call<RetrofitResModel<QrCodeCheckRes>> call, Throwable t) {
-                if (QrCodeCheckRequest.this.listener != null) {
-                    QrCodeCheckRequest.this.listener.onError(t.getMessage());
+                if (listener != null) {
+                    listener.onError(t.getMessage());
                 }
             }
         });
