@@ -65,7 +65,13 @@ public class QrCodeInfoRequest {
                     }
                     return;
                 }
-                listener.onResponseSuccess(resp.getResult());
+                if(listener!=null){
+                    if(resp.getResult()==null){
+                        listener.onErrorResponse("result is null");
+                    }else{
+                        listener.onResponseSuccess(resp.getResult());
+                    }
+                }
             }
 
             @Override
