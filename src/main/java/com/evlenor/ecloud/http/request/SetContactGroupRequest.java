@@ -29,6 +29,9 @@ public class SetContactGroupRequest {
 		LogHelper.test("SetContactGroupRequest---setContactGroup----userid=" + userid + ",data=" + data);
 
 		if (!ValidUtils.isValid(userid)) {
+			if (callback != null) {
+				callback.callback(null);
+			}
 			return;
 		}
 		String t = String.valueOf(System.currentTimeMillis() / 1000);
@@ -74,7 +77,7 @@ public class SetContactGroupRequest {
 					} else {
 						DBLog.writeLoseMesage("SetContactGroupRequest----okHttpclient------onFailure,params=" + params + ",result=" + result);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | IOException e) {
 					e.printStackTrace();
 				}
 				if (callback != null) {
