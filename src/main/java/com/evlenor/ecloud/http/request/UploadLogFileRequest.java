@@ -9,6 +9,7 @@ import com.evlenor.ecloud.utils.Md5;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -44,7 +45,7 @@ public class UploadLogFileRequest  {
             long t = new Date().getTime() / 1000;
             int userid = ECloudApp.i().getLoginInfo().getUserid();
             String url = Api.SUNAC_UPLOAD_LOG_FILE + "?userid=" + userid
-                    + "&usercode=" + usercode + "&t=" + t + "&filename=+" + fileName + "&terminal=1"
+                    + "&usercode=" + usercode + "&t=" + t + "&filename=" + URLEncoder.encode(fileName, "UTF-8") + "&terminal=1"
                     + "&mdkey=" + Md5.md5("" + userid + t + "MD5_SALT_PLACEHOLDER");
             uploadFile(url, filePath, fileName);
         } catch (IOException e) {
