@@ -15,6 +15,7 @@ import com.evlenor.ecloud.utils.ValidUtils;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
 
 public class UserInfoRequest {
 
-    private static Map<String, String> userInfoRequest = new HashMap<String, String>();
+    private static Map<String, String> userInfoRequest = new ConcurrentHashMap<String, String>();
 
     /**
      * 取到姓名时回调（取不到时为空串）
@@ -71,10 +72,9 @@ public class UserInfoRequest {
             }
             return;
         } else {
-            if (userInfoRequest.containsKey(userid)) {
+            if (userInfoRequest.putIfAbsent(userid, userid) != null) {
                 return;
             }
-            userInfoRequest.put(userid, userid);
             final RequestBody requestBody = new FormBody.Builder()
                     .build();
             final OkHttpClient okHttpclient =new OkHttpClient.Builder()
