@@ -152,7 +152,7 @@ public class BroadcastChatActivity extends BaseActivity implements
     /**
      * Reset to false only in startTalkTiming, so each recording is sent at most once.
      */
-    private boolean isSentVoice = false;  //录制完成之后，计时到了之后，自动发送，也会调用发送语音，这里防止发送两次
+    private boolean isSentVoice = true;  //录制完成之后，计时到了之后，自动发送，也会调用发送语音，这里防止发送两次
 
     // 表情点击事件
     private final AdapterView.OnItemClickListener faceGridOnclickListener = new AdapterView.OnItemClickListener() {
@@ -213,6 +213,12 @@ public class BroadcastChatActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeHandler.removeCallbacks(talkRunnable);
+        if (!isSentVoice) {
+            voiceRecorder.measureStop();
+            isSentVoice = true;
+        }
+        dismissTalkingWindow();
         this.controller.onDestory();
     }
 
@@ -651,6 +657,8 @@ public class BroadcastChatActivity extends BaseActivity implements
                             startTalkTiming();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            this.chatTalkLayout.setBackgroundResource(R.drawable.talk_btn_normal);
+                            dismissTalkingWindow();
                         }
                     }
                     break;
@@ -768,7 +776,7 @@ public class BroadcastChatActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             int what = msg.what;
             // Every message scrolls the list; what == 1 also closes the bottom menu.
-            broadcastChatView.setSelection(broadcastChatView.getBottom());
+            broadcastChatView.setSelection(broadcastAdapter.getCount() - 1);
 
             if (what == 1) {
                 if (isShowBottomMenu) {
@@ -851,6 +859,7 @@ public class BroadcastChatActivity extends BaseActivity implements
         tv_voicetime.setVisibility(View.INVISIBLE);
         iv_voicemask.setVisibility(View.INVISIBLE);
         isSentVoice = false;
+        cancelRecord = false;
         talktime = 0;
     }
 
