@@ -274,6 +274,9 @@ public class BroadcastReplyListActivity extends BaseActivity {
 
             for (int i = 0; i < deptLen; i++) {
                 int deptid = deptdata.getInt(i);
+                if (detpMap.containsKey(deptid)) {
+                    continue;
+                }
                 DeptInfo deptInfo = orgDao.getDept(deptid);
                 detpMap.put(deptid, deptInfo);
                 int parentid = deptInfo.getParentid();
@@ -284,6 +287,7 @@ public class BroadcastReplyListActivity extends BaseActivity {
                         ArrayList<DeptInfo> childenDepts = parentDeptInfo.getChildrenDept();
                         if (childenDepts == null) {
                             childenDepts = new ArrayList<DeptInfo>();
+                            parentDeptInfo.setChildrenDept(childenDepts);
                         }
                         childenDepts.add(deptInfo);
                     } else {
@@ -343,6 +347,7 @@ public class BroadcastReplyListActivity extends BaseActivity {
                                 ArrayList<DeptInfo> childenDepts = parentDeptInfo.getChildrenDept();
                                 if (childenDepts == null) {
                                     childenDepts = new ArrayList<DeptInfo>();
+                                    parentDeptInfo.setChildrenDept(childenDepts);
                                 }
                                 childenDepts.add(deptInfo);
                             } else {
@@ -389,11 +394,12 @@ public class BroadcastReplyListActivity extends BaseActivity {
                 // A directly selected user counts in each of their departments. Other users count
                 // only through a selected department found while walking upward.
                 if (!selectUser.contains(userid)) {
-                    // count the user only if one of the department's ancestors was selected
+                    // count the user only if the department or one of its ancestors was selected
                     int tmpDeptpd = deptid;
+                    flag = selectDept.contains(tmpDeptpd);
                     // The walk ends at parent id 0. Id 0 is itself checked against selectDept
                     // before the loop breaks.
-                    while (true) {
+                    while (!flag) {
                         int parentDeptid = orgDao.getParentDeptId(tmpDeptpd);
                         if (selectDept.contains(parentDeptid)) {
                             flag = true;
@@ -424,7 +430,8 @@ public class BroadcastReplyListActivity extends BaseActivity {
         while (deptIterator.hasNext()) {
             int deptid = deptIterator.next();
             int count = deptreply.get(deptid);
-            detpReplyMap.put(deptid, count);
+            Integer own = detpReplyMap.get(deptid);
+            detpReplyMap.put(deptid, own == null ? count : own + count);
 
             // add the count to every ancestor department
             while (true) {
@@ -457,6 +464,7 @@ public class BroadcastReplyListActivity extends BaseActivity {
             ArrayList<DeptInfo> childenDepts = parentDeptInfo.getChildrenDept();
             if (childenDepts == null) {
                 childenDepts = new ArrayList<DeptInfo>();
+                parentDeptInfo.setChildrenDept(childenDepts);
             }
             childenDepts.add(deptinfo);
             return null;
