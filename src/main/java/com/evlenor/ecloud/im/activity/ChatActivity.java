@@ -337,7 +337,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
     /**
      * 是否已发送语音
      */
-    private boolean isSentVoice = false;
+    private boolean isSentVoice = true;
 
     /**
      * 是否显示表情
@@ -1364,6 +1364,13 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		// 停止未结束的录音
+		timeHandler.removeCallbacks(talkRunnable);
+		if (!isSentVoice) {
+			voiceRecorder.measureStop();
+			isSentVoice = true;
+		}
 
 		// Undoes the keys written in onSaveInstanceState.
 		mPrefs.edit().remove("ischat").apply();
@@ -2564,7 +2571,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
                 if (msgContent.startsWith("/storage/") &&
                         (msgContent.toLowerCase().endsWith(".png")
                                 || msgContent.toLowerCase().endsWith(".jpg")
-                                || msgContent.toLowerCase().endsWith(".jpng")
+                                || msgContent.toLowerCase().endsWith(".jpeg")
                                 || msgContent.toLowerCase().endsWith(".bmp")
                                 || msgContent.toLowerCase().endsWith(".gif"))) {
                     DBLog.writeLoseMesage("onClick 0");
@@ -2860,6 +2867,8 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
                                                 startTalkTiming();
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
+                                                chatTalkLayout.setBackgroundResource(R.drawable.talk_btn_normal);
+                                                dismissTalkingWindow();
                                             }
                                         }
                                     }
@@ -3181,14 +3190,15 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 	}
 
 	/**
-	 * The first tick comes after one second, and talktime and isSentVoice are reset for the new
-	 * recording.
+	 * The first tick comes after one second, and talktime, isSentVoice and cancelRecord are reset
+	 * for the new recording.
 	 */
 	private void startTalkTiming() {
 		timeHandler.postDelayed(talkRunnable, 1 * 1000);
 		tv_voicetime.setVisibility(View.INVISIBLE);
 		iv_voicemask.setVisibility(View.INVISIBLE);
 		isSentVoice = false;
+		cancelRecord = false;
 		talktime = 0;
 	}
 
@@ -3623,6 +3633,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 					public void onClick(DialogInterface dialog, int which) {
 						if (isFinish) {
 							recordLongVoice.stopRecodeVoice();
+							longVoiceTimeHandler.removeCallbacks(LongVoiceRunnable);
 							finish();
 							dialog.dismiss();
 						} else {
@@ -4057,6 +4068,9 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
      */
     @Override
     public void onGroupAuditOperator(FunctionModel groupAssistantBean, String action, String msgId, ChatContentModel model) {
+        if (isOperating) {
+            return;
+        }
         this.action = action;
         this.msgId = msgId;
         groupModel = model;
