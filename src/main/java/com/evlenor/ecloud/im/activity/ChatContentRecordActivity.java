@@ -192,6 +192,7 @@ public class ChatContentRecordActivity extends BaseActivity implements PullToRef
                     showSearchMask();
                 }
                 listData.clear();
+                listAdapter.notifyDataSetChanged();
                 controller.resetCurrentPage();
                 searchText = searchStr;
                 controller.loadChatContent(searchText, 1);
@@ -393,6 +394,6 @@ public class ChatContentRecordActivity extends BaseActivity implements PullToRef
 
     public void hideSoftInputFromWindow() {
         InputMethodManager immgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        immgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        immgr.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
     }
 }
