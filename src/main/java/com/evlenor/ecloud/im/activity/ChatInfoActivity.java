@@ -147,6 +147,7 @@ public class ChatInfoActivity extends BaseActivity implements ChatInfoScreen {
                 }
             } else if (msg.what == 3) {
                 Toast.makeText(ChatInfoActivity.this, getResources().getString(R.string.roam_data_edit_failure), Toast.LENGTH_LONG).show();
+                addContactButton.setChecked(isAdded);
             }
         }
     };
@@ -643,6 +644,8 @@ public class ChatInfoActivity extends BaseActivity implements ChatInfoScreen {
                                     isTop = true;
                                     topButton.setChecked(true);
                                 }
+                            } else {
+                                topButton.setChecked(isTop);
                             }
                         }
                     }
