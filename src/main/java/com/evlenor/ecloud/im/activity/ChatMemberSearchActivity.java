@@ -170,10 +170,9 @@ public class ChatMemberSearchActivity extends BaseActivity implements ChatMember
 		im_header = findViewById(R.id.im_header);
 		initHeader();
 		hiddenFunctionButton();
-		// The member count is appended to the subject here, and this suffixed subject is what
-		// onSaveInstanceState stores.
-		subject = subject+"("+membersize+")";
-		setTopTitle(subject);
+		// The member count is appended to the subject for the title only; onSaveInstanceState
+		// stores the subject without it.
+		setTopTitle(subject+"("+membersize+")");
 	}
 
 	private void initGridView() {
@@ -374,7 +373,7 @@ public class ChatMemberSearchActivity extends BaseActivity implements ChatMember
 	 */
 	public void hideSoftInputFromWindow() {
 		InputMethodManager immgr = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		immgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		immgr.hideSoftInputFromWindow(et_search_input.getWindowToken(), 0);
 	}
 
 	/**
@@ -477,7 +476,7 @@ public class ChatMemberSearchActivity extends BaseActivity implements ChatMember
 			setTopTitle(getResources().getString(R.string.chat_info_lable)+String.format("(%d)", size));
 			//补齐空位，先隐藏再显示列表
 			int tail = size%4;
-			int all = 4 - tail;
+			int all = (4 - tail) % 4;
 			ChatMemberModel memberModel = new ChatMemberModel();
 			memberModel.setItemtype(3);
 			for (int i = 0; i < all; i++) {
