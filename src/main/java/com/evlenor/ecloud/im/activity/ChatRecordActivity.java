@@ -50,6 +50,10 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
 
     private String searchText = "";
 
+    private int loadGeneration = 0;
+
+    private int pagedGeneration = 0;
+
     private static final int OPEN_CHAT = 0;
     private static final int DELETE_CAHT = 1;
 
@@ -102,10 +106,11 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
                 searchText = searchStr;
 
                 // Starts again from the first page so a new search term doesn't continue the
-                // previous term's paging.
-                controller.resetCurrentPage();
-
+                // previous term's paging. The new term's first load resets the page, after any
+                // earlier load has ended.
+                loadGeneration++;
                 mList.clear();
+                listAdapter.notifyDataSetChanged();
                 loadChatRecord();
 
             }
@@ -139,15 +144,25 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
      */
     private void loadChatRecord() {
 
+        final int generation = loadGeneration;
+        final boolean firstPage = generation != pagedGeneration;
+        pagedGeneration = generation;
         new AsyncTask<Void, Void, ArrayList<ChatModel>>() {
 
             @Override
             protected ArrayList<ChatModel> doInBackground(Void... params) {
+                if (firstPage) {
+                    controller.resetCurrentPage();
+                }
                 return controller.load(searchText);
             }
 
             @Override
             protected void onPostExecute(ArrayList<ChatModel> result) {
+
+                if (generation != loadGeneration) {
+                    return;
+                }
 
                 // Drops the first row whose chatid is "110100". The break is required: removing
                 // from the list inside a for-each and then continuing would throw
