@@ -81,6 +81,7 @@ public class ChatReplyActivity extends BaseActivity {
 
         chatid = getIntent().getStringExtra("chatid");
         chattype = getIntent().getIntExtra("chattype", 0);
+        allData.clear();
         initHeaderView();
 
         initView();
@@ -153,9 +154,10 @@ public class ChatReplyActivity extends BaseActivity {
             // A one-slot array lets the lambdas reach the subscription assigned after them. The
             // source only emits onNext and never completes, so each callback unsubscribes itself.
             Subscription[] disposables = new Subscription[1];
+            List<ChatMemberModel> snapshot = new ArrayList<>(allData);
             disposables[0] = Observable.create(subscriber -> {
                 List<ChatMemberModel> tempList = new ArrayList<>();
-                for (ChatMemberModel allDatum : allData) {
+                for (ChatMemberModel allDatum : snapshot) {
                     // Case-sensitive substring match. Members with no username are never matched.
                     if (allDatum.getUsername() != null && allDatum.getUsername().contains(keyword)) {
                         tempList.add(allDatum);
@@ -166,6 +168,12 @@ public class ChatReplyActivity extends BaseActivity {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
+                        if (!keyword.equals(mEtSearch.getText().toString().trim())) {
+                            if (disposables[0] != null) {
+                                disposables[0].unsubscribe();
+                            }
+                            return;
+                        }
                         Log.e(TAG, "delayedSearch: " + ((List) result).size());
                         searchLoading.setVisibility(View.GONE);
                         // An empty result hides the list and shows the no-content text instead.
