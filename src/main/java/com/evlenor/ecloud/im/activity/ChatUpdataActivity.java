@@ -27,6 +27,7 @@ public class ChatUpdataActivity extends BaseActivity implements UpdateChatScreen
     private EditText chat_name_view;
     private String groupid;
     private String subject;
+    private String shownSubject;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,15 +45,16 @@ public class ChatUpdataActivity extends BaseActivity implements UpdateChatScreen
         setFunctionText(getResources().getString(R.string.save));
         setTopTitle(getResources().getString(R.string.chat_update_name_lable));
         chat_name_view=(EditText)findViewById(R.id.chat_name_et);
+        shownSubject = subject;
         if(!TextUtils.isEmpty(subject)){
             // The prefilled name is cut to 16 characters. A 20-character subject shows its first
-            // 16, and the cut value also replaces subject itself.
+            // 16, while subject itself keeps the full name.
             if(subject.length() > 16){
-                subject = subject.substring(0,16);
+                shownSubject = subject.substring(0,16);
             }
         }
-        chat_name_view.setText(subject);
-        chat_name_view.setSelection(subject.length());
+        chat_name_view.setText(shownSubject);
+        chat_name_view.setSelection(shownSubject.length());
     }
 
     @Override
@@ -69,8 +71,8 @@ public class ChatUpdataActivity extends BaseActivity implements UpdateChatScreen
             displayToastShort("请输入群组标题");
         }else{
             // An unchanged name skips the server call and returns the current subject. The
-            // comparison is against the possibly truncated subject.
-            if (!groupname.equals(subject)){
+            // comparison is against both the full subject and the prefilled text.
+            if (!groupname.equals(subject) && !groupname.equals(shownSubject)){
                 // The dialog cannot be cancelled. It is closed only in onUpdateFinish or onError.
                 progressDialog = ProgressDialog.show(this, null,getResources().getString(R.string.updating), false, false);
                 controller.sendUpdateSubject(groupname);
