@@ -331,10 +331,17 @@ public class ContactActivity extends BaseActivity implements ContactScreen , Ada
 					|| intent.getAction().equals("com.evlenor.ecloud.im.online")
 					)){
 				boolean isParent=false;
-				for(GroupElement element:elementList){
+				for(int i=0;i<elementList.size();i++){
+					GroupElement element=elementList.get(i);
 					if(element.getType() == 1){
 						isParent=true;
-						IMContactController.sortContact(element.getChileElement());
+						ArrayList<GroupElement> childs=element.getChileElement();
+						IMContactController.sortContact(childs);
+						if(element.isFold() && childs!=null){
+							for(int j=0;j<childs.size() && i+1+j<elementList.size();j++){
+								elementList.set(i+1+j, childs.get(j));
+							}
+						}
 					}
 				}
 				if(!isParent){
