@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.evlenor.ecloud.BaseActivity;
@@ -44,7 +45,7 @@ public class ContactProxyActivity extends BaseActivity {
 		LogHelper.test("ContactProxyActivity---launchForResult---request_code=" + request_code);
 		DBLog.writeLoseMesage("ContactProxyActivity---launchForResult---request_code=" + request_code);
 		Intent intent = new Intent(context, ContactProxyActivity.class);
-		if(context instanceof Activity){
+		if(!(context instanceof Activity)){
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		intent.putExtra(CURRENT, current);
@@ -76,7 +77,11 @@ public class ContactProxyActivity extends BaseActivity {
 		};
 		// Registered before the picker starts so its broadcast is not missed; unregistered in
 		// onDestroy.
-		registerReceiver(broadcastReceiver , new IntentFilter("com.rennorex.contact.select"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(broadcastReceiver , new IntentFilter("com.rennorex.contact.select"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReceiver , new IntentFilter("com.rennorex.contact.select"));
+		}
 
 		Intent intent = new Intent();
 		intent.setClassName(this, "com.briroza.platform.common.module.organization.activity.OrgActivity");
