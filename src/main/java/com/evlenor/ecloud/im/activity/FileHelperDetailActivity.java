@@ -108,6 +108,9 @@ public class FileHelperDetailActivity extends BaseActivity {
                 // the full list. Matching ignores case on both sides.
                 String keyword = charSequence.toString().toLowerCase();
                 //按文件名过滤
+                if (adapter == null) {
+                    return;
+                }
                 files_search.clear();
                 for (int g = 0 ; g < files.size() ; g++) {
                     ChatFileModel model = files.get(g);
@@ -251,12 +254,11 @@ public class FileHelperDetailActivity extends BaseActivity {
             }
             ChatFileModel fileModel = files.get(position);
             long msgId = fileModel.getMessageid();
-            // Only the first row view bound to a message id is kept, and later bindings never
-            // replace it. The batch download looks rows up here by message id to find their
+            // Each row view is kept only under the message id it was last bound to. The batch
+            // download looks rows up here by message id to find their
             // progress bar.
-            if(!views.containsKey(msgId)){
-                views.put(msgId,view);
-            }
+            views.values().remove(view);
+            views.put(msgId,view);
             String filename = fileModel.getFileName();
             holder.img_type.setBackgroundResource(ImageUtil.getFileIcon(filename, app));
 
@@ -286,7 +288,7 @@ public class FileHelperDetailActivity extends BaseActivity {
             if(ValidUtils.isValid(chatModel) && chatModel.getChattype() == 1){
                 holder.tv_from.setText(ECloudApp.i().getResources().getString(R.string.file_from_group) + "：" + chatModel.getSubject());
             }else{
-                holder.tv_from.setText(ECloudApp.i().getResources().getString(R.string.file_from) + "：" + chatModel.getSubject());
+                holder.tv_from.setText(ECloudApp.i().getResources().getString(R.string.file_from) + "：" + (chatModel != null ? chatModel.getSubject() : ""));
             }
             if(fileModel.isDownload()){
                 holder.btnOpen.setText(ECloudApp.i().getResources().getString(R.string.open));
@@ -459,6 +461,13 @@ public class FileHelperDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ProgressBar progressBar = (ProgressBar) msg.obj;
+            if(progressBar == null){
+                // A download without a row has no bar; its finish still rebinds the rows.
+                if(msg.what == 0){
+                    adapter.notifyDataSetChanged();
+                }
+                return;
+            }
             switch (msg.what){
                 case 0:
                     // Finished: hide the bar and rebind, so the row's button switches to Open once
@@ -485,8 +494,10 @@ public class FileHelperDetailActivity extends BaseActivity {
         DownloadListener(View view){
             this.view = view;
             // The row's progress bar is shown as soon as a download is set up for it.
-            progressBar = (ProgressBar) view.findViewById(R.id.progressbar_chat_item_file);
-            progressBar.setVisibility(View.VISIBLE);
+            if(view != null){
+                progressBar = (ProgressBar) view.findViewById(R.id.progressbar_chat_item_file);
+                progressBar.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
@@ -602,16 +613,12 @@ public class FileHelperDetailActivity extends BaseActivity {
 
                 //下载
                 int sum = 0;
-                // Only files that are selected and not yet downloaded count. A file whose row view
-                // was never bound is counted but not downloaded, because there is no progress bar
-                // to attach to.
+                // Only files that are selected and not yet downloaded count. A file with no row on
+                // screen is downloaded without a progress bar.
                 for(ChatFileModel model : files_search){
                     if(model.isSelect() && model.isDownload() == false){
                         sum++;
-                        View v = views.get(model.getMessageid());
-                        if(v != null){
-                            download(v,model);
-                        }
+                        download(views.get(model.getMessageid()),model);
                     }
                 }
 
