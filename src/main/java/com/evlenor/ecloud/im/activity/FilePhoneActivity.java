@@ -45,7 +45,7 @@ public class FilePhoneActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	protected File getRootDir() {
-		return Environment.getDataDirectory();
+		return Environment.getExternalStorageDirectory();
 	}
 
 	protected int getTitleRes() {
