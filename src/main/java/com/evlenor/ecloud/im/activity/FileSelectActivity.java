@@ -242,7 +242,9 @@ public class FileSelectActivity extends BaseActivity implements ChatContentDownL
                             getResources().getString(R.string.search_no_data),
                             Toast.LENGTH_SHORT).show();
                     }
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     contentDownLoad.startDownload();
                     bottomBarStatus();
                 } else {
@@ -435,6 +437,7 @@ public class FileSelectActivity extends BaseActivity implements ChatContentDownL
             final ChatFileModel fileModel = files.get(position);
             // Keeps the last row view bound for each file id so DownloaderHandler can reach that
             // row's progress bar.
+            downloadItemView.values().remove(convertView);
             downloadItemView.put(fileModel.getId(), convertView);
 
             String filename = fileModel.getFileName();
@@ -747,11 +750,14 @@ public class FileSelectActivity extends BaseActivity implements ChatContentDownL
         public int compare(Object o1, Object o2) {
             ChatFileModel s1 = (ChatFileModel) o1;
             ChatFileModel s2 = (ChatFileModel) o2;
-            // Returns 1 when s1 is older, so later sender times sort first; equal times return -1.
+            // Returns 1 when s1 is older, so later sender times sort first; equal times return 0.
             if (s1.getSenderTime() < s2.getSenderTime()) {
                 return 1;
             }
-            return -1;
+            if (s1.getSenderTime() > s2.getSenderTime()) {
+                return -1;
+            }
+            return 0;
         }
     }
 
@@ -772,24 +778,27 @@ public class FileSelectActivity extends BaseActivity implements ChatContentDownL
      */
     private class GetFilesTask extends AsyncTask<Void, Void, Void> {
 
+        private List<ChatFileModel> loadeds;
+
         @Override
         protected Void doInBackground(Void... params) {
-            // Replaces both lists in place, and files_search starts as a full copy of files.
-            files.clear();
-            List<ChatFileModel> loadeds = chatDAO.loadChatFile(userId);
-            files.addAll(loadeds);
-            if (files.size() > 1) {
+            // Loads and sorts a private copy; the shared lists are replaced on the main thread.
+            loadeds = new ArrayList<ChatFileModel>(chatDAO.loadChatFile(userId));
+            if (loadeds.size() > 1) {
                 // Newest first by sender time.
-                Collections.sort(files, new SortFileByTime());
+                Collections.sort(loadeds, new SortFileByTime());
             }
-            files_search.clear();
-            files_search.addAll(files);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Replaces both lists in place, and files_search starts as a full copy of files.
+            files.clear();
+            files.addAll(loadeds);
+            files_search.clear();
+            files_search.addAll(files);
             progressBar.setVisibility(View.GONE);
             // A new adapter is built on every load and wraps files_search, so the adapter and the
             // search filter share one list.
@@ -815,13 +824,9 @@ public class FileSelectActivity extends BaseActivity implements ChatContentDownL
             ChatContentModel chatContent = (ChatContentModel) msg.obj;
             adapter.getPosition(chatContent.getFileModel());
             View view = (View) downloadItemView.get(chatContent.getFileModel().getId());
-            // The row view is looked up by file id from the last getView call. If that file was
-            // never bound to a row, the message is dropped before any code is handled, including
-            // pause (5) and resume (6).
-            if (view == null) {
-                return;
-            }
-            ProgressBar itemProgressBar = (ProgressBar) view.findViewById(R.id.progressbar_chat_item_files);
+            // The row view is looked up by file id from the last getView call. If no row shows
+            // that file now, only the progress (1) is skipped.
+            ProgressBar itemProgressBar = view == null ? null : (ProgressBar) view.findViewById(R.id.progressbar_chat_item_files);
             // Message codes used here: 0 finished, 1 progress with the value in arg1, 2 failed, 5
             // pause requested, 6 resume requested.
             if (msg.what == 2) {
@@ -849,7 +854,7 @@ public class FileSelectActivity extends BaseActivity implements ChatContentDownL
                 }
                 chatDAO.updateFileDownloadStatus("" + chatContent.getId(), 1);
                 LogHelper.test("下载完成");
-            } else if (msg.what == 1) {
+            } else if (msg.what == 1 && itemProgressBar != null) {
                 itemProgressBar.setProgress(msg.arg1);
                 LogHelper.test("下载中,msg.arg1=" + msg.arg1);
             }else if (msg.what == 5) {
