@@ -127,7 +127,7 @@ public class ForwardActivity extends BaseActivity implements ForwardScreen, View
         if (c >= 'a' && c <= 'z') {
             return true;
         }
-        return c >= 'A' && c <= 'z';
+        return c >= 'A' && c <= 'Z';
     }
 
     public static boolean isChinese(String str) {
@@ -145,7 +145,7 @@ public class ForwardActivity extends BaseActivity implements ForwardScreen, View
         Uri imageUri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
         if (imageUri != null) {
             String realFilePath = ImageUtil.getRealFilePath(this, imageUri);
-            if (realFilePath == null || !isInsideAppData(realFilePath)) {
+            if (realFilePath != null && !isInsideAppData(realFilePath)) {
                 filePaths.add(realFilePath);
                 outFileShare = true;
             }
@@ -162,7 +162,7 @@ public class ForwardActivity extends BaseActivity implements ForwardScreen, View
                 // Not started yet
                 finish();
             }
-            if (isInsideAppData(path.substring(path.indexOf("file://") + "file://".length()))) {
+            if (isInsideAppData(stripFileScheme(path))) {
                 path = null;
             }
         } else if (!TextUtils.isEmpty(settings.getString("sharePath", ""))) {
@@ -191,7 +191,7 @@ public class ForwardActivity extends BaseActivity implements ForwardScreen, View
 
         if (!TextUtils.isEmpty(path)) {
             contentType = 4;
-            value = path.substring(path.indexOf("file://") + "file://".length());
+            value = stripFileScheme(path);
             File file = new File(value);
             filesize = (int) file.length();
             name = file.getName();
@@ -204,6 +204,11 @@ public class ForwardActivity extends BaseActivity implements ForwardScreen, View
         registerReceiver(yunOauthBroadCast, new IntentFilter("com.evlenor.ecloud.im.yunoauth"));
         // 加载会话列表数据
         new LoadChatTask().execute(userid);
+    }
+
+    private String stripFileScheme(String path) {
+        int schemeIndex = path.indexOf("file://");
+        return schemeIndex == -1 ? path : path.substring(schemeIndex + "file://".length());
     }
 
     private boolean isInsideAppData(String filePath) {
@@ -276,7 +281,7 @@ public class ForwardActivity extends BaseActivity implements ForwardScreen, View
                     int index = otherUrl.indexOf("http");
                     if (-1 != index) {
                         url = otherUrl.substring(index);
-                        name = otherUrl.substring(0, index + 1);
+                        name = otherUrl.substring(0, index);
                     }
                 }
 
@@ -607,7 +612,7 @@ public class ForwardActivity extends BaseActivity implements ForwardScreen, View
                  }
             } else if (model.getChattype() == 2) {// 群聊
                 subject = ChatDAO.getInstance().getFGroupName(model.getChatid());
-            } else if (model.getChattype() == 2) {
+            } else if (model.getChattype() == 1) {
                 subject = ChatDAO.getInstance().getChatSubject(model.getChatid(), ECloudApp.i().getLoginInfo().getUserid());
             }
         }
@@ -726,7 +731,7 @@ public class ForwardActivity extends BaseActivity implements ForwardScreen, View
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent != null && intent.getAction().equals("com.evlenor.ecloud.im.yuncode")) {
+            if (intent != null && "com.evlenor.ecloud.im.yunoauth".equals(intent.getAction())) {
                 ChatContentModel model = new ChatContentModel();
                 model.setAttachment(value);
                 model.setAttachmentName(name);
@@ -954,6 +959,12 @@ public class ForwardActivity extends BaseActivity implements ForwardScreen, View
         } catch (Exception e) {
             LogHelper.test("ln" + "文件分享失败！！！" + e);
             DBLog.writeLoseMesage("ChatActivity: " + "文件分享失败！！！" + e);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    sendMsgFinsh(-1);
+                }
+            });
         }
     }
 
@@ -1003,6 +1014,7 @@ public class ForwardActivity extends BaseActivity implements ForwardScreen, View
             return;
         }
         if (forwardList != null && controller != null) {
+            initSavePath(chat_id);
             for (ChatContentModel contentModel : forwardList) {
                 if (contentModel.getContenttype() == 4) {
                     controller.forwardFile(chat_id, chat_type, contentModel.getContenttype(), contentModel.getAttachment(),
