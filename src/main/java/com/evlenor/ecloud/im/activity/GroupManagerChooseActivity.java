@@ -194,9 +194,9 @@ public class GroupManagerChooseActivity extends BaseActivity implements
 								"请输入搜索关键字", Toast.LENGTH_SHORT).show();
 					} else {
 
-						// A leading "%" gets "/" in front, and matching below is a plain
-						// String.contains. For example, "%ab" becomes "/%ab" and only matches
-						// names holding that literal text.
+						// A leading "%" gets "/" in front of the logged keyword. Matching below
+						// is a plain String.contains on the keyword as typed.
+						String matchKeyword = keyword;
 						if (keyword.startsWith("%")) {
 							keyword = "/" + keyword;
 						}
@@ -210,7 +210,7 @@ public class GroupManagerChooseActivity extends BaseActivity implements
 								// contains is called.
 								if (ValidUtils.isValid(chatMemberModel.getUsername())) {
 									if (chatMemberModel.getUsername().contains(
-											keyword)) {
+											matchKeyword)) {
 										result.add(chatMemberModel);
 									}
 								}
@@ -277,8 +277,8 @@ public class GroupManagerChooseActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Unregisters and unbinds only when the service actually connected, since
-		// iCommunicationService is assigned only in onServiceConnected.
+		// Unregisters only when the service actually connected, since
+		// iCommunicationService is assigned only in onServiceConnected. Always unbinds.
 		if (mServiceConnection != null && iCommunicationService != null) {
 			try {
 				iCommunicationService
@@ -286,8 +286,8 @@ public class GroupManagerChooseActivity extends BaseActivity implements
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-			this.unbindService(mServiceConnection);
 		}
+		this.unbindService(mServiceConnection);
 	}
 
 	private void initHeaderView() {
@@ -352,12 +352,16 @@ public class GroupManagerChooseActivity extends BaseActivity implements
 	public void hideSoftInputFromWindow() {
 		InputMethodManager immgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		immgr.hideSoftInputFromWindow(
-				this.getCurrentFocus().getWindowToken(), 0);
+				et_search_input.getWindowToken(), 0);
 	}
 
 	private void updateGroupManager(Context context, String chatid, int userid) {
 		try {
 			LogHelper.test("updateGroupManager,chatid=" + chatid + ",userid=" + userid);
+			if (iCommunicationService == null) {
+				Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// The service takes an array of user ids. Here it always holds exactly the one chosen
 			// member.
 			int[] userids = new int[] { userid };
@@ -371,6 +375,10 @@ public class GroupManagerChooseActivity extends BaseActivity implements
 					4, userids);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
+			Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
