@@ -224,7 +224,9 @@ public class LocalFilesActivity extends BaseActivity implements ChatContentDownL
                         }
                     }
                 }
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 contentDownLoad.startDownload();
             }
 
@@ -252,12 +254,16 @@ public class LocalFilesActivity extends BaseActivity implements ChatContentDownL
                 file.setSelect(false);
             }
             batch = true;
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         } else {
             layoutButton.setVisibility(View.GONE);
             setFunctionText(getString(R.string.edit));
             batch = false;
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -406,8 +412,9 @@ public class LocalFilesActivity extends BaseActivity implements ChatContentDownL
                                             files.clear();
                                             // The filtered list has already been pruned above; the
                                             // master list is then replaced by what the store
-                                            // returns for this user.
-                                            files = chatDAO.loadChatFile(userId);
+                                            // returns for this chat.
+                                            files = chatDAO.loadFileByChat(userId, chatid);
+                                            Collections.sort(files, new SortFileByTime());
                                         }
                                     })
                             .setNegativeBtn(ECloudApp.i().getResources().getString(R.string.cancel), new BaseDialog.BaseDialogClickListener.OnCancelListener() {
@@ -423,17 +430,25 @@ public class LocalFilesActivity extends BaseActivity implements ChatContentDownL
 
 
     private class GetFilesTask extends AsyncTask<Void, Void, Void> {
+        private final ArrayList<ChatFileModel> loadeds = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // This runs on a worker thread and fills both lists there. The adapter is only
-                // created in onPostExecute, on the main thread.
-                ArrayList<ChatFileModel> fileModels = chatDAO.loadFileByChat(userId, chatid);
-                files.addAll(fileModels);
-                Collections.sort(files, new SortFileByTime());
+                // This runs on a worker thread and fills a private list. Both shared lists and
+                // the adapter are filled in onPostExecute, on the main thread.
+                loadeds.addAll(chatDAO.loadFileByChat(userId, chatid));
+                Collections.sort(loadeds, new SortFileByTime());
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            files.addAll(loadeds);
             // files_search is normally created in init(); it is created here only if it is
             // missing.
             if (files_search == null) {
@@ -442,12 +457,6 @@ public class LocalFilesActivity extends BaseActivity implements ChatContentDownL
             if (files != null) {
                 files_search.addAll(files);
             }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
             progressBar.setVisibility(View.GONE);
             if (files_search == null || files_search.size() == 0) {
                 hiddenFunctionText();
@@ -742,8 +751,10 @@ public class LocalFilesActivity extends BaseActivity implements ChatContentDownL
             ChatFileModel m2 = (ChatFileModel) arg1;
             if (m1.getSenderTime() < m2.getSenderTime()) {
                 return 1;
-            } else {
+            } else if (m1.getSenderTime() > m2.getSenderTime()) {
                 return -1;
+            } else {
+                return 0;
             }
         }
     }
