@@ -193,7 +193,7 @@ public class MyActivity extends BaseActivity implements MyScreen {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // User data is reloaded only for request USER and only when the child reported RESULT_OK.
-        if (resultCode == RESULT_OK && requestCode == USER) {
+        if (resultCode == RESULT_OK && requestCode == USER && controller != null) {
             controller.initUserDate(userid);
         }
     }
@@ -201,8 +201,10 @@ public class MyActivity extends BaseActivity implements MyScreen {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the bindService call in onCreate.
-        unbindService(mServiceConnection);
+        // Pairs with the bindService call in onCreate, which runs only when the controller is created.
+        if (controller != null) {
+            unbindService(mServiceConnection);
+        }
     }
 
     @Override
