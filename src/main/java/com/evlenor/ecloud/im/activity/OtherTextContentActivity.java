@@ -141,6 +141,7 @@ public class OtherTextContentActivity extends BaseActivity {
 			style.removeSpan(sp);
 			for (URLSpan url : urls) {
 				MyURLSpan myURLSpan = new MyURLSpan(url.getURL());
+				style.removeSpan(url);
 				// Each link gets a MyURLSpan over the same range, so it draws blue without an
 				// underline and opens BrowserActivity when tapped.
 				style.setSpan(myURLSpan, sp.getSpanStart(url),
