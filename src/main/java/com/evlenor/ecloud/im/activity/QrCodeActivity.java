@@ -167,6 +167,10 @@ public class QrCodeActivity extends BaseActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		Intent intent = getIntent();
+		outState.putString(GROUP_NAME, intent.getStringExtra(GROUP_NAME));
+		outState.putString(EXPIRE_DAY, intent.getStringExtra(EXPIRE_DAY));
+		outState.putString(CONTENT, intent.getStringExtra(CONTENT));
 	}
 
 	@Override
@@ -279,11 +283,13 @@ public class QrCodeActivity extends BaseActivity implements
 				// This folder is not created here. If it is missing, this throws, the catch below
 				// logs the error, and no toast is shown.
 				FileOutputStream os = new FileOutputStream(file);
+				try {
+					bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
 
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
-
-				os.flush();
-				os.close();
+					os.flush();
+				} finally {
+					os.close();
+				}
 
 				try {
 					// Adds the written file to the media store. A FileNotFoundException here is
