@@ -135,7 +135,7 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen, Yh
 	private long startRecordtime = 0;
 	private long endRecordtime = 0;
 	private AnimationDrawable animationDrawable;
-	private boolean isSentVoice = false;
+	private boolean isSentVoice = true;
 	private Vibrator vibrator;
 	private VoiceRecorder voiceRecorder;
 
@@ -257,6 +257,11 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen, Yh
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timeHandler.removeCallbacks(talkRunnable);
+		if (!isSentVoice) {
+			voiceRecorder.measureStop();
+			isSentVoice = true;
+		}
 		app.setChatid("");
 		controller.onDestory();
 	}
@@ -655,6 +660,10 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen, Yh
 				startTalkTiming();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				timeHandler.removeCallbacks(talkRunnable);
+				isSentVoice = true;
+				dismissTalkingWindow();
+				chatTalkLayout.setBackgroundResource(R.drawable.talk_btn_normal);
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -697,8 +706,9 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen, Yh
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int position = info.position;
-		// Turns a list position into a listData index by stepping back one, except at position 0.
-		if (position > 0) {
+		// Turns a list position into a listData index by stepping back one when the list has a
+		// header row, except at position 0.
+		if (position > 0 && yhwyChatView.getHeaderViewsCount() > 0) {
 			position--;
 		}
 		ChatContentModel model = listData.get(position);
@@ -891,11 +901,12 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen, Yh
 	
 	private int talktime = 0;
 	/**
-	 * Arms the first tick in one second and resets the elapsed count, the sent flag and the
-	 * countdown views for a new recording.
+	 * Arms the first tick in one second and resets the elapsed count, the sent and cancel flags
+	 * and the countdown views for a new recording.
 	 */
 	private void startTalkTiming() {
 		timeHandler.postDelayed(talkRunnable, 1000);
+		cancelRecord = false;
 		tv_voicetime.setVisibility(View.INVISIBLE);
 		iv_voicemask.setVisibility(View.INVISIBLE);
 		isSentVoice = false;
@@ -1070,7 +1081,7 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen, Yh
 		@Override
 		public void handleMessage(Message msg) {
 			int what = msg.what;
-			yhwyChatView.setSelection(yhwyChatView.getBottom());
+			yhwyChatView.setSelection(yhwyAdapter.getCount() - 1);
 			if (what == 1) {
 				// 隐藏多媒体窗口
 				if (isShowBottomMenu) {
