@@ -133,8 +133,8 @@ public class ChatBroadcastAdapter extends ArrayAdapter<BroadcastContentModel> im
 		int contentType = getItemViewType(position);
 		if (contentType == 0) {
 			// Unknown content types get no layout of their own; the recycled view is returned as
-			// is.
-			return convertView;
+			// is, or an empty view when there is none.
+			return convertView != null ? convertView : new View(getContext());
 		} else {
 			BroadcastChatItemHolder chatItemHolder = null;
 
@@ -292,7 +292,7 @@ public class ChatBroadcastAdapter extends ArrayAdapter<BroadcastContentModel> im
 
 		@Override
 		public void handleMessage(Message msg) {
-			model = (BroadcastContentModel) msg.obj;
+			final BroadcastContentModel model = (BroadcastContentModel) msg.obj;
 			int position = adapter.getPosition(model);
 			int what = msg.what;
 			int firstvisiblePosition = listView.getFirstVisiblePosition();
@@ -321,14 +321,16 @@ public class ChatBroadcastAdapter extends ArrayAdapter<BroadcastContentModel> im
 	}
 
 	/**
-	 * The order matters. Line breaks become <br/>, then & is escaped, and only after that are
-	 * spaces turned into &nbsp;, so the new entities are not escaped again. Each space becomes two
-	 * &nbsp;.
+	 * The order matters. & is escaped first, then < and >, and only after that do line breaks
+	 * become <br/> and spaces &nbsp;, so the new tags and entities are not escaped again. Each
+	 * space becomes two &nbsp;.
 	 */
 	private void showTextMessage(String content, TextView view) {
+		content = content.replace("&", "&amp;");
+		content = content.replace("<", "&lt;");
+		content = content.replace(">", "&gt;");
 		content = content.replace("\r", "<br/>");
 		content = content.replace("\n", "<br/>");
-		content = content.replace("&", "&amp;");
 		content = content.replace(" ", "&nbsp;&nbsp;");
 		// Emoticon names become image tags that imageGetter resolves.
 		content = EmoticonRegexp.findEmoticon(content);
