@@ -1163,6 +1163,11 @@ public class ChatCollectionAdapter extends ArrayAdapter<ChatFavoriteModel> imple
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(videoPath);
         Bitmap bitmap = media.getFrameAtTime();
+        try {
+            media.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         return bitmap;
     }

@@ -972,6 +972,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
                 }
                 chatItemHolder.getIvUserAlbum().setOnLongClickListener(null);
             }
+            chatItemHolder.getTvUserName().setTag(contentModel);
             if (!ValidUtils.isValid(contentModel.getUsername()) || mContext.getResources().getString(R.string.unkown_user).equals(contentModel.getUsername())) {
                 String  employeeNmae = OrganizationDAO.getInstance().getEmployeeName( contentModel.getUserid());
                 if(ValidUtils.isValid(employeeNmae))
@@ -989,7 +990,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(username -> {
-                                if (ValidUtils.isValid(finalChatItemHolder)) {
+                                if (ValidUtils.isValid(finalChatItemHolder) && finalChatItemHolder.getTvUserName().getTag() == contentModel) {
                                     finalChatItemHolder.getTvUserName().setText("" + username);
                                 }
                             });
@@ -1736,7 +1737,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
         }else if (msgtype == 34){//单图文
             ChatItemPlatformSingleHolder chatItemPlatformSingleHolder = (ChatItemPlatformSingleHolder)chatItemHolder;
             final com.evlenor.ecloud.function.platform.PlatformModel platformModel = PlatformConfig.fromJson(contentModel.getContent());
-            if (platformModel != null){
+            if (platformModel != null && !platformModel.getArticles().isEmpty()){
                 PlatformContentModel contentModelPlatform = (PlatformContentModel) platformModel.getArticles().get(0);
                 if (contentModelPlatform!=null){
                     chatItemPlatformSingleHolder.getTvTitle().setText(contentModelPlatform.getTitle());
@@ -2029,7 +2030,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
                     attachHolder.getProgress().setVisibility(View.GONE);
                     attachHolder.getIvFileDowloadStatus().setVisibility(View.GONE);
                 }
-                if (chatCloudFileModel.getIs_save_to_cloud() == 1) {
+                if (chatCloudFileModel != null && chatCloudFileModel.getIs_save_to_cloud() == 1) {
                     attachHolder.getCloudFlag().setVisibility(View.VISIBLE);
                 } else {
                     attachHolder.getCloudFlag().setVisibility(View.GONE);
@@ -2048,10 +2049,10 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
                         }
                     }
                 }
-                String filename = chatCloudFileModel.getFilename();
+                String filename = chatCloudFileModel != null ? chatCloudFileModel.getFilename() : "";
                 attachHolder.getTvAttachmentDesc().setText(filename);
                 attachHolder.getIvAttachmentIco().setImageResource(ImageUtil.getFileIcon(filename, app));
-                attachHolder.getTvAttachmentSize().setText(displayFileSize(chatCloudFileModel.getFilesize()));
+                attachHolder.getTvAttachmentSize().setText(chatCloudFileModel != null ? displayFileSize(chatCloudFileModel.getFilesize()) : "");
                 if (contentModel.getAttachment() != null && !TextUtils.isEmpty(contentModel.getAttachment())) {// 文件已下载
                     attachHolder.getTvAttachmentProgress().setText(R.string.check_file);
                 } else {
@@ -2306,6 +2307,14 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
             bitmap = media.getFrameAtTime();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+        } finally {
+            if (media != null) {
+                try {
+                    media.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -2831,7 +2840,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		// The entry is removed only when a live, unrecycled bitmap is found. A reference whose
 		// bitmap was already cleared stays in the map.
 		SoftReference<Bitmap> softReference = imageCache.get(path);
-		Bitmap bitmap = softReference.get();
+		Bitmap bitmap = softReference != null ? softReference.get() : null;
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 			imageCache.remove(path);
@@ -3401,7 +3410,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
                                         ECloudApp.i().getLoginInfo().getUsercode());//usercode=%s
                         try {
                             url = URLDecoder.decode(url, "utf-8");
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
                     } else {
@@ -3421,7 +3430,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
                                         DateFormatUtil.getDateMillon(chatContentModel.getChattime()));//articletime=%s
                         try {
                             url = URLDecoder.decode(url, "utf-8");
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
                         platformLinksModel.setUrl(url);
@@ -4374,8 +4383,6 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
                 if (isFileDownloading("" + model.getMsgid()) || chatDao.getFileDownloadStatus("" + model.getMsgid()) == 2)
                     return; //File is downloading
 
-                ChatContentAdapter.this.setFileDwonloadId("" + model.getMsgid());
-
                 if (NetworkUtil.isNetworkAvailable().equals("none")) {
                     Toast.makeText(ChatContentAdapter.this.getContext(), "无法下载附件,请检查网络配置", Toast.LENGTH_SHORT).show();
                 } else {
@@ -4387,12 +4394,16 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
                                 String.format(mContext.getResources().getString(R.string.network_type_hint_1),
                                         cloudFileModel == null ? model.getAttachmentName() : cloudFileModel.getFilename()),
                                 () -> {
-                                    if (cloudFileModel == null)
+                                    if (cloudFileModel == null) {
+                                        ChatContentAdapter.this.setFileDwonloadId("" + model.getMsgid());
                                         ChatContentAdapter.this.downloadChatContent(model);
+                                    }
                                 });
 
-                    } else if (cloudFileModel == null)
+                    } else if (cloudFileModel == null) {
+                        ChatContentAdapter.this.setFileDwonloadId("" + model.getMsgid());
                         ChatContentAdapter.this.downloadChatContent(model);
+                    }
                 }
             } else if (!TextUtils.isEmpty(model.getAttachment())) {
                 // Once a local file exists, a tap opens it instead of downloading.
