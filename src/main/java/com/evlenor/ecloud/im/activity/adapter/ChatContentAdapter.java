@@ -1766,7 +1766,10 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
                         PlatformMultiAdapter adapter = new PlatformMultiAdapter(mContext,contentModelPlatforms);
                         chatItemPlatformMultHolder.getPlatformMultirv().setLayoutManager(new LinearLayoutManager(mContext));
                         // 设置分隔线
-                        chatItemPlatformMultHolder.getPlatformMultirv().addItemDecoration(new RecyclerViewDivider(mContext, LinearLayoutManager.HORIZONTAL, 1, R.color.search_tag_bg));
+                        if (chatItemPlatformMultHolder.getPlatformMultirv().getTag() == null) {
+                            chatItemPlatformMultHolder.getPlatformMultirv().addItemDecoration(new RecyclerViewDivider(mContext, LinearLayoutManager.HORIZONTAL, 1, R.color.search_tag_bg));
+                            chatItemPlatformMultHolder.getPlatformMultirv().setTag(Boolean.TRUE);
+                        }
                         // 设置数据
                         chatItemPlatformMultHolder.getPlatformMultirv().setAdapter(adapter);
                     }
@@ -2106,7 +2109,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
                     chatItemHolder.getDingView().setVisibility(View.GONE);
                 }
             }
-        } else {// 阅回
+        } else if (msgtype != 11) {// 阅回
             if (contentModel.getFromToFlag() == 2) {
                 if (chatType != 1 && chatType != 2) {
                     if (contentModel.getYhbyReadTag() == 1) { // 已阅读

@@ -341,7 +341,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
 
         int msgtype = getItemViewType(position);
         if (msgtype == 0) {
-            return convertView;
+            return convertView != null ? convertView : new View(mContext);
         }
         ChatItemHolder holder = null;
         ChatItemNoticeHolder noticeholder = null;
@@ -504,6 +504,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
             holder.getIvUserAlbum().setOnClickListener(
                     view -> LinkManager.getUserProxy().toUserDetail(getContext(),
                             contentModel.getUserid()));
+            holder.getTvUserName().setTag(contentModel);
             if (ValidUtils.isValid(contentModel.getUsername()) && !mContext.getResources().getString(R.string.unkown_user).equals(contentModel.getUsername())) {
                 holder.getTvUserName().setText(contentModel.getUsername());
             } else {
@@ -530,7 +531,13 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
                             }
                         });
                     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(tempUsername -> {
-                        finalHolder.getTvUserName().setText("" + tempUsername);
+                        if (finalHolder.getTvUserName().getTag() == contentModel) {
+                            finalHolder.getTvUserName().setText("" + tempUsername);
+                        }
+                    }, throwable -> {
+                        if (finalHolder.getTvUserName().getTag() == contentModel) {
+                            finalHolder.getTvUserName().setText(mContext.getResources().getString(R.string.unkown_user));
+                        }
                     });
                 }
             }
@@ -714,16 +721,16 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
                     attachHolder.getTvChatRevoke().setVisibility(View.VISIBLE);
                 }
             } else {
-                if (chatCloudFileModel.getIs_save_to_cloud() == 1) {
+                if (chatCloudFileModel != null && chatCloudFileModel.getIs_save_to_cloud() == 1) {
                     attachHolder.getCloudFlag().setVisibility(View.VISIBLE);
                 } else {
                     attachHolder.getCloudFlag().setVisibility(View.GONE);
                 }
 
-                String filename = chatCloudFileModel.getFilename();
+                String filename = chatCloudFileModel != null ? chatCloudFileModel.getFilename() : "";
                 attachHolder.getIvAttachmentIco().setImageResource(ImageUtil.getFileIcon(filename, mContext));
                 DecimalFormat df = new DecimalFormat("#.00");
-                float size = Float.valueOf(chatCloudFileModel.getFilesize()) / 1024;
+                float size = Float.valueOf(chatCloudFileModel != null ? chatCloudFileModel.getFilesize() : 0) / 1024;
                 attachHolder.getTvAttachmentDesc().setText(filename);
                 if (size > 1024) {
                     attachHolder.getTvAttachmentSize().setText(df.format(size / 1024) + "MB");
@@ -932,7 +939,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
 
             PlatformModel platformModel = PlatformConfig.fromJson(contentModel.getContent());
 
-            if (platformModel != null) {
+            if (platformModel != null && !platformModel.getArticles().isEmpty()) {
                 PlatformContentModel platformContentModel = platformModel.getArticles().get(0);
                 if (platformContentModel != null) {
                     platformSingleHolder.getTvTitle().setText(platformContentModel.getTitle());
@@ -964,7 +971,10 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
                     if (articles.size() > 1) {
                         PlatformMultiAdapter adapter = new PlatformMultiAdapter(mContext, articles);
                         platformMultHolder.getPlatformMultirv().setLayoutManager(new LinearLayoutManager(mContext));
-                        platformMultHolder.getPlatformMultirv().addItemDecoration(new RecyclerViewDivider(mContext, LinearLayoutManager.HORIZONTAL, 1, R.color.search_tag_bg));
+                        if (platformMultHolder.getPlatformMultirv().getTag() == null) {
+                            platformMultHolder.getPlatformMultirv().addItemDecoration(new RecyclerViewDivider(mContext, LinearLayoutManager.HORIZONTAL, 1, R.color.search_tag_bg));
+                            platformMultHolder.getPlatformMultirv().setTag(Boolean.TRUE);
+                        }
                         platformMultHolder.getPlatformMultirv().setAdapter(adapter);
                     }
 
@@ -1098,7 +1108,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
                     }
                 }
             }
-        } else {
+        } else if (msgtype != 11) {
             holder.getDingView().setVisibility(View.VISIBLE);
             if (contentModel.getFromToFlag() == 2) {
                 if (chatType == 1 || chatType == 2) {
@@ -1183,12 +1193,18 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
         if (!file.exists()) {
             return null;
         }
+        MediaMetadataRetriever media = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
             media.setDataSource(localPath);
             bitmap = media.getFrameAtTime();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return bitmap;
     }
@@ -1540,7 +1556,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
                             intent.putExtra("db_domain", "not empty");
                             mContext.startActivity(intent);
                         }
-                    });
+                    }, throwable -> T.show("链接打开失败！"));
                 } else {
                     if (Const.is_debug) {
                         LogHelper.test("ChatLinkMsgClickListener---linksModel.getUrl()=" + linksModel.getUrl());
@@ -1599,7 +1615,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
                         intent.putExtra("db_domain", "not empty");
                         mContext.startActivity(intent);
                     }
-                });
+                }, throwable -> T.show("链接打开失败！"));
             } else if (ValidUtils.isValid(platformLinksModel)) {
                 String url = platformLinksModel.getUrl();
                 if (ValidUtils.isValid(platformLinksModel.getH5url())) {
@@ -1612,7 +1628,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
 
                 try {
                     url = URLDecoder.decode(url, "utf-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 BrowserActivity.launchPlatfrom(mContext, url, platformLinksModel.getTitle(), platformLinksModel);
