@@ -63,11 +63,10 @@ public class ChatMemberAdapter extends ArrayAdapter<DeptElement> {
 			holder.deptDiv.setPadding(element.getElementLevel()*30, holder.deptDiv.getPaddingTop(), holder.deptDiv.getPaddingRight(), holder.deptDiv.getPaddingBottom());
 			holder.title.setPadding(0, holder.title.getPaddingTop(), holder.title.getPaddingRight(), holder.title.getPaddingBottom());
 			
-			// Only levels 0 and 1 get a background here; a recycled row at a deeper level keeps
-			// its previous one.
+			// Level 0 gets the first background; level 1 and deeper get the second.
 			if (element.getElementLevel() == 0) {
 				convertView.setBackgroundResource(R.drawable.im_list_item_selector_level_1);
-			} else if (element.getElementLevel() == 1) {
+			} else {
 				convertView.setBackgroundResource(R.drawable.im_list_item_selector_level_2);
 			}
 
