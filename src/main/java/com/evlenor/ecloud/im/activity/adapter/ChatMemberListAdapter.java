@@ -108,6 +108,7 @@ public class ChatMemberListAdapter extends ArrayAdapter<ChatMemberModel> {
 				// im_chat_members_item and carries a ChatMemberHolder tag.
 				holder = (ChatMemberHolder) convertView.getTag();
 			}
+			holder.title.setTag(memberModel);
 			if (memberModel.getItemtype() == 1) { // 普通的添加按钮
 				// Each branch sets the badge and icon visibility itself because the holder may
 				// have last shown a different item type.
@@ -199,14 +200,18 @@ public class ChatMemberListAdapter extends ArrayAdapter<ChatMemberModel> {
 			if(ValidUtils.isValid(username)) {
 				holder.title.setText(""+username);
 			} else {
-				// The result is written to the holder captured now; if the row is recycled before
-				// it arrives, the text lands on whichever member then occupies it.
+				// The result is written to the holder captured now only if the row still shows
+				// this member when it arrives.
 				Observable.create(subscribe -> UserInfoRequest.getUserInfo(String.valueOf(model.getUserid()), new Callback<String>() {
 					@Override
 					public void callback(String username) {
 						subscribe.onNext(username);
 					}
-				})).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(tempUsername -> holder.title.setText(""+tempUsername));
+				})).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(tempUsername -> {
+					if (holder.title.getTag() == model) {
+						holder.title.setText(""+tempUsername);
+					}
+				});
 			}
 		}
 	}
