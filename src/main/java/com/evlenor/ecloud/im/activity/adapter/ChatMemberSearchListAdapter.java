@@ -132,6 +132,8 @@ public class ChatMemberSearchListAdapter extends ArrayAdapter<ChatMemberModel> {
 					model.getUserid());
 			if (ValidUtils.isValid(username))
 				holder.title.setText(username);
+			else
+				holder.title.setText(R.string.unkown_user);
 		}
 
 	}
