@@ -92,6 +92,7 @@ public class ChatReaderListAdapter extends ArrayAdapter<ChatMemberModel> {
 			String time = sdf.format(new Date(model.getTime() * 1000L));
 			time = formatTime(time);
 			holder.getUserSign().setText(time);
+			holder.getUserSign().setVisibility(View.VISIBLE);
 		} else {
 			holder.getUserSign().setVisibility(View.GONE);
 		}
