@@ -83,6 +83,8 @@ public class PlatformChatInfoListAdapter extends ArrayAdapter<PlatformChatBean> 
         int tYear = ca.get(Calendar.YEAR);
         int tMonth = ca.get(Calendar.MONTH) + 1;
         int tDay = ca.get(Calendar.DATE);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
 
         int year = Integer.valueOf(date.substring(0, date.indexOf("-")));
         int month = Integer.valueOf(date.substring(date.indexOf("-") + 1,
@@ -94,7 +96,7 @@ public class PlatformChatInfoListAdapter extends ArrayAdapter<PlatformChatBean> 
         String time = date.substring(date.indexOf(" ") + 1);
         if (tYear == year && tMonth == month && tDay == day) {
             resultTime = "今天  " + time;
-        } else if (tYear == year && tMonth == month && tDay == (day + 1)) {
+        } else if (yesterday.get(Calendar.YEAR) == year && yesterday.get(Calendar.MONTH) + 1 == month && yesterday.get(Calendar.DATE) == day) {
             resultTime = ECloudApp.i().getResources()
                     .getString(R.string.yesterday)
                     + time;

@@ -108,6 +108,8 @@ public class PlatformChatListAdapter extends ArrayAdapter<PlatformChatList> {
             // Calendar.MONTH is zero-based, so 1 is added to compare it with the formatted month.
             tMonth = instance.get(Calendar.MONTH) + 1;
             tDay = instance.get(Calendar.DAY_OF_MONTH);
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DATE, -1);
             int year, month, day;
             year = Integer.valueOf(date.substring(0, date.indexOf("-")));
             month = Integer.valueOf(date.substring(date.indexOf("-") + 1, date.lastIndexOf("-")));
@@ -116,7 +118,7 @@ public class PlatformChatListAdapter extends ArrayAdapter<PlatformChatList> {
 
             if (tYear == year && tMonth == month && tDay == day) {
                 resultTime = "今天  " + time;
-            } else if (tYear == year && tMonth == month && tDay == (day + 1)) {
+            } else if (yesterday.get(Calendar.YEAR) == year && yesterday.get(Calendar.MONTH) + 1 == month && yesterday.get(Calendar.DATE) == day) {
                 resultTime = ECloudApp.getInstance().getResources().getString(
                         R.string.yesterday)
                         + time;

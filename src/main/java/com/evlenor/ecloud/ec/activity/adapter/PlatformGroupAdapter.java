@@ -158,6 +158,8 @@ public class PlatformGroupAdapter extends ArrayAdapter<ChatModel> {
             // Calendar.MONTH is zero-based, hence the +1.
             tMonth = instance.get(Calendar.MONTH) + 1;
             tDay = instance.get(Calendar.DAY_OF_MONTH);
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DATE, -1);
             int year, month, day;
             year = Integer.valueOf(date.substring(0, date.indexOf("-")));
             month = Integer.valueOf(date.substring(date.indexOf("-") + 1,
@@ -168,8 +170,7 @@ public class PlatformGroupAdapter extends ArrayAdapter<ChatModel> {
 
             if (tYear == year && tMonth == month && tDay == day) {
                 resultTime = "今天  " + time;
-            } else if (tYear == year && tMonth == month
-                    && tDay == (day + 1)) {
+            } else if (yesterday.get(Calendar.YEAR) == year && yesterday.get(Calendar.MONTH) + 1 == month && yesterday.get(Calendar.DATE) == day) {
                 resultTime = ECloudApp.getInstance().getResources().getString(
                         R.string.yesterday)
                         + time;

@@ -94,8 +94,8 @@ public class BroadcastConversationAdapter extends ArrayAdapter<BroadcastChatMode
 
     /**
      * Expects "yyyy-MM-dd HH:mm". Today gives the today string plus "HH:mm", and the previous day
-     * in the same month gives the yesterday string plus time. Otherwise the same year gives "MM-dd
-     * HH:mm" and other years the full text. Input lacking "-" or " " gives "".
+     * gives the yesterday string plus time. Otherwise the same year gives "MM-dd HH:mm" and other
+     * years the full text. Input lacking "-" or " " gives "".
      */
     private String formatTime(final String date) {
         String resultTime = "";
@@ -106,6 +106,8 @@ public class BroadcastConversationAdapter extends ArrayAdapter<BroadcastChatMode
             // Calendar months start at 0, so +1 matches the formatted month.
             final int tMonth = instance.get(Calendar.MONTH) + 1;
             final int tDay = instance.get(Calendar.DAY_OF_MONTH);
+            final Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DATE, -1);
 
             final int year = Integer.valueOf(date.substring(0, date.indexOf("-")));
             final int month = Integer.valueOf(date.substring(
@@ -118,7 +120,7 @@ public class BroadcastConversationAdapter extends ArrayAdapter<BroadcastChatMode
             if ((tYear == year) && (tMonth == month) && (tDay == day)) {
                 resultTime = ECloudApp.i().getResources().getString(R.string.today)
                     + time;
-            } else if ((tYear == year) && (tMonth == month) && (tDay == day + 1)) {
+            } else if (yesterday.get(Calendar.YEAR) == year && yesterday.get(Calendar.MONTH) + 1 == month && yesterday.get(Calendar.DATE) == day) {
                 resultTime = ECloudApp.i().getResources().getString(R.string.yesterday)
                     + time;
             } else if (tYear == year) {

@@ -486,8 +486,8 @@ public class ChatBroadcastAdapter extends ArrayAdapter<BroadcastContentModel> im
 
 	/**
 	 * Expects "yyyy-MM-dd HH:mm" and returns "" when either separator is missing. Same day gives
-	 * "今天  HH:mm". The previous day within the same month gives the yesterday string plus the
-	 * time. Same year gives "MM-dd HH:mm", and anything else the full date.
+	 * "今天  HH:mm". The previous day gives the yesterday string plus the time. Same year gives
+	 * "MM-dd HH:mm", and anything else the full date.
 	 */
 	private String formatTime(String date) {
 		String resultTime = "";
@@ -499,6 +499,8 @@ public class ChatBroadcastAdapter extends ArrayAdapter<BroadcastContentModel> im
 		int tYear = instance.get(Calendar.YEAR);
 		int tMonth = instance.get(Calendar.MONTH) + 1;
 		int tDay = instance.get(Calendar.DAY_OF_MONTH);
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
 
 		int year = Integer.valueOf(date.substring(0, date.indexOf("-")));
 		int month = Integer.valueOf(date.substring(date.indexOf("-") + 1, date.lastIndexOf("-")));
@@ -508,7 +510,7 @@ public class ChatBroadcastAdapter extends ArrayAdapter<BroadcastContentModel> im
 
 		if (tYear == year && tMonth == month && tDay == day) {
 			resultTime = "今天  " + time;
-		} else if (tYear == year && tMonth == month && tDay == (day + 1)) {
+		} else if (yesterday.get(Calendar.YEAR) == year && yesterday.get(Calendar.MONTH) + 1 == month && yesterday.get(Calendar.DATE) == day) {
 			resultTime = ECloudApp.i().getResources().getString(R.string.yesterday) + time;
 		} else if (tYear == year) {
 			resultTime = date.substring(date.indexOf("-") + 1);

@@ -114,6 +114,8 @@ public class ChatReaderListAdapter extends ArrayAdapter<ChatMemberModel> {
 		int tYear = instance.get(Calendar.YEAR);
 		int tMonth = instance.get(Calendar.MONTH) + 1;
 		int tDay = instance.get(Calendar.DAY_OF_MONTH);
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
 		
 		int year =  Integer.valueOf(date.substring(0, date.indexOf("-")));
 		int month = Integer.valueOf(date.substring(
@@ -121,18 +123,16 @@ public class ChatReaderListAdapter extends ArrayAdapter<ChatMemberModel> {
 		int day = Integer.valueOf(date.substring(
 				date.lastIndexOf("-") + 1, date.indexOf(" ")));
 		String time = date.substring(date.indexOf(" ") + 1);
-		if (tYear == year) {
+		if (yesterday.get(Calendar.YEAR) == year && yesterday.get(Calendar.MONTH) + 1 == month && yesterday.get(Calendar.DATE) == day) {
+			// 昨天
+			resultTime = ECloudApp.i().getResources().
+					getString(R.string.yesterday) + time;
+		} else if (tYear == year) {
 			if (tMonth == month) {
-				// Yesterday is recognised only inside the same month, so the last day of the
-				// previous month shows as "MM-dd HH:mm".
 				if (tDay == day) {
 					// 今天
 					resultTime = ECloudApp.i().getResources().
 							getString(R.string.today) + time;
-				} else if (tDay == day + 1) {
-					// 昨天
-					resultTime = ECloudApp.i().getResources().
-							getString(R.string.yesterday) + time;
 				} else {
 					// 更早 当年
 					resultTime = date.substring(date.indexOf("-") + 1);

@@ -130,7 +130,7 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
 			if (hideStatus.containsKey(chat.getChatid())) {
 				int status = hideStatus.get(chat.getChatid());
 				if (status == 1) {
-					holder.getNotifyicon().setVisibility(View.GONE);
+					holder.getNotifyicon().setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -169,6 +169,8 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
 					Bitmap cropedBitmap = BitmapUtil.cropBitmap(groupBitmap);
 					Bitmap roundCornerBitmap = BitmapUtil.getRoundedCornerBitmap(cropedBitmap);
 					holder.getContactLogo().setImageBitmap(roundCornerBitmap);
+				} else {
+					holder.getContactLogo().setImageResource(R.drawable.group_default);
 				}
 			} else if (chat.getChattype() == 100) {
 				Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.invalid_group_icon);
@@ -296,13 +298,15 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
 			int tYear = instance.get(Calendar.YEAR);
 			int tMonth = instance.get(Calendar.MONTH) + 1;
 			int tDay = instance.get(Calendar.DATE);
+			Calendar yesterday = Calendar.getInstance();
+			yesterday.add(Calendar.DATE, -1);
 			int year = Integer.valueOf(date.substring(0, date.indexOf("-")));
 			int month = Integer.valueOf(date.substring(date.indexOf("-") + 1, date.lastIndexOf("-")));
 			int day = Integer.valueOf(date.substring(date.lastIndexOf("-") + 1, date.indexOf(" ")));
 			String time = date.substring(date.indexOf(" ") + 1);
 			if (tYear == year && tMonth == month && tDay == day) {
 				resultTime = time;
-			} else if (tYear == year && tMonth == month && tDay == day + 1) {
+			} else if (yesterday.get(Calendar.YEAR) == year && yesterday.get(Calendar.MONTH) + 1 == month && yesterday.get(Calendar.DATE) == day) {
 				resultTime = ECloudApp.i().getResources().getString(R.string.yesterday);
 			}
 			else if(tYear == year){

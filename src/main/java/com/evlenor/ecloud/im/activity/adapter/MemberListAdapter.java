@@ -191,6 +191,8 @@ public class MemberListAdapter extends ArrayAdapter<ChatMemberModel> {
 		// Calendar.MONTH is zero-based, so 1 is added to compare with the "MM" field.
 		int tMonth = instance.get(Calendar.MONTH) + 1;
 		int tDay = instance.get(Calendar.DATE);
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
 
 		int year = Integer.valueOf(date.substring(0, date.indexOf("-")));
 		int month = Integer.valueOf(date.substring(date.indexOf("-") + 1,
@@ -201,7 +203,7 @@ public class MemberListAdapter extends ArrayAdapter<ChatMemberModel> {
 		String time = date.substring(date.indexOf(" ") + 1);
 		if (tYear == year && tMonth == month && tDay == day) {
 			resultTime = ECloudApp.i().getResources().getString(R.string.today) + time;
-		} else if (tYear == year && tMonth == month && tDay == day + 1) {
+		} else if (yesterday.get(Calendar.YEAR) == year && yesterday.get(Calendar.MONTH) + 1 == month && yesterday.get(Calendar.DATE) == day) {
 			resultTime = ECloudApp.i().getResources().getString(R.string.yesterday) + time;
 		} else if (tYear == year) {
 			resultTime = date.substring(date.indexOf("-") + 1);
