@@ -86,6 +86,7 @@ public class ChatReplyAdapter extends ArrayAdapter<ChatMemberModel> {
 	 */
 	private void showNameText(ChatMemberModel model,GroupUserHolder holder) {
 		model.getState().intValue();
+		holder.getUserName().setTag(model);
 		if (ValidUtils.isValid(model.getUsername())) {
 			holder.getUserName().setText("" + model.getUsername());
 		}
@@ -95,7 +96,7 @@ public class ChatReplyAdapter extends ArrayAdapter<ChatMemberModel> {
 				holder.getUserName().setText("" + username);
 			} else {
 				// The request runs on the io scheduler, and the view is written on the main
-				// thread. The text goes to the holder captured when the request started.
+				// thread. The text goes to the holder only if it still shows this member.
 				Observable.create(subscribe -> UserInfoRequest.getUserInfo(String.valueOf(model.getUserid()), new Callback<String>() {
 					@Override
 					public void callback(String tempUsername) {
@@ -104,7 +105,11 @@ public class ChatReplyAdapter extends ArrayAdapter<ChatMemberModel> {
 				}))
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
-						.subscribe(tempUsername -> holder.getUserName().setText("" + tempUsername));
+						.subscribe(tempUsername -> {
+							if (holder.getUserName().getTag() == model) {
+								holder.getUserName().setText("" + tempUsername);
+							}
+						});
 			}
 		}
 	}
