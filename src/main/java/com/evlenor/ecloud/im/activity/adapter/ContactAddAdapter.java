@@ -112,12 +112,12 @@ public class ContactAddAdapter extends ArrayAdapter<DeptElement> {
                     holder.title.getPaddingRight(),
                     holder.title.getPaddingBottom());
 
-            // Level 0 and level 1 departments get different backgrounds; deeper levels set no
-            // background here.
+            // Level 0 departments get one background; level 1 and deeper departments get
+            // another.
             if (element.getElementLevel() == 0) {
                 convertView.setBackgroundResource(R.drawable.im_list_item_selector_level_1);
             } else {
-                if (element.getElementLevel() == 1) {
+                if (element.getElementLevel() >= 1) {
                     convertView.setBackgroundResource(R.drawable.im_list_item_selector_level_2);
                 }
             }
