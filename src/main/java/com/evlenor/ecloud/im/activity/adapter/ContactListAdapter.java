@@ -110,8 +110,11 @@ public class ContactListAdapter extends ArrayAdapter<GroupElement> {
         int viewtype = getItemViewType(position);
         //空白显示
         if (viewtype == 0) {
-            // Blank rows are neither inflated nor bound; the given convertView is returned
-            // unchanged.
+            // Blank rows are neither inflated nor bound; a plain empty view stands in when there is
+            // no convertView to return.
+            if (convertView == null) {
+                convertView = new View(getContext());
+            }
             return convertView;
         }
 
