@@ -93,6 +93,7 @@ public class ContactSelectAdapter extends ArrayAdapter<DeptElement> {
             // Elements whose hide type means no session show a hint dialog and do not reach the
             // listener.
             if (app.isNoSession(element.getHideType())){
+                chk.setChecked(element.isChecked());
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                 dialog.setTitle(context.getResources().getString(R.string.hint));
@@ -268,7 +269,7 @@ public class ContactSelectAdapter extends ArrayAdapter<DeptElement> {
                 }
                 // Online types 0 and 3 show the offline state and type 2 shows leave. Otherwise
                 // login types 1 and 2 show the phone icon and type 3 shows the PC icon; other
-                // login types set no icon here.
+                // login types hide the icon.
                 if (onlinetype == 0 || onlinetype == 3) {
                     holder.getMobileIcon().setVisibility(View.VISIBLE);
                     holder.getMobileIcon().setImageResource(R.drawable.state_offline);
@@ -283,6 +284,8 @@ public class ContactSelectAdapter extends ArrayAdapter<DeptElement> {
                     } else if (logintype == 3) { // 用户PC登录
                         holder.getMobileIcon().setVisibility(View.VISIBLE);
                         holder.getMobileIcon().setImageResource(R.drawable.state_pc);
+                    } else {
+                        holder.getMobileIcon().setVisibility(View.GONE);
                     }
                 }
 
