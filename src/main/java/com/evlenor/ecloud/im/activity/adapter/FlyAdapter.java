@@ -2,6 +2,7 @@ package com.evlenor.ecloud.im.activity.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -34,6 +35,7 @@ public class FlyAdapter extends ArrayAdapter<FlyModel> {
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	private LayoutInflater mInflater;
 	private Context        context;
+	private ColorStateList defaultStatusColors;
 	/**
 	 * Thumbnails are keyed by file path and held softly, so the collector may drop them. A dropped
 	 * entry is decoded again on the next bind.
@@ -70,6 +72,9 @@ public class FlyAdapter extends ArrayAdapter<FlyModel> {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.fly_item, null);
 			holder = new FlyItemHolder(convertView);
+			if (defaultStatusColors == null) {
+				defaultStatusColors = holder.getStatusItem().getTextColors();
+			}
 			convertView.setTag(holder);
 		} else {
 			holder = (FlyItemHolder) convertView.getTag();
@@ -134,6 +139,9 @@ public class FlyAdapter extends ArrayAdapter<FlyModel> {
 			holder.getStatusItem().setVisibility(View.VISIBLE);
 			holder.getTimeItem().setVisibility(View.GONE);
 			holder.getStatusItem().setText(context.getResources().getString(R.string.uploading));
+			if (defaultStatusColors != null) {
+				holder.getStatusItem().setTextColor(defaultStatusColors);
+			}
 		} else  if(model.getStatus()==3){
 			//上传失败
 			holder.getTitleIconItem().setImageResource(R.drawable.fly_upload_fail_icon);
