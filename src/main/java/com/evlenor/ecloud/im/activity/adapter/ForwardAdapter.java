@@ -67,7 +67,7 @@ public class ForwardAdapter extends ArrayAdapter<ChatModel> {
 			} else if(chat.getChattype() == 2){
 			     // 自由组群
 				subject = ChatDAO.getInstance().getFGroupName(chat.getChatid());
-            }else if (chat.getChattype() == 2) {
+            }else if (chat.getChattype() == 1) {
 				subject = ChatDAO.getInstance().getChatSubject(chat.getChatid(),
 						ECloudApp.i().getLoginInfo().getUserid());
 			} 
