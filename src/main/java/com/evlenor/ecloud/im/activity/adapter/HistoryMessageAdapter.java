@@ -58,6 +58,11 @@ public class HistoryMessageAdapter extends ArrayAdapter<ChatContentModel> {
         // int, e.g. 1500000000 seconds becomes 1500000000000 ms.
         holder.getTime().setText(TimeUtil.transferLongToDate(contentModel.getChattime() * 1000L, "yyyy年MM月dd日"));
         final PlatformModel platformModel = PlatformConfig.fromJson(contentModel.getContent());
+        holder.getSubject().setText("");
+        Glide.clear(holder.getCoverIcon());
+        holder.getCoverIcon().setImageDrawable(null);
+        convertView.setOnClickListener(null);
+        convertView.setClickable(false);
         if (platformModel != null) {
             final List<PlatformContentModel> modeList = platformModel.getArticles();
             if (null != modeList && modeList.size() > 0) {
