@@ -277,6 +277,7 @@ public class GroupManagerChooseActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		memlistAdapter.onDestory();
 		// Unregisters only when the service actually connected, since
 		// iCommunicationService is assigned only in onServiceConnected. Always unbinds.
 		if (mServiceConnection != null && iCommunicationService != null) {

@@ -282,6 +282,11 @@ public class MemberListAdapter extends ArrayAdapter<ChatMemberModel> {
 			downLoadUserAlbum.stopRun();
 		}
 		downLoadUserAlbum = null;
+
+		if (getUserInfoHandlerThread != null) {
+			getUserInfoHandlerThread.quit();
+			getUserInfoHandlerThread = null;
+		}
 	}
 
 	/**
