@@ -128,12 +128,12 @@ public class OrganizationAdapter extends ArrayAdapter<DeptElement> {
 			}
 		}
 
-		// A folded department shows the expand icon and keeps the recycled background unless its
-		// level is 0 or 1. An unfolded row at level 2 or deeper keeps the level-1 background set
-		// here.
+		// A folded department shows the expand icon. A row at level 2 or deeper keeps the level-1
+		// background set here.
 		if (type == 1) {
 			if (element.isFold()) {
 				groupHolder.getIvDeptIcon().setImageResource(R.drawable.expand);
+				convertView.setBackgroundResource(R.drawable.im_list_item_selector_level_1);
 			} else {
 				groupHolder.getIvDeptIcon().setImageResource(R.drawable.normal);
 				convertView.setBackgroundResource(R.drawable.im_list_item_selector_level_1);
@@ -210,8 +210,7 @@ public class OrganizationAdapter extends ArrayAdapter<DeptElement> {
 				app.getUserInfo(element.getId(),1);
 			}
 			// Online type 0 or 3 shows offline and 2 shows leave. Otherwise login type 1 or 2
-			// shows phone and 3 shows PC. Any other login type leaves the icon as the recycled row
-			// had it.
+			// shows phone and 3 shows PC. Any other login type hides the icon.
 			if(onlinetype==0 || onlinetype==3){
 				contactHolder.getMobileIcon().setVisibility(View.VISIBLE);
 				contactHolder.getMobileIcon().setImageResource(R.drawable.state_offline);
@@ -225,6 +224,8 @@ public class OrganizationAdapter extends ArrayAdapter<DeptElement> {
 				}else if(logintype==3){
 					contactHolder.getMobileIcon().setVisibility(View.VISIBLE);
 					contactHolder.getMobileIcon().setImageResource(R.drawable.state_pc);
+				}else{
+					contactHolder.getMobileIcon().setVisibility(View.GONE);
 				}
 			}
 			// The click listener reads the user id back from this tag, so the tag must stay the
