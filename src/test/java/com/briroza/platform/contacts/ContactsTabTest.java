@@ -110,4 +110,24 @@ public class ContactsTabTest {
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         assertEquals("photo", new String(Files.readAllBytes(Paths.get(shadowOf(camera).getResultIntent().getStringExtra("path")))));
     }
+
+    @Test
+    public void thePictureTakenWhileTheTimerScreenIsRecreatedIsReturned() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        org.robolectric.android.controller.ActivityController<CameraActivity> controller =
+                Robolectric.buildActivity(CameraActivity.class, new Intent().putExtra("delayTime", 5)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(controller.get().getExternalFilesDir(null), output.getLastPathSegment()).toPath(), "photo".getBytes());
+        // the screen is recreated (a rotation) while the camera is open
+        controller.recreate();
+        CameraActivity camera = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        org.junit.Assert.assertNull(shadowOf(camera).getNextStartedActivityForResult());
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals("photo", new String(Files.readAllBytes(Paths.get(shadowOf(camera).getResultIntent().getStringExtra("path")))));
+    }
 }

@@ -52,4 +52,24 @@ public class ChatRecordSearchTest {
                 new Intent().putExtra("userId", "1003").putExtra("messageBean", hit)).setup().get();
         assertEquals(1, IMDBFactory.getInstance(chat).getRecordsManager().getRecords("1001", "1003").size());
     }
+
+    @Test
+    public void aForwardedMessageIsStoredOnceWhenTheChatIsRecreated() {
+        ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
+        ShellSession.loadOrgDb();
+        MessageBean hit = new MessageBean();
+        hit.setMsgId("m2");
+        hit.setCuserId("1001");
+        hit.setFriendId("1002");
+        hit.setMtype("T");
+        hit.setTimestamp("1765850460000");
+        hit.setContent("{\"content\":{\"text\":\"三点，在三楼会议室\"}}");
+        // an earlier test of this class may have stored a forward already
+        int before = IMDBFactory.getInstance(RuntimeEnvironment.getApplication()).getRecordsManager().getRecords("1001", "1003").size();
+        org.robolectric.android.controller.ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("userId", "1003").putExtra("messageBean", hit)).setup();
+        // the screen is recreated (a rotation) with the same launch extras
+        chat.recreate();
+        assertEquals(before + 1, IMDBFactory.getInstance(chat.get()).getRecordsManager().getRecords("1001", "1003").size());
+    }
 }

@@ -73,4 +73,14 @@ public class PunchCalendarTest {
         Activity english = Robolectric.buildActivity(alarm.getClass(), alarm.getIntent()).setup().get();
         assertEquals("Tap to set the reminder time", ((TextView) english.findViewById(R.id.tv_alarm_down_time)).getHint().toString());
     }
+
+    @Test
+    public void theLastDayOfAYearKeepsThePunchOfTheNextMorning() {
+        DBManager db = new DBManager(RuntimeEnvironment.getApplication(), "zhangsan");
+        db.insertGPSLog("2024-12-31T09:00:00.000Z");
+        // before 06:00 a punch belongs to the previous day's round
+        db.insertGPSLog("2025-01-01T05:30:00.000Z");
+        assertEquals(java.util.Arrays.asList("2024-12-31 09:00:00", "2025-01-01 05:30:00"), db.getLogByDay("2024-12-31"));
+        db.closeDb();
+    }
 }

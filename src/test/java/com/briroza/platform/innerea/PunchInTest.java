@@ -123,4 +123,25 @@ public class PunchInTest {
             }
         }
     }
+
+    @Test
+    public void withoutWifiAPunchFarFromEveryPointIsRefused() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShellSession.login(app, "zhangsan", "zs123456");
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // the phone is about 4 km north of the nearest point, whose radius is 500 m
+        java.nio.file.Path place = java.nio.file.Files.createTempFile("location", ".txt");
+        java.nio.file.Files.write(place, "location=22.580000|113.934700|广东省深圳市南山区西丽\n".getBytes("UTF-8"));
+        System.setProperty(com.baidu.location.StubLocationData.FILE_PROPERTY, place.toString());
+        try {
+            MapGPSActivity activity = Robolectric.buildActivity(MapGPSActivity.class, new android.content.Intent()
+                    .putExtra("flag", MapGPSActivity.EATTENDANCE_INNER_WIFI_OFF)).setup().get();
+            assertEquals(activity.getString(com.briroza.platform.innerea.R.string.gps_out_location), checkedTip(activity));
+            assertFalse(activity.findViewById(com.briroza.platform.innerea.R.id.gps_submit).isEnabled());
+        } finally {
+            System.clearProperty(com.baidu.location.StubLocationData.FILE_PROPERTY);
+            java.nio.file.Files.delete(place);
+        }
+    }
 }

@@ -99,4 +99,43 @@ public class OrgPickTest {
         assertEquals(Arrays.asList(1001, 1002),
                 shadowOf(activity).getResultIntent().getIntegerArrayListExtra("seleceted_group_member"));
     }
+
+    @Test
+    public void aColleagueWhoseRemarkIsEmptiedIsSyncedWithTheRest() {
+        ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
+        ShellSession.loadOrgDb();
+        waitFor(() -> com.briroza.platform.framework.helper.MFSPHelper.getLong("lastSyncTime") == 1700000300000L);
+        com.briroza.platform.common.module.user.db.UserDao dao =
+                com.briroza.platform.common.module.user.db.UserDao.getInstance(RuntimeEnvironment.getApplication());
+        String remark = dao.getUserInfoById("1001").getSelfRemark();
+        // zhangsan empties his remark, so his line of the delta ends with an empty field
+        saveRemark("");
+        try {
+            com.briroza.platform.framework.helper.MFSPHelper.setLong("lastSyncTime", 1700000000000L);
+            Robolectric.buildActivity(OrgActivity.class, new Intent().putExtra("ACTION", "IM")
+                    .putIntegerArrayListExtra("nodeInfos", new ArrayList<>(Arrays.asList(1001)))).setup();
+            waitFor(() -> com.briroza.platform.framework.helper.MFSPHelper.getLong("lastSyncTime") == 1700000300000L);
+            assertEquals("", dao.getUserInfoById("1001").getSelfRemark());
+        } finally {
+            saveRemark(remark);
+        }
+    }
+
+    private static void saveRemark(String remark) {
+        boolean[] saved = {false};
+        com.briroza.platform.framework.manager.HttpManager.postJsonWithToken(
+                com.briroza.platform.common.constants.CommConstants.URL_STUDIO + "setUserInfo",
+                new org.json.JSONObject(java.util.Collections.singletonMap("selfRemark", remark)).toString(),
+                new com.briroza.platform.framework.core.okhttp.callback.StringCallback() {
+                    @Override
+                    public void onError(okhttp3.Call call, Exception e) {
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        saved[0] = true;
+                    }
+                });
+        waitFor(() -> saved[0]);
+    }
 }
