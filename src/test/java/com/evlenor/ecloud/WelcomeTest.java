@@ -34,4 +34,14 @@ public class WelcomeTest {
         ShadowLooper.idleMainLooper();
         assertTrue(welcome.isFinishing());
     }
+
+    /** A stored start-up ad that is not readable is skipped: the welcome screen still closes. */
+    @Test
+    public void unreadableStoredAdIsSkipped() throws Exception {
+        ECloudApp.i().getSharedPreferences(ECloudApp.i().getString(R.string.packagename), 0).edit()
+                .putString("operateAd", "广告").commit();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(welcome.isFinishing());
+    }
 }
