@@ -351,4 +351,17 @@ public class CommunicationServiceTest {
 		public void onUserStatusChange(Map users) {
 		}
 	}
+
+	@Test
+	public void longReceivedTextIsStoredAndTheSessionStays() throws Exception {
+		login("zhangsan", "zs123456");
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 1000; i++) {
+			text.append('长');
+		}
+		server.sendText(1002, 1001, 6002L, text.toString());
+		await("long message saved", () -> ChatDAO.getInstance().getChatContentModel(6002L) != null);
+		assertEquals(text.toString(), ChatDAO.getInstance().getChatContentModel(6002L).getContent());
+		assertTrue(ECloudApp.i().isConnect());
+	}
 }
