@@ -644,4 +644,17 @@ public class ChatMediaJobsTest {
         assertEquals(1, rows(list));
         assertNull(dao.getCollectionContentModel(id));
     }
+
+    @Test
+    public void savingAPictureWhoseFileIsGoneSaysItFailed() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreFixture.class, "media");
+        File gone = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "chat/gone.jpg");
+        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, new Intent()
+                .putExtra(ImageViewActivity.IMAGE_SOURCE_TYPE, ImageViewActivity.IMAGE_SOURCE_FILE)
+                .putExtra(ImageViewActivity.IMAGE_SOURCE_SOURCE, gone.getPath())
+                .putExtra(ImageViewActivity.IMAGE_SOURCE_COLLECTION, 1)).setup().get();
+        viewer.longClick(viewer.findViewById(R.id.zoomview));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_send_message).performClick();
+        assertTrue(waitFor(() -> viewer.getString(R.string.saved_photos_fail).equals(ShadowToast.getTextOfLatestToast()), 20000));
+    }
 }
