@@ -275,4 +275,38 @@ public class ChatDAOTest {
         assertTrue(dao.removePreferences("200", ME));
         assertEquals(0, dao.getHideStatus("200", ME));
     }
+
+    /** A load asked for while the IM login is pending does not stop the list loading once it is done. */
+    @Test
+    public void loadDuringPendingLoginDoesNotStopLaterLoads() throws Exception {
+        CountDownLatch loaded = new CountDownLatch(1);
+        ConversationScreen screen = (ConversationScreen) Proxy.newProxyInstance(ConversationScreen.class.getClassLoader(),
+                new Class<?>[]{ConversationScreen.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("notifyDataSetChanged") && args != null) {
+                        loaded.countDown();
+                    }
+                    return null;
+                });
+        ConversationController controller = new ConversationController(ECloudApp.i(), screen);
+        controller.initialize(ME, "me");
+        Field taskField = ConversationController.class.getDeclaredField("task");
+        taskField.setAccessible(true);
+        Thread task = (Thread) taskField.get(controller);
+        Field queueField = task.getClass().getDeclaredField("queue");
+        queueField.setAccessible(true);
+        List<?> queue = (List<?>) queueField.get(task);
+        ECloudApp.i().isLoginAndWait = true;
+        try {
+            controller.loadData("");
+            for (int i = 0; i < 400 && !(queue.isEmpty()
+                    && (task.getState() == Thread.State.WAITING || task.getState() == Thread.State.TERMINATED)); i++) {
+                Thread.sleep(25);
+            }
+        } finally {
+            ECloudApp.i().isLoginAndWait = false;
+        }
+        controller.loadData("");
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        controller.destroy();
+    }
 }
