@@ -51,4 +51,15 @@ public class MyProfileTest {
         assertEquals(SettingMessageNotifyActivity.class.getName(),
                 shadowOf(my).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** A name whose part outside a bracketed title is one character opens the profile. */
+    @Test
+    public void profileOfANameWithABracketedTitleOpens() {
+        DatabaseHelper.getInstance(ECloudApp.i()).getWritableDatabase(DatabaseHelper.DB_KEY).execSQL(
+                "update im_user set username=? where user_id=?", new Object[]{"张(经理)", ME});
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        my.findViewById(R.id.user_view).performClick();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(my).getNextStartedActivity()).setup().get();
+        assertEquals("张(经理)", ((TextView) info.findViewById(R.id.tv_nick)).getText().toString());
+    }
 }
