@@ -362,4 +362,26 @@ public class NoticeJobsTest {
         ECloudApp.i().getLoginInfo().setLoginPassword("zs123456");
         assertTrue(Robolectric.buildActivity(SchemeReceiverActivity.class, link).setup().get().isFinishing());
     }
+
+    /** A text to 150 receivers goes out in two batches, and both are queued. */
+    @Test
+    public void broadcastToTwoBatchesQueuesBoth() throws Exception {
+        StringBuilder users = new StringBuilder();
+        for (int id = 2001; id <= 2150; id++) {
+            users.append(id == 2001 ? "" : ",").append(id);
+        }
+        Intent open = new Intent(ECloudApp.i(), BroadcastChatActivity.class)
+                .putExtra("data", "{\"count\":150,\"member\":{\"deptid\":[],\"userid\":[" + users + "],\"rank\":[]}}");
+        BroadcastChatActivity chat = Robolectric.buildActivity(BroadcastChatActivity.class, open).setup().get();
+        ((EditText) chat.findViewById(R.id.et_message)).setText("周五下午全员大会");
+        chat.findViewById(R.id.send_button).performClick();
+        ListView list = (ListView) chat.findViewById(R.id.broadcast_chat_lv);
+        await(() -> list.getAdapter().getCount() == 1);
+        String broadcastId = ((BroadcastContentModel) list.getAdapter().getItem(0)).getBroadcast_id();
+        try (android.database.Cursor queued = com.evlenor.ecloud.store.DatabaseHelper.getInstance(ECloudApp.i())
+                .getReadableDatabase(com.evlenor.ecloud.store.DatabaseHelper.DB_KEY)
+                .rawQuery("select content from im_broadcast_send_queue where broadcast_id=?", new String[]{broadcastId})) {
+            assertEquals(2, queued.getCount());
+        }
+    }
 }
