@@ -311,4 +311,16 @@ public class PlatformJobsTest {
         assertEquals(2, viewPager.getAdapter().getCount());
         assertEquals(1, viewPager.getCurrentItem());
     }
+
+    /** The first text sent to an account makes the accounts' conversation row show that text. */
+    @Test
+    public void theFirstTextToAnAccountShowsOnTheConversationRow() throws Exception {
+        serverSendsAccountAndMessage();
+        PlatformChatActivity chat = Robolectric.buildActivity(PlatformChatActivity.class,
+                new Intent().putExtra("pid", 20001).putExtra("subject", "集团新闻")).setup().get();
+        ((android.widget.EditText) chat.findViewById(R.id.service_chat_input)).setText("收到");
+        chat.findViewById(R.id.service_chat_send).performClick();
+        await(() -> ChatDAO.getInstance().existChat("0000000000000000000", 1001));
+        assertEquals("收到", ChatDAO.getInstance().getChat("0000000000000000000", 1001).getContent());
+    }
 }

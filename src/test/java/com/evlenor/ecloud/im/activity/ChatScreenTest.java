@@ -845,4 +845,37 @@ public class ChatScreenTest {
 		assertTrue(StartDriver.tap(cells.getChildAt(1)));
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(app).getNextStartedActivity().getAction());
 	}
+
+	/** A message of the chat opened on top does not show in the chat under it. */
+	@Test
+	public void aMessageOfTheChatOnTopStaysOutOfTheChatUnderIt() throws Exception {
+		IMManager.getInstance().launchChat(host, 1002);
+		ChatActivity lisi = next(ChatActivity.class);
+		IMManager.getInstance().launchChat(host, 1003);
+		ChatActivity wangwu = next(ChatActivity.class);
+		server.sendText(1003, 1001, 9301L, "在开会");
+		await(() -> list(wangwu).size() == 1);
+		idle();
+		assertEquals(0, list(lisi).size());
+	}
+
+	/** Two pictures that the host forwards to one chat keep their own files. */
+	@Test
+	public void picturesForwardedByTheHostKeepTheirOwnFiles() throws Exception {
+		server.sendText(1002, 1001, 9302L, "把图发我");
+		await(() -> ChatDAO.getInstance().getChatContentModel(9302L) != null);
+		List<String> files = new ArrayList<>();
+		for (String name : new String[] {"a.jpg", "b.jpg"}) {
+			File picture = new File(app.getCacheDir(), name);
+			Files.write(picture.toPath(), name.getBytes(StandardCharsets.UTF_8));
+			IMManager.getInstance().launchForward2IM(host, 1, picture.getName(), picture.getAbsolutePath(), (int) picture.length());
+			ForwardActivity forward = next(ForwardActivity.class);
+			((ListView) forward.findViewById(R.id.forward_list_view)).performItemClick(null, 0, 0);
+			ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+			await(() -> name.equals(ChatDAO.getInstance().loadLastToOtherChatContent("1002", 1001).getAttachmentName()));
+			files.add(ChatDAO.getInstance().loadLastToOtherChatContent("1002", 1001).getAttachment());
+		}
+		assertEquals("a.jpg", new String(Files.readAllBytes(new File(files.get(0)).toPath()), StandardCharsets.UTF_8));
+		assertEquals("b.jpg", new String(Files.readAllBytes(new File(files.get(1)).toPath()), StandardCharsets.UTF_8));
+	}
 }
