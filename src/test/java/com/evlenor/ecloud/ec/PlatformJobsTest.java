@@ -2,6 +2,7 @@ package com.evlenor.ecloud.ec;
 
 import static com.ixvenor.EOP.StartDriver.assertShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.evlenor.ecloud.ec.activity.ReadAllContextActivity;
 import com.evlenor.ecloud.ec.activity.ServiceCodeActivity;
 import com.evlenor.ecloud.ec.activity.ServiceCodeInfo;
 import com.evlenor.ecloud.ec.brower.BrowserActivity;
+import com.evlenor.ecloud.ec.model.MusicMessage;
 import com.evlenor.ecloud.ec.model.Platform;
 import com.evlenor.ecloud.ec.model.TextMessage;
 import com.evlenor.ecloud.expand.ExpandRecognizer;
@@ -322,5 +324,26 @@ public class PlatformJobsTest {
         chat.findViewById(R.id.service_chat_send).performClick();
         await(() -> ChatDAO.getInstance().existChat("0000000000000000000", 1001));
         assertEquals("收到", ChatDAO.getInstance().getChat("0000000000000000000", 1001).getContent());
+    }
+
+    @Test
+    public void anAccountsMusicMessageIsListedInItsChat() throws Exception {
+        serverSendsAccountAndMessage();
+        MusicMessage music = new MusicMessage();
+        music.setFromuser("20001");
+        music.setTouser("1001");
+        music.setContenttype("music");
+        music.setTitle("年会歌曲");
+        music.setDescription("年会合唱曲目");
+        music.setMusicurl("http://im.corp.example:8091/music/1.mp3");
+        music.setCreatetime(1700000400);
+        service.onPlatformMessageNotice(music);
+        PlatformChatActivity chat = Robolectric.buildActivity(PlatformChatActivity.class,
+                new Intent().putExtra("pid", 20001).putExtra("subject", "集团新闻")).setup().get();
+        ListView messages = chat.findViewById(R.id.service_chat_listview);
+        assertEquals(2, messages.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            assertNotNull(messages.getAdapter().getView(i, null, messages));
+        }
     }
 }
