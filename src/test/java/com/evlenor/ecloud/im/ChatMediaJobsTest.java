@@ -657,4 +657,15 @@ public class ChatMediaJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_send_message).performClick();
         assertTrue(waitFor(() -> viewer.getString(R.string.saved_photos_fail).equals(ShadowToast.getTextOfLatestToast()), 20000));
     }
+
+    @Test
+    public void aLocationWhoseAddressEndsInADashOpens() {
+        // the picker labels a place "name-address", so a place with an empty address gives "深圳大学-"
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        LocationResultActivity.actionStart(chat, "22.533200", "113.936300", "深圳大学-");
+        LocationResultActivity result = Robolectric.buildActivity(LocationResultActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        assertEquals("深圳大学", ((TextView) result.findViewById(R.id.location_result_main)).getText().toString());
+        assertEquals("", ((TextView) result.findViewById(R.id.location_result_sub)).getText().toString());
+    }
 }
