@@ -878,4 +878,15 @@ public class ChatScreenTest {
 		assertEquals("a.jpg", new String(Files.readAllBytes(new File(files.get(0)).toPath()), StandardCharsets.UTF_8));
 		assertEquals("b.jpg", new String(Files.readAllBytes(new File(files.get(1)).toPath()), StandardCharsets.UTF_8));
 	}
+
+	@Test
+	public void aTextInBracesIsForwardedAsItIs() throws Exception {
+		IMManager.getInstance().launchChat(host, 1002);
+		ChatActivity chat = next(ChatActivity.class);
+		send(chat, "{周报}");
+		await(() -> server.messageCount() == 1 && list(chat).size() == 1);
+		messageMenu(chat, 0, "转发");
+		ForwardActivity forward = next(ForwardActivity.class);
+		assertEquals("{周报}", forward.getIntent().getStringExtra("value"));
+	}
 }
