@@ -384,4 +384,58 @@ public class NoticeJobsTest {
             assertEquals(2, queued.getCount());
         }
     }
+
+    /** «按住 说话»: a hold slid up is dropped, and the next hold, released where it was pressed, is sent. */
+    @Test
+    public void aVoiceHeldAfterACancelledOneIsSent() throws Exception {
+        Intent open = new Intent(ECloudApp.i(), BroadcastChatActivity.class)
+                .putExtra("data", "{\"count\":2,\"member\":{\"deptid\":[120],\"userid\":[1002],\"rank\":[]}}");
+        BroadcastChatActivity chat = Robolectric.buildActivity(BroadcastChatActivity.class, open).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        while (shadowOf(ECloudApp.i()).getNextStartedService() != null) {
+        }
+        assertTrue(StartDriver.tap(chat.findViewById(R.id.iv_chat_type)));
+        View talk = chat.findViewById(R.id.chat_talk_layout);
+        long t = android.os.SystemClock.uptimeMillis();
+        chat.onTouch(talk, android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        chat.onTouch(talk, android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_MOVE, 10, -100, 0));
+        chat.onTouch(talk, android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, 10, -100, 0));
+        assertTrue(StartDriver.touch(talk, 2000));
+        ListView list = (ListView) chat.findViewById(R.id.broadcast_chat_lv);
+        await(() -> list.getAdapter().getCount() == 1 && ((BroadcastContentModel) list.getAdapter().getItem(0)).getSendFlag() == 0);
+        assertTrue(server.broadcast(Long.parseLong(((BroadcastContentModel) list.getAdapter().getItem(0)).getBroadcast_id())).startsWith("2|record"));
+    }
+
+    /** A reply from a member of a chosen department, not chosen by name, counts in that department. */
+    @Test
+    public void aReplyFromAMemberOfAChosenDepartmentIsCounted() throws Exception {
+        Intent open = new Intent(ECloudApp.i(), BroadcastChatActivity.class)
+                .putExtra("data", "{\"count\":2,\"member\":{\"deptid\":[120],\"userid\":[1002],\"rank\":[]}}");
+        BroadcastChatActivity chat = Robolectric.buildActivity(BroadcastChatActivity.class, open).setup().get();
+        ((EditText) chat.findViewById(R.id.et_message)).setText("周五下午全员大会");
+        chat.findViewById(R.id.send_button).performClick();
+        ListView list = (ListView) chat.findViewById(R.id.broadcast_chat_lv);
+        await(() -> list.getAdapter().getCount() == 1 && ((BroadcastContentModel) list.getAdapter().getItem(0)).getSendFlag() == 0);
+        long textId = Long.parseLong(((BroadcastContentModel) list.getAdapter().getItem(0)).getBroadcast_id());
+        // 王五 of 市场部 replies
+        byte[] reply = "收到".getBytes("UTF-8");
+        ByteBuffer msg = ByteBuffer.allocate(8 + 79 + reply.length).putShort((short) (87 + reply.length)).putShort((short) 61).putInt(0);
+        msg.putInt(1003).putInt(ME).put(new byte[20]).putLong(textId + 1).put((byte) 0).putInt(0).put((byte) 0).put((byte) 0).put((byte) 0)
+                .put((byte) 2).putLong(textId).put((byte) 1).put((byte) 1).putInt(0).putShort((short) (10 + reply.length)).putInt(0).putInt(0)
+                .put(new byte[10]).put(reply);
+        new RawImClient(9003, "wangwu", "ww123456").send(msg.array());
+        await(() -> ((BroadcastContentModel) list.getAdapter().getItem(0)).getReplyCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.reciver_div).performClick();
+        ListView tree = (ListView) Robolectric.buildActivity(BroadcastReplyListActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get().findViewById(R.id.lvreplyview);
+        await(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 1);
+        shadowOf(tree).performItemClick(0);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+            View row = tree.getAdapter().getView(i, null, tree);
+            rows.add(((TextView) row.findViewById(R.id.reply_item_name)).getText() + " " + ((TextView) row.findViewById(R.id.reply_item_count)).getText());
+        }
+        assertTrue(rows.toString(), rows.contains("- 示例集团 1条回复") && rows.contains("+ 市场部 1条回复"));
+    }
 }
