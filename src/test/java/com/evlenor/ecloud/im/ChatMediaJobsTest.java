@@ -668,4 +668,33 @@ public class ChatMediaJobsTest {
         assertEquals("深圳大学", ((TextView) result.findViewById(R.id.location_result_main)).getText().toString());
         assertEquals("", ((TextView) result.findViewById(R.id.location_result_sub)).getText().toString());
     }
+
+    /** A chat's files searched after one of them is deleted are still only that chat's files. */
+    @Test
+    public void aChatsFilesSearchedAfterADeletionStayThatChats() {
+        String[][] kept = {{"1002", "周报.txt"}, {"1002", "周计划.txt"}, {"1003", "周会纪要.txt"}};
+        for (int i = 0; i < kept.length; i++) {
+            ChatFileModel file = new ChatFileModel();
+            file.setOwnerid(ME);
+            file.setChatid(kept[i][0]);
+            file.setMessageid(30 + i);
+            file.setSenderid(LISI);
+            file.setSenderTime(1765850420 + i);
+            file.setFileName(kept[i][1]);
+            file.setFileSize(10);
+            dao.saveChatFile(file);
+        }
+        Activity chatFiles = Robolectric.buildActivity(com.evlenor.ecloud.im.activity.LocalFilesActivity.class,
+                new Intent().putExtra("chatid", "1002")).setup().get();
+        ListView list = chatFiles.findViewById(R.id.list_file);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 60000));
+        chatFiles.findViewById(R.id.function_text_button).performClick();
+        list.getAdapter().getView(0, null, list).performClick();
+        chatFiles.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_action).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        chatFiles.findViewById(R.id.search_layout).performClick();
+        ((EditText) chatFiles.findViewById(R.id.et_search_input)).setText("周");
+        assertEquals(1, list.getAdapter().getCount());
+    }
 }
