@@ -62,4 +62,15 @@ public class MyProfileTest {
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(my).getNextStartedActivity()).setup().get();
         assertEquals("张(经理)", ((TextView) info.findViewById(R.id.tv_nick)).getText().toString());
     }
+
+    /** While the IM login is still pending, my page takes the profile's result and closes without a crash. */
+    @Test
+    public void myPageOpenedWhileLoginIsPendingTakesTheProfilesResult() {
+        ECloudApp.i().isLoginAndWait = true;
+        org.robolectric.android.controller.ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class).setup();
+        MyActivity my = controller.get();
+        my.findViewById(R.id.user_view).performClick();
+        shadowOf(my).receiveResult(shadowOf(my).getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent());
+        controller.destroy();
+    }
 }
