@@ -438,4 +438,25 @@ public class NoticeJobsTest {
         }
         assertTrue(rows.toString(), rows.contains("- 示例集团 1条回复") && rows.contains("+ 市场部 1条回复"));
     }
+
+    /** A stored broadcast's text shows its < and > as typed, and a broadcast of a kind the list does not know still gets a row. */
+    @Test
+    public void broadcastTextKeepsAngleBracketsAndUnknownKindGetsARow() throws Exception {
+        for (int type : new int[]{0, 5}) {
+            BroadcastContentModel model = new BroadcastContentModel();
+            model.setChatid("b7");
+            model.setBroadcast_id(String.valueOf(9100 + type));
+            model.setContent("a<b>c");
+            model.setContentType(type);
+            model.setChattime(1000 + type);
+            model.setUserid(ME);
+            BroadcastDAO.getInstance().saveBroadcastContent(model);
+        }
+        BroadcastChatActivity chat = Robolectric.buildActivity(BroadcastChatActivity.class,
+                new Intent(ECloudApp.i(), BroadcastChatActivity.class).putExtra("chatid", "b7")).setup().get();
+        ListView list = (ListView) chat.findViewById(R.id.broadcast_chat_lv);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("a<b>c", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.content_tv)).getText().toString());
+        assertNotNull(list.getAdapter().getView(1, null, list));
+    }
 }

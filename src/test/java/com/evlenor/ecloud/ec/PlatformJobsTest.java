@@ -346,4 +346,15 @@ public class PlatformJobsTest {
             assertNotNull(messages.getAdapter().getView(i, null, messages));
         }
     }
+
+    /** A news push that holds no article still gets its card in the chat, with no title. */
+    @Test
+    public void aNewsPushWithoutArticlesGetsAnEmptyCard() {
+        ArrayList<ChatContentModel> messages = new ArrayList<>();
+        messages.add(incoming("{\"type\":\"biguiyuanSub\",\"articles\":[]}"));
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ListView list = new ListView(host);
+        View news = new ChatContentAdapter(host, null, messages, list, null, null, null).getView(0, null, list);
+        assertEquals("", ((TextView) news.findViewById(R.id.tv_title)).getText().toString());
+    }
 }

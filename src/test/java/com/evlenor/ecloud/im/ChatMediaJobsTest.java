@@ -697,4 +697,19 @@ public class ChatMediaJobsTest {
         ((EditText) chatFiles.findViewById(R.id.et_search_input)).setText("周");
         assertEquals(1, list.getAdapter().getCount());
     }
+
+    /** 查找聊天记录 lists, as rows, a message of a kind it does not know and a cloud file whose card does not parse. */
+    @Test
+    public void historyListsAnUnknownKindAndAnUnreadableCloudFile() {
+        dao.saveChatContent(0, received(1, "新版本的消息", 60, null), false);
+        dao.saveChatContent(0, received(2, "云盘文件", 9, null), false);
+        ChatSearchActivity search = Robolectric.buildActivity(ChatSearchActivity.class,
+                new Intent().putExtra("chatid", "1002")).setup().get();
+        search.findViewById(R.id.search_layout).performClick();
+        Activity record = started(search, com.evlenor.ecloud.im.activity.ChatContentRecordActivity.class);
+        ListView history = record.findViewById(R.id.lvChatContent);
+        assertTrue(waitFor(() -> history.getAdapter().getCount() == 1 + 2, 60000));
+        assertShown(history);
+        assertEquals(1 + 2, history.getChildCount());
+    }
 }
