@@ -6,6 +6,7 @@ import com.briroza.platform.common.constants.CommConstants;
 import com.briroza.platform.framework.core.okhttp.callback.FileCallBack;
 import com.briroza.platform.framework.core.okhttp.callback.StringCallback;
 import com.briroza.platform.framework.helper.MFSPHelper;
+import com.briroza.platform.framework.utils.FileUtils;
 import com.briroza.platform.framework.utils.StringUtils;
 
 import net.lingala.zip4j.core.ZipFile;
@@ -72,7 +73,7 @@ public class SkinManager {
                     public void onResponse(File response) {
                         final File tmpDir = new File(themeDir, skinType + ".tmp");
                         try {
-                            deleteDir(tmpDir);
+                            FileUtils.deleteFolderFile(tmpDir.getPath(), true);
                             new ZipFile(response).extractAll(tmpDir.getPath());
                             if (!tmpDir.renameTo(new File(themeDir, skinType))) {
                                 throw new IOException("rename skin dir failed");
@@ -82,22 +83,12 @@ public class SkinManager {
                             callback.toLoadSkin();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            deleteDir(tmpDir);
+                            FileUtils.deleteFolderFile(tmpDir.getPath(), true);
                             callback.onUpzipError();
                         }
                     }
                 });
             }
         });
-    }
-
-    private static void deleteDir(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteDir(child);
-            }
-        }
-        file.delete();
     }
 }
