@@ -32,14 +32,7 @@ public class ChatRecordSearchTest {
 
     @Test
     public void searchHitShowsTheChatAroundItAndKeepsTheRecords() {
-        ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
-        ShellSession.loadOrgDb();
-        MessageBean hit = new MessageBean();
-        hit.setMsgId("m2");
-        hit.setCuserId("1001");
-        hit.setFriendId("1002");
-        hit.setTimestamp("1765850460000");
-        hit.setContent("{\"content\":{\"text\":\"三点，在三楼会议室\"}}");
+        MessageBean hit = hit();
         NetChatSearchResultActivity activity = Robolectric.buildActivity(NetChatSearchResultActivity.class,
                 new Intent().putExtra("type", 1).putExtra("title", "李四").putExtra("message", hit)).setup().get();
         ListView list = activity.findViewById(R.id.msg_listView);
@@ -55,15 +48,8 @@ public class ChatRecordSearchTest {
 
     @Test
     public void aForwardedMessageIsStoredOnceWhenTheChatIsRecreated() {
-        ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
-        ShellSession.loadOrgDb();
-        MessageBean hit = new MessageBean();
-        hit.setMsgId("m2");
-        hit.setCuserId("1001");
-        hit.setFriendId("1002");
+        MessageBean hit = hit();
         hit.setMtype("T");
-        hit.setTimestamp("1765850460000");
-        hit.setContent("{\"content\":{\"text\":\"三点，在三楼会议室\"}}");
         // an earlier test of this class may have stored a forward already
         int before = IMDBFactory.getInstance(RuntimeEnvironment.getApplication()).getRecordsManager().getRecords("1001", "1003").size();
         org.robolectric.android.controller.ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
@@ -71,5 +57,18 @@ public class ChatRecordSearchTest {
         // the screen is recreated (a rotation) with the same launch extras
         chat.recreate();
         assertEquals(before + 1, IMDBFactory.getInstance(chat.get()).getRecordsManager().getRecords("1001", "1003").size());
+    }
+
+    /** Logs in and gives the search hit in 李四's chat. */
+    private static MessageBean hit() {
+        ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
+        ShellSession.loadOrgDb();
+        MessageBean hit = new MessageBean();
+        hit.setMsgId("m2");
+        hit.setCuserId("1001");
+        hit.setFriendId("1002");
+        hit.setTimestamp("1765850460000");
+        hit.setContent("{\"content\":{\"text\":\"三点，在三楼会议室\"}}");
+        return hit;
     }
 }
