@@ -58,6 +58,7 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder> {
 		holder.getFilesCount().setText(String.valueOf(folder.getCount()));
 		holder.getFolderName().setText(folder.getName());
 		Bitmap bmp=null;
+		synchronized (imageCache) {
 		if(imageCache.containsKey(folder.getImageid())){
 			SoftReference<Bitmap> refer=imageCache.get(folder.getImageid());
 			bmp=refer.get();
@@ -65,6 +66,7 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder> {
 				holder.getFolderThumb().setImageBitmap(bmp);
 			}
 			
+		}
 		}
 		// A new thread is started for every miss, so a row rebound before its load finishes starts
 		// another load for the same image.
@@ -81,6 +83,7 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder> {
 	 * bitmaps must not be drawn afterwards.
 	 */
 	public void onDestroy(){
+		synchronized (imageCache) {
 		Iterator<Long> iterator=imageCache.keySet().iterator();
 		while(iterator.hasNext()){
 			long key=iterator.next();
@@ -90,6 +93,7 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder> {
 				bmp.recycle();
 			}
 			iterator.remove();
+		}
 		}
 	}
 	
@@ -115,7 +119,9 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder> {
 			Bitmap bmp = MediaStore.Images.Thumbnails.getThumbnail(getContext().getContentResolver(), imageid, MediaStore.Images.Thumbnails.MINI_KIND,
 					options);
 			if (bmp != null) {
-				imageCache.put(imageid, new SoftReference<Bitmap>(bmp));
+				synchronized (imageCache) {
+					imageCache.put(imageid, new SoftReference<Bitmap>(bmp));
+				}
 				msg.what = 1;
 				msg.obj = bmp;
 			} else {
