@@ -68,11 +68,13 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 		holder.getCkPictrue().setOnClickListener(
 				new OnSelectClick(item, holder.getCkPictrue()));
 		Bitmap bmp = null;
-		if (imageCache.containsKey(item.getImageid())) {
-			SoftReference<Bitmap> refer = imageCache.get(item.getImageid());
-			bmp = refer.get();
-			if (bmp != null) {
-				holder.getIvThumb().setImageBitmap(bmp);
+		synchronized (imageCache) {
+			if (imageCache.containsKey(item.getImageid())) {
+				SoftReference<Bitmap> refer = imageCache.get(item.getImageid());
+				bmp = refer.get();
+				if (bmp != null) {
+					holder.getIvThumb().setImageBitmap(bmp);
+				}
 			}
 		}
 		if (bmp == null) {
@@ -84,15 +86,17 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 	}
 
 	public void onDestroy() {
-		Iterator<Long> iterator = imageCache.keySet().iterator();
-		while (iterator.hasNext()) {
-			long key = iterator.next();
-			SoftReference<Bitmap> softreference = imageCache.get(key);
-			Bitmap bmp = softreference.get();
-			if (bmp != null) {
-				bmp.recycle();
+		synchronized (imageCache) {
+			Iterator<Long> iterator = imageCache.keySet().iterator();
+			while (iterator.hasNext()) {
+				long key = iterator.next();
+				SoftReference<Bitmap> softreference = imageCache.get(key);
+				Bitmap bmp = softreference.get();
+				if (bmp != null) {
+					bmp.recycle();
+				}
+				iterator.remove();
 			}
-			iterator.remove();
 		}
 		loadThumbnails.stopLoad();
 	}
@@ -136,8 +140,10 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 						MediaStore.Images.Thumbnails.MINI_KIND, options);
 				Message msg = handler.obtainMessage();
 				if (bmp != null) {
-					imageCache.put(pfi.getImageid(),
-							new SoftReference<Bitmap>(bmp));
+					synchronized (imageCache) {
+						imageCache.put(pfi.getImageid(),
+								new SoftReference<Bitmap>(bmp));
+					}
 					msg.what = 1;
 					// Sends the item rather than a position; the handler resolves the position
 					// when the message arrives and reads the bitmap back from the cache.
@@ -206,7 +212,14 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 				// getPosition gives -1 for an item no longer in the adapter; the child lookup then
 				// finds no view and the update is skipped.
 				int position = adapter.getPosition(item);
-				Bitmap bmp = adapter.imageCache.get(item.getImageid()).get();
+				SoftReference<Bitmap> refer;
+				synchronized (adapter.imageCache) {
+					refer = adapter.imageCache.get(item.getImageid());
+				}
+				if (refer == null) {
+					return;
+				}
+				Bitmap bmp = refer.get();
 				int firstvisiblePosition = listView.getFirstVisiblePosition();
 				View firstView = listView.getChildAt(position
 						- firstvisiblePosition);
