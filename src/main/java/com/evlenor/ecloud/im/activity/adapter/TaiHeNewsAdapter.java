@@ -42,18 +42,19 @@ public class TaiHeNewsAdapter extends RecyclingPagerAdapter {
         this.context = context;
         this.viewback = viewback;
         this.newsItems = newsItems;
-        // size is taken only here. setData does not change it, so getPosition always wraps by the
-        // length of the list given to the constructor.
+        // size is taken here and again in setData, so getPosition wraps by the length of the
+        // current list.
         this.size = ListUtils.getSize(newsItems);
         // 默认单式列表，false.
         isInfiniteLoop = false;
     }
 
     /**
-     * This only swaps the list reference. It neither notifies the pager nor updates size.
+     * This swaps the list reference and updates size. It does not notify the pager.
      */
     public void setData(ArrayList<AdDetailsModel> newsItems) {
         this.newsItems = newsItems;
+        this.size = ListUtils.getSize(newsItems);
     }
 
     /**
@@ -126,8 +127,7 @@ public class TaiHeNewsAdapter extends RecyclingPagerAdapter {
         String title = model.getTitle();
         String description = model.getDescription();
         String inputtime;
-        // A null update time becomes an empty string, which then leaves the time text untouched
-        // below.
+        // A null update time becomes an empty string, which then clears the time text below.
         if (model.getUpdateTime() == null) {
             inputtime = "";
         } else {
@@ -148,15 +148,21 @@ public class TaiHeNewsAdapter extends RecyclingPagerAdapter {
             Glide.with(context).load(imgError).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
         }
 
-        // Empty or null values skip setText, so the view keeps whatever text it already had.
+        // Empty or null values clear the text, so a recycled view shows no stale text.
         if (title != null && !"".equals(title)) {
             holder.textView_newsTitle.setText(title);
+        } else {
+            holder.textView_newsTitle.setText("");
         }
         if (description != null && !"".equals(description)) {
             holder.textView_newsContent.setText(description);
+        } else {
+            holder.textView_newsContent.setText("");
         }
         if (inputtime != null && !"".equals(inputtime)) {
             holder.textView_newsTime.setText(inputtime);
+        } else {
+            holder.textView_newsTime.setText("");
         }
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {
