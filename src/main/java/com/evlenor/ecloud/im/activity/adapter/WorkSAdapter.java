@@ -47,8 +47,8 @@ public class WorkSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final String workTitle = works.get(position).getWorkTitle();
         workHolder.tv_work_item_title.setText(workTitle);
 
-        // Groups with a null or empty app list skip the grid setup. A recycled holder then keeps
-        // the nested adapter and apps it had before.
+        // Groups with a null or empty app list skip the grid setup. A recycled holder then has
+        // its nested adapter removed, so it shows no apps.
         if (null != work.getApps() && work.getApps().size() > 0) {
             WorkTsAdapter adapter = (WorkTsAdapter) workHolder.rv_work_item_content.getAdapter();
             // The nested adapter and layout manager are created once per holder and reused on
@@ -74,6 +74,8 @@ public class WorkSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             adapter.setApps(work.getApps());
             adapter.notifyDataSetChanged();
 
+        } else {
+            workHolder.rv_work_item_content.setAdapter(null);
         }
     }
 
