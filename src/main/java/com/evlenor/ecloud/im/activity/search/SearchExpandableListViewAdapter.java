@@ -350,11 +350,11 @@ public class SearchExpandableListViewAdapter extends BaseExpandableListAdapter {
 			// only the key is highlighted.
 			if (TextUtils.isEmpty(chat.getContent())
 					|| app.getLoginInfo().getUsername() == null) {
-				// Pattern.quote makes the key match literally, and Matcher.quoteReplacement keeps
-				// any "$" or "\" in it from being read as a group reference. Only the first
+				// The key is escaped like the content and matched literally, outside tags and
+				// entities. Only the first
 				// occurrence is coloured, and nothing is coloured when isEmoticonContent(message,
 				// key) returns true.
-				if(!EmoticonRegexp.isEmoticonContent(message, key))  message = message.replaceFirst(Pattern.quote(key), Matcher.quoteReplacement("<font color =#67B313>" + key + "</font>"));
+				if(!EmoticonRegexp.isEmoticonContent(message, key))  message = highlightKey(message);
 				contentText.setText(Html.fromHtml(message, faceGetter, null));	
 				return;
 			}
@@ -368,18 +368,34 @@ public class SearchExpandableListViewAdapter extends BaseExpandableListAdapter {
 					contentText.setText(Html.fromHtml(str));
 					contentText.append(chat.getContent());
 				} else {
-					if(!EmoticonRegexp.isEmoticonContent(message, key))  message = message.replaceFirst(Pattern.quote(key), Matcher.quoteReplacement("<font color =#67B313>" + key + "</font>"));
+					if(!EmoticonRegexp.isEmoticonContent(message, key))  message = highlightKey(message);
 					contentText.setText(Html.fromHtml(message, faceGetter, null));
 				}
 			} else {
-				if(!EmoticonRegexp.isEmoticonContent(message, key))  message = message.replaceFirst(Pattern.quote(key), Matcher.quoteReplacement("<font color =#67B313>" + key + "</font>"));
+				if(!EmoticonRegexp.isEmoticonContent(message, key))  message = highlightKey(message);
 				contentText.setText(Html.fromHtml(message, faceGetter, null));
 			}
 		} else {
-			if(!EmoticonRegexp.isEmoticonContent(message, key))  message = message.replaceFirst(Pattern.quote(key), Matcher.quoteReplacement("<font color =#67B313>" + key + "</font>"));
+			if(!EmoticonRegexp.isEmoticonContent(message, key))  message = highlightKey(message);
 			contentText.setText(Html.fromHtml(message, faceGetter, null));
 		}
 
+	}
+
+	private String highlightKey(String message) {
+		String escKey = key.replace("&", "&amp;").replace(" ", "&nbsp;").replace("<", "&lt;").replace(">", "&gt;");
+		boolean inTag = false, inEntity = false;
+		for (int i = 0; i < message.length(); i++) {
+			char c = message.charAt(i);
+			if (!inTag && !inEntity && message.startsWith(escKey, i)) {
+				return message.substring(0, i) + "<font color =#67B313>" + escKey + "</font>" + message.substring(i + escKey.length());
+			}
+			if (inTag) { if (c == '>') inTag = false; }
+			else if (inEntity) { if (c == ';') inEntity = false; }
+			else if (c == '<') inTag = true;
+			else if (c == '&') inEntity = true;
+		}
+		return message;
 	}
 
 	@Override
