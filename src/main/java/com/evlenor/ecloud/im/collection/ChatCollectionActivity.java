@@ -69,8 +69,8 @@ public class ChatCollectionActivity extends BaseActivity implements View.OnClick
     private String searchText = "";//查询的按钮
     private String searchContent = "";//查询的全部内容
     /**
-     * onCreate and the reset paths use 0, the category buttons use 1, and onLoadMore always passes
-     * 6.
+     * onCreate and the reset paths use 0, the category buttons use 1, and onLoadMore passes 1
+     * while a category is chosen and 6 otherwise.
      */
     private int searchType = 0;//"1：搜索分类按钮，6：搜索全部(搜索全部的时候用searchContent来搜索)";
     private int chattype;
@@ -898,8 +898,8 @@ public class ChatCollectionActivity extends BaseActivity implements View.OnClick
     public void onLoadMore() {
         isLoadMore = true;
         // The page is not reset, so the controller continues from its current page. Mode 6 is the
-        // search-all mode that uses searchContent, and the category is not passed.
-        controller.loadChatContent(searchContent, "", 6);
+        // search-all mode that uses searchContent; a chosen category keeps mode 1 and its name.
+        controller.loadChatContent(searchContent, searchType == 1 ? searchText : "", searchType == 1 ? 1 : 6);
     }
 
 
