@@ -252,6 +252,11 @@ public class ChatCollectionAdapter extends ArrayAdapter<ChatFavoriteModel> imple
         System.gc();
         imageCache.clear();
 
+        if (getUserInfoHandlerThread != null) {
+            getUserInfoHandlerThread.quit();
+            getUserInfoHandlerThread = null;
+        }
+
         if (voicePlayer != null) {
             voicePlayer.stop();
         }
@@ -308,9 +313,10 @@ public class ChatCollectionAdapter extends ArrayAdapter<ChatFavoriteModel> imple
     public View getView(int position, View convertView, ViewGroup parent) {
         int msgtype = getItemViewType(position);
 
-        // Type 0 rows get no layout and no binding. Whatever view was passed in is returned as is.
+        // Type 0 rows get no layout and no binding. Whatever view was passed in is returned as is,
+        // or an empty view when none was passed in.
         if (msgtype == 0) {
-            return convertView;
+            return convertView != null ? convertView : new View(context);
         }
 
         ChatItemCollectionHolder chatItemCollectionHolder = null;
@@ -578,9 +584,11 @@ public class ChatCollectionAdapter extends ArrayAdapter<ChatFavoriteModel> imple
                             UserInfoRequest.getUserInfo(String.valueOf(contentModel.getSerder()), new Callback<String>() {
                                 @Override
                                 public void callback(String msg) {
+                                    if (ValidUtils.isValid(msg)) {
+                                        listView.post(() -> notifyDataSetChanged());
+                                    }
                                 }
                             });
-                            notifyDataSetChanged();
                         } else {
                             chatItemCollectionHolder.getTvUserName().setText(username);
                         }
@@ -711,6 +719,7 @@ public class ChatCollectionAdapter extends ArrayAdapter<ChatFavoriteModel> imple
 
                 for (URLSpan url : urls) {
                     MyURLSpan myURLSpan = new MyURLSpan(url.getURL(), contentModel);
+                    style.removeSpan(url);
                     style.setSpan(myURLSpan, sp.getSpanStart(url),
                             sp.getSpanEnd(url),
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -973,9 +982,12 @@ public class ChatCollectionAdapter extends ArrayAdapter<ChatFavoriteModel> imple
                         bar.setVisibility(View.GONE);
 
                         try {
-                            listData.set(position, model);
+                            int index = listData.indexOf(model);
+                            if (index != -1) {
+                                listData.set(index, model);
+                            }
                         } catch (Exception e) {
-                            listData.set(0, model);
+                            e.printStackTrace();
                         }
 
                         Toast.makeText(ECloudApp.i(),
@@ -1161,12 +1173,16 @@ public class ChatCollectionAdapter extends ArrayAdapter<ChatFavoriteModel> imple
             return null;
         }
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(videoPath);
-        Bitmap bitmap = media.getFrameAtTime();
+        Bitmap bitmap;
         try {
-            media.release();
-        } catch (Exception e) {
-            e.printStackTrace();
+            media.setDataSource(videoPath);
+            bitmap = media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return bitmap;
@@ -1211,6 +1227,7 @@ public class ChatCollectionAdapter extends ArrayAdapter<ChatFavoriteModel> imple
             inputChatContentModel.setContenttype(0);
             forwardList.add(inputChatContentModel);
 
+            initSavePath(chatid);
             sendMsgsForward(chatid, chattype, forwardList);
 
         } else {
