@@ -301,12 +301,10 @@ public class ChatCollectionDetailsActivity extends BaseActivity
 			collectionVideoContentCell.setVisibility(View.GONE);
 			collectionImageTextListCell.setVisibility(View.GONE);
 			FunctionModel functionModel = FunctionConfig.fromJson(model.getMessage());
-			if (functionModel != null) {
-				if (functionModel.getFunctionType() == 2) {
-					locationLayout.setVisibility(View.VISIBLE);
-					lltextContent.setVisibility(View.GONE);
-					showLocationContent(model);
-				}
+			if (functionModel != null && functionModel.getFunctionType() == 2) {
+				locationLayout.setVisibility(View.VISIBLE);
+				lltextContent.setVisibility(View.GONE);
+				showLocationContent(model);
 			} else {
 				locationLayout.setVisibility(View.GONE);
 				lltextContent.setVisibility(View.VISIBLE);
@@ -534,7 +532,11 @@ public class ChatCollectionDetailsActivity extends BaseActivity
 		imageCache.clear();
 
 		if (voicePlayer != null) {
+			if (voicePlayer.isPlaying()) {
+				am.setMode(AudioManager.MODE_NORMAL);
+			}
 			voicePlayer.stop();
+			voicePlayer.setVoiceCallback(null);
 		}
 
 		if (contentDownLoad != null) {
@@ -558,6 +560,7 @@ public class ChatCollectionDetailsActivity extends BaseActivity
 			if (voicePlayer != null) {
 				voicePlayer.stop();
 				stopVoicePlay();
+				am.setMode(AudioManager.MODE_NORMAL);
 			}
 			Intent intent = new Intent(ChatCollectionDetailsActivity.this, ContactViewActivity.class);
 			intent.putExtra("userid", senderId);
@@ -671,8 +674,8 @@ public class ChatCollectionDetailsActivity extends BaseActivity
 				Spannable sp = (Spannable) tvContent_text.getText();
 				URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
 				SpannableStringBuilder style = new SpannableStringBuilder(text);
-				style.removeSpan(sp);
 				for (URLSpan url : urls) {
+					style.removeSpan(url);
 					MyURLSpan myURLSpan = new MyURLSpan(url.getURL(), contentModel);
 					style.setSpan(myURLSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 				}
@@ -821,9 +824,17 @@ public class ChatCollectionDetailsActivity extends BaseActivity
 			return null;
 		}
 		MediaMetadataRetriever media = new MediaMetadataRetriever();
-		media.setDataSource(videoPath);
-		Bitmap bitmap = media.getFrameAtTime();
-		return bitmap;
+		try {
+			media.setDataSource(videoPath);
+			Bitmap bitmap = media.getFrameAtTime();
+			return bitmap;
+		} finally {
+			try {
+				media.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private synchronized void playVideoMessage(final ChatFavoriteModel contentModel) {
@@ -871,7 +882,7 @@ public class ChatCollectionDetailsActivity extends BaseActivity
 					showToast("SD卡未装载");
 					return;
 				}
-				if (!TextUtils.isEmpty(contentModel.getFileattachment()) || TextUtils.isEmpty(contentModel.getFileurl())) {
+				if (!TextUtils.isEmpty(contentModel.getFileattachment())) {
 					Intent intent = OpenFiles.getVideoFileIntent(new File(contentModel.getFileattachment()));
 					startActivity(intent);
 				}
@@ -919,6 +930,7 @@ public class ChatCollectionDetailsActivity extends BaseActivity
 					if (voicePlayer.isPlaySelf(model)) {
 						stopVoicePlay();
 						voicePlayer.stop();
+						am.setMode(AudioManager.MODE_NORMAL);
 					} else {
 						// 如果当前有其他消息正在播放，则先停止
 						if (voicePlayer.isPlaying()) {
