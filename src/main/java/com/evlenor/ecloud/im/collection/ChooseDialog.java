@@ -32,7 +32,7 @@ public class ChooseDialog extends BaseDialog {
 		else {
 			mTitleView.setVisibility(View.GONE);
 		}
-		// A button that was never requested keeps its layout text and gets no listener.
+		// A button that was never requested is hidden.
 		if (builder.isPositiveVisible) {
 			mPositiveBtn.setText(builder.mPositiveText);
 			mPositiveBtn.setOnClickListener(new View.OnClickListener() {
@@ -44,6 +44,8 @@ public class ChooseDialog extends BaseDialog {
 					builder.mDialog.dismiss();
 				}
 			});
+		} else {
+			mPositiveBtn.setVisibility(View.GONE);
 		}
 		if (builder.isNegativeVisible) {
 
@@ -55,6 +57,8 @@ public class ChooseDialog extends BaseDialog {
 					builder.mDialog.dismiss();
 				}
 			});
+		} else {
+			mNegativeBtn.setVisibility(View.GONE);
 		}
 		if (!TextUtils.isEmpty(builder.mContentText))
 			mContentView.setText(builder.mContentText);
