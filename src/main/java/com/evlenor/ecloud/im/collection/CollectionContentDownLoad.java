@@ -19,7 +19,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,7 +36,7 @@ public class CollectionContentDownLoad {
 	private Context context;
 	private LoginInfo loginInfo;
 	private CollectionDownloadListener listener;
-	private HashSet<Integer> runStatus = new HashSet<Integer>();
+	private Set<Integer> runStatus = Collections.synchronizedSet(new HashSet<Integer>());
 
 	public CollectionContentDownLoad(Context context, LoginInfo loginInfo) {
 		this.context = context;
@@ -45,11 +47,11 @@ public class CollectionContentDownLoad {
 	 * Makes one attempt only and returns true only for HTTP 200. Any exception returns false.
 	 */
 	public static boolean isFileValidInServer(String fileid) {
+		HttpURLConnection http = null;
 		try {
 			String fileHttp = ProfileManager.profile().getFileDownloadUrl() + "/?token=" + fileid + "&act=q" + CollectionContentDownLoad.new_newUrlSuffix_down();
 			URL url = new URL(fileHttp);
 
-			HttpURLConnection http = null;
 			int retryCount = 1;
 			int statusCode;
 			while (retryCount > 0) {
@@ -84,6 +86,8 @@ public class CollectionContentDownLoad {
 				http.disconnect();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (http != null)
+				http.disconnect();
 			return false;
 		}
 		return false;
@@ -254,6 +258,7 @@ public class CollectionContentDownLoad {
 		}
 
 		private void download(ChatFavoriteModel cModel) {
+			HttpURLConnection http = null;
 			try {
 				String extension = getExtension(cModel.getFileName());
 
@@ -320,7 +325,7 @@ public class CollectionContentDownLoad {
 							// This tries name(1).ext through name(19).ext, so "a.PDF" becomes
 							// "a(1).pdf". If all of those exist, name(19) is overwritten.
 							for (int i = 1; i < 20; ++i) {
-								finalFileName = getFileName(cModel.getFileName()) + "(" + i + ")" + extension;
+								finalFileName = (extension.length() == 0 ? cModel.getFileName() : getFileName(cModel.getFileName())) + "(" + i + ")" + extension;
 								saveFile = new File(savePath + finalFileName);
 								if (!saveFile.exists())
 									break;
@@ -339,7 +344,6 @@ public class CollectionContentDownLoad {
 					dirPath.mkdirs();// 文件夹不存在的话，就创建文件夹
 				}
 
-				HttpURLConnection http = null;
 				URL url = new URL(contentTypePrefix);
 				// At most two attempts are made. A non-200 response marks the item failed and
 				// tries again.
@@ -393,25 +397,24 @@ public class CollectionContentDownLoad {
 					// getContentLength returns -1 when the length is unknown, which makes the
 					// progress values negative.
 					int fileSize = http.getContentLength();
-					InputStream inStream = http.getInputStream();
 					byte[] buffer = new byte[1024];
 					int offset = 0;
 
 					// Data goes to the _part file and is renamed only after the stream ends, so
 					// the final name never holds a partial file.
-					FileOutputStream fos = new FileOutputStream(tempFile);
-					int count = 0;
-					while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
-						fos.write(buffer, 0, offset);
-						count += offset;
-						Float num = (Float.valueOf(count) / fileSize);
-						// Progress is a whole percent, for example 512 of 2048 bytes gives 25. The
-						// listener is called on the worker thread for every read.
-						int process = (int) (num * 100);
-						listener.onTransferred(process, cModel);
+					try (InputStream inStream = http.getInputStream();
+						 FileOutputStream fos = new FileOutputStream(tempFile)) {
+						int count = 0;
+						while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
+							fos.write(buffer, 0, offset);
+							count += offset;
+							Float num = (Float.valueOf(count) / fileSize);
+							// Progress is a whole percent, for example 512 of 2048 bytes gives 25. The
+							// listener is called on the worker thread for every read.
+							int process = (int) (num * 100);
+							listener.onTransferred(process, cModel);
+						}
 					}
-					fos.close();
-					inStream.close();
 					tempFile.renameTo(saveFile);
 					cModel.setFileattachment(saveFile.getAbsolutePath());
 					isOk = true;
@@ -430,6 +433,8 @@ public class CollectionContentDownLoad {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				if (http != null)
+					http.disconnect();
 				listener.onError(cModel);
 				runStatus.remove(cModel.getId());
 			}
