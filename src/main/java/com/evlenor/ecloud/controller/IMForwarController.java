@@ -108,10 +108,10 @@ public class IMForwarController {
             if (iCommunicationService != null) {
                 iCommunicationService.unregisterChatMessage(mCallback);
             }
-            context.unbindService(mServiceConnection);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+        context.unbindService(mServiceConnection);
         mServiceConnection = null;
 
         if (null != getUserInfoHandler) {

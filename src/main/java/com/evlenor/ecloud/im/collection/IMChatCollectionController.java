@@ -103,13 +103,13 @@ public class IMChatCollectionController implements LoadCollectionChatContent.Loa
         @Override
         public void onMessageReceive(int id, String chatid) throws RemoteException {
             // A new incoming message queues a reload of page 0 with type 10, but only while the
-            // loader thread is alive. The new HistoryModel replaces the shared model field, so
-            // later loadChatContent calls mutate this instance.
+            // loader thread is alive. A separate HistoryModel is queued, so the shared model field
+            // used by loadChatContent is left untouched.
             if (loadCollectionContent != null && loadCollectionContent.isRunning()) {
-                model = loadCollectionContent.new HistoryModel();
-                model.type = 10;
-                model.currentPage = 0;
-                loadCollectionContent.notifyContentLoad(model);
+                LoadCollectionChatContent.HistoryModel incoming = loadCollectionContent.new HistoryModel();
+                incoming.type = 10;
+                incoming.currentPage = 0;
+                loadCollectionContent.notifyContentLoad(incoming);
             }
         }
 
@@ -170,11 +170,13 @@ public class IMChatCollectionController implements LoadCollectionChatContent.Loa
      */
     public void destroy() {
         try {
-            iCommunicationService.unregisterChatMessage(mCallback);
-            context.unbindService(mServiceConnection);
+            if (iCommunicationService != null) {
+                iCommunicationService.unregisterChatMessage(mCallback);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+        context.unbindService(mServiceConnection);
 
 
         mServiceConnection = null;
@@ -438,6 +440,8 @@ public class IMChatCollectionController implements LoadCollectionChatContent.Loa
 
         } catch (IOException e) {
             e.printStackTrace();
+            dismissProgressDialog();
+            T.show(context, "发送失败", 1);
         } finally {
             try {
                 if (fileWriter != null) {
@@ -481,6 +485,9 @@ public class IMChatCollectionController implements LoadCollectionChatContent.Loa
         } catch (RemoteException e) {
             LogHelper.test(" iCommunicationService.sendFileMessageWithReceipt---RemoteException");
             e.printStackTrace();
+            chatDAO.updateSendStatus(String.valueOf(model.getId()), 2);
+            dismissProgressDialog();
+            T.show(context, "发送失败", 1);
         }
     }
 
