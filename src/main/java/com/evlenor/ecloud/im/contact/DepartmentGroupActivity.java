@@ -25,6 +25,7 @@ import com.evlenor.ecloud.utils.ValidUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -37,6 +38,7 @@ public class DepartmentGroupActivity extends BaseActivity {
     private RecyclerView fGroupRv;
     private ArrayList<DeptElement> mfGroupList;
     private ContactAdapter mfGadapter;
+    private Disposable mRefreshDisposable;
 
 
     @Override
@@ -58,7 +60,7 @@ public class DepartmentGroupActivity extends BaseActivity {
     private void refreshAllFixgroup(final int muserid) {
         // The body runs on an io thread. The emitted status is delivered on the main thread by
         // observeOn.
-        Observable.<Integer>create(subscribe -> {
+        mRefreshDisposable = Observable.<Integer>create(subscribe -> {
             ArrayList<GroupElement> vgroupslist = new ArrayList<GroupElement>();
             OrganizationDAO.getInstance().loadAllFixGroup(muserid, vgroupslist);
             StringBuffer groupids = new StringBuffer();
@@ -144,6 +146,14 @@ public class DepartmentGroupActivity extends BaseActivity {
     @Override
     protected String getTAG() {
         return TAG;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRefreshDisposable != null) {
+            mRefreshDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
 
