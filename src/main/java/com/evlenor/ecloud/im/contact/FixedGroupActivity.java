@@ -25,6 +25,7 @@ import com.evlenor.ecloud.utils.ValidUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -37,6 +38,7 @@ public class FixedGroupActivity extends BaseActivity {
     private RecyclerView fGroupRv;
     private ArrayList<DeptElement> mfGroupList;
     private ContactAdapter mfGadapter;
+    private Disposable mRefreshDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +85,14 @@ public class FixedGroupActivity extends BaseActivity {
     @Override
     protected String getTAG() {
         return TAG;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRefreshDisposable != null) {
+            mRefreshDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
 
@@ -135,7 +145,7 @@ public class FixedGroupActivity extends BaseActivity {
      * results arrive on the main thread.
      */
     private void refreshAllFixgroup(final int muserid) {
-        Observable.<Integer>create(subscribe -> {
+        mRefreshDisposable = Observable.<Integer>create(subscribe -> {
             ArrayList<GroupElement> vgroupslist = new ArrayList<GroupElement>();
             OrganizationDAO.getInstance().loadAllFixGroup(muserid, vgroupslist);
             StringBuffer groupids = new StringBuffer();
