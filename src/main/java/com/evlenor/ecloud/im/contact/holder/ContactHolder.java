@@ -74,8 +74,8 @@ public class ContactHolder extends BaseHolder<DeptElement>{
 	private int showPosition ;
 	
 	/**
-	 * These caches are keyed by user id, so rebinding the same employee skips the database. They
-	 * last as long as this holder.
+	 * These caches are keyed by user id, so rebinding the same employee skips the database for rank
+	 * and employee data. The favourite flag is reread on every bind. They last as long as this holder.
 	 */
 	private Map<Integer, Integer> rankIdMap = new HashMap<>();
 	private Map<Integer, Boolean> favorMap = new HashMap<>();
@@ -203,8 +203,16 @@ public class ContactHolder extends BaseHolder<DeptElement>{
 			if (!TextUtils.isEmpty(keyword)) {
 				String primeText = mPrimeTv.getText().toString();
 				if (primeText.contains(keyword)) {
-					primeText = primeText.replace(keyword, "<font color='#2481FC'>" + keyword + "</font>");
-					mPrimeTv.setText(Html.fromHtml(primeText));
+					StringBuilder html = new StringBuilder();
+					int from = 0;
+					int idx;
+					while ((idx = primeText.indexOf(keyword, from)) >= 0) {
+						html.append(TextUtils.htmlEncode(primeText.substring(from, idx)));
+						html.append("<font color='#2481FC'>").append(TextUtils.htmlEncode(keyword)).append("</font>");
+						from = idx + keyword.length();
+					}
+					html.append(TextUtils.htmlEncode(primeText.substring(from)));
+					mPrimeTv.setText(Html.fromHtml(html.toString()));
 				}
 			}
 		}
@@ -297,13 +305,9 @@ public class ContactHolder extends BaseHolder<DeptElement>{
 		setTextPosition(pos);
 		
 		boolean isFavoite = false;
-		if (favorMap.containsKey(userId)) {
-			isFavoite = favorMap.get(userId);
-		} else {
-			isFavoite = OrganizationDAO.getInstance().isFavorite(
-					ECloudApp.i().getLoginInfo().getUserid(), userId);
-			favorMap.put(userId, isFavoite);
-		}
+		isFavoite = OrganizationDAO.getInstance().isFavorite(
+				ECloudApp.i().getLoginInfo().getUserid(), userId);
+		favorMap.put(userId, isFavoite);
 		// The flag only hides the button. The icon below is still updated.
 		mFavLayout.setVisibility(goneTelAndFav == true ? View.GONE : View.VISIBLE );
 		if (isFavoite == true) {
