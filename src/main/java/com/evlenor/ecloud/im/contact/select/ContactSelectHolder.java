@@ -56,6 +56,7 @@ public class ContactSelectHolder extends BaseHolder<DeptElement> {
                     .dontAnimate().transform(new GlideCircleTransform(context))
                     .into(mAlbum);
         } else {
+            Glide.clear(mAlbum);
             mAlbum.setNameAndColor(model.getId(), model.getTitle());
             mAlbum.refresh();
         }
