@@ -148,7 +148,7 @@ public class ContactSelectProxy implements ContactSelectManager.OnSelectChangeLi
         elements.add(elem);
         setBottomStatus();
         if (mSelectAdapter != null) {
-            mSelectAdapter.notifyItemInserted(elements.size());
+            mSelectAdapter.notifyItemInserted(elements.size() - 1);
         }
         updateCount();
         // In single mode every new pick is reported to the submit listener.
