@@ -413,6 +413,8 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        mRequestQueue.cancelAll((RequestQueue.RequestFilter) r -> true);
+        mRequestQueue.stop();
         super.onDestroy();
         try {
             // Drops the host activity from the app's activity list when this fragment is
