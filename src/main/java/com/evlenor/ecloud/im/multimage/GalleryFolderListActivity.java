@@ -156,6 +156,8 @@ public class GalleryFolderListActivity extends BaseActivity implements
 		}
 		previewButton.setText(previewText);
 		originCheckBox.setText(MuiltImageUtil.formatImageSize(imageSize));
+		setFunctionText(String.format("\u53d1\u9001(%d/%d)", selectedCount, count));
+		funTextButton.setClickable(selectedCount != 0);
 	}
 
 	@Override
@@ -181,7 +183,7 @@ public class GalleryFolderListActivity extends BaseActivity implements
 			imageSize -= MuiltImageUtil.calculateImageSize(item.getFilePath());
 		}
 
-		boolean isClickable = selectedCount != 0;
+		boolean isClickable = selectedCount - selected_count != 0;
 
 		funTextButton.setClickable(isClickable);
 		refreshFunctionView();
@@ -202,6 +204,13 @@ public class GalleryFolderListActivity extends BaseActivity implements
 						if (item.getImageid() == _item.getImageid()) {
 							item.setSelected(_item.isSelected());
 						}
+					}
+				}
+				// The preview changes the shared items in place, so the total is summed again.
+				imageSize = 0;
+				for (PictureFolderItem item : listData) {
+					if (item.isSelected()) {
+						imageSize += MuiltImageUtil.calculateImageSize(item.getFilePath());
 					}
 				}
 				adapter.notifyDataSetChanged();
