@@ -95,6 +95,11 @@ public class GalleryFolderListAdapter extends BaseAdapter {
 
 		// The tick comes from the model, so a recycled cell never keeps the previous row's state.
 		holder.checkBox.setChecked(model.isSelected());
+		if (model.isSelected()) {
+			holder.imageView.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+		} else {
+			holder.imageView.clearColorFilter();
+		}
 
 		final CheckBox checkBox = holder.checkBox;
 		final ImageView img = holder.imageView;
