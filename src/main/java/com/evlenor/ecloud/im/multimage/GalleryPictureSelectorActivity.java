@@ -124,6 +124,7 @@ public class GalleryPictureSelectorActivity extends BaseActivity implements OnIt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_gallery_selector);
+        CLICK_FOR_SELECTED = false;
 
         // initView must run before initEvent, because RxView.clicks needs the buttons. initData
         // runs last because it starts the load that posts to myHandler.
@@ -448,7 +449,7 @@ public class GalleryPictureSelectorActivity extends BaseActivity implements OnIt
     @Override
     public void onItemClick(int position) {
         // In edit mode a click toggles selection. Otherwise a picture with a valid attachment
-        // opens ImageViewActivity, and anything else hands its path to VideoPlayerActivity.
+        // opens ImageViewActivity, and a non-picture hands its path to VideoPlayerActivity.
         if(CLICK_FOR_SELECTED){
             onItemSelect(position);
         }else{
@@ -460,7 +461,7 @@ public class GalleryPictureSelectorActivity extends BaseActivity implements OnIt
                 intent.putExtra(ImageViewActivity.IMAGE_SOURCE_SOURCE, cmt.getAttachment());
                 intent.putExtra(ImageViewActivity.IMAGE_SOURCE_ID, cmt.getId());
                 startActivity(intent);
-            } else {
+            } else if (cmt.getContenttype() != 1) {
                 Intent intent = new Intent(GalleryPictureSelectorActivity.this, VideoPlayerActivity.class);
                 intent.putExtra("videosrcpath", cmt.getAttachment());
                 startActivity(intent);
