@@ -167,13 +167,25 @@ public class MuiltImageUtil {
 				File f = new File(mFolder.getAbsolutePath(), name);
 				strMyImagePath = f.getAbsolutePath();
 				fos = new FileOutputStream(f);
-				scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+				if (!scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos)) {
+					strMyImagePath = null;
+				}
 				fos.flush();
 				fos.close();
 			} catch (FileNotFoundException e) {
+				strMyImagePath = null;
 				e.printStackTrace();
 			} catch (Exception e) {
+				strMyImagePath = null;
 				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			// Part 3: Bitmap memory release
