@@ -107,6 +107,10 @@ public class PictureItemViewBinder extends ItemViewBinder<GalleryPictureSelectBe
                     picPreview.setImageResource(R.drawable.default_image_icon);
                 }
             } else if (bean.getModel().getContenttype() == 3) {
+                if (!ValidUtils.isValid(bean.getModel().getAttachment())) {
+                    picPreview.setImageResource(R.drawable.default_image_icon);
+                    return;
+                }
                 // The cached or freshly extracted first frame is tried first, on the binding
                 // thread. Glide on the same file is the fallback when no frame could be read.
                 Bitmap bitmap = PictureController.loadVideoPicture(bean.getModel().getAttachment());
