@@ -1177,6 +1177,9 @@ public class ChatCollectionAdapter extends ArrayAdapter<ChatFavoriteModel> imple
         try {
             media.setDataSource(videoPath);
             bitmap = media.getFrameAtTime();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            bitmap = null;
         } finally {
             try {
                 media.release();

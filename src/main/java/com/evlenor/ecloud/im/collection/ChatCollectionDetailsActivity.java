@@ -828,6 +828,9 @@ public class ChatCollectionDetailsActivity extends BaseActivity
 			media.setDataSource(videoPath);
 			Bitmap bitmap = media.getFrameAtTime();
 			return bitmap;
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				media.release();

@@ -2308,7 +2308,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
             media = new MediaMetadataRetriever();
             media.setDataSource(videoPath);
             bitmap = media.getFrameAtTime();
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
             if (media != null) {

@@ -1197,7 +1197,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
         try {
             media.setDataSource(localPath);
             bitmap = media.getFrameAtTime();
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
             try {

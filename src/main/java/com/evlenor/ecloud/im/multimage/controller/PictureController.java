@@ -80,8 +80,8 @@ public class PictureController implements ChatContentDownLoad.ContentDownloadLis
     }
 
     /**
-     * Matches on Calendar.MONTH alone. containsTime calls it only after a same-year header has
-     * been found.
+     * Matches on Calendar.YEAR and Calendar.MONTH. containsTime calls it only after a same-year
+     * header has been found.
      */
     private boolean containsTimeMonths(List<Object> list, GalleryPictureTimeBean galleryPictureTimeBean) {
         boolean result = false;
@@ -233,7 +233,7 @@ public class PictureController implements ChatContentDownLoad.ContentDownloadLis
         Calendar cal2 = Calendar.getInstance();
         cal2.setTimeInMillis(date2);
         int month2 = cal2.get(Calendar.MONTH);
-        return month1 == month2;
+        return month1 == month2 && cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR);
     }
 
     public String parseDateToYear(Date date) {
@@ -294,8 +294,19 @@ public class PictureController implements ChatContentDownLoad.ContentDownloadLis
             return null;
         }
         android.media.MediaMetadataRetriever media = new android.media.MediaMetadataRetriever();
-        media.setDataSource(videoPath);
-        Bitmap bitmap = media.getFrameAtTime();
+        Bitmap bitmap = null;
+        try {
+            media.setDataSource(videoPath);
+            bitmap = media.getFrameAtTime();
+        } catch (RuntimeException e) {
+            bitmap = null;
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                // ignore
+            }
+        }
         return bitmap;
     }
 
