@@ -387,8 +387,7 @@ public class ReceiveChatMessage {
                 // 会议通知类型 msgtype 1/2/3 对应 305/306/307
                 JSONObject obj = new JSONObject(content);
                 // Content without a msgtype (a location, a link card) reads as 0. A msgtype other
-                // than 1, 2 or 3 keeps the content but sets no contenttype. This branch never sets
-                // attachment fields.
+                // than 1, 2 or 3 keeps the message's own contenttype and attachment fields.
                 int msgtype = obj.optInt("msgtype");
                 if (msgtype == 1) {
                     model.setContenttype(305);
@@ -396,6 +395,12 @@ public class ReceiveChatMessage {
                     model.setContenttype(306);
                 } else if (msgtype == 3) {
                     model.setContenttype(307);
+                } else {
+                    model.setContenttype(messageType);
+                    model.setAttachmentUrl(msg.getUrl());
+                    model.setAttachmentName(msg.getFilename());
+                    model.setAttachment("");
+                    model.setAttachmentSize(msg.getFilesize());
                 }
                 model.setContent(content);
             } catch (Exception e) {

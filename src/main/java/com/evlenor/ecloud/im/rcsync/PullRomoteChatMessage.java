@@ -115,8 +115,8 @@ public class PullRomoteChatMessage {
             content = content.trim();
         }
         // For JSON content, msgtype 1/2/3 maps to contenttype 305/306/307, and any other msgtype
-        // leaves contenttype unset. Content without a msgtype (a location, a link card) reads as 0
-        // and keeps its content. This branch never sets attachment fields.
+        // keeps the message's own contenttype and attachment fields. Content without a msgtype
+        // (a location, a link card) reads as 0 and keeps its content.
         if (ValidUtils.isValid(content) && JsonValidator.validate(content)) {
             try {
                 if(content.length()<5){
@@ -130,6 +130,12 @@ public class PullRomoteChatMessage {
                     model.setContenttype(306);
                 }else if(msgtype == 3){
                     model.setContenttype(307);
+                }else {
+                    model.setContenttype(contenttype);
+                    model.setAttachmentUrl(msg.getUrl());
+                    model.setAttachmentName(msg.getFilename());
+                    model.setAttachment("");
+                    model.setAttachmentSize(msg.getFilesize());
                 }
                 model.setContent(content);
             } catch (Exception e) {
