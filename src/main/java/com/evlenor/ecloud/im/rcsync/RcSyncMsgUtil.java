@@ -45,8 +45,9 @@ public class RcSyncMsgUtil {
      */
     public static HashMap<Integer, PbmsgRomingMsg.SyncMsgReq.Builder> mapReq = new HashMap<>();
     /**
-     * Only the polling thread sets this flag, and nothing here ever sets it back to false. Once
-     * the loop runs, later requests rely on it and start no new thread.
+     * The request path sets this flag under mapReq's lock before starting the polling thread, and
+     * nothing here ever sets it back to false. Once the loop runs, later requests rely on it and
+     * start no new thread.
      */
     public static boolean isGettingSyncMsg = false;
     /**
@@ -161,6 +162,7 @@ public class RcSyncMsgUtil {
             if (reqid > 0) {
                 mapReq.put(reqid, syncMsgReq);
                 if (!isGettingSyncMsg) {
+                    isGettingSyncMsg = true;
                     getSyncMsg();
                 }
 
@@ -421,9 +423,9 @@ public class RcSyncMsgUtil {
             DBLog.writeLoseMesage("\u6f2b\u6e38\u540c\u6b65\u5f02\u5e38,cv.getMsgtype()=" + cv.getMsgtype());
         }
 
-        // FunctionConfig receives the raw, still-encoded field, not the decoded message. A
+        // FunctionConfig receives the decoded message. A
         // functionType 4 model is kept only if the logged-in user is its host or guest.
-        FunctionModel functionModel = FunctionConfig.fromJson(cv.getMessage());// 红包
+        FunctionModel functionModel = FunctionConfig.fromJson(message);// 红包
         if (functionModel != null && functionModel.getFunctionType() == 4) {// 红包
             RedPacketActionModel actionModel = (RedPacketActionModel) functionModel;
             if (actionModel != null) {
