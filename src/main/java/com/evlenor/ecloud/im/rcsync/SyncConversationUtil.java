@@ -84,6 +84,7 @@ public class SyncConversationUtil {
         // accumulated list, and 1 with null on a null response or a request error.
         Net.enqueue(RequestFactory.syncConversationReq(gson.toJson(synsConversationBean)), String.class).subscribe(response -> {
             if (response != null) {
+                int sizeBefore = syncConversationResultAllBeans.size();
                 JSONObject responseJson = new JSONObject(response);
                 String conversationStr = responseJson.optString("Sessions");
                 total_chat = responseJson.optInt("total", -1);
@@ -112,7 +113,7 @@ public class SyncConversationUtil {
 
                 // A missing "total" is read as -1, which is never larger than the list size, so
                 // the sync finishes after this page.
-                if (total_chat > syncConversationResultAllBeans.size()) {
+                if (total_chat > syncConversationResultAllBeans.size() && syncConversationResultAllBeans.size() > sizeBefore) {
                     // The page cap is checked only after current_page has been incremented, so a
                     // run starting at page 0 makes at most 11 requests (11 × 30 = 330
                     // conversations) and then reports completion with code 0, even if total_chat
@@ -175,7 +176,7 @@ public class SyncConversationUtil {
                             || Integer.valueOf(chatResultMsgBean.getMsgtype()) == 2
                             || Integer.valueOf(chatResultMsgBean.getMsgtype()) == 3) {//文件
                         chatMessage.setFilename(message);
-                        if (chatMessage.getMessageType() == 7) {
+                        if (Integer.valueOf(chatResultMsgBean.getMsgtype()) == 7) {
                             chatMessage.setMessage(message);
                         }
                     } else {
@@ -189,7 +190,7 @@ public class SyncConversationUtil {
                 e.printStackTrace();
                 DBLog.writeLoseMesage("漫游同步异常,cv.getMsgtype()=" + chatResultMsgBean.getMsgtype());
             }
-            FunctionModel functionModel = FunctionConfig.fromJson(chatResultMsgBean.getMessage());
+            FunctionModel functionModel = FunctionConfig.fromJson(message);
             // Function type 4 is treated as a red packet action. It is kept only when the current
             // user is its host or its guest.
             if (functionModel != null && functionModel.getFunctionType() == 4) {
