@@ -58,12 +58,15 @@ public class ShareUtils {
         // 每次读取的字符串长度，如果为-1，代表全部读取完毕
         int len = 0;
         // 使用输入流把数据读入buffer
-        while ((len = inStream.read(buffer)) != -1) {
-            // 用输出流写出buffer里的数据，中间参数代表从哪个位置开始，len代表长度
-            outStream.write(buffer, 0, len);
+        try {
+            while ((len = inStream.read(buffer)) != -1) {
+                // 用输出流写出buffer里的数据，中间参数代表从哪个位置开始，len代表长度
+                outStream.write(buffer, 0, len);
+            }
+        } finally {
+            // 关闭输入流
+            inStream.close();
         }
-        // 关闭输入流
-        inStream.close();
         // 把outStream里的数据写入内存
         return outStream.toByteArray();
 
@@ -86,8 +89,12 @@ public class ShareUtils {
             size = (fnum.format(con.getContentLength() / 1024.0));
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (ClassCastException e) {
+            e.printStackTrace();
         } finally {
-            con.disconnect();
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return size;
     }
