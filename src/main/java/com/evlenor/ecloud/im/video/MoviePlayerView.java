@@ -112,6 +112,8 @@ public class MoviePlayerView extends SurfaceView {
             // Recreates the player if stop() or release() cleared it.
             if (mPlayer == null) {
                 mPlayer = new MediaPlayer();
+            } else {
+                mPlayer.reset();
             }
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mPlayer.setDisplay(mSurfaceHolder);
