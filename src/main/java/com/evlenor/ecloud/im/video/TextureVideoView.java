@@ -100,6 +100,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 		if (mMediaPlayer != null && mPrepared) {
 			mMediaPlayer.stop();
 			mPrepared = false;
+			mMediaPlayer.prepareAsync();
 		}
 	}
 
