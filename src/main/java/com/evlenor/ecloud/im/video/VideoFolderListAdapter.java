@@ -122,6 +122,11 @@ public class VideoFolderListAdapter extends BaseAdapter {
 		}
 
 		holder.checkBox.setChecked(model.isSelected());
+		if (model.isSelected()) {
+			holder.imageView.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+		} else {
+			holder.imageView.clearColorFilter();
+		}
 
 		final ImageView img = holder.imageView;
 		final int pos = position;
@@ -170,8 +175,17 @@ public class VideoFolderListAdapter extends BaseAdapter {
 			return null;
 		}
 		MediaMetadataRetriever media = new MediaMetadataRetriever();
-		media.setDataSource(videoPath);
-		bitmap = media.getFrameAtTime();
+		try {
+			media.setDataSource(videoPath);
+			bitmap = media.getFrameAtTime();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				media.release();
+			} catch (Exception e) {
+			}
+		}
 		return bitmap;
 	}
 
