@@ -220,6 +220,8 @@ public class VideoInfoListActivity extends BaseActivity implements VideoFolderLi
 			allVideoList.removeAll(tempAllVideoList);
 			tempAllVideoList.clear();
 			adapter.notifyDataSetChanged();
+			funTextButton.setClickable(getSelectedCount(allVideoList) != 0);
+			refreshFunctionView();
 		}
 	}
 
