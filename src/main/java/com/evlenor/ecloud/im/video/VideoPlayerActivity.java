@@ -20,6 +20,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     MediaController mediaController;
     ImageView video_back_view;
     String playerFilePath = null;
+    private boolean mPausedInPause = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +47,9 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 
     @Override
     protected void onStart() {
-        // Starts playback on every onStart while not playing. onPause only pauses, so returning to
-        // the screen resumes here.
+        // Starts playback on every onStart while not playing. onPause only pauses; onResume
+        // resumes it when onStart was not called.
+        mPausedInPause = false;
         if (mPlayerView != null && !mPlayerView.isPlaying()) {
             mPlayerView.play();
             mPlayerView.setLooping(true);
@@ -56,9 +58,19 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (mPausedInPause && mPlayerView != null) {
+            mPausedInPause = false;
+            mPlayerView.play();
+        }
+    }
+
+    @Override
     protected void onPause() {
         if (mPlayerView != null && mPlayerView.isPlaying()) {
             mPlayerView.pause();
+            mPausedInPause = true;
         }
         super.onPause();
     }
