@@ -131,9 +131,10 @@ public class UserProxy extends AbsLinkProxy {
     }
 
     /**
-     * Leaves mCurrentChat unchanged, so notifyContactResult sees whatever the last call stored.
+     * Clears any stored chat so the picked result creates a chat instead of editing one.
      */
     public void toContactBookForResult(Activity context, int num, boolean includeGroup, ArrayList<Integer> exclude, int request_code) {
+        mCurrentChat = null;
         evokeContactBookForResult(context, num, includeGroup, exclude, request_code);
     }
 
