@@ -18,7 +18,9 @@ import com.evlenor.ecloud.utils.ValidUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -49,7 +51,7 @@ public class GlideGroupIconHelper{
         // Copied so later changes to the caller's list do not affect this load sequence.
         this.members =new LinkedList<>(members);
         if(members.size() >4){
-            members.subList(0,4);
+            this.members = this.members.subList(0,4);
         }
         bitmapList = new ArrayList<>();
         this.view = view;
@@ -121,7 +123,11 @@ public class GlideGroupIconHelper{
                         return true;
                     }
                 })
-                .into(view);
+                .into(new ViewTarget<ImageView, GlideDrawable>(view) {
+                    @Override
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                    }
+                });
     }
 
 
