@@ -145,6 +145,8 @@ public class IMManager implements IMInterface {
 	private String pass;
 
 	private ICommunicationService iCommunicationService;
+	private ChatServiceConnection mServiceConnection;
+	private boolean pendingLogin = false;
 	public static final int ADD_GROUP_MEMBER = 0x70;
 	private ChatGroupHandler chatGroupHandler;
 	private ChatGroupThread chatGroupThread;
@@ -213,6 +215,12 @@ public class IMManager implements IMInterface {
 					Intent i = new Intent(context, CommunicationService.class);
 					context.startService(i);
 					LogHelper.test("IMManager初始成功");
+					if (iCommunicationService == null) {
+						// 服务尚未绑定完成，待连接后继续登录
+						pendingLogin = true;
+						isLogin = false;
+						return;
+					}
 					try {
 						LogHelper.test("IMManager2iCommunicationService=====>>>" + String.valueOf(iCommunicationService));
 						iCommunicationService.registerLoginCallback(mLoginCallback);
@@ -540,8 +548,10 @@ public class IMManager implements IMInterface {
 		}
 		LogHelper.test("IM LOGIN");
 		settings = context.getSharedPreferences(context.getResources().getString(R.string.packagename), 0);
-		chatMessageListener = new NewChatMessageListener(managerHandler);
-		context.getContentResolver().registerContentObserver(Chat.CONTENT_URI, true, chatMessageListener);
+		if (chatMessageListener == null) {
+			chatMessageListener = new NewChatMessageListener(managerHandler);
+			context.getContentResolver().registerContentObserver(Chat.CONTENT_URI, true, chatMessageListener);
+		}
 		LogHelper.test("IMManagerimLogin---------------------------------start");
 
 		name = value;
@@ -582,6 +592,7 @@ public class IMManager implements IMInterface {
 			return 8;
 		}
 		isLogin = true;
+		pendingLogin = false;
 
 		LogHelper.test("初始化服务器...");
 
@@ -653,8 +664,10 @@ public class IMManager implements IMInterface {
 	@Override
 	public int getUnReadCount(Context context, int userid) {
 		// 未读数变动注册
-		chatMessageListener = new NewChatMessageListener(managerHandler);
-		context.getContentResolver().registerContentObserver(Chat.CONTENT_URI, true, chatMessageListener);
+		if (chatMessageListener == null) {
+			chatMessageListener = new NewChatMessageListener(managerHandler);
+			context.getContentResolver().registerContentObserver(Chat.CONTENT_URI, true, chatMessageListener);
+		}
 
 		int count = ChatDAO.getInstance().getUnreaderMessageCount(String.valueOf(userid));
 
@@ -875,7 +888,7 @@ public class IMManager implements IMInterface {
 	public Intent addMember(Context context, String chatid) {
 		Intent intennt = new Intent();
 		intennt.putExtra("finish", true);
-		String groupId = intennt.getStringExtra(chatid);
+		String groupId = chatid;
 		Intent intent = new Intent(context, ChatActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("chatid", groupId);
@@ -1706,8 +1719,10 @@ public class IMManager implements IMInterface {
 			this.mOALaunchActivity = thiz;
 		}
 
-		chatMessageListener = new NewChatMessageListener(managerHandler);
-		this.context.getContentResolver().registerContentObserver(Chat.CONTENT_URI, true, chatMessageListener);
+		if (chatMessageListener == null) {
+			chatMessageListener = new NewChatMessageListener(managerHandler);
+			this.context.getContentResolver().registerContentObserver(Chat.CONTENT_URI, true, chatMessageListener);
+		}
 
 		if (isManager) {
 			//当前账号id为管理员账号
@@ -1748,9 +1763,14 @@ public class IMManager implements IMInterface {
 			
 			DBLog.writeLoseMesage("IMManager initIMManager(): enter--username=" + name);
 			
+			// 重新绑定服务，并解绑上一次的连接
 			Intent i = new Intent(context, CommunicationService.class);
-			ChatServiceConnection mServiceConnection = new ChatServiceConnection();
-			context.bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
+			ChatServiceConnection previous = mServiceConnection;
+			mServiceConnection = new ChatServiceConnection();
+			ECloudApp.i().getApplicationContext().bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
+			if (previous != null) {
+				ECloudApp.i().getApplicationContext().unbindService(previous);
+			}
 
 			imLogin(this.name, this.pass, true);
 		}
@@ -1772,6 +1792,10 @@ public class IMManager implements IMInterface {
 						+ String.valueOf(iCommunicationService));
 				LogHelper.test("IMManager","iCommunicationService----onServiceConnected=====>>>"
 						+ String.valueOf(iCommunicationService));
+				if (pendingLogin) {
+					pendingLogin = false;
+					managerHandler.sendMessage(managerHandler.obtainMessage(1, MESSAGE_ARG1_IMLOGIN, 0));
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				
