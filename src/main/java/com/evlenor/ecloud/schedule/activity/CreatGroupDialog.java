@@ -64,6 +64,8 @@ public class CreatGroupDialog extends Activity implements View.OnClickListener {
 				iCommunicationService.createChatGroup(model.getChatid(), model.getTitle(), members);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
+				Toast.makeText(this, R.string.schedule_creat_group_failed, Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			finish();
