@@ -116,7 +116,7 @@ public class SchemeReceiverActivity extends BaseActivity {
 
     private boolean checkLogin() {
         if (!ValidUtils.isValid(ECloudApp.i().getLoginInfo().getLoginName())
-                || !ValidUtils.isValid(ECloudApp.i().getLoginInfo().getLoginName())) {
+                || !ValidUtils.isValid(ECloudApp.i().getLoginInfo().getLoginPassword())) {
             return false;
         } else {
             return true;
@@ -276,12 +276,20 @@ public class SchemeReceiverActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Drops the login callback if the service connected.
+        if (mCommunicationService != null) {
+            try {
+                mCommunicationService.unregisterLoginCallback(mLoginCallback);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
         // Removes any posted invokeChat so it cannot run after destroy.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        // Unbinds only if the connection was made.
-        if (binded) {
+        // Unbinds whenever bindService was called; the handler exists only in that branch.
+        if (handler != null) {
             unbindService(mServiceConnection);
         }
     }
