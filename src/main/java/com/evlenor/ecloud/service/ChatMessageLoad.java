@@ -81,6 +81,13 @@ public class ChatMessageLoad extends Thread {
 				}
 				if (!queue.isEmpty()) {
 					model = queue.remove(0);
+				} else {
+					// A wakeup with nothing queued comes from stopLoad, so it ends the thread.
+					isRunning = false;
+					break;
+				}
+			}
+			if (model != null) {
 					// A fresh list each request, so a list already handed to the listener is not
 					// refilled by later requests.
 					chatList = new ArrayList<ChatContentModel>();
@@ -247,11 +254,6 @@ public class ChatMessageLoad extends Thread {
 						LogHelper.test(TAG + "  lisenter.loadComplete---3-chatList.size()="
 								+ chatList.size());
 					}
-				} else {
-					// A wakeup with nothing queued comes from stopLoad, so it ends the thread.
-					isRunning = false;
-					break;
-				}
 			}
 		}
 

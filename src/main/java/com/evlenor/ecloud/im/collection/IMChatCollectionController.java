@@ -224,7 +224,7 @@ public class IMChatCollectionController implements LoadCollectionChatContent.Loa
 
     @Override
     public void loadComplete(int totalPage, int currentPage, ArrayList<ChatFavoriteModel> resultList) {
-        // Runs on the loader thread while it holds its queue lock, not on the UI thread.
+        // Runs on the loader thread, not on the UI thread.
         this.currentPage = currentPage;
         screen.loadComplete(totalPage, currentPage, resultList);
     }

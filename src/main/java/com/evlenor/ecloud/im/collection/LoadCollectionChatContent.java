@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 /**
- * Single worker thread that serves queued page requests in FIFO order. Each request is handled
- * while holding the queue lock, so notifyContentLoad blocks until the current load finishes.
+ * Single worker thread that serves queued page requests in FIFO order. The queue lock is held
+ * only while a request is taken, so notifyContentLoad does not wait for the current load.
  */
 public class LoadCollectionChatContent extends Thread {
 	
@@ -47,6 +47,7 @@ public class LoadCollectionChatContent extends Thread {
 	
 	public void run() {
 		while (isRunning) {
+			HistoryModel model;
 			synchronized (queue) {
 				if(queue.isEmpty()) {
 					if(!isRunning) {
@@ -65,7 +66,8 @@ public class LoadCollectionChatContent extends Thread {
 					isRunning = false;
 					break;
 				}
-				HistoryModel model = queue.remove(0);
+				model = queue.remove(0);
+			}
 				ArrayList<ChatFavoriteModel> result = new ArrayList<ChatFavoriteModel>();
 				int index = model.currentPage;
 				if(model.type != 6) {
@@ -94,7 +96,6 @@ public class LoadCollectionChatContent extends Thread {
 				}
 				// The reported index is the next page to request.
 				lisenter.loadComplete(total, index, result);
-			}
 		}	
 	}
 
