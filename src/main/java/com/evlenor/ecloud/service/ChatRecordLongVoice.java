@@ -45,6 +45,8 @@ public class ChatRecordLongVoice {
 			voiceRecorder.measureStart();
 
 		} catch (IOException e) {
+			audioFile = null;
+			voiceRecorder = null;
 			e.printStackTrace();
 		}
 	}
@@ -81,11 +83,13 @@ public class ChatRecordLongVoice {
 		public void run() {
 			starttime = System.currentTimeMillis(); 
 			recordVoice();
-			while(isRunning){
+			while(voiceRecorder != null){
 				synchronized (object) {
 					try {
 						// A timeout means the segment reached 60 seconds.
-						object.wait(60000);
+						if(isRunning){
+							object.wait(60000);
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
