@@ -1389,15 +1389,16 @@ public class CommunicationService extends Service implements CommunicationEvent 
 				java.io.File apk = new java.io.File(getExternalCacheDir() == null ? getCacheDir() : getExternalCacheDir(), "ecloud.apk");
 				try {
 					java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-					java.io.InputStream in = conn.getInputStream();
-					java.io.FileOutputStream out = new java.io.FileOutputStream(apk);
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) != -1) {
-						out.write(buffer, 0, n);
+					try (java.io.InputStream in = conn.getInputStream();
+							java.io.FileOutputStream out = new java.io.FileOutputStream(apk)) {
+						byte[] buffer = new byte[8192];
+						int n;
+						while ((n = in.read(buffer)) != -1) {
+							out.write(buffer, 0, n);
+						}
+					} finally {
+						conn.disconnect();
 					}
-					out.close();
-					in.close();
 					Intent install = new Intent(Intent.ACTION_VIEW);
 					install.setDataAndType(android.net.Uri.fromFile(apk), "application/vnd.android.package-archive");
 					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
