@@ -65,7 +65,10 @@ public class MessageContentResolver {
             // Matching is by authority only, so every observer whose URI shares the authority is
             // notified, whatever its path. uri must carry an authority.
             if(uri.getAuthority().equals(mUri.getAuthority())) {
-                messageContentObservers.get(mUri).onMessageChange(uri);
+                MessageContentObserver observer = messageContentObservers.get(mUri);
+                if (observer != null) {
+                    observer.onMessageChange(uri);
+                }
             }
         }
     }
