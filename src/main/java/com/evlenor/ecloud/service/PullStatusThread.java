@@ -122,7 +122,9 @@ public class PullStatusThread extends Thread {
 
     public void Pause(){
         synchronized (object) {
-            this.formerPullType=pullType;
+            if (pullType != 0) {
+                this.formerPullType=pullType;
+            }
             // Type 0 leaves the loop waiting with no pull until notified.
             pullType=0;
             object.notify();
