@@ -150,22 +150,39 @@ public class ReceiveChatMessage {
             int messageTotal = messageList.size();
             HashSet<String> groups = new HashSet<String>();
             for (int i = 0; i < messageTotal; i++) {
-                offlineModel = save2DB(messageList.get(i));
-                if (offlineModel.getReadflag() == 0) {
-                    bnotify = true;
-                }
-                // A group chat that the store holds no members of is asked for its info, once a batch.
-                if (messageList.get(i).getGroupFlag() == 1 && groups.add(offlineModel.getChatid())
-                        && chatDAO.getChatMemberCount(offlineModel.getChatid()) == 0) {
-                    Bus.post("chat_get_info", offlineModel.getChatid());
+                try {
+                    offlineModel = save2DB(messageList.get(i));
+                    if (offlineModel.getReadflag() == 0) {
+                        bnotify = true;
+                    }
+                    // A group chat that the store holds no members of is asked for its info, once a batch.
+                    if (messageList.get(i).getGroupFlag() == 1 && groups.add(offlineModel.getChatid())
+                            && chatDAO.getChatMemberCount(offlineModel.getChatid()) == 0) {
+                        Bus.post("chat_get_info", offlineModel.getChatid());
+                    }
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
                 }
             }
             mDatabase.setTransactionSuccessful();
             mDatabase.endTransaction();
 
             // Cleared only after the batch is written. Until then saveOffline keeps routing
-            // messages to this thread's queue.
-            isRunning = false;
+            // messages to this thread's queue; any left there are then saved one by one.
+            ArrayList<ChatMessage> lateList = new ArrayList<ChatMessage>();
+            synchronized (queue) {
+                isRunning = false;
+                lateList.addAll(queue);
+                queue.clear();
+            }
+            for (ChatMessage late : lateList) {
+                try {
+                    late.setOffline(0);
+                    save2DB(late);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
             communicationService.onReceiveOfflineFinish();
             int count = 0;
             try {
@@ -194,9 +211,9 @@ public class ReceiveChatMessage {
                 // offlineModel and msg belong to the last message saved. offlineModel is null only
                 // when nothing arrived, which also keeps the then-null msg from being read.
                 // bnotify is true if any message in the batch was saved unread, but the text comes
-                // from the last one. It is sent only when that model's userid equals the logged-in
+                // from the last one. It is sent only when that model's selfid equals the logged-in
                 // user id.
-                if (offlineModel != null && bnotify && offlineModel.getUserid()==ECloudApp.i().getLoginInfo().getUserid()) {
+                if (offlineModel != null && bnotify && offlineModel.getSelfid()==ECloudApp.i().getLoginInfo().getUserid()) {
                     sendNotification(offlineModel.getContenttype(),
                             offlineModel.getContent(), msg.getSenderId(),
                             msg.getGroupFlag(), offlineModel.getChatid());
@@ -218,9 +235,14 @@ public class ReceiveChatMessage {
 
         public void saveOfflineMessage(ChatMessage message) {
             synchronized (queue) {
-                queue.add(message);
-                queue.notify();// 通知等一下
+                if (isRunning) {
+                    queue.add(message);
+                    queue.notify();// 通知等一下
+                    return;
+                }
             }
+            message.setOffline(0);
+            save2DB(message);
         }
 
         public boolean isRunning() {
@@ -279,8 +301,9 @@ public class ReceiveChatMessage {
         String chatid = "";
         int messageType = msg.getMessageType();
         int chattype = msg.getGroupFlag();// 1群组 0 单人
-        model = new ChatContentModel();
-        images = new HashMap<String, String>();
+        ChatContentModel model = new ChatContentModel();
+        HashMap<String, String> images = new HashMap<String, String>();
+        String content = "";
 
         // Own messages are remapped 0 → 3, 1 → 4, 2 → 5, and later branches read 3–5 as sent by
         // me. For example, an own group message with flag 1 is stored as type 4.
