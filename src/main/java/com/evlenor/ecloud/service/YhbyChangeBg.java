@@ -43,13 +43,13 @@ public class YhbyChangeBg extends Thread {
 					Integer types = queue.remove(0);
 					if (types == 1 || types == 1) {
 						try {
-							queue.wait(800L);
+							pause(800L);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 					} else {
 						try {
-							queue.wait(500L);
+							pause(500L);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -62,6 +62,15 @@ public class YhbyChangeBg extends Thread {
 			}
 		}
 
+	}
+
+	private void pause(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		long left = ms;
+		while (isRunning && left > 0) {
+			queue.wait(left);
+			left = end - System.currentTimeMillis();
+		}
 	}
 
 	public void notifyChanged(int types) {
