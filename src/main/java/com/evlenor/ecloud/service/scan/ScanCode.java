@@ -40,6 +40,7 @@ public class ScanCode {
 				int userid = mPreferences.getInt("userid", ECloudApp.i().getLoginInfo().getUserid());
 				scanLoginMode.setUserid(userid);
 			} catch (JSONException e) {
+				scanLoginMode = null;
 			}
 			if (scanLoginMode != null) {
 				scanLogin(scanLoginMode);
