@@ -985,11 +985,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(CREATE_GROUP_TIMESPAN_UNIQUE_INDEX);
 
             // move group timespans kept in shared preferences into the table
-            String sql = "replace into "+TABLE.GROUP_TIMESPAN+"(group_id,timespan) values(?,?)";
+            String sql = "replace into "+TABLE.GROUP_TIMESPAN+"(group_id,user_id,timespan) values(?,?,?)";
 
             // This selects rows with chattype 1, the rows whose chatid is read back as a group id
             // in the loop below.
-            Cursor cursor = db.rawQuery("select chatid from "+TABLE.CHAT+
+            Cursor cursor = db.rawQuery("select chatid,userid from "+TABLE.CHAT+
                     " where chattype=?", new String[]{"1"});
             int temp;
 
@@ -1006,7 +1006,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 // A stored value of 0 is treated the same as a missing key: no row is written and
                 // the key is left in the preferences file.
                 if(temp != 0){
-                    db.execSQL(sql,new Object[]{groupid,temp});
+                    db.execSQL(sql,new Object[]{groupid,cursor.getLong(1),temp});
                     // The key is removed only after execSQL has returned. If the insert throws,
                     // the preference value stays in place for the next attempt. commit() writes
                     // synchronously, once per key.
@@ -1056,8 +1056,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         if(oldVersion<5){
-            db.execSQL("alter table "+TABLE.BROADCAST_REPLY+" "+ " add new_count INTEGER "
-                    + " NOT NULL DEFAULT 0");
+            if(!checkColumnExists2(db,TABLE.BROADCAST_REPLY,"new_count")){
+                db.execSQL("alter table "+TABLE.BROADCAST_REPLY+" "+ " add new_count INTEGER "
+                        + " NOT NULL DEFAULT 0");
+            }
             oldVersion++;
         }
 
@@ -1085,18 +1087,21 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         if(oldVersion < 8){
             db.execSQL(CREATE_CONFIG_TABLE_SQL);
-            db.execSQL("alter table "+TABLE.LOGIN_INFO+" add autoflag INTEGER DEFAULT 0,serverip TEXT DEFAULT \"\","+
-                    "serverport INTEGER DEFAULT 0,"+
-                    "albumtime_self INTEGER DEFAULT 0,"+
-                    "infotime_self INTEGER DEFAULT 0,"+
-                    "is_info_submit INTEGER DEFAULT 0,"+
-                    "info_submit_time INTEGER DEFAULT 0,"+
-                    "vgrouptime INTEGER DEFAULT 0,"+
-                    "blacktime INTEGER DEFAULT 0,"+
-                    "defaultfreqcontacttime INTEGER DEFAULT 0,"+
-                    "freqdepttime INTEGER DEFAULT 0,"+
-                    "freqcontacttime INTEGER DEFAULT 0,"+
-                    "grouptime INTEGER DEFAULT 0");
+            String[] loginColumns = {"autoflag INTEGER DEFAULT 0", "serverip TEXT DEFAULT \"\"",
+                    "serverport INTEGER DEFAULT 0",
+                    "albumtime_self INTEGER DEFAULT 0",
+                    "infotime_self INTEGER DEFAULT 0",
+                    "is_info_submit INTEGER DEFAULT 0",
+                    "info_submit_time INTEGER DEFAULT 0",
+                    "vgrouptime INTEGER DEFAULT 0",
+                    "blacktime INTEGER DEFAULT 0",
+                    "defaultfreqcontacttime INTEGER DEFAULT 0",
+                    "freqdepttime INTEGER DEFAULT 0",
+                    "freqcontacttime INTEGER DEFAULT 0",
+                    "grouptime INTEGER DEFAULT 0"};
+            for(String column : loginColumns){
+                db.execSQL("alter table "+TABLE.LOGIN_INFO+" add "+column);
+            }
             // The company table is dropped and recreated, not migrated. Every company row and its
             // stored update times are lost, and the default of 0 on each time column takes over
             // for rows written afterwards.
@@ -1216,8 +1221,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         // This is the last step. It must match DB_VERSION, and a new version needs a new block
         // after it.
         if(oldVersion < 28){
-            db.execSQL("alter table "+TABLE.IM_FGROUP+" "+ " add fgrouptype INTEGER "
-                    + " NOT NULL DEFAULT 0");
+            if(!checkColumnExists2(db,TABLE.IM_FGROUP,"fgrouptype")){
+                db.execSQL("alter table "+TABLE.IM_FGROUP+" "+ " add fgrouptype INTEGER "
+                        + " NOT NULL DEFAULT 0");
+            }
         }
     }
 
