@@ -168,6 +168,7 @@ public class FriendCircleDao {
         values.put("work_zoom_id",model.getWorkzoomid());
         values.put("pub_user_id",model.getPubuserid());
         values.put("pub_user_name",model.getPubusername());
+        values.put("pub_user_image",model.getPubuserimg());
         values.put("pub_link",model.getPublink());
         values.put("pub_link_img",model.getPublinkimg());
         values.put("pub_title",model.getPubtitle());
@@ -336,7 +337,7 @@ public class FriendCircleDao {
         if (newFrom == 0 && newTo == 0){
             insertTimePeriod(from,to);
         }else {
-            insertTimePeriod(newFrom,newTo);
+            insertTimePeriod(newFrom == 0 ? from : newFrom, newTo == 0 ? to : newTo);
         }
 
     }
@@ -350,7 +351,7 @@ public class FriendCircleDao {
 
         helper.getWritableDatabase("csair_ecloud_bgy_2018").delete("zoom_time_period", "_from = ? ", new String[]{String.valueOf(to)});
 
-        insertTimePeriod(from,newTo);
+        insertTimePeriod(from,newTo == 0 ? to : newTo);
 
     }
 
