@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.evlenor.ecloud.R;
 
 public final class OldDatabaseHelper extends SQLiteOpenHelper {
@@ -20,6 +23,7 @@ public final class OldDatabaseHelper extends SQLiteOpenHelper {
 	private static final int DB_VERSION = 22;
 	private Context mContext;
 	private static OldDatabaseHelper mInstance;
+	private final List<String> mPendingPrefRemovals = new ArrayList<String>();
 	
 	public static final String DB_KEY = "DB_KEY_PLACEHOLDER";
 	
@@ -822,6 +826,7 @@ public final class OldDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase amsDB, int oldVersion, int newVersion) {
+		boolean replyTableCreated = false;
 		if (oldVersion < 2) {
 			amsDB.execSQL("alter table " + TABLE.PLATFORM +"  add appstatus INTEGER "+" NOT NULL DEFAULT 1");
 			oldVersion ++;
@@ -868,11 +873,11 @@ public final class OldDatabaseHelper extends SQLiteOpenHelper {
 				String groupid = cursor.getString(0);
 				// A value of 0 means the group has no stored timespan; those entries are skipped
 				// and left in the preferences. Only entries that were copied into the table are
-				// removed.
+				// removed, once the upgrade has been committed and the database is opened.
 				int timespan = mPrefs.getInt(groupid, 0);
 				if (timespan !=0){
 					amsDB.execSQL(insertSql,new Object[]{groupid,timespan});
-					mPrefs.edit().remove(groupid).commit();
+					mPendingPrefRemovals.add(groupid);
 				}
 			}
 			cursor.close();
@@ -887,6 +892,7 @@ public final class OldDatabaseHelper extends SQLiteOpenHelper {
 			amsDB.execSQL(CREATE_BROADCAST_CHAT_TABLE_SQL);
 			amsDB.execSQL(CREATE_BROADCAST_CONTENT_TABLE_SQL);
 			amsDB.execSQL(CREATE_BROADCAST_MEMBER_TABLE_SQL);
+			replyTableCreated = true;
 
 			// Matches the yhwy_src_msg_id column in CREATE_CHATCONTENT_TABLE_SQL, which onCreate
 			// uses for new installs.
@@ -908,7 +914,9 @@ public final class OldDatabaseHelper extends SQLiteOpenHelper {
 			oldVersion++;
 		}
 		if (oldVersion < 5) {
-			amsDB.execSQL("alter table " + TABLE.BROADCAST_REPLY +" add new_count INTEGER NOT NULL DEFAULT 0");
+			if (!replyTableCreated) {
+				amsDB.execSQL("alter table " + TABLE.BROADCAST_REPLY +" add new_count INTEGER NOT NULL DEFAULT 0");
+			}
 			oldVersion++;
 		}
 		if (oldVersion < 6) {
@@ -931,11 +939,19 @@ public final class OldDatabaseHelper extends SQLiteOpenHelper {
 		if (oldVersion < 8) {
 			amsDB.execSQL(CREATE_CONFIG_TABLE_SQL);
 			
-			amsDB.execSQL("alter table " + TABLE.LOGIN_INFO + " add autoflag INTEGER DEFAULT 0,serverip TEXT DEFAULT \"\","
-					+ "serverport INTEGER DEFAULT 0,albumtime_self INTEGER DEFAULT 0,infotime_self INTEGER DEFAULT 0,"
-					+ "is_info_submit INTEGER DEFAULT 0,info_submit_time INTEGER DEFAULT 0,vgrouptime INTEGER DEFAULT 0,"
-					+ "blacktime INTEGER DEFAULT 0,defaultfreqcontacttime INTEGER DEFAULT 0,freqdepttime INTEGER DEFAULT 0,"
-					+ "freqcontacttime INTEGER DEFAULT 0,grouptime INTEGER DEFAULT 0");
+			amsDB.execSQL("alter table " + TABLE.LOGIN_INFO + " add autoflag INTEGER DEFAULT 0");
+			amsDB.execSQL("alter table " + TABLE.LOGIN_INFO + " add serverip TEXT DEFAULT \"\"");
+			amsDB.execSQL("alter table " + TABLE.LOGIN_INFO + " add serverport INTEGER DEFAULT 0");
+			amsDB.execSQL("alter table " + TABLE.LOGIN_INFO + " add albumtime_self INTEGER DEFAULT 0");
+			amsDB.execSQL("alter table " + TABLE.LOGIN_INFO + " add infotime_self INTEGER DEFAULT 0");
+			amsDB.execSQL("alter table " + TABLE.LOGIN_INFO + " add is_info_submit INTEGER DEFAULT 0");
+			amsDB.execSQL("alter table " + TABLE.LOGIN_INFO + " add info_submit_time INTEGER DEFAULT 0");
+			amsDB.execSQL("alter table " + TABLE.LOGIN_INFO + " add vgrouptime INTEGER DEFAULT 0");
+			amsDB.execSQL("alter table " + TABLE.LOGIN_INFO + " add blacktime INTEGER DEFAULT 0");
+			amsDB.execSQL("alter table " + TABLE.LOGIN_INFO + " add defaultfreqcontacttime INTEGER DEFAULT 0");
+			amsDB.execSQL("alter table " + TABLE.LOGIN_INFO + " add freqdepttime INTEGER DEFAULT 0");
+			amsDB.execSQL("alter table " + TABLE.LOGIN_INFO + " add freqcontacttime INTEGER DEFAULT 0");
+			amsDB.execSQL("alter table " + TABLE.LOGIN_INFO + " add grouptime INTEGER DEFAULT 0");
 
 			// Dropping and recreating discards every company row. All the *time columns then start
 			// at their default 0.
@@ -1009,6 +1025,23 @@ public final class OldDatabaseHelper extends SQLiteOpenHelper {
 			// (_id,user_id).
 			amsDB.execSQL("drop table " + TABLE.PREFERENCES);
 			amsDB.execSQL(CREATE_PREFERENCES_TABLE_SQL);
+		}
+	}
+
+	/**
+	 * Runs after any upgrade has been committed; removes the group timespan preference entries
+	 * that were copied into the group_timespan table.
+	 */
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		super.onOpen(db);
+		if (!mPendingPrefRemovals.isEmpty()) {
+			SharedPreferences.Editor editor = mContext.getSharedPreferences(mContext.getResources().getString(R.string.packagename), 0).edit();
+			for (String groupid : mPendingPrefRemovals) {
+				editor.remove(groupid);
+			}
+			editor.commit();
+			mPendingPrefRemovals.clear();
 		}
 	}
 
