@@ -787,7 +787,7 @@ public final class OrganizationDAO {
         if (dept != null) {
             deptname = dept.getDeptname_en();
             for (int i = 0; i < 2; i++) {
-                if (dept.getParentid() != 0) {
+                if (dept != null && dept.getParentid() != 0) {
                     dept = getDept(dept.getParentid());
                     if (dept != null) {
                         String parentname = dept.getDeptname_en();
@@ -1810,7 +1810,7 @@ public final class OrganizationDAO {
          UserInfo info = LinkManager.getUserProxy()
                 .getUserInfo(ECloudApp.getInstance(), userid);
         if (!ValidUtils.isValid(info)) {
-            info = getInstance().getUserInfo(userid);
+            info = getUserInfo(userid);
         }
         if (ValidUtils.isValid(info)) {
             if (ValidUtils.isValid(info.getUserName()) && ValidUtils
@@ -2152,8 +2152,9 @@ public final class OrganizationDAO {
                     String housetel = "";
                     String emergencytel = "";
                     String username = "";
+                    pinyin = "";
                     // 查询原有信息
-                    String querysql = "select usercode,tel,phone,email,sign,album,position,localalbum,housetel,emergencytel,username from im_user where user_id=?";
+                    String querysql = "select usercode,tel,phone,email,sign,album,position,localalbum,housetel,emergencytel,username,pinyin from im_user where user_id=?";
                     Cursor cursor = db.rawQuery(querysql, new String[]{String.valueOf(employee.getUserid())});
                     if (cursor.moveToFirst()) {
                         usercode = cursor.getString(0);
@@ -2167,11 +2168,12 @@ public final class OrganizationDAO {
                         housetel = cursor.getString(8);
                         emergencytel = cursor.getString(9);
                         username = cursor.getString(10);
+                        pinyin = cursor.getString(11);
                     }
                     cursor.close();
 
                     // 人名变更时同时更新拼音
-                    if (!username.equals(employee.getUsername())) {
+                    if (!username.equals(employee.getUsername()) || pinyin == null) {
 
                         if (pinyinCom == null) {
                             pinyinCom = new PinyinHelper();
@@ -3735,6 +3737,9 @@ public final class OrganizationDAO {
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(deptid)});
         if (cursor.moveToFirst()) {
             int pid = cursor.getInt(0);
+            if (pid != 0) {
+                list.add(pid);
+            }
             List<Integer> childList = getParentDeptIds(pid);
             list.addAll(childList);
 
