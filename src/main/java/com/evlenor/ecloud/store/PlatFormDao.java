@@ -81,7 +81,7 @@ public final class PlatFormDao {
 	public int getPidByCode(String code) {
 		String username = DB_PASSWORD;
 		SQLiteDatabase db = helper.getReadableDatabase(username);
-		String sql = "select gid from ecloud_platform where code=? ";
+		String sql = "select pid from ecloud_platform where code=? ";
 		int sdesc = 0;
 		Cursor cursor = db.rawQuery(sql, new String[] { code });
 		if (cursor.moveToNext()) {
