@@ -62,6 +62,10 @@ public final class ScheduleDAO {
 
         // Deleting first keeps at most one row per schedule and account, so saving again replaces
         // the old row.
+        ScheduleModel oldModel = queryScheduleByID(scheduleid, scheduleModel.getSelfId());
+        if (oldModel != null) {
+            cancelAlarm(oldModel.getId());
+        }
         db.delete("schedule", where1, new String[]{scheduleid, selfid});
 
         ContentValues cv = new ContentValues();
@@ -137,6 +141,15 @@ public final class ScheduleDAO {
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar
                     .getTimeInMillis(), pi);
         }
+    }
+
+    private void cancelAlarm(int id) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, AlarmReceiver.class);
+        intent.setAction("schedule_notice");
+        PendingIntent pi = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmManager.cancel(pi);
+        pi.cancel();
     }
 
     public void deleteSchedule(String scheduleid, int selfid) {
@@ -295,7 +308,7 @@ public final class ScheduleDAO {
         fristtime = 0;
 
         if (nexttime > 0) {
-            sql = "select * from (select * from schedule where starttime < ? and self_id = ? limit 10 offset 0) order by starttime";
+            sql = "select * from (select * from schedule where starttime < ? and self_id = ? order by starttime desc limit 10 offset 0) order by starttime";
             args = new String[]{String.valueOf(nexttime), String.valueOf(self_id)};
 
         } else {
