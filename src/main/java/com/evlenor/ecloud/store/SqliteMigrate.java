@@ -98,15 +98,21 @@ public class SqliteMigrate {
                 int type = cursor.getType(index);
                 switch (type) {
                     // NULL values are left out of the row, so the new table's default applies to
-                    // that column. Only integer and text values are put.
+                    // that column. Integer, float, text and blob values are put.
                     case Cursor.FIELD_TYPE_NULL:
                         // do nothing
                         break;
                     case Cursor.FIELD_TYPE_INTEGER:
-                        cv.put(name, cursor.getInt(index));
+                        cv.put(name, cursor.getLong(index));
+                        break;
+                    case Cursor.FIELD_TYPE_FLOAT:
+                        cv.put(name, cursor.getDouble(index));
                         break;
                     case Cursor.FIELD_TYPE_STRING:
                         cv.put(name, cursor.getString(index));
+                        break;
+                    case Cursor.FIELD_TYPE_BLOB:
+                        cv.put(name, cursor.getBlob(index));
                         break;
                 }
             }
