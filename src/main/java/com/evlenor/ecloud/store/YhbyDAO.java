@@ -167,7 +167,7 @@ public class YhbyDAO {
             ChatMemberModel model = new ChatMemberModel();
             model.setUserid(getInt(cursor, "userid"));
             UserInfo info = LinkManager.getUserProxy().getUserInfo(ECloudApp.getInstance(), model.getUserid());
-            String username = info.getUserName();
+            String username = ValidUtils.isValid(info) ? info.getUserName() : null;
             model.setUsername(username);
             int mSex = getInt(cursor, "sex");
             model.setSex(mSex);
