@@ -9,6 +9,7 @@ import com.evlenor.ecloud.http.profile.ProfileManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -64,11 +65,20 @@ public class AlbumDownLoad {
 					path = FileHelper.ecloud_album + "small" + dstid;
 				}
 				FileOutputStream fos = new FileOutputStream(path);
-				while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
-					fos.write(buffer, 0, offset);
+				try {
+					while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
+						fos.write(buffer, 0, offset);
+					}
+				} catch (IOException e) {
+					new File(path).delete();
+					throw e;
+				} finally {
+					try {
+						fos.close();
+					} finally {
+						inStream.close();
+					}
 				}
-				fos.close();
-				inStream.close();
 				File testFile = new File(path);
 				if (testFile.exists()) {
 					Bitmap bitmap = ImageUtil.resizeBitmap(testFile, 90, 120);
