@@ -63,7 +63,7 @@ public class AlbumDownLoadManager extends Thread {
 						dao.saveAlbumUpdateTime(employee.getUserid(),
 								employee.getAlbumUpdateTime());
 						// 更新登录用户信息
-						if (userid == ECloudApp.getInstance().getLoginInfo()
+						if (employee.getUserid() == ECloudApp.getInstance().getLoginInfo()
 								.getUserid()) {
 							ECloudApp
 									.getInstance()
@@ -75,9 +75,12 @@ public class AlbumDownLoadManager extends Thread {
 						}
 						threadNum.reduce();
 						// 删除本地头像图片
-						FileHelper.deleteUserAlbum("" + userid);
+						FileHelper.deleteUserAlbum("" + employee.getUserid());
 					} else {
 						threadNum.reduce();
+					}
+					synchronized (queue) {
+						downloading.remove(employee.getUserid());
 					}
 				}
 			});
