@@ -83,7 +83,10 @@ public final class AlbumUpLoad {
 			} while (total < contentLength);
 		} else {
 			do {
-				readByte = (byte) is.read();
+				int b = is.read();
+				if (b == -1)
+					throw new IOException("end of stream");
+				readByte = (byte) b;
 				lineByteList.add(Byte.valueOf(readByte));
 			} while (lineByteList.size() <= 50 && readByte != 10);
 		}
