@@ -40,17 +40,24 @@ public class BroadcastVoicePlayer {
 		if(isPlaying){
 			stop();
 		}
+		FileInputStream fis = null;
 		try {
 			isPlaying = true;
 			this.contentMode = contentMode;
 			mMediaPlayer.reset();
 			File file = new File(contentMode.getAttachment());			
-			FileInputStream fis = new FileInputStream(file);			
+			fis = new FileInputStream(file);			
 			mMediaPlayer.setDataSource(fis.getFD());
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
 			fis.close();
 		} catch (Exception e) {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception ignored) {
+				}
+			}
 			mMediaPlayer.reset();
 			isPlaying = false;
 			Log.e("VoicePlayer", "播放音频文件出错", e);
@@ -91,7 +98,7 @@ public class BroadcastVoicePlayer {
 	private MediaPlayer.OnErrorListener audioPlayError = new MediaPlayer.OnErrorListener() {
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			mMediaPlayer.release();
+			mMediaPlayer.reset();
 			voiceCallback.onPlayError(contentMode);
 			isPlaying = false;
 			return false;
