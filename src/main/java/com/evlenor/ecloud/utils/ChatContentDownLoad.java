@@ -17,10 +17,12 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,12 +35,12 @@ public class ChatContentDownLoad {
 
 	private Context context;
 	private LoginInfo loginInfo;
-	private HashSet<Integer> runStatus = new HashSet<Integer>();
+	private Set<Integer> runStatus = Collections.synchronizedSet(new HashSet<Integer>());
 	private boolean isBreakpointOut = false;
 	/**
 	 * addDownload puts an entry for every queued id. download() unboxes it directly.
 	 */
-	private Map<Integer, Boolean> downloadingFiles = new HashMap<Integer, Boolean>();
+	private Map<Integer, Boolean> downloadingFiles = new ConcurrentHashMap<Integer, Boolean>();
 	
 	public ChatContentDownLoad(Context context,LoginInfo loginInfo) {
 		this.context = context;
@@ -222,8 +224,8 @@ public class ChatContentDownLoad {
 	public void stopDownload() {
 		if (downloaderTask != null) {
 			downloaderTask.stopDownload();
+			downloaderTask.interrupt();
 		}
-		downloaderTask.interrupt();
 	}
 
 	/**
@@ -389,8 +391,6 @@ public class ChatContentDownLoad {
 						saveFile = new File(filePath + url);
 					} else {
 						filePath = String.format(FileHelper.ECLOUD_FILE, loginInfo.getUsercode());
-						String fileType = chatContent.getAttachmentName();
-						fileType = fileType.substring(fileType.lastIndexOf("."),fileType.length());
 						partUrl =  chatContent.getAttachmentName() + "_part";
 						url = "" + chatContent.getAttachmentName();
 						tempFile = new File(filePath + partUrl);
@@ -430,6 +430,7 @@ public class ChatContentDownLoad {
 				reCount = 2;
 				while (reCount > 0) {
 					reCount--;
+					if (http != null) http.disconnect();
 					http = (HttpURLConnection) url2.openConnection();
 					HttpURLConnection.setFollowRedirects(false);
 					http.setConnectTimeout(10000);
@@ -443,7 +444,7 @@ public class ChatContentDownLoad {
 						http.addRequestProperty("range", "bytes=" + already + "-");
 					http.connect();
 					ret = http.getResponseCode();
-					if (ret == 200) {
+					if (ret == 200 || ret == 206) {
 						String type = http.getHeaderField("Content-Type");
 						if (!TextUtils.isEmpty(type)
 								&& type.equals("application/octet-stream")) {
@@ -465,6 +466,7 @@ public class ChatContentDownLoad {
 								int offset;
 
 								RandomAccessFile accessFile = new RandomAccessFile(tempFile, "rw");
+								try {
 								accessFile.seek(already);
 
 								long time = System.currentTimeMillis();
@@ -488,8 +490,10 @@ public class ChatContentDownLoad {
 										listener.onTransferred(k, chatContent);
 									}
 								}
-								accessFile.close();
-								inStream.close();
+								} finally {
+									accessFile.close();
+									inStream.close();
+								}
 
 								if (!downloadingFiles.get(chatContent.getId())) {
 									tempFile.renameTo(saveFile);
