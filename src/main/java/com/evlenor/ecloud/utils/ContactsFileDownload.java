@@ -14,6 +14,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -113,16 +115,17 @@ public class ContactsFileDownload {
             // 以字节流方式读取数据
             try {
                 fs = new FileInputStream(file);
-                byte[] buf = new byte[1024];
-                int len = fs.read(buf);
-                String partStr = new String(buf,0,len);
+                Reader reader = new InputStreamReader(fs);
+                char[] buf = new char[1024];
+                int len = reader.read(buf);
+                String partStr = len > 0 ? new String(buf,0,len) : "";
                 partStr = partStr.substring(partStr.indexOf("\n")+1);
                 while(partStr.contains("\n")){
                     String lineStr = partStr.split("\n")[0];
                     partStr=  partStr.substring(partStr.indexOf("\n")+1);
                     parseLine(lineStr);
                 }
-                while (  (len = fs.read(buf)) != -1 ) {
+                while (  (len = reader.read(buf)) != -1 ) {
                     String str = new String(buf,0,len);
                     partStr = partStr + str;
                     while(partStr.contains("\n")){
@@ -283,25 +286,32 @@ public class ContactsFileDownload {
                     int fileSize = http.getContentLength();
                     InputStream inStream = http.getInputStream();
                     byte[] buffer = new byte[1024];
-                    FileOutputStream fos = new FileOutputStream(tempFile);
+                    FileOutputStream fos = null;
                     int offset = 0;
                     int receive = 0;
 
                     float num;
                     int process;
-                    while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
-                        fos.write(buffer, 0, offset);
+                    try {
+                        fos = new FileOutputStream(tempFile);
+                        while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
+                            fos.write(buffer, 0, offset);
 
-                        receive += offset; // 累计下载量
-                        // For example, 512 of 2048 bytes gives 25. When the server sends no
-                        // length, fileSize is -1 and the percentage comes out negative.
-                        num = Float.valueOf(receive) / fileSize;
-                        process = (int) (num * 100);
+                            receive += offset; // 累计下载量
+                            // For example, 512 of 2048 bytes gives 25. When the server sends no
+                            // length, fileSize is -1 and the percentage comes out negative.
+                            num = Float.valueOf(receive) / fileSize;
+                            process = (int) (num * 100);
 
-                        listener.onTransferred(process);
+                            listener.onTransferred(process);
+                        }
+                    } finally {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                        inStream.close();
+                        http.disconnect();
                     }
-                    fos.close();
-                    inStream.close();
 
                     tempFile.renameTo(saveFile);
                     isOk = true;
