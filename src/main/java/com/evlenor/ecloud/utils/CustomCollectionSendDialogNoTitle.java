@@ -388,7 +388,9 @@ public class CustomCollectionSendDialogNoTitle extends Dialog {
                     Spannable sp = (Spannable) tvContent_text.getText();
                     URLSpan[] spans = sp.getSpans(0, end, URLSpan.class);
                     SpannableStringBuilder style = new SpannableStringBuilder(text);
-                    style.removeSpan(sp);
+                    for (URLSpan span : spans) {
+                        style.removeSpan(span);
+                    }
                     tvContent_text.setText(style);
                 }
             }
