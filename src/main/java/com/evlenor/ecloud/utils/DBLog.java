@@ -16,7 +16,7 @@ public class DBLog {
      * A single background thread, created on first use. All log writes and deletions run on it in
      * the order they were posted.
      */
-    private static LogHandlerThread thread;
+    private static volatile LogHandlerThread thread;
 
     private static final int expirationDate = 7;
 
@@ -95,8 +95,9 @@ public class DBLog {
         if (thread == null) {
             synchronized (DBLog.class) {
                 if (thread == null) {
-                    thread = new LogHandlerThread();
-                    thread.start();
+                    LogHandlerThread newThread = new LogHandlerThread();
+                    newThread.start();
+                    thread = newThread;
                 }
             }
         }
