@@ -483,7 +483,7 @@ public class ChatContentDownLoad {
 									already += offset;
 									// Reports at most about once per second. Completion is
 									// signalled by onComplete, not by a 100% event.
-									if (System.currentTimeMillis() - time > 1000) {
+									if (http.getContentLength() > 0 && System.currentTimeMillis() - time > 1000) {
 										time = System.currentTimeMillis();
 										Float pct = (Float.valueOf(already) / len);
 										int k = (int) (pct * 100);

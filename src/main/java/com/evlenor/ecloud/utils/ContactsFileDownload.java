@@ -299,11 +299,13 @@ public class ContactsFileDownload {
 
                             receive += offset; // 累计下载量
                             // For example, 512 of 2048 bytes gives 25. When the server sends no
-                            // length, fileSize is -1 and the percentage comes out negative.
-                            num = Float.valueOf(receive) / fileSize;
-                            process = (int) (num * 100);
+                            // length, fileSize is -1 and no percentage is reported.
+                            if (fileSize > 0) {
+                                num = Float.valueOf(receive) / fileSize;
+                                process = (int) (num * 100);
 
-                            listener.onTransferred(process);
+                                listener.onTransferred(process);
+                            }
                         }
                     } finally {
                         if (fos != null) {

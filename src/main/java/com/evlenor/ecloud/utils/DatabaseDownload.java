@@ -98,6 +98,7 @@ public class DatabaseDownload {
 				URL url = new URL(fileHttp);
 				HttpURLConnection http = null;
 				isOk = false;
+				try {
 				while (times > 0) {
 					System.out.println("times download===>" + times);
 					times--;
@@ -121,20 +122,31 @@ public class DatabaseDownload {
 						InputStream inStream = http.getInputStream();
 						byte[] buffer = new byte[1024];
 						int offset;
-						FileOutputStream fos = new FileOutputStream(tempFile);
+						FileOutputStream fos = null;
+						try {
+						fos = new FileOutputStream(tempFile);
 						int receive = 0;
 						float num;// 百分比
 						float size = fileSize;
 						while ((offset = inStream.read(buffer, 0, 1024)) != -1) {
 							fos.write(buffer, 0, offset);
 							receive += offset;
-							num = Float.valueOf(receive) / size;
-							int process = (int) (num * 100);
-							listener.onTransferred(process);
+							if (size > 0) {
+								num = Float.valueOf(receive) / size;
+								int process = (int) (num * 100);
+								listener.onTransferred(process);
+							}
+						}
+						} finally {
+							try {
+								if (fos != null) {
+									fos.close();
+								}
+							} finally {
+								inStream.close();
+							}
 						}
 
-						fos.close();
-						inStream.close();
 						tempFile.renameTo(saveFile);
 						isOk = true;
 						break;
@@ -142,8 +154,10 @@ public class DatabaseDownload {
 						isOk = false;
 					}
 				}
+				} finally {
 				if (http != null) {
 					http.disconnect();
+				}
 				}
 
 				if (isOk) {

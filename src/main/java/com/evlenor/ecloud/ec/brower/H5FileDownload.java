@@ -354,7 +354,9 @@ public class H5FileDownload {
                             respon += len;
                             float pro = Float.valueOf(respon) / fileSize;
                             int percent = (int) (pro * 100);
-                            listener.onTransferred(percent, percent + ""); // 通知更新进度 progress
+                            if (fileSize > 0) {
+                                listener.onTransferred(percent, percent + ""); // 通知更新进度 progress
+                            }
                         }
                     } finally {
                         fos.close();

@@ -394,8 +394,8 @@ public class CollectionContentDownLoad {
 							downloadFN = URLDecoder.decode(downloadFN);
 						}
 					}
-					// getContentLength returns -1 when the length is unknown, which makes the
-					// progress values negative.
+					// getContentLength returns -1 when the length is unknown; then no progress
+					// is reported.
 					int fileSize = http.getContentLength();
 					byte[] buffer = new byte[1024];
 					int offset = 0;
@@ -412,7 +412,9 @@ public class CollectionContentDownLoad {
 							// Progress is a whole percent, for example 512 of 2048 bytes gives 25. The
 							// listener is called on the worker thread for every read.
 							int process = (int) (num * 100);
-							listener.onTransferred(process, cModel);
+							if (fileSize > 0) {
+								listener.onTransferred(process, cModel);
+							}
 						}
 					}
 					tempFile.renameTo(saveFile);
