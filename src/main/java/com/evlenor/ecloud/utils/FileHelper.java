@@ -118,10 +118,10 @@ public class FileHelper extends com.rennorex.ecloud.utils.FileHelper {
 		File file = new File(ecloud_album + name);
 		try {
 			file.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";
@@ -190,15 +190,14 @@ public class FileHelper extends com.rennorex.ecloud.utils.FileHelper {
 			if (to.getParentFile() != null) {
 				to.getParentFile().mkdirs();
 			}
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(to);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
+			try (InputStream in = new FileInputStream(src);
+					OutputStream out = new FileOutputStream(to)) {
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) != -1) {
+					out.write(buf, 0, n);
+				}
 			}
-			in.close();
-			out.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();

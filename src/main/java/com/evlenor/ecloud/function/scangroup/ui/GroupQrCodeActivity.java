@@ -264,10 +264,10 @@ public class GroupQrCodeActivity extends BaseActivity {
                 String subForder = SAVE_REAL_PATH + "/Camera";
                 filePath = subForder + File.separator + System.currentTimeMillis() + "qr.png";
                 File file = new File(filePath);
-                FileOutputStream os = new FileOutputStream(file);
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
-                os.flush();
-                os.close();
+                try (FileOutputStream os = new FileOutputStream(file)) {
+                    bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+                    os.flush();
+                }
                 return filePath;
             } catch (Exception e) {
                 e.printStackTrace();
