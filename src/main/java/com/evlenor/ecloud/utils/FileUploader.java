@@ -28,7 +28,8 @@ import org.json.JSONObject;
 public final class FileUploader {
 
 	private final UploadListener listener;
-	private Socket socket = null;
+	private volatile Socket socket = null;
+	private volatile boolean cancelled = false;
 	private InputStream fs = null;
 	private InputStream is = null;
 	private OutputStream out = null;
@@ -73,7 +74,10 @@ public final class FileUploader {
 			}while(total < contentLe);
 		}else{
 			do{
-				readByte = (byte) is.read();
+				int b = is.read();
+				if(b == -1)
+					throw new IOException("connection closed");
+				readByte = (byte) b;
 				lineByteList.add(Byte.valueOf(readByte));
 			}while((lineByteList.size()<=100)&&(readByte!='\n')); //字节字节的读
 		}
@@ -93,6 +97,7 @@ public final class FileUploader {
 		// Must follow upload(), because uploadThread is only assigned there. Closing the socket
 		// from this thread makes a blocked read or write on the upload thread throw. That thread
 		// then reaches its catch block, so onError can follow onCancel.
+		cancelled = true;
 		listener.onCancel();
 
 		if(out!=null){
@@ -137,6 +142,7 @@ public final class FileUploader {
 	 */
 	public void upload(final Map<String, String> params, final String path) {
 		LogHelper.test("lnLog文件上传的路径："+path);
+		cancelled = false;
 		// 开启线程，调用http请求访问服务器进行文件上传
 		uploadThread = new Thread() {
 			@Override
@@ -148,7 +154,8 @@ public final class FileUploader {
 						String url = params.get("url");
 						boolean isValid = ChatContentDownLoad.isFileValidInServer(url);
 						if(isValid){
-							listener.onSuccess(url);
+							if(!cancelled)
+								listener.onSuccess(url);
 							return;
 						}
 					}
@@ -168,6 +175,8 @@ public final class FileUploader {
 					LogHelper.test("upload="+ECloudApp.i().GetProperURL(ProfileManager.profile().getFileUploadUrl()));
 					InetSocketAddress isa = new InetSocketAddress(url.getHost(), url.getPort());
 					socket = new Socket();
+					if(cancelled)
+						return;
 					socket.connect(isa, 5000);//设置连接时间，超过这个时间则认为连接失败
 					socket.setTcpNoDelay(true);//数据量小可以立即传输
 					socket.setSoTimeout(40000);//设置读取超时时间40s
