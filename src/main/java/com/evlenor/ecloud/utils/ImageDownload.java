@@ -56,20 +56,21 @@ public class ImageDownload {
 				dir.mkdirs();
 				File file = new File(dir, "big_" + name);
 				int total = http.getContentLength();
-				InputStream in = http.getInputStream();
-				FileOutputStream out = new FileOutputStream(file);
-				byte[] buf = new byte[4096];
-				long done = 0;
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-					done += n;
-					if (total > 0) {
-						listener.onTransferred((int) (done * 100 / total), id);
+				try (InputStream in = http.getInputStream();
+						FileOutputStream out = new FileOutputStream(file)) {
+					byte[] buf = new byte[4096];
+					long done = 0;
+					int n;
+					while ((n = in.read(buf)) != -1) {
+						out.write(buf, 0, n);
+						done += n;
+						if (total > 0) {
+							listener.onTransferred((int) (done * 100 / total), id);
+						}
 					}
+					out.close();
+					in.close();
 				}
-				out.close();
-				in.close();
 				listener.onComplete(file.getAbsolutePath(), id);
 			} catch (Exception e) {
 				e.printStackTrace();
