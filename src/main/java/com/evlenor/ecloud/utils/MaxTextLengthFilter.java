@@ -42,10 +42,13 @@ public class MaxTextLengthFilter implements InputFilter {
         int count = 0;
 
 
-        // Cost of the text already in the field. The loop stops once the budget is exceeded, so
-        // dindex ends one past the char that overflowed.
+        // Cost of the text already in the field, not counting the range being replaced. The loop
+        // stops once the budget is exceeded.
         while (count <= maxLen && dindex < dest.length()) {
             char c = dest.charAt(dindex++);
+            if (dindex > dstart && dindex <= dend) {
+                continue;
+            }
             if (c < 128) {
                 count = count + 1;
             } else {
@@ -54,9 +57,8 @@ public class MaxTextLengthFilter implements InputFilter {
         }
 
         if (count > maxLen) {
-            // The field is already over budget, so the insertion is replaced by dest up to, but
-            // not including, the overflowing char.
-            return dest.subSequence(0, dindex - 1);
+            // The field is already over budget, so the insertion is rejected.
+            return "";
         }
 
         int sindex = 0;
