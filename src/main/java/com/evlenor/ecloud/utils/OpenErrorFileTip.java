@@ -1,5 +1,6 @@
 package com.evlenor.ecloud.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,7 +23,11 @@ public class OpenErrorFileTip {
 				Uri uri = Uri.parse("market://search?q=" + fileName);
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				// Throws ActivityNotFoundException when no app on the device handles market: URIs.
-				context.startActivity(it);
+				try {
+					context.startActivity(it);
+				} catch (ActivityNotFoundException e) {
+					// No app store installed; just close the dialog below.
+				}
 				
 				 NotifyUtil.getInstance(context).dismissDialog();
 			}
