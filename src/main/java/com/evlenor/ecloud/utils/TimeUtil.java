@@ -25,7 +25,7 @@ public class TimeUtil {
 		if (isSameDay(now, time)) {
 			return "昨天 " + hm;
 		}
-		if (now.get(Calendar.YEAR) == time.get(Calendar.YEAR)) {
+		if (Calendar.getInstance().get(Calendar.YEAR) == time.get(Calendar.YEAR)) {
 			return new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(date);
 		}
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(date);
