@@ -47,16 +47,19 @@ public class Utils {
 		}
 		File dst = new File(dir, src.getName());
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
 		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
+			OutputStream out = new FileOutputStream(dst);
+			try {
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) != -1) {
+					out.write(buf, 0, n);
+				}
+			} finally {
+				out.close();
 			}
 		} finally {
 			in.close();
-			out.close();
 		}
 		return dst;
 	}
