@@ -22,6 +22,9 @@ public class MyContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (projection == null) {
+            projection = new String[]{"zx_id", "fullName", "userIcon", "gender", "mPhone", "officePhone"};
+        }
         MatrixCursor cursor = new MatrixCursor(projection);
         // 组织架构库载入之前没有人员，也不先打开它（打开会建出空库）
         if (MFSPHelper.getLong("lastSyncTime") <= 0) {
