@@ -118,8 +118,8 @@ public abstract class BaseActivity extends Activity {
                 // The class is compared by simple name so that LoginActivity itself never restarts
                 // or finishes itself.
                 if (!"LoginActivity".equalsIgnoreCase(BaseActivity.this.getClass().getSimpleName())) {
-                    startActivity(new Intent(BaseActivity.this, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                        .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                    startActivity(new Intent(BaseActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                         .putExtra("shortcut", shortcut).putExtra("pushMessage", pushMessage).putExtra("webLinkUrl", webLinkUrl));
                     finish();
                 }
@@ -246,16 +246,13 @@ public abstract class BaseActivity extends Activity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                    InputStream is = getAssets().open("eoop.db");
-                    FileOutputStream fos = new FileOutputStream(CommConstants.SD_DOWNLOAD+"eoop.db");
+                    try (InputStream is = getAssets().open("eoop.db");
+                    FileOutputStream fos = new FileOutputStream(CommConstants.SD_DOWNLOAD+"eoop.db")) {
                         byte[] buffer = new byte[8192];
                         int count=0;
                         while ((count = is.read(buffer)) > 0) {
                             fos.write(buffer, 0, count);
                         }
-                        fos.close();
-                        is.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -274,8 +271,7 @@ public abstract class BaseActivity extends Activity {
         // field 0 of the bundled update_time.txt ("time%dbVersion"), which matches the bundled
         // eoop.db.
         if(lastSyncTime<=0){
-            try{
-                InputStream is = getAssets().open("update_time.txt");
+            try (InputStream is = getAssets().open("update_time.txt")) {
                 int lenght = is.available();
                 byte[]  buffer = new byte[lenght];
                 is.read(buffer);
@@ -510,8 +506,9 @@ public abstract class BaseActivity extends Activity {
                         mHandler.removeMessages(GOTO_LOGINACTIVITY);
                         mHandler.sendEmptyMessageDelayed(GOTO_LOGINACTIVITY, DELAYED_TIME);
                     }
-                }else {
-                    // Polls every 50 ms until the one-second timer has set loadFinish.
+                }else if (!isDestroyed()) {
+                    // Polls every 50 ms until the one-second timer has set loadFinish; onDestroy
+                    // cancels that timer, so polling ends with the screen.
                     mHandler.postDelayed(this,50);
                 }
             }
@@ -567,8 +564,7 @@ public abstract class BaseActivity extends Activity {
     protected abstract void getSplashPic();
 
     private void checkAPKVersion() {
-        try{
-            InputStream is = getAssets().open("update_time.txt");
+        try (InputStream is = getAssets().open("update_time.txt")) {
             int lenght = is.available();
             byte[] buffer = new byte[lenght];
             is.read(buffer);
