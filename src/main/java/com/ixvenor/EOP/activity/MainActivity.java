@@ -43,18 +43,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         IMManager.getInstance().onCreate(this);
         for (int i = 0; i < fragments.length; i++) {
-            fragments[i] = Fragment.instantiate(this, TAB_FRAGMENTS[i]);
+            fragments[i] = getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
+            if (fragments[i] == null) {
+                fragments[i] = Fragment.instantiate(this, TAB_FRAGMENTS[i]);
+            }
         }
         tabs = new TextView[]{(TextView) findViewById(R.id.tab_home), (TextView) findViewById(R.id.tab_message),
                 (TextView) findViewById(R.id.tab_contacts), (TextView) findViewById(R.id.tab_mine)};
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
             tabs[i].setOnClickListener(this);
-            transaction.add(R.id.main_content, fragments[i], String.valueOf(i)).hide(fragments[i]);
+            if (!fragments[i].isAdded()) {
+                transaction.add(R.id.main_content, fragments[i], String.valueOf(i));
+            }
+            transaction.hide(fragments[i]);
         }
         transaction.commitNow();
         showTab(0);
-        handleExtras(getIntent());
+        if (savedInstanceState == null) {
+            handleExtras(getIntent());
+        }
     }
 
     @Override
