@@ -102,7 +102,7 @@ public class BaseActivity extends FragmentActivity {
             RelativeLayout top_layout = (RelativeLayout) findViewById(R.id.common_top_layout);
             if(top_layout != null){
                 String skinType = MFSPHelper.getString("skinType");
-                File dir = getContext().getDir("theme", Context.MODE_PRIVATE);
+                File dir = getDir("theme", Context.MODE_PRIVATE);
                 File skin = new File(dir, skinType);
                 // The path is the private "theme" directory, then the skin name, then top_bg.png.
                 // For skinType "blue" that is <app_theme dir>/blue/top_bg.png.
