@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -176,7 +177,7 @@ public class ApplyListActivity extends BaseActivity {
      */
     private void getList(String key){
         HttpManager.getJsonWithToken(CommConstants.URL_EOP_API + "/r/chat/permissionRecord/list?recordLoginName="+CommConstants.loginConfig.getmUserInfo().getEmpAdname()
-                + "&keywords=" + key, new StringCallback() {
+                + "&keywords=" + Uri.encode(key), new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 e.printStackTrace();
