@@ -600,6 +600,7 @@ public class BDOActivitiesDetailActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(context, "获取活动详情失败,请稍后重试");
                     }
 
                     @Override
@@ -870,6 +871,8 @@ public class BDOActivitiesDetailActivity extends BaseActivity {
 
     private boolean isLocationed = false;
 
+    private boolean isLocationPaused = false;
+
     public class MyLocationListener implements BDLocationListener {
 
         @Override
@@ -925,13 +928,14 @@ public class BDOActivitiesDetailActivity extends BaseActivity {
     }
 
     /**
-     * Restarts the client created by a normal sign-in. Until initMapAndLocation has run the client
-     * is null and this does nothing.
+     * Restarts the client only when onPause stopped it while a location attempt was still running.
+     * Otherwise this does nothing.
      */
     @Override
     public void onResume() {
         super.onResume();
-        if (mLocClient != null) {
+        if (mLocClient != null && isLocationPaused) {
+           isLocationPaused = false;
            mLocClient.start();
         }
     }
@@ -953,6 +957,7 @@ public class BDOActivitiesDetailActivity extends BaseActivity {
             // stopped it after the first fix.
             if (mLocClient.isStarted()) {
                 mLocClient.stop();
+                isLocationPaused = true;
             }
         }
         super.onPause();
