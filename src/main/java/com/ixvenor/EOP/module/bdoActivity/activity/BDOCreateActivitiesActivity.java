@@ -750,6 +750,7 @@ public class BDOCreateActivitiesActivity extends BaseActivity {
 
 			object.put("registerCutDate", lastTime);
 			object.put("maxUserCount", count);
+			object.put("randomUserCount", cbRandomCount.isChecked() ? randomCount : 0);
 			object.put("userIds", userIds);
 			object.put("selectOfficeIds", selectOfficeIds);
 			object.put("selectLevels", selectLevels);
@@ -854,6 +855,10 @@ public class BDOCreateActivitiesActivity extends BaseActivity {
 					com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(error_message);
 					if (jsonObject.getString("message") != null) {
 						ToastUtils.showToast(context, jsonObject.getString("message"));
+					} else if (url.equals(CommConstants.URL_ACTIVITY_SUBMIT)) {
+						ToastUtils.showToast(context, getString(R.string.my_activity_create_failed));
+					} else {
+						ToastUtils.showToast(context, getString(R.string.save_failed));
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
