@@ -54,6 +54,9 @@ public class BDONewsActivity extends BaseActivity {
 
     RadioGroup radioGroup;
     boolean isLoading = false;
+    // A first-page request per list type that has been sent and has not yet failed.
+    private boolean[] firstPending = new boolean[3];
+    private boolean destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +68,8 @@ public class BDONewsActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -153,7 +158,8 @@ public class BDONewsActivity extends BaseActivity {
                 // fails, the adapter stays null and selecting the tab again retries.
                 switch (checkedId) {
                     case R.id.radio_new1:
-                        if (adapter == null) {
+                        if (adapter == null && !firstPending[0]) {
+                            firstPending[0] = true;
                             progressDialogUtil.showLoadingDialog(context, getString(R.string.loading), false);
                             iniData("", "1", 0);
                         }
@@ -162,7 +168,8 @@ public class BDONewsActivity extends BaseActivity {
                         listView3.setVisibility(View.GONE);
                         break;
                     case R.id.radio_new2:
-                        if (adapter2 == null) {
+                        if (adapter2 == null && !firstPending[1]) {
+                            firstPending[1] = true;
                             progressDialogUtil.showLoadingDialog(context, getString(R.string.loading), false);
                             iniData("", "1", 1);
                         }
@@ -171,7 +178,8 @@ public class BDONewsActivity extends BaseActivity {
                         listView3.setVisibility(View.GONE);
                         break;
                     case R.id.radio_new3:
-                        if (adapter3 == null) {
+                        if (adapter3 == null && !firstPending[2]) {
+                            firstPending[2] = true;
                             progressDialogUtil.showLoadingDialog(context, getString(R.string.loading), false);
                             iniData("", "1", 2);
                         }
@@ -184,6 +192,7 @@ public class BDONewsActivity extends BaseActivity {
         });
         // Only the first tab is loaded at start-up. The other two wait until their radio button is
         // first checked.
+        firstPending[0] = true;
         progressDialogUtil.showLoadingDialog(context, getString(R.string.loading), false);
         iniData("", "1", 0);
     }
@@ -205,7 +214,8 @@ public class BDONewsActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e) {
                 e.printStackTrace();
-                handler.sendEmptyMessage(99);
+                firstPending[type] = false;
+                handler.obtainMessage(99, type, 0).sendToTarget();
             }
 
             @Override
@@ -342,6 +352,9 @@ public class BDONewsActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (destroyed) {
+                return;
+            }
             // Every message ends a request, so the loading dialog is dismissed before the message
             // is handled.
             progressDialogUtil.dismiss();
@@ -411,7 +424,13 @@ public class BDONewsActivity extends BaseActivity {
                     // Both list pages and detail requests fail into this case, so it also frees
                     // isLoading.
                     isLoading = false;
-                    listView.stopLoadMore();
+                    if (msg.arg1 == 1) {
+                        listView2.stopLoadMore();
+                    } else if (msg.arg1 == 2) {
+                        listView3.stopLoadMore();
+                    } else {
+                        listView.stopLoadMore();
+                    }
                     ToastUtils.showToast(context, "获取信息失败");
                     break;
             }
