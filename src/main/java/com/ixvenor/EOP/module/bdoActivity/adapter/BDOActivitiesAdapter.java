@@ -44,7 +44,7 @@ public class BDOActivitiesAdapter extends BaseAdapter {
     }  
   
     public int getCount() {  
-        return mData.size();  
+        return mData == null ? 0 : mData.size();  
     }  
 
     public BDOActivity getItem(int position) {  
