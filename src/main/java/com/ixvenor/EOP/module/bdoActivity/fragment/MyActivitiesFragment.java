@@ -121,6 +121,7 @@ public class MyActivitiesFragment extends BaseFragment {
 		    			// Cleared first so the new query's results are not appended to the
 		    			// previous query's.
 		    			tempList.clear();
+		    			searchList.setPullLoadEnable(true);
 		    			// An empty limitValues requests the first page.
 		    			searchData("", content+"");
 		    		}else{	
@@ -190,6 +191,7 @@ public class MyActivitiesFragment extends BaseFragment {
 	 */
 	public void refreshDate() {
 		bdoActivityList = new ArrayList<BDOActivity>();
+		listView.setPullLoadEnable(true);
 		getActivityList("");
 	}
 
@@ -282,7 +284,7 @@ public class MyActivitiesFragment extends BaseFragment {
 	//获取活动记录
 	private void getActivityList(String limitValues) {
 		// Reset on every request and rebuilt only when the page has items, so an empty page leaves
-		// it "".
+		// it "". A failed next page puts the sent value back, so load-more asks for it again.
 		limitValue = new StringBuilder();
 		OkHttpUtils.getWithToken().url(CommConstants.URL_ACTIVITY_LIST)
 				.addParams("userId", CommConstants.loginConfig.getmUserInfo().getId())
@@ -292,6 +294,12 @@ public class MyActivitiesFragment extends BaseFragment {
 			@Override
 			public void onError(Call call, Exception e) {
 				e.printStackTrace();
+				if (TextUtils.isEmpty(limitValues)) {
+					listView.stopRefresh();
+				} else {
+					limitValue.append(limitValues);
+					listView.stopLoadMore();
+				}
 			}
 
 			@Override
@@ -332,6 +340,12 @@ public class MyActivitiesFragment extends BaseFragment {
 					} else {
 						// On a server-side failure, the message in value is shown as a toast.
 						ToastUtils.showToast(getActivity(), baseModel.getValue());
+						if (TextUtils.isEmpty(limitValues)) {
+							listView.stopRefresh();
+						} else {
+							limitValue.append(limitValues);
+							listView.stopLoadMore();
+						}
 					}
 				}
 
@@ -352,6 +366,12 @@ public class MyActivitiesFragment extends BaseFragment {
 			@Override
 			public void onError(Call call, Exception e) {
 				e.printStackTrace();
+				if (TextUtils.isEmpty(limitValues)) {
+					searchList.stopRefresh();
+				} else {
+					searchLimitValue.append(limitValues);
+					searchList.stopLoadMore();
+				}
 			}
 
 			@Override
@@ -388,6 +408,12 @@ public class MyActivitiesFragment extends BaseFragment {
 			    		}
 					} else {
 						ToastUtils.showToast(getActivity(), baseModel.getValue());
+						if (TextUtils.isEmpty(limitValues)) {
+							searchList.stopRefresh();
+						} else {
+							searchLimitValue.append(limitValues);
+							searchList.stopLoadMore();
+						}
 					}
 				}
 
