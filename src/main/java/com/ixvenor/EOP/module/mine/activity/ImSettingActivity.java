@@ -62,7 +62,13 @@ public class ImSettingActivity extends Activity {
 
                 @Override
                 public void onResponse(String response) throws JSONException {
-                    finish();
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.optBoolean("ok")) {
+                        finish();
+                    } else {
+                        tv_common_top_right.setClickable(true);
+                        ToastUtils.showToast(ImSettingActivity.this, "保存失败");
+                    }
                 }
             });
         });
