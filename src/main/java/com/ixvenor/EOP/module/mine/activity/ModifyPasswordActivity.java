@@ -213,7 +213,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         /*
         同一字符出现次数不能达到三次
          */
-        int[] cnt = new int[127];
+        int[] cnt = new int[Character.MAX_VALUE + 1];
         int max = 0;
         try{for (int i = 0; i < newStr.length(); i++) {
             char c = newStr.charAt(i);
