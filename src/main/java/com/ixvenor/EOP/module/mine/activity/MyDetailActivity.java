@@ -603,7 +603,7 @@ public class MyDetailActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_CAMERA_PERMISSIONS:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     startActivityForResult(intent, 2);
@@ -612,7 +612,7 @@ public class MyDetailActivity extends Activity {
                 }
                 break;
             case REQUEST_CODE_ASK_WRITE_EXTERNAL_STORAGE_PERMISSIONS:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_PICK, null);
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     startActivityForResult(intent, 1);
@@ -698,6 +698,7 @@ public class MyDetailActivity extends Activity {
             @Override
             public void onError(Call call, Exception e) {
                 e.getMessage();
+                mHandler.sendEmptyMessage(0);
             }
 
             // The uploaded file's server name is the "uName" of the first array element. It is
