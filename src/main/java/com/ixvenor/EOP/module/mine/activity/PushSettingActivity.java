@@ -66,6 +66,11 @@ public class PushSettingActivity extends BaseActivity {
     }
 
     private void setCheck() {
+        cb_notify_master.setOnCheckedChangeListener(null);
+        cb_notify_open.setOnCheckedChangeListener(null);
+        cb_notify_shake.setOnCheckedChangeListener(null);
+        cb_notify_voice.setOnCheckedChangeListener(null);
+        cb_notify_not_open.setOnCheckedChangeListener(null);
         if ("eoop-im-appkey".equals(mo.getAppKey())) {
             tv_tip.setVisibility(View.GONE);
             ll_more_setting.setVisibility(View.VISIBLE);
@@ -83,6 +88,7 @@ public class PushSettingActivity extends BaseActivity {
         } else {
             cb_notify_voice.setChecked(false);
         }
+        cb_notify_master.setChecked(mo.isEnableAlert() || mo.isDoNotice());
         if (mo.isEnableAlert()) {
             cb_notify_master.setChecked(true);
             cb_notify_open.setChecked(true);
