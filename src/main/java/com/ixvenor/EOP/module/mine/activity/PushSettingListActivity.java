@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.briroza.platform.common.constants.CommConstants;
@@ -85,6 +86,7 @@ public class PushSettingListActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e) {
                 e.printStackTrace();
+                Toast.makeText(PushSettingListActivity.this, "获取通知设置失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
