@@ -98,7 +98,6 @@ public class SettingActivity extends BaseActivity {
                         EOPApplication.showToast(SettingActivity.this, getString(R.string.clear_succeed));
                     });
                 }).start();
-                ToastUtils.showToast(SettingActivity.this, getString(R.string.clear_succeed));
             }
         });
         // The clear listener above uses cacheSize, but it is assigned here before onCreate
@@ -148,9 +147,9 @@ public class SettingActivity extends BaseActivity {
             logoutWithUserId();
             //跳转到登录界面
             Intent intent = new Intent(this, LoginActivity.class);
-            startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
         });
         tvDevice = (TextView) findViewById(R.id.tv_device);
         tvDevice.setText(MFHelper.getDeviceId(this));
