@@ -84,12 +84,14 @@ public class PushSettingAdapter extends BaseAdapter {
 					// saved as JSON once the server confirms.
 					MFSPHelper.setBoolean(mo.getAppKey()+CommConstants.loginConfig.getmUserInfo().getEmpAdname(), enabled);
 				}
-				// These IM flags follow every row's toggle, not only the IM row's.
-				IMManager.getInstance().setOnlineStatus(enabled);
-				CommConstants.IS_HOMEUNREAD_CONTAIN_IM = enabled;
-				IMManager.getInstance().setOnlineViberateStatus(enabled);
-				IMManager.getInstance().setOnlineSoundStatus(enabled);
-				IMManager.getInstance().setOfflineStatus(enabled);
+				// These IM flags follow only the IM row's toggle.
+				if ("eoop-im-appkey".equals(mo.getAppKey())) {
+					IMManager.getInstance().setOnlineStatus(enabled);
+					CommConstants.IS_HOMEUNREAD_CONTAIN_IM = enabled;
+					IMManager.getInstance().setOnlineViberateStatus(enabled);
+					IMManager.getInstance().setOnlineSoundStatus(enabled);
+					IMManager.getInstance().setOfflineStatus(enabled);
+				}
 			}
 		});
 		return convertView;
@@ -122,10 +124,14 @@ public class PushSettingAdapter extends BaseAdapter {
 			public void onResponse(String response) throws JSONException {
 				JSONObject json = new JSONObject(response);
 				if (json.optBoolean("ok")) {
+					int index = mos.indexOf(mo);
 					// This uses the object the server returned, not the row's item.
 					PushSettingMo mo = PushSettingMo.objectFromData(json.optString("objValue"));
 					if ("eoop-im-appkey".equals(mo.getAppKey())) {
 						MFSPHelper.setString("eoop-im-appkey", JSON.toJSONString(mo));
+					}
+					if (index >= 0) {
+						mos.set(index, mo);
 					}
 				}else {
 					// A response without "ok" is treated like a network error: the rows are
