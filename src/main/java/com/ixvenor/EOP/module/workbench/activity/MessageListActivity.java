@@ -191,7 +191,6 @@ public class MessageListActivity extends Activity {
                     String content = searchKey.getText().toString();
                     if (content != null && !"".equals(content)) {
                         searchClear.setVisibility(View.VISIBLE);
-                        sortFreshData();
                     } else {
                         searchClear.setVisibility(View.INVISIBLE);
                     }
@@ -322,6 +321,7 @@ public class MessageListActivity extends Activity {
                 searchKey.setText("");
                 searchClear.setVisibility(View.INVISIBLE);
                 inputmanger.hideSoftInputFromWindow(searchKey.getWindowToken(), 0);
+                mos.clear();
                 sortFreshData();
                 break;
             // With no selection, every message is marked read; otherwise only the selected ids
@@ -422,6 +422,7 @@ public class MessageListActivity extends Activity {
         selectUnreadIds.clear();
         tvCommonTopRight.setText(R.string.my_activity_detail_edit);
         readed.setText(R.string.all_readed);
+        readed.setEnabled(true);
         delete.setEnabled(false);
     }
 }
