@@ -55,19 +55,26 @@ public class HttpDNS {
                 conn.setDoOutput(false);
                 conn.setDoInput(true);
 
-                int mResponseCode = conn.getResponseCode();
-                if (mResponseCode != 200) {
-                    throw new Exception(TAG + "服务器异常：HttpCode=" + mResponseCode);
-                }
-
                 ByteArrayOutputStream responseOut = new ByteArrayOutputStream();
-                BufferedInputStream responseIn = new BufferedInputStream(conn.getInputStream());
-                byte[] buff = new byte[1024];
-                int len = 0;
-                while ((len = responseIn.read(buff)) > 0) {
-                    responseOut.write(buff, 0, len);
+                BufferedInputStream responseIn = null;
+                try {
+                    int mResponseCode = conn.getResponseCode();
+                    if (mResponseCode != 200) {
+                        throw new Exception(TAG + "服务器异常：HttpCode=" + mResponseCode);
+                    }
+
+                    responseIn = new BufferedInputStream(conn.getInputStream());
+                    byte[] buff = new byte[1024];
+                    int len = 0;
+                    while ((len = responseIn.read(buff)) > 0) {
+                        responseOut.write(buff, 0, len);
+                    }
+                } finally {
+                    if (responseIn != null) {
+                        responseIn.close();
+                    }
+                    conn.disconnect();
                 }
-                responseIn.close();
 
                 String responseText = responseOut.toString("UTF-8").trim();
                 LogHelper.i(TAG, "responseText=" + responseText);
