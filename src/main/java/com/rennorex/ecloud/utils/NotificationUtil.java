@@ -38,7 +38,7 @@ public class NotificationUtil {
             }
 
             if (pinter != null)
-                builder.setContentIntent(PendingIntent.getActivity(Utils.getContext(), 0, pinter,
+                builder.setContentIntent(PendingIntent.getActivity(Utils.getContext(), id, pinter,
                     PendingIntent.FLAG_UPDATE_CURRENT));
 
             SharedPreferences sharedPreferences = Prefs.getPrefs();
