@@ -324,6 +324,25 @@ public class ChatScreenTest {
 	}
 
 	@Test
+	public void aCloudFileFromTheRoamingHistoryIsStoredAsACloudFile() throws Exception {
+		com.evlenor.ecloud.model.ChatMessage roamed = new com.evlenor.ecloud.model.ChatMessage();
+		roamed.setSenderId(1002);
+		roamed.setReceiverId(1001);
+		roamed.setMessageId(9214L);
+		roamed.setMessageType(9);
+		roamed.setMessage("{\"filetype\":1,\"filename\":\"周报.docx\",\"filesize\":2048}");
+		roamed.setSendtime(1800000000);
+		com.evlenor.ecloud.im.rcsync.PullRomoteChatMessage.saveRomoteMsgs2DB(roamed);
+		assertEquals(9, ChatDAO.getInstance().getChatContentModel(9214L).getContenttype());
+	}
+
+	@Test
+	public void addingMembersOpensTheGroupItNames() throws Exception {
+		IMManager.getInstance().addMember(host, "g1");
+		assertEquals("g1", shadowOf(host).getNextStartedActivity().getStringExtra("chatid"));
+	}
+
+	@Test
 	public void textAndEmojiReachTheServerAnEmptyBoxSendsNothingAndAReceivedMessageShows() throws Exception {
 		IMManager.getInstance().launchChat(host, 1002);
 		ChatActivity chat = next(ChatActivity.class);
