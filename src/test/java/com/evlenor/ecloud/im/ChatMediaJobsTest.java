@@ -422,6 +422,35 @@ public class ChatMediaJobsTest {
     }
 
     @Test
+    public void aPickedVideoDroppedFromTheListLeavesNothingToSend() throws Exception {
+        File dir = new File(String.format(FileHelper.ECLOUD_VIDEO, "zhangsan", "1002"));
+        dir.mkdirs();
+        java.nio.file.Files.write(new File(dir, "clip.mp4").toPath(), new byte[2048]);
+        VideoInfoListActivity list = Robolectric.buildActivity(VideoInfoListActivity.class).setup().get();
+        GridView grid = list.findViewById(R.id.gallery_list_gridview);
+        int videos = grid.getAdapter().getCount();
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.folder_list_item_check).performClick();
+        assertShown(list.findViewById(R.id.pic_send));
+        list.findViewById(R.id.pic_preview).performClick();
+        assertEquals(videos - 1, grid.getAdapter().getCount());
+        assertFalse(list.findViewById(R.id.pic_send).isShown());
+    }
+
+    @Test
+    public void aVideoPausedWhileItsScreenIsCoveredPlaysOnWhenItReturns() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(
+                VideoPlayerActivity.class, new Intent().putExtra("videosrcpath", "/sdcard/clip.mp4")).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.evlenor.ecloud.im.video.TextureVideoView video = screen.get().findViewById(R.id.movieplayerView);
+        assertTrue(video.isPlaying());
+        screen.pause();
+        assertFalse(video.isPlaying());
+        screen.resume();
+        assertTrue(video.isPlaying());
+    }
+
+    @Test
     public void voiceIsRecordedSentWithItsLengthAndPlayedToTheEnd() throws Exception {
         File dir = new File(String.format(FileHelper.ECLOUD_VOICE, "zhangsan", "1002"));
         List<String> sent = new CopyOnWriteArrayList<>();
