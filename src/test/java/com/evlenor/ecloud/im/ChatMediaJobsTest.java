@@ -675,6 +675,61 @@ public class ChatMediaJobsTest {
     }
 
     @Test
+    public void favouritesClosedBeforeTheServiceAnswersCloseCleanly() throws Exception {
+        StartDriver.bindable(CommunicationService.class);
+        org.robolectric.android.controller.ActivityController<ChatCollectionActivity> favourites =
+                Robolectric.buildActivity(ChatCollectionActivity.class).create();
+        favourites.destroy();
+        assertTrue(favourites.get().isDestroyed());
+    }
+
+    @Test
+    public void aFavouriteFileWithoutExtensionKeepsItsNameBesideAnOlderCopy() throws Exception {
+        ProfileManager.inst.factory(FormalProfile::new);
+        ImHttpStandIn standIn = new ImHttpStandIn(new File("stubs")).start();
+        try {
+            File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "README");
+            java.nio.file.Files.write(notes.toPath(), "新版说明".getBytes("UTF-8"));
+            AtomicReference<String> token = new AtomicReference<>();
+            HashMap<String, String> params = new HashMap<>();
+            params.put("filetype", "2");
+            new FileUploader(new FileUploader.UploadListener() {
+                public void onSuccess(String result) { token.set(result); }
+                public void onError() { token.set("error"); }
+                public void onCancel() { }
+                public void onTransferred(int p) { }
+            }, 2, (ECloudApp) RuntimeEnvironment.getApplication()).upload(params, notes.getAbsolutePath());
+            assertTrue(waitFor(() -> token.get() != null, 60000));
+            // an older README is already in my attachments
+            File older = new File(String.format(FileHelper.ECLOUD_FILE, "zhangsan"), "README");
+            older.getParentFile().mkdirs();
+            java.nio.file.Files.write(older.toPath(), "旧版说明".getBytes("UTF-8"));
+
+            ChatContentModel kept = received(16, "[文件]", 4, null);
+            kept.setAttachmentName("README");
+            kept.setAttachmentUrl(token.get());
+            kept.setAttachmentSize((int) notes.length());
+            dao.saveCollectionContent(0, kept, ME, false);
+            StartDriver.bindable(CommunicationService.class);
+            ChatCollectionActivity favourites = Robolectric.buildActivity(ChatCollectionActivity.class).setup().get();
+            ListView favouriteList = favourites.findViewById(R.id.lv_collection);
+            assertTrue(waitFor(() -> rows(favouriteList) == 1, 60000));
+            assertTrue(StartDriver.tap(favouriteList.getChildAt(1).findViewById(R.id.test)));
+            Activity detail = Robolectric.buildActivity(com.evlenor.ecloud.im.collection.ChatCollectionDetailsActivity.class,
+                    shadowOf(favourites).getNextStartedActivityForResult().intent).setup().get();
+            android.view.View cell = detail.findViewById(R.id.chatContentCell);
+            assertTrue(StartDriver.tap(cell));
+            assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton)));
+            assertTrue(waitFor(() -> StartDriver.screen(detail).contains("«查看文件»"), 60000));
+            File saved = new File(older.getParentFile(), "README(1)");
+            assertEquals("新版说明", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
+            assertEquals("旧版说明", new String(java.nio.file.Files.readAllBytes(older.toPath()), "UTF-8"));
+        } finally {
+            standIn.stop();
+        }
+    }
+
+    @Test
     public void savingAPictureWhoseFileIsGoneSaysItFailed() throws Exception {
         Robolectric.setupContentProvider(MediaStoreFixture.class, "media");
         File gone = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "chat/gone.jpg");
