@@ -350,6 +350,25 @@ public class ChatMediaJobsTest {
         assertTrue(!new File(photo).exists());
     }
 
+    /** A picture picked in the preview and brought back: the folder shows its size. */
+    @Test
+    public void aPicturePickedInThePreviewCountsInTheFolder() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreFixture.class, "media");
+        picture("Camera", "a.jpg");
+        GalleryFolderListActivity folder = Robolectric.buildActivity(GalleryFolderListActivity.class,
+                new Intent().putExtra("folderName", "Camera")).setup().get();
+        GridView pictures = folder.findViewById(R.id.gallery_list_gridview);
+        assertShown(pictures);
+        assertTrue(StartDriver.tap(pictures.getChildAt(0)));
+        Intent previewIntent = shadowOf(folder).getNextStartedActivityForResult().intent;
+        PicturePreviewActivity preview = Robolectric.buildActivity(PicturePreviewActivity.class, previewIntent).setup().get();
+        StartDriver.tap(preview.findViewById(R.id.preview_select_check));
+        preview.finish();
+        shadowOf(folder).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        String screen = StartDriver.screen(folder);
+        assertTrue(screen, screen.matches(".*«原图\\(\\d+K\\)».*"));
+    }
+
     @Test
     public void chatPicturesAreBrowsedSwipedForwardedSavedAndDeleted() throws Exception {
         Robolectric.setupContentProvider(MediaStoreFixture.class, "media");
@@ -394,6 +413,26 @@ public class ChatMediaJobsTest {
         assertTrue(waitFor(() -> grid.getAdapter().getItemCount() == 2, 60000));
         assertTrue(!new File(second).exists());
         assertEquals(1, dao.getChatContentHistoryImage("1002", ME, 1).size());
+    }
+
+    /** The chat's pictures left in edit mode: opened again, a tap on a picture shows it. */
+    @Test
+    public void picturesLeftInEditModeOpenAgainForViewing() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreFixture.class, "media");
+        dao.saveChatContent(0, received(1, "[图片]", 1, picture("chat", "p1.jpg")), false);
+        Intent intent = new Intent().putExtra("chatid", "1002").putExtra("contentType", 1);
+        GalleryPictureSelectorActivity selector = Robolectric.buildActivity(GalleryPictureSelectorActivity.class, intent).setup().get();
+        RecyclerView grid = selector.findViewById(R.id.picture_select_recycler);
+        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2, 60000));
+        assertTrue(StartDriver.tap(selector.findViewById(R.id.function_text_button)));
+        selector.finish();
+
+        GalleryPictureSelectorActivity again = Robolectric.buildActivity(GalleryPictureSelectorActivity.class, intent).setup().get();
+        RecyclerView againGrid = again.findViewById(R.id.picture_select_recycler);
+        assertTrue(waitFor(() -> againGrid.getAdapter() != null && againGrid.getAdapter().getItemCount() == 2, 60000));
+        assertShown(againGrid);
+        assertTrue(StartDriver.tap(againGrid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.pic_layout)));
+        started(again, ImageViewActivity.class);
     }
 
     @Test
