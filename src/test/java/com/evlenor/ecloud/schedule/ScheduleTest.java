@@ -30,6 +30,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NoticesTestApp.class)
 public class ScheduleTest {
@@ -83,6 +86,32 @@ public class ScheduleTest {
         assertEquals("部门例会", ((TextView) detail.findViewById(R.id.schedule_detail_title)).getText().toString());
         // opening the detail marks it read
         assertEquals(0, ScheduleDAO.getInstance().getScheduleUnreadCount(ME));
+    }
+
+    /** A schedule saved again with a later start keeps only the alarm for the new start. */
+    @Test
+    public void savedAgainRemindsOnlyAtTheNewStart() {
+        long start = System.currentTimeMillis() / 1000 + 7200;
+        ScheduleDAO.getInstance().saveSchedule(schedule("1002", "部门例会", start, 1));
+        ScheduleDAO.getInstance().saveSchedule(schedule("1002", "部门例会", start + 3600, 1));
+
+        AlarmManager am = (AlarmManager) ECloudApp.i().getSystemService(Context.ALARM_SERVICE);
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals((start + 3600) * 1000, alarms.get(0).triggerAtTime);
+    }
+
+    /** Paging back brings the ten schedules just before the first one shown, oldest first. */
+    @Test
+    public void pagingBackLoadsTheTenLatestEarlierSchedules() {
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 12; i >= 1; i--) {
+            ScheduleDAO.getInstance().saveSchedule(schedule("30" + i, "日程" + i, now - i * 3600, 0));
+        }
+        ArrayList<ScheduleModel> page = ScheduleDAO.getInstance().loadSchedule(0, 1, now, ME, new ArrayList<>());
+        assertEquals(10, page.size());
+        assertEquals("日程10", page.get(0).getTitle());
+        assertEquals("日程1", page.get(9).getTitle());
     }
 
     /** The list shows the unread schedules first; a tap opens the detail of that schedule. */
