@@ -153,6 +153,30 @@ public class HttpSyncJobsTest {
         new File(dir, "report.txt").delete();
         // the first 9 bytes came before the connection broke
         Files.write(new File(dir, "report.txt_part").toPath(), java.util.Arrays.copyOf(bytes, 9));
+        String done = download(message);
+        assertEquals(new File(dir, "report.txt").getAbsolutePath(), done);
+        assertEquals(new String(bytes, "UTF-8"), new String(Files.readAllBytes(new File(done).toPath()), "UTF-8"));
+    }
+
+    /** A received file whose name has no extension is saved under that name. */
+    @Test
+    public void fileWithoutExtensionIsDownloaded() throws Exception {
+        byte[] bytes = "会议纪要".getBytes("UTF-8");
+        ChatContentModel message = new ChatContentModel();
+        message.setId(8);
+        message.setChatid("1002");
+        message.setContenttype(4);
+        message.setAttachmentUrl(upload(bytes, ""));
+        message.setAttachmentName("README");
+        File dir = new File(String.format(FileHelper.ECLOUD_FILE, "zhangsan"));
+        new File(dir, "README").delete();
+        String done = download(message);
+        assertEquals(new File(dir, "README").getAbsolutePath(), done);
+        assertArrayEquals(bytes, Files.readAllBytes(new File(done).toPath()));
+    }
+
+    /** Downloads the message's attachment through ChatContentDownLoad; gives the saved path or "error". */
+    private String download(ChatContentModel message) throws Exception {
         AtomicReference<String> done = new AtomicReference<>();
         ChatContentDownLoad download = new ChatContentDownLoad(app, app.getLoginInfo());
         download.setDownloadListener(new ChatContentDownLoad.ContentDownloadListener() {
@@ -174,8 +198,7 @@ public class HttpSyncJobsTest {
         download.addDownload(message);
         await(() -> done.get() != null);
         download.stopDownload();
-        assertEquals(new File(dir, "report.txt").getAbsolutePath(), done.get());
-        assertEquals(new String(bytes, "UTF-8"), new String(Files.readAllBytes(new File(done.get()).toPath()), "UTF-8"));
+        return done.get();
     }
 
     /** Records what a contact download hands on. */
