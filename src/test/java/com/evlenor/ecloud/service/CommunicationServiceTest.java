@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
@@ -180,6 +182,15 @@ public class CommunicationServiceTest {
 		service.keepAlive();
 		await("heartbeat", () -> server.receivedFrom(1001).contains(27));
 		assertTrue(server.receivedFrom(1001).containsAll(Arrays.asList(83, 85)));
+	}
+
+	@Test
+	public void offlineMessageOfTheAppInTheBackgroundIsNotified() throws Exception {
+		ECloudApp.i().isAppBackground = true;
+		server.sendText(1002, 1001, 5002L, "离线时发来的消息");
+		login("zhangsan", "zs123456");
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		await("notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
 	}
 
 	@Test
