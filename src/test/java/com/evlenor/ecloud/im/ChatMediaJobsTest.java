@@ -532,6 +532,24 @@ public class ChatMediaJobsTest {
     }
 
     @Test
+    public void voiceWithNoPlaceForItsFileEndsWithoutSending() throws Exception {
+        // a file stands where the voice folder would be made
+        File blocked = File.createTempFile("voice", ".amr");
+        List<String> sent = new CopyOnWriteArrayList<>();
+        ChatRecordLongVoice recorder = new ChatRecordLongVoice(new File(blocked, "voice").getAbsolutePath(),
+                (path, len, name) -> sent.add(path));
+        recorder.startRecordVoice();
+        Thread recording = ReflectionHelpers.getField(recorder, "voiceThread");
+        AtomicReference<Throwable> failed = new AtomicReference<>();
+        recording.setUncaughtExceptionHandler((t, e) -> failed.set(e));
+        Thread.sleep(300);
+        recorder.stopRecodeVoice();
+        assertTrue(waitFor(() -> !recording.isAlive(), 60000));
+        assertNull(failed.get());
+        assertTrue(sent.isEmpty());
+    }
+
+    @Test
     public void fileIsUploadedThenDownloadedWithProgressAndSentFromMyFiles() throws Exception {
         ProfileManager.inst.factory(FormalProfile::new);
         ImHttpStandIn standIn = new ImHttpStandIn(new File("stubs")).start();
