@@ -35,6 +35,8 @@ import com.ixvenor.EOP.StartDriver;
 import com.ixvenor.EOP.activity.MainActivity;
 import com.ixvenor.EOP.module.ShellSession;
 import com.ixvenor.EOP.module.mine.activity.IniModifyPasswordActivity;
+import com.ixvenor.EOP.module.mine.activity.PushSettingActivity;
+import com.ixvenor.EOP.module.mine.mo.PushSettingMo;
 import com.sunac.EOP.R;
 
 import org.junit.BeforeClass;
@@ -107,6 +109,16 @@ public class MineJobsTest {
         return false;
     }
 
+    /** The rules' marks: f for failed (red), s for passed. */
+    private static String marks(Activity modify, int[] rules) {
+        StringBuilder marks = new StringBuilder();
+        for (int rule : rules) {
+            Drawable mark = ((TextView) modify.findViewById(rule)).getCompoundDrawables()[0];
+            marks.append(((GradientDrawable) mark).getColor().getDefaultColor() == 0xFFE53935 ? 'f' : 's');
+        }
+        return marks.toString();
+    }
+
     @Test
     public void myDetailSavesTheRemarkAndTheClippedAvatar() throws Exception {
         Activity detail = openFromMine("zhangsan", "zs123456", R.id.rl_my_detail);
@@ -143,6 +155,17 @@ public class MineJobsTest {
     }
 
     @Test
+    public void myDetailTakesAnInterruptedPermissionRequest() throws Exception {
+        Activity detail = openFromMine("zhangsan", "zs123456", R.id.rl_my_detail);
+        detail.findViewById(R.id.ll_avatar).performClick();
+        tapDialog("相册");
+        // the request is cancelled: no results
+        detail.onRequestPermissionsResult(124, new String[0], new int[0]);
+        assertEquals("相册权限未开启,请到“权限管理”打开", ShadowToast.getTextOfLatestToast());
+        ShellSession.goesBack(detail, R.id.common_top_left);
+    }
+
+    @Test
     public void passwordChangesKeepTheirRules() throws Exception {
         Activity setting = openFromMine("lisi", "ls123456", R.id.ll_setting);
         StartDriver.tap(setting.findViewById(R.id.ll_modify_password));
@@ -152,13 +175,11 @@ public class MineJobsTest {
         for (int rule : rules) StartDriver.assertShown(modify.findViewById(rule));
         assertTrue(StartDriver.screen(modify), StartDriver.screen(modify).contains("[请输入原密码] [请输入新密码] [请再次输入新密码] «首位必须为字母» «不少于 8 位»"));
         // «abc» is too short and has no capital and no digit: rules 2, 4 and 5 are marked failed (red), the others passed
-        StringBuilder marks = new StringBuilder();
         StartDriver.type(modify, R.id.new_password, "abc");
-        for (int rule : rules) {
-            Drawable mark = ((TextView) modify.findViewById(rule)).getCompoundDrawables()[0];
-            marks.append(((GradientDrawable) mark).getColor().getDefaultColor() == 0xFFE53935 ? 'f' : 's');
-        }
-        assertEquals("sfsffssss", marks.toString());
+        assertEquals("sfsffssss", marks(modify, rules));
+        // a Chinese character is counted as any other: every rule passes
+        StartDriver.type(modify, R.id.new_password, "Spring密码2026");
+        assertEquals("sssssssss", marks(modify, rules));
         StartDriver.type(modify, R.id.old_password, "ls123456");
         StartDriver.type(modify, R.id.new_password, "lisi12345");
         StartDriver.type(modify, R.id.confirm_password, "lisi12345");
@@ -224,10 +245,12 @@ public class MineJobsTest {
         StartDriver.assertShown(modules);
         // the BPM row's switch
         CheckBox bpm = modules.getChildAt(1).findViewById(R.id.cb_notify_master);
+        IMManager.getInstance().setOnlineStatus(true);
         assertTrue(StartDriver.tap(bpm));
         waitFor(() -> Boolean.FALSE.equals(server.modules().noticeConfig("zhangsan", "BPM").get("doNotice")));
         assertFalse(bpm.isChecked() || MFSPHelper.getBoolean("BPMzhangsan", true));
-        assertFalse(IMManager.getInstance().getOnlineStatus());
+        // the IM's own switches stay as they were
+        assertTrue(IMManager.getInstance().getOnlineStatus());
 
         // a tap on the IM row opens its five switches
         assertTrue(StartDriver.tap(modules.getChildAt(0)));
@@ -256,6 +279,20 @@ public class MineJobsTest {
         StartDriver.language(0);
         assertTrue(english, english.contains("«New message notifications» «Alerts while the app is open» «Sound» «Vibration» «Notifications while the app is not open»"));
         ShellSession.goesBack(list, R.id.common_top_left);
+    }
+
+    @Test
+    public void aFailedPushSaveShowsTheSwitchesAsTheyWere() throws Exception {
+        ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
+        // an app the server does not know, all its notices off
+        PushSettingMo mo = new PushSettingMo();
+        mo.setAppId("9");
+        mo.setAppKey("old-app");
+        Activity detail = Robolectric.buildActivity(PushSettingActivity.class, new Intent().putExtra("PushSettingMo", mo)).setup().get();
+        CheckBox master = detail.findViewById(R.id.cb_notify_master);
+        assertTrue(StartDriver.tap(master));
+        waitFor(() -> !master.isChecked());
+        ShellSession.goesBack(detail, R.id.common_top_left);
     }
 
     @Test
