@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.briroza.platform.mail.pulltorefresh.PullToRefreshListView;
@@ -60,6 +62,21 @@ public class MessageCentreTest {
         StartDriver.assertShown(list);
         assertTrue(StartDriver.tap(list.getChildAt(1)));
         assertEquals(1, ((MessageAdapter) list.getAdapter()).getCheckedPositions().size());
+    }
+
+    @Test
+    public void clearingTheSearchListsAllMessagesAgain() {
+        ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
+        MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        EditText search = activity.findViewById(R.id.search_key);
+        search.setText("请假");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertTrue(StartDriver.tap(activity.findViewById(R.id.search_clear)));
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("系统升级", ((MessageMo) list.getAdapter().getItem(0)).getTitle());
     }
 
     @Test
