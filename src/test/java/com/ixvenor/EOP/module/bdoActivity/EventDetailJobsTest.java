@@ -145,4 +145,22 @@ public class EventDetailJobsTest {
         assertTrue(web[0].getStringExtra("URL").startsWith("<h2 align=\"center\">关于元旦放假的通知</h2>"));
         ShellSession.goesBack(news, R.id.common_top_close);
     }
+
+    @Test
+    public void switchingTabsBeforeTheirFirstPagesArriveShowsEachNewsOnce() {
+        ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
+        BDONewsActivity news = Robolectric.buildActivity(BDONewsActivity.class).setup().get();
+        news.findViewById(R.id.radio_new2).performClick();
+        news.findViewById(R.id.radio_new1).performClick();
+        news.findViewById(R.id.radio_new2).performClick();
+        XListView list = news.findViewById(R.id.news_listView);
+        XListView list2 = news.findViewById(R.id.news_listView2);
+        waitFor(() -> list.getAdapter() != null && list2.getAdapter() != null);
+        // an announcement opened after both first pages have come
+        list2.performItemClick(null, 1, 1);
+        waitFor(() -> shadowOf(news).getNextStartedActivity() != null);
+        // 公告: two announcements, 动态: one
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(1, list2.getAdapter().getCount() - list2.getHeaderViewsCount() - list2.getFooterViewsCount());
+    }
 }

@@ -2,6 +2,7 @@ package com.ixvenor.EOP.module.home;
 
 import static com.ixvenor.EOP.module.ShellSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -77,5 +78,24 @@ public class WorkbenchTest {
         assertEquals(0, gridview.getAdapter().getCount());
         controller.pause().resume();
         assertEquals(3, grid(categories, 0).getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsOneFragmentPerTabAndDoesNotReopenTheChat() throws Exception {
+        ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
+        ShellSession.loadOrgDb();
+        StartDriver.bindable(CommunicationService.class);
+        // opened from a new-message notification
+        Intent fromNotification = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("chatid", "1002").putExtra("chattype", 0);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, fromNotification).setup();
+        assertEquals("com.evlenor.ecloud.im.activity.ChatActivity", nextStarted().getComponent().getClassName());
+
+        controller.recreate();
+
+        assertEquals(4, ((ViewGroup) controller.get().findViewById(R.id.main_content)).getChildCount());
+        for (Intent started; (started = nextStarted()) != null; ) {
+            assertFalse(started.hasExtra("chatid"));
+        }
     }
 }
