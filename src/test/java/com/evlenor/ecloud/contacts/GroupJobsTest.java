@@ -465,6 +465,18 @@ public class GroupJobsTest {
     }
 
     @Test
+    public void aFullJoinReasonTakesTextTypedOverASelection() throws Exception {
+        Activity confirm = Robolectric.buildActivity(QrCodeConfirmAddActivity.class, new Intent()
+                .putExtra("group_id", GROUP).putExtra("group_name", "项目群").putExtra("qrcode_id", "q1")).setup().get();
+        EditText reason = confirm.findViewById(R.id.group_reasons_et);
+        String full = new String(new char[100]).replace('\0', 'a');
+        reason.setText(full);
+        // the first ten letters are selected and replaced, as the keyboard does
+        reason.getText().replace(0, 10, "请加我");
+        assertEquals("请加我" + full.substring(10), reason.getText().toString());
+    }
+
+    @Test
     public void aGroupArrivingFromAMembersMessageOpensWithItsNameAndMembers() throws Exception {
         imLogin("zhangsan", "zs123456", 1001);
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
