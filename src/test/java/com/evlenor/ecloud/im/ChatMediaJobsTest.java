@@ -549,6 +549,21 @@ public class ChatMediaJobsTest {
         assertTrue(sent.isEmpty());
     }
 
+    /** Uploads the file to the FilesService as the chat's file upload does; gives the token once the upload ends. */
+    private AtomicReference<String> upload(File file, List<Integer> progress) throws Exception {
+        AtomicReference<String> token = new AtomicReference<>();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("filetype", "2");
+        new FileUploader(new FileUploader.UploadListener() {
+            public void onSuccess(String result) { token.set(result); }
+            public void onError() { token.set("error"); }
+            public void onCancel() { }
+            public void onTransferred(int p) { progress.add(p); }
+        }, 2, (ECloudApp) RuntimeEnvironment.getApplication()).upload(params, file.getAbsolutePath());
+        assertTrue(waitFor(() -> token.get() != null, 60000));
+        return token;
+    }
+
     @Test
     public void fileIsUploadedThenDownloadedWithProgressAndSentFromMyFiles() throws Exception {
         ProfileManager.inst.factory(FormalProfile::new);
@@ -556,17 +571,8 @@ public class ChatMediaJobsTest {
         try {
             File report = new File(RuntimeEnvironment.getApplication().getCacheDir(), "周报.txt");
             java.nio.file.Files.write(report.toPath(), "本周完成了文件服务".getBytes("UTF-8"));
-            AtomicReference<String> token = new AtomicReference<>();
             List<Integer> progress = new CopyOnWriteArrayList<>();
-            HashMap<String, String> params = new HashMap<>();
-            params.put("filetype", "2");
-            new FileUploader(new FileUploader.UploadListener() {
-                public void onSuccess(String result) { token.set(result); }
-                public void onError() { token.set("error"); }
-                public void onCancel() { }
-                public void onTransferred(int p) { progress.add(p); }
-            }, 2, (ECloudApp) RuntimeEnvironment.getApplication()).upload(params, report.getAbsolutePath());
-            assertTrue(waitFor(() -> token.get() != null, 60000));
+            AtomicReference<String> token = upload(report, progress);
             assertTrue(progress.contains(100));
 
             dao.saveChatContent(0, received(7, "[文件]", 2, null), false);
@@ -747,16 +753,7 @@ public class ChatMediaJobsTest {
         try {
             File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "README");
             java.nio.file.Files.write(notes.toPath(), "新版说明".getBytes("UTF-8"));
-            AtomicReference<String> token = new AtomicReference<>();
-            HashMap<String, String> params = new HashMap<>();
-            params.put("filetype", "2");
-            new FileUploader(new FileUploader.UploadListener() {
-                public void onSuccess(String result) { token.set(result); }
-                public void onError() { token.set("error"); }
-                public void onCancel() { }
-                public void onTransferred(int p) { }
-            }, 2, (ECloudApp) RuntimeEnvironment.getApplication()).upload(params, notes.getAbsolutePath());
-            assertTrue(waitFor(() -> token.get() != null, 60000));
+            AtomicReference<String> token = upload(notes, new CopyOnWriteArrayList<>());
             // an older README is already in my attachments
             File older = new File(String.format(FileHelper.ECLOUD_FILE, "zhangsan"), "README");
             older.getParentFile().mkdirs();
