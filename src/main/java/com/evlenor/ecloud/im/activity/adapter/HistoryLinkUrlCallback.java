@@ -8,18 +8,18 @@ import io.reactivex.ObservableEmitter;
  * Passes each url the callback delivers straight to the emitter; completion and errors are never
  * signalled from here.
  */
-class ChatContentHistoryAdapter$ChatLinkMsgClickListener$1 implements Callback<String> {
-    final ChatContentHistoryAdapter.ChatLinkMsgClickListener this$1;
+class HistoryLinkUrlCallback implements Callback<String> {
+    final ChatContentHistoryAdapter.ChatLinkMsgClickListener listener;
 
-    final ObservableEmitter val$subscribe;
+    final ObservableEmitter emitter;
 
-    ChatContentHistoryAdapter$ChatLinkMsgClickListener$1(ChatContentHistoryAdapter.ChatLinkMsgClickListener listener, ObservableEmitter emitter) {
-        this.this$1 = listener;
-        this.val$subscribe = emitter;
+    HistoryLinkUrlCallback(ChatContentHistoryAdapter.ChatLinkMsgClickListener listener, ObservableEmitter emitter) {
+        this.listener = listener;
+        this.emitter = emitter;
     }
 
     @Override
     public void callback(String url) {
-        this.val$subscribe.onNext(url);
+        this.emitter.onNext(url);
     }
 }
