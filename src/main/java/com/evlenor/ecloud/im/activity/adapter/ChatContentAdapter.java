@@ -1738,7 +1738,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
             ChatItemPlatformSingleHolder chatItemPlatformSingleHolder = (ChatItemPlatformSingleHolder)chatItemHolder;
             final com.evlenor.ecloud.function.platform.PlatformModel platformModel = PlatformConfig.fromJson(contentModel.getContent());
             if (platformModel != null && !platformModel.getArticles().isEmpty()){
-                PlatformContentModel contentModelPlatform = (PlatformContentModel) platformModel.getArticles().get(0);
+                PlatformContentModel contentModelPlatform = platformModel.getArticles().get(0);
                 if (contentModelPlatform!=null){
                     chatItemPlatformSingleHolder.getTvTitle().setText(contentModelPlatform.getTitle());
                     chatItemPlatformSingleHolder.getTvContent().setText(contentModelPlatform.getDigest());
@@ -1796,7 +1796,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
             ChatItemPlatformSingleHolder chatItemPlatformSingleHolder = (ChatItemPlatformSingleHolder)chatItemHolder;
             final PlatformModel platformModel = ExpandConfig.fromJson(contentModel.getContent(), PlatformModel.class);
             if (platformModel != null) {
-                PlatformModel.Article contentModelPlatform = (PlatformModel.Article) platformModel.getArticles().get(0);
+                PlatformModel.Article contentModelPlatform = platformModel.getArticles().get(0);
                 if (contentModelPlatform != null) {
                     chatItemPlatformSingleHolder.getTvTitle().setText(contentModelPlatform.getTitle());
                     chatItemPlatformSingleHolder.getTvContent().setText(contentModelPlatform.getDigest());
