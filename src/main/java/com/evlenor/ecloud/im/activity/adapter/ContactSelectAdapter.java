@@ -64,7 +64,7 @@ public class ContactSelectAdapter extends ArrayAdapter<DeptElement> {
     @Override
     public int getItemViewType(int position)
     {
-        DeptElement model = (DeptElement) getItem(position);
+        DeptElement model = getItem(position);
 
         // 标签项
         if (model.getElementType() == 4)
