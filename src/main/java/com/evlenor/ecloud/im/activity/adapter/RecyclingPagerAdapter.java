@@ -30,7 +30,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
         View convertView = views == null || views.isEmpty() ? null : views.removeFirst();
         View page = getView(position, convertView, container);
         container.addView(page);
-        instantiateItem((View) page, position);
+        instantiateItem(page, position);
         page.setTag(R.id.recycling_view_type, type);
         return page;
     }
