@@ -730,7 +730,7 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 
         } else if (msgtype == 11) {
 
-            ChatItemNoticeHolder textHolder = (ChatItemNoticeHolder) noticeHolder;
+            ChatItemNoticeHolder textHolder = noticeHolder;
             textHolder.getTvChatNotice().setText(contentModel.getContent());
         } else {
             if (chatItemHolder.getYhbyView() != null)
