@@ -69,11 +69,11 @@ public class SearchExpandableListViewAdapter extends BaseExpandableListAdapter {
 				// integer division. For example, 150x150 gives 35x35 and 100x100 gives 47x47. An
 				// unmapped source returns null.
 				if(width>120||height>120){
-					width1 = (int)(width/6+10);
-					height1 = (int)(height/6+10);
+					width1 = width/6+10;
+					height1 = height/6+10;
 				}else{
-					width1 = (int)(width/2-3);
-					height1 = (int)(height/2-3);
+					width1 = width/2-3;
+					height1 = height/2-3;
 				}		
 				d.setBounds(0, 0, width1, height1);
 			}
