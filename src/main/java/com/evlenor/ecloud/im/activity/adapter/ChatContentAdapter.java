@@ -4549,11 +4549,11 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
         private int mNormalTextColor;
         private int mPressedTextColor;
         private boolean mIsPressed;
-        private String str;
+        private String url;
         private ChatContentModel contentModel;
 
         MyURLSpan(String url, ChatContentModel model) {
-            this.str = url;
+            this.url = url;
             this.contentModel = model;
         }
 
@@ -4575,7 +4575,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
                 if (!ChatContentAdapter.this.isMultiCheck() && !ChatContentAdapter.this.isLongClick) {
 
                     Intent intent = new Intent(mContext, BrowserActivity.class);
-                    String content = str;
+                    String content = url;
                     new StringUtil();
 
                     intent.putExtra("url", content);
