@@ -4277,9 +4277,9 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 
             FileUploader fileupload = new FileUploader(new FileUploader.UploadListener() {
                 @Override
-                public void onTransferred(int paramInt) {
+                public void onTransferred(int num) {
                     // Progress is carried in both arg1 and arg2.
-                    Message msg = uploaderHandler.obtainMessage(0, paramInt, paramInt);
+                    Message msg = uploaderHandler.obtainMessage(0, num, num);
                     msg.obj = model;
                     uploaderHandler.sendMessage(msg);
                 }
