@@ -1402,9 +1402,9 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
             try {
                 input = new FileReader(file);
                 bReader = new BufferedReader(input);// 加入缓存
-                String str;
-                while ((str = bReader.readLine()) != null) {
-                    longText.append(str);
+                String line;
+                while ((line = bReader.readLine()) != null) {
+                    longText.append(line);
                     longText.append("\n");
                 }
                 chatContent.setContent(longText.toString());
