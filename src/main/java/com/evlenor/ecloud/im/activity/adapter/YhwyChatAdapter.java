@@ -1125,12 +1125,12 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
             StringBuffer longText = new StringBuffer();
             FileReader input = null;
             BufferedReader bReader = null;
-            String str;
+            String line;
             try {
                 input = new FileReader(file);
                 bReader = new BufferedReader(input);
-                while ((str = bReader.readLine()) != null) {
-                    longText.append(str);
+                while ((line = bReader.readLine()) != null) {
+                    longText.append(line);
                     longText.append("\n");
                 }
                 chatContent.setContent(longText.toString());
