@@ -43,9 +43,9 @@ public class ChatLongClickMenuAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		String title = chat_menus.get(position);
-		View view1 = inflater.inflate(R.layout.im_dialog_list_item, null);
-		TextView dialog_list_item_tv = (TextView) view1.findViewById(R.id.dialog_list_item_tv);
-		View view_divider = view1.findViewById(R.id.view_divider);
+		View itemView = inflater.inflate(R.layout.im_dialog_list_item, null);
+		TextView dialog_list_item_tv = (TextView) itemView.findViewById(R.id.dialog_list_item_tv);
+		View view_divider = itemView.findViewById(R.id.view_divider);
 		dialog_list_item_tv.setText(title);
 		// The last entry hides its divider with INVISIBLE, not GONE, so the divider still takes up
 		// its space.
@@ -54,6 +54,6 @@ public class ChatLongClickMenuAdapter extends BaseAdapter {
 		}else{
 			view_divider.setVisibility(View.VISIBLE);
 		}
-		return view1;
+		return itemView;
 	}
 }
