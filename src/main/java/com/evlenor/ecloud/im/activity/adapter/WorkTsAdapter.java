@@ -69,9 +69,8 @@ public class WorkTsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
-            AppHolder appHolder = new AppHolder(LayoutInflater
+            return new AppHolder(LayoutInflater
                     .from(mContext).inflate(R.layout.im_app_item, viewGroup, false));
-            return appHolder;
     }
 
     @Override
