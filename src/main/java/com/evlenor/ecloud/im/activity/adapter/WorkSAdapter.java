@@ -35,8 +35,7 @@ public class WorkSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-        WorkHolder work = new WorkHolder(LayoutInflater.from(context).inflate(R.layout.im_work_item, parent, false));
-        return work;
+        return new WorkHolder(LayoutInflater.from(context).inflate(R.layout.im_work_item, parent, false));
     }
 
     @Override
