@@ -381,8 +381,7 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
 								|| (contentModel.getContent().contains(context.getResources().getString(R.string.to_other_all))
 								&& contentModel.getFromToFlag() == 1))
 								&& contentModel.getReadflag() == 0) {
-							String str = "<font color =#F8BD73>[有人@我]</font> ";
-							contentText.setText(Html.fromHtml(str));
+							contentText.setText(Html.fromHtml("<font color =#F8BD73>[有人@我]</font> "));
 							contentText.append(Html.fromHtml(s, faceGetter, null));
 						} else {
 							contentText.setText(Html.fromHtml(s, faceGetter, null));
@@ -394,8 +393,7 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
 					}
 					else {
 						if (chat.getContent().contains("@" + app.getLoginInfo().getUsername())) {
-							String str = "<font color =#F8BD73>[有人@我]</font> ";
-							contentText.setText(Html.fromHtml(str));
+							contentText.setText(Html.fromHtml("<font color =#F8BD73>[有人@我]</font> "));
 							// Here the raw chat content is appended as plain text, without HTML or
 							// emoticon processing.
 							contentText.append(chat.getContent());
