@@ -175,8 +175,7 @@ public class OrganizationAdapter extends ArrayAdapter<DeptElement> {
 				if(employee.getParentname()==null || employee.getParentname().isEmpty()){
 					contactHolder.getUserDept().setText(employee.getDeptname());
 				}else{
-					String str=employee.getParentname()+"/"+employee.getDeptname();
-			  	    contactHolder.getUserDept().setText(str);
+			  	    contactHolder.getUserDept().setText(employee.getParentname()+"/"+employee.getDeptname());
 				}
 			}else{
 				contactHolder.getUserDept().setVisibility(View.GONE);
