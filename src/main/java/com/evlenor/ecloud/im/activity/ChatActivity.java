@@ -1143,7 +1143,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 
 				chatContentModel.setUsername(model.getName());
 
-				PlatformModel.Article article = (PlatformModel.Article) model.getArticles().get(0);
+				PlatformModel.Article article = model.getArticles().get(0);
 				if (ValidUtils.isValid(article.getThumbMediaId())) {
 
 					chatContentModel.setContenttype(105);
@@ -1189,7 +1189,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 			if (model != null) {
 				chatContentModel.setUsername(model.getName());
 
-				PlatformModel.Article article = (PlatformModel.Article) model.getArticles().get(0);
+				PlatformModel.Article article = model.getArticles().get(0);
 				if (ValidUtils.isValid(article.getThumbMediaId())) {
 
 					chatContentModel.setContenttype(105);

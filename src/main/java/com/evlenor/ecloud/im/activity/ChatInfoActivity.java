@@ -497,8 +497,8 @@ public class ChatInfoActivity extends BaseActivity implements ChatInfoScreen {
         chat_group_rename = (RelativeLayout) findViewById(R.id.chat_group_rename);
         delete_recode_view = (RelativeLayout) findViewById(R.id.delete_recode_view);
         manager_change_rel = (RelativeLayout) findViewById(R.id.manager_change_rel);
-        chat_hide_divideLine = (View) findViewById(R.id.chat_hide_divideLine);
-        add_contant_divideLine = (View) findViewById(R.id.add_contant_divideLine);
+        chat_hide_divideLine = findViewById(R.id.chat_hide_divideLine);
+        add_contant_divideLine = findViewById(R.id.add_contant_divideLine);
         manager_change_tv = (TextView) findViewById(R.id.manager_change_tv);
 
         tvGroupName = findViewById(R.id.tv_group_name);

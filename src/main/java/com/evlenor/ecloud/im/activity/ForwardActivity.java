@@ -584,7 +584,7 @@ public class ForwardActivity extends BaseActivity implements ForwardScreen, View
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ChatModel model = (ChatModel) listData.get(position);
+        ChatModel model = listData.get(position);
 
         //选择系统通知时弹出提示
         if (model.getChattype() == 100) {
