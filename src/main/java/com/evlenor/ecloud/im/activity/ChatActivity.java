@@ -1707,8 +1707,8 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
         // Common faces are split into pages of 25, plus one more page for any remainder. Example:
         // 60 faces gives 2 full pages plus a page of 10 (0-24, 25-49, 50-59). An empty array gives
         // no pages.
-        int n = emos_f.size() / 25;
-        int m = emos_f.size() % 25;
+        int n = emos_f.size() / facePageSize;
+        int m = emos_f.size() % facePageSize;
         if (m > 0) {
             n += 1;
         }
@@ -1716,9 +1716,9 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
             List<Integer> f = null;
             // The last page runs to the end of the list, so it may hold fewer than 25.
             if (j + 1 == n) {
-                f = emos_f.subList(j * 25, emos_f.size());
+                f = emos_f.subList(j * facePageSize, emos_f.size());
             } else {
-                f = emos_f.subList(j * 25, (j + 1) * 25);
+                f = emos_f.subList(j * facePageSize, (j + 1) * facePageSize);
             }
             EmoModel emoModel = new EmoModel();
             emoModel.setEmos(f);
@@ -1734,17 +1734,17 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
         }
         // Same paging for the second face set, with 8 per page; its pages come after all
         // common-face pages.
-        int n1 = emos_n.size() / 8;
-        int m1 = emos_n.size() % 8;
+        int n1 = emos_n.size() / n_facePageSize;
+        int m1 = emos_n.size() % n_facePageSize;
         if (m1 > 0) {
             n1 += 1;
         }
         for (int j = 0; j < n1; j++) {
             List<Integer> f = null;
             if (j + 1 == n1) {
-                f = emos_n.subList(j * 8, emos_n.size());
+                f = emos_n.subList(j * n_facePageSize, emos_n.size());
             } else {
-                f = emos_n.subList(j * 8, (j + 1) * 8);
+                f = emos_n.subList(j * n_facePageSize, (j + 1) * n_facePageSize);
             }
             EmoModel emoModel = new EmoModel();
             emoModel.setEmos(f);
