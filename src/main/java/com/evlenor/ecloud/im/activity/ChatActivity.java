@@ -1668,7 +1668,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
                             intent.putExtra("chattype", chattype);
                             intent.putExtra("chatid", chatid);
                             // The result comes back in onActivityResult with request code 7.
-                            startActivityForResult(intent, 7);
+                            startActivityForResult(intent, REPLY);
                         }
                     } else {
                         // With at most one character, a typed "@" always opens the picker.
@@ -1677,7 +1677,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
                                     ChatReplyActivity.class);
                             intent.putExtra("chattype", chattype);
                             intent.putExtra("chatid", chatid);
-                            startActivityForResult(intent, 7);
+                            startActivityForResult(intent, REPLY);
                         }
                     }
                 }
@@ -2309,12 +2309,12 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 35 is handled whatever the result code, so the public-detail top and hide flags
 		// update even when that screen returns without RESULT_OK.
-		if (data != null && requestCode == 35) {
+		if (data != null && requestCode == PUBLIC_DETAIL) {
 			publicDetailTop = data.getBooleanExtra("topStatus", false);
 			publicDetailHide = data.getBooleanExtra("hideStatus", false);
 		} else if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case 1:
+				case CHAT_INFO_MENU:
 					boolean isFinish = data.getBooleanExtra("finish", false);
 					if (isFinish) {
 						this.finish();
@@ -2325,7 +2325,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 						}
 					}
 					break;
-				case 2:
+				case UPLOAD_PICTURE:
 					List<String> paths = data.getStringArrayListExtra("paths");
 					for (String path : paths) {
 						File photo_file = new File(path);
@@ -2335,7 +2335,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 					// Every send path posts 333 to albumUpdateHandler after queuing its files.
 					albumUpdateHandler.sendEmptyMessage(333);
 					break;
-				case 3:
+				case TAKE_PICTURE:
 					Uri uri_Camera = Uri.fromFile(new File(FileHelper.ecloud_root + "/" + usercode + "/" + chatid
 							+ "/images//mypicture.jpg"));
 					String photoPath = uri_Camera.getPath();
@@ -2347,24 +2347,24 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 					} else {
 						Intent take_intent = new Intent(this, PictureActivity.class);
 						take_intent.putExtra("photo_path", photoPath);
-						startActivityForResult(take_intent, 4);
+						startActivityForResult(take_intent, TAKE_CONFIRM);
 					}
 					break;
-				case 4:
+				case TAKE_CONFIRM:
 					String path = data.getStringExtra("path");
 					File photo_file = new File(path);
 					controller
 							.sendMediaFile(path, (int) photo_file.length(), photo_file.getName(), 1, msgType, receipt, "");
 					albumUpdateHandler.sendEmptyMessage(333);
 					break;
-				case 5:
+				case PASTE_IMAGE:
 					// pasteimagepath is whatever the last copy in onContextItemSelected stored.
 					File pasteimage = new File(pasteimagepath);
 					controller.sendPasteImage(pasteimagepath, (int) pasteimage.length(), pasteimage.getName(), 1,
 							pasteimageurl, msgType, receipt);
 					albumUpdateHandler.sendEmptyMessage(333);
 					break;
-				case 6:
+				case PASTE_AUDIO:
 					// The "audio" extra is "path;size". For example, "voice.amr;2048" sends a copy
 					// of voice.amr with size 2048. A missing size part throws.
 					String[] infos = data.getStringExtra("audio").split(";");
@@ -2374,13 +2374,13 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 							receipt, "");
 					albumUpdateHandler.sendEmptyMessage(333);
 					break;
-				case 7: // 群聊at
+				case REPLY: // 群聊at
 					String username = data.getStringExtra("username");
 					int index = messageEdit.getSelectionStart();
 					messageEdit.getText().insert(index, username + " ");
 					showSoftInput();
 					break;
-				case 8: // 发送明文文件与云盘文件
+				case UPLOAD_FILE: // 发送明文文件与云盘文件
 					if (data.hasExtra("paths")) {
 						ArrayList<ChatContentModel> paths2 = (ArrayList<ChatContentModel>) data
 								.getSerializableExtra("paths");
@@ -2417,7 +2417,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 					}
 					albumUpdateHandler.sendEmptyMessage(333);
 					break;
-				case 9:
+				case TAKE_VIDEO:
 					String saveVideoPath = data.getStringExtra("videopath");
 					if (!saveVideoPath.equals("")) {
 						File video_file = new File(saveVideoPath);
@@ -2426,17 +2426,17 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 						albumUpdateHandler.sendEmptyMessage(333);
 					}
 					break;
-				case 10:
+				case PASTE_VIDEO:
 					File pastevideo = new File(pasteimagepath);
 					controller.sendMediaFile(pasteimagepath, (int) pastevideo.length(), pastevideo.getName(), 3,
 							msgType, receipt, null);
 					albumUpdateHandler.sendEmptyMessage(333);
 					break;
-				case 11:
+				case LOCATION:
 					LogHelper.e(data.getStringExtra("location"));
 					controller.sendTextMessage(data.getStringExtra("location"), 0, 0);
 					break;
-				case 12: {
+				case CLOUD_FILE_NOTIC: {
 					// 0 is the default for a missing extra, so no notice is sent unless a real
 					// msgId came back. This local shadows the msgId field.
 					long msgId = data.getLongExtra("msgId", 0);
@@ -2447,7 +2447,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 					}
 				}
 					break;
-				case 13:
+				case COLLECTION:
 					initChat(false);
 
 					break;
@@ -2465,7 +2465,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 			Intent intent = new Intent(this, PublicDetailActivity.class);
 			intent.putExtra("chatid", chatid);
 			intent.putExtra("subject", subject);
-			startActivityForResult(intent, 35);
+			startActivityForResult(intent, PUBLIC_DETAIL);
 		} else if (isOtherNotice || (!TextUtils.isEmpty(chatid) && chatid.equals("3"))) {
 			// chatid 为 3 或其他提醒时，打开通知信息页
 			if (isOtherNotice) {
@@ -2948,7 +2948,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
                                 } else {
                                     Intent intent5 = new Intent(ChatActivity.this, GalleryActivity.class);
                                     intent5.putExtra("chatid", chatid);
-                                    startActivityForResult(intent5, 2);
+                                    startActivityForResult(intent5, UPLOAD_PICTURE);
                                 }
                             }
                         } else {
@@ -2999,7 +2999,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
                                     }
 
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                                    startActivityForResult(intent, 3);
+                                    startActivityForResult(intent, TAKE_PICTURE);
                                 }
                             }
                         }
@@ -3020,7 +3020,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
                             hiddenBottomMen();
                             Intent intent = new Intent(ChatActivity.this, VideoActivity.class);
                             intent.putExtra("videosFilePath", videoFilePath);
-                            startActivityForResult(intent, 9);
+                            startActivityForResult(intent, TAKE_VIDEO);
                         }
                     }, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO
             );
@@ -3029,7 +3029,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
             chatListAdapter.stopVoicePlayWhenVoiceRecorder();
             hiddenBottomMen();
             Intent intent = new Intent(ChatActivity.this, FileSelectActivity.class);
-            startActivityForResult(intent, 8);
+            startActivityForResult(intent, UPLOAD_FILE);
         } else if (position == 3) {
             // The receipt toggle is on whenever either flag is 1. Turning it off clears both flags
             // and the stored status.
@@ -3052,7 +3052,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 
                         @Override
                         public void onAllGranted() {
-                            LocationActivity.actionStartForResult(ChatActivity.this, 11);
+                            LocationActivity.actionStartForResult(ChatActivity.this, LOCATION);
                         }
                     }, Manifest.permission.ACCESS_COARSE_LOCATION
             );
@@ -3064,7 +3064,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
             intent.putExtra("chattype", chattype);
             intent.putExtra("subject", subject);
             intent.putExtra("chatid", chatid);
-            startActivityForResult(intent, 13);
+            startActivityForResult(intent, COLLECTION);
         }
     }
 
@@ -3294,7 +3294,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 		intent.putExtra("image", filePath);
 		// Request code 5 is for pasted images, 10 for videos and 6 for audio. The pasted path is
 		// kept in pasteimagepath.
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, PASTE_IMAGE);
 		pasteimagepath = filePath;
 	}
 
@@ -3302,7 +3302,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 	public void onPasteVideo(String filePath) {
 		Intent intent = new Intent(this, ChatVideoSendDialog.class);
 		intent.putExtra("video", filePath);
-		startActivityForResult(intent, 10);
+		startActivityForResult(intent, PASTE_VIDEO);
 		pasteimagepath = filePath;
 	}
 
@@ -3315,7 +3315,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 		if (file.exists()) {
 			Intent intent = new Intent(this, ChatAudioSendDialog.class);
 			intent.putExtra("audio", filePath);
-			startActivityForResult(intent, 6);
+			startActivityForResult(intent, PASTE_AUDIO);
 		} else {
 			Toast.makeText(this, "语音源文件不存在", Toast.LENGTH_SHORT).show();
 		}
