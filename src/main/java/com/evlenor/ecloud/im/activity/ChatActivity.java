@@ -293,7 +293,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
      */
     public static String subject = "";
     private int unReadCount = 0;
-    private int chatModel = 0;
+    private int chatModel = CHAT_TEXT;
     private boolean isAlready = true;
     private long send_log_time = 0L;
 
@@ -1562,7 +1562,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
                         chatBottomLayout.setVisibility(View.VISIBLE);
                         // Back to text mode (0 text, 1 voice), with the normal input bar shown
                         // again.
-                        chatModel = 0;
+                        chatModel = CHAT_TEXT;
                         break;
                 }
                 return true;
@@ -2086,12 +2086,12 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 
 		// chatModel 1 shows the hold-to-talk layout; opening faces switches back to text input and
 		// sets chatModel to 0.
-		if (chatModel == 1) {
+		if (chatModel == CHAT_VOICE) {
 			chatTypeButton.setImageResource(R.drawable.chat_record_normal);
 			messageEdit.setVisibility(View.VISIBLE);
 			faceButton.setVisibility(View.VISIBLE);
 			chatTalkLayout.setVisibility(View.GONE);
-			chatModel = 0;
+			chatModel = CHAT_TEXT;
 		}
 	}
 
@@ -2628,7 +2628,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
             dismissFaceWindow();
             // chatModel is 0 for keyboard/text input and 1 for hold-to-talk. Each branch flips the
             // visible controls and the flag together.
-            if (chatModel == 0) {//转入语音模式
+            if (chatModel == CHAT_TEXT) {//转入语音模式
                 System.out.println("转入语音模式");
                 chatTypeButton.setImageResource(R.drawable.im_chat_text_button_selector);
                 messageEdit.setVisibility(View.GONE);
@@ -2638,11 +2638,11 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
                 chatTalkLayout.setVisibility(View.VISIBLE);
                 chatTalkLayout.setBackgroundResource(R.drawable.talk_btn_normal);
                 chatTalkText.setText(getResources().getString(R.string.press_and_speak));
-                chatModel = 1;
+                chatModel = CHAT_VOICE;
                 //收起软键盘条件
                 hideSoftInput(messageEdit);
 
-            } else if (chatModel == 1) {//文字模式
+            } else if (chatModel == CHAT_VOICE) {//文字模式
 
                 chatTypeButton.setImageResource(R.drawable.chat_record_normal);
                 //直接显示如键盘显示文字编辑界面
@@ -2661,7 +2661,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
                 }
                 faceButton.setVisibility(View.VISIBLE);
                 chatTalkLayout.setVisibility(View.GONE);
-                chatModel = 0;
+                chatModel = CHAT_TEXT;
 
             }
         } else if (viewid == R.id.iv_bottom_menu_option) {//底部扩展菜单按钮
@@ -2684,7 +2684,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
             }
             // Opening the menu from voice mode switches the bar back to text mode, so the menu
             // sits under the text box.
-            if (chatModel == 1) {//转入文字编辑
+            if (chatModel == CHAT_VOICE) {//转入文字编辑
                 //直接显示如键盘显示文字编辑界面
                 chatTypeButton.setImageResource(R.drawable.chat_record_normal);
                 messageEdit.setVisibility(View.VISIBLE);
@@ -2698,7 +2698,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
                 }
                 faceButton.setVisibility(View.VISIBLE);
                 chatTalkLayout.setVisibility(View.GONE);
-                chatModel = 0;
+                chatModel = CHAT_TEXT;
             }
 
         } else if (viewid == R.id.voice_short_tv) {//录制短语音
@@ -2710,7 +2710,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
             chatTalkLayout.setVisibility(View.VISIBLE);
             chatTalkLayout.setBackgroundResource(R.drawable.talk_btn_normal);
             chatTalkText.setText(getResources().getString(R.string.press_and_speak));
-            chatModel = 1;
+            chatModel = CHAT_VOICE;
             dismissVoicePopup();
             hideSoftInput(messageEdit);
         } else if (viewid == R.id.voice_long_tv) {//录制长语音
@@ -2718,7 +2718,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
             // The long-voice panel replaces the whole bottom bar until close_btn restores it.
             bottomVoiceView.setVisibility(View.VISIBLE);
             chatBottomLayout.setVisibility(View.GONE);
-            chatModel = 1;
+            chatModel = CHAT_VOICE;
             dismissVoicePopup();
         } else if (viewid == R.id.voice_btn) {
             if (voiceBtn.isChecked()) {//开始录制语音
@@ -2755,7 +2755,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
             // restores the bottom bar, returns to text mode and resets the time label.
             bottomVoiceView.setVisibility(View.GONE);
             chatBottomLayout.setVisibility(View.VISIBLE);
-            chatModel = 0;
+            chatModel = CHAT_TEXT;
             voiceBtn.setChecked(false);
 
             // 停止 录音的
@@ -3639,7 +3639,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 						} else {
 							bottomVoiceView.setVisibility(View.GONE);
 							chatBottomLayout.setVisibility(View.VISIBLE);
-							chatModel = 0;
+							chatModel = CHAT_TEXT;
 							voiceBtn.setChecked(false);
 							recordLongVoice.stopRecodeVoice();
 							stopRecordVoiceAnimation();
