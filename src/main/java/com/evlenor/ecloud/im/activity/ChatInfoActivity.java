@@ -574,7 +574,7 @@ public class ChatInfoActivity extends BaseActivity implements ChatInfoScreen {
                 Intent intent = new Intent(ChatInfoActivity.this, GroupManagerChooseActivity.class);
                 intent.putExtra("chatId", chatid);
                 intent.putExtra("chatType", chattype);
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, CHANG_GROUP_MANAGER);
             }
         });
         group_management_rel.setOnClickListener(v -> CGroupManagementActivity.launch(this, chatid, chattype, true, MANAGEMENT_GROUP_MANAGER));
