@@ -170,7 +170,7 @@ public class BroadcastReplyListActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             DeptElement element = replyList.get(position);
             // element type 0 is a department, 1 is a user
-            if (element.getElementType() == 0) {
+            if (element.getElementType() == DeptElement.DEPT_TYPE) {
                 // A folded element is one whose children are currently inserted in the list.
                 // Tapping it again collapses the whole subtree.
                 if (element.isFold()) {
@@ -232,7 +232,7 @@ public class BroadcastReplyListActivity extends BaseActivity {
                     element.setFold(true);
                     adapter.notifyDataSetChanged();
                 }
-            } else if (element.getElementType() == 1) {
+            } else if (element.getElementType() == DeptElement.CONTACT_TYPE) {
                 // Clears this user's unread count and recomputes both maps before opening the
                 // chat. The adapter's shared maps then show the new totals on notify.
                 broadcastDAO.resetUnReadCount(broadcastid, element.getId());

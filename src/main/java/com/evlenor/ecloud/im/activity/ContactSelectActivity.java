@@ -496,8 +496,8 @@ public class ContactSelectActivity extends BaseActivity implements
 			}
 			// Types 1 and 4 are never drilled into. Type 0 is a department, type 2 recent groups,
 			// type 3 recent contacts. Type 4 matches neither branch, so clicking it does nothing.
-			if (element.getElementType() != 1
-					&& element.getElementType() != 4) {
+			if (element.getElementType() != DeptElement.CONTACT_TYPE
+					&& element.getElementType() != DeptElement.LABEL_TYPE) {
 
 				// Positive ids are real nodes that are loaded lazily and cached through
 				// setChildElements. Negative ids are the fixed entries added by AddFreqContactc.
@@ -506,16 +506,16 @@ public class ContactSelectActivity extends BaseActivity implements
 							.getChildElement();
 					// 部门获取数据
 					if (elements == null || elements.size() == 0) {
-						if (element.getElementType() == 0) {
+						if (element.getElementType() == DeptElement.DEPT_TYPE) {
 							int level = element.getElementLevel() + 1;
 							elements = controller.getDeptElement(
 									element.getId(), level, element);
 							element.setChildElements(elements);
-						} else if (element.getElementType() == 2) {
+						} else if (element.getElementType() == DeptElement.RECENTGROUP_TYPE) {
 							// 讨论组获取数据
 							elements = controller.getRecentGroups();
 							element.setChildElements(elements);
-						} else if (element.getElementType() == 3) {
+						} else if (element.getElementType() == DeptElement.RECENTCONTACT_TYPE) {
 							// 联系人获取数据
 							elements = controller.getRecentContacts();
 							element.setChildElements(elements);
@@ -625,7 +625,7 @@ public class ContactSelectActivity extends BaseActivity implements
 				// generated default based on its id.
 				cleanNowImageCache();
 				for (DeptElement dept : contactList) {
-					if (dept.getElementType() == 1) {
+					if (dept.getElementType() == DeptElement.CONTACT_TYPE) {
 						Bitmap albumBitmap = FileHelper.readUserAlbum(
 								dept.getId(), 90, 120, 1);
 						if (albumBitmap != null) {
@@ -647,7 +647,7 @@ public class ContactSelectActivity extends BaseActivity implements
 					}
 				}
 
-			} else if (element.getElementType() == 1) {
+			} else if (element.getElementType() == DeptElement.CONTACT_TYPE) {
 				// In single-select mode every earlier selection is cleared before the tapped
 				// contact is toggled.
 				if(isOne == 1){
@@ -697,7 +697,7 @@ public class ContactSelectActivity extends BaseActivity implements
 			}
 			// In the search list, departments expand inline: the sorted children are inserted
 			// right after the parent row. Folding removes every descendant recursively.
-			if (element.getElementType() == 0) {
+			if (element.getElementType() == DeptElement.DEPT_TYPE) {
 				if (element.isFold()) {
 					removeSearchChildDept(element);
 					searchAdapter.notifyDataSetChanged();
@@ -711,7 +711,7 @@ public class ContactSelectActivity extends BaseActivity implements
 					element.setFold(true);
 					searchAdapter.notifyDataSetChanged();
 				}
-			} else if (element.getElementType() == 1) {
+			} else if (element.getElementType() == DeptElement.CONTACT_TYPE) {
 				if (element.isChecked()) {
 					controller.removeAllChildElement(element, true);// 移除所有已选联系人
 					element.setChecked(false);
@@ -1574,7 +1574,7 @@ public class ContactSelectActivity extends BaseActivity implements
 			adapter.notifyDataSetChanged();
 			cleanNowImageCache();
 			for (DeptElement dept : contactList) {
-				if (dept.getElementType() == 1) {
+				if (dept.getElementType() == DeptElement.CONTACT_TYPE) {
 					Bitmap albumBitmap = FileHelper.readUserAlbum(
 							dept.getId(), 90, 120, 1);
 					if (albumBitmap != null) {
