@@ -296,17 +296,17 @@ public class LocalFilesActivity extends BaseActivity implements ChatContentDownL
             if (v.getId() == R.id.btn_back) {
                 finish();
             } else if (v.getId() == R.id.tv_download) {
-                int i1 = 0;
-                int i2 = 0;
+                int selectedCount = 0;
+                int toDownloadCount = 0;
                 for (ChatFileModel file : files_search) {
                     if (file.isSelect()) {
-                        i1++;
+                        selectedCount++;
                         // Files that already have a local path and are marked downloaded are
                         // counted as selected but are not downloaded again.
                         if (file.isDownload() && !TextUtils.isEmpty(file.getFilePath())) {
 
                         } else {
-                            i2++;
+                            toDownloadCount++;
                             // Only files whose row view has been bound are queued for download.
                             View itemView = downloadItemView.get(file.getId());
                             if (null != itemView) {
@@ -315,12 +315,12 @@ public class LocalFilesActivity extends BaseActivity implements ChatContentDownL
                         }
                     }
                 }
-                if (i1 < 1) {
+                if (selectedCount < 1) {
                     Toast.makeText(LocalFilesActivity.this, "还没选择文件", 0).show();
                     return;
                 }
-                // i2 == 0 means every selected file is already downloaded.
-                if (i2 == 0 && files_search.size() > 0) {
+                // toDownloadCount == 0 means every selected file is already downloaded.
+                if (toDownloadCount == 0 && files_search.size() > 0) {
                     Toast.makeText(LocalFilesActivity.this, ECloudApp.i().getResources()
                             .getString(R.string.select_already_download), 0).show();
                 }
