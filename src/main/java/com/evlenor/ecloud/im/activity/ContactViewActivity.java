@@ -324,7 +324,7 @@ public class ContactViewActivity extends BaseActivity implements EmployeeScreen,
 			// This row only shows a wait toast while login is in progress; otherwise a tap has no
 			// effect.
 			if (ECloudApp.i().isLoginAndWait) {
-				Toast.makeText(this, this.getResources().getString(R.string.wait_moment), 0).show();
+				Toast.makeText(this, this.getResources().getString(R.string.wait_moment), Toast.LENGTH_SHORT).show();
 			}
 		}
 

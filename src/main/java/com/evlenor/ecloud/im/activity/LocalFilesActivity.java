@@ -316,13 +316,13 @@ public class LocalFilesActivity extends BaseActivity implements ChatContentDownL
                     }
                 }
                 if (selectedCount < 1) {
-                    Toast.makeText(LocalFilesActivity.this, "还没选择文件", 0).show();
+                    Toast.makeText(LocalFilesActivity.this, "还没选择文件", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // toDownloadCount == 0 means every selected file is already downloaded.
                 if (toDownloadCount == 0 && files_search.size() > 0) {
                     Toast.makeText(LocalFilesActivity.this, ECloudApp.i().getResources()
-                            .getString(R.string.select_already_download), 0).show();
+                            .getString(R.string.select_already_download), Toast.LENGTH_SHORT).show();
                 }
             } else if (v.getId() == R.id.tv_forwarding) {
                 int i = 0;
@@ -331,7 +331,7 @@ public class LocalFilesActivity extends BaseActivity implements ChatContentDownL
                         i++;
                 }
                 if (i < 1) {
-                    Toast.makeText(LocalFilesActivity.this, "还没选择文件", 0).show();
+                    Toast.makeText(LocalFilesActivity.this, "还没选择文件", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 ArrayList<HashMap<String, Object>> batch_files = new ArrayList<>();
@@ -375,11 +375,11 @@ public class LocalFilesActivity extends BaseActivity implements ChatContentDownL
                         i++;
                 }
                 if (i < 1) {
-                    Toast.makeText(LocalFilesActivity.this, "还没选择文件", 0).show();
+                    Toast.makeText(LocalFilesActivity.this, "还没选择文件", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (files_search.size() < 1) {
-                    Toast.makeText(LocalFilesActivity.this, "还没选择文件", 0).show();
+                    Toast.makeText(LocalFilesActivity.this, "还没选择文件", Toast.LENGTH_SHORT).show();
                 } else {
                     new ChooseDialog.Builder(LocalFilesActivity.this)
                             .setContent(ECloudApp.i().getResources().getString(R.string.confirm_file_delete))
