@@ -132,9 +132,9 @@ public class ChatSyncConversationsActivity extends BaseActivity implements View.
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Returning true skips the default finish, so back() can ask
+        // Returning true for back skips the default finish, so back() can ask
         // first.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
             return true;
         }
