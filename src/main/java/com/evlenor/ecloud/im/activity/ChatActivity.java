@@ -2206,7 +2206,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 						// ClipData and android.content.ClipboardManager exist from API 11; older
 						// devices fall back to the text clipboard, so the image and audio clips
 						// become plain strings with an "ecloud-copy-" prefix.
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							ClipboardManager cm = ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE));
 							if (model.getContenttype() == 1) {
 								// The copied attachment's path and url are kept in fields because

@@ -745,7 +745,7 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen, Yh
 				// API 11 and later use ClipData. Older versions have only a text clipboard, so
 				// images and audio get a prefix that marks them. Audio is stored as "path;size",
 				// the form that onPasteAudio and PASTE_AUDIO split on ";".
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 					if (model.getContenttype() == 1) {
 						pasteimageurl = model.getAttachmentUrl();
