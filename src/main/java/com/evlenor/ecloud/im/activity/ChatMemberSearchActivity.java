@@ -198,7 +198,7 @@ public class ChatMemberSearchActivity extends BaseActivity implements ChatMember
 				if(memberModel.getItemtype() == 1){
 					Intent intent = new Intent( ChatMemberSearchActivity.this,ContactSelectActivity.class);
 					intent.putExtra("chattype",chattype);
-					intent.putExtra("origin",2);
+					intent.putExtra("origin",ContactSelectActivity.ORIGIN_CHAT);
 					intent.putExtra("value",chatid);
 					startActivityForResult(intent, ADD_GROUP_MEMBER);
 				}else if(memberModel.getItemtype() == 2){

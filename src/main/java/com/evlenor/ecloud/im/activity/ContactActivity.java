@@ -137,7 +137,7 @@ public class ContactActivity extends BaseActivity implements ContactScreen , Ada
 		//跳转到通讯录联系人的列表
 		Intent intent=new Intent(getApplicationContext(), ContactSelectActivity.class);	
 		//跳转来源：联系人新增
-		intent.putExtra("origin", 3);
+		intent.putExtra("origin", ContactSelectActivity.ORIGIN_FAVORITE);
 		// The selected user names come back in the "data" extra and are handled in
 		// onActivityResult.
 		this.startActivityForResult(intent, 0);
