@@ -212,8 +212,7 @@ public class OtherTextContentActivity extends BaseActivity {
 			try {
 					Intent target = new Intent(OtherTextContentActivity.this,
 							BrowserActivity.class);
-					String content = url;
-					target.putExtra("url", content);
+					target.putExtra("url", url);
 					target.putExtra("db_token_name", "not empty");
 					target.putExtra("db_token", "not empty");
 					target.putExtra("db_domain", "not empty");

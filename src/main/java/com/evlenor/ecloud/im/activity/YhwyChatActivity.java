@@ -186,8 +186,7 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen, Yh
 		@Override
 		public void onItemClick(AdapterView<?> parent, final View view,
 				final int position, long id) {
-			int index = position;
-			ChatContentModel model = listData.get(index);
+			ChatContentModel model = listData.get(position);
 			if (model.getContenttype() == 1 && !TextUtils.isEmpty(model.getAttachment())) {
 				Intent _Intent = new Intent(YhwyChatActivity.this,
 						ImageViewActivity.class);
