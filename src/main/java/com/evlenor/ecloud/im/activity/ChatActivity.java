@@ -355,11 +355,11 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
     private final AdapterView.OnItemClickListener faceGridOnclickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            FaceImageAdapter baseAdapter = (FaceImageAdapter) arg0.getAdapter();
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            FaceImageAdapter baseAdapter = (FaceImageAdapter) parent.getAdapter();
             // The grid item is a face image resource id; its mapped name is inserted at the
             // cursor, so a name "smile" becomes "[/smile]".
-            int imagesrcid = Integer.valueOf(baseAdapter.getItem(arg2).toString());
+            int imagesrcid = Integer.valueOf(baseAdapter.getItem(position).toString());
             String facename = ConstantModel.face_name_mapping.get(imagesrcid);
             int index = messageEdit.getSelectionStart();
             messageEdit.getText().insert(index, String.format("[/%s]", facename));
@@ -429,7 +429,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
     private AdapterView.OnItemClickListener onChatViewItemClick = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // isToOther swallows exactly one item click, then resets, so the next click is handled
             // normally.
             if(isToOther){
@@ -439,7 +439,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 
             // The list view's row positions are one ahead of chatListData, so row 1 maps to
             // chatListData index 0.
-            int index = arg2 - 1;
+            int index = position - 1;
             ChatContentModel model = chatListData.get(index);
             // Only content type 1 with a non-empty attachment opens the image viewer; other rows
             // ignore the click.
@@ -1613,10 +1613,10 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
         messageEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence inputword, int arg1,
-                                      int arg2, int arg3) {
-                LogHelper.test("reply--inputword=" + inputword + ",arg1=" + arg1
-                        + ",arg2=" + arg2 + ",arg3=" + arg3);
+            public void onTextChanged(CharSequence inputword, int start,
+                                      int before, int count) {
+                LogHelper.test("reply--inputword=" + inputword + ",arg1=" + start
+                        + ",arg2=" + before + ",arg3=" + count);
                 // 有文本时显示发送按钮，无文本时显示底部功能菜单按钮
                 if (inputword.toString().trim().length() > 0) {
                     sendButton.setVisibility(View.VISIBLE);
@@ -1637,9 +1637,9 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
                     bottom_menu_option.setVisibility(View.VISIBLE);
                 }
 
-                // arg1 is where the change starts and arg3 how many characters were inserted;
+                // start is where the change starts and count how many characters were inserted;
                 // inserts of more than two characters skip the "@" check.
-                if (arg3 > 2) {
+                if (count > 2) {
                     return;
                 }
 
@@ -1662,7 +1662,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
                                 - 2, inputStr.length() - 1);
                         LogHelper.test("reply---tempStr=" + tempStr);
                         if ((ValidUtils.isValid(tempStr) || tempStr.equals(" "))
-                                && inputStr.startsWith("@", arg1)) {
+                                && inputStr.startsWith("@", start)) {
                             Intent intent = new Intent(ChatActivity.this,
                                     ChatReplyActivity.class);
                             intent.putExtra("chattype", chattype);
@@ -1672,7 +1672,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
                         }
                     } else {
                         // With at most one character, a typed "@" always opens the picker.
-                        if (inputStr.startsWith("@", arg1)) {
+                        if (inputStr.startsWith("@", start)) {
                             Intent intent = new Intent(ChatActivity.this,
                                     ChatReplyActivity.class);
                             intent.putExtra("chattype", chattype);
@@ -3079,12 +3079,12 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Highlights only the dot for the selected face page, so the dot count must equal the page
         // count.
         for (int i = 0; i < mImageViews.length; i++) {
-            if (i == arg0) {
-                mImageViews[arg0].setBackgroundResource(R.drawable.page_indicator_focused);
+            if (i == position) {
+                mImageViews[position].setBackgroundResource(R.drawable.page_indicator_focused);
             } else {
                 mImageViews[i].setBackgroundResource(R.drawable.page_indicator);
             }
@@ -4157,8 +4157,8 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
      * 长按第4项时发送本地日志文件
      */
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        if (arg2 == 4) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position == 4) {
             hiddenBottomMen();
             if (!FileHelper.isSDCardMounted()) {
                 displayToastLong("SD卡未准备");
