@@ -341,8 +341,8 @@ public class ChatInfoActivity extends BaseActivity implements ChatInfoScreen {
         });
         member_GridView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
-                ChatMemberModel memberModel = listData.get(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                ChatMemberModel memberModel = listData.get(position);
 
                 // Item types: 1 adds members, 2 enters delete mode, 3 leaves it, 4 expands to all
                 // members, 5 collapses, and 6 does nothing. Any other type is a member.

@@ -1043,9 +1043,9 @@ public class ForwardActivity extends BaseActivity implements ForwardScreen, View
 
     private class LoadChatTask extends AsyncTask<Integer, Void, ArrayList<ChatModel>> {
         @Override
-        protected ArrayList<ChatModel> doInBackground(Integer... arg0) {
+        protected ArrayList<ChatModel> doInBackground(Integer... params) {
             ArrayList<ChatModel> listData = new ArrayList<ChatModel>();
-            chatDAO.loadRecentChat(listData, arg0[0]);
+            chatDAO.loadRecentChat(listData, params[0]);
             return listData;
         }
 
