@@ -984,8 +984,8 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 		registerReceiver(sendForwardMsgBroadCast, sendForwordintentfilter);
 		registerReceiver(userStatusBroadCast, intentfilter);
 
-		IntentFilter intent2 = new IntentFilter("com.evlenor.ecloud.im.yuncode");
-		registerReceiver(yunCodeBroadCast, intent2);
+		IntentFilter yunCodeFilter = new IntentFilter("com.evlenor.ecloud.im.yuncode");
+		registerReceiver(yunCodeBroadCast, yunCodeFilter);
 
 		recordLongVoice = new ChatRecordLongVoice(voiceSavePath, this);
 
@@ -2382,9 +2382,9 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 					break;
 				case UPLOAD_FILE: // 发送明文文件与云盘文件
 					if (data.hasExtra("paths")) {
-						ArrayList<ChatContentModel> paths2 = (ArrayList<ChatContentModel>) data
+						ArrayList<ChatContentModel> selectedFiles = (ArrayList<ChatContentModel>) data
 								.getSerializableExtra("paths");
-						for (ChatContentModel chatContentModel : paths2) {
+						for (ChatContentModel chatContentModel : selectedFiles) {
 							controller.sendMediaFile(chatContentModel.getAttachment(), chatContentModel.getAttachmentSize(),
 									chatContentModel.getAttachmentName(), 4, msgType, receipt,
 									chatContentModel.getAttachmentUrl());
@@ -2396,7 +2396,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 							// Each cloud file is sent as its own message. filetype 0,
 							// is_save_to_cloud 1 and an empty token are the same for every entry.
 							JSONObject json = new JSONObject();
-							String str = "";
+							String cloudFileJson = "";
 							try {
 								json.put("filetype", 0);// 0表示文件
 								json.put("filehash", model.getFilehash());
@@ -2407,11 +2407,11 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 								json.put("filelink", model.getFilelink());
 								json.put("is_save_to_cloud", 1);// save
 								json.put("token", "");
-								str = json.toString();
+								cloudFileJson = json.toString();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							controller.sendCloudFile(str, receipt);
+							controller.sendCloudFile(cloudFileJson, receipt);
 						}
 
 					}
@@ -2946,9 +2946,9 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
                                 if (FileHelper.getSDFreeSize() < 2) {
                                     displayToastLong("SD卡空间不足");
                                 } else {
-                                    Intent intent5 = new Intent(ChatActivity.this, GalleryActivity.class);
-                                    intent5.putExtra("chatid", chatid);
-                                    startActivityForResult(intent5, UPLOAD_PICTURE);
+                                    Intent galleryIntent = new Intent(ChatActivity.this, GalleryActivity.class);
+                                    galleryIntent.putExtra("chatid", chatid);
+                                    startActivityForResult(galleryIntent, UPLOAD_PICTURE);
                                 }
                             }
                         } else {
