@@ -229,9 +229,7 @@ public class BroadcastViewActivity extends BaseActivity {
 
                 Intent intent1 = new Intent(BroadcastViewActivity.this, BrowserActivity.class);
 
-                String targetUrl = this.url;
-
-                intent1.putExtra("url", targetUrl);
+                intent1.putExtra("url", this.url);
                 intent1.putExtra("db_token_name", "not empty");
                 intent1.putExtra("db_token", "not empty");
                 intent1.putExtra("db_domain", "not empty");
