@@ -227,13 +227,13 @@ public class BroadcastViewActivity extends BaseActivity {
             try {
 
 
-                Intent intent1 = new Intent(BroadcastViewActivity.this, BrowserActivity.class);
+                Intent intent = new Intent(BroadcastViewActivity.this, BrowserActivity.class);
 
-                intent1.putExtra("url", this.url);
-                intent1.putExtra("db_token_name", "not empty");
-                intent1.putExtra("db_token", "not empty");
-                intent1.putExtra("db_domain", "not empty");
-                startActivity(intent1);
+                intent.putExtra("url", this.url);
+                intent.putExtra("db_token_name", "not empty");
+                intent.putExtra("db_token", "not empty");
+                intent.putExtra("db_domain", "not empty");
+                startActivity(intent);
 
             } catch (Exception e) {
                 e.printStackTrace();

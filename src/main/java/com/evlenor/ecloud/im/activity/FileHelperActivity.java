@@ -52,19 +52,19 @@ public class FileHelperActivity extends BaseActivity implements View.OnClickList
             case R.id.upload_file_to_computer:
                 // Opens the chat screen with fixed start values (chattype 0, origin 2, chatid "3")
                 // and closes this screen, so Back does not return here.
-                Intent intent3 = new Intent(getApplicationContext(),
+                Intent chatIntent = new Intent(getApplicationContext(),
                         ChatActivity.class);
                 // 跳转至聊天界面，设置好初始参数。
-                intent3.putExtra("chattype", 0);
-                intent3.putExtra("origin", 2);
-                intent3.putExtra("chatid", "3");
-                intent3.putExtra("value", "");
-                startActivity(intent3);
+                chatIntent.putExtra("chattype", 0);
+                chatIntent.putExtra("origin", 2);
+                chatIntent.putExtra("chatid", "3");
+                chatIntent.putExtra("value", "");
+                startActivity(chatIntent);
                 finish();
                 break;
             case R.id.local_files:
-                Intent intent1 = new Intent(this,LocalFilesActivity.class);
-                startActivity(intent1);
+                Intent localFilesIntent = new Intent(this,LocalFilesActivity.class);
+                startActivity(localFilesIntent);
                 break;
             // Tapping cloud files does nothing.
             case R.id.cloud_files:

@@ -176,12 +176,12 @@ public class OfficeLoginActivity extends BaseActivity implements View.OnClickLis
             Intent intent = new Intent("com.evlenor.ecloud.im.computer.online");
             sendBroadcast(intent);
         } else if (viewId == R.id.send_file_fl) {
-            Intent intent2 = new Intent(getApplicationContext(), ChatActivity.class);
-            intent2.putExtra("chattype", 0);
-            intent2.putExtra("origin", 2);
-            intent2.putExtra("chatid", "3");
-            intent2.putExtra("value", "");
-            startActivity(intent2);
+            Intent chatIntent = new Intent(getApplicationContext(), ChatActivity.class);
+            chatIntent.putExtra("chattype", 0);
+            chatIntent.putExtra("origin", 2);
+            chatIntent.putExtra("chatid", "3");
+            chatIntent.putExtra("value", "");
+            startActivity(chatIntent);
         } else if (viewId == R.id.logout_button) {
             // The screen closes at once without waiting for the logout result.
             controller.logoutComputer();
