@@ -210,8 +210,8 @@ public class ContactSelectActivity extends BaseActivity implements
 		buttonOK.setOnClickListener(this);
 		selected_view = (LinearLayout) findViewById(R.id.contact_selected_view);
 		scrollview = (HorizontalScrollView) findViewById(R.id.hscroll_view);
-		initView1();
-		initView2();
+		initSelectView();
+		initSearchView();
 		viewPager = (ContactSelectViewPager) findViewById(R.id.viewpager);
 		viewPagerAdapter = new ContactSelectPagerAdapter(switchList);
 		viewPager.setAdapter(viewPagerAdapter);
@@ -245,7 +245,7 @@ public class ContactSelectActivity extends BaseActivity implements
 		}
 	}
 
-	private void initView1() {
+	private void initSelectView() {
 		AddFreqContactc();
 
 		searchBtn = (TextView) selectView.findViewById(R.id.cancel_button);
@@ -431,7 +431,7 @@ public class ContactSelectActivity extends BaseActivity implements
 		});
 	}
 
-	private void initView2() {
+	private void initSearchView() {
 		contentlayout = (LinearLayoutScroller) searchView
 				.findViewById(R.id.contentlayout);
 		searchLayout = (LinearLayout) searchView
