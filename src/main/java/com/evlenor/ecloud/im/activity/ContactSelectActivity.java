@@ -1115,7 +1115,7 @@ public class ContactSelectActivity extends BaseActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (resultCode == RESULT_OK) {
-			RegionResult selectRegion2 = (RegionResult) intent
+			RegionResult pickedRegion = (RegionResult) intent
 					.getSerializableExtra("region");
 			View view;
 			// Replaces the edited region in place: the new one is inserted at the old index, then
@@ -1123,7 +1123,7 @@ public class ContactSelectActivity extends BaseActivity implements
 			if (selectRegion != null) {
 				view = regionLayout.findViewWithTag(selectRegion);
 				int index = regions.indexOf(selectRegion);
-				regions.add(index, selectRegion2);
+				regions.add(index, pickedRegion);
 				regions.remove(selectRegion);
 			} else {
 				LayoutInflater inflater = getLayoutInflater();
@@ -1159,11 +1159,11 @@ public class ContactSelectActivity extends BaseActivity implements
 					}
 				});
 				regionLayout.addView(view);
-				regions.add(selectRegion2);
+				regions.add(pickedRegion);
 			}
-			view.setTag(selectRegion2);
+			view.setTag(pickedRegion);
 			TextView tvLable = (TextView) view.findViewById(R.id.tv_region);
-			tvLable.setText(selectRegion2.getResult());
+			tvLable.setText(pickedRegion.getResult());
 			search_click();
 		}
 	}
