@@ -321,9 +321,9 @@ public class ContactSelectActivity extends BaseActivity implements
 					String sText=s.toString();
 					// The text from the change position to the end. If ConstantModel.isSymbol
 					// rejects it, that tail is cut off and the cursor goes back to start.
-					String str=sText.substring(start);
+					String insertedText=sText.substring(start);
 
-					if(!ConstantModel.isSymbol(str)){
+					if(!ConstantModel.isSymbol(insertedText)){
 						searchText.setText(sText.substring(0,start));
 						searchText.setSelection(start);
 						return;
@@ -331,7 +331,7 @@ public class ContactSelectActivity extends BaseActivity implements
 
 					// Enter typed at the end is stripped. A search starts only when at least 2
 					// characters stay before it.
-					if(str.equals("\n")){
+					if(insertedText.equals("\n")){
 						searchText.setText(sText.substring(0,start));
 						searchText.setSelection(start);
 						if(sText.substring(0,start).length()>= 2){

@@ -351,14 +351,14 @@ public class ForwardActivity extends BaseActivity implements ForwardScreen, View
                 if (s.length() != 0 && s.toString().trim().length() != 0) {
                     if (s.length() > 0) {
                         String sText = s.toString();
-                        String str = sText.substring(start);
-                        if (!ConstantModel.isSymbol(str)) {
+                        String insertedText = sText.substring(start);
+                        if (!ConstantModel.isSymbol(insertedText)) {
                             searchText.setText(sText.substring(0, start));
                             searchText.setSelection(start);
                             clearButton.setVisibility(View.VISIBLE);
                             return;
                         } else {
-                            if (str.equals("\n")) {
+                            if (insertedText.equals("\n")) {
                                 searchText.setText(sText.substring(0, start));
                                 searchText.setSelection(start);
 
@@ -757,29 +757,29 @@ public class ForwardActivity extends BaseActivity implements ForwardScreen, View
 
         @Override
         protected ArrayList<DeptElement> doInBackground(String... params) {    /*后台执行，比较耗时的操作*/
-            String str = params[0];
+            String keyword = params[0];
             ArrayList<DeptElement> result = new ArrayList<DeptElement>();
-            if (Character.isDigit(str.charAt(0))) {
+            if (Character.isDigit(keyword.charAt(0))) {
                 dao = OrganizationDAO.getInstance();
-                dao.searchmember(1, str, result);
+                dao.searchmember(1, keyword, result);
             } else {
-                if (isLetter(str.charAt(0))) {
+                if (isLetter(keyword.charAt(0))) {
                     if (ECloudApp.i().GetCurrnetLang() == 0) {
                         dao = OrganizationDAO.getInstance();
                         dao.searchmember(1,
-                                str, result);
+                                keyword, result);
                     } else {
                         dao = OrganizationDAO.getInstance();
                         dao.searchmember(1,
-                                str, result);
+                                keyword, result);
                     }
-                } else if (isChinese(str)) {
+                } else if (isChinese(keyword)) {
                     dao = OrganizationDAO.getInstance();
-                    dao.searchmember(3, str, result);
+                    dao.searchmember(3, keyword, result);
                 }
             }
 
-            if (str.length() > 0) {
+            if (keyword.length() > 0) {
                 for (DeptElement elem : result) {
                     elem.setShowUserDept(true);
                 }
