@@ -113,7 +113,7 @@ public class RegionSelectActivity extends BaseActivity {
 		Intent intent = new Intent();
 		result = new RegionResult();
 		// Without a country, no result is set, so the caller receives the default cancelled
-		// result. -1 is RESULT_OK.
+		// result.
 		if (selectCountry != 0) {
 			result.setSelectCountry(selectCountry);
 			result.setSelectState(selectState);
@@ -133,7 +133,7 @@ public class RegionSelectActivity extends BaseActivity {
 			result.setResult(str);
 
 			intent.putExtra("region", result);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 		}
 		finish();
 	}
