@@ -214,8 +214,8 @@ public class FileSelectActivity extends BaseActivity implements ChatContentDownL
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Matching is case-insensitive: the query and each file name are both lowercased
                 // before contains().
-                String str = charSequence.toString().toLowerCase();
-                if (ValidUtils.isValid(str)) {
+                String query = charSequence.toString().toLowerCase();
+                if (ValidUtils.isValid(query)) {
                     iv_clear_input.setVisibility(View.VISIBLE);
                     // Downloads are stopped and the in-progress ids cleared before the list is
                     // rebuilt, then the downloader is restarted. After a search no row shows as
@@ -224,13 +224,13 @@ public class FileSelectActivity extends BaseActivity implements ChatContentDownL
                     contentDownLoad.stopDownload();
                     files_search.clear();
                     for (int j = 0; j < files.size(); j++) {
-                        if (!ValidUtils.isValid(str)) {
+                        if (!ValidUtils.isValid(query)) {
                             files_search.addAll(files);
                         } else {
                             ChatFileModel model = files.get(j);
                             if (ValidUtils.isValid(model.getFileName())) {
-                                String temp = model.getFileName().toLowerCase();
-                                if (temp.contains(str)) {
+                                String fileName = model.getFileName().toLowerCase();
+                                if (fileName.contains(query)) {
                                     files_search.add(model);
                                 }
                             }

@@ -83,16 +83,16 @@ public class RegionSelectActivity extends BaseActivity {
 				// This takes the incoming result's own set, so later edits change that object in
 				// place.
 				selectCitys = regionResult.getSelectCity();
-				String str = "";
+				String cityNames = "";
 				for (Iterator<Integer> iterator = selectCitys.iterator(); iterator
 						.hasNext();) {
-					int type = iterator.next();
-					String typeName = dao.getRegionName(type);
-					str = str + "," + typeName;
+					int cityId = iterator.next();
+					String cityName = dao.getRegionName(cityId);
+					cityNames = cityNames + "," + cityName;
 				}
-				// str starts with a comma, so substring(1) drops it. For example, ",A,B" becomes
+				// cityNames starts with a comma, so substring(1) drops it. For example, ",A,B" becomes
 				// "A,B". The size check guarantees at least one entry.
-				tvCity.setText(str.substring(1));
+				tvCity.setText(cityNames.substring(1));
 			}
 		}
 
@@ -118,19 +118,19 @@ public class RegionSelectActivity extends BaseActivity {
 			result.setSelectCountry(selectCountry);
 			result.setSelectState(selectState);
 			result.setSelectCity(selectCitys);
-			String str = tvCountry.getText().toString();
+			String regionText = tvCountry.getText().toString();
 			// 选择了省份
 			if (selectState != 0) {
 				// The text takes the form "country/state/cities", for example "A/B/C,D".
-				str = str + "/" + tvState.getText().toString();
+				regionText = regionText + "/" + tvState.getText().toString();
 			}
 
 			// 选择了城市
 			if (selectCitys.size() > 0) {
-				str = str + "/" + tvCity.getText().toString();
+				regionText = regionText + "/" + tvCity.getText().toString();
 			}
 
-			result.setResult(str);
+			result.setResult(regionText);
 
 			intent.putExtra("region", result);
 			setResult(RESULT_OK, intent);
@@ -260,10 +260,10 @@ public class RegionSelectActivity extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							tvCountry.setText(countryNameArray[which]);
-							int temp = countrys.get(which).getRegionid();
+							int countryId = countrys.get(which).getRegionid();
 							// A different country resets the state and city choices along with
 							// their labels.
-							if (temp != selectCountry) {
+							if (countryId != selectCountry) {
 								// 因为切换了国家，所以清空省份
 								tvState.setText("");
 								selectState = 0;
@@ -272,7 +272,7 @@ public class RegionSelectActivity extends BaseActivity {
 								selectCitys.clear();
 								tvCity.setText("");
 							}
-							selectCountry = temp;
+							selectCountry = countryId;
 							dialog.dismiss();
 						}
 					});
