@@ -395,12 +395,12 @@ public class BroadcastReplyListActivity extends BaseActivity {
                 // only through a selected department found while walking upward.
                 if (!selectUser.contains(userid)) {
                     // count the user only if the department or one of its ancestors was selected
-                    int tmpDeptpd = deptid;
-                    flag = selectDept.contains(tmpDeptpd);
+                    int walkDeptid = deptid;
+                    flag = selectDept.contains(walkDeptid);
                     // The walk ends at parent id 0. Id 0 is itself checked against selectDept
                     // before the loop breaks.
                     while (!flag) {
-                        int parentDeptid = orgDao.getParentDeptId(tmpDeptpd);
+                        int parentDeptid = orgDao.getParentDeptId(walkDeptid);
                         if (selectDept.contains(parentDeptid)) {
                             flag = true;
                             break;
@@ -409,7 +409,7 @@ public class BroadcastReplyListActivity extends BaseActivity {
                         if (parentDeptid == 0) {
                             break;
                         }
-                        tmpDeptpd = parentDeptid;
+                        walkDeptid = parentDeptid;
                     }
                 } else {
                     flag = true;

@@ -249,12 +249,12 @@ public class ContactActivity extends BaseActivity implements ContactScreen , Ada
 				// A node without children is marked expanded, but nothing is inserted.
 				if(childs.size() > 0){
 					//展开状态
-					int position2=position+1;
+					int firstChildPosition=position+1;
 					//对子节点排序
 					IMContactController.sortContact( childs );
 					// Sorted children are inserted right after the parent. For example, a parent
 					// at position 4 with 3 children puts them at positions 5 to 7.
-					elementList.addAll(position2, childs);
+					elementList.addAll(firstChildPosition, childs);
 					adapter.notifyDataSetChanged();
 				}
 			}

@@ -601,15 +601,15 @@ public class ContactSelectActivity extends BaseActivity implements
 				// per line, with the last newline dropped. Example: "Sales" gives "S\na\nl\ne".
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				String title = element.getTitle();
-				String tmp = "";
+				String naviLabel = "";
 				int len = title.length();
 				if (len > 4)
 					len = 4;
 				for (int i = 0; i < len; i++) {
-					tmp += title.substring(i, i + 1) + "\n";
+					naviLabel += title.substring(i, i + 1) + "\n";
 				}
-				tmp = tmp.substring(0, tmp.length() - 1);
-				map.put("ItemName", tmp);
+				naviLabel = naviLabel.substring(0, naviLabel.length() - 1);
+				map.put("ItemName", naviLabel);
 				map.put("ItemID", element.getId());
 				naviItems.add(map);
 
