@@ -223,7 +223,7 @@ public class CommonGroupActivity extends BaseActivity implements ConversationScr
             // Ignores positions outside the list, which can happen when a click arrives after the
             // list has shrunk.
             if(position<0||position>mCGroupList.size()-1){return;}
-            DeptElement deptElement = (DeptElement) mCGroupList.get(position);
+            DeptElement deptElement = mCGroupList.get(position);
             // Only operation type 0 is handled. Common groups open the chat with chattype 1; fixed
             // and department groups use 2.
             if (type == 0) {

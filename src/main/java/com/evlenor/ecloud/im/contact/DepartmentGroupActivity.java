@@ -164,7 +164,7 @@ public class DepartmentGroupActivity extends BaseActivity {
                 return;
             }
             // The cast is redundant because the list already holds DeptElement.
-            DeptElement deptElement = (DeptElement) mfGroupList.get(position);
+            DeptElement deptElement = mfGroupList.get(position);
             if (type == 0) {
                 //如果已经是群组了,打开聊天进行聊天
                 Intent launchChat = new Intent(DepartmentGroupActivity.this, ChatActivity.class);

@@ -104,7 +104,7 @@ public class FixedGroupActivity extends BaseActivity {
             if (position < 0 || position > mfGroupList.size() - 1) {
                 return;
             }
-            DeptElement deptElement = (DeptElement) mfGroupList.get(position);
+            DeptElement deptElement = mfGroupList.get(position);
             if (type == 0) {
                 //如果已经是群组了,打开聊天进行聊天
                 Intent launchChat = new Intent(FixedGroupActivity.this, ChatActivity.class);
