@@ -486,7 +486,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 
     private void initHeaderView() {
         initHeader(view);
-        im_header = (View) view.findViewById(R.id.im_header);
+        im_header = view.findViewById(R.id.im_header);
         // The default background proxy and its bitmap may both be absent. In that case the title
         // bar keeps its own background.
         if (ValidUtils.isValid(LinkManager.getDefaultBgProxy())) {
@@ -1396,7 +1396,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
                 if (broadcastList.size() == 0) {
                     return;
                 }
-                Broadcast broadcast = (Broadcast) broadcastList.get(0);
+                Broadcast broadcast = broadcastList.get(0);
                 boolean isDBNotice = false;
                 int newCount = 0;
                 // A sender id of "104" is shown as the grouptype 6 notice row. Any other sender is
