@@ -140,7 +140,7 @@ public class GalleryPictureSelectorActivity extends BaseActivity implements OnIt
         mForwardBtn = (Button) findViewById(R.id.forward_btn);
         mDeleteBtn = (Button) findViewById(R.id.delete_btn);
         mPictureSelectRecycler = (RecyclerView) findViewById(R.id.picture_select_recycler);
-        mBottomLayout = (View) findViewById(R.id.bottom_layout);
+        mBottomLayout = findViewById(R.id.bottom_layout);
     }
 
     private void initEvent() {
