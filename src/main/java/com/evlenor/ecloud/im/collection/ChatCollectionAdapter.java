@@ -754,16 +754,16 @@ public class ChatCollectionAdapter extends ArrayAdapter<ChatFavoriteModel> imple
     class MyURLSpan extends ClickableSpan {
 
         private ChatFavoriteModel contentModel;
-        private String str;
+        private String url;
 
         private boolean mIsPressed;
         private int mPressedBackgroundColor;
         private int mNormalTextColor;
         private int mPressedTextColor;
 
-        MyURLSpan(String str_, ChatFavoriteModel contentModel_) {
-            str = str_;
-            contentModel = contentModel_;
+        MyURLSpan(String url, ChatFavoriteModel contentModel) {
+            this.url = url;
+            this.contentModel = contentModel;
         }
 
         public void setPressed(boolean isSelected) {
@@ -789,7 +789,7 @@ public class ChatCollectionAdapter extends ArrayAdapter<ChatFavoriteModel> imple
                     return;
                 }
                 Intent target = new Intent(mContext, BrowserActivity.class);
-                target.putExtra("url", str);
+                target.putExtra("url", url);
 
                 target.putExtra("db_token_name", "not empty");
                 target.putExtra("db_token", "not empty");
