@@ -104,8 +104,7 @@ public class ChooseDialog extends BaseDialog {
 		}
 
 		private String getString(int id) {
-			String str = this.mContext.getResources().getString(id);
-			return str;
+			return this.mContext.getResources().getString(id);
 		}
 
 		public Builder setTitle(CharSequence text) {
