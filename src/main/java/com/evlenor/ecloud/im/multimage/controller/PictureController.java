@@ -244,8 +244,7 @@ public class PictureController implements ChatContentDownLoad.ContentDownloadLis
 
     public String parseDateToMonth(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月");
-        Date date1 = date;
-        return sdf.format(date1);
+        return sdf.format(date);
     }
 
     /**
