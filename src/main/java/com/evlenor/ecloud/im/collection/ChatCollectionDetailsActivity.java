@@ -826,8 +826,7 @@ public class ChatCollectionDetailsActivity extends BaseActivity
 		MediaMetadataRetriever media = new MediaMetadataRetriever();
 		try {
 			media.setDataSource(videoPath);
-			Bitmap bitmap = media.getFrameAtTime();
-			return bitmap;
+			return media.getFrameAtTime();
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			return null;
