@@ -1489,13 +1489,13 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
                         String content = data.get(i).getContent();
                         if (subject != null && subject.trim().toLowerCase().contains(searchParam.trim().toLowerCase())) {
                             // matched by conversation title, once per chat
-                            boolean b = true;
+                            boolean isNewChat = true;
                             for (List<ChatModel> list : subjectModels) {
                                 if (TextUtils.equals(data.get(i).getChatid(), list.get(0).getChatid())) {
-                                    b = false;
+                                    isNewChat = false;
                                 }
                             }
-                            if (b) {
+                            if (isNewChat) {
                                 ArrayList<ChatModel> models = new ArrayList<>();
                                 models.add(data.get(i));
 
