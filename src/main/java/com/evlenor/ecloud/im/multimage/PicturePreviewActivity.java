@@ -181,11 +181,11 @@ public class PicturePreviewActivity extends BaseActivity implements View.OnClick
 					Toast.makeText(this, "最多只能选择" + MuiltImageUtil.MAX_SELECT + "张图", Toast.LENGTH_SHORT).show();
 				} else {
 					PictureFolderItem item = listData.get(index);
-					boolean b = item.isSelected();
+					boolean wasSelected = item.isSelected();
 					item.setSelected(selectChecked);
 					// An item is recorded only when its state actually flips. Toggling it on and
 					// off again records it twice.
-					if (b != item.isSelected()) {
+					if (wasSelected != item.isSelected()) {
 						changeData.add(item);// 添加到改变状态的数据中
 					}
 					if (selectChecked) {
