@@ -62,8 +62,7 @@ public class ReportConversationSetting {
             isgroup = 0;
             // chatid 超过单聊ID长度时按群组处理
             if (ValidUtils.isValid(chatid) && chatid.length() > 11) {
-                boolean b = ChatDAO.getInstance().checkFGroup(chatid);
-                if (b) {
+                if (ChatDAO.getInstance().checkFGroup(chatid)) {
                     isgroup = 2;
                 } else {
                     isgroup = 1;
