@@ -40,8 +40,8 @@ public class ShareUtils {
         Iterator it = map.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
-            String obj = entry.getValue().toString();
-            if (obj != null && obj.equals(value)) {
+            String entryValue = entry.getValue().toString();
+            if (entryValue != null && entryValue.equals(value)) {
                 keys = (String) entry.getKey();
             }
         }
