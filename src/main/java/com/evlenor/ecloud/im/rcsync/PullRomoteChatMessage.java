@@ -214,12 +214,12 @@ public class PullRomoteChatMessage {
             // this. The recall update runs 2000 ms later on the app handler thread. It reads msg
             // and model at that time, not now.
             if (contenttype == 50) {
-                final String chatid1 = chatid;
+                final String finalChatid = chatid;
                 // 延迟处理撤回消息，更新被撤回消息的内容和类型
                 ECloudApp.i().getHandlerThread().getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        long id1 = msg.getScrMessageId();
+                        long srcMessageId = msg.getScrMessageId();
                         String username = OrganizationDAO.getInstance().getEmployeeName(model.getUserid());
                         LogHelper.test("saveRomoteMsgs2DB-撤回一条消息-- msg.getScrMessageId()=" + msg.getScrMessageId()
                                 + ",model.getMsgid()=" + model.getMsgid());
@@ -228,7 +228,7 @@ public class PullRomoteChatMessage {
                         ChatDAO.getInstance().updateContent(model.getMsgid() + "", username + "撤回一条消息");
                         // The recalled message, found by srcMsgid, becomes type 50 with the
                         // "<name>撤回一条消息" text.
-                        ChatDAO.getInstance().updateContenttype(id1 + "", 50, username + "撤回一条消息", chatid1,1,true);
+                        ChatDAO.getInstance().updateContenttype(srcMessageId + "", 50, username + "撤回一条消息", finalChatid,1,true);
                         ChatDAO.getInstance().upDateChatMessageCount(model.getChatid());
                     }
                 }, 2*1000);
