@@ -310,13 +310,13 @@ public class SyncConversationUtil {
             }
             if (ValidUtils.isValid(chatResultMsgBean.getIsgroup())) {
                 try {
-                    int chattype1 = Integer.valueOf(chatResultMsgBean.getIsgroup());
+                    int groupFlag = Integer.valueOf(chatResultMsgBean.getIsgroup());
                     // Only isgroup values 1 and 2 carry a group id. The flag itself is stored for
                     // any integer value, and one that is not an integer drops the message.
-                    if (chattype1 == 2 || chattype1 == 1) {//固定群组 普通群组
+                    if (groupFlag == 2 || groupFlag == 1) {//固定群组 普通群组
                         chatMessage.setGroupId(chatResultMsgBean.getGroupid());
                     }
-                    chatMessage.setGroupFlag(chattype1);
+                    chatMessage.setGroupFlag(groupFlag);
                 } catch (Exception e) {
                     e.printStackTrace();
                     DBLog.writeLoseMesage("漫游同步异常,cv.getIsgroup()=" + chatResultMsgBean.getIsgroup());
