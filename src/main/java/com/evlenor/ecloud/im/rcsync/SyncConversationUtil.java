@@ -429,7 +429,7 @@ public class SyncConversationUtil {
     /**
      * @desc 保存同步会话信息到本地
      */
-    private static void saveConversationSetting1(ArrayList<SyncConversationResultBean> SyncConversationResultList) {
+    private static void saveConversationSettingWithoutTransaction(ArrayList<SyncConversationResultBean> SyncConversationResultList) {
         if (ValidUtils.isValid(SyncConversationResultList) && SyncConversationResultList.size() > 0) {
             SyncConversationResultBean syncConversationResultBean;
             int size = SyncConversationResultList.size();
