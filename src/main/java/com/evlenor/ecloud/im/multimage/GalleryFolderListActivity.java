@@ -197,9 +197,9 @@ public class GalleryFolderListActivity extends BaseActivity implements
 		// image id, and type 1 returns the selection to the caller straight away.
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			int type = data.getIntExtra("type", 0);
-			List<PictureFolderItem> data2 = data.getParcelableArrayListExtra("changeData");
-			if (data2 != null) {
-				for (PictureFolderItem _item : data2) {
+			List<PictureFolderItem> changeData = data.getParcelableArrayListExtra("changeData");
+			if (changeData != null) {
+				for (PictureFolderItem _item : changeData) {
 					for (PictureFolderItem item : listData) {
 						if (item.getImageid() == _item.getImageid()) {
 							item.setSelected(_item.isSelected());
