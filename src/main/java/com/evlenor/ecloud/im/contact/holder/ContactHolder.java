@@ -261,39 +261,39 @@ public class ContactHolder extends BaseHolder<DeptElement>{
 			int deptId = OrganizationDAO.getInstance().getDeptId(
 					model.getId());
 			StringBuilder deptTiTle = new StringBuilder();
-			DeptInfo tmpInfo = OrganizationDAO.getInstance().getDept(deptId);
+			DeptInfo ownDept = OrganizationDAO.getInstance().getDept(deptId);
 
-			if (tmpInfo != null
-					&& !TextUtils.isEmpty(tmpInfo
+			if (ownDept != null
+					&& !TextUtils.isEmpty(ownDept
 							.getDeptname())
-					&& tmpInfo.getParentid() > 1) {
-				DeptInfo deptInfo1 = OrganizationDAO.getInstance()
+					&& ownDept.getParentid() > 1) {
+				DeptInfo parentDept = OrganizationDAO.getInstance()
 						.getDept(
-								tmpInfo.getParentid());
-				if (deptInfo1 != null
-						&& !TextUtils.isEmpty(deptInfo1
+								ownDept.getParentid());
+				if (parentDept != null
+						&& !TextUtils.isEmpty(parentDept
 								.getDeptname())
-						&& deptInfo1.getParentid() > 1) {
-					DeptInfo deptInfo2 = OrganizationDAO
+						&& parentDept.getParentid() > 1) {
+					DeptInfo grandparentDept = OrganizationDAO
 							.getInstance()
 							.getDept(
-									deptInfo1
+									parentDept
 											.getParentid());
-					if (deptInfo2 != null
-							&& !TextUtils.isEmpty(deptInfo2
+					if (grandparentDept != null
+							&& !TextUtils.isEmpty(grandparentDept
 									.getDeptname())) {
 						deptTiTle
-								.append(deptInfo2
+								.append(grandparentDept
 										.getDeptname());
 						deptTiTle.append("/");
 					}
-					deptTiTle.append(deptInfo1
+					deptTiTle.append(parentDept
 							.getDeptname());
 					deptTiTle.append("/");
 				}
 
 				deptTiTle
-						.append(tmpInfo.getDeptname());
+						.append(ownDept.getDeptname());
 			}
 			pos = deptTiTle.toString();
 		}else if(showPosition == 2){
