@@ -265,9 +265,9 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 
         context.registerReceiver(userStatusBroadCast, intentfilter);
 
-        IntentFilter intentfilter1 = new IntentFilter("com.evlenor.ecloud.im.home.refresh");
-        intentfilter1.addAction("com.evlenor.ecloud.im.home.refresh");
-        getContext().registerReceiver(refreshBroadCast, intentfilter1);
+        IntentFilter refreshFilter = new IntentFilter("com.evlenor.ecloud.im.home.refresh");
+        refreshFilter.addAction("com.evlenor.ecloud.im.home.refresh");
+        getContext().registerReceiver(refreshBroadCast, refreshFilter);
         // From API 16, ContentObserver.onChange(boolean, Uri) delivers the changed URI, which both
         // listeners parse. On older releases the app's own message resolver delivers it instead.
         if (Build.VERSION.SDK_INT >= 16) {
@@ -1281,9 +1281,9 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
                 if (cashListData.size() > 0) {
                     for (ChatModel model : cashListData) {
                         if (model.isChecked()) {
-                            for (ChatModel model1 : listData) {
-                                if (model1.getChatid().equals(model.getChatid())) {
-                                    model1.setChecked(true);
+                            for (ChatModel loadedModel : listData) {
+                                if (loadedModel.getChatid().equals(model.getChatid())) {
+                                    loadedModel.setChecked(true);
 
                                 }
                             }
