@@ -714,12 +714,12 @@ public class ChatCollectionDetailsActivity extends BaseActivity
 	public void onClick(int whichButton) {
 		// Action sheet choices: 0 deletes after confirmation, 1 does nothing, 2 forwards.
 		switch (whichButton) {
-		case 0:
+		case ActionSheet.DELETE:
 			showDeleteDialog();
 			break;
-		case 1:
+		case ActionSheet.CANCEL:
 			break;
-		case 2:
+		case ActionSheet.FORWARD:
 			ChatFavoriteModel model = ChatDAO.getInstance().getCollectionContentModel(_id);
 
 			Intent intent = new Intent(this, ForwardActivity.class);
