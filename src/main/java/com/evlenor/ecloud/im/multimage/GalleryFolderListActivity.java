@@ -214,7 +214,7 @@ public class GalleryFolderListActivity extends BaseActivity implements
 					}
 				}
 				adapter.notifyDataSetChanged();
-				if (type == 1) {
+				if (type == PicturePreviewActivity.SEND_IMGS) {
 					// 采用传递数据的方式，不采用序列化的方式
 					ArrayList<String> selectedPaths = MuiltImageUtil
 							.getSelectedPath(listData);
