@@ -58,7 +58,7 @@ public class ContactHolder extends BaseHolder<DeptElement>{
 	//默认参数
 	private static final int TYPE_DEFALUT = 0;
 
-	private int mMode = 0;
+	private int mMode = ContactAdapter.MODE_NORMAL;
 	private CircleAlbum mAlbum;
 	private View mAlbumView;
 	private ImageView mStatus;
@@ -112,7 +112,7 @@ public class ContactHolder extends BaseHolder<DeptElement>{
 	 */
 	private void setCheck(DeptElement model) {
 		checkStatus = false;
-		if (mMode == 1) {
+		if (mMode == ContactAdapter.MODE_SELECT) {
 			mCheckBox.setVisibility(View.VISIBLE);
 			// Department rows use the unable drawable and always start unchecked but enabled.
 			if (model.getElementType() == TYPE_DEFALUT) {
@@ -181,7 +181,7 @@ public class ContactHolder extends BaseHolder<DeptElement>{
 		} else {
 			// Mode 2 draws employees like departments: title only, with no sub text and no phone
 			// or favourite buttons.
-			if (mMode == 2) {
+			if (mMode == ContactAdapter.MODE_PLATFORM) {
 				mPrimeTv.setText(model.getTitle());
 				if (model.getId() < 0) {
 					setGroupInfo(model, position);
@@ -363,8 +363,8 @@ public class ContactHolder extends BaseHolder<DeptElement>{
 			public void onClick(View v) {
 				// While selecting in mode 1, the phone and favourite buttons do nothing. Otherwise
 				// they report operations 5 and 6 with the row position.
-				if(mMode != 1){
-					notifyOperation(5, position, null);
+				if(mMode != ContactAdapter.MODE_SELECT){
+					notifyOperation(ContactAdapter.CLICK_TEL, position, null);
 				}
 			}
 		});
@@ -372,8 +372,8 @@ public class ContactHolder extends BaseHolder<DeptElement>{
 			
 			@Override
 			public void onClick(View v) {
-				if(mMode != 1){
-					notifyOperation(6, position, null);
+				if(mMode != ContactAdapter.MODE_SELECT){
+					notifyOperation(ContactAdapter.CLICK_FAVERTOR, position, null);
 				}
 			}
 		});
@@ -384,7 +384,7 @@ public class ContactHolder extends BaseHolder<DeptElement>{
 				// In mode 1, tapping an employee row toggles selection. A checked row is removed
 				// from the manager and unchecked only if the box is enabled. An unchecked row is
 				// checked only when add returns true. Every other case reports operation 0.
-				if(mMode == 1 && mElement.getElementType() == 1){
+				if(mMode == ContactAdapter.MODE_SELECT && mElement.getElementType() == DeptElement.CONTACT_TYPE){
 					if (mCheckBox.isChecked()) {
 						ContactSelectManager.inst.remove(mElement);
 						if (mCheckBox.isEnabled()) {
@@ -394,7 +394,7 @@ public class ContactHolder extends BaseHolder<DeptElement>{
 						mCheckBox.setChecked(ContactSelectManager.inst.add(mElement));
 					}
 				}else{
-					notifyOperation(0, position, null);
+					notifyOperation(ContactAdapter.CLICK_NORMAL, position, null);
 				}
 			}
 		});
@@ -455,7 +455,7 @@ public class ContactHolder extends BaseHolder<DeptElement>{
 	private boolean isVirtualUser(DeptElement element) {
 		int id = element.getId();
 		// These fixed ids are treated as virtual only on type-1 rows.
-		if (element.getElementType() == 1
+		if (element.getElementType() == DeptElement.CONTACT_TYPE
 				&& (id == 12552 || id == 13774 || id == 19452 || id == 12551)) {
 			return true;
 		}
