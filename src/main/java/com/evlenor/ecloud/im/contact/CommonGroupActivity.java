@@ -226,7 +226,7 @@ public class CommonGroupActivity extends BaseActivity implements ConversationScr
             DeptElement deptElement = mCGroupList.get(position);
             // Only operation type 0 is handled. Common groups open the chat with chattype 1; fixed
             // and department groups use 2.
-            if (type == 0) {
+            if (type == ContactAdapter.CLICK_NORMAL) {
                 //如果已经是群组了,打开聊天进行聊天
                 Intent launchChat = new Intent(CommonGroupActivity.this, ChatActivity.class);
                 launchChat.putExtra("subject", deptElement.getTitle());

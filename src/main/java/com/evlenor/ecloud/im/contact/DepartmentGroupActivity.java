@@ -165,7 +165,7 @@ public class DepartmentGroupActivity extends BaseActivity {
             }
             // The cast is redundant because the list already holds DeptElement.
             DeptElement deptElement = mfGroupList.get(position);
-            if (type == 0) {
+            if (type == ContactAdapter.CLICK_NORMAL) {
                 //如果已经是群组了,打开聊天进行聊天
                 Intent launchChat = new Intent(DepartmentGroupActivity.this, ChatActivity.class);
                 launchChat.putExtra("subject", deptElement.getTitle());

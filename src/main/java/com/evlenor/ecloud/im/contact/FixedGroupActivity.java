@@ -105,7 +105,7 @@ public class FixedGroupActivity extends BaseActivity {
                 return;
             }
             DeptElement deptElement = mfGroupList.get(position);
-            if (type == 0) {
+            if (type == ContactAdapter.CLICK_NORMAL) {
                 //如果已经是群组了,打开聊天进行聊天
                 Intent launchChat = new Intent(FixedGroupActivity.this, ChatActivity.class);
                 launchChat.putExtra("subject", deptElement.getTitle());
