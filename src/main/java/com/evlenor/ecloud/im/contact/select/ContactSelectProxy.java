@@ -81,7 +81,7 @@ public class ContactSelectProxy implements ContactSelectManager.OnSelectChangeLi
                 // Ignores indexes outside the list.
                 if (index < 0 || index > elements.size() - 1) return;
                 // type 0: cancel the selection of this item
-                if (type == 0) {
+                if (type == ContactSelectAdapter.CLICK_TAP) {
                     DeptElement element = elements.get(index);
                     // Goes through the manager; the element leaves elements only through the
                     // manager's callback to remove().
