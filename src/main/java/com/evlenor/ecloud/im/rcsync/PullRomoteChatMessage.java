@@ -54,10 +54,10 @@ public class PullRomoteChatMessage {
                 Iterator<String> it = images.keySet().iterator();
                 if (it.hasNext()) {
                     String key = it.next();
-                    String imageTmp = images.remove(key);
+                    String imageFileName = images.remove(key);
                     content = "";
-                    msg.setUrl(imageTmp.substring(0, imageTmp.lastIndexOf(".")));
-                    msg.setFilename(imageTmp);
+                    msg.setUrl(imageFileName.substring(0, imageFileName.lastIndexOf(".")));
+                    msg.setFilename(imageFileName);
                 }
             }
             // Only the images left after the first one was moved out are attached. An empty map is
