@@ -178,7 +178,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
     // a layout growth larger than this is taken as the soft keyboard closing
     private int keyHeight = 0;
 
-    private int num = 0;
+    private int delKeyEventCount = 0;
 
     /**
      * Millisecond time of the last bus refresh that was accepted. A value of 0 means no refresh
@@ -700,10 +700,10 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
                 // keys fall through to the EditText.
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
                     // the key arrives twice (down and up); act only on every other event
-                    num++;
-                    // Example: the first DEL event brings num to 1, which is odd, so a character
-                    // is deleted. The second event brings num to 2 and is skipped.
-                    if (num % 2 != 0) {
+                    delKeyEventCount++;
+                    // Example: the first DEL event brings the count to 1, which is odd, so a character
+                    // is deleted. The second event brings the count to 2 and is skipped.
+                    if (delKeyEventCount % 2 != 0) {
                         String s = searchText.getText().toString();
                         if (!TextUtils.isEmpty(s)) {
                             // This drops one trailing character and moves the cursor to the end of
