@@ -1055,9 +1055,9 @@ public class ChatCollectionAdapter extends ArrayAdapter<ChatFavoriteModel> imple
             try {
                 input = new FileReader(file);
                 bReader = new BufferedReader(input);
-                String str = "";
-                while ((str = bReader.readLine()) != null) {
-                    longText.append(str);
+                String line = "";
+                while ((line = bReader.readLine()) != null) {
+                    longText.append(line);
                     longText.append("\n");
                 }
                 chatContent.setMessage(longText.toString());

@@ -1127,9 +1127,9 @@ public class ChatCollectionDetailsActivity extends BaseActivity
 			try {
 				input = new FileReader(file);
 				bReader = new BufferedReader(input);
-				String str = null;
-				while ((str = bReader.readLine()) != null) {
-					longText.append(str).append("\n");
+				String line = null;
+				while ((line = bReader.readLine()) != null) {
+					longText.append(line).append("\n");
 				}
 				chatContent.setMessage(longText.toString());
 
