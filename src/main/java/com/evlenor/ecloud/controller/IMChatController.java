@@ -182,7 +182,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 				filesize = (int) file.length();
 			}
 			LogHelper.test("forwardMessage---value="+value+", file.getName()="+file.getName());
-			sendMediaFile(value, (int) filesize, file.getName(), contentType,0,0,null);
+			sendMediaFile(value, filesize, file.getName(), contentType,0,0,null);
 		}
 	}
 	
@@ -476,7 +476,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 		if (model.getId() > 0) {
 			loadModel = chatMessageLoad.new LoadModel();
 			loadModel.type = 3;
-			loadModel.parameter = (int) model.getId();
+			loadModel.parameter = model.getId();
 			chatMessageLoad.notifyContentLoad(loadModel);
 		}
 	}
@@ -537,7 +537,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 		if (model.getId() > 0) {
 			loadModel = chatMessageLoad.new LoadModel();
 			loadModel.type = 3;
-			loadModel.parameter = (int) model.getId();
+			loadModel.parameter = model.getId();
 			chatMessageLoad.notifyContentLoad(loadModel);
 		}
 	}
@@ -602,7 +602,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 		if (model.getId() > 0) {
 			loadModel = chatMessageLoad.new LoadModel();
 			loadModel.type = 3;
-			loadModel.parameter = (int) model.getId();
+			loadModel.parameter = model.getId();
 			chatMessageLoad.notifyContentLoad(loadModel);
 		}
 	}
@@ -611,7 +611,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 		int contenttype = model.getContenttype();
 		long _chattime = app.getServerCurrentTime() * 1000L + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
 		int chattime = (int) (_chattime / 1000L);
-		chatDAO.updateSendTime((int) model.getId(), chattime);
+		chatDAO.updateSendTime(model.getId(), chattime);
 		model.setSendflag(1);
 		screen.updateListView();
 		if (contenttype == 0) {
@@ -619,7 +619,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 			// Escaped &lt; and &gt; are turned back before sending.
 			String message = model.getContent();			
 			try {
-				iCommunicationService.sendMessageWithReceipt((int)model.getId(), chatid, (long)model.getMsgid(), 0,
+				iCommunicationService.sendMessageWithReceipt(model.getId(), chatid, model.getMsgid(), 0,
 						message.replace("&lt;", "<").replace("&gt;", ">"), chattime, chattype, model.getMsgType(),model.getReceipt(),0,model.getSrcMsgid());
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -642,7 +642,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 		
 		screen.updateListView();
 		try {
-			iCommunicationService.sendMessageWithReceipt((int)model.getId(), model.getChatid(), msgid, contenttype,
+			iCommunicationService.sendMessageWithReceipt(model.getId(), model.getChatid(), msgid, contenttype,
 					revokecontent, chattime, chattype, msgtype, model.getReceipt(),0,srcmsgid);
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -744,7 +744,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 			if (model.getId() > 0) {
 				loadModel = chatMessageLoad.new LoadModel();
 				loadModel.type = 3;
-				loadModel.parameter = (int) model.getId();
+				loadModel.parameter = model.getId();
 				chatMessageLoad.notifyContentLoad(loadModel);
 			}
 			
@@ -810,7 +810,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 		if (model.getId() > 0) {
 			loadModel = chatMessageLoad.new LoadModel();
 			loadModel.type = 3;
-			loadModel.parameter = (int) model.getId();
+			loadModel.parameter = model.getId();
 			chatMessageLoad.notifyContentLoad(loadModel);
 		}
 	}
@@ -820,7 +820,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 		if(chattime==0){
 			long _chattime = app.getServerCurrentTime() * 1000L + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
 			chattime = (int) (_chattime / 1000L);
-			chatDAO.updateSendTime((int) model.getId(), chattime);
+			chatDAO.updateSendTime(model.getId(), chattime);
 			model.setChattime(chattime);
 		}
 		String filename = model.getAttachmentName();
@@ -833,7 +833,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 			content = model.getContent().substring(0, 15);
 		}
 		try {
-			iCommunicationService.sendFileMessageWithReceipt((int)model.getId(), chatid, model.getMsgid(), model.getContenttype(),
+			iCommunicationService.sendFileMessageWithReceipt(model.getId(), chatid, model.getMsgid(), model.getContenttype(),
 					content, chattime, chattype, filename,url,size,model.getMsgType(),model.getReceipt(),0);
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -1152,16 +1152,16 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 					".Chattype.WX");
 					return;
 				}else	if (contenttype == 0) {
-					int chattime = (int) model.getChattime();
+					int chattime = model.getChattime();
 					if(chattime==0){
 						long _chattime = app.getServerCurrentTime() * 1000L + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
 						chattime = (int) (_chattime / 1000L);
-						chatDAO.updateSendTime((int) model.getId(), chattime);
+						chatDAO.updateSendTime(model.getId(), chattime);
 						model.setChattime(chattime);
 					}
 					try {
 						LogHelper.test("loadComplete----model.getContent()="+model.getContent());
-						iCommunicationService.sendMessageWithReceipt((int)model.getId(), chatid, model.getMsgid(),
+						iCommunicationService.sendMessageWithReceipt(model.getId(), chatid, model.getMsgid(),
 								0,
 								model.getContent(), chattime, chattype, model.getMsgType(),model.getReceipt(),0,model.getSrcMsgid());
 					} catch (Exception e) {
@@ -1173,11 +1173,11 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 					if(chattime==0){
 						long _chattime = app.getServerCurrentTime() * 1000L + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
 						chattime = (int) (_chattime / 1000L);
-						chatDAO.updateSendTime((int) model.getId(), chattime);
+						chatDAO.updateSendTime(model.getId(), chattime);
 						model.setChattime(chattime);
 					}
 					try {
-						iCommunicationService.sendMessageWithReceipt((int)model.getId(), chatid, model.getMsgid(),
+						iCommunicationService.sendMessageWithReceipt(model.getId(), chatid, model.getMsgid(),
 								9,
 								model.getContent(), chattime, chattype, model.getMsgType(),model.getReceipt(),0,model.getSrcMsgid());
 					} catch (RemoteException e) {
@@ -1186,14 +1186,14 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 					}
 				}else if(contenttype==50){
 					// Unlike types 0 and 9, a filled-in time is not written back to the database.
-					int chattime = (int) model.getChattime();
+					int chattime = model.getChattime();
 					if(chattime==0){
 						long _chattime = app.getServerCurrentTime() * 1000L + (SystemClock.elapsedRealtime() - app.getElapsedRealtime());
 						chattime = (int) (_chattime / 1000L);
 						model.setChattime(chattime);
 					}
 					try {
-						iCommunicationService.sendMessageWithReceipt((int)model.getId(), chatid, model.getMsgid(),
+						iCommunicationService.sendMessageWithReceipt(model.getId(), chatid, model.getMsgid(),
 								50,
 								model.getContent(), chattime, chattype, model.getMsgType(),model.getReceipt(),0,model.getSrcMsgid());
 					} catch (RemoteException e) {
