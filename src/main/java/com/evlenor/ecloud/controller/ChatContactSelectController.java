@@ -20,7 +20,6 @@ import com.evlenor.ecloud.im.activity.GroupElement;
 import com.evlenor.ecloud.model.ChatMemberModel;
 import com.evlenor.ecloud.model.ConstantModel;
 import com.evlenor.ecloud.model.DeptInfo;
-import com.evlenor.ecloud.model.DeptTree;
 import com.evlenor.ecloud.model.LoginInfo;
 import com.evlenor.ecloud.model.UserRank;
 import com.evlenor.ecloud.model.UserShortInfo;
@@ -1114,7 +1113,7 @@ public class ChatContactSelectController {
 				DeptElement deptElement = searchList.get(i);
 				int deptId = dao.getDeptId(deptElement.getId());
 				if(ECloudApp.i().getDeptTreeMap().containsKey(deptId)){
-					String deptname = ((DeptTree)ECloudApp.i().getDeptTreeMap().get(deptId)).getDeptname();
+					String deptname = ECloudApp.i().getDeptTreeMap().get(deptId).getDeptname();
 					deptElement.setElementRemark(deptname);
 				}
 			}
