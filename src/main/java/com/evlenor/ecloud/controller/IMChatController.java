@@ -940,7 +940,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 	}
 	
 	/**
-	 * Does nothing while isExist is false. Request code 1 equals CHAT_INFO_MENU.
+	 * Does nothing while isExist is false.
 	 */
 	public void openChatInfoActivity(){
 		if(!isExist)return;
@@ -948,7 +948,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 		intent.putExtra("chatid", chatid);
 		intent.putExtra("chattype", chattype);
 		intent.putExtra("subject", subject);
-		((Activity)screen).startActivityForResult(intent, 1);
+		((Activity)screen).startActivityForResult(intent, CHAT_INFO_MENU);
 		// flag 1 makes the next service connection skip pending forwards.
 		flag =1;
 	}
