@@ -205,8 +205,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 	
 	public int getLastChatTime(int userid,String chatid){
 		// Uses this.chatid; the chatid argument is not read.
-		int chatTime = chatDAO.getLastChatTime(userid, this.chatid);
-		return chatTime;
+		return chatDAO.getLastChatTime(userid, this.chatid);
 	}
 
 	public void setUnReadCount(int unReadCount) {
@@ -386,8 +385,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 	}
 	
 	public int getChatContentCount() {
-		int count = chatDAO.getChatContentTotalCount(chatid, userid, "");
-		return count;
+		return chatDAO.getChatContentTotalCount(chatid, userid, "");
 	}
 
 	public Handler getUserInfoHandler = new Handler();
@@ -441,8 +439,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 	}
 
 	public int getUnReadCount() {
-		int unReadCount = chatDAO.getUnreadCount(chatid, userid);
-		return unReadCount;
+		return chatDAO.getUnreadCount(chatid, userid);
 	}
 
 	public void sendCloudFile(String filefids,int receipt) {
@@ -905,8 +902,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 	
 	
 	public int getMemberCount(String chatid){
-		int memberCount = chatDAO.getChatMemberCount(chatid);
-		return memberCount;
+		return chatDAO.getChatMemberCount(chatid);
 	}
 	
 	public void setChatTitle(String title){
@@ -1093,8 +1089,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 	}
 	
 	public boolean isExistCollectMsgId(long msgid,int userId){
-		boolean isExist = chatDAO.isExistCollectMsgId(msgid, userId);
-		return isExist;
+		return chatDAO.isExistCollectMsgId(msgid, userId);
 	}
 	
 	
@@ -1229,8 +1224,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 	public String getYhbyCount(String msgid){
 		int allCount = YhbyDAO.getInstance().getAllYhbyNormalMember(String.valueOf(msgid));
 		int readCount = YhbyDAO.getInstance().getYhbyNormalMemberByReadCount(String.valueOf(msgid), 0);
-		String count = readCount+"/"+allCount;
-		return count;
+		return readCount+"/"+allCount;
 	}
 	
 	public void updateYhbySendTag(String msgid){
@@ -1406,10 +1400,9 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 	 * @param url
 	 */
 	public void previewYunFile(long file_id, String fileName, String url) {
-		String previewYunFileUrl = url;
 		Intent intent = new Intent();        
 		intent.setAction("android.intent.action.VIEW");    
-		Uri content_url = Uri.parse(previewYunFileUrl);   
+		Uri content_url = Uri.parse(url);   
 		intent.setData(content_url);  
 		context.startActivity(intent);
 	}
