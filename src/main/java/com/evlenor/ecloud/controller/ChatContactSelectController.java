@@ -373,36 +373,36 @@ public class ChatContactSelectController {
 		if(sum >= ECloudApp.i().getConfigInfo().getGroupMaxMemberNum()){
 			return;
 		}
-		ArrayList<DeptElement> parentDeptList = new ArrayList<>();
-		for (DeptElement parentDept : nowContactList) {
-			if(parentDept.getElementType() != 1){
+		ArrayList<DeptElement> addedContacts = new ArrayList<>();
+		for (DeptElement contact : nowContactList) {
+			if(contact.getElementType() != 1){
 				continue;
 			}
-			if(!existContacts.containsKey(parentDept.getId())){
-				if(!selectAllContacts.containsKey(parentDept.getId())){
-					selectAllContacts.put(parentDept.getId(), parentDept.getTitle());
-					parentDeptList.add(parentDept);
+			if(!existContacts.containsKey(contact.getId())){
+				if(!selectAllContacts.containsKey(contact.getId())){
+					selectAllContacts.put(contact.getId(), contact.getTitle());
+					addedContacts.add(contact);
 					sum++;
 					if(sum >= ECloudApp.i().getConfigInfo().getGroupMaxMemberNum()){
-						screen.setContactSelected(parentDeptList, true);
+						screen.setContactSelected(addedContacts, true);
 						return;
 					}
 				}
 			}
 		}
-		screen.setContactSelected(parentDeptList, true);
+		screen.setContactSelected(addedContacts, true);
 		screen.setCheckAllButton(true, true);
 	}
 	
 	public void removeAllNowElements(ArrayList<DeptElement> nowContactList) {
 		ArrayList<DeptElement> currentContactList = new ArrayList<>();
-		for (DeptElement parentDept : nowContactList) {
-			if(parentDept.getElementType() != 1){
+		for (DeptElement contact : nowContactList) {
+			if(contact.getElementType() != 1){
 				continue;
 			}
-			if(!existContacts.containsKey(parentDept.getId())){
-				selectAllContacts.remove(parentDept.getId());
-				currentContactList.add(parentDept);
+			if(!existContacts.containsKey(contact.getId())){
+				selectAllContacts.remove(contact.getId());
+				currentContactList.add(contact);
 			}
 		}
 		screen.setContactSelected(currentContactList, false);
