@@ -585,8 +585,8 @@ public class ChatContactSelectController {
 		}
 		// Submit allows exactly maxSelect, while isMaxSelect already blocks picks at maxSelect.
 		if(origin == 2 || origin == 1){
-			int selectCountTmp = selectAllContacts.size() + existContacts.size();
-			if(selectCountTmp > maxSelect){
+			int memberCount = selectAllContacts.size() + existContacts.size();
+			if(memberCount > maxSelect){
 				Toast.makeText(context,
 						String.format(context.getResources().getString(R.string.total_contacts_num), maxSelect), Toast.LENGTH_SHORT).show();
 				return;
@@ -634,10 +634,10 @@ public class ChatContactSelectController {
 					submitContacts.put(userid, existContacts.get(userid));
 				}
 				int[] userids = new int[submitContacts.size()];
-				Iterator iteratorTmp = submitContacts.keySet().iterator();
+				Iterator submitIterator = submitContacts.keySet().iterator();
 				int index = 0;
-				while (iteratorTmp.hasNext()) {
-					Integer userid = (Integer) iteratorTmp.next();
+				while (submitIterator.hasNext()) {
+					Integer userid = (Integer) submitIterator.next();
 					userids[index++] = userid;
 				}
 				String existChatID = chatDAO.findChatGroupID(userids);
@@ -691,10 +691,10 @@ public class ChatContactSelectController {
 						submitContacts.put(userid, existContacts.get(userid));
 					}
 					int[] userids = new int[submitContacts.size()];
-					Iterator iteratorTmp = submitContacts.keySet().iterator();
+					Iterator submitIterator = submitContacts.keySet().iterator();
 					int index = 0;
-					while (iteratorTmp.hasNext()) {
-						Integer userid = (Integer) iteratorTmp.next();
+					while (submitIterator.hasNext()) {
+						Integer userid = (Integer) submitIterator.next();
 						userids[index++] = userid;
 					}
 					String existChatID = chatDAO.findChatGroupID(userids);
@@ -757,7 +757,7 @@ public class ChatContactSelectController {
 			// of selectAllContacts, not the size of the userid list.
 			HashSet<Integer> selectDepts = new HashSet<>();
 			HashSet<Integer> selectUsers = new HashSet<>();
-			HashSet<Integer> usersOf3Rank= new HashSet<>();
+			HashSet<Integer> selectedUsersOfRank= new HashSet<>();
 			Iterator<DeptElement> elementIterator = selectDeptElement.iterator();
 			DeptElement element;
 			while(elementIterator.hasNext()){
@@ -793,9 +793,9 @@ public class ChatContactSelectController {
 				}
 			}
 			Collection<DeptElement> collection = selectSearchContacts.values();
-			Iterator<DeptElement> elementIterator1 = collection.iterator();
-			while(elementIterator1.hasNext()){
-				element = elementIterator1.next();
+			Iterator<DeptElement> searchIterator = collection.iterator();
+			while(searchIterator.hasNext()){
+				element = searchIterator.next();
 				if(element.getElementType() == 1){
 					selectUsers.add(element.getId());
 				}
@@ -807,7 +807,7 @@ public class ChatContactSelectController {
 				{
 					if(selectAllContacts.containsKey(rankuserid))
 					{
-						usersOf3Rank.add(rankuserid);
+						selectedUsersOfRank.add(rankuserid);
 					}
 				}
 			}
@@ -832,7 +832,7 @@ public class ChatContactSelectController {
 				jsonMemberObj.put("deptid",jsonArray);
 				
 				jsonArray = new JSONArray();
-				Iterator<Integer> rankIterator = usersOf3Rank.iterator();
+				Iterator<Integer> rankIterator = selectedUsersOfRank.iterator();
 				while(rankIterator.hasNext()){
 					jsonArray.put(rankIterator.next());
 				}
@@ -1264,7 +1264,7 @@ public class ChatContactSelectController {
 			HashMap<Integer, DeptElement> rootElements = new HashMap<Integer, DeptElement>();
 			while (iterator.hasNext()) {
 				DeptElement deptElement = iterator.next();
-				DeptElement rootElement = getParentDeptElement1(deptElement);
+				DeptElement rootElement = getRootDeptElement(deptElement);
 				if(rootElement == null){
 					continue;
 				}
@@ -1348,13 +1348,13 @@ public class ChatContactSelectController {
 		 * Builds a single-child chain from the department up through its ancestors and returns the
 		 * top element. It returns null when the department is missing or has parentid 0.
 		 */
-		private DeptElement getParentDeptElement1(DeptElement deptElement){
+		private DeptElement getRootDeptElement(DeptElement deptElement){
 			DeptInfo deptinfo = dao.getDept(deptElement.getId());
 			if(deptinfo != null){
 				if(deptinfo.getParentid() != 0){
 					DeptElement parentElement = getDeptElement(deptinfo.getParentid());
 					if(parentElement != null){
-						DeptElement rootElement = getParentDeptElement1(parentElement);
+						DeptElement rootElement = getRootDeptElement(parentElement);
 						if(rootElement != null){
 							ArrayList<DeptElement> childElements = new ArrayList<>();
 							deptElement.setElementLevel(parentElement.getElementLevel() + 1);
