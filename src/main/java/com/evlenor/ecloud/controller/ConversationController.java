@@ -947,15 +947,12 @@ public class ConversationController {
 	private OrganizationDAO organizationDAO;
 	
 	public ChatModel getChat(String chatid) {
-		ChatModel model = chatDAO.getChat(chatid, userid);
-		return model;
+		return chatDAO.getChat(chatid, userid);
 	}
 	
 	public int getWXGroupNewsCount(){
 		PlatFormDao platFormDao = PlatFormDao.getInstance();
-		int count = platFormDao.getNewPlatformNews(userid);
-			
-		return count;
+		return platFormDao.getNewPlatformNews(userid);
 	}
 	/**
 	 * In-memory counts are zeroed for every row, and the database is then marked read for the
