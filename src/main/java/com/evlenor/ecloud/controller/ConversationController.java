@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -416,7 +417,7 @@ public class ConversationController {
 		lp.width = DimensUtil.dip2px(156);
 		
 		window.setAttributes(lp);
-		window.setGravity(17);
+		window.setGravity(Gravity.CENTER);
 		dialog.setContentView(viewDialog);
 		TextView title = (TextView) viewDialog.findViewById(R.id.dialog_title);
 		if(ValidUtils.isValid(model.getSubject())) {
