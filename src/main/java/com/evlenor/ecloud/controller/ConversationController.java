@@ -575,9 +575,9 @@ public class ConversationController {
 						{
 							organizationDAO.removeFavorite(userid, Integer.parseInt(model.getChatid()));
 							
-							int[] type = new int[] { Integer.parseInt(model.getChatid())};
+							int[] members = new int[] { Integer.parseInt(model.getChatid())};
 							try {
-								iCommunicationService.RoamDataEdit(1, 2, type);
+								iCommunicationService.RoamDataEdit(1, 2, members);
 							} catch (RemoteException e) {
 								e.printStackTrace();
 							}
@@ -587,9 +587,9 @@ public class ConversationController {
 							organizationDAO.add2Favorite(userid, Integer.parseInt(model.getChatid())); 
 							
 
-							int[] type = new int[] { Integer.parseInt(model.getChatid())};
+							int[] members = new int[] { Integer.parseInt(model.getChatid())};
 							try {
-								iCommunicationService.RoamDataEdit(1, 1, type);
+								iCommunicationService.RoamDataEdit(1, 1, members);
 							} catch (RemoteException e) {
 								e.printStackTrace();
 							}
@@ -1094,9 +1094,9 @@ public class ConversationController {
 			}
 		}
 	}
-	public boolean isPublic(String type) {
+	public boolean isPublic(String chatid) {
 
-		return chatDAO.isPublic(type);
+		return chatDAO.isPublic(chatid);
 	}
 	public void setHideStatus(final ChatModel item){
 		progressDialog = ProgressDialog.show(context, null, context.getResources().getString(R.string.settingSyncMsg), false, false);
