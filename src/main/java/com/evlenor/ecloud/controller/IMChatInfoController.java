@@ -68,7 +68,7 @@ public class IMChatInfoController {
     private ServiceConnection mServiceConnection;
     private boolean mBound = false;
     private com.evlenor.ecloud.service.aidl.IQuitGroupCallback.Stub mCallback;
-    private IEditPushCallback.Stub mCallback1;
+    private IEditPushCallback.Stub mEditPushCallback;
     private Context context;
 
     private ProgressDialog progressDialog;
@@ -89,7 +89,7 @@ public class IMChatInfoController {
             public void onServiceDisconnected(ComponentName name) {
                 try {
                     iCommunicationService.unregisterQuitGroup(mCallback);
-                    iCommunicationService.unregisterPushEditCallback(mCallback1);
+                    iCommunicationService.unregisterPushEditCallback(mEditPushCallback);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -102,7 +102,7 @@ public class IMChatInfoController {
                 iCommunicationService = ICommunicationService.Stub.asInterface(service);
                 try {
                     iCommunicationService.registerQuitGroup(mCallback);
-                    iCommunicationService.registerPushEditCallback(mCallback1);
+                    iCommunicationService.registerPushEditCallback(mEditPushCallback);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -139,7 +139,7 @@ public class IMChatInfoController {
                 }
             }
         };
-        this.mCallback1 = new IEditPushCallback.Stub() {
+        this.mEditPushCallback = new IEditPushCallback.Stub() {
             @Override
             public void onSuccess(int result, String groupId) throws RemoteException {
                 // Unlike the quit callback, groupId is not compared with chatid, so any push-edit
@@ -197,7 +197,7 @@ public class IMChatInfoController {
         if (mServiceConnection != null && iCommunicationService != null) {
             try {
                 iCommunicationService.unregisterQuitGroup(mCallback);
-                iCommunicationService.unregisterPushEditCallback(mCallback1);
+                iCommunicationService.unregisterPushEditCallback(mEditPushCallback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -278,9 +278,9 @@ public class IMChatInfoController {
 
     public void checkContant() {
         if (chattype == 1 || chattype == 2) {//群组
-            String tt = orgdao.getCGroupIndexID(chatid, userid);
+            String commonGroupId = orgdao.getCGroupIndexID(chatid, userid);
             // An empty index id means the group is not saved as a common group.
-            if ("".equals(tt)) {
+            if ("".equals(commonGroupId)) {
                 screen.setAddContact(false, false);
             } else {
                 screen.setAddContact(true, false);
@@ -665,9 +665,9 @@ public class IMChatInfoController {
 
         @Override
         protected ArrayList<ChatMemberModel> doInBackground(String... params) {
-            ArrayList<ChatMemberModel> vgroups = new ArrayList<ChatMemberModel>();
-            chatDAO.loadFGroupMember(chatid, vgroups);
-            return vgroups;
+            ArrayList<ChatMemberModel> members = new ArrayList<ChatMemberModel>();
+            chatDAO.loadFGroupMember(chatid, members);
+            return members;
         }
 
         @Override
@@ -706,21 +706,21 @@ public class IMChatInfoController {
             }
             // The add and remove items depend on the current user being a manager (isFvManager),
             // not on the self-group check used by LoadMember.
-            boolean isHas = ChatDAO.getInstance().isFvManager(
+            boolean isManager = ChatDAO.getInstance().isFvManager(
                     chatid, userid);
             if (!isDelete) {
-                if (isHas && chattype != 100) {
+                if (isManager && chattype != 100) {
                     ChatMemberModel model = new ChatMemberModel();
                     model.setItemtype(1);
                     screen.getListData().add(model);
                 }
-                if (isHas && chattype == 2) {
+                if (isManager && chattype == 2) {
                     ChatMemberModel model = new ChatMemberModel();
                     model.setItemtype(2);
                     screen.getListData().add(model);
                 }
             } else {
-                if (isHas && chattype == 2) {
+                if (isManager && chattype == 2) {
                     ChatMemberModel model = new ChatMemberModel();
                     model.setItemtype(3);
                     screen.getListData().add(model);
