@@ -115,7 +115,7 @@ public class IMOrganizationController {
 			contactView = new ContactViewThread();
 			contactView.start();
 			try {
-				// The reply comes back through mCallback1 into contactView. The call needs the
+				// The reply comes back through mContactViewCallback into contactView. The call needs the
 				// service connection, since iCommunicationService stays null until
 				// onServiceConnected.
 				iCommunicationService.getContactInfo(contactid, 0);
@@ -391,7 +391,7 @@ public class IMOrganizationController {
 		if (iCommunicationService != null) {
 			try {
 				iCommunicationService.unregisterUserStatus(mCallback);
-				iCommunicationService.unregisterContactView(mCallback1);
+				iCommunicationService.unregisterContactView(mContactViewCallback);
 				iCommunicationService
 						.unregisterRoamDataEdit(roamDataEditCallback.callback);
 			} catch (RemoteException e) {
@@ -750,7 +750,7 @@ public class IMOrganizationController {
 		}
 	}
 
-	private IContactViewCallback.Stub mCallback1 = new IContactViewCallback.Stub() {
+	private IContactViewCallback.Stub mContactViewCallback = new IContactViewCallback.Stub() {
 
 		@Override
 		public void onGetContactInfo(int result) throws RemoteException {
@@ -774,7 +774,7 @@ public class IMOrganizationController {
 		public void onServiceDisconnected(ComponentName name) {
 			try {
 				iCommunicationService.unregisterUserStatus(mCallback);
-				iCommunicationService.unregisterContactView(mCallback1);
+				iCommunicationService.unregisterContactView(mContactViewCallback);
 				iCommunicationService
 						.unregisterRoamDataEdit(roamDataEditCallback.callback);
 			} catch (RemoteException e) {
@@ -787,7 +787,7 @@ public class IMOrganizationController {
 					.asInterface(service);
 			try {
 				iCommunicationService.registerUserStatus(mCallback);
-				iCommunicationService.registerContactView(mCallback1);
+				iCommunicationService.registerContactView(mContactViewCallback);
 				iCommunicationService
 						.registerRoamDataEdit(roamDataEditCallback.callback);
 			} catch (RemoteException e) {
