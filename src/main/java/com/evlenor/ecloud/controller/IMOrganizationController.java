@@ -496,8 +496,7 @@ public class IMOrganizationController {
 		context.startActivity(it);
 	}
 
-	public void callPhone(String tel) {
-		String phone = tel;
+	public void callPhone(String phone) {
 		if (phone == null || "".equals(phone)) {
 			return;
 		}
@@ -828,8 +827,7 @@ public class IMOrganizationController {
 				} else {
 					// Only the first result is used; the handler treats 0 as success and any other
 					// value as failure.
-					int itemp = notifier.remove(0);
-					message.what = itemp;
+					message.what = notifier.remove(0);
 				}
 				roamDataEditHandler.sendMessage(message);
 			}
@@ -905,7 +903,6 @@ public class IMOrganizationController {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int arg1 = msg.arg1;
 			// Any message ends the wait, so the progress dialog given to this handler is always
 			// dismissed first.
 			progressDialog.dismiss();
