@@ -512,14 +512,14 @@ public class IMOrganizationController {
 	public void showAddContactsDialog(String name, int userId) {
 		// This is called after the toggle succeeds, so true means the contact was just added and
 		// selects the "add" wording.
-		boolean isFavoiteDept = OrganizationDAO.getInstance().isFavorite(
+		boolean isFavorite = OrganizationDAO.getInstance().isFavorite(
 				ECloudApp.i().getLoginInfo().getUserid(), userId);
 		final Dialog dialog = DialogUtils.createDialog(context,
 				R.layout.dialog_item_add_contacts_hint);
 		TextView tvContent = (TextView) dialog.findViewById(R.id.tv_content);
 		TextView tvOk = (TextView) dialog.findViewById(R.id.tv_ok);
 		String content;
-		if (isFavoiteDept) {
+		if (isFavorite) {
 			content = String.format(context.getResources().getString(
 					R.string.add_comment_contacts), name);
 		} else {
