@@ -98,15 +98,15 @@ public class PublishScheduleController
 	private int fromTag;
 	
 	/**
-	 * Flag 1 is BIND_AUTO_CREATE. iCommunicationService stays null and the callback unregistered
-	 * until onServiceConnected runs.
+	 * iCommunicationService stays null and the callback unregistered until onServiceConnected
+	 * runs.
 	 */
 	public PublishScheduleController(Context context, PublishScheduleScreen screen)
 	{
 		this.context = context;
 		this.screen = screen;
 		Intent intent = new Intent(context, CommunicationService.class);
-		context.bindService(intent, mServiceConnection, 1);
+		context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
 		
 	}
 	
