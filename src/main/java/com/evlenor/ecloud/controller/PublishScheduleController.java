@@ -118,7 +118,7 @@ public class PublishScheduleController
 			int fromTag)
 	{
 		this.fromTag = fromTag;
-		if (fromTag == 2)
+		if (fromTag == ConstantModel.ScheduleFromTag.EDIT_SCHEDULE)
 		{
 			operType = 2;
 		}
@@ -309,7 +309,8 @@ public class PublishScheduleController
 		
 		// fromTag 1 or 3 always uses a generated group id; otherwise chatid is used unless it is
 		// empty.
-		if (fromTag == 1 || fromTag == 3)
+		if (fromTag == ConstantModel.ScheduleFromTag.NEW_SCHEDULE
+				|| fromTag == ConstantModel.ScheduleFromTag.SINGE_SCHEDULE)
 		{
 			groupid = ConstantModel.getGroupId(userid);
 		}
