@@ -670,14 +670,14 @@ public class PublishScheduleController
 			
 			memberModel = new ChatMemberModel();
 			
-			Employee employee1 = ogrDAO.getEmployee(Integer.parseInt(chatid));
+			Employee peerEmployee = ogrDAO.getEmployee(Integer.parseInt(chatid));
 			
-			memberModel.setAlbum(employee1.getAlbum());
+			memberModel.setAlbum(peerEmployee.getAlbum());
 			memberModel.setItemtype(0);
-			memberModel.setSex(employee1.getSex());
-			memberModel.setLocalAlbum(employee1.getLocalalbum());
+			memberModel.setSex(peerEmployee.getSex());
+			memberModel.setLocalAlbum(peerEmployee.getLocalalbum());
 			memberModel.setUserid(Integer.parseInt(chatid));
-			memberModel.setUsername(employee1.getUsername());
+			memberModel.setUsername(peerEmployee.getUsername());
 			
 			membersList.add(memberModel);
 			screen.getListData().add(memberModel);
