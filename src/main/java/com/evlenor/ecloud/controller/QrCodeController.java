@@ -27,14 +27,11 @@ public class QrCodeController
 		this.context = context;
 	}
 
-	/**
-	 * Flag 1 is BIND_AUTO_CREATE.
-	 */
 	public void initialize()
 	{
 		Intent intent = new Intent(context, CommunicationService.class);
 		mServiceConnection = new ScanLoginServiceConnection();
-		context.bindService(intent, mServiceConnection, 1);
+		context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	public void getQrResult(String qrcontent)
