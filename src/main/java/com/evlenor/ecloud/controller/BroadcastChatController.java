@@ -84,7 +84,7 @@ public class BroadcastChatController{
 			context.bindService(i, mServiceConnection, Service.BIND_AUTO_CREATE);
 			
 	      //register ContentProvider observer
-			if (Build.VERSION.SDK_INT>=16) {
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 				broadcastReplyListener=new BroadcastReplyListener(broadcastReplyHandler);		
 				context.getContentResolver().registerContentObserver(BroadcastChat.CONTENT_URI, true, broadcastReplyListener);	
 			} else {
@@ -98,7 +98,7 @@ public class BroadcastChatController{
 	 * The callback is unregistered only if the service has connected. unbindService always runs.
 	 */
 	public void onDestory(){
-		if (Build.VERSION.SDK_INT>=16) {			
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {			
 			context.getContentResolver().unregisterContentObserver(broadcastReplyListener);
 		} else {			
 			app.getMessageContentResolver().unregisterContentObserver(BroadcastChat.CONTENT_URI);
