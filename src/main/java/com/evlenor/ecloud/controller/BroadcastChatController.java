@@ -133,8 +133,7 @@ public class BroadcastChatController{
 
 			@Override
 			protected ArrayList<BroadcastContentModel> doInBackground(Void... params) {
-				ArrayList<BroadcastContentModel> data = broadcastDAO.getBroadcastContentList(chatid,userid);
-				return data;
+				return broadcastDAO.getBroadcastContentList(chatid,userid);
 			}
 
 			@Override
@@ -152,8 +151,7 @@ public class BroadcastChatController{
 	public int getMemberCount(){
 		try {
 			JSONObject json = new JSONObject(reciver);
-			int count = json.getInt("count");
-			return count;
+			return json.getInt("count");
 		} catch (JSONException e) {
 			
 			e.printStackTrace();
