@@ -42,7 +42,7 @@ public class ChatInputEditText extends EditText {
         if(id == ID_PASTE) {
             // API 11 and above read a labelled clip from the content clipboard. Older versions
             // read a plain string that starts with a fixed prefix.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 LogHelper.test("onTextContextMenuItem----SDK_INT >= 11");
                 ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 // An empty clipboard consumes the paste, so nothing is inserted.
