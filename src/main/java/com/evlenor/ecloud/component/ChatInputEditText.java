@@ -31,8 +31,8 @@ public class ChatInputEditText extends EditText {
     }
     public interface IPasteMimeFileSend {
         public void onPasteImage(String imagePath);
-        public void onPasteAudio(String imagePath);
-        public void onPasteVideo(String imagePath);
+        public void onPasteAudio(String audioPath);
+        public void onPasteVideo(String videoPath);
     }
     public void setPasteImageSend(IPasteMimeFileSend send) {
         this.pasteImageSend = send;
@@ -75,19 +75,19 @@ public class ChatInputEditText extends EditText {
                     else if(label!=null&& label.equals("copy-video"))
                     {
                         ClipData.Item item=cdText.getItemAt(0);
-                        CharSequence imagePath=item.getText();
-                        File imageFile=new File(imagePath.toString());
-                        if(imageFile.exists())
+                        CharSequence videoPath=item.getText();
+                        File videoFile=new File(videoPath.toString());
+                        if(videoFile.exists())
                         {
-                            pasteImageSend.onPasteVideo(imagePath.toString());
+                            pasteImageSend.onPasteVideo(videoPath.toString());
                             return true;
                         }
                     }
                     else if(label!=null&& label.equals("copy-audio"))
                     {
                         ClipData.Item item=cdText.getItemAt(0);
-                        CharSequence imagePath=item.getText();
-                        pasteImageSend.onPasteAudio(imagePath.toString());
+                        CharSequence audioPath=item.getText();
+                        pasteImageSend.onPasteAudio(audioPath.toString());
                         return true;
                     }
                 }
@@ -111,17 +111,17 @@ public class ChatInputEditText extends EditText {
                             return true;
                         }
                     }else if(copyText.startsWith("ecloud-copy-video:")){
-                        String imagepath=copyText.substring("ecloud-copy-video:".length());
-                        File imageFile=new File(imagepath);
-                        if(imageFile.exists())
+                        String videopath=copyText.substring("ecloud-copy-video:".length());
+                        File videoFile=new File(videopath);
+                        if(videoFile.exists())
                         {
-                            pasteImageSend.onPasteVideo(imagepath);
+                            pasteImageSend.onPasteVideo(videopath);
                             return true;
                         }
                     }
                     else if(copyText.startsWith("ecloud-copy-audio:")){
-                        String imagepath=copyText.substring("ecloud-copy-audio:".length());
-                        pasteImageSend.onPasteAudio(imagepath);
+                        String audiopath=copyText.substring("ecloud-copy-audio:".length());
+                        pasteImageSend.onPasteAudio(audiopath);
                         return true;
                     }
                 }
