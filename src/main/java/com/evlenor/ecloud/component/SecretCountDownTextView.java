@@ -8,7 +8,7 @@ public class SecretCountDownTextView extends AppCompatTextView {
 
     private static final int MAX = 30;
 
-    private int time = 30;
+    private int time = MAX;
 
     private OnSecretCountDownListener mListener;
 
