@@ -25,12 +25,12 @@ public class TextWatchEdit implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence pS, int pI, int pI1, int pI2) {
+    public void beforeTextChanged(CharSequence pS, int pStart, int pCount, int pAfter) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence pS, int pI, int pI1, int pI2) {
+    public void onTextChanged(CharSequence pS, int pStart, int pBefore, int pCount) {
         if (mTextView != null) {
             StringBuffer tBuffer = new StringBuffer();
             // The count uses the incoming text, so it is taken before the cut below.
