@@ -72,8 +72,7 @@ public class CircleAlbum extends AppCompatImageView {
      * last two characters, others their first two, e.g. "Alice" gives "Al". Names of one or two
      * characters are returned untouched.
      */
-    public String getShowName(String nownane) {
-        String name = nownane;
+    public String getShowName(String name) {
         if (name.length() > 2) {
             name = ImageUtil.clearBracket(name);
             if (name.length() < 2) {
