@@ -41,18 +41,18 @@ public class PopMenus {
     private int parent_position = 0;
     private int parent_size = 0;
 
-    public void setControl(IMChatController _controller) {
-        this.controller = _controller;
+    public void setControl(IMChatController controller) {
+        this.controller = controller;
     }
 
-    public PopMenus(Context ctx, List<MenuSubModel.Menu> menuList, int _w, int _h, int _p, int _s) {
+    public PopMenus(Context ctx, List<MenuSubModel.Menu> menuList, int popupWidth, int popupHeight, int parentPosition, int parentSize) {
         context = ctx;
         menus = menuList;
-        width = _w;
-        height = _h;
-        parent_size = _s;
+        width = popupWidth;
+        height = popupHeight;
+        parent_size = parentSize;
 
-        parent_position = _p;
+        parent_position = parentPosition;
         // 获取自定义布局文件popmenus.xml的视图
         containerView = LayoutInflater.from(ctx).inflate(R.layout.popmenus,
                 null);
