@@ -12,8 +12,7 @@ public abstract class AbsLinkProxy implements ILinkProxy {
 	protected static final String AUTHORITY = ECloudApp.i().getPackageName();
 	
 	protected Uri buildUserUri(int userid) {
-		Uri uri = Uri.parse("content://" + AUTHORITY + ".MyContentProvider/Contact");
-		return uri;
+		return Uri.parse("content://" + AUTHORITY + ".MyContentProvider/Contact");
 	}
 	
 	/**
