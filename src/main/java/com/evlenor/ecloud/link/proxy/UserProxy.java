@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.evlenor.ecloud.ECloudApp;
+import com.evlenor.ecloud.communication.Result;
 import com.evlenor.ecloud.controller.CreateChatController;
 import com.evlenor.ecloud.controller.GroupEditController;
 import com.evlenor.ecloud.im.activity.ChatActivity;
@@ -195,14 +196,14 @@ public class UserProxy extends AbsLinkProxy {
     public void createChat(Context context, int userid, ArrayList<Integer> users, Callback<Integer> callback) {
         // A selection needs at least two members, the current user included; fewer fails with 8.
         if (users == null || users.size() < 2) {
-            notifyCallback(callback, 8);
+            notifyCallback(callback, Result.RESULT_UNKNOWN);
         } else {
             if (users.size() == 2) {
                 // The Integer cast selects remove(Object), so this removes the user id by value
                 // rather than by index. If that id is absent nothing is removed, and get(0) is the
                 // first selected member.
                 users.remove((Integer) userid);
-                notifyCallback(callback, 0);
+                notifyCallback(callback, Result.RESULT_SUCCESS);
                 if (mCreateCallback == null) {
                     LogHelper.test("Auto Create");
                     UserInfo user = LinkManager.getUserProxy().getUserInfo(context, users.get(0).intValue());
@@ -219,7 +220,7 @@ public class UserProxy extends AbsLinkProxy {
                 // instead of creating a new one.
                 String existChatID = ChatDAO.getInstance().findChatGroupID(CollectionUtil.toArray(users));
                 if (!TextUtils.isEmpty(existChatID)) {
-                    notifyCallback(callback, 0);
+                    notifyCallback(callback, Result.RESULT_SUCCESS);
                     LogHelper.test("callback: " + mCreateCallback);
                     if (mCreateCallback == null) {
                         LogHelper.test("createChat---mCreateCallback == null--toChat--existChatID=" + existChatID + ",userid=" + userid);
@@ -250,7 +251,7 @@ public class UserProxy extends AbsLinkProxy {
             String existChatID = ChatDAO.getInstance().findChatGroupID(CollectionUtil.toArray(users));
             if (!TextUtils.isEmpty(existChatID)) {
                 LogHelper.test("editGroup-------已有讨论组----existChatID=" + existChatID + ",userid=" + userid);
-                notifyCallback(callback, 0);
+                notifyCallback(callback, Result.RESULT_SUCCESS);
                 ChatModel chatModel = ChatDAO.getInstance().getChatModel(existChatID, userid);
                 toChat(context, chatModel == null ? "" : chatModel.getSubject(), existChatID, 1);
                 notifyComplete();
@@ -258,7 +259,7 @@ public class UserProxy extends AbsLinkProxy {
                 createGroup(context, userid, users, callback);
             }
         } else {
-            notifyCallback(callback, 101);
+            notifyCallback(callback, Result.RESULT_ADD_GROUP_MEMBER);
         }
     }
 
@@ -275,19 +276,19 @@ public class UserProxy extends AbsLinkProxy {
         mGroupController.addGroupMember(mCurrentChat.getGroupId(), CollectionUtil.toArray(select), new Callback2<Integer, String>() {
             @Override
             public void callback(Integer status, String groupId) {
-                if (status == 0) {
+                if (status == Result.RESULT_SUCCESS) {
                     // Success counts only when the returned group id matches the chat being
                     // edited.
                     if (groupId.equals(groupid)) {
-                        notifyCallback(callback, 0);
+                        notifyCallback(callback, Result.RESULT_SUCCESS);
                     } else {
-                        notifyCallback(callback, 8);
+                        notifyCallback(callback, Result.RESULT_UNKNOWN);
                     }
                     notifyComplete();
                     // Cached group avatars are cleared after members are added.
                     AvatarUtil.clearGroupCache(groupid);
                 } else {
-                    notifyCallback(callback, 8);
+                    notifyCallback(callback, Result.RESULT_UNKNOWN);
                 }
             }
         });
@@ -305,7 +306,7 @@ public class UserProxy extends AbsLinkProxy {
                 LogHelper.test("createGroup---result=" + result + "--groupid=" + groupid);
                 DBLog.writeLoseMesage("createGroup---result=" + result + "--groupid=" + groupid);
                 // Both 0 and 10 are treated as success.
-                if (result == 0 || result == 10) {
+                if (result == Result.RESULT_SUCCESS || result == Result.RESULT_GROUPEXIST) {
                     LogHelper.test("callback: " + mCreateCallback);
                     DBLog.writeLoseMesage("callback: " + mCreateCallback);
                     if (mCreateCallback == null) {
@@ -313,7 +314,7 @@ public class UserProxy extends AbsLinkProxy {
                         DBLog.writeLoseMesage("callback:---(mCreateCallback == null --toChat");
                         toChat(context, "", groupid, 1);
                     }
-                    notifyCallback(callback, 0);
+                    notifyCallback(callback, Result.RESULT_SUCCESS);
                     if (mCreateCallback != null) {
                         LogHelper.test("callback:---(mCreateCallback != null ");
                         DBLog.writeLoseMesage("callback:---(mCreateCallback != null ");
@@ -323,7 +324,7 @@ public class UserProxy extends AbsLinkProxy {
                     notifyComplete();
                 } else {
                     DBLog.writeLoseMesage("callback:--- Result.RESULT_UNKNOWN ");
-                    notifyCallback(callback, 8);
+                    notifyCallback(callback, Result.RESULT_UNKNOWN);
                 }
             }
         });
