@@ -152,8 +152,7 @@ public class AvatarUtil {
             DBLog.writeV10Mesage("Group Avatar ImageView null");
             return;
         }
-        String tag = groupID;
-        Bitmap bitmap = groupImageCache.get(tag);
+        Bitmap bitmap = groupImageCache.get(groupID);
         view.setTag(R.id.glide_tag,groupID);
         if(bitmap != null
                 && !bitmap.isRecycled()
