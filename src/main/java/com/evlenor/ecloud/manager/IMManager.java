@@ -881,17 +881,15 @@ public class IMManager implements IMInterface {
 	}
 
 	public String getUserId(String name) {
-		String userId = ChatDAO.getInstance().getUserIdForUserCode(name);
-		return userId;
+		return ChatDAO.getInstance().getUserIdForUserCode(name);
 	}
 
 	public Intent addMember(Context context, String chatid) {
 		Intent intennt = new Intent();
 		intennt.putExtra("finish", true);
-		String groupId = chatid;
 		Intent intent = new Intent(context, ChatActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("chatid", groupId);
+		intent.putExtra("chatid", chatid);
 		intent.putExtra("chattype", 2);
 		context.startActivity(intent);
 		return intennt;
@@ -1136,8 +1134,7 @@ public class IMManager implements IMInterface {
 
 	public boolean getOfflineStatus() {
 		LogHelper.test("getOfflineStatus---通知状态变更-=");
-		boolean staustatus = getSPSetting().getBoolean("offline_notice_status", false);
-		return staustatus;
+		return getSPSetting().getBoolean("offline_notice_status", false);
 	}
 
 	public void setOfflineStatus(boolean offlineStatus) {
@@ -1149,8 +1146,7 @@ public class IMManager implements IMInterface {
 
 	public boolean getOnlineStatus() {
 		LogHelper.test("getOnlineStatus---通知状态变更-");
-		boolean onlineStatus = getSPSetting().getBoolean("online_notice_status", false);
-		return onlineStatus;
+		return getSPSetting().getBoolean("online_notice_status", false);
 	}
 
 	public void setOnlineStatus(boolean onlineStatus) {
@@ -1162,8 +1158,7 @@ public class IMManager implements IMInterface {
 
 	public boolean getOnlineSoundStatus() {
 		LogHelper.test("getOnlineSoundStatus---通知状态变更-=");
-		boolean onlineSoundStatus = getSPSetting().getBoolean("online_notice_sound_status", false);
-		return onlineSoundStatus;
+		return getSPSetting().getBoolean("online_notice_sound_status", false);
 	}
 
 	public void setOnlineSoundStatus(boolean soundStatus) {
@@ -1175,8 +1170,7 @@ public class IMManager implements IMInterface {
 
 	public boolean getOnlineViberateStatus() {
 		LogHelper.test("getOnlineViberateStatus---通知状态变更-");
-		boolean onlineViberateStatus = getSPSetting().getBoolean("online_notice_viberate_status", false);
-		return onlineViberateStatus;
+		return getSPSetting().getBoolean("online_notice_viberate_status", false);
 	}
 
 	public void setOnlineViberateStatus(boolean viberateStatus) {
