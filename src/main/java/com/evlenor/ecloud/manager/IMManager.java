@@ -547,7 +547,7 @@ public class IMManager implements IMInterface {
 			}
 		}
 		LogHelper.test("IM LOGIN");
-		settings = context.getSharedPreferences(context.getResources().getString(R.string.packagename), 0);
+		settings = context.getSharedPreferences(context.getResources().getString(R.string.packagename), Context.MODE_PRIVATE);
 		if (chatMessageListener == null) {
 			chatMessageListener = new NewChatMessageListener(managerHandler);
 			context.getContentResolver().registerContentObserver(Chat.CONTENT_URI, true, chatMessageListener);
@@ -740,7 +740,7 @@ public class IMManager implements IMInterface {
 		SharedPreferences mPrefs;
 		SharedPreferences.Editor editor;
 		for (int i = 0; i < settingsType.length; i++) {
-			mPrefs = context.getSharedPreferences(app.getResources().getString(R.string.packagename), 0);
+			mPrefs = context.getSharedPreferences(app.getResources().getString(R.string.packagename), Context.MODE_PRIVATE);
 			editor = mPrefs.edit();
 			if (settingsType[i] == 1) {
 				if (settingsValue[i] == 1) {
@@ -1187,7 +1187,7 @@ public class IMManager implements IMInterface {
 	}
 
 	private boolean isDatabaseOK() {
-		SharedPreferences mPrefs = ECloudApp.i().getSharedPreferences(ECloudApp.i().getResources().getString(R.string.packagename), 0);
+		SharedPreferences mPrefs = ECloudApp.i().getSharedPreferences(ECloudApp.i().getResources().getString(R.string.packagename), Context.MODE_PRIVATE);
 		// 是否加密过
 		int Encrypted = mPrefs.getInt("databaseEncrypted", 0);
 		if (Encrypted == 0)
@@ -1212,7 +1212,7 @@ public class IMManager implements IMInterface {
 	 */
 	private SharedPreferences getSPSetting() {
 		if (!ValidUtils.isValid(settings)) {
-			settings = ECloudApp.i().getSharedPreferences(ECloudApp.i().getResources().getString(R.string.packagename), 0);
+			settings = ECloudApp.i().getSharedPreferences(ECloudApp.i().getResources().getString(R.string.packagename), Context.MODE_PRIVATE);
 		}
 		return settings;
 	}
@@ -1706,7 +1706,7 @@ public class IMManager implements IMInterface {
 		this.context = context;
 		this.isManager = isManager;
 		
-		settings = ECloudApp.i().getApplicationContext().getSharedPreferences(context.getResources().getString(R.string.packagename), 0);
+		settings = ECloudApp.i().getApplicationContext().getSharedPreferences(context.getResources().getString(R.string.packagename), Context.MODE_PRIVATE);
 		sharedEditor = settings.edit();
 		
 		if (thiz != null) {
