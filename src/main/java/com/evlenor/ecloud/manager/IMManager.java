@@ -24,6 +24,7 @@ import com.evlenor.ecloud.Const;
 import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.communication.NetworkUtil;
+import com.evlenor.ecloud.communication.Result;
 import com.evlenor.ecloud.communication.impl.ECloudMessengerFactory;
 import com.evlenor.ecloud.function.scangroup.ui.QrCodeConfirmAddActivity;
 import com.evlenor.ecloud.http.Api;
@@ -202,11 +203,11 @@ public class IMManager implements IMInterface {
 				ECloudApp.i().setServerOverload(false);
 				if (what == 1) {
 					ECloudMessengerFactory messengerFactory = ECloudMessengerFactory.getInstance();
-					if (messengerFactory.getAccessResult() == 14) {// 服务器过载，直接终止登录
+					if (messengerFactory.getAccessResult() == Result.RESULT_SYSTEM_OVERLOAD) {// 服务器过载，直接终止登录
 						ECloudApp.i().setServerOverload(true);
 						Intent intent = new Intent();
 						intent.setAction(INTENT_ACTION_IMLOGIN);
-						intent.putExtra("code", 14);
+						intent.putExtra("code", Result.RESULT_SYSTEM_OVERLOAD);
 						context.sendBroadcast(intent);
 						return;
 					}
