@@ -1612,9 +1612,9 @@ public class IMManager implements IMInterface {
 		}
 	}
 
-	private String groupIdDecryptAes;
+	private String qrGroupId;
 	private String groupName;
-	private String qrIdDecryptAes;
+	private String qrId;
 	private void addToGroup(Context mContext, String result) {
 		// 二维码内容为JSON: id、groupId、type、t、groupName
 		try {
@@ -1625,10 +1625,10 @@ public class IMManager implements IMInterface {
 			jsonObject.getInt("type");
 			jsonObject.getString("t");
 			groupName = jsonObject.getString("groupName");
-			groupIdDecryptAes = groupId;
-			qrIdDecryptAes = qrid;
+			qrGroupId = groupId;
+			qrId = qrid;
 			QrCodeCheckRequest qrCodeCheckRequest = QrCodeCheckRequest.getInstance();
-			qrCodeCheckRequest.qrCodeCheck(qrIdDecryptAes, new QrCodeCheckRequest.QrCodeCheckListener() {
+			qrCodeCheckRequest.qrCodeCheck(qrId, new QrCodeCheckRequest.QrCodeCheckListener() {
 
 				@Override
 				public void onSuccess(String json) {
@@ -1651,18 +1651,18 @@ public class IMManager implements IMInterface {
 		DBLog.writeLoseMesage("disposeResult---check Qr code result=" + result);
 		if (ValidUtils.isValid(result) && result.equals("1")) {
 			// 检测自己是否已是群成员，如果是则直接进去，不是要先申请
-			List<ChatMemberModel> memberlist = ChatDAO.getInstance().loadChatMember(groupIdDecryptAes);
+			List<ChatMemberModel> memberlist = ChatDAO.getInstance().loadChatMember(qrGroupId);
 			for (ChatMemberModel chatMember : memberlist) {
 				if (chatMember.getUserid() == ECloudApp.i().getLoginInfo().getUserid()) {
 					Intent intent = new Intent(mContext, ChatActivity.class);
-					intent.putExtra("chatid", groupIdDecryptAes);
+					intent.putExtra("chatid", qrGroupId);
 					intent.putExtra("chattype", 1);
 					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					mContext.startActivity(intent);
 					return;
 				}
 			}
-			QrCodeConfirmAddActivity.launch(mContext, groupIdDecryptAes, groupName, qrIdDecryptAes);
+			QrCodeConfirmAddActivity.launch(mContext, qrGroupId, groupName, qrId);
 		} else {
 			DialogUtils.showDialogTips(mContext, mContext.getResources().getString(R.string.qrcode_has_expired), mContext.getResources().getString(R.string.ok), new DialogUtils.OnOkCancelListener() {
 				@Override
@@ -1684,8 +1684,8 @@ public class IMManager implements IMInterface {
 	 */
 	public boolean isManager = false;
 
-	public void initIMManager(Context context, String name, String pass, Class<? extends Activity> thiz) {
-		initIMManager(context,name,pass,thiz,false);
+	public void initIMManager(Context context, String name, String pass, Class<? extends Activity> launchActivity) {
+		initIMManager(context,name,pass,launchActivity,false);
 	}
 
 	/**
@@ -1693,10 +1693,10 @@ public class IMManager implements IMInterface {
 	 * @param context
 	 * @param name 用户名
 	 * @param pass 密码
-	 * @param thiz 启动界面
+	 * @param launchActivity 启动界面
 	 * @param isManager 是否管理员账号
 	 */
-	public void initIMManager(Context context, String name, String pass, Class<? extends Activity> thiz, boolean isManager) {
+	public void initIMManager(Context context, String name, String pass, Class<? extends Activity> launchActivity, boolean isManager) {
 		DBLog.writeLoseMesage("IMManager initIMManager(): enter---ECloudApp.i().getLoginInfo().getUserId()=" + ECloudApp.i().getLoginInfo().getUserid() + ",username=" + name + ",isManager=" + isManager);
 		LogHelper.test("IMManager initIMManager(): enter---ECloudApp.i().getLoginInfo().getUserId()=" + ECloudApp.i().getLoginInfo().getUserid() + ",username=" + name + ",isManager=" + isManager);
 		if (context == null) {
@@ -1710,8 +1710,8 @@ public class IMManager implements IMInterface {
 		settings = ECloudApp.i().getApplicationContext().getSharedPreferences(context.getResources().getString(R.string.packagename), Context.MODE_PRIVATE);
 		sharedEditor = settings.edit();
 		
-		if (thiz != null) {
-			this.mOALaunchActivity = thiz;
+		if (launchActivity != null) {
+			this.mOALaunchActivity = launchActivity;
 		}
 
 		if (chatMessageListener == null) {
