@@ -55,7 +55,7 @@ public class ChatReaderController
     
     private boolean isAll = false;
     
-    private boolean isAll1 = false;
+    private boolean isAllNoRead = false;
 
     /**
      * Built with no Looper argument, so it runs on the thread that constructs the controller. Only
@@ -201,9 +201,9 @@ public class ChatReaderController
     }
 
     //是否加载所有未阅读人员
-    public void setIsAll1(boolean isall)
+    public void setIsAllNoRead(boolean isall)
     {
-        this.isAll1 = isall;
+        this.isAllNoRead = isall;
     }
 
     /**
@@ -262,27 +262,27 @@ public class ChatReaderController
             }
         }
         
-        int size1 = noReadList.size();
-        int count1;
-        if (isAll1) {
-            count1 = size1;
+        int noReadSize = noReadList.size();
+        int noReadCount;
+        if (isAllNoRead) {
+            noReadCount = noReadSize;
         }else {
-            count1 = size1>12?12:size1;
+            noReadCount = noReadSize>12?12:noReadSize;
         }
-        for (int i = 0; i < count1; i++) {
-            ChatMemberModel model1 = noReadList.get(i);
-            noReadListTmp.add(model1);
+        for (int i = 0; i < noReadCount; i++) {
+            ChatMemberModel model = noReadList.get(i);
+            noReadListTmp.add(model);
         }
         //显示全部未阅读人员
-        if (size1>12) {
-            if (isAll1) {
-                ChatMemberModel model1 = new ChatMemberModel();
-                model1.setItemtype(5);
-                noReadListTmp.add(model1);
+        if (noReadSize>12) {
+            if (isAllNoRead) {
+                ChatMemberModel model = new ChatMemberModel();
+                model.setItemtype(5);
+                noReadListTmp.add(model);
             }else {
-                ChatMemberModel model1 = new ChatMemberModel();
-                model1.setItemtype(4);
-                noReadListTmp.add(model1);
+                ChatMemberModel model = new ChatMemberModel();
+                model.setItemtype(4);
+                noReadListTmp.add(model);
             }
         }
         

@@ -61,7 +61,7 @@ public class ChatReaderActivity extends BaseActivity implements ChatReaderScreen
 	 */
 	protected void initController() {
 		controller.setIsAll(true);
-		controller.setIsAll1(true);
+		controller.setIsAllNoRead(true);
 		controller.initialize(userid, chatid, msgid, _id);
 	}
 

@@ -9,7 +9,7 @@ public class ChatReceiverListActivity extends ChatReaderActivity {
 	@Override
 	protected void initController() {
 		controller.setIsAll(true);
-		controller.setIsAll1(true);
+		controller.setIsAllNoRead(true);
 		controller.initialize(userid, chatid, msgid, _id, getIntent().getIntExtra("chattype", 0));
 	}
 
