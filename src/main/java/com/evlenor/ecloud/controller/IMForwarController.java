@@ -632,7 +632,7 @@ public class IMForwarController {
         }
 
         @Override
-        public void onMessageReceive(int chattype, String chatid) throws RemoteException {
+        public void onMessageReceive(int id, String chatid) throws RemoteException {
 
         }
 
