@@ -337,15 +337,15 @@ public class UserEditController {
 
 	public void viewAlbum() {
 		if (albumBitmap != null) {
-			Intent _Intent = new Intent(context, AlbumViewActivity.class);
-			_Intent.putExtra("contactid", employee.getUserid());
-			_Intent.putExtra("contactname",
+			Intent intent = new Intent(context, AlbumViewActivity.class);
+			intent.putExtra("contactid", employee.getUserid());
+			intent.putExtra("contactname",
 					employee.getUsername());
-			_Intent.putExtra("albumname",
+			intent.putExtra("albumname",
 					employee.getLocalalbum());
-			_Intent.putExtra("album",
+			intent.putExtra("album",
 					employee.getAlbum());
-			context.startActivity(_Intent);
+			context.startActivity(intent);
 		}
 	}
 
