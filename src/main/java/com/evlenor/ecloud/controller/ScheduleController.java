@@ -126,8 +126,7 @@ public class ScheduleController {
 		int month = calendar.get(Calendar.MONTH );
 		int date = calendar.get(Calendar.DATE);
 		calendar.set(year, month, date, 0, 0,0);
-		long time =  calendar.getTimeInMillis()/1000;
-		return time;
+		return calendar.getTimeInMillis()/1000;
 	}
 	
 	/**
@@ -139,8 +138,7 @@ public class ScheduleController {
 		int month = calendar.get(Calendar.MONTH );
 		int date = calendar.get(Calendar.DATE);
 		calendar.set(year, month, date, 0, 0,0);
-		long time =  calendar.getTimeInMillis()/1000;
-		return time;
+		return calendar.getTimeInMillis()/1000;
 	}
 	
 	public void loadDaySchedule(long starttime) {
