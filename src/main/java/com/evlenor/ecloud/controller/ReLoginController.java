@@ -40,8 +40,8 @@ public class ReLoginController {
 	 * The context must be an Activity, or this cast throws ClassCastException; the activity is
 	 * used for binding, dialogs and finishing.
 	 */
-	public ReLoginController(Context screen) {
-		this.activity = (Activity) screen;
+	public ReLoginController(Context context) {
+		this.activity = (Activity) context;
 	}
 
 	/**
