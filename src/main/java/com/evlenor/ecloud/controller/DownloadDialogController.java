@@ -1,5 +1,6 @@
 package com.evlenor.ecloud.controller;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 
@@ -103,8 +104,7 @@ public class DownloadDialogController
         if (dialog == null && context != null)
         {
             dialogContext = context;
-            // 3: AlertDialog.THEME_HOLO_LIGHT
-            dialog = new ProgressDialog(context, 3);
+            dialog = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);
             dialog.setTitle(null);
             dialog.setIndeterminate(false);
             dialog.setCancelable(false);
