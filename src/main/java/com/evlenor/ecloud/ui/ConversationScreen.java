@@ -42,7 +42,7 @@ public interface ConversationScreen extends Screen {
 	/**
 	 * 群聊成员变更通知（可能被移除群聊或者获邀加入群聊）
 	 */
-	public void onUpdateGroupTitle(String chatId, String subject,String initiatorId, int charge, int count);
+	public void onUpdateGroupTitle(String chatId, String subject,String content, int chattime, int contenttype);
 	
 	/**
 	 * 被移除了群聊
@@ -54,11 +54,11 @@ public interface ConversationScreen extends Screen {
 	 * 群发送消息
 	 * @param chatId 好友ID
 	 * @param msgContent 消息内容
-	 * @param msgType 不为0代表对方有消息回执的需求
-	 * @param msgCount 消息未读数目
-	 * @param ctime 消息 时间
+	 * @param chattime 消息 时间
+	 * @param contenttype 消息内容类型
+	 * @param groupTimespan 群信息的时间戳
 	 */
-	public void onChatArrived(String chatId, String msgContent, int msgType, int msgCount, int ctime);
+	public void onChatArrived(String chatId, String msgContent, int chattime, int contenttype, int groupTimespan);
 
 	/**
 	 * 通知用户状态
