@@ -70,7 +70,7 @@ public interface ChatInfoScreen extends Screen {
 	 * 
 	 * 对讲功能不能添加成员
 	 */
-	public void setAddContact(boolean flag, boolean flag2);
+	public void setAddContact(boolean isAdd, boolean toggled);
 	
 	/**
 	 * 取消刷新提示
