@@ -14,15 +14,15 @@ public interface ChatScreen extends Screen {
 	/**
 	 * 发送消息是否成功
 	 */
-	public void messageSent(int what, int id);
+	public void messageSent(int msgid, int result);
 
 	/**
 	 * 通知结果
 	 * 
-	 * @param arg1
+	 * @param type
 	 * @param content
 	 */
-	public void notifyResult(int arg1, String content);
+	public void notifyResult(int type, String content);
 
 	/**
 	 * 通知用户状态
