@@ -13,5 +13,5 @@ public interface ChatContentScreen extends Screen {
 	/**
 	 * 加载完成
 	 */
-	public void loadComplete(int selection, int newMsgCount, ArrayList<ChatContentModel> contentList);
+	public void loadComplete(int totalPage, int currentPage, ArrayList<ChatContentModel> contentList);
 }
