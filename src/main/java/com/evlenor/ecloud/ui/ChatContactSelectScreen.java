@@ -23,15 +23,15 @@ public interface ChatContactSelectScreen extends Screen {
 	/**
 	 * 提交结果
 	 */
-	public void submitResult(String userCode);
+	public void submitResult(String jsonData);
 	
 	/**
 	 * 开始聊天
 	 *@param type 聊天类型
 	 *@param chatId 群id 
-	 *@param userCode 用户编号
+	 *@param subject 会话标题
 	 */
-	public void startChat(int type,String chatId,String userCode);
+	public void startChat(int type,String chatId,String subject);
 	
 	/**
 	 * 更新选择列表和已选列表 是否被选中的数据状态
