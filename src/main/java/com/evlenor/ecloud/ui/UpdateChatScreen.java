@@ -8,9 +8,9 @@ public interface UpdateChatScreen extends Screen {
 
 	/**
 	 * 更新完成
-	 * @param resultCode
+	 * @param subject
 	 */
-	public void onUpdateFinish(String resultCode);
+	public void onUpdateFinish(String subject);
 	
 	/**
 	 * 提示错误信息
