@@ -75,7 +75,7 @@ public interface ChatScreen extends Screen {
 	/**
 	 * 聊天内容显示更新view
 	 */
-	public void refreshListView(int sel, ArrayList<ChatContentModel> listData);
+	public void refreshListView(int type, ArrayList<ChatContentModel> listData);
 
 	/**
 	 * 回复消息更新完成
@@ -105,7 +105,7 @@ public interface ChatScreen extends Screen {
 	/**
 	 * 显示消息 择定模式标题
 	 */
-	public void setFunctionButtonStatus(boolean titleString);
+	public void setFunctionButtonStatus(boolean enabled);
 	
 	/**
 	 * 設置主題
