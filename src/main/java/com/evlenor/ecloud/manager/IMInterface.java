@@ -9,7 +9,7 @@ import android.content.Intent;
 public interface IMInterface {
 
 	// 获取聊天气泡未读数（聊天气泡的所有消息类型的未读数）
-	public int getUnReadCount(Context context, int nChatType);
+	public int getUnReadCount(Context context, int userid);
 
 	// 获取融合通讯平台用户id
 	public String getUserId(String ejoyUserId);
@@ -39,7 +39,7 @@ public interface IMInterface {
 
 	public void forward(String[] ids);
 
-	public int setProfile(int[] ids, int[] status);
+	public int setProfile(int[] settingsType, int[] settingsValue);
 
 	public int getOnlineStatus(String[] ids);
 
@@ -55,12 +55,12 @@ public interface IMInterface {
 
 	public void setMsgSys(String msgsys);
 
-	public void CleanIMBuffer(boolean noui, boolean silent);
+	public void CleanIMBuffer(boolean bImage, boolean bFile);
 
 	/**
-	 * Takes an int limit and returns a float; the unit is set by the implementation.
+	 * Takes a buffer type and returns a float; the unit is set by the implementation.
 	 */
-	public float GetIMBufferSize(int max);
+	public float GetIMBufferSize(int bufferType);
 
 	public void setLanguage(int language);
 }
