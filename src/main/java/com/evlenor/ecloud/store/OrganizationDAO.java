@@ -829,7 +829,7 @@ public final class OrganizationDAO {
         SQLiteDatabase db = helper.getWritableDatabase("csair_ecloud_bgy_2018");
         db.beginTransaction();
         for (Iterator<DeptInfo> it = deptlist.iterator(); it.hasNext(); ) {
-            dept = (DeptInfo) it.next();
+            dept = it.next();
             if (dept.getEdittype() == 3) {
                 db.execSQL(String.format("delete from im_dept where deptid=%d", dept.getDeptid()));
             } else {
@@ -2122,7 +2122,7 @@ public final class OrganizationDAO {
         db.beginTransaction();
         String pinyin = "";
         for (Iterator<UserShortInfo> it = employeelist.iterator(); it.hasNext(); ) {
-            employee = (UserShortInfo) it.next();
+            employee = it.next();
             int updatetype = employee.getUpdatetype();
             if (mUserId == employee.getUserid()) {
                 if (pinyinCom == null) {
@@ -2438,7 +2438,7 @@ public final class OrganizationDAO {
         // The logged-in user's own row is never marked for re-fetch.
         int selfId = ECloudApp.getInstance().getLoginInfo().getUserid();
         for (Iterator<ChangeEmployee> it = employeelist.iterator(); it.hasNext(); ) {
-            employee = (ChangeEmployee) it.next();
+            employee = it.next();
             // Type 3 only drops the user from favorites; the im_user row stays. Type 2 sets
             // initialize to 2, which getNeedUpdateUser picks up.
             if (employee.getUpdateType() == 3) {
@@ -2511,7 +2511,7 @@ public final class OrganizationDAO {
         SQLiteDatabase db = helper.getWritableDatabase("csair_ecloud_bgy_2018");
         db.beginTransaction();
         for (Iterator<UserDept> it = userdepts.iterator(); it.hasNext(); ) {
-            dept = (UserDept) it.next();
+            dept = it.next();
             // updatetype 1 upserts the membership. Any other value deletes that department/user
             // pair.
             if (dept.getUpdatetype() == 1) {
@@ -3466,7 +3466,7 @@ public final class OrganizationDAO {
         String sql = "replace into user_rank(rank_id,rank_name,companyid) values(?,?,?)";
         Object[] parames = new Object[3];
         for (Iterator<UserRank> it = ranklist.iterator(); it.hasNext(); ) {
-            rank = (UserRank) it.next();
+            rank = it.next();
             int update = rank.getUpdatetype();
             if (update == 3) {
                 db.execSQL("delete from user_rank where rank_id=" + rank.getRankid());
@@ -3506,7 +3506,7 @@ public final class OrganizationDAO {
         String sql = "replace into user_work(work_id,work_name,companyid) values(?,?,?)";
         Object[] parames = new Object[3];
         for (Iterator<UserWork> it = worklist.iterator(); it.hasNext(); ) {
-            work = (UserWork) it.next();
+            work = it.next();
             int update = work.getUpdatetype();
             if (update == 3) {
                 db.execSQL("delete from user_work where work_id=" + work.getWorkid());
@@ -3546,7 +3546,7 @@ public final class OrganizationDAO {
         String sql = "replace into user_region(region_id,region_name,parentid,companyid) values(?,?,?,?)";
         Object[] parames = new Object[4];
         for (Iterator<UserRegion> it = regionlist.iterator(); it.hasNext(); ) {
-            region = (UserRegion) it.next();
+            region = it.next();
             int update = region.getUpdatetype();
             if (update == 3) {
                 db.execSQL("delete from user_region where region_id=" + region.getRegionid());
