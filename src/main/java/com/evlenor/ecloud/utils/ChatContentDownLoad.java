@@ -282,7 +282,7 @@ public class ChatContentDownLoad {
 					if (!isRunning) {
 						return;
 					}
-					chatContent = (ChatContentModel) queue.remove(0);
+					chatContent = queue.remove(0);
 				}
 				if (chatContent != null) {
 					// Runs outside the lock, so notifyDownload never blocks on a transfer.
