@@ -42,8 +42,7 @@ public final class PlatFormDao {
 	}
 
 	public String getTitleByID(int pid) {
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getReadableDatabase(username);
+		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
 		String sql = "select name from ecloud_platform where pid=? ";
 		String sdesc = "";
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(pid) });
@@ -55,8 +54,7 @@ public final class PlatFormDao {
 	}
 
 	public Platform getServivce(int pid) {
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getReadableDatabase(username);
+		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
 		String sql = "select * from ecloud_platform where pid=?";
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(pid) });
 		Platform p = null;
@@ -79,8 +77,7 @@ public final class PlatFormDao {
 	}
 
 	public int getPidByCode(String code) {
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getReadableDatabase(username);
+		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
 		String sql = "select pid from ecloud_platform where code=? ";
 		int sdesc = 0;
 		Cursor cursor = db.rawQuery(sql, new String[] { code });
@@ -92,8 +89,7 @@ public final class PlatFormDao {
 	}
 
 	public String getCodeByID(int pid) {
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getReadableDatabase(username);
+		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
 		String sql = "select code from ecloud_platform where pid=? ";
 		String sdesc = "";
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(pid) });
@@ -105,8 +101,7 @@ public final class PlatFormDao {
 	}
 
 	public List<Platform> getServivceCode(int userid) {
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getReadableDatabase(username);
+		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
 		String sql = "select * from ecloud_platform where userid=? and "
 				+ "appstatus" + "=1";
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(userid) });
@@ -133,8 +128,7 @@ public final class PlatFormDao {
 
 	public int getPlatGroupUnReadCount(int userid) {
 
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getReadableDatabase(username);
+		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
 		String sql = "select sum(newcount) from im_chat where userid=? and chattype != -1 and group_type == 4 order by chattime desc";
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(userid) });
 		int count = 0;
@@ -147,8 +141,7 @@ public final class PlatFormDao {
 	}
 
 	public int getPlatGroupUnReadTotalCount(int userid) {
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getReadableDatabase(username);
+		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
 		String sql = "select count(newflag) from platform_chat where userid=? and newflag=0";
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(userid) });
 		int count = 0;
@@ -160,8 +153,7 @@ public final class PlatFormDao {
 	}
 
 	public void updateServiceLogo(String logopath, int pid) {
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getWritableDatabase(username);
+		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
 		ContentValues values = new ContentValues();
 		values.put("iconpath", logopath);
 		db.update("ecloud_platform", values, "_id=?",
@@ -170,8 +162,7 @@ public final class PlatFormDao {
 	}
 
 	public void updatePlatformChatAttach(String penpath, int msgid) {
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getWritableDatabase(username);
+		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
 		ContentValues values = new ContentValues();
 		values.put("attachpath", penpath);
 		db.update("platform_chat_attach", values, "_id=?",
@@ -180,8 +171,7 @@ public final class PlatFormDao {
 	}
 
 	public List<PlatformChat> getPlatformChat(int pid, int userid) {
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getWritableDatabase(username);
+		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
 		String sql = "select * from platform_chat where pid=? and userid=? order by chattime asc";
 		Cursor cursor = db.rawQuery(
 				sql,
@@ -252,8 +242,7 @@ public final class PlatFormDao {
 	public void updateUnReadCount(int pid, int userid) {
 		String sql = "update " + "platform_chat"
 				+ " set newflag=1 where pid=? and userid=?";
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getWritableDatabase(username);
+		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
 		db.execSQL(
 				sql,
 				new String[] { String.valueOf(pid), String.valueOf(userid) });
@@ -284,8 +273,7 @@ public final class PlatFormDao {
 	public void updateUnReadCount(int userid) {
 		String sql = "update " + "platform_chat"
 				+ " set newflag=1 where userid=? and pid !=1387201386";
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getWritableDatabase(username);
+		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
 		db.execSQL(sql, new String[] { String.valueOf(userid) });
 
 		if (Build.VERSION.SDK_INT < 16) {
@@ -309,8 +297,7 @@ public final class PlatFormDao {
 	public void loadPlatformChatAttach(int msgid,
 			ArrayList<ChatAttachment> chatAttachs) {
 		ChatAttachment chatAttach = null;
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getReadableDatabase(username);
+		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
 		String sql = "select * from platform_chat_attach where msgid=? order by _id";
 		Cursor cursor = db
 				.rawQuery(sql, new String[] { String.valueOf(msgid) });
@@ -336,8 +323,7 @@ public final class PlatFormDao {
 	}
 
 	public List<ChatModel> getPlatformGroup(int userid, String user) {
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getReadableDatabase(username);
+		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
 		String sql = "select * from im_chat where userid=? and creatorid =?"
 				+ " and chattype != -1 and group_type = 4 order by chattime desc";
 		Cursor cursor = db.rawQuery(sql,
@@ -362,8 +348,7 @@ public final class PlatFormDao {
 	}
 
 	public String getServiceCodeDesc(int userid, int pid) {
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getReadableDatabase(username);
+		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
 		String sql = "select description from ecloud_platform where userid=? and pid=?";
 		Cursor cursor = db.rawQuery(
 				sql,
@@ -377,8 +362,7 @@ public final class PlatFormDao {
 	}
 
 	public PlatformChat getLatestPlatformChatContent(long id, int userid) {
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getWritableDatabase(username);
+		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
 		String sql = "select * from platform_chat where " + "_id"
 				+ "=? and userid=?";
 		Cursor cursor = db.rawQuery(
@@ -401,13 +385,12 @@ public final class PlatFormDao {
 	}
 
 	public ArrayList<PlatformChatList> getPlatformChatList(int userid) {
-		String username = DB_PASSWORD;
 		String sql = "select * from (select a.pid, " + "name,iconpath,chattime,"
 				+ "content from platform_chat a," + "ecloud_platform b where"
 				+ " a.pid=b.pid and a.userid=? and a.pid !=?"
 				+ "  order by chattime asc)"
 				+ " aa group by pid order by chattime desc";
-		SQLiteDatabase db = helper.getReadableDatabase(username);
+		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
 		Cursor cursor = db.rawQuery(sql,
 				new String[] { String.valueOf(userid), "1387201386" });
 		PlatformChatList platformChatList = null;
@@ -437,10 +420,9 @@ public final class PlatFormDao {
 	}
 
 	public int getNewPlatformNews(int pid, int userid) {
-		String username = DB_PASSWORD;
 		String sql = "select count(*) total from platform_chat a where"
 				+ " userid=? and newflag=0 and pid =?";
-		SQLiteDatabase db = helper.getReadableDatabase(username);
+		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
 		Cursor cursor = db.rawQuery(
 				sql,
 				new String[] { String.valueOf(userid), String.valueOf(pid) });
@@ -452,10 +434,9 @@ public final class PlatFormDao {
 		return count;
 	}
 	public int getNewPlatformNews(int userid) {
-		String username = DB_PASSWORD;
 		String sql = "select count(*) total from platform_chat a where"
 				+ " userid=? and newflag=0 and pid != ?";
-		SQLiteDatabase db = helper.getReadableDatabase(username);
+		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(userid), "1387201386" });
 		int count = 0;
 		if (cursor.moveToNext()) {
@@ -466,8 +447,7 @@ public final class PlatFormDao {
 	}
 
 	public void savePlatform(int userid, ArrayList<Platform> platforms) {
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getWritableDatabase(username);
+		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
 		String sql;
 		Iterator<Platform> iterator = platforms.iterator();
 		while (iterator.hasNext()) {
@@ -490,8 +470,7 @@ public final class PlatFormDao {
 	}
 
 	public void deleteMessage(int id) {
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getWritableDatabase(username);
+		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
 		String sql = "delete from " + "platform_chat"
 				+ " where _id=?";
 		db.execSQL(sql, new String[] { String.valueOf(id) });
@@ -503,8 +482,7 @@ public final class PlatFormDao {
 	public long createPlatformGroup(int userid, int createUserid,
 			String groupid, String groupname, int createtime,
 			int[] users) {
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getWritableDatabase(username);
+		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
 		ContentValues values = new ContentValues();
 		String gid = groupid.substring(1, 9);
 		String code=getCodeByID(Integer.valueOf(gid));
@@ -548,8 +526,7 @@ public final class PlatFormDao {
 	}
 
 	private long saveTextMessage(TextMessage message, int userid) {
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getWritableDatabase(username);
+		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
 		ContentValues values = new ContentValues();
 		values.put("userid", userid);
 		values.put("pid", message.getFromuser());
@@ -563,8 +540,7 @@ public final class PlatFormDao {
 	}
 
 	private long saveMusicMessage(MusicMessage message, int userid) {
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getWritableDatabase(username);
+		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
 		ContentValues values = new ContentValues();
 		values.put("userid", userid);
 		values.put("pid", message.getFromuser());
@@ -586,8 +562,7 @@ public final class PlatFormDao {
 
 	private long saveNewsMessage(NewsMessage message, int userid) {
 		ArrayList<NewsMessage.NewsItem> newsItems = message.getImageItems();
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getWritableDatabase(username);
+		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
 		ContentValues values = new ContentValues();
 		values.put("userid", userid);
 		values.put("pid", message.getFromuser());
@@ -612,8 +587,7 @@ public final class PlatFormDao {
 
 	public long insertTextPlatformChat(String ToUser, String fromUser,
 			int chattime, String content) {
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getWritableDatabase(username);
+		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
 		ContentValues values = new ContentValues();
 		values.put("userid", fromUser);
 		values.put("pid", ToUser);
@@ -629,8 +603,7 @@ public final class PlatFormDao {
 
 	public long insertImagePlatformChat(String ToUser, String fromUser,
 			int chattime, String imagePath, String imageUrl) {
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getWritableDatabase(username);
+		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
 		ContentValues values = new ContentValues();
 		values.put("userid", fromUser);
 		values.put("pid", ToUser);
@@ -654,8 +627,7 @@ public final class PlatFormDao {
 	public long deleteChatRecord(int userid, int pid) {
 		String tables = "platform_chat";
 		String whereClause = "userid=? and " + "pid" + "=?";
-		String username = DB_PASSWORD;
-		SQLiteDatabase db = helper.getWritableDatabase(username);
+		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
 		long count = db.delete(tables, whereClause,
 				new String[] { String.valueOf(userid), String.valueOf(pid) });
 		/** 当删除订阅号所有聊天记录时，会话列表中该会话也会消失 */
