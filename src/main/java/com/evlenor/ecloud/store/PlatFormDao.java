@@ -44,13 +44,13 @@ public final class PlatFormDao {
 	public String getTitleByID(int pid) {
 		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
 		String sql = "select name from ecloud_platform where pid=? ";
-		String sdesc = "";
+		String title = "";
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(pid) });
 		if (cursor.moveToNext()) {
-			sdesc = cursor.getString(0);
+			title = cursor.getString(0);
 		}
 		cursor.close();
-		return sdesc;
+		return title;
 	}
 
 	public Platform getServivce(int pid) {
@@ -79,25 +79,25 @@ public final class PlatFormDao {
 	public int getPidByCode(String code) {
 		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
 		String sql = "select pid from ecloud_platform where code=? ";
-		int sdesc = 0;
+		int pid = 0;
 		Cursor cursor = db.rawQuery(sql, new String[] { code });
 		if (cursor.moveToNext()) {
-			sdesc = cursor.getInt(0);
+			pid = cursor.getInt(0);
 		}
 		cursor.close();
-		return sdesc;
+		return pid;
 	}
 
 	public String getCodeByID(int pid) {
 		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
 		String sql = "select code from ecloud_platform where pid=? ";
-		String sdesc = "";
+		String code = "";
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(pid) });
 		if (cursor.moveToNext()) {
-			sdesc = cursor.getString(0);
+			code = cursor.getString(0);
 		}
 		cursor.close();
-		return sdesc;
+		return code;
 	}
 
 	public List<Platform> getServivceCode(int userid) {
