@@ -18,6 +18,7 @@ import com.evlenor.ecloud.ec.model.PlatformMessage;
 import com.evlenor.ecloud.ec.model.TextMessage;
 import com.evlenor.ecloud.im.data.Chat;
 import com.evlenor.ecloud.model.ChatModel;
+import com.evlenor.ecloud.model.ConstantModel;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -118,7 +119,7 @@ public final class PlatFormDao {
 			p.setImgpath(cursor.getString(cursor.getColumnIndex("iconpath")));
 			p.setAttention(cursor.getInt(cursor.getColumnIndex("attention")));
 			p.setPresent(cursor.getInt(cursor.getColumnIndex("screen")));
-			if (p.getPid() != Integer.valueOf("1387201386")) {
+			if (p.getPid() != Integer.valueOf(ConstantModel.EC_NHHOT)) {
 				data.add(p);
 			}
 		}
@@ -201,13 +202,13 @@ public final class PlatFormDao {
 				sql,
 				new String[] { String.valueOf(pid), String.valueOf(userid) });
 
-		if (pid == Integer.valueOf("1387201386")) {
-			chatId = "1387201386";
+		if (pid == Integer.valueOf(ConstantModel.EC_NHHOT)) {
+			chatId = ConstantModel.EC_NHHOT;
 			sql = "update " + "im_chat"
 					+ " set newcount=0 where chatid=?";
 			db.execSQL(sql, new String[] { chatId });
 		} else {
-			chatId = "1000000000000000000";
+			chatId = ConstantModel.EC_CHATID;
 			int count = getNewPlatformNews(userid);
 			sql = "update " + "im_chat"
 					+ " set newcount=? where chatid=?";
@@ -246,19 +247,19 @@ public final class PlatFormDao {
 		db.execSQL(
 				sql,
 				new String[] { String.valueOf(pid), String.valueOf(userid) });
-		if (pid == Integer.valueOf("1387201386")) {
+		if (pid == Integer.valueOf(ConstantModel.EC_NHHOT)) {
 			if (Build.VERSION.SDK_INT < 16) {
 				ECloudApp
 						.getInstance()
 						.getMessageContentResolver()
 						.notifyMessageChange(
 								Uri.withAppendedPath(Chat.CONTENT_URI,
-										"read/" + "1387201386"));
+										"read/" + ConstantModel.EC_NHHOT));
 			}
 
 			context.getContentResolver().notifyChange(
 					Uri.withAppendedPath(Chat.CONTENT_URI,
-							"read/" + "1387201386"), null);
+							"read/" + ConstantModel.EC_NHHOT), null);
 
 			context.getContentResolver().notifyChange(
 					com.evlenor.ecloud.ec.data.PlatformChat.CONTENT_URI, null);
@@ -282,12 +283,12 @@ public final class PlatFormDao {
 					.getMessageContentResolver()
 					.notifyMessageChange(
 							Uri.withAppendedPath(Chat.CONTENT_URI, "read/"
-									+ "1000000000000000000"));
+									+ ConstantModel.EC_CHATID));
 		}
 
 		context.getContentResolver().notifyChange(
 				Uri.withAppendedPath(Chat.CONTENT_URI, "read/"
-						+ "1000000000000000000"), null);
+						+ ConstantModel.EC_CHATID), null);
 
 		context.getContentResolver().notifyChange(
 				com.evlenor.ecloud.ec.data.PlatformChat.CONTENT_URI, null);
@@ -392,7 +393,7 @@ public final class PlatFormDao {
 				+ " aa group by pid order by chattime desc";
 		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
 		Cursor cursor = db.rawQuery(sql,
-				new String[] { String.valueOf(userid), "1387201386" });
+				new String[] { String.valueOf(userid), ConstantModel.EC_NHHOT });
 		PlatformChatList platformChatList = null;
 		ArrayList<PlatformChatList> platformChatLists = new ArrayList<PlatformChatList>();
 
@@ -410,7 +411,7 @@ public final class PlatFormDao {
 					platformChatList.getPid(), userid);
 			platformChatList.setNewscount(newsCount);
 			if (platformChatList.getPid() != Integer
-					.valueOf("1387201386")) {
+					.valueOf(ConstantModel.EC_NHHOT)) {
 				platformChatLists.add(platformChatList);
 			}
 		}
@@ -437,7 +438,7 @@ public final class PlatFormDao {
 		String sql = "select count(*) total from platform_chat a where"
 				+ " userid=? and newflag=0 and pid != ?";
 		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
-		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(userid), "1387201386" });
+		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(userid), ConstantModel.EC_NHHOT });
 		int count = 0;
 		if (cursor.moveToNext()) {
 			count = cursor.getInt(0);
