@@ -374,7 +374,7 @@ public final class ChatDAO {
      * 企业号总会话
      */
     public void saveOrUpdateWXChat(int userid, String title, int time) {
-        String chatid = "1000000000000000000";
+        String chatid = ConstantModel.EC_CHATID;
         ContentValues values = new ContentValues();
         values.put("content", title);
         values.put("chattime", time);
@@ -1535,7 +1535,7 @@ public final class ChatDAO {
     private void updateBroadcastChatCount(int userid) {
         ContentValues values = new ContentValues();
         values.put("newcount", getNewBroadcastCount(userid));
-        getWritableDatabase().update("im_chat", values, "chatid=? and userid=?", new String[]{"99999997", String.valueOf(userid)});
+        getWritableDatabase().update("im_chat", values, "chatid=? and userid=?", new String[]{ConstantModel.BROADCAST_CHATID, String.valueOf(userid)});
         context().getContentResolver().notifyChange(Broadcast.CONTENT_URI, null);
         notifyChat();
     }
