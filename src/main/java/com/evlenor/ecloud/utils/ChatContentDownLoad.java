@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.http.profile.ProfileManager;
 import com.evlenor.ecloud.model.ChatContentModel;
+import com.evlenor.ecloud.model.ConstantModel;
 import com.evlenor.ecloud.model.LoginInfo;
 import com.evlenor.ecloud.store.ChatDAO;
 
@@ -322,7 +323,7 @@ public class ChatContentDownLoad {
 				String partUrl = chatContent.getAttachmentUrl() + ext + "_part";
 				String url = chatContent.getAttachmentUrl() + ext;
 				int contenttype = chatContent.getContenttype();
-				if (contenttype==1) {
+				if (contenttype==ConstantModel.MessageType.IMAGE) {
 					boolean thumbnal = chatContent.getIsthumbnail()==0;
 					int imageType = 1;
 					if (thumbnal) {
@@ -370,12 +371,12 @@ public class ChatContentDownLoad {
 					filePath = filePath + new_newUrlSuffix_down();
 					path = filePath;
 					LogHelper.test("fileHttp=" + path);
-					if (contenttype==2) {
+					if (contenttype==ConstantModel.MessageType.AUDIO) {
 						filePath = String.format(FileHelper.ECLOUD_VOICE, loginInfo.getUsercode(),chatContent.getChatid());
 
 						tempFile = new File(filePath + partUrl);
 						saveFile = new File(filePath + url);
-					} else if (contenttype==3) {
+					} else if (contenttype==ConstantModel.MessageType.VIDEO) {
 						filePath = String.format(FileHelper.ECLOUD_VIDEO, loginInfo.getUsercode(),chatContent.getChatid());
 						if (!ValidUtils.isValid(chatContent.getAttachmentName())) {
 							chatContent.setAttachmentName("video_" + System.currentTimeMillis() / 1000L + ".mp4");
