@@ -218,17 +218,17 @@ public class CustomCollectionSendDialogNoTitle extends Dialog {
             // no view, so the layout's default visibilities remain.
             if (ValidUtils.isValid(chatFavoriteModel)) {
                 int msgtype = chatFavoriteModel.getMsg_type();
-                if (msgtype == 7 || msgtype == 0) {// 文本信息
+                if (msgtype == ConstantModel.MessageType.LONGTEXT || msgtype == ConstantModel.MessageType.TEXT) {// 文本信息
                     iv_image.setVisibility(View.GONE);
                     fl_video.setVisibility(View.GONE);
                     message_text.setVisibility(View.VISIBLE);
                     showTextMessage(chatFavoriteModel, message_text);
-                } else if (msgtype == 4) {// 文件信息
+                } else if (msgtype == ConstantModel.MessageType.FILE) {// 文件信息
                     iv_image.setVisibility(View.GONE);
                     fl_video.setVisibility(View.GONE);
                     message_text.setVisibility(View.VISIBLE);
                     message_text.setText(String.format("[文件:%s]", chatFavoriteModel.getFileName()));
-                } else if (msgtype == 1) {// 图片信息
+                } else if (msgtype == ConstantModel.MessageType.IMAGE) {// 图片信息
                     fl_video.setVisibility(View.GONE);
                     message_text.setVisibility(View.GONE);
                     iv_image.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class CustomCollectionSendDialogNoTitle extends Dialog {
                     if (bitmap != null) {
                         iv_image.setImageBitmap(bitmap);
                     }
-                } else if (msgtype == 3) {// 视频信息
+                } else if (msgtype == ConstantModel.MessageType.VIDEO) {// 视频信息
                     iv_image.setVisibility(View.GONE);
                     message_text.setVisibility(View.GONE);
                     fl_video.setVisibility(View.VISIBLE);
