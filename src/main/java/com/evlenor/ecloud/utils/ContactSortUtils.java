@@ -3,6 +3,7 @@ package com.evlenor.ecloud.utils;
 import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.im.activity.DeptElement;
 import com.evlenor.ecloud.model.ChatMemberModel;
+import com.evlenor.ecloud.model.ConstantModel;
 import com.evlenor.ecloud.model.RobotUser;
 
 import java.text.Collator;
@@ -109,7 +110,7 @@ public final class ContactSortUtils {
             if(logintype == 0){
                 offLineList.add(element);
             }else{
-                if(statustype == 2){//离开
+                if(statustype == ConstantModel.UserStatus.LEAVE){//离开
                     leaveList.add(element);
                 }else{
                 	// getState returns the login type set just above, so this tests that value for

@@ -25,6 +25,7 @@ import com.evlenor.ecloud.link.LinkManager;
 import com.evlenor.ecloud.link.model.UserInfo;
 import com.evlenor.ecloud.link.util.GlideGroupIconHelper;
 import com.evlenor.ecloud.model.ChatMemberModel;
+import com.evlenor.ecloud.model.ConstantModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +57,7 @@ public class ImageUtil {
 	 */
 	public static int getUserStatusRes(int userid, int sex) {
 		int onlinetype = ECloudApp.i().getUserOnLineType(userid);
-		boolean offline = onlinetype == 0 || onlinetype == 3;
+		boolean offline = onlinetype == ConstantModel.UserStatus.OFFLINE || onlinetype == ConstantModel.UserStatus.LOGOUT;
 		if (sex == 0) {
 			return offline ? R.drawable.lady_offline : R.drawable.m_lady;
 		}
