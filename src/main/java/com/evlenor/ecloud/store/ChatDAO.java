@@ -541,7 +541,7 @@ public final class ChatDAO {
     public boolean migrateYHWY(String chatid) {
         int userid = loginUserid();
         ChatModel chat = getChat(chatid, userid);
-        if (chat == null || chat.getChattype() != 7 || chat.getCreatorid() == 0 || chat.getCreatorid() == userid) {
+        if (chat == null || chat.getChattype() != ConstantModel.Chattype.CHAT_YHWY || chat.getCreatorid() == 0 || chat.getCreatorid() == userid) {
             return false;
         }
         String single = String.valueOf(chat.getCreatorid());
