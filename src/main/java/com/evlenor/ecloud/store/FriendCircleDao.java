@@ -113,38 +113,38 @@ public class FriendCircleDao {
                 itemModel.setContentModel(model);
 
                 // Likes for this item, newest first.
-                String sql1 = "select * from zoom_zan where work_zoom_id = " + _id.intValue() + " order by zan_tiem desc";
-                Cursor cursor1 = helper.getReadableDatabase("csair_ecloud_bgy_2018").rawQuery(sql1, null);
-                while (cursor1.moveToNext()){
+                String praiseSql = "select * from zoom_zan where work_zoom_id = " + _id.intValue() + " order by zan_tiem desc";
+                Cursor praiseCursor = helper.getReadableDatabase("csair_ecloud_bgy_2018").rawQuery(praiseSql, null);
+                while (praiseCursor.moveToNext()){
                     CirclePraiseModel praiseModel = new CirclePraiseModel();
-                    praiseModel.setZanid(getLong(cursor1,"zan_id"));
-                    praiseModel.setWorkzoomid(getLong(cursor1,"work_zoom_id"));
-                    praiseModel.setZanuserid(getInt(cursor1,"zan_user_id"));
-                    praiseModel.setZanusername(getString(cursor1,"zan_user_name"));
-                    praiseModel.setZanuserimg(getString(cursor1,"zan_user_img"));
-                    praiseModel.setZantime(getInt(cursor1,"zan_tiem"));
+                    praiseModel.setZanid(getLong(praiseCursor,"zan_id"));
+                    praiseModel.setWorkzoomid(getLong(praiseCursor,"work_zoom_id"));
+                    praiseModel.setZanuserid(getInt(praiseCursor,"zan_user_id"));
+                    praiseModel.setZanusername(getString(praiseCursor,"zan_user_name"));
+                    praiseModel.setZanuserimg(getString(praiseCursor,"zan_user_img"));
+                    praiseModel.setZantime(getInt(praiseCursor,"zan_tiem"));
                     praiseList.add(praiseModel);
                 }
-                cursor1.close();
+                praiseCursor.close();
                 itemModel.setPraiseList(praiseList);
 
                 // Comments for this item, newest first.
-                String sql2 = "select * from zoom_pin_lun where work_zoom_id = " + _id.intValue() + " order by pn_time desc";
-                Cursor cursor2 = helper.getReadableDatabase("csair_ecloud_bgy_2018").rawQuery(sql2, null);
-                while (cursor2.moveToNext()){
+                String commentSql = "select * from zoom_pin_lun where work_zoom_id = " + _id.intValue() + " order by pn_time desc";
+                Cursor commentCursor = helper.getReadableDatabase("csair_ecloud_bgy_2018").rawQuery(commentSql, null);
+                while (commentCursor.moveToNext()){
                     CircleCommentModel commentModel = new CircleCommentModel();
-                    commentModel.setPinglunid(getInt(cursor2,"pin_lun_id"));
-                    commentModel.setWorkzoomid(getLong(cursor2,"work_zoom_id"));
-                    commentModel.setPnuserid(getInt(cursor2,"pn_user_id"));
-                    commentModel.setPnusername(getString(cursor2,"pn_user_name"));
-                    commentModel.setPnuserimg(getString(cursor2,"pn_user_img"));
-                    commentModel.setTopinglunid(getInt(cursor2,"to_pin_lun_id"));
-                    commentModel.setTopinglunuser(getString(cursor2,"to_pin_lun_user"));
-                    commentModel.setContent(getString(cursor2,"pn_content"));
-                    commentModel.setPingluntime(getString(cursor2,"pn_time"));
+                    commentModel.setPinglunid(getInt(commentCursor,"pin_lun_id"));
+                    commentModel.setWorkzoomid(getLong(commentCursor,"work_zoom_id"));
+                    commentModel.setPnuserid(getInt(commentCursor,"pn_user_id"));
+                    commentModel.setPnusername(getString(commentCursor,"pn_user_name"));
+                    commentModel.setPnuserimg(getString(commentCursor,"pn_user_img"));
+                    commentModel.setTopinglunid(getInt(commentCursor,"to_pin_lun_id"));
+                    commentModel.setTopinglunuser(getString(commentCursor,"to_pin_lun_user"));
+                    commentModel.setContent(getString(commentCursor,"pn_content"));
+                    commentModel.setPingluntime(getString(commentCursor,"pn_time"));
                     commentList.add(commentModel);
                 }
-                cursor2.close();
+                commentCursor.close();
                 itemModel.setCommentList(commentList);
 
                 circleItemList.add(itemModel);
