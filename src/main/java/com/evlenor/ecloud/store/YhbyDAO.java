@@ -55,16 +55,16 @@ public class YhbyDAO {
             // means the row exists, which keeps repeated calls for the same message from adding
             // duplicate rows.
             String exectSql = "select msg_id from chat_reader where userid = ?";
-            Cursor cursor1 = helper.getReadableDatabase("DB_PASSWORD_PLACEHOLDER").rawQuery(exectSql, new String[]{String.valueOf(userid)});
+            Cursor readerCursor = helper.getReadableDatabase("DB_PASSWORD_PLACEHOLDER").rawQuery(exectSql, new String[]{String.valueOf(userid)});
 
             boolean isExect = false;
-            while (cursor1.moveToNext()) {
-                if (getString(cursor1, "msg_id").equals(msgid)) {
+            while (readerCursor.moveToNext()) {
+                if (getString(readerCursor, "msg_id").equals(msgid)) {
                     isExect = true;
                     break;
                 }
             }
-            cursor1.close();
+            readerCursor.close();
             if (!isExect) {
                 // The current user is never recorded as a reader of the message.
                 if (userid != selfid) {
