@@ -402,8 +402,8 @@ public class ChatContentDownLoad {
 							// pick the first free "name(n).ext" when the file already exists
 							for(int ii = 1; ii < 20; ii++){
 								String lastFix = "("+ii+")" + ext;
-								String w = getFileName(url);
-								String lastPath = filePath + w + lastFix;
+								String baseName = getFileName(url);
+								String lastPath = filePath + baseName + lastFix;
 								saveFile = new File(lastPath);
 								if(!saveFile.exists()){
 									break;
@@ -426,13 +426,13 @@ public class ChatContentDownLoad {
 				
 				boolean isOk = false;
 				HttpURLConnection http = null;
-				URL url2 = new URL(path);
+				URL requestUrl = new URL(path);
 				// Up to two attempts. Only success or pause breaks out early.
 				reCount = 2;
 				while (reCount > 0) {
 					reCount--;
 					if (http != null) http.disconnect();
-					http = (HttpURLConnection) url2.openConnection();
+					http = (HttpURLConnection) requestUrl.openConnection();
 					HttpURLConnection.setFollowRedirects(false);
 					http.setConnectTimeout(10000);
 					http.setReadTimeout(30000);
@@ -511,8 +511,8 @@ public class ChatContentDownLoad {
 							}
 						}
 					} else {
-						LogHelper.test("ChatContentDownLoad -- isOk = false--http.getResponseCode():"+ret+",url="+url2);
-						DBLog.writeLoseMesage("ChatContentDownLoad-- isOk = false-- http.getResponseCode():"+ret+",url="+url2);
+						LogHelper.test("ChatContentDownLoad -- isOk = false--http.getResponseCode():"+ret+",url="+requestUrl);
+						DBLog.writeLoseMesage("ChatContentDownLoad-- isOk = false-- http.getResponseCode():"+ret+",url="+requestUrl);
 						isOk = false;
 					}
 				}
