@@ -1600,7 +1600,7 @@ public final class OrganizationDAO {
 
     public String getPositionByUserId(int UserId) {
         // If several rows came back, the last one would win. Returns "" when there is none.
-        String string = "";
+        String position = "";
         SQLiteDatabase db;
 
         db = helper.getReadableDatabase("csair_ecloud_bgy_2018");
@@ -1608,12 +1608,12 @@ public final class OrganizationDAO {
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(UserId)});
 
         while (cursor.moveToNext()) {
-            string = cursor.getString(0);
+            position = cursor.getString(0);
         }
         cursor.close();
 
 
-        return string;
+        return position;
     }
 
     /**
