@@ -20,6 +20,7 @@ import com.evlenor.ecloud.link.model.UserInfo;
 import com.evlenor.ecloud.model.ChangeEmployee;
 import com.evlenor.ecloud.model.CompanyInfo;
 import com.evlenor.ecloud.model.ConfigInfo;
+import com.evlenor.ecloud.model.ConstantModel;
 import com.evlenor.ecloud.model.DeptInfo;
 import com.evlenor.ecloud.model.DeptTree;
 import com.evlenor.ecloud.model.Employee;
@@ -1883,22 +1884,22 @@ public final class OrganizationDAO {
     public void updateContactInfo(int type, String value, int userid) {
         // Type codes: 8 is sign, 0 is sex, 5 is phone, 4 is tel. Other types are ignored. For type
         // 0 the value must parse as an integer, or Integer.valueOf throws NumberFormatException.
-        if (type == 8) {
+        if (type == ConstantModel.UserInfoEdit.SIGN) {
             ContentValues values = new ContentValues();
             values.put("sign", value);
             SQLiteDatabase db = helper.getWritableDatabase("csair_ecloud_bgy_2018");
             db.update("im_user", values, "user_id=?", new String[]{String.valueOf(userid)});
-        } else if (type == 0) {
+        } else if (type == ConstantModel.UserInfoEdit.SEX) {
             ContentValues values = new ContentValues();
             values.put("sex", Integer.valueOf(value));
             SQLiteDatabase db = helper.getWritableDatabase("csair_ecloud_bgy_2018");
             db.update("im_user", values, "user_id=?", new String[]{String.valueOf(userid)});
-        } else if (type == 5) {
+        } else if (type == ConstantModel.UserInfoEdit.MOBILE) {
             ContentValues values = new ContentValues();
             values.put("phone", value);
             SQLiteDatabase db = helper.getWritableDatabase("csair_ecloud_bgy_2018");
             db.update("im_user", values, "user_id=?", new String[]{String.valueOf(userid)});
-        } else if (type == 4) {
+        } else if (type == ConstantModel.UserInfoEdit.TEL) {
             ContentValues values = new ContentValues();
             values.put("tel", value);
             SQLiteDatabase db = helper.getWritableDatabase("csair_ecloud_bgy_2018");
