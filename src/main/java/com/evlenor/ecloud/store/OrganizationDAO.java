@@ -1082,17 +1082,17 @@ public final class OrganizationDAO {
         int _lang = ECloudApp.getInstance().GetCurrnetLang();
         while (cursor.moveToNext()) {
 
-            int userid = cursor.getInt(0);
-            String username = cursor.getString(1);
+            int deptid = cursor.getInt(0);
+            String deptname = cursor.getString(1);
             String ename = cursor.getString(2);
             DeptElement element = null;
             if (_lang == 0) {
-                element = new DeptElement(userid, username, 0, 1, null);
+                element = new DeptElement(deptid, deptname, 0, 1, null);
             } else if (ename != null && ename.length() > 0) {
-                element = new DeptElement(userid, ename, 0, 1, null);
+                element = new DeptElement(deptid, ename, 0, 1, null);
 
             } else {
-                element = new DeptElement(userid, username, 0, 1, null);
+                element = new DeptElement(deptid, deptname, 0, 1, null);
 
             }
             elements.add(element);
