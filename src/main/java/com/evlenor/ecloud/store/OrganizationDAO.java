@@ -2430,9 +2430,9 @@ public final class OrganizationDAO {
      */
     public void updateEmployees(ArrayList<ChangeEmployee> employeelist) {
         ChangeEmployee employee;
-        for (ChangeEmployee dept : employeelist) {
-            System.out.println("33getUsername   dept===>>" + dept.getUserid());
-            System.out.println("33getUpdatetype dept===>>" + dept.getUpdateType());
+        for (ChangeEmployee changed : employeelist) {
+            System.out.println("33getUsername   dept===>>" + changed.getUserid());
+            System.out.println("33getUpdatetype dept===>>" + changed.getUpdateType());
         }
         SQLiteDatabase db = helper.getWritableDatabase("csair_ecloud_bgy_2018");
         db.beginTransaction();
