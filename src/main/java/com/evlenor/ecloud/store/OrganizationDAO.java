@@ -1536,15 +1536,15 @@ public final class OrganizationDAO {
         String name = "";
         SQLiteDatabase db;
         db = helper.getReadableDatabase("csair_ecloud_bgy_2018");
-        String usersql = "select parentid from im_dept where deptname=?";
-        Cursor usercurs = db.rawQuery(usersql, new String[]{deptname});
-        if (usercurs.moveToFirst()) {
-            pid = usercurs.getInt(0);
+        String deptsql = "select parentid from im_dept where deptname=?";
+        Cursor deptcurs = db.rawQuery(deptsql, new String[]{deptname});
+        if (deptcurs.moveToFirst()) {
+            pid = deptcurs.getInt(0);
         }
 
         if (pid != 0) {
-            usersql = "select deptname from im_dept where deptid=?";
-            Cursor parentcurs = db.rawQuery(usersql, new String[]{String.valueOf(pid)});
+            deptsql = "select deptname from im_dept where deptid=?";
+            Cursor parentcurs = db.rawQuery(deptsql, new String[]{String.valueOf(pid)});
 
             if (parentcurs.moveToFirst()) {
                 name = parentcurs.getString(0);
@@ -1552,7 +1552,7 @@ public final class OrganizationDAO {
             parentcurs.close();
         }
 
-        usercurs.close();
+        deptcurs.close();
 
         return name;
     }
