@@ -2074,8 +2074,7 @@ public final class OrganizationDAO {
             values.put("username_en", employee.getUsernameEn());
             values.put("fax", employee.getFax());
             values.put("address", employee.getAddress());
-            SQLiteDatabase db2 = helper.getWritableDatabase("csair_ecloud_bgy_2018");
-            db2.update("im_user", values, "user_id=?", new String[]{String.valueOf(employee.getUserid())});
+            helper.getWritableDatabase("csair_ecloud_bgy_2018").update("im_user", values, "user_id=?", new String[]{String.valueOf(employee.getUserid())});
         } else {
             ContentValues values = new ContentValues();
             values.put("user_id", employee.getUserid());
@@ -2096,14 +2095,12 @@ public final class OrganizationDAO {
             values.put("username_en", employee.getUsernameEn());
             values.put("fax", employee.getFax());
             values.put("address", employee.getAddress());
-            SQLiteDatabase db3 = helper.getWritableDatabase("csair_ecloud_bgy_2018");
-            db3.insert("im_user", null, values);
+            helper.getWritableDatabase("csair_ecloud_bgy_2018").insert("im_user", null, values);
         }
         // Single chats (chattype 0) use the peer's userid as chatid, so their title follows the
         // new name.
         String upateChatTitle = "update im_chat set  subject=? where chattype=0 and chatid=?";
-        SQLiteDatabase db3 = helper.getWritableDatabase("csair_ecloud_bgy_2018");
-        db3.execSQL(upateChatTitle, new String[]{String.valueOf(employee.getUsername()), String.valueOf(employee.getUserid())});
+        helper.getWritableDatabase("csair_ecloud_bgy_2018").execSQL(upateChatTitle, new String[]{String.valueOf(employee.getUsername()), String.valueOf(employee.getUserid())});
 
         cursor.close();
     }
