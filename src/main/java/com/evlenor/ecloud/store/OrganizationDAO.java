@@ -2808,12 +2808,12 @@ public final class OrganizationDAO {
      *
      * @param userid
      * @param time
-     * @param latiudeType
+     * @param changeType
      * @param groupid
      * @param usernum
      * @param userlist
      */
-    public void changeFixedGroupMember(int userid, int time, int latiudeType, String groupid, int usernum, ArrayList<HashMap<String, Integer>> userlist) {
+    public void changeFixedGroupMember(int userid, int time, int changeType, String groupid, int usernum, ArrayList<HashMap<String, Integer>> userlist) {
         SQLiteDatabase db = helper.getWritableDatabase("csair_ecloud_bgy_2018");
         ContentValues values = new ContentValues();
         Iterator<HashMap<String, Integer>> it;
@@ -2822,7 +2822,7 @@ public final class OrganizationDAO {
         int updateresult;
         // 0 adds members (delete, then insert, so each user has one row), 1 removes members, 2
         // changes usertype. Any other value does nothing.
-        switch (latiudeType) {
+        switch (changeType) {
             case 0:// 添加固定群成员
                 it = userlist.iterator();
                 while (it.hasNext()) {
