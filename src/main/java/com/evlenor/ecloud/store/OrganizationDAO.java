@@ -3657,16 +3657,16 @@ public final class OrganizationDAO {
     }
 
     public int getSpecialHideType(int id) {
-        int report = 0;
+        int hideType = 0;
         // Index 2 is read as the hide type. Returns 0 when there is no row.
         String sql = "select * from im_special_list_hidetype where special_id=?";
         SQLiteDatabase db = helper.getReadableDatabase("csair_ecloud_bgy_2018");
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(id)});
         if (cursor.moveToFirst()) {
-            report = cursor.getInt(2);
+            hideType = cursor.getInt(2);
         }
         cursor.close();
-        return report;
+        return hideType;
     }
 
     public boolean isInWhiteList(int id, int whiteId) {
