@@ -3738,8 +3738,8 @@ public final class OrganizationDAO {
             if (pid != 0) {
                 list.add(pid);
             }
-            List<Integer> childList = getParentDeptIds(pid);
-            list.addAll(childList);
+            List<Integer> ancestorList = getParentDeptIds(pid);
+            list.addAll(ancestorList);
 
         }
         cursor.close();
