@@ -3864,12 +3864,9 @@ public final class OrganizationDAO {
                 db.endTransaction();
             }
         } else {
-            String table = "im_cgroup";
-            String table2 = "im_chat";
-
             ContentValues values = new ContentValues();
             values.put("groupname", response.getGroupName());
-            db.update(table, values, "groupid=?", new String[]{groupId});
+            db.update("im_cgroup", values, "groupid=?", new String[]{groupId});
 
             try {
                 db.beginTransaction();
@@ -3882,7 +3879,7 @@ public final class OrganizationDAO {
                     if (member.isAdmin()) {
                         ContentValues valuesGroup = new ContentValues();
                         valuesGroup.put("creatorid", userId);
-                        db.update(table2, valuesGroup, "chatid = ? and userid=?",
+                        db.update("im_chat", valuesGroup, "chatid = ? and userid=?",
                                 new String[]{groupId, String.valueOf(ECloudApp.getInstance()
                                         .getLoginInfo().getUserid())});
                     }
