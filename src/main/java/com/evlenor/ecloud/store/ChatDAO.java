@@ -957,7 +957,7 @@ public final class ChatDAO {
     public void upDateChatMessageCount(String chatid) {
         int userid = loginUserid();
         int unread = count("select count(*) from im_chat_content where chatid=? and ownerid=? and readflag=0 and userid<>? and contenttype<>?",
-                chatid, String.valueOf(userid), String.valueOf(userid), "50");
+                chatid, String.valueOf(userid), String.valueOf(userid), String.valueOf(ConstantModel.MessageType.REVOKE));
         ContentValues values = new ContentValues();
         values.put("newcount", unread);
         getWritableDatabase().update("im_chat", values, "chatid=? and userid=?", new String[]{chatid, String.valueOf(userid)});
