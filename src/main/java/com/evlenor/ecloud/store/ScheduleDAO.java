@@ -55,7 +55,7 @@ public final class ScheduleDAO {
 
         SQLiteDatabase db = helper.getWritableDatabase("db_password_placeholder");
 
-        String where1 = "schedule_id=? and self_id=?";
+        String whereClause = "schedule_id=? and self_id=?";
 
         String scheduleid = scheduleModel.getScheduleId();
         String selfid = String.valueOf(scheduleModel.getSelfId());
@@ -66,7 +66,7 @@ public final class ScheduleDAO {
         if (oldModel != null) {
             cancelAlarm(oldModel.getId());
         }
-        db.delete("schedule", where1, new String[]{scheduleid, selfid});
+        db.delete("schedule", whereClause, new String[]{scheduleid, selfid});
 
         ContentValues cv = new ContentValues();
         cv.put("creator_id", scheduleModel.getCreatorId());
@@ -341,7 +341,7 @@ public final class ScheduleDAO {
             long startTime = getLong(cursor, "starttime");
             long endTime = getLong(cursor, "endtime");
             int type = getInt(cursor, "type");
-            int readflag1 = getInt(cursor, "readflag");
+            int rowReadflag = getInt(cursor, "readflag");
             String creatorname = getString(cursor, "creator_name");
 
             ScheduleModel scheduleModel = new ScheduleModel();
@@ -355,7 +355,7 @@ public final class ScheduleDAO {
             scheduleModel.setEndtime(endTime);
             scheduleModel.setType(type);
             scheduleModel.setCreatorName(creatorname);
-            scheduleModel.setReadFlag(readflag1);
+            scheduleModel.setReadFlag(rowReadflag);
 
             // Each row gets a day label only when it starts a new day relative to the previous
             // labelled row. Later rows on the same day get "".
@@ -389,8 +389,8 @@ public final class ScheduleDAO {
      * True when both second-based timestamps fall on the same calendar day in the default time
      * zone.
      */
-    private boolean calculateTime(long tab0, long times) {
-        calendar.setTimeInMillis(tab0 * 1000);
+    private boolean calculateTime(long firstTime, long times) {
+        calendar.setTimeInMillis(firstTime * 1000);
         int fYear = calendar.get(Calendar.YEAR);
         int fMonth = calendar.get(Calendar.MONTH);// 当前月份
         int fDay = calendar.get(Calendar.DAY_OF_MONTH);
