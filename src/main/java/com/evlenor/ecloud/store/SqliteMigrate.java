@@ -134,6 +134,6 @@ public class SqliteMigrate {
     }
 
     public interface OnProgressListener {
-        void onProgress(int oldProgress, int newProgress);
+        void onProgress(int currentStep, int totalStep);
     }
 }
