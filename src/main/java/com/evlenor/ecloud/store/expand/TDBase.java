@@ -15,8 +15,8 @@ public abstract class TDBase {
 
     abstract String getDeleteSQL();
 
-    protected static void dbWrite(ICallback<SQLiteDatabase> sqLiteDatabase) {
-        dbWrite(sqLiteDatabase, null);
+    protected static void dbWrite(ICallback<SQLiteDatabase> writer) {
+        dbWrite(writer, null);
     }
 
     /**
@@ -24,16 +24,16 @@ public abstract class TDBase {
      * The exception is printed and passed to the optional handler, not rethrown. The database is
      * closed in every case.
      */
-    protected static void dbWrite(ICallback<SQLiteDatabase> sqLiteDatabase, ICallback<Exception> exception) {
+    protected static void dbWrite(ICallback<SQLiteDatabase> writer, ICallback<Exception> onError) {
         SQLiteDatabase db = DBService.getWritableDatabase();
         try {
             db.beginTransaction();
-            sqLiteDatabase.callback(db);
+            writer.callback(db);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
-            if (exception != null) {
-                exception.callback(e);
+            if (onError != null) {
+                onError.callback(e);
             }
         } finally {
             db.endTransaction();
@@ -41,8 +41,8 @@ public abstract class TDBase {
         }
     }
 
-    protected static void dbRead(IFlatMap<Cursor, SQLiteDatabase> sqLiteDatabase) {
-        dbRead(sqLiteDatabase, null);
+    protected static void dbRead(IFlatMap<Cursor, SQLiteDatabase> reader) {
+        dbRead(reader, null);
     }
 
     /**
@@ -50,17 +50,17 @@ public abstract class TDBase {
      * cursor is closed here, so translate must read everything it needs before returning. The
      * early return in the catch still runs the finally block.
      */
-    protected static void dbRead(IFlatMap<Cursor, SQLiteDatabase> sqLiteDatabase, ICallback<Exception> exception) {
+    protected static void dbRead(IFlatMap<Cursor, SQLiteDatabase> reader, ICallback<Exception> onError) {
         SQLiteDatabase db = DBService.getWritableDatabase();
         Cursor cursor = null;
         try {
             try {
                 db.beginTransaction();
-                cursor = sqLiteDatabase.translate(db);
+                cursor = reader.translate(db);
             } catch (Exception e) {
                 e.printStackTrace();
-                if (exception != null) {
-                    exception.callback(e);
+                if (onError != null) {
+                    onError.callback(e);
                 }
                 return;
             }
