@@ -81,8 +81,8 @@ public class TDManager extends TDBase {
             contentValues.put(Column.OFFLINE, v3Head.getOffline());
             contentValues.put(Column.CMD, v3Head.getnCmd());
             contentValues.put(Column.VERSION, v3Head.getnVer());
-            long temp = db.insertOrThrow(Column.DB_NAME, null, contentValues);
-            if (temp > 0) {
+            long rowId = db.insertOrThrow(Column.DB_NAME, null, contentValues);
+            if (rowId > 0) {
                 isExist[0] = false;
             }
         });
