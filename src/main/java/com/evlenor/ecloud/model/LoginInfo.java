@@ -148,12 +148,12 @@ public class LoginInfo {
 	
 	/**
 	 * 设置权限列表
-	 * @param strings 权限位掩码，转换为二进制字符保存
+	 * @param mask 权限位掩码，转换为二进制字符保存
 	 */
-	public void setPurviews(int strings){
+	public void setPurviews(int mask){
 		// toBinaryString drops leading zeros, so the array length follows the highest set bit. A
 		// negative mask gives 32 characters, and -1 makes ids 1 to 32 all true.
-		this.purviews = Integer.toBinaryString(strings).toCharArray();
+		this.purviews = Integer.toBinaryString(mask).toCharArray();
 	}
 	public String getLoginName() {
 		// Both this getter and the setter pass the login name, with its value, to
