@@ -33,7 +33,7 @@ public class DBLog {
         try {
             // This only queues the write. An exception thrown later by TDLog on the log thread is
             // not caught here.
-            saveLog(100,log);
+            saveLog(TDLog.MESSAGE,log);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -55,18 +55,18 @@ public class DBLog {
      * V10日志
      */
     public static void writeV10Mesage(String log) {
-        saveLog(101,log);
+        saveLog(TDLog.BUSINESS,log);
     }
 
     public static void writeTaiheMesage(String log) {
-        saveLog(101,log);
+        saveLog(TDLog.BUSINESS,log);
     }
 
     /**
      * 错误日志
      */
     public static void writeErrorMesage(String log) {
-        saveLog(4,log);
+        saveLog(TDLog.ERROR,log);
     }
 
     /**
@@ -74,7 +74,7 @@ public class DBLog {
      * 云文件日志
      */
     public static void write_CloudFile_Mesage(String log) {
-        saveLog(102,log);
+        saveLog(TDLog.FILE_CLOUD,log);
     }
 
     /**
