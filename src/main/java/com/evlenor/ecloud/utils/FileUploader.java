@@ -221,8 +221,8 @@ public final class FileUploader {
 							if(tmpStr.equals("\r\n"))
 							break;
 						}
-						String jString = readLine(is, len);
-						JSONObject jsonObject = new JSONObject(jString);
+						String tokenJson = readLine(is, len);
+						JSONObject jsonObject = new JSONObject(tokenJson);
 						String result = jsonObject.getString("result");
 						String token = jsonObject.getString("token");
 						String strSize = jsonObject.getString("uploadsize");
@@ -281,8 +281,8 @@ public final class FileUploader {
 								if(tmpStr.equals("\r\n"))
 									break;
 							}
-							String jString1 = readLine(is, len);
-							jsonObject = new JSONObject(jString1);
+							String uploadJson = readLine(is, len);
+							jsonObject = new JSONObject(uploadJson);
 							result = jsonObject.getString("result");
 							token = jsonObject.getString("token");
 							if(result.equals("success")){
