@@ -55,10 +55,10 @@ public class GetNameHelper {
             final ChatMemberModel model = listData.get(i);
 
             if (!ValidUtils.isValid(model.getUsername())) {
-                String getEmployeeName = OrganizationDAO.getInstance().getEmployeeName(model.getUserid());
-                if (ValidUtils.isValid(getEmployeeName)) {
+                String employeeName = OrganizationDAO.getInstance().getEmployeeName(model.getUserid());
+                if (ValidUtils.isValid(employeeName)) {
                     count.incrementAndGet();
-                    model.setUsername(getEmployeeName);
+                    model.setUsername(employeeName);
 
                     final String pinYing = pinyinHelper.getPinYin(model.getUsername());
                     model.setPingYing(pinYing);
@@ -69,11 +69,11 @@ public class GetNameHelper {
                     // Looks the name up over the network on an io thread and handles the result on
                     // the main thread. If getUserInfo never calls back, the count never reaches
                     // the list size and callBack is never called.
-                    Observable.create((ObservableOnSubscribe<String>) subscribe ->
+                    Observable.create((ObservableOnSubscribe<String>) emitter ->
                             UserInfoRequest.getUserInfo(String.valueOf(model.getUserid()), new com.evlenor.ecloud.link.method.Callback<String>() {
                                 @Override
                                 public void callback(String result) {
-                                    subscribe.onNext(result);
+                                    emitter.onNext(result);
                                 }
                             })).subscribeOn(Schedulers.io()).
                             observeOn(AndroidSchedulers.mainThread()).
