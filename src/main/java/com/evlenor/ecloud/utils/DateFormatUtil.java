@@ -160,25 +160,25 @@ public class DateFormatUtil {
 				&& (mDay < tDay)) {
 			int nDay = mDate.get(Calendar.DAY_OF_WEEK);
 
-			if (nDay == 1) {
+			if (nDay == Calendar.SUNDAY) {
 				resultTime = "周日";
 
-			} else if (nDay == 2) {
+			} else if (nDay == Calendar.MONDAY) {
 				resultTime = "周一";
 
-			} else if (nDay == 3) {
+			} else if (nDay == Calendar.TUESDAY) {
 				resultTime = "周二";
 
-			} else if (nDay == 4) {
+			} else if (nDay == Calendar.WEDNESDAY) {
 				resultTime = "周三";
 
-			} else if (nDay == 5) {
+			} else if (nDay == Calendar.THURSDAY) {
 				resultTime = "周四";
 
-			} else if (nDay == 6) {
+			} else if (nDay == Calendar.FRIDAY) {
 				resultTime = "周五";
 
-			} else if (nDay == 7) {
+			} else if (nDay == Calendar.SATURDAY) {
 				resultTime = "周六";
 
 			}
