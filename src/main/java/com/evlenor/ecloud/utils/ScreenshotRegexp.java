@@ -58,8 +58,7 @@ public final class ScreenshotRegexp{
         Matcher m = p.matcher(imagetr);
         boolean flag = m.find();
         if (flag){
-            String findStr = m.group(1);
-            return findStr;
+            return m.group(1);
         }
         return imagetr;
     }
@@ -70,8 +69,7 @@ public final class ScreenshotRegexp{
         String regxp_img = "^[A-Za-z0-9]+?\\.(jpg|jpeg|gif|bmp|png|JPG|GIF|BMP|PNG|JPEG)";
         Pattern p = Pattern.compile(regxp_img);
         Matcher m = p.matcher(imagetr);
-        boolean flag = m.find();
-        return flag;
+        return m.find();
     }
     
     /**
