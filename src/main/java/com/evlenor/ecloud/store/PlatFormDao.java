@@ -536,8 +536,7 @@ public final class PlatFormDao {
 		values.put("content", message.getContent());
 		values.put("newflag", 0);
 		values.put("fromtoflag", message.getFromOrTo());
-		long id = db.insert("platform_chat", null, values);
-		return id;
+		return db.insert("platform_chat", null, values);
 	}
 
 	private long saveMusicMessage(MusicMessage message, int userid) {
@@ -598,8 +597,7 @@ public final class PlatFormDao {
 		values.put("fromtoflag", 2);
 		values.put("attachsize", 0);
 		values.put("content", content);
-		long id = db.insert("platform_chat", null, values);
-		return id;
+		return db.insert("platform_chat", null, values);
 	}
 
 	public long insertImagePlatformChat(String ToUser, String fromUser,
