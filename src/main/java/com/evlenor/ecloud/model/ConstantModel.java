@@ -473,8 +473,7 @@ public final class ConstantModel {
      */
     public static final String getcurDate(){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String time = sdf.format(new Date());
-        return time;
+        return sdf.format(new Date());
     }
     /**
      * Builds an id from the current epoch seconds, the user id left-padded with zeros to 8 digits,

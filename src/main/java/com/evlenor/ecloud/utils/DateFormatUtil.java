@@ -122,9 +122,8 @@ public class DateFormatUtil {
 			mDate.add(Calendar.HOUR_OF_DAY, 1);
 		}
 		mDate.set(Calendar.MINUTE, mMinute);
-		long resultMillis = mDate.getTimeInMillis();
 		
-		return resultMillis;
+		return mDate.getTimeInMillis();
 	}
 	public static Date todayNow() {
 		return new Date(System.currentTimeMillis());
