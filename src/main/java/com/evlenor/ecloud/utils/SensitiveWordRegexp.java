@@ -38,12 +38,12 @@ public class SensitiveWordRegexp {
      * @return
      */
     private static String getReplaceWord(String word) {
-        StringBuffer temp = new StringBuffer();
+        StringBuffer mask = new StringBuffer();
         if (ValidUtils.isValid(word)) {
             for (int i = 0; i < word.length(); i++) {
-                temp.append("*");
+                mask.append("*");
             }
         }
-        return temp.toString();
+        return mask.toString();
     }
 }
