@@ -20,7 +20,7 @@ public class ForResultUtil {
 
     public static void startActivityForResult(Activity activity, Intent intent, IAction1<Intent> onResultOK, IAction onFailed) {
         // One headless fragment per activity, found by TAG, is reused for every request.
-        ForResultFragment savedFragment = findPermissionFragment(activity);
+        ForResultFragment savedFragment = findForResultFragment(activity);
         if (savedFragment == null) {
             savedFragment = ForResultFragment.newInstance();
             FragmentManager fragmentManager = activity.getFragmentManager();
@@ -36,7 +36,7 @@ public class ForResultUtil {
         savedFragment.startActivityForResult(intent, 1);
     }
 
-    private static ForResultFragment findPermissionFragment(Activity activity) {
+    private static ForResultFragment findForResultFragment(Activity activity) {
         return (ForResultFragment) activity.getFragmentManager().findFragmentByTag(TAG);
     }
 }
