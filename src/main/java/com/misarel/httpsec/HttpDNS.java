@@ -86,7 +86,7 @@ public class HttpDNS {
                 mDomainCache.put(domainName, responseText);
             }
 
-            String ip = (String) mDomainCache.get(domainName);
+            String ip = mDomainCache.get(domainName);
             if (ip == null) {
                 throw new Exception(TAG + "解析域名失败：domainName=" + domainName);
             }
