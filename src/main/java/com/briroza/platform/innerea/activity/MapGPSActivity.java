@@ -547,7 +547,7 @@ public class MapGPSActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(FAILED);
 				return;
 			}
 		
@@ -560,7 +560,7 @@ public class MapGPSActivity extends Activity {
 		.execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
-				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(FAILED);
 			}
 
 			@Override
@@ -568,10 +568,10 @@ public class MapGPSActivity extends Activity {
 				JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
 				if (jsonObject.get("ResponseCode").getAsInt() == 1) {
 					String time = jsonObject.get("ResponseMessage").getAsString();
-					handler.obtainMessage(2, time).sendToTarget();
+					handler.obtainMessage(SUCCESS, time).sendToTarget();
 					return;
 				}
-				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(FAILED);
 			}
 		});
 
