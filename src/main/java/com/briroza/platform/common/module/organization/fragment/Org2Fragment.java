@@ -1066,12 +1066,12 @@ public class Org2Fragment extends Fragment {
                             reSetPid(false);
                         }
                         break;
-                    case 6://刷新成功
+                    case REFRESH_SUCCESS://刷新成功
                         ToastUtils.showToast(getActivity(), getString(R.string.refresh_success));
                         // A successful refresh starts the whole sync again.
                         initData();
                         break;
-                    case 7://刷新失败
+                    case REFRESH_FAILD://刷新失败
                         ToastUtils.showToast(getActivity(), getString(R.string.refresh_fail));
                         break;
                     case 8:
