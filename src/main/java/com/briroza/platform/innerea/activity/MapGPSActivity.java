@@ -593,7 +593,7 @@ public class MapGPSActivity extends Activity {
 			tv_gps.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
@@ -629,8 +629,8 @@ public class MapGPSActivity extends Activity {
 		} else {
 			// 打卡失败
 			View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_gps_failed, null);
-			LinearLayout layout1 = (LinearLayout) dialogView.findViewById(R.id.dialog_gps_failed_view);
-			layout1.setOnClickListener(new View.OnClickListener() {
+			LinearLayout failedView = (LinearLayout) dialogView.findViewById(R.id.dialog_gps_failed_view);
+			failedView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -841,9 +841,9 @@ public class MapGPSActivity extends Activity {
 										try {
 											llCircle = new LatLng(Double.parseDouble(point.getLatitude()), Double.parseDouble(point.getLongitude()));
 											// 添加不动点图标
-											OverlayOptions ooA = new MarkerOptions().position(llCircle).icon(MapGPSActivity.this.point).zIndex(0).draggable(false);
+											OverlayOptions markerOptions = new MarkerOptions().position(llCircle).icon(MapGPSActivity.this.point).zIndex(0).draggable(false);
 											if (mBaiduMap != null && mBaiduMap.isMyLocationEnabled()) {
-												mBaiduMap.addOverlay(ooA);
+												mBaiduMap.addOverlay(markerOptions);
 											}
 										} catch (NumberFormatException e) {
 											e.printStackTrace();
