@@ -368,10 +368,10 @@ public class ContactsFragment extends Fragment {
     	final UserDao dao = UserDao.getInstance(getActivity());
 		long lastTime = MFSPHelper.getLong("lastSyncTime");
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss", Locale.getDefault());
-		Date d1 = new Date(lastTime);
+		Date lastSyncDate = new Date(lastTime);
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		sdf.format(d1); // 格式化时间
-		String url = CommConstants.URL_DELTA_ORG_LIST + sdf.format(d1);
+		sdf.format(lastSyncDate); // 格式化时间
+		String url = CommConstants.URL_DELTA_ORG_LIST + sdf.format(lastSyncDate);
 		HttpManager.downloadFile(url, new FileCallBack(CommConstants.SD_DOWNLOAD, "UpdateOrgList.zip") {
 
 			@Override
@@ -670,9 +670,9 @@ public class ContactsFragment extends Fragment {
 	private class SyncFullCallback implements Callback {
 		@Override
 		public void onAfterUpzip() {
-			UserDao dao2 = UserDao.getInstance(context);
-			dao2.deleteDb();
-			dao2 = UserDao.getInstance(context);
+			UserDao dao = UserDao.getInstance(context);
+			dao.deleteDb();
+			dao = UserDao.getInstance(context);
 			DialogUtils.getInstants().dismiss();
 			ToastUtils.showToast(context, "更新成功！");
 		}
@@ -693,10 +693,10 @@ public class ContactsFragment extends Fragment {
 			String state = intent.getStringExtra("loginState");
 			if ("Success".equals(state)) {
 				if (isSendEmail) {
-					Intent intent1 = new Intent();
-					intent1.putExtra("TITLE", getString(R.string.start_a_email))
+					Intent emailIntent = new Intent();
+					emailIntent.putExtra("TITLE", getString(R.string.start_a_email))
 							.putExtra("ACTION", "EMAIL");
-					((BaseApplication) getActivity().getApplication()).getUIController().onIMOrgClickListener(getActivity(), intent1, 0);
+					((BaseApplication) getActivity().getApplication()).getUIController().onIMOrgClickListener(getActivity(), emailIntent, 0);
 					this.abortBroadcast();
 				}
 			}
