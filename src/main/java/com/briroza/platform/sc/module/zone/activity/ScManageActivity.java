@@ -39,15 +39,15 @@ public class ScManageActivity extends FragmentActivity implements ZoneFragment.I
         setContentView(R.layout.activity_sc_manage);
         // Non-default skins supply their own top bar background image
         if (!"default".equals(MFSPHelper.getString("skinType"))) {
-            RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.common_top_layout);
-            if (layout1 != null) {
+            RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.common_top_layout);
+            if (topLayout != null) {
                 String skinType = MFSPHelper.getString("skinType");
                 File dir = getDir("theme", MODE_PRIVATE);
                 File skinDir = new File(dir, skinType);
                 // The image comes from the private directory returned by getDir("theme"), so skin
                 // "x" reads x/top_bg.png inside it.
                 BitmapDrawable top_bg = new BitmapDrawable(getResources(), skinDir + "/top_bg.png");
-                layout1.setBackground(top_bg);
+                topLayout.setBackground(top_bg);
             }
         }
         common_top_title = (TextView) findViewById(R.id.common_top_title);
