@@ -363,8 +363,8 @@ public class PlatformChatAdapter extends ArrayAdapter<PlatformChat> {
         int tYear = ca.get(Calendar.YEAR);
         int tMonth = ca.get(Calendar.MONTH) + 1;
         int tDay = ca.get(Calendar.DATE);
-        java.util.Calendar yc = java.util.Calendar.getInstance();
-        yc.add(Calendar.DATE, -1);
+        java.util.Calendar yesterday = java.util.Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
 
         int year = Integer.valueOf(date.substring(0, date.indexOf("-")));
         int month = Integer.valueOf(date.substring(date.indexOf("-") + 1,
@@ -376,7 +376,7 @@ public class PlatformChatAdapter extends ArrayAdapter<PlatformChat> {
         String time = date.substring(date.indexOf(" ") + 1);
         if (tYear == year && tMonth == month && tDay == day) {
             resultTime = "今天  " + time;
-        } else if (yc.get(Calendar.YEAR) == year && yc.get(Calendar.MONTH) + 1 == month && yc.get(Calendar.DATE) == day) {
+        } else if (yesterday.get(Calendar.YEAR) == year && yesterday.get(Calendar.MONTH) + 1 == month && yesterday.get(Calendar.DATE) == day) {
             resultTime = ECloudApp.i().getResources()
                     .getString(R.string.yesterday)
                     + time;
