@@ -42,7 +42,7 @@ public class PlatformGroupAdapter extends ArrayAdapter<ChatModel> {
      * Reads an <img> src as a drawable resource id, which is how the icon previews below are
      * built. A non-numeric src throws NumberFormatException.
      */
-    private final Html.ImageGetter imageGetter01 = new Html.ImageGetter() {
+    private final Html.ImageGetter resourceImageGetter = new Html.ImageGetter() {
 
         public Drawable getDrawable(String source) {
             int id = Integer.parseInt(source);
@@ -104,17 +104,17 @@ public class PlatformGroupAdapter extends ArrayAdapter<ChatModel> {
         } else if (contenttype == 1) {
             //设置图片的图标
             holder.tvLastContent.setText(Html.fromHtml("<img src='" + R.drawable.chat_image_icon + "'/>",
-                    imageGetter01, null));
+                    resourceImageGetter, null));
 
         } else if (contenttype == 2) {
             //发送语音，显示图标
             holder.tvLastContent.setText(Html.fromHtml("<img src='" + R.drawable.chat_talk_icon + "'/>",
-                    imageGetter01, null));
+                    resourceImageGetter, null));
 
         } else if (contenttype == 4) {
             //发送文件，显示图标
             holder.tvLastContent.setText(Html.fromHtml("<img src='" + R.drawable.attachment_icon + "'/>",
-                    imageGetter01, null));
+                    resourceImageGetter, null));
 
         } else if (contenttype == 100) {
             holder.tvLastContent.setText(content);
