@@ -23,7 +23,7 @@ public class H5VoiceHelper {
     private MediaPlayer.OnErrorListener audioPlayError = new MediaPlayer.OnErrorListener() {
 
         @Override
-        public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+        public boolean onError(MediaPlayer mp, int what, int extra) {
             mMediaPlayer.reset();
             isPlaying = false;
             return false;
