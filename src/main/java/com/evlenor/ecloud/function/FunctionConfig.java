@@ -105,10 +105,10 @@ public class FunctionConfig {
 
                     int userID = ECloudApp.i().getLoginInfo().getUserid();
 
-                    String str1 = RedPacketConfig.translateAction(userID, content);
+                    String actionText = RedPacketConfig.translateAction(userID, content);
 
-                    if(!TextUtils.isEmpty(str1)){
-                        str = str1;
+                    if(!TextUtils.isEmpty(actionText)){
+                        str = actionText;
                     }else{
                         str = "[红包]";
                     }
