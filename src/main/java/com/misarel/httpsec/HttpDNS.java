@@ -136,9 +136,9 @@ public class HttpDNS {
 
     //Android 7.0 处理DNS缓存的方式
     private static void dns24(String hostName, InetAddress[] ipArray) throws Exception {
-        Field implMethod = InetAddress.class.getDeclaredField("impl");
-        implMethod.setAccessible(true);
-        Object impl = implMethod.get(null);
+        Field implField = InetAddress.class.getDeclaredField("impl");
+        implField.setAccessible(true);
+        Object impl = implField.get(null);
 
         Field fieldAddressCache = impl.getClass().getDeclaredField("addressCache");
         fieldAddressCache.setAccessible(true);
