@@ -30,7 +30,7 @@ public class SSLManager {
     private static X509TrustManager mX509TrustManager = null;
     private static SSLSocketFactory mSSLSocketFactory = null;
 
-    private static void println1(String TAG, Certificate cert) throws KeyStoreException, UnrecoverableKeyException, NoSuchAlgorithmException {
+    private static void logCertificate(String TAG, Certificate cert) throws KeyStoreException, UnrecoverableKeyException, NoSuchAlgorithmException {
         LogHelper.i(TAG, "################################TAG=" + TAG + "; TYPE=" + cert.getType() + "##################################################");
         if (cert instanceof X509Certificate) {
             X509Certificate X509Cert = (X509Certificate) cert;
