@@ -1,5 +1,6 @@
 package com.rennorex.ecloud.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -15,9 +16,9 @@ public class Prefs {
      * 获取这个应用本来的preference
      */
     public static SharedPreferences getPrefs() {
-        // The file is named after the package and opened in private mode (0).
+        // The file is named after the package and opened in private mode.
         return Utils.getContext().getSharedPreferences(
-                Utils.getContext().getPackageName(), 0);
+                Utils.getContext().getPackageName(), Context.MODE_PRIVATE);
     }
 
     /**
@@ -25,7 +26,7 @@ public class Prefs {
      */
     public static SharedPreferences getPrefs(String sequence) {
         // Each sequence name is a separate preferences file.
-        return Utils.getContext().getSharedPreferences(sequence, 0);
+        return Utils.getContext().getSharedPreferences(sequence, Context.MODE_PRIVATE);
     }
 
 }
