@@ -1,6 +1,7 @@
 package com.briroza.platform.mail.controller;
 
 import android.app.Application;
+import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
@@ -52,7 +53,7 @@ public class MessageController {
 	 * 账号的发件箱目录
 	 */
 	public File getOutbox(Account account) {
-		return new File(application.getDir("outbox", 0), account.getEmail());
+		return new File(application.getDir("outbox", Context.MODE_PRIVATE), account.getEmail());
 	}
 
 	/**
