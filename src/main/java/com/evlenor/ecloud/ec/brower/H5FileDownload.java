@@ -46,7 +46,7 @@ public class H5FileDownload {
         this.id = id;
         this.token = token;
         if (token == null) {
-            Toast.makeText(context, "token为空", 0).show();
+            Toast.makeText(context, "token为空", Toast.LENGTH_SHORT).show();
         }
     }
 
