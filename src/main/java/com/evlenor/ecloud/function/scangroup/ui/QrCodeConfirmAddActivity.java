@@ -249,16 +249,16 @@ public class QrCodeConfirmAddActivity extends BaseActivity {
      */
     private BroadcastReceiver addGroupBroadCast = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            if (paramIntent != null) {
-                if ("com.evlenor.ecloud.im.add.groupinfo".equals(paramIntent.getAction())) {
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null) {
+                if ("com.evlenor.ecloud.im.add.groupinfo".equals(intent.getAction())) {
                     QrCodeConfirmAddActivity.this.startActivity(new Intent(QrCodeConfirmAddActivity.this, ChatActivity.class)
-                            .putExtra("chatid", paramIntent.getStringExtra("chatid"))
+                            .putExtra("chatid", intent.getStringExtra("chatid"))
                             .putExtra("chattype", 1));
                     QrCodeConfirmAddActivity.this.finish();
-                } else if ("com.evlenor.ecloud.im.get.groupinfo".equals(paramIntent.getAction())) {
-                    String gid = paramIntent.getStringExtra("chatid");
-                    int[] users = paramIntent.getIntArrayExtra("users");
+                } else if ("com.evlenor.ecloud.im.get.groupinfo".equals(intent.getAction())) {
+                    String gid = intent.getStringExtra("chatid");
+                    int[] users = intent.getIntArrayExtra("users");
                     // With no member array nothing is updated, not even the icon.
                     if (users == null) {
                         return;
