@@ -109,9 +109,9 @@ public class Org2Adapter extends BaseAdapter {
             String myAvatar = MFSPHelper.getString("avatar");
             String empAdName = MFSPHelper.getString("empAdname");
             String curAvatar = "";
-            String un = node.getAvatar();
-            if (StringUtils.notEmpty(un)) {
-                curAvatar = un;
+            String nodeAvatar = node.getAvatar();
+            if (StringUtils.notEmpty(nodeAvatar)) {
+                curAvatar = nodeAvatar;
             }
             if (empAdName.equalsIgnoreCase(node.getEmpAdname()) && StringUtils.notEmpty(myAvatar)) {
                 curAvatar = myAvatar;
