@@ -140,8 +140,8 @@ public class ServiceCodeInfo extends BaseActivity implements View.OnClickListene
             case R.id.clear_Button:
                 // The toast shows only when at least one row was deleted; an empty history gives
                 // no feedback.
-                boolean b = platformDAO.deleteChatRecord(userid, pid) > 0;
-                if (b) {
+                boolean deleted = platformDAO.deleteChatRecord(userid, pid) > 0;
+                if (deleted) {
                     Toast.makeText(this, "聊天记录清除成功!", Toast.LENGTH_SHORT).show();
                 }
                 break;
