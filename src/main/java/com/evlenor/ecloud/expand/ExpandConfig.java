@@ -49,8 +49,8 @@ public class ExpandConfig {
      * Returns null when the caller's class differs from the class mapped to the type, so no model
      * of the wrong kind is returned.
      */
-    private static <T> T toModel(String json, Class<T> targetModel, Class _tClass){
-        if(!_tClass.equals(targetModel)){
+    private static <T> T toModel(String json, Class<T> targetModel, Class mappedModel){
+        if(!mappedModel.equals(targetModel)){
             return null;
         }
         return toModel(json, targetModel);
