@@ -58,13 +58,13 @@ public class BdoManage {
                         // Cleared before refilling so departments dropped by the server do not
                         // keep old entries.
                         officeTreeMap_ACT.clear();
-                        getOrgModel(orgModels, officeTreeMap_ACT);
+                        fillOfficeTreeMap(orgModels, officeTreeMap_ACT);
                     } else if (type.equals(BDO_QUESTION)) {
                         officeTreeMap_Q.clear();
-                        getOrgModel(orgModels, officeTreeMap_Q);
+                        fillOfficeTreeMap(orgModels, officeTreeMap_Q);
                     } else if (type.equals(BDO_VOTE)) {
                         officeTreeMap_V.clear();
-                        getOrgModel(orgModels, officeTreeMap_V);
+                        fillOfficeTreeMap(orgModels, officeTreeMap_V);
                     }
                     if (callBack != null) {
                         callBack.refreshUI();
@@ -78,11 +78,11 @@ public class BdoManage {
      * Flattens the whole tree depth-first into the map. Only an enable value of "0" gives false;
      * any other value gives true. A repeated id keeps the last value written.
      */
-    private static void getOrgModel(ArrayList<OrgModel> orgModels, HashMap<String, Boolean> map) {
+    private static void fillOfficeTreeMap(ArrayList<OrgModel> orgModels, HashMap<String, Boolean> map) {
         for (OrgModel orgModel : orgModels) {
             map.put(orgModel.getId(), !"0".equals(orgModel.getEnable()));
             if (orgModel.getChildren() != null) {
-                getOrgModel(orgModel.getChildren(), map);
+                fillOfficeTreeMap(orgModel.getChildren(), map);
             }
         }
     }
