@@ -214,7 +214,7 @@ public class RedPacketConfig {
 
         FunctionModel functionModel = FunctionConfig.fromJson(json);
         // 4: 红包领取行为
-        if (functionModel==null || functionModel.getFunctionType()!=4) {
+        if (functionModel==null || functionModel.getFunctionType()!=FunctionModel.RED_PACKET_ACTION) {
             return null;
         }
 
