@@ -182,8 +182,7 @@ public class NetChatSearchAdapter extends BaseAdapter {
 				holder.name.setText(message.getUserInfo().getEmpCname());
 			}
 
-			// uname holds the stored avatar path, not a name.
-			String uname = MFSPHelper.getString("avatar");
+			String myAvatar = MFSPHelper.getString("avatar");
 			String gender = MFSPHelper.getString("gender");
 			int picId = R.drawable.avatar_male;
 			if (context.getString(R.string.boy).equals(gender)) {
@@ -193,8 +192,8 @@ public class NetChatSearchAdapter extends BaseAdapter {
 			}
 
 			String avatarUrl = "";
-			if (StringUtils.notEmpty(uname)) {
-				avatarUrl = uname;
+			if (StringUtils.notEmpty(myAvatar)) {
+				avatarUrl = myAvatar;
 			}
 			final Bitmap bitmap = PicUtils.getRoundedCornerBitmap(context, picId, 10f);
 			if(StringUtils.notEmpty(avatarUrl)){
