@@ -19,7 +19,7 @@ public class LogDBOpenHelper extends SQLiteOpenHelper {
      */
     private static TDLogBase[] bases = new TDLogBase[]{new TDLog()};
 
-    private String dirPath;
+    private String dbPath;
 
     public LogDBOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
@@ -36,8 +36,7 @@ public class LogDBOpenHelper extends SQLiteOpenHelper {
             // gives path + "sunac_a.zip".
             dbName = path + getDBName(zipName);
             LogDBOpenHelper.mLogDBOpenHelper = new LogDBOpenHelper(context, dbName, null, VERSION);
-            // Holds the full database file name, not a directory.
-            LogDBOpenHelper.mLogDBOpenHelper.dirPath = dbName;
+            LogDBOpenHelper.mLogDBOpenHelper.dbPath = dbName;
         }
         return LogDBOpenHelper.mLogDBOpenHelper;
     }
@@ -50,8 +49,8 @@ public class LogDBOpenHelper extends SQLiteOpenHelper {
         }
     }
 
-    public String getDirPath() {
-        return dirPath;
+    public String getDBPath() {
+        return dbPath;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class LogDBService {
      * 数据库路径
      */
     public static String getDBPath() {
-        return sDBHelper.getDirPath();
+        return sDBHelper.getDBPath();
     }
 
     public static SQLiteDatabase getReadableDatabase() {
