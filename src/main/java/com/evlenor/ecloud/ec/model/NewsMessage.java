@@ -28,7 +28,7 @@ public class NewsMessage extends PlatformMessage {
 	private static final String UrlElement = "Url";
 	
 	/**
-	 * Items are only ever appended through setImageItems, in the order they are read.
+	 * Items are only ever appended through addImageItem, in the order they are read.
 	 */
 	private ArrayList<NewsItem> imageItems = new ArrayList<NewsItem>();
 	
@@ -97,7 +97,7 @@ public class NewsMessage extends PlatformMessage {
 				imageItem.setDescription(description);
 				imageItem.setImageurl(imageurl);
 				imageItem.setImagelink(imagelink);
-				imageMessage.setImageItems(imageItem);
+				imageMessage.addImageItem(imageItem);
 			}
 			imageMessage.setCreatetime(Integer.valueOf(createtime));	
 			imageMessage.setFromuser(fromusername);
@@ -165,7 +165,7 @@ public class NewsMessage extends PlatformMessage {
                      // An item is added only once its closing tag is reached, so a parse error
                      // mid-item leaves that item out of the list.
                      if (element.equalsIgnoreCase(ItemElement)) {
-                    	 imageMessage.setImageItems(imageItem);
+                    	 imageMessage.addImageItem(imageItem);
                      } 
                     break;  
                 case XmlPullParser.TEXT:  
@@ -185,10 +185,7 @@ public class NewsMessage extends PlatformMessage {
 	public ArrayList<NewsItem> getImageItems() {
 		return imageItems;
 	}
-	/**
-	 * Despite its name, this appends one item and never replaces the list.
-	 */
-	public void setImageItems(NewsItem imageItem) {
+	public void addImageItem(NewsItem imageItem) {
 		imageItems.add(imageItem);
 	}
 }
