@@ -21,7 +21,7 @@ public class NotificationUtil {
     /**
      * Uses the context from Utils, so Utils.init must have run first.
      */
-    public static void showNotification(int id, int img, String title, String content, Intent pinter) {
+    public static void showNotification(int id, int img, String title, String content, Intent intent) {
 
         // Shown only while the app is in the background. In the foreground this call does nothing.
         if (ActivityCollector.isBackground()) {
@@ -37,8 +37,8 @@ public class NotificationUtil {
                 builder.setPriority(Notification.PRIORITY_HIGH);
             }
 
-            if (pinter != null)
-                builder.setContentIntent(PendingIntent.getActivity(Utils.getContext(), id, pinter,
+            if (intent != null)
+                builder.setContentIntent(PendingIntent.getActivity(Utils.getContext(), id, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT));
 
             SharedPreferences sharedPreferences = Prefs.getPrefs();
