@@ -417,7 +417,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnTouchListe
                 width = (int) (height * rate);
             }
             // A new scaled bitmap is created even when no side exceeded the cap.
-            bm = Bitmap.createScaledBitmap(bm, (int) width, (int) height, true);
+            bm = Bitmap.createScaledBitmap(bm, width, height, true);
         }
         return bm;
     }
