@@ -186,7 +186,7 @@ public class ShowBigContentActivity extends BaseActivity implements OnClickListe
         menuList.add(getResources().getString(R.string.copy));
         menuList.add(getResources().getString(R.string.forwarding));
         menuList.add(getResources().getString(R.string.collection));
-        ChatLongClickMenuAdapter chatLongClickMenuAdapter = new ChatLongClickMenuAdapter(ShowBigContentActivity.this, (ArrayList<String>) menuList);
+        ChatLongClickMenuAdapter chatLongClickMenuAdapter = new ChatLongClickMenuAdapter(ShowBigContentActivity.this, menuList);
         listview.setAdapter(chatLongClickMenuAdapter);
    
         Window window = dialog.getWindow();
