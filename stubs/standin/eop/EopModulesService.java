@@ -382,7 +382,7 @@ public class EopModulesService {
         }
         o.put("registerUserCount", String.valueOf(set(a, "registered").size()));
         o.put("userIds", new JSONArray(new ArrayList<Object>(set(a, "registered"))));
-        o.put("orderValues", new JSONArray(Arrays.asList((Object) a.get("id"))));
+        o.put("orderValues", new JSONArray(Arrays.asList(a.get("id"))));
         o.put("activeDateDesc", a.get("activeDateStart") + " 至 " + a.get("activeDateEnd"));
         o.put("activeDateBriefDesc", a.get("activeDateStart"));
         String status = (String) a.get("status");
