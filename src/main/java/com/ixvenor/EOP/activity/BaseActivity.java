@@ -80,9 +80,9 @@ public abstract class BaseActivity extends Activity {
     /** 获取设备信息 */
     private static final int START_ACTIVITY = 1;
     /** 跳转到登录页面 */
-    private static final int GOTO_LOGINACTIVITY = 5;
+    protected static final int GOTO_LOGINACTIVITY = 5;
     /** 自动登录校验 */
-    private static final int GOTO_LOGINVERIFY = 6;
+    protected static final int GOTO_LOGINVERIFY = 6;
     /** 下载DB */
     private static final int GOTO_DOWNLOAD_DB = 7;
 

@@ -86,15 +86,15 @@ public class SplashActivity extends BaseActivity {
                 return;
             }
             if (MFSPHelper.getBoolean("isFirstStart", true)) {
-                mHandler.sendEmptyMessageDelayed(5, 0);
+                mHandler.sendEmptyMessageDelayed(GOTO_LOGINACTIVITY, 0);
                 return;
             }
             boolean autoLogin = MFSPHelper.getBoolean("isAutoLogin", false);
             String password = MFSPHelper.getString("password");
             if (StringUtils.notEmpty(password) && autoLogin) {
-                mHandler.sendEmptyMessageDelayed(6, 0);
+                mHandler.sendEmptyMessageDelayed(GOTO_LOGINVERIFY, 0);
             } else {
-                mHandler.sendEmptyMessageDelayed(5, 0);
+                mHandler.sendEmptyMessageDelayed(GOTO_LOGINACTIVITY, 0);
             }
         }
     };
@@ -254,7 +254,7 @@ public class SplashActivity extends BaseActivity {
                     startActivity(intent);
                     finish();
                 } else {
-                    mHandler.sendEmptyMessageDelayed(5, 0);
+                    mHandler.sendEmptyMessageDelayed(GOTO_LOGINACTIVITY, 0);
                 }
             }
         }, 50);
@@ -443,8 +443,8 @@ public class SplashActivity extends BaseActivity {
                     if (StringUtils.notEmpty(pic)) {
                         //有图片
                         MFSPHelper.setBoolean("show_video", true);
-                        mHandler.removeMessages(5);
-                        mHandler.removeMessages(6);
+                        mHandler.removeMessages(GOTO_LOGINACTIVITY);
+                        mHandler.removeMessages(GOTO_LOGINVERIFY);
 
                         String end = receiveMsg.getString("loadingType");//类型（MP4，JPG...）
                         String link = receiveMsg.getString("linkUrl");
