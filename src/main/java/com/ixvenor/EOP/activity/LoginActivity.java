@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.briroza.platform.common.constants.CommConstants;
+import com.briroza.platform.common.task.LoginTask;
 import com.briroza.platform.framework.helper.MFSPHelper;
 import com.briroza.platform.framework.utils.StringUtils;
 import com.briroza.platform.framework.utils.ToastUtils;
@@ -110,7 +111,7 @@ public class LoginActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             loginFinished();
             int result = intent.getIntExtra("result", 0);
-            if (result != 0) {
+            if (result != LoginTask.RESULT_OK) {
                 String message = intent.getStringExtra("message");
                 ToastUtils.showToast(LoginActivity.this, StringUtils.notEmpty(message) ? message : getString(R.string.eop_login_failed));
             }

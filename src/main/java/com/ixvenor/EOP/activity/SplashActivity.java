@@ -32,6 +32,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.briroza.platform.common.application.BaseApplication;
 import com.briroza.platform.common.constants.CommConstants;
+import com.briroza.platform.common.task.LoginTask;
 import com.briroza.platform.framework.core.okhttp.OkHttpUtils;
 import com.briroza.platform.framework.core.okhttp.callback.FileCallBack;
 import com.briroza.platform.framework.core.okhttp.callback.StringCallback;
@@ -549,10 +550,10 @@ public class SplashActivity extends BaseActivity {
                 String action = intent.getAction();
                 if ("action.login.done".equals(action)) {
                     int result = intent.getIntExtra("result", 0);
-                    if (result != 0) {
+                    if (result != LoginTask.RESULT_OK) {
                         MFSPHelper.setBoolean("isAutoLogin", false);
                         Intent next = new Intent(SplashActivity.this, LoginActivity.class);
-                        if (result == 4 || result == 5) {
+                        if (result == LoginTask.RESULT_NET_ERROR || result == LoginTask.RESULT_SERVER_ERROR) {
                             next.putExtra("autoLogin", "1");
                         }
                         next.putExtra("shortcut", shortcut);
