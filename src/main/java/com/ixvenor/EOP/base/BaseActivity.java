@@ -15,6 +15,7 @@ import com.briroza.platform.common.constants.CommConstants;
 import com.briroza.platform.common.entities.LoginInfo;
 import com.briroza.platform.common.helper.CommonHelper;
 import com.briroza.platform.common.module.user.entities.UserInfo;
+import com.briroza.platform.common.task.LoginTask;
 import com.briroza.platform.common.utils.Json2ObjUtils;
 import com.briroza.platform.framework.core.okhttp.OkHttpUtils;
 import com.briroza.platform.framework.helper.MFHelper;
@@ -233,12 +234,12 @@ public class BaseActivity extends FragmentActivity {
      * or any step throws.
      */
     private Integer doResult(JSONObject result) {
-        Integer code = 4;
+        Integer code = LoginTask.RESULT_NET_ERROR;
         if (result != null) {
             try {
                 Boolean successful = result.getBoolean("ok");
                 if (!successful) {
-                    return 6;
+                    return LoginTask.RESULT_REFUSED;
                 }
                 // "value" is optional. When present it is saved as the ticket before objValue is
                 // parsed, so a missing or bad objValue can leave a new ticket beside the old login
@@ -254,7 +255,7 @@ public class BaseActivity extends FragmentActivity {
                 tools.saveLoginConfig(CommConstants.loginConfig);
                 // The token is replaced only after the updated login config has been saved.
                 BaseApplication.Token = info.getOpenFireToken();
-                code = 0;
+                code = LoginTask.RESULT_OK;
             } catch (Exception e) {
                 // Any parse or save failure marks the EOP server login as failed.
                 CommConstants.IS_LOGIN_EOP_SERVER = false;
