@@ -67,13 +67,13 @@ public class BaseActivity extends FragmentActivity {
         EOPApplication.addActivity(this);
 
         //注册邮件发送广播
-        IntentFilter filter2 = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         // These action strings must match the literals in SendMailReceiver.onReceive. An action
         // added here without a case there is received and ignored.
-        filter2.addAction("action.send.mail.success");
-        filter2.addAction("action.send.mail.failed");
+        filter.addAction("action.send.mail.success");
+        filter.addAction("action.send.mail.failed");
         receiver = new SendMailReceiver();
-        registerReceiver(receiver, filter2);
+        registerReceiver(receiver, filter);
     }
 
     @Override
