@@ -201,12 +201,12 @@ public abstract class BaseActivity extends Activity {
         });
         registerReceiver(receiver, filter);
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int hasReadContactsPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasReadStoragePermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
             // Without both storage permissions, startup pauses here. onRequestPermissionsResult
             // for code 124 resumes it whether or not they were granted.
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED || hasReadContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED || hasReadStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_WRITE_EXTERNAL_STORAGE_PERMISSIONS);
                 return;
             }
@@ -733,8 +733,8 @@ public abstract class BaseActivity extends Activity {
      */
     public void getDeviceMessage() {
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int hasPhoneStatePermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+            if (hasPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{ Manifest.permission.READ_PHONE_STATE }, REQUEST_CODE_ASK_PERMISSIONS);
                 return;
             }
