@@ -711,7 +711,7 @@ public abstract class BaseActivity extends Activity {
                     BaseApplication.allowPhoneInfo=true;
                     checkAPKVersion();
                 } else {
-                    Toast.makeText(this, "手机信息权限未开启,请到“权限管理”打开",0).show();
+                    Toast.makeText(this, "手机信息权限未开启,请到“权限管理”打开",Toast.LENGTH_SHORT).show();
                     BaseApplication.allowPhoneInfo=false;
                     mHandler.postDelayed(gotoLoginAct, DELAYED_TIME);
                 }
