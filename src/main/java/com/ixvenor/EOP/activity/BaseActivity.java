@@ -276,8 +276,8 @@ public abstract class BaseActivity extends Activity {
                 byte[]  buffer = new byte[lenght];
                 is.read(buffer);
                 String result=new String(buffer,"utf8");
-                String[] str = result.split("%");
-                lastSyncTime=Long.parseLong(str[0]);
+                String[] fields = result.split("%");
+                lastSyncTime=Long.parseLong(fields[0]);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -569,8 +569,8 @@ public abstract class BaseActivity extends Activity {
             byte[] buffer = new byte[lenght];
             is.read(buffer);
             String result = new String(buffer, "utf8");
-            String[] str = result.split("%");
-            String dbVersion = str[1];
+            String[] fields = result.split("%");
+            String dbVersion = fields[1];
             PackageManager pm = getPackageManager();
             PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
             String versionname = pi.versionName;
