@@ -25,6 +25,7 @@ import com.briroza.platform.framework.utils.StringUtils;
 import com.briroza.platform.framework.utils.ToastUtils;
 import com.briroza.platform.framework.widget.xlistview.XListView;
 import com.ixvenor.EOP.base.BaseFragment;
+import com.ixvenor.EOP.module.bdoActivity.activity.BDOActivitiesActivity;
 import com.ixvenor.EOP.module.bdoActivity.activity.BDOActivitiesDetailActivity;
 import com.ixvenor.EOP.module.bdoActivity.activity.BDOCreateActivitiesActivity;
 import com.ixvenor.EOP.module.bdoActivity.adapter.BDOActivitiesAdapter;
@@ -231,7 +232,7 @@ public class MyActivitiesFragment extends BaseFragment {
 
 						intent.putExtra("bdoActivity",
 								adapter.getItem(position - 1));
-						getActivity().startActivityForResult(intent, 5001);
+						getActivity().startActivityForResult(intent, BDOActivitiesActivity.ACTIVITIES_REFRESH_CODE);
 					}
 				});
 			} else {
@@ -262,7 +263,7 @@ public class MyActivitiesFragment extends BaseFragment {
 
 						intent.putExtra("bdoActivity",
 								searchAdapter.getItem(position - 1));
-						getActivity().startActivityForResult(intent, 5001);
+						getActivity().startActivityForResult(intent, BDOActivitiesActivity.ACTIVITIES_REFRESH_CODE);
 					}
 				});
 			} else {
@@ -274,9 +275,9 @@ public class MyActivitiesFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 5001 with RESULT_OK triggers a reload from the first page.
+        // Only request code ACTIVITIES_REFRESH_CODE with RESULT_OK triggers a reload from the first page.
         if (resultCode == Activity.RESULT_OK
-				&& requestCode == 5001) {
+				&& requestCode == BDOActivitiesActivity.ACTIVITIES_REFRESH_CODE) {
 			refreshDate();
 		}    
 	}
