@@ -889,7 +889,7 @@ public class BDOActivitiesDetailActivity extends BaseActivity {
                 Log.d("MapViewActivity", "onReceiveLocation: " + location.getLocType());
                 // Only these location types count as a usable fix. Any other type is handled like
                 // a null location: a toast, the client stopped, and the loading state released.
-                if (location.getLocType() == 161 || location.getLocType() == 61 || location.getLocType() == 65 || location.getLocType() == 66) {
+                if (location.getLocType() == BDLocation.TypeNetWorkLocation || location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == 65 || location.getLocType() == 66) {
                     LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
                     MapStatus.Builder builder = new MapStatus.Builder();
                     builder.target(ll).zoom(18.0f);
