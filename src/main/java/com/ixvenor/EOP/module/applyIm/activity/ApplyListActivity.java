@@ -112,9 +112,9 @@ public class ApplyListActivity extends BaseActivity {
         listView.setAdapter(adapter);
 
         SwipeMenuCreator creator = menu -> {
-            // Only rows whose adapter view type is 1 get the "remove chat" item; other rows have
+            // Only rows whose adapter view type is TYPE_AGREED get the "remove chat" item; other rows have
             // no swipe menu.
-            if (menu.getViewType() == 1) {
+            if (menu.getViewType() == IMApplyAdapter.TYPE_AGREED) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(this);
                 deleteItem.setBackground(new ColorDrawable(Color.parseColor("#FF5C5C")));
                 deleteItem.setTitle("移除聊天");
