@@ -212,24 +212,24 @@ public class ApplyListActivity extends BaseActivity {
         mos.clear();
         if(StringUtils.notEmpty(data)){
             mos.addAll(IMPermissionMo.arrayIMPermissionMoFromData(data));
-            int index1 = -1, index2 = -1;
+            int lastPendingIndex = -1, firstAgreedIndex = -1;
             for(int i = 0; i< mos.size(); i++){
                 IMPermissionMo mo = mos.get(i);
                 if("1".equals(mo.getStatus())){
-                    index2 = i;
+                    firstAgreedIndex = i;
                     break;
                 }else{
-                    index1 = i;
+                    lastPendingIndex = i;
                 }
             }
-            // The agreed header is inserted before the top one so that index2 is still correct.
-            // For statuses [0,0,1,1]: index1=1, index2=2, giving [H,0,0,H,1,1]. If all are "1",
+            // The agreed header is inserted before the top one so that firstAgreedIndex is still correct.
+            // For statuses [0,0,1,1]: lastPendingIndex=1, firstAgreedIndex=2, giving [H,0,0,H,1,1]. If all are "1",
             // only the agreed header is added, at 0. If none are, only the top header. Empty data
             // leaves the list empty.
-            if(index2 >= 0){
-                mos.add(index2, new IMPermissionMo("已同意聊天"));
+            if(firstAgreedIndex >= 0){
+                mos.add(firstAgreedIndex, new IMPermissionMo("已同意聊天"));
             }
-            if(index1 >= 0){
+            if(lastPendingIndex >= 0){
                 mos.add(0, new IMPermissionMo("聊天验证"));
             }
         }
