@@ -395,9 +395,9 @@ public class BDONewsActivity extends BaseActivity {
                     // Cleared before the new activity starts, so another item can be opened after
                     // returning.
                     isLoading = false;
-                    String[] arrr = (String[]) msg.obj;
-                    String subject = arrr[0];
-                    String content = arrr[1];
+                    String[] subjectAndContent = (String[]) msg.obj;
+                    String subject = subjectAndContent[0];
+                    String content = subjectAndContent[1];
                     Intent intent = new Intent(context, WebViewActivity.class);
                     // WebViewActivity receives HTML under the "URL" extra, with the subject added
                     // on top as a centred heading. "oa" is set to true.
