@@ -329,7 +329,7 @@ public class BDOCreateActivitiesActivity extends BaseActivity {
 		tvCommonTopRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showUpgradeDialog();
+				showDeleteDraftDialog();
 			}
 		});
 		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -574,7 +574,7 @@ public class BDOCreateActivitiesActivity extends BaseActivity {
 	/**
 	 * Confirms deleting the draft; the button that opens it is visible only when editing.
 	 */
-	private void showUpgradeDialog() {
+	private void showDeleteDraftDialog() {
 		final CusDialog dialogUtil = new CusDialog(this);
 		dialogUtil.showCustomDialog();
 		dialogUtil.setWebDialog(getString(R.string.my_activity_del_draft_tip));
