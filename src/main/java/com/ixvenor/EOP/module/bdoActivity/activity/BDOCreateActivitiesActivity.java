@@ -152,11 +152,11 @@ public class BDOCreateActivitiesActivity extends BaseActivity {
 					break;
 				case R.id.btn_pick_photo:
 					//调出系统相册
-					Intent intent2 = new Intent(Intent.ACTION_PICK, null);
-					intent2.setDataAndType(
+					Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+					pickIntent.setDataAndType(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							"image/*");
-					startActivityForResult(intent2, 1);
+					startActivityForResult(pickIntent, 1);
 					break;
 				default:
 					break;
