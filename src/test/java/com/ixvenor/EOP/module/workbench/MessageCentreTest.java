@@ -61,7 +61,7 @@ public class MessageCentreTest {
         assertTrue(StartDriver.tap(activity.findViewById(R.id.tv_common_top_right)));
         StartDriver.assertShown(list);
         assertTrue(StartDriver.tap(list.getChildAt(1)));
-        assertEquals(1, ((MessageAdapter) list.getAdapter()).getCheckedPositions().size());
+        assertEquals(1, ((MessageAdapter) list.getAdapter()).getCheckedIds().size());
     }
 
     @Test

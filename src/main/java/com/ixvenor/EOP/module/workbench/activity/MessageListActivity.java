@@ -115,13 +115,13 @@ public class MessageListActivity extends Activity {
                 if (getString(R.string.cancel).equals(tvCommonTopRight.getText())) {
                     // Selection is keyed by message id, so a tap either adds the id or removes the
                     // same id.
-                    if (adapter.getCheckedPositions().contains(mo.getId())) {
-                        adapter.getCheckedPositions().remove(mo.getId());
+                    if (adapter.getCheckedIds().contains(mo.getId())) {
+                        adapter.getCheckedIds().remove(mo.getId());
                         if (mo.getIsRead().equals("0")) {
                             selectUnreadIds.remove(mo.getId());
                         }
                     } else {
-                        adapter.getCheckedPositions().add(mo.getId());
+                        adapter.getCheckedIds().add(mo.getId());
                         if (mo.getIsRead().equals("0")) {
                             selectUnreadIds.add(mo.getId());
                         }
@@ -135,7 +135,7 @@ public class MessageListActivity extends Activity {
 
                     // With nothing selected, the button reverts to mark-all-read and is enabled
                     // whatever the unread selection, because readAll needs no ids.
-                    if (adapter.getCheckedPositions().size() > 0) {
+                    if (adapter.getCheckedIds().size() > 0) {
                         delete.setEnabled(true);
                         readed.setText(R.string.readed);
                     } else {
@@ -401,7 +401,7 @@ public class MessageListActivity extends Activity {
      */
     private String getCheckStr() {
         String result = "";
-        for (String id : adapter.getCheckedPositions()) {
+        for (String id : adapter.getCheckedIds()) {
             result += id + ",";
         }
         // Strips the trailing comma the loop leaves after the last id.

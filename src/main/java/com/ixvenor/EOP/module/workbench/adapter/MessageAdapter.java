@@ -19,14 +19,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 消息中心列表。编辑状态下各行右移露出选择框，选中的消息 id 存在 checkedPositions 里。
+ * 消息中心列表。编辑状态下各行右移露出选择框，选中的消息 id 存在 checkedIds 里。
  */
 public class MessageAdapter extends BaseAdapter implements ISlide {
 
     private Context context;
     private List<MessageMo> mos;
     private LayoutInflater inflater;
-    private List<String> checkedPositions = new ArrayList<>();
+    private List<String> checkedIds = new ArrayList<>();
     private boolean editState = false;
     /** 当前滑出的距离（px），0 为关闭 */
     private int slideOffset = 0;
@@ -40,14 +40,14 @@ public class MessageAdapter extends BaseAdapter implements ISlide {
         this.slideWidth = ViewHelper.dip2px(context, 40);
     }
 
-    public List<String> getCheckedPositions() {
-        return checkedPositions;
+    public List<String> getCheckedIds() {
+        return checkedIds;
     }
 
     public void setEditState(boolean editState) {
         this.editState = editState;
         if (!editState) {
-            checkedPositions.clear();
+            checkedIds.clear();
         }
         notifyDataSetChanged();
     }
@@ -120,7 +120,7 @@ public class MessageAdapter extends BaseAdapter implements ISlide {
         holder.unread.setVisibility("0".equals(mo.getIsRead()) ? View.VISIBLE : View.INVISIBLE);
         holder.checkBox.setVisibility(slideOffset > 0 ? View.VISIBLE : View.GONE);
         holder.checkBox.setTranslationX(slideOffset - slideWidth);
-        holder.checkBox.setChecked(editState && checkedPositions.contains(mo.getId()));
+        holder.checkBox.setChecked(editState && checkedIds.contains(mo.getId()));
         return convertView;
     }
 
