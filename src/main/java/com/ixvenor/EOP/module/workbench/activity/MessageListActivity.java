@@ -287,12 +287,12 @@ public class MessageListActivity extends Activity {
             @Override
             public void onResponse(String response) throws JSONException {
                 listView.onRefreshComplete();
-                JSONObject object1 = new JSONObject(response);
-                boolean ok = object1.optBoolean("ok");
+                JSONObject result = new JSONObject(response);
+                boolean ok = result.optBoolean("ok");
                 // When ok is false, the list is left unchanged. Results are appended, so a fresh
                 // load relies on the caller having cleared mos.
                 if (ok) {
-                    List<MessageMo> list = MessageMo.arrayMessageMoFromData(object1.optString("objValue"));
+                    List<MessageMo> list = MessageMo.arrayMessageMoFromData(result.optString("objValue"));
                     mos.addAll(list);
                     adapter.notifyDataSetChanged();
                 }
