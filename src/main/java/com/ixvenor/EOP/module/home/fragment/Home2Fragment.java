@@ -142,10 +142,10 @@ public class Home2Fragment extends Fragment {
             more.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SerializableObj obj = new SerializableObj();
-                    obj.setMap(unReadNums);
+                    SerializableObj unReadNumsExtra = new SerializableObj();
+                    unReadNumsExtra.setMap(unReadNums);
                     startActivity(new Intent(getActivity(), MoreWorkTableActivity.class)
-                            .putExtra("name", category.getName()).putExtra("unReadNums", obj));
+                            .putExtra("name", category.getName()).putExtra("unReadNums", unReadNumsExtra));
                 }
             });
             llCategories.addView(item);
