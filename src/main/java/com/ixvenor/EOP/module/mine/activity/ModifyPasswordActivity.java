@@ -144,10 +144,10 @@ public class ModifyPasswordActivity extends BaseActivity {
                     return;
                 }
 
-                Drawable f = getResources().getDrawable(R.drawable.icon_pw_f);
-                f.setBounds(0, 0, f.getMinimumWidth(), f.getMinimumHeight());
-                Drawable s2 = getResources().getDrawable(R.drawable.icon_pw_s);
-                s2.setBounds(0, 0, f.getMinimumWidth(), f.getMinimumHeight());
+                Drawable failIcon = getResources().getDrawable(R.drawable.icon_pw_f);
+                failIcon.setBounds(0, 0, failIcon.getMinimumWidth(), failIcon.getMinimumHeight());
+                Drawable passIcon = getResources().getDrawable(R.drawable.icon_pw_s);
+                passIcon.setBounds(0, 0, failIcon.getMinimumWidth(), failIcon.getMinimumHeight());
 
                 for (int i = 0; i < hintList.size(); i++) {
                     checkValid.set(i, true);
@@ -158,9 +158,9 @@ public class ModifyPasswordActivity extends BaseActivity {
 
                 for (int j = 0; j < hintList.size(); j++) {
                     if (checkValid.get(j)) {
-                        hintList.get(j).setCompoundDrawables(s2, null, null, null);
+                        hintList.get(j).setCompoundDrawables(passIcon, null, null, null);
                     } else {
-                        hintList.get(j).setCompoundDrawables(f, null, null, null);
+                        hintList.get(j).setCompoundDrawables(failIcon, null, null, null);
                     }
                 }
             }
