@@ -559,8 +559,8 @@ public class MyDetailActivity extends Activity {
         // From Android 6.0 onward, a missing CAMERA permission is requested and this call returns.
         // The capture is then started from onRequestPermissionsResult under code 123.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.CAMERA);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
+            if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(
                         new String[]{Manifest.permission.CAMERA},
                         REQUEST_CODE_ASK_CAMERA_PERMISSIONS);
@@ -582,8 +582,8 @@ public class MyDetailActivity extends Activity {
         // Same pattern as startCamera: the album picker is opened from onRequestPermissionsResult
         // under code 124 once the permission is granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQUEST_CODE_ASK_WRITE_EXTERNAL_STORAGE_PERMISSIONS);
