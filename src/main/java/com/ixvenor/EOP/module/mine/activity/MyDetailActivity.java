@@ -245,14 +245,14 @@ public class MyDetailActivity extends Activity {
             String[] mphoneNumbers = userInfo.getBackupMobile().split(",");
             for (int i = 0; i < mphoneNumbers.length; i++) {
                 String number = mphoneNumbers[i];
-                View view1 = getPhoneLayout("备用手机号", "请输入备用手机号", number, false);
-                ll_mphone.addView(view1);
+                View phoneLayout = getPhoneLayout("备用手机号", "请输入备用手机号", number, false);
+                ll_mphone.addView(phoneLayout);
             }
         }
         ll_phone = (LinearLayout) findViewById(R.id.ll_phone);
         if(StringUtils.notEmpty(userInfo.getBackupTel())){
-            View view1 = getPhoneLayout("备用座机号", "请输入备用座机号", userInfo.getBackupTel(), false);
-            ll_phone.addView(view1);
+            View phoneLayout = getPhoneLayout("备用座机号", "请输入备用座机号", userInfo.getBackupTel(), false);
+            ll_phone.addView(phoneLayout);
         }
         tv_mphone = (TextView) findViewById(R.id.tv_mphone);
         tv_mphone.setText(userInfo.getMphone());
@@ -277,8 +277,8 @@ public class MyDetailActivity extends Activity {
             public void onClick(View view) {
                 // Caps backup mobiles at two rows, counted by children of ll_mphone.
                 if (ll_mphone.getChildCount() < 2) {
-                    View view1 = getPhoneLayout("备用手机号", "请输入备用手机号", "", true);
-                    ll_mphone.addView(view1);
+                    View phoneLayout = getPhoneLayout("备用手机号", "请输入备用手机号", "", true);
+                    ll_mphone.addView(phoneLayout);
                 } else {
                     ToastUtils.showToast(MyDetailActivity.this, "您最多只能添加两个备用手机号！");
                 }
@@ -292,8 +292,8 @@ public class MyDetailActivity extends Activity {
                 // Caps the backup landline at one row. Unlike backup mobiles, it is shown as a
                 // single row and not split on commas.
                 if (ll_phone.getChildCount() < 1) {
-                    View view1 = getPhoneLayout("备用座机号", "请输入备用座机号", "", true);
-                    ll_phone.addView(view1);
+                    View phoneLayout = getPhoneLayout("备用座机号", "请输入备用座机号", "", true);
+                    ll_phone.addView(phoneLayout);
                 } else {
                     ToastUtils.showToast(MyDetailActivity.this, "您最多只能添加一个备用座机号！");
                 }
