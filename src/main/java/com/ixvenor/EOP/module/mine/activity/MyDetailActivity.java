@@ -724,9 +724,9 @@ public class MyDetailActivity extends Activity {
                 // Re-posts the name as message 4. The finally block deletes the clipped image file
                 // whether or not the re-post throws.
                 case UPLOAD_SUCCESS_CODE:
-                    String flag = (String) msg.obj;
+                    String avatarName = (String) msg.obj;
                     try {
-                        mHandler.obtainMessage(4, flag).sendToTarget();
+                        mHandler.obtainMessage(4, avatarName).sendToTarget();
                     }catch (Exception e){
                         e.printStackTrace();
                         progressDialogUtil.dismiss();
