@@ -140,11 +140,11 @@ public class MyDetailActivity extends Activity {
                     iv_edit.setVisibility(View.VISIBLE);
                         // Edit mode removes the remark's right margin so the edit icon fits beside
                         // it. setSaved restores the 17dp margin.
-                        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    lp1.setMargins(ViewHelper.dip2px(MyDetailActivity.this, 10), ViewHelper.dip2px(MyDetailActivity.this, 20), 0, ViewHelper.dip2px(MyDetailActivity.this, 20));
+                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    lp.setMargins(ViewHelper.dip2px(MyDetailActivity.this, 10), ViewHelper.dip2px(MyDetailActivity.this, 20), 0, ViewHelper.dip2px(MyDetailActivity.this, 20));
 
-                    lp1.weight = 1;
-                    tv_remarks.setLayoutParams(lp1);
+                    lp.weight = 1;
+                    tv_remarks.setLayoutParams(lp);
                 } else {
                     // Hides the keyboard before saving so it does not stay over the screen after
                     // the save.
@@ -348,10 +348,10 @@ public class MyDetailActivity extends Activity {
         iv_avatar_go.setVisibility(View.GONE);
         setPhoneLayoutStatus(false);
         iv_edit.setVisibility(View.GONE);
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp1.setMargins(ViewHelper.dip2px(this, 10), ViewHelper.dip2px(this, 20), ViewHelper.dip2px(this, 17), ViewHelper.dip2px(this, 20));
-        lp1.weight = 1;
-        tv_remarks.setLayoutParams(lp1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp.setMargins(ViewHelper.dip2px(this, 10), ViewHelper.dip2px(this, 20), ViewHelper.dip2px(this, 17), ViewHelper.dip2px(this, 20));
+        lp.weight = 1;
+        tv_remarks.setLayoutParams(lp);
     }
 
     /**
