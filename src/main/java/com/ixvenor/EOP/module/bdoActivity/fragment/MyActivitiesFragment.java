@@ -47,9 +47,9 @@ import org.json.JSONException;
 public class MyActivitiesFragment extends BaseFragment {
 	
 	/**
-	 * tempList accumulates search-result pages, and bdoActivityList accumulates main-list pages.
+	 * searchResultList accumulates search-result pages, and bdoActivityList accumulates main-list pages.
 	 */
-	private ArrayList<BDOActivity> tempList = 
+	private ArrayList<BDOActivity> searchResultList = 
 			new ArrayList<BDOActivity>();
 	private ArrayList<BDOActivity> bdoActivityList = 
 			new ArrayList<BDOActivity>();
@@ -121,7 +121,7 @@ public class MyActivitiesFragment extends BaseFragment {
 		    			listView.setVisibility(View.GONE);
 		    			// Cleared first so the new query's results are not appended to the
 		    			// previous query's.
-		    			tempList.clear();
+		    			searchResultList.clear();
 		    			searchList.setPullLoadEnable(true);
 		    			// An empty limitValues requests the first page.
 		    			searchData("", content+"");
@@ -174,7 +174,7 @@ public class MyActivitiesFragment extends BaseFragment {
 		searchList.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
-				tempList.clear();
+				searchResultList.clear();
 				searchList.setPullLoadEnable(true);
 				searchData("",content);
 			}
@@ -382,7 +382,7 @@ public class MyActivitiesFragment extends BaseFragment {
 					if (baseModel.getOk()) {
 						List<BDOActivity> list = JSONObject.parseArray(baseModel.getObjValue().toString(), BDOActivity.class);
 						if(list.size() > 0){
-							tempList.addAll(list);
+							searchResultList.addAll(list);
 							BDOActivity bdoActivity = list.get(list.size() -1);//最后一条数据
 							String[] orderValues = bdoActivity.getOrderValues();
 							for(String values : orderValues){
@@ -395,7 +395,7 @@ public class MyActivitiesFragment extends BaseFragment {
 							searchList.setPullLoadEnable(false);
 						}
 						
-						setSearchAdapter(tempList);
+						setSearchAdapter(searchResultList);
 						
 						//下拉刷新/上拉加载
 						if (TextUtils.isEmpty(limitValues)) {
