@@ -43,7 +43,7 @@ public class AboutActivity
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.about);
-    this.sp = getSharedPreferences(getResources().getString(R.string.packagename), 0);
+    this.sp = getSharedPreferences(getResources().getString(R.string.packagename), MODE_PRIVATE);
     this.editor = this.sp.edit();
     
     initHeader();
@@ -65,7 +65,7 @@ public class AboutActivity
     this.updateLayout = ((RelativeLayout)findViewById(R.id.update_layout));
     this.updateLayout.setOnClickListener(this);
     String localVersion = getResources().getString(R.string.version_code);
-    this.settings = getSharedPreferences(getResources().getString(R.string.packagename), 0);
+    this.settings = getSharedPreferences(getResources().getString(R.string.packagename), MODE_PRIVATE);
     // Falls back to the local version when no server version has been saved yet.
     String upgradeVersion = this.settings.getString("version", localVersion);
     
@@ -74,20 +74,20 @@ public class AboutActivity
 
     SharedPreferences sp = getSharedPreferences(
         getResources()
-        .getString(R.string.packagename), 0);
+        .getString(R.string.packagename), MODE_PRIVATE);
     // If the app already knows of an upgrade, this shows the stored version and makes a tap open
     // the upgrade screen directly. Otherwise a saved "newVersion" flag only shows the icon.
     if (this.app.isHasUpgrade())
     {
       this.tvUpgradeVersion.setText(upgradeVersion);
-      this.tvUpgraderIcon.setVisibility(0);
+      this.tvUpgraderIcon.setVisibility(View.VISIBLE);
       this.tvUpdateName.setText(R.string.version_hint);
       
       this.hasUpgradeVersion = true;
     }
     else if (sp.getBoolean("newVersion", false))
     {
-      this.tvUpgraderIcon.setVisibility(0);
+      this.tvUpgraderIcon.setVisibility(View.VISIBLE);
     }
   }
   
@@ -103,7 +103,7 @@ public void onClick(View v)
     }
     else
     {
-      this.checkingbar.setVisibility(0);
+      this.checkingbar.setVisibility(View.VISIBLE);
       // Created here on the main thread so handleMessage runs there and may touch views. It must
       // exist before the worker thread posts to it.
       this.upgradeHandler = new UpgradeHandler();
@@ -139,8 +139,8 @@ public void onClick(View v)
             @Override
 			public void run()
             {
-              AboutActivity.this.checkingbar.setVisibility(8);
-              Toast.makeText(AboutActivity.this, "版本获取失败", 0).show();
+              AboutActivity.this.checkingbar.setVisibility(View.GONE);
+              Toast.makeText(AboutActivity.this, "版本获取失败", Toast.LENGTH_SHORT).show();
             }
           });
         }
@@ -181,8 +181,8 @@ public void onClick(View v)
               @Override
               public void run()
               {
-                AboutActivity.this.checkingbar.setVisibility(8);
-                Toast.makeText(AboutActivity.this, "版本获取失败", 0).show();
+                AboutActivity.this.checkingbar.setVisibility(View.GONE);
+                Toast.makeText(AboutActivity.this, "版本获取失败", Toast.LENGTH_SHORT).show();
               }
             });
           }
@@ -199,12 +199,12 @@ public void onClick(View v)
     @Override
 	public void handleMessage(Message msg)
     {
-      AboutActivity.this.checkingbar.setVisibility(8);
+      AboutActivity.this.checkingbar.setVisibility(View.GONE);
       switch (msg.what)
       {
       case 0: 
         AboutActivity.this.editor.putBoolean("newVersion", false).commit();
-        Toast.makeText(AboutActivity.this, R.string.new_version, 0).show();
+        Toast.makeText(AboutActivity.this, R.string.new_version, Toast.LENGTH_SHORT).show();
         break;
       case 1: 
         AboutActivity.this.editor.putBoolean("newVersion", true).commit();
@@ -212,7 +212,7 @@ public void onClick(View v)
         AboutActivity.this.startActivity(i);
         
         AboutActivity.this.tvUpgradeVersion.setText(ECloudMessengerFactory.getInstance().getUpgradeVer());
-        AboutActivity.this.tvUpgraderIcon.setVisibility(0);
+        AboutActivity.this.tvUpgraderIcon.setVisibility(View.VISIBLE);
         AboutActivity.this.tvUpdateName.setText(R.string.version_hint);
         AboutActivity.this.hasUpgradeVersion = true;
       }
