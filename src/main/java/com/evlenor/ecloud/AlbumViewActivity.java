@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
+import android.view.Window;
 import android.widget.ProgressBar;
 
 import com.evlenor.ecloud.component.SuperImageView;
@@ -48,7 +50,7 @@ public class AlbumViewActivity extends BaseActivity
   {
     super.onCreate(savedInstanceState);
     // Feature 1 is Window.FEATURE_NO_TITLE, which hides the title bar.
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.album_view);
     
     init();
@@ -76,7 +78,7 @@ public class AlbumViewActivity extends BaseActivity
     // Only the small album is cached locally, so download the big one
     if (decodeImage(contactid) == 1)
     {
-      this.progressBar.setVisibility(0);
+      this.progressBar.setVisibility(View.VISIBLE);
       
 
       this.userAlbumHandler = new LoadUserAlbumHandler(this);
@@ -125,7 +127,7 @@ public class AlbumViewActivity extends BaseActivity
 	public void handleMessage(Message msg)
     {
       // A failed download (what 1) only hides the progress bar and keeps the small image.
-      albumView.progressBar.setVisibility(8);
+      albumView.progressBar.setVisibility(View.GONE);
       if (msg.what == 0)
       {
         // The big album is now on disk, so the small cached copy is removed after it is shown.
