@@ -122,7 +122,7 @@ public class ChatBgSelectActivity extends BaseActivity implements OnClickListene
     protected void back() {
         Intent i = new Intent(this, ChatSettingActivity.class);
         // -1 is Activity.RESULT_OK. The caller receives it on every way out of this screen.
-        setResult(-1,i);
+        setResult(RESULT_OK,i);
         super.back();
     }
 
@@ -131,7 +131,7 @@ public class ChatBgSelectActivity extends BaseActivity implements OnClickListene
         // The back key sets the same result as back() and then closes through BaseActivity.back().
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent i = new Intent(this, ChatSettingActivity.class);
-            setResult(-1,i);
+            setResult(RESULT_OK,i);
             super.back();
             return true;// 返回true拦截掉事件
         }
