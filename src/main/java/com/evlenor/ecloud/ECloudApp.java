@@ -227,7 +227,7 @@ public class ECloudApp extends Application {
         DBService.init(this, "platform_expand");
 
         mPrefs = getSharedPreferences(getResources().getString(R.string.packagename),
-                0);
+                MODE_PRIVATE);
         // -1 means no language has been chosen yet. The language is then taken from the system
         // locale (Chinese gives 0, anything else 1) and stored, so later starts use the saved
         // choice.
@@ -662,14 +662,14 @@ public class ECloudApp extends Application {
      */
     public void loadVersionInfo() {
         SharedPreferences sharedata = this.getSharedPreferences(getResources()
-                .getString(R.string.packagename), 0);
+                .getString(R.string.packagename), MODE_PRIVATE);
         optVersion = sharedata.getString("version", "");
         optVersionURL = sharedata.getString("upgradeurl", "");
     }
 
     public void saveversionInfo() {
         SharedPreferences.Editor editor = this.getSharedPreferences(
-                getResources().getString(R.string.packagename), 0).edit();
+                getResources().getString(R.string.packagename), MODE_PRIVATE).edit();
         editor.putString("version", optVersion);
         editor.putString("upgradeurl", optVersionURL);
 
@@ -678,7 +678,7 @@ public class ECloudApp extends Application {
 
     public void saveIMManagerInit(boolean isInit) {
         SharedPreferences.Editor editor = this.getSharedPreferences(
-                getResources().getString(R.string.packagename), 0).edit();
+                getResources().getString(R.string.packagename), MODE_PRIVATE).edit();
         editor.putBoolean("isIMManagerInit", isInit);
         editor.commit();
         LogHelper.test("saveIMManagerInit----isInit="+isInit);
@@ -687,7 +687,7 @@ public class ECloudApp extends Application {
 
     public boolean getIMManagerInit() {
         boolean isInit = this.getSharedPreferences(
-                getResources().getString(R.string.packagename), 0).getBoolean("isIMManagerInit",false);
+                getResources().getString(R.string.packagename), MODE_PRIVATE).getBoolean("isIMManagerInit",false);
         LogHelper.test("getIMManagerInit----isInit="+isInit);
         DBLog.writeLoseMesage("getIMManagerInit----isInit="+isInit);
         return isInit;
@@ -695,7 +695,7 @@ public class ECloudApp extends Application {
 
     public void saveSyncConversationInfo(int userid) {
         SharedPreferences.Editor editor = this.getSharedPreferences(
-                getResources().getString(R.string.packagename), 0).edit();
+                getResources().getString(R.string.packagename), MODE_PRIVATE).edit();
         editor.putBoolean("sync_conversation_status_"+userid, true);
         editor.commit();
         LogHelper.test("saveSyncConversationInfo----userid="+userid+",isSync=true");
@@ -707,7 +707,7 @@ public class ECloudApp extends Application {
      */
     public boolean getSyncConversationStatus(int userid) {
         SharedPreferences mPrefs = this.getSharedPreferences(
-                getResources().getString(R.string.packagename), 0);
+                getResources().getString(R.string.packagename), MODE_PRIVATE);
         boolean isSync = mPrefs.getBoolean("sync_conversation_status_" +userid,false);
         LogHelper.test("getSyncConversationStatus----userid="+userid+",isSync="+isSync);
         DBLog.writeLoseMesage("getSyncConversationStatus----userid="+userid+",isSync="+isSync);
@@ -720,7 +720,7 @@ public class ECloudApp extends Application {
      */
     public int getSyncCroupInfoTime(int userid) {
         SharedPreferences mPrefs = this.getSharedPreferences(
-                getResources().getString(R.string.packagename), 0);
+                getResources().getString(R.string.packagename), MODE_PRIVATE);
         int sync_time = mPrefs.getInt("sync_group_time_" +userid,0);
         return sync_time;
     }
@@ -741,7 +741,7 @@ public class ECloudApp extends Application {
         }
         // The preference key is the raw usercode itself, as written by saveUseridWithUsercode, in
         // the same file as the other settings.
-        SharedPreferences mPrefs = this.getSharedPreferences(getResources().getString(R.string.packagename), 0);
+        SharedPreferences mPrefs = this.getSharedPreferences(getResources().getString(R.string.packagename), MODE_PRIVATE);
         userid = mPrefs.getInt(usercode,0);
         if(userid != 0){
             // Caches the hit into the login info when the usercode is the logged-in user's, so the
@@ -756,14 +756,14 @@ public class ECloudApp extends Application {
 
     public void saveUseridWithUsercode(String usercode,int userid) {
         LogHelper.test("saveUseridWithUsercode-----usercode="+usercode+",userid="+userid);
-        SharedPreferences mPrefs = this.getSharedPreferences(getResources().getString(R.string.packagename), 0);
+        SharedPreferences mPrefs = this.getSharedPreferences(getResources().getString(R.string.packagename), MODE_PRIVATE);
         mPrefs.edit().putInt(usercode,userid).commit();
     }
 
     public void saveSyncCroupInfoTime(int userid,int time_stamp) {
         LogHelper.test("保存已同步会话中更新时间最大会话的时间戳---saveSyncCroupInfoTime--time_stamp="+time_stamp+",userid="+userid);
         SharedPreferences mPrefs = this.getSharedPreferences(
-                getResources().getString(R.string.packagename), 0);
+                getResources().getString(R.string.packagename), MODE_PRIVATE);
         mPrefs.edit().putInt("sync_group_time_" +userid,time_stamp).commit();
     }
 
@@ -1088,7 +1088,7 @@ public class ECloudApp extends Application {
      * Returns 0 for keys that were never written.
      */
     public int getIntegerKV(String key) {
-        SharedPreferences sharedata = this.getSharedPreferences(getResources().getString(R.string.packagename), 0);
+        SharedPreferences sharedata = this.getSharedPreferences(getResources().getString(R.string.packagename), MODE_PRIVATE);
         return sharedata.getInt(key, 0);
     }
 
