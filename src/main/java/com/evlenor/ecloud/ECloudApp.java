@@ -564,18 +564,18 @@ public class ECloudApp extends Application {
      * count from the high end.
      */
     private String hideType2BinString(int value) {
-        String str = Integer.toBinaryString(value);// 整数跟进制的几种转换
-        int length = str.length();
-        int _len = 0;
+        String binary = Integer.toBinaryString(value);// 整数跟进制的几种转换
+        int length = binary.length();
+        int padding = 0;
         if (length < 4) {
-            _len = 4 - length;
+            padding = 4 - length;
         }
 
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < _len; ++i) {
+        for (int i = 0; i < padding; ++i) {
             sb.append("0");
         }
-        return sb.toString() + str;
+        return sb.toString() + binary;
     }
 
     /**
@@ -584,8 +584,8 @@ public class ECloudApp extends Application {
      */
     public boolean isAllHidden(int value) {
         // 判断是否隐身全部信息，无论是否是特定人
-        String _str = String.valueOf(hideType2BinString(value).charAt(3));
-        return "1".equals(_str);
+        String bit = String.valueOf(hideType2BinString(value).charAt(3));
+        return "1".equals(bit);
     }
 
     /**
@@ -594,8 +594,8 @@ public class ECloudApp extends Application {
      */
     public boolean isDataHidden(int value) {
         // 判断是否隐身信息传输数据，无论是否是特定人
-        String _str = String.valueOf(hideType2BinString(value).charAt(2));
-        return "1".equals(_str);
+        String bit = String.valueOf(hideType2BinString(value).charAt(2));
+        return "1".equals(bit);
     }
 
     /**
@@ -604,8 +604,8 @@ public class ECloudApp extends Application {
      */
     public boolean isStatusHidden(int value) {
         // 判断是否隐身状态，无论是否是特定人
-        String _str = String.valueOf(hideType2BinString(value).charAt(1));
-        return "1".equals(_str);
+        String bit = String.valueOf(hideType2BinString(value).charAt(1));
+        return "1".equals(bit);
     }
 
     public String getIMEI() {
@@ -621,8 +621,8 @@ public class ECloudApp extends Application {
      */
     public boolean isNoSession(int value) {
         // 判断是否隐身会话，无论是否是特定人
-        String _str = String.valueOf(hideType2BinString(value).charAt(0));
-        return "1".equals(_str);
+        String bit = String.valueOf(hideType2BinString(value).charAt(0));
+        return "1".equals(bit);
     }
 
     public HashMap<Integer, DeptTree> getDeptTreeMap() {
