@@ -249,12 +249,12 @@ public class ECloudApp extends Application {
 
         mRequestQueue = Volley.newRequestQueue(this);
 
-        int tamp = mPrefs.getInt("databasecopyed", 0);
+        int databaseCopyed = mPrefs.getInt("databasecopyed", 0);
         int oldversion = mPrefs.getInt("logintimes", 0);
 
         // The last login is restored only when the database was copied or an earlier login was
         // counted. On a fresh install both are 0 and this step is skipped.
-        if (tamp > 0 || oldversion > 0) {
+        if (databaseCopyed > 0 || oldversion > 0) {
             final OrganizationDAO orgDao = OrganizationDAO.getInstance();
             orgDao.loadLastLoginInfo(loginInfo);
             initAllHideStatus();

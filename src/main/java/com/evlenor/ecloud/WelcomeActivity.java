@@ -332,13 +332,13 @@ public class WelcomeActivity extends Base2Activity implements SqliteMigrate.OnPr
             // 读取android用户偏好保存的数据加密标志位
             boolean isencrypt = settings.getBoolean("isencrypt", false);
             // 读取android用户偏好保存的数据库复制标志位
-            int tamp = settings.getInt("databasecopyed", 0);
+            int databaseCopyed = settings.getInt("databasecopyed", 0);
             // 如果数据未加密，且已经正确地复制了数据库，则进行数据库加密
             File tempFile = getDatabasePath("csair_ecloud.db");
             if (tempFile.exists()) {
                 // Migration runs only once. It needs the database file to exist, the copy flag to
                 // be 1 and encryption not yet done, and isencrypt is set right after migrating.
-                if ((isencrypt == false) && (tamp == 1)) {
+                if ((isencrypt == false) && (databaseCopyed == 1)) {
                     SqliteMigrate sqliteMigrate = new SqliteMigrate(WelcomeActivity.this);
                     sqliteMigrate.migrate(WelcomeActivity.this);
                     settings.edit().putBoolean("isencrypt", true).commit();
