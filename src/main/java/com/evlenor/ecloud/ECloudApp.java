@@ -411,8 +411,7 @@ public class ECloudApp extends Application {
         if (!sunacUserNameList.containsKey(userid)) {
             return "";
         }
-        String username = sunacUserNameList.get(userid);
-        return username;
+        return sunacUserNameList.get(userid);
     }
 
     public void setSunacUsername(int userid, String username) {
@@ -721,8 +720,7 @@ public class ECloudApp extends Application {
     public int getSyncCroupInfoTime(int userid) {
         SharedPreferences mPrefs = this.getSharedPreferences(
                 getResources().getString(R.string.packagename), MODE_PRIVATE);
-        int sync_time = mPrefs.getInt("sync_group_time_" +userid,0);
-        return sync_time;
+        return mPrefs.getInt("sync_group_time_" +userid,0);
     }
 
     //登录信息中没有userid时，依次从本地存储和数据库中读取
@@ -1015,8 +1013,7 @@ public class ECloudApp extends Application {
     }
 
     public String getLoginUsercode(){
-        String usercode = this.getSharedPreferences(getResources().getString(R.string.packagename), MODE_PRIVATE).getString("login_user_code","");
-        return usercode;
+        return this.getSharedPreferences(getResources().getString(R.string.packagename), MODE_PRIVATE).getString("login_user_code","");
     }
 
     public void saveLoginUsercode(String usercode) {
