@@ -308,14 +308,14 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected void starteCloudActivity(Class<?> pClass) {
-        Intent _Intent = new Intent(this, pClass);
-        this.startActivity(_Intent);
+        Intent intent = new Intent(this, pClass);
+        this.startActivity(intent);
     }
 
     protected void starteCloudActivity(Class<?> pClass, Bundle pBundle) {
-        Intent _Intent = new Intent(this, pClass);
-        _Intent.putExtras(pBundle);
-        this.startActivity(_Intent);
+        Intent intent = new Intent(this, pClass);
+        intent.putExtras(pBundle);
+        this.startActivity(intent);
     }
 
     protected void displayToastShort(String pMsg) {
