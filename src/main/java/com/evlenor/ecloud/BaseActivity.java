@@ -57,7 +57,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected float y1 = 0;
     protected float y2 = 0;
     private TextView downloadTip;
-    protected BroadcastReceiver mDatabaseCopyed1;
+    protected BroadcastReceiver mDatabaseCopyed;
     private CompositeDisposable mCompositeDisposable;
 
 
