@@ -146,7 +146,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnTouchListe
                 saveTitle = model.getAttachmentName();
                 // A thumbnail-only record triggers a full download.
                 if (model.getIsthumbnail() == 1) {
-                    downloa();
+                    download();
                 } else {
                     if (forwardTag != 0) {// 已经有文件下载
                         // Runs the completion path directly with the path already supplied. In
@@ -223,7 +223,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnTouchListe
             }
             saveTitle = model.getAttachmentName();
             if (model.getIsthumbnail() == 1) {
-                downloa();
+                download();
             }
         } else {
             return;
@@ -326,7 +326,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnTouchListe
         }
     }
 
-    private void downloa() {
+    private void download() {
         if (!FileHelper.isSDCardMounted()) {
             Toast.makeText(this, R.string.no_insert_sdcard,
                     Toast.LENGTH_SHORT).show();
