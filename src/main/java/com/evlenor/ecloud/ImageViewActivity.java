@@ -168,20 +168,20 @@ public class ImageViewActivity extends BaseActivity implements View.OnTouchListe
     private ImageDownload.DownloadListener downloadListener = new ImageDownload.DownloadListener() {
 
         @Override
-        public void onComplete(String savePath, int __id) {
+        public void onComplete(String savePath, int id) {
             // Swiping replaces model while an earlier download may still be running. Results for
             // any other record id are dropped so they cannot overwrite the image now shown.
-            if (__id != model.getId()) {
+            if (id != model.getId()) {
                 return;
             }
-            chatDao.updateAttachment(String.valueOf(__id), savePath, 0);
+            chatDao.updateAttachment(String.valueOf(id), savePath, 0);
             Message msg = imageDownLoadhandler.obtainMessage(2, savePath);
             imageDownLoadhandler.sendMessage(msg);
         }
 
         @Override
-        public void onTransferred(int percent, int __id) {
-            if (__id != model.getId()) {
+        public void onTransferred(int percent, int id) {
+            if (id != model.getId()) {
                 return;
             }
 
@@ -191,8 +191,8 @@ public class ImageViewActivity extends BaseActivity implements View.OnTouchListe
         }
 
         @Override
-        public void onError(int __id) {
-            if (__id != model.getId()) {
+        public void onError(int id) {
+            if (id != model.getId()) {
                 return;
             }
             Message msg = imageDownLoadhandler.obtainMessage(1);
