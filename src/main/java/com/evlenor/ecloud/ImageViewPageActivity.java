@@ -367,10 +367,10 @@ public class ImageViewPageActivity extends BaseActivity implements View.OnLongCl
 			// Favorites with isCollection 1 always download. Others download only while the stored
 			// copy is a thumbnail.
 			if (isCollection == 1) {
-				downloa(model);
+				download(model);
 			} else {
 				if (model.getIsthumbnail() == 1) {
-					downloa(model);
+					download(model);
 				} else {
 					// 进入图片查看器
 					if (forwardTag != 0) {
@@ -430,7 +430,7 @@ public class ImageViewPageActivity extends BaseActivity implements View.OnLongCl
 				// A page still holding a thumbnail starts the full download when it is selected.
 				// downloa clears the flag first, so it is requested only once.
 				if (model.getIsthumbnail() == 1) {
-					downloa(model);
+					download(model);
 				}
 			}
 		});
@@ -670,7 +670,7 @@ public class ImageViewPageActivity extends BaseActivity implements View.OnLongCl
 	 * Nothing is downloaded without mounted storage and a minimum of free space. The thumbnail
 	 * flag is cleared before the request starts.
 	 */
-	private void downloa(ChatContentModel model) {
+	private void download(ChatContentModel model) {
 		if (!FileHelper.isSDCardMounted()) {
 			Toast.makeText(this, R.string.no_insert_sdcard, Toast.LENGTH_SHORT).show();
 			return;
