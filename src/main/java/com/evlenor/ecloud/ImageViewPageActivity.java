@@ -520,18 +520,18 @@ public class ImageViewPageActivity extends BaseActivity implements View.OnLongCl
 			if (model != null) {
 				String attachment = model.getAttachment();
 				if (attachment != null) {
-					Bitmap obmp = ImageUtil.decodeImage(attachment);
-					int width = obmp.getWidth();
-					int height = obmp.getHeight();
+					Bitmap image = ImageUtil.decodeImage(attachment);
+					int width = image.getWidth();
+					int height = image.getHeight();
 					// One int per pixel, so a 1000×1000 image needs 1,000,000 ints, about 4 MB.
 					int[] pixels = new int[width * height];
-					obmp.getPixels(pixels, 0, width, 0, 0, width, height);
+					image.getPixels(pixels, 0, width, 0, 0, width, height);
 					RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
-					BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+					BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 					QRCodeReader reader = new QRCodeReader();
-					Result re = null;
+					Result result = null;
 					try {
-						re = reader.decode(bitmap1);
+						result = reader.decode(binaryBitmap);
 					} catch (NotFoundException e) {
 						e.printStackTrace();
 					} catch (ChecksumException e) {
@@ -540,8 +540,8 @@ public class ImageViewPageActivity extends BaseActivity implements View.OnLongCl
 						e.printStackTrace();
 					}
 					// qrcontent keeps its previous value when no QR code is decoded.
-					if (re != null) {
-						qrcontent = re.getText();
+					if (result != null) {
+						qrcontent = result.getText();
 					}
 				}
 			}
