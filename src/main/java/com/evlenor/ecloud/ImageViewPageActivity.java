@@ -703,10 +703,9 @@ public class ImageViewPageActivity extends BaseActivity implements View.OnLongCl
 		// Files of at least 6 MiB (6,291,456 bytes) decode at inSampleSize 2. That halves each
 		// side, so 4000×3000 decodes to 2000×1500, a quarter of the pixels.
 		final long SIZE = 1024 * 1024 * 6;
-		String path = image;
 		Bitmap bm = null;
 
-		File file = new File(path);
+		File file = new File(image);
 		// length() is 0 for a missing file. The stream then fails to open, fs stays null, and null
 		// is returned.
 		long fileSize = file.length();
