@@ -318,7 +318,7 @@ public class LoginActivity extends BaseActivity implements LoginScreen, View.OnC
             conn.setDoOutput(false);
             conn.setUseCaches(false);
             conn.connect();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(in));
                 String line = null;

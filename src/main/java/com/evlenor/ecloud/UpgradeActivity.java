@@ -138,7 +138,7 @@ public class UpgradeActivity extends BaseActivity implements OnClickListener {
 			conn.setUseCaches(false);
 			conn.setRequestProperty("Connection", "close");
 			conn.connect();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = conn.getInputStream();
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				while ((line = br.readLine()) != null) {
