@@ -81,7 +81,7 @@ public class UpgradeActivity extends BaseActivity implements OnClickListener {
 		noupgradebtn.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
