@@ -108,9 +108,7 @@ public class UpgradeActivity extends BaseActivity implements OnClickListener {
 	private class GetInfo extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			String info = getUpgradeInfo();
-
-			return info;
+			return getUpgradeInfo();
 		}
 		@Override
 		protected void onPostExecute(String result) {
