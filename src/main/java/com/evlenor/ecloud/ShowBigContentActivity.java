@@ -246,7 +246,7 @@ public class ShowBigContentActivity extends BaseActivity implements OnClickListe
         });
         dialog.setOnDismissListener(new OnDismissListener(){
             @Override
-            public void onDismiss(DialogInterface arg0){
+            public void onDismiss(DialogInterface dialogInterface){
                 dialog.dismiss();
             }
         });
