@@ -282,12 +282,12 @@ public class UserInfoActivity extends BaseActivity implements UserEditScreen, Vi
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                String tmpSig = arg0.toString();
+            public void afterTextChanged(Editable s) {
+                String tmpSig = s.toString();
                 // Only warns while typing; the positive button of EDIT_SIGN is what refuses the
                 // entry.
                 if (tmpSig.getBytes().length > 45) {
