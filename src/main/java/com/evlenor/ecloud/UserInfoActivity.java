@@ -555,7 +555,6 @@ public class UserInfoActivity extends BaseActivity implements UserEditScreen, Vi
                         String oldsigne = tv_sign.getText().toString();
                         if (!oldsigne.equals(newsign)) {
                             tv_sign.setText(signEdit.getText().toString());
-                            String sign1 = signEdit.getText().toString();
                             controller.setSign(newsign);
                             // Tells the caller that the signature changed, even if the user leaves
                             // by a path that does not check controller.isEdit().
