@@ -687,8 +687,8 @@ public class UserInfoActivity extends BaseActivity implements UserEditScreen, Vi
                 case 2:
                     // The capture intent was given EXTRA_OUTPUT, so the photo is read back from
                     // the same fixed path instead of from the result intent.
-                    Uri uri1 = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/mypicture.jpg"));
-                    imageCrop(uri1);
+                    Uri photoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/mypicture.jpg"));
+                    imageCrop(photoUri);
                     break;
                 case 3:
                     // This must be the same small.jpg URI that imageCrop passed as EXTRA_OUTPUT.
