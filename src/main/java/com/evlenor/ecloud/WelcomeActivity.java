@@ -771,12 +771,12 @@ public class WelcomeActivity extends Base2Activity implements SqliteMigrate.OnPr
     private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            switch (arg0) {
+        public void onPageScrollStateChanged(int state) {
+            switch (state) {
                 case 1:
                     misScrolled = false;
                     break;
@@ -796,13 +796,13 @@ public class WelcomeActivity extends Base2Activity implements SqliteMigrate.OnPr
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            what.getAndSet(arg0);
+        public void onPageSelected(int position) {
+            what.getAndSet(position);
             for (int i = 0; i < imageViews.length; i++) {
-                imageViews[arg0]
+                imageViews[position]
                         .setBackgroundResource(R.drawable.page_indicator);
 
-                if (arg0 != i) {
+                if (position != i) {
                     imageViews[i]
                             .setBackgroundResource(R.drawable.page_indicator_focused);
                 }
