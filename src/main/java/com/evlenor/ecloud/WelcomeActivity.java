@@ -777,13 +777,13 @@ public class WelcomeActivity extends Base2Activity implements SqliteMigrate.OnPr
         @Override
         public void onPageScrollStateChanged(int state) {
             switch (state) {
-                case 1:
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     misScrolled = false;
                     break;
-                case 2:
+                case ViewPager.SCROLL_STATE_SETTLING:
                     misScrolled = true;
                     break;
-                case 0:
+                case ViewPager.SCROLL_STATE_IDLE:
                     // 在最后一页且未发生页面切换时，结束欢迎页
                     if (imageViews.length > 1 && advPager.getCurrentItem() == (advPager.getAdapter().getCount() - 1) && !misScrolled) {
                         setWelcomeShown();
