@@ -685,8 +685,8 @@ public class WelcomeActivity extends Base2Activity implements SqliteMigrate.OnPr
         advPager.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                switch (arg1.getAction()) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_MOVE:
                         isContinue = false;
@@ -714,12 +714,12 @@ public class WelcomeActivity extends Base2Activity implements SqliteMigrate.OnPr
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(views.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(views.get(position));
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
@@ -728,33 +728,33 @@ public class WelcomeActivity extends Base2Activity implements SqliteMigrate.OnPr
         }
 
         @Override
-        public Object instantiateItem(View arg0, final int arg1) {
+        public Object instantiateItem(View container, final int position) {
 
-            views.get(arg1).setOnClickListener(new View.OnClickListener() {
+            views.get(position).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The link key is the page position, which matches the media index used in
                     // getListName.
-                    if (!TextUtils.isEmpty(linkUrl.get(String.valueOf(arg1)))) {
+                    if (!TextUtils.isEmpty(linkUrl.get(String.valueOf(position)))) {
                         Message msg = new Message();
                         msg.what = 5;
-                        msg.obj = linkUrl.get(String.valueOf(String.valueOf(arg1)));
+                        msg.obj = linkUrl.get(String.valueOf(String.valueOf(position)));
                         handler.sendMessage(msg);
                     }
                 }
             });
-            ((ViewPager) arg0).addView(views.get(arg1), 0);
+            ((ViewPager) container).addView(views.get(position), 0);
 
-            return views.get(arg1);
+            return views.get(position);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -763,7 +763,7 @@ public class WelcomeActivity extends Base2Activity implements SqliteMigrate.OnPr
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
     }
 
