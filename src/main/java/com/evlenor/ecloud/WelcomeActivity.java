@@ -424,9 +424,9 @@ public class WelcomeActivity extends Base2Activity implements SqliteMigrate.OnPr
                                 }
                                 if (num == imgListNames.size()) {
                                     imgListForMore = getListName(operateAdString);
-                                    Message msg1 = new Message();
-                                    msg1.what = 4;
-                                    handler.sendMessage(msg1);
+                                    Message nextMsg = new Message();
+                                    nextMsg.what = 4;
+                                    handler.sendMessage(nextMsg);
                                 } else if (num != imgListNames.size()) {
                                     setWelcomeShown();
                                 }
@@ -434,10 +434,10 @@ public class WelcomeActivity extends Base2Activity implements SqliteMigrate.OnPr
                                 String id = imgListNames.get(0);
                                 File f = new File("/sdcard/WX_SUNAC/" + id);
                                 if (f.exists()) {
-                                    Message msg1 = new Message();
-                                    msg1.obj = f.getPath();
-                                    msg1.what = 3;
-                                    handler.sendMessage(msg1);
+                                    Message nextMsg = new Message();
+                                    nextMsg.obj = f.getPath();
+                                    nextMsg.what = 3;
+                                    handler.sendMessage(nextMsg);
                                 } else {
                                     setWelcomeShown();
                                 }
@@ -485,10 +485,10 @@ public class WelcomeActivity extends Base2Activity implements SqliteMigrate.OnPr
                                 // linkUrl is keyed by media index as a string, so a single image
                                 // uses key "0".
                                 if (!TextUtils.isEmpty(linkUrl.get(String.valueOf(0)))) {
-                                    Message msg1 = new Message();
-                                    msg1.what = 5;
-                                    msg1.obj = linkUrl.get(String.valueOf(0));
-                                    handler.sendMessage(msg1);
+                                    Message nextMsg = new Message();
+                                    nextMsg.what = 5;
+                                    nextMsg.obj = linkUrl.get(String.valueOf(0));
+                                    handler.sendMessage(nextMsg);
                                 }
                             }
                         });
