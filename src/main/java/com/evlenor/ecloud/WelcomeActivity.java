@@ -272,7 +272,7 @@ public class WelcomeActivity extends Base2Activity implements SqliteMigrate.OnPr
             @Override
             public void run() {
                 AlertDialog.Builder alertBuilder;
-                alertBuilder = new AlertDialog.Builder(WelcomeActivity.this, 3);
+                alertBuilder = new AlertDialog.Builder(WelcomeActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                 alertBuilder.setTitle(getResources().getString(R.string.hint));
                 alertBuilder.setMessage(message);
                 alertBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
