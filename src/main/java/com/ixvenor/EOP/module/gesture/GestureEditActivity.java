@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -95,7 +96,7 @@ public class GestureEditActivity extends Activity {
 		
 		title.setText(getString(R.string.setup_gesture_code));
 		topRight.setText(getString(R.string.reset));
-		topLayout.setBackgroundColor(0);
+		topLayout.setBackgroundColor(Color.TRANSPARENT);
 
 		// 初始化一个显示各个点的viewGroup
 		mGestureContainer = (FrameLayout) findViewById(R.id.gesture_container);
