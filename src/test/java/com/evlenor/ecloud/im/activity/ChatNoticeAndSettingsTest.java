@@ -62,7 +62,7 @@ import standin.im.ImServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EOPApplication.class)
-public class ChatLeftoversTest {
+public class ChatNoticeAndSettingsTest {
 
 	private final ImSession im = new ImSession();
 	private Application app;

@@ -49,10 +49,10 @@ import java.io.FileOutputStream;
 
 import standin.im.ImServer;
 
-/** The parts of the notice, settings and notification jobs that the other tests do not reach. */
+/** The broadcast list opened from settings, the notification settings as applied, and the welcome ad with its countdown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NoticeJobsTest.App.class)
-public class NoticesAuditTest {
+public class NoticesSettingsTest {
 
     /** The settings page opens the broadcast list; a tapped broadcast is shown and read. */
     @Test

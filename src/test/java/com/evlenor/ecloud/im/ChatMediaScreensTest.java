@@ -59,7 +59,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StoreTestApp.class)
-public class ChatMediaLeftoversTest {
+public class ChatMediaScreensTest {
 
     @Before
     public void setUp() {

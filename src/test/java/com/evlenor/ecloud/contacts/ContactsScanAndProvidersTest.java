@@ -77,7 +77,7 @@ import standin.im.ImServer;
 /** The scanner from the chat menu, the desktop login screen, my QR card and the contact providers, after both logins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = EOPApplication.class)
-public class ContactsAuditTest {
+public class ContactsScanAndProvidersTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
