@@ -23,7 +23,7 @@ public class BroadcastConversationAdapter extends ArrayAdapter<BroadcastChatMode
      * The img src holds a drawable resource id as text. A non-numeric src throws
      * NumberFormatException.
      */
-    private final Html.ImageGetter imageGetter01 = new Html.ImageGetter() {
+    private final Html.ImageGetter resourceImageGetter = new Html.ImageGetter() {
         @Override
         public Drawable getDrawable(final String source) {
             int id;
@@ -71,13 +71,13 @@ public class BroadcastConversationAdapter extends ArrayAdapter<BroadcastChatMode
         // content type 1 shows an image icon, 2 an audio icon
         if(broadcast.getContentType() == 1){
             // The icon is inserted as an img tag whose src is the resource id, resolved by
-            // imageGetter01.
+            // resourceImageGetter.
             holder.getContent().setText(Html.fromHtml("<img src='" +R.drawable.chat_image_icon+
-                    "'/>", imageGetter01, null));
+                    "'/>", resourceImageGetter, null));
         } else if(broadcast.getContentType() == 2) {
             holder.getContent().setText(Html.fromHtml("<img src='"
                     +R.drawable.chat_talk_icon+ "'/>",
-                imageGetter01, null));
+                resourceImageGetter, null));
         }else {
             holder.getContent().setText(broadcast.getContent());
         }

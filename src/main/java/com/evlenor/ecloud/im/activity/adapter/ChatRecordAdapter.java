@@ -61,7 +61,7 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
 	 * The source is a drawable resource id written as decimal text by the "<img src='...'/>"
 	 * strings built in getView. A non-numeric source throws NumberFormatException.
 	 */
-	private final Html.ImageGetter imageGetter01 = new Html.ImageGetter() {
+	private final Html.ImageGetter resourceImageGetter = new Html.ImageGetter() {
 		@Override
 		public Drawable getDrawable(String source) {
 			int id = Integer.parseInt(source);
@@ -252,13 +252,13 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
 			// These markers are appended after the preview text. Type 50 instead replaces the
 			// whole preview with the recall notice.
 			if (chat.getContenttype() == 1) {
-				holder.getContent().append(Html.fromHtml("<img src='" + R.drawable.chat_image_icon + "'/>", imageGetter01, null));
+				holder.getContent().append(Html.fromHtml("<img src='" + R.drawable.chat_image_icon + "'/>", resourceImageGetter, null));
 			} else if (chat.getContenttype() == 2) {
-				holder.getContent().append(Html.fromHtml("<img src='" + R.drawable.chat_talk_icon + "'/>", imageGetter01, null));
+				holder.getContent().append(Html.fromHtml("<img src='" + R.drawable.chat_talk_icon + "'/>", resourceImageGetter, null));
 			} else if (chat.getContenttype() == 3) {
 				holder.getContent().append("[" + app.getResources().getString(R.string.video_mark) + "]");
 			} else if (chat.getContenttype() == 4) {
-				holder.getContent().append(Html.fromHtml("<img src='" + R.drawable.attachment_icon + "'/>", imageGetter01, null));
+				holder.getContent().append(Html.fromHtml("<img src='" + R.drawable.attachment_icon + "'/>", resourceImageGetter, null));
 			}else if (chat.getContenttype() == 50) {
 				String text = chat.getContent();
 				if (chat.getChattype() == 1 ||
