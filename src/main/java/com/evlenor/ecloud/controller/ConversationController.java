@@ -41,6 +41,7 @@ import com.evlenor.ecloud.link.LinkManager;
 import com.evlenor.ecloud.link.method.Callback;
 import com.evlenor.ecloud.model.Broadcast;
 import com.evlenor.ecloud.model.ChatModel;
+import com.evlenor.ecloud.model.ConstantModel;
 import com.evlenor.ecloud.service.AlbumContentObserver;
 import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.service.PullStatusThread;
@@ -309,10 +310,10 @@ public class ConversationController {
 			PlatFormDao platFormDao = PlatFormDao.getInstance();
 			platFormDao.updateUnReadCount(userid);
 		}
-		else if(chatModel.getChatid().equals("1387201386"))
+		else if(chatModel.getChatid().equals(ConstantModel.EC_NHHOT))
 		{
 			PlatFormDao platFormDao = PlatFormDao.getInstance();
-			platFormDao.updateUnReadCount(Integer.valueOf("1387201386").intValue(), userid);
+			platFormDao.updateUnReadCount(Integer.valueOf(ConstantModel.EC_NHHOT).intValue(), userid);
 		}
 		else if(chatModel.getGrouptype() == 1){
 			//如果有子群，则删除子群对应
@@ -331,10 +332,10 @@ public class ConversationController {
 			PlatFormDao platFormDao = PlatFormDao.getInstance();
 			platFormDao.updateUnReadCount(userid);
 		}
-		else if(chatid.equals("1387201386"))
+		else if(chatid.equals(ConstantModel.EC_NHHOT))
 		{
 			PlatFormDao platFormDao = PlatFormDao.getInstance();
-			platFormDao.updateUnReadCount(Integer.valueOf("1387201386").intValue(), userid);
+			platFormDao.updateUnReadCount(Integer.valueOf(ConstantModel.EC_NHHOT).intValue(), userid);
 		}
 		else if(chattype == 1){
 			//如果有子群，则删除子群对应
@@ -968,10 +969,10 @@ public class ConversationController {
 				PlatFormDao platFormDao = PlatFormDao.getInstance();
 				platFormDao.updateUnReadCount(userid);
 			}
-			else if (chatModel.getChatid().equals("1387201386"))
+			else if (chatModel.getChatid().equals(ConstantModel.EC_NHHOT))
 			{
 				PlatFormDao platFormDao = PlatFormDao.getInstance();
-				platFormDao.updateUnReadCount(Integer.valueOf("1387201386").intValue(), userid);
+				platFormDao.updateUnReadCount(Integer.valueOf(ConstantModel.EC_NHHOT).intValue(), userid);
 			}
 		}
 		chatDAO.updateAllMessageRead(this.userid);

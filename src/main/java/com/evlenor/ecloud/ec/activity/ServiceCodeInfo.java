@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.evlenor.ecloud.BaseActivity;
 import com.evlenor.ecloud.R;
+import com.evlenor.ecloud.model.ConstantModel;
 import com.evlenor.ecloud.store.PlatFormDao;
 
 /**
@@ -83,7 +84,7 @@ public class ServiceCodeInfo extends BaseActivity implements View.OnClickListene
         if (TextUtils.isEmpty(imagePath)) {
             // One fixed pid gets its own icon when no image path is passed; every other pid falls
             // back to the default icon.
-            if( pid == Integer.valueOf( "1387201386" ) ) {
+            if( pid == Integer.valueOf( ConstantModel.EC_NHHOT ) ) {
                 imageView.setImageResource(R.drawable.csair_hot_icon);
             } else {
                 imageView.setImageResource(R.drawable.service_default_ico);
