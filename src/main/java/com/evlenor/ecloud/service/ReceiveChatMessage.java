@@ -611,13 +611,13 @@ public class ReceiveChatMessage {
                         if (function.getFunctionType() != tmp_function.getFunctionType()) {
                             continue;
                         }
-                        if (function.getFunctionType() == 13) {
+                        if (function.getFunctionType() == FunctionModel.INVITE_GROUP) {
                             if (((InviteGroupBean) function).getRequestid().equals(((InviteGroupBean) tmp_function).getRequestid())) {
                                 chatDAO.updateContent(String.valueOf(tmp_model.getMsgid()), model.getContent());
                                 isConstain = true;
                                 break;
                             }
-                        } else if (function.getFunctionType() == 14) {
+                        } else if (function.getFunctionType() == FunctionModel.JOIN_GROUP) {
                             if (((JoinGroupBean) function).getRequestid().equals(((JoinGroupBean) tmp_function).getRequestid())) {
                                 chatDAO.updateContent(String.valueOf(tmp_model.getMsgid()), model.getContent());
                                 isConstain = true;

@@ -4078,7 +4078,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
         AuditConfirmationBean auditConfirmationBean = new AuditConfirmationBean();
         // Type 13 is read as an InviteGroupBean and type 14 as a JoinGroupBean. Any other type
         // sends the request with an empty confirmation bean.
-        if (groupAssistantBean.getFunctionType() == 13) {
+        if (groupAssistantBean.getFunctionType() == FunctionModel.INVITE_GROUP) {
             inviteGroupBean = (InviteGroupBean) groupAssistantBean;
             auditConfirmationBean.setGroupid(inviteGroupBean.getGroupid());
             auditConfirmationBean.setGroupname(inviteGroupBean.getGroupname());
@@ -4093,7 +4093,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
             // The current user signs the decision as the admin.
             auditConfirmationBean.setAdminid(userid);
             auditConfirmationBean.setAdmincode(usercode);
-        } else if (groupAssistantBean.getFunctionType() == 14) {
+        } else if (groupAssistantBean.getFunctionType() == FunctionModel.JOIN_GROUP) {
             joinGroupBean = (JoinGroupBean) groupAssistantBean;
             auditConfirmationBean.setGroupid(joinGroupBean.getGroupid());
             auditConfirmationBean.setGroupname(joinGroupBean.getGroupname());

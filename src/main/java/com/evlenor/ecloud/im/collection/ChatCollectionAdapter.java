@@ -274,9 +274,9 @@ public class ChatCollectionAdapter extends ArrayAdapter<ChatFavoriteModel> imple
         if (model.getMsg_type() == 0 || model.getMsg_type() == 7) {
             FunctionModel function = FunctionConfig.fromJson(model.getMessage());
             if (function != null) {
-                if (function.getFunctionType() == 2) {
+                if (function.getFunctionType() == FunctionModel.LOCATION) {
                     return LOCATION_TO;
-                } else if (function.getFunctionType() == 11) {
+                } else if (function.getFunctionType() == FunctionModel.LINKMSG) {
                     return 9;
                 }
             }

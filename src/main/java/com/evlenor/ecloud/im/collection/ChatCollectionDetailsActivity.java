@@ -301,7 +301,7 @@ public class ChatCollectionDetailsActivity extends BaseActivity
 			collectionVideoContentCell.setVisibility(View.GONE);
 			collectionImageTextListCell.setVisibility(View.GONE);
 			FunctionModel functionModel = FunctionConfig.fromJson(model.getMessage());
-			if (functionModel != null && functionModel.getFunctionType() == 2) {
+			if (functionModel != null && functionModel.getFunctionType() == FunctionModel.LOCATION) {
 				locationLayout.setVisibility(View.VISIBLE);
 				lltextContent.setVisibility(View.GONE);
 				showLocationContent(model);

@@ -1140,7 +1140,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
             // flag set.
             FunctionModel function = FunctionConfig.fromJson(content);
             if (function != null) {
-                if (function.getFunctionType() == 9) {
+                if (function.getFunctionType() == FunctionModel.NOTICE) {
                     intent.putExtra("isothernotice", true);
                 }
             }

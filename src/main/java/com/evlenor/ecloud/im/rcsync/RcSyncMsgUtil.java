@@ -426,7 +426,7 @@ public class RcSyncMsgUtil {
         // FunctionConfig receives the decoded message. A
         // functionType 4 model is kept only if the logged-in user is its host or guest.
         FunctionModel functionModel = FunctionConfig.fromJson(message);// 红包
-        if (functionModel != null && functionModel.getFunctionType() == 4) {// 红包
+        if (functionModel != null && functionModel.getFunctionType() == FunctionModel.RED_PACKET_ACTION) {// 红包
             RedPacketActionModel actionModel = (RedPacketActionModel) functionModel;
             if (actionModel != null) {
                 String userId = String.valueOf(ECloudApp.i().getLoginInfo().getUserid());

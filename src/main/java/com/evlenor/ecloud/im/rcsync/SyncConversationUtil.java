@@ -193,7 +193,7 @@ public class SyncConversationUtil {
             FunctionModel functionModel = FunctionConfig.fromJson(message);
             // Function type 4 is treated as a red packet action. It is kept only when the current
             // user is its host or its guest.
-            if (functionModel != null && functionModel.getFunctionType() == 4) {
+            if (functionModel != null && functionModel.getFunctionType() == FunctionModel.RED_PACKET_ACTION) {
                 RedPacketActionModel actionModel = (RedPacketActionModel) functionModel;
                 if (actionModel != null) {
                     String userId = String.valueOf(ECloudApp.i().getLoginInfo().getUserid());

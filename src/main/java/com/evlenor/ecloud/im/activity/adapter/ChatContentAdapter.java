@@ -541,22 +541,22 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 				if(ccm.getContenttype()==0||ccm.getContenttype()==7){
 	       		  FunctionModel curMod=FunctionConfig.fromJson(ccm.getContent());
 					if(curMod!=null){
-						if(curMod.getFunctionType()==1)
+						if(curMod.getFunctionType()==FunctionModel.REPLY_TO)
 		    		    	return 19;
-		    		    if(curMod.getFunctionType()==3)
+		    		    if(curMod.getFunctionType()==FunctionModel.RED_PACKET)
 		    		    	return 21;
-		    		    if(curMod.getFunctionType()==4){
+		    		    if(curMod.getFunctionType()==FunctionModel.RED_PACKET_ACTION){
 		    		    	// Red packet actions share one layout in both directions, so this
 		    		    	// returns the same value as the incoming branch.
 		    		    	return RED_PACKET_ACTION;
 		    		    }
-		    		    if(curMod.getFunctionType()==2){
+		    		    if(curMod.getFunctionType()==FunctionModel.LOCATION){
 		    		    	return LOCATION_TO;
 		    		    }
-		    		    if(curMod.getFunctionType()==11){
+		    		    if(curMod.getFunctionType()==FunctionModel.LINKMSG){
 		    		    	return LINK_MSG_TO;
 		    		    }
-						if (curMod.getFunctionType() == 16) {
+						if (curMod.getFunctionType() == FunctionModel.PLATFORM_LINK) {
 							return PL_LINK_MSG_TO;
 						}
 					}
@@ -585,17 +585,17 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 				if(ccm.getContenttype()==0||ccm.getContenttype()==7){
 					FunctionModel curMod=FunctionConfig.fromJson(ccm.getContent());
     			  if(curMod!=null){
-	    		    if(curMod.getFunctionType()==1){  	
+	    		    if(curMod.getFunctionType()==FunctionModel.REPLY_TO){  	
 	    		    	return 18;
-	    		    }else if(curMod.getFunctionType()==3){
+	    		    }else if(curMod.getFunctionType()==FunctionModel.RED_PACKET){
 	    		    	return RED_PACKET_FROM;
-	    		    }else if(curMod.getFunctionType()==4){
+	    		    }else if(curMod.getFunctionType()==FunctionModel.RED_PACKET_ACTION){
 	    		    	return RED_PACKET_ACTION;
-	    		    }else if(curMod.getFunctionType()==2){
+	    		    }else if(curMod.getFunctionType()==FunctionModel.LOCATION){
 	    		    	return LOCATION_FROM;
-	    		    }else if(curMod.getFunctionType()==9){
+	    		    }else if(curMod.getFunctionType()==FunctionModel.NOTICE){
 	    		    	return NOTICE_OTHER_FROM;
-	    		    }else if(curMod.getFunctionType()==10){
+	    		    }else if(curMod.getFunctionType()==FunctionModel.PLATFORM){
 	    		    	// Function type 10 comes back from FunctionConfig.fromJson as the function
 	    		    	// PlatformModel. More than one article picks the multi-image layout; zero or
 	    		    	// one article picks the single layout.
@@ -604,13 +604,13 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 	    		    	}else{
 	    		    		return PLATFORM_SINGLE_FROM;
 	    		    	}
-	    		    }else if(curMod.getFunctionType() == 11){
+	    		    }else if(curMod.getFunctionType() == FunctionModel.LINKMSG){
 	    		    	return LINK_MSG_FROM;
-	    		    }else if(curMod.getFunctionType() == 16){
+	    		    }else if(curMod.getFunctionType() == FunctionModel.PLATFORM_LINK){
 							return PL_LINK_MSG_FROM;
-	    		    }else if(curMod.getFunctionType() == 13){
+	    		    }else if(curMod.getFunctionType() == FunctionModel.INVITE_GROUP){
 	    		    	return GROUP_CHAT_INVITE;
-	    		    }else if(curMod.getFunctionType() == 14){
+	    		    }else if(curMod.getFunctionType() == FunctionModel.JOIN_GROUP){
 	    		    	return GROUP_CHAT_JOIN;
 	    		    }
     			  }

@@ -229,15 +229,15 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
                     || model.getContenttype() == 7) {
                 FunctionModel functionModel = FunctionConfig.fromJson(model.getContent());
                 if (functionModel != null) {
-                    if (functionModel.getFunctionType() == 2) {
+                    if (functionModel.getFunctionType() == FunctionModel.LOCATION) {
                         return LOCATION_TO;
-                    } else if (functionModel.getFunctionType() == 3) {
+                    } else if (functionModel.getFunctionType() == FunctionModel.RED_PACKET) {
                         return RED_PACKET_TO;
-                    } else if (functionModel.getFunctionType() == 4) {
+                    } else if (functionModel.getFunctionType() == FunctionModel.RED_PACKET_ACTION) {
                         return RED_PACKET_ACTION;
-                    } else if (functionModel.getFunctionType() == 11) {
+                    } else if (functionModel.getFunctionType() == FunctionModel.LINKMSG) {
                         return LINK_MSG_TO;
-                    } else if (functionModel.getFunctionType() == 16) {//平台链接消息
+                    } else if (functionModel.getFunctionType() == FunctionModel.PLATFORM_LINK) {//平台链接消息
                         return PL_LINK_MSG_TO;
                     }
                 }
@@ -267,27 +267,27 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
                     || model.getContenttype() == 7) {
                 FunctionModel functionModel = FunctionConfig.fromJson(model.getContent());
                 if (functionModel != null) {
-                    if (functionModel.getFunctionType() == 2) {
+                    if (functionModel.getFunctionType() == FunctionModel.LOCATION) {
                         return LOCATION_FROM;
-                    } else if (functionModel.getFunctionType() == 3) {
+                    } else if (functionModel.getFunctionType() == FunctionModel.RED_PACKET) {
                         return RED_PACKET_FROM;
-                    } else if (functionModel.getFunctionType() == 4) {
+                    } else if (functionModel.getFunctionType() == FunctionModel.RED_PACKET_ACTION) {
                         return RED_PACKET_ACTION;
-                    } else if (functionModel.getFunctionType() == 9) {
+                    } else if (functionModel.getFunctionType() == FunctionModel.NOTICE) {
                         return NOTICE_OTHER_FROM;
-                    } else if (functionModel.getFunctionType() == 13) {
+                    } else if (functionModel.getFunctionType() == FunctionModel.INVITE_GROUP) {
                         return GROUP_CHAT_INVITE;
-                    } else if (functionModel.getFunctionType() == 14) {
+                    } else if (functionModel.getFunctionType() == FunctionModel.JOIN_GROUP) {
                         return GROUP_CHAT_JOIN;
-                    } else if (functionModel.getFunctionType() == 10) {
+                    } else if (functionModel.getFunctionType() == FunctionModel.PLATFORM) {
                         PlatformModel platform = (PlatformModel) functionModel;
                         if (platform.getArticles().size() > 1)
                             return PLATFORM_MULT_FROM;
                         else
                             return PLATFORM_SINGLE_FROM;
-                    } else if (functionModel.getFunctionType() == 11) {
+                    } else if (functionModel.getFunctionType() == FunctionModel.LINKMSG) {
                         return LINK_MSG_FROM;
-                    } else if (functionModel.getFunctionType() == 16) {//平台链接消息
+                    } else if (functionModel.getFunctionType() == FunctionModel.PLATFORM_LINK) {//平台链接消息
                         return PL_LINK_MSG_FROM;
                     }
                 }

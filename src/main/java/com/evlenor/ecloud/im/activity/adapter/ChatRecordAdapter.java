@@ -339,20 +339,20 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
 		// and 10 are converted by FunctionConfig.toContent.
 		FunctionModel functionModel = FunctionConfig.fromJson(content);
 		if (functionModel != null) {
-			if (functionModel.getFunctionType() == 3) {
+			if (functionModel.getFunctionType() == FunctionModel.RED_PACKET) {
 				RedPacketModel redPacket = (RedPacketModel) functionModel;
 				content = "[示例红包]" + redPacket.getGreeting();
 			}
-			if (functionModel.getFunctionType() == 4) {
+			if (functionModel.getFunctionType() == FunctionModel.RED_PACKET_ACTION) {
 				content = FunctionConfig.toContent(content);
 			}
-			if (functionModel.getFunctionType() == 2) {
+			if (functionModel.getFunctionType() == FunctionModel.LOCATION) {
 				content = context.getResources().getString(R.string.location_label);
 			}
-			if (functionModel.getFunctionType() == 9) {
+			if (functionModel.getFunctionType() == FunctionModel.NOTICE) {
 				content = FunctionConfig.toContent(content);
 			}
-			if (functionModel.getFunctionType() == 10) {
+			if (functionModel.getFunctionType() == FunctionModel.PLATFORM) {
 				content = FunctionConfig.toContent(content);
 			}
 		}
