@@ -151,7 +151,7 @@ public abstract class BaseRequest<T> extends Request<T> {
         RetryPolicy retryPolicy = new DefaultRetryPolicy(30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        return (RetryPolicy) retryPolicy;
+        return retryPolicy;
     }
 
     public interface HaHaErrorListener{

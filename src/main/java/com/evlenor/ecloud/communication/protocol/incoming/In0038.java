@@ -115,7 +115,7 @@ public final class In0038 extends IncomingMessage {
                     index += intByte.length;
 
                     int mUpdatetype = 0;
-                    mUpdatetype = (int) (deptBody[index] - 48);
+                    mUpdatetype = deptBody[index] - 48;
                     index += 1;
 
                     int lenSize = 2;

@@ -69,7 +69,7 @@ public final class In0042 extends IncomingMessage {
 
                     int type = 0;
                     System.arraycopy(userBody, index, intByte, 0, 1);
-                    type = (int) (intByte[0] - 48);
+                    type = intByte[0] - 48;
                     index += 1;
 
                     ChangeEmployee changeEmployee = new ChangeEmployee();
