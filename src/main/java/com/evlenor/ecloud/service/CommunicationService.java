@@ -1036,7 +1036,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 
 	@Override
 	public void onGroupCreateNotice(int uid, String groupId, String groupName, int groupType, int[] userIds) {
-		app.getHandlerThread().post(new RefreshGroupInfoTask1(this, groupId));
+		app.getHandlerThread().post(new RefreshChatGroupInfoTask(this, groupId));
 		sendBroadcast(new Intent("com.evlenor.ecloud.im.add.groupinfo").putExtra("chatid", groupId));
 	}
 
@@ -1154,7 +1154,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 
 	@Override
 	public void onFixedGroupCreated(int num, String fgId, String name, String notice, int isform, int mem_num, ArrayList<HashMap<String, Integer>> mems) {
-		app.getHandlerThread().post(new RefreshGroupInfoTask2(this, fgId));
+		app.getHandlerThread().post(new RefreshFixedGroupInfoTask(this, fgId));
 		sendIMBroadcast("com.evlenor.ecloud.im.home.refresh");
 	}
 

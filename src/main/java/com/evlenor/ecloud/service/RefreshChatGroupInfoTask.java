@@ -1,14 +1,14 @@
 package com.evlenor.ecloud.service;
 
 /**
- * Refreshes one chat's group info with mode 1; it differs from RefreshGroupInfoTask2 only by this
+ * Refreshes one chat's group info with mode 1; it differs from RefreshFixedGroupInfoTask only by this
  * constant.
  */
-class RefreshGroupInfoTask1 implements Runnable {
+class RefreshChatGroupInfoTask implements Runnable {
     final CommunicationService communicationService;
     final String chatid;
 
-    RefreshGroupInfoTask1(CommunicationService communicationService, String chatid) {
+    RefreshChatGroupInfoTask(CommunicationService communicationService, String chatid) {
         this.communicationService = communicationService;
         this.chatid = chatid;
     }
