@@ -68,86 +68,86 @@ public final class In0044 extends IncomingMessage {
                     System.arraycopy(userDeptBody, index, userdept, 0, userdept.length);
                     index += userdept.length;
 
-                    int key__ = 0;
+                    int offset = 0;
 
-                    System.arraycopy(userdept, key__, intByte, 0, intByte.length);
+                    System.arraycopy(userdept, offset, intByte, 0, intByte.length);
                     int deptid = bytes4ToInt(intByte);
-                    key__ += 4;
+                    offset += 4;
 
-                    System.arraycopy(userdept, key__, intByte, 0, intByte.length);
+                    System.arraycopy(userdept, offset, intByte, 0, intByte.length);
                     int userid = bytes4ToInt(intByte);
-                    key__ += 4;
+                    offset += 4;
 
                     byte[] _uLen = new byte[2];
-                    System.arraycopy(userdept, key__, _uLen, 0, _uLen.length);
+                    System.arraycopy(userdept, offset, _uLen, 0, _uLen.length);
                     String uLen = new String(_uLen).trim();
                     int usercodeLen = Integer.parseInt(uLen);
-                    key__ += 2;
+                    offset += 2;
 
                     byte[] _usercode = new byte[usercodeLen];
-                    System.arraycopy(userdept, key__, _usercode, 0, _usercode.length);
+                    System.arraycopy(userdept, offset, _usercode, 0, _usercode.length);
                     String usercode = new String(_usercode).trim();
-                    key__ += _usercode.length;
+                    offset += _usercode.length;
 
                     byte[] _nLen = new byte[3];
-                    System.arraycopy(userdept, key__, _nLen, 0, _nLen.length);
+                    System.arraycopy(userdept, offset, _nLen, 0, _nLen.length);
                     String nLen = new String(_nLen).trim();
                     int usernameLen = Integer.parseInt(nLen);
-                    key__ += 3;
+                    offset += 3;
 
                     byte[] _username = new byte[usernameLen];
-                    System.arraycopy(userdept, key__, _username, 0, _username.length);
+                    System.arraycopy(userdept, offset, _username, 0, _username.length);
                     String username = new String(_username).trim();
-                    key__ += _username.length;
+                    offset += _username.length;
 
-                    System.arraycopy(userdept, key__, _nLen, 0, _nLen.length);
+                    System.arraycopy(userdept, offset, _nLen, 0, _nLen.length);
                     String nLen1 = new String(_nLen).trim();
                     int usernameLen1 = Integer.parseInt(nLen1);
-                    key__ += 3;
+                    offset += 3;
 
                     byte[] _username1 = new byte[usernameLen1];
-                    System.arraycopy(userdept, key__, _username1, 0, _username1.length);
+                    System.arraycopy(userdept, offset, _username1, 0, _username1.length);
                     String usernameEn = new String(_username1).trim();
-                    key__ += _username1.length;
+                    offset += _username1.length;
 
                     byte[] _logo = new byte[7];
-                    System.arraycopy(userdept, key__, _logo, 0, _logo.length);
+                    System.arraycopy(userdept, offset, _logo, 0, _logo.length);
                     String logo = new String(_logo).trim();
-                    key__ += _logo.length;
+                    offset += _logo.length;
 
                     int sex = 0;
-                    System.arraycopy(userdept, key__, intByte, 0, 1);
+                    System.arraycopy(userdept, offset, intByte, 0, 1);
                     sex = intByte[0] - 48;
-                    key__ += 1;
+                    offset += 1;
 
                     int sort = 0;
-                    System.arraycopy(userdept, key__, intByte, 0, 2);
+                    System.arraycopy(userdept, offset, intByte, 0, 2);
                     sort = bytes2ToInt(intByte);
-                    key__ += 2;
+                    offset += 2;
 
                     int status = 0;
-                    System.arraycopy(userdept, key__, intByte, 0, 1);
+                    System.arraycopy(userdept, offset, intByte, 0, 1);
                     status = intByte[0] - 48;
-                    key__ += 1;
+                    offset += 1;
 
                     int workid = 0;
-                    System.arraycopy(userdept, key__, intByte, 0, 1);
+                    System.arraycopy(userdept, offset, intByte, 0, 1);
                     workid = intByte[0] - 48;
-                    key__ += 1;
+                    offset += 1;
 
                     int areaid = 0;
-                    System.arraycopy(userdept, key__, intByte, 0, 2);
+                    System.arraycopy(userdept, offset, intByte, 0, 2);
                     areaid = bytes2ToInt(intByte);
-                    key__ += 2;
+                    offset += 2;
 
                     int mUpdatetime = 0;
-                    System.arraycopy(userdept, key__, intByte, 0, intByte.length);
+                    System.arraycopy(userdept, offset, intByte, 0, intByte.length);
                     mUpdatetime = bytes4ToInt(intByte);
-                    key__ += 4;
+                    offset += 4;
 
-                    System.arraycopy(userdept, key__, intByte, 0, 1);
+                    System.arraycopy(userdept, offset, intByte, 0, 1);
                     int updatetype = intByte[0] - 48;
-                    key__ += 1;
+                    offset += 1;
 
                     UserDept userDept = new UserDept();
                     userDept.setUserid(userid);
