@@ -39,7 +39,7 @@ public interface CommunicationEvent {
      */
     void onLogin(int returnCode, Employee person, LoginParam loginParam);
 
-    void onUserRelogin(int code, int serverId);
+    void onUserRelogin(int userId, int loginType);
 
     void onDisconnected();
 
@@ -49,23 +49,23 @@ public interface CommunicationEvent {
 
     void onUserStatusNotice(HashMap<Integer, UserStatus> userStatus);
 
-    void onEmployeeStateGet(HashMap<Integer, UserStatus> uesrState, int reqId);
+    void onEmployeeStateGet(HashMap<Integer, UserStatus> uesrState, int currentPage);
 
-    void onForbidden(int reqId);
+    void onForbidden(int userId);
 
     /**
      * final on interface parameters binds nothing; implementations may declare the same parameters
      * without it.
      */
-    void onAlive(final int reqId);
+    void onAlive(final int result);
 
     void onServTime(final int reqId, final int servTime);
 
     /**
      * Message ids are long throughout this interface (onSent, onMessageReadSent,
-     * onBroadcastMessageSent, lMsgID); storing one in an int would truncate it.
+     * onBroadcastMessageSent, srcMessageId); storing one in an int would truncate it.
      */
-    void onSent(final int reqId, final long msgId);
+    void onSent(final int result, final long msgId);
 
     void onMessageReceive(final ChatMessage message);
 
@@ -79,85 +79,82 @@ public interface CommunicationEvent {
      */
     void messageError(final OutgoingMessage outgoingMessage);
 
-    void onMessageReadSent(final int reqId, final long msgId);
+    void onMessageReadSent(final int result, final long msgId);
 
     void onMessageReadNotice(final int senderId, final int receiverId,
                              final long msgId, final int type, final int readTime);
 
-    void onBroadcastMessageSent(final int reqId, final long msgId);
+    void onBroadcastMessageSent(final int result, final long msgId);
 
-    void onQuitGroupNotice(final int uid, final int serverId,
+    void onQuitGroupNotice(final int uid, final int createtime,
                            final String groupId);
 
-    void onQuitGroup(final int reqId, final String groupId);
+    void onQuitGroup(final int result, final String groupId);
 
-    void onGroupMemberEdit(final int reqId, final String groupId,
-                           final int resultCode, final int operateType, final int[] userIds);
+    void onGroupMemberEdit(final int result, final String groupId,
+                           final int type, final int moditime, final int[] userIds);
 
     /**
-     * Methods named ...Notice carry no reqId, unlike replies such as onGroupMemberEdit, so they
-     * cannot be matched against a pending request id.
+     * Methods named ...Notice carry no result code, unlike replies such as onGroupMemberEdit; they
+     * report changes the server pushes unasked.
      */
-    void onGroupMemberEditNotice(final int operateType, final String groupId,
-                                 final int type, final int userId, final int[] userIds);
+    void onGroupMemberEditNotice(final int uid, final String groupId,
+                                 final int type, final int createtime, final int[] userIds);
 
-    void onGroupEdit(final int reqId, final String groupId,
-                     final String groupName, final int groupType);
+    void onGroupEdit(final int result, final String groupId,
+                     final String groupName, final int moditime);
 
-    void onGroupCreated(final int reqId, final String groupId,
-                        final String groupName, final int groupType, final int[] userIds);
+    void onGroupCreated(final int result, final String groupId,
+                        final String groupName, final int createtime, final int[] userIds);
 
     void onGroupCreateNotice(final int uid, final String groupId,
-                             final String groupName, final int groupType, final int[] userIds);
+                             final String groupName, final int createtime, final int[] userIds);
 
     void onPlatGroupCreateNotice(final int uid, final String groupId,
-                                 final String groupName, final int groupType, final int[] userIds);
+                                 final String groupName, final int createtime, final int[] userIds);
 
-    void onGroupInfoGet(final int reqId, final int result, final String groupId,
-                        final String groupName, final int groupType, final int[] userIds);
+    void onGroupInfoGet(final int result, final int creatorId, final String groupId,
+                        final String groupName, final int moditime, final int[] userIds);
 
     void onGroupEditNotice(final String groupId, final String groupName,
-                           final int groupType, final int userId);
+                           final int userId, final int moditime);
 
-    /**
-     * userId is a String here, while user ids elsewhere in this interface are int.
-     */
-    void onUserInfoEditNotice(int operatorId, int type,String userId);
+    void onUserInfoEditNotice(int contactId, int type,String value);
 
     void onUserInfoEdit(final int reqId, final int result, final String username);
 
-    void onGroupPushEdit(final int reqId, final String groupId);
+    void onGroupPushEdit(final int result, final String groupId);
 
     // 聊天室消息发送应答
     void onBroadcastMessageReply(final ChatMessage message);
 
     // 聊天室消息通知
-    void onBroadcastMessageNotice(final int nSendID, final int nGroupType,
-                                  final int nMsgType, final String strGroupId,
-                                  final String strMsg, final long seqNum, final int msgRange,
-                                  final int nNotification, final long lMsgID, final int nAckback,
-                                  final String strPegasus, final String strAnnotation);
+    void onBroadcastMessageNotice(final int senderid, final int recverid,
+                                  final int sendtime, final String title,
+                                  final String message, final long messageId, final int contentType,
+                                  final int callreply, final long srcMessageId, final int filesize,
+                                  final String filename, final String url);
 
     void onCreatScheduleNotice(ScheduleModel schedule);
 
     // 组内是否免打扰
-    void onScreenGroup(int reqId, String groupId);
+    void onScreenGroup(int result, String groupId);
 
-    void onContactsAck(final int reqId, ContactAck contactAck);
+    void onContactsAck(final int result, ContactAck contactAck);
 
     void onVirtualGroupDownload(final String groupId, final String groupName,
                                 final int creatorId, final int[] userIds);
 
     void onDeptDownload(ArrayList<DeptInfo> deptList, boolean isFor);
 
-    void onEmployeeInfoDownload(int reqId, int number, Employee person);
+    void onEmployeeInfoDownload(int result, int updatealbum, Employee person);
 
-    void onChangeEmployeeDownload(int reqId, ArrayList<ChangeEmployee> changeEmployeeList, boolean isFor);
+    void onChangeEmployeeDownload(int result, ArrayList<ChangeEmployee> changeEmployeeList, boolean isFor);
 
 
     // 跨公司的版本更新通知
-    void onCompLastTimeNotice(int companyId, int type, int operzType,
-                              int operDataType, int version);
+    void onCompLastTimeNotice(int companyId, int dtimestamp, int dutimestamp,
+                              int utimestamp, int vgutimestamp);
 
     // 用户部门信息下载
     void onUserDeptDownload(ArrayList<UserDept> userDepts, boolean isFor);
@@ -170,8 +167,8 @@ public interface CommunicationEvent {
     /**
      * 批量获取跨公司或人员信息的最新版本
      */
-    void onEntireUpdate(int reqId, final int entireType,
-                        final int entireVersion);
+    void onEntireUpdate(int timeStamp, final int updateType,
+                        final int countBack);
 
     // ---------------------------创建日程事件------------------------
 
@@ -180,14 +177,14 @@ public interface CommunicationEvent {
      *
      * @param scheduleId 新创建的日程Id
      */
-    void onCreatSchedule(int reqId, String scheduleId, int result);
+    void onCreatSchedule(int result, String scheduleId, int operType);
 
     // 日程删除应答
-    void onDeleteSchedule(int reqId, String scheduleId);
+    void onDeleteSchedule(int result, String scheduleId);
 
     // 日程删除通知
     void onDeleteScheduleNotice(int creator, String scheduleId,
-                                String creatorName);
+                                String groupId);
 
     void onPlatformMessageNotice(PlatformMessage message);
 
@@ -212,81 +209,81 @@ public interface CommunicationEvent {
     void onRoamDataNotice(int operateType, int userId, int type,
                           HashSet<Integer> userIdList);
 
-    void onRoamDataEditAck(final int reqId);
+    void onRoamDataEditAck(final int result);
 
 
     /**
-     * errId is passed separately from e, so an implementer can branch on it without inspecting the
-     * exception.
+     * functionNo is passed separately from e, so an implementer can branch on it without inspecting
+     * the exception.
      */
-    void exceptionCaught(int errId,final MessageNotSendException e);
+    void exceptionCaught(int functionNo,final MessageNotSendException e);
 
     // -----------------------------特殊监控相关-----------------------------------
 
     // 下载特殊监控软IP列表，白名单列表
-    void onSpecialListGet(int reqId, int result,
+    void onSpecialListGet(int timeStamp, int whiteTimeStamp,
                           List<SpecialMemberModel> specialMembers,
                           List<WhiteMemberModel> whiteMembers);
 
     // 特殊监控人员更新通知
-    void onSpecialListUpdateNotice(int operatorId, int type,
+    void onSpecialListUpdateNotice(int timeStamp, int whiteTimeStamp,
                                    List<SpecialMemberModel> specialMembers,
-                                   List<WhiteMemberModel> whiteMembers, long lVersion);
+                                   List<WhiteMemberModel> whiteMembers, long messageId);
 
     //---------------------------------------------------------------------
     /**
      * 云相册版本批量编辑
      */
-    void onAlbumChangeList(int reqId,
+    void onAlbumChangeList(int result,
                            HashMap<Integer, Integer> resultVersionMap, boolean is_for);
 
     // 下载固定群组列表结果
-    void onFixedGroupCreated(int num, String fgId, String name, String notice,
-                             int isform, int mem_num, ArrayList<HashMap<String, Integer>> mems);
+    void onFixedGroupCreated(int creatId, String fgId, String name, String notice,
+                             int creatTime, int mem_num, ArrayList<HashMap<String, Integer>> mems);
 
     // 超大固定群组创建结果返回
-    void onSuperFixedGroupCreated(int num, String fgId, String name,
-                                  String notice, int isform, int mem_num,
-                                  ArrayList<HashMap<String, Integer>> mems, int maxBoardMemberCnt,
-                                  int maxNormalMemberCnt);
+    void onSuperFixedGroupCreated(int creatId, String fgId, String name,
+                                  String notice, int creatTime, int mem_num,
+                                  ArrayList<HashMap<String, Integer>> mems, int totalPage,
+                                  int currentPage);
 
     // 下载固定群组成员列表结果
-    void onFixedGroupMemberChange(int reqId, int result, int fgId,
-                                  String fgName, int version,
+    void onFixedGroupMemberChange(int modiftId, int modiftTime, int operType,
+                                  String fgId, int userNum,
                                   ArrayList<HashMap<String, Integer>> fgMemList);
 
     // 固定群组解散结果返回
-    void onFixedGroupDelete(int num, int fgId, String name);
+    void onFixedGroupDelete(int deleteId, int deleteTime, String fgId);
 
     // 固定群组名称修改返回
-    void onFxedGroupNameChange(int num, int fgId, String name, String notice);
+    void onFxedGroupNameChange(int modiftId, int modiftTime, String fgId, String name);
 
     // 固定群组通知修改返回
-    void onFxedGroupNoticeChange(int num, int fgId, String name, String notice);
+    void onFxedGroupNoticeChange(int modiftId, int modiftTime, String fgId, String notice);
 
     // 编辑群成员管理员结果
-    void onUpdateGroupManager(int reqId, String groupId, int result,
-                              int operateType, int[] userIds);
+    void onUpdateGroupManager(int result, String groupId, int type,
+                              int moditime, int[] userIds);
 
     // 群成员管理员变更通知
     void onUpdateGroupManagerNotice(int operatorId, String groupId,
-                                    int operateType, int type, int[] userIds);
+                                    int type, int createtime, int[] userIds);
 
     // 收藏，取消收藏的返回
-    void collectionModResponse(int ackback, int state, int newVer);
+    void collectionModResponse(int result, int userID, int operateType);
 
     // 收藏，取消收藏的推送通知
-    void collectionNotice(ChatFavoriteModel chatFavoriteModel, int op,
+    void collectionNotice(ChatFavoriteModel chatFavoriteModel, int wNum,
                           long[] collectUniqArray);
 
     // 收藏离线同步应答
-    void collectionSyncResponse(int ackback, int state, int ntimeStamp);
+    void collectionSyncResponse(int result, int userID, int totalNum);
 
 
-    void onUpdateUserRank(int result, ArrayList<UserRank> userRanks);
+    void onUpdateUserRank(int currentPage, ArrayList<UserRank> userRanks);
 
-    void onUpdateUserRegion(int result, ArrayList<UserRegion> userRegions);
+    void onUpdateUserRegion(int currentPage, ArrayList<UserRegion> userRegions);
 
-    void onUpdateUserWork(int result, ArrayList<UserWork> workList);
+    void onUpdateUserWork(int currentPage, ArrayList<UserWork> workList);
 
 }
