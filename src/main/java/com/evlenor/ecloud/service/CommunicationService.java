@@ -387,8 +387,8 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onAlive(int reqId) {
-		LogHelper.test(TAG + " onAlive: " + reqId);
+	public void onAlive(int result) {
+		LogHelper.test(TAG + " onAlive: " + result);
 	}
 
 	@Override
@@ -431,8 +431,8 @@ public class CommunicationService extends Service implements CommunicationEvent 
 
 	/** 被其他终端登录挤下线(In0184) */
 	@Override
-	public void onUserRelogin(int code, int serverId) {
-		DBLog.writeLoseMesage(TAG + " onUserRelogin: " + code + "," + serverId);
+	public void onUserRelogin(int userId, int loginType) {
+		DBLog.writeLoseMesage(TAG + " onUserRelogin: " + userId + "," + loginType);
 		app.setRepeatLogin(true);
 		stopAlive();
 		messenger.stop();
@@ -446,8 +446,8 @@ public class CommunicationService extends Service implements CommunicationEvent 
 
 	/** 帐号被禁用(In0185) */
 	@Override
-	public void onForbidden(int reqId) {
-		DBLog.writeLoseMesage(TAG + " onForbidden: " + reqId);
+	public void onForbidden(int userId) {
+		DBLog.writeLoseMesage(TAG + " onForbidden: " + userId);
 		app.setForbidden(true);
 		stopAlive();
 		messenger.stop();
@@ -456,8 +456,8 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void exceptionCaught(int errId, MessageNotSendException e) {
-		DBLog.writeLoseMesage(TAG + " exceptionCaught: " + errId + "," + e.getMessage());
+	public void exceptionCaught(int functionNo, MessageNotSendException e) {
+		DBLog.writeLoseMesage(TAG + " exceptionCaught: " + functionNo + "," + e.getMessage());
 		messageError(e.getECloudMessage());
 	}
 
@@ -592,14 +592,14 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onChangeEmployeeDownload(int reqId, ArrayList<ChangeEmployee> changeEmployeeList, boolean isFor) {
+	public void onChangeEmployeeDownload(int result, ArrayList<ChangeEmployee> changeEmployeeList, boolean isFor) {
 		if (changeEmployeeSync != null) {
 			changeEmployeeSync.syncEmployee(changeEmployeeList, isFor);
 		}
 	}
 
 	@Override
-	public void onAlbumChangeList(int reqId, HashMap<Integer, Integer> resultVersionMap, boolean is_for) {
+	public void onAlbumChangeList(int result, HashMap<Integer, Integer> resultVersionMap, boolean is_for) {
 		if (albumChangeListSync == null || !albumChangeListSync.isAlive()) {
 			albumChangeListSync = new AlbumChangeListSync(app.getServerCurrentTime());
 			albumChangeListSync.start();
@@ -608,20 +608,20 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onCompLastTimeNotice(int companyId, int type, int operzType, int operDataType, int version) {
+	public void onCompLastTimeNotice(int companyId, int dtimestamp, int dutimestamp, int utimestamp, int vgutimestamp) {
 		if (loginParam != null && companyId == loginParam.getCompanyID()) {
-			loginParam.setDtimestamp(type);
-			loginParam.setDutimestamp(operzType);
-			loginParam.setUtimestamp(operDataType);
-			loginParam.setVgutimestamp(version);
+			loginParam.setDtimestamp(dtimestamp);
+			loginParam.setDutimestamp(dutimestamp);
+			loginParam.setUtimestamp(utimestamp);
+			loginParam.setVgutimestamp(vgutimestamp);
 			syncOrganization(loginParam, false);
 		}
 	}
 
 	@Override
-	public void onEntireUpdate(int reqId, int entireType, int entireVersion) {
+	public void onEntireUpdate(int timeStamp, int updateType, int countBack) {
 		Intent intent = new Intent("com.evlenor.ecloud.im.entireupdate.notice");
-		intent.putExtra("timeStamp", reqId);
+		intent.putExtra("timeStamp", timeStamp);
 		sendBroadcast(intent);
 	}
 
@@ -630,11 +630,10 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onEmployeeInfoDownload(int reqId, int number, Employee person) {
-		if (reqId == 0 && person != null) {
+	public void onEmployeeInfoDownload(int result, int updatealbum, Employee person) {
+		if (result == 0 && person != null) {
 			OrganizationDAO.getInstance().updateEmployee(person);
 		}
-		final int result = reqId;
 		broadcast(contactInfoCallback, callback -> callback.onGetContactInfo(result));
 	}
 
@@ -643,36 +642,36 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onUpdateUserRank(int result, ArrayList<UserRank> userRanks) {
+	public void onUpdateUserRank(int currentPage, ArrayList<UserRank> userRanks) {
 		OrganizationDAO.getInstance().updateRank(userRanks, app.getLoginInfo().getCompanyid());
-		// result is the page number the server gave (In0118/0120/0122): 0 is the last page
-		if (result == 0 && loginParam != null) {
+		// currentPage is the page number the server gave (In0118/0120/0122): 0 is the last page
+		if (currentPage == 0 && loginParam != null) {
 			app.getCompanyInfo().seteranktime(loginParam.getRanktimestamp());
 			OrganizationDAO.getInstance().saveCompanyInfo();
 		}
 	}
 
 	@Override
-	public void onUpdateUserWork(int result, ArrayList<UserWork> workList) {
+	public void onUpdateUserWork(int currentPage, ArrayList<UserWork> workList) {
 		OrganizationDAO.getInstance().updateWork(workList, app.getLoginInfo().getCompanyid());
-		if (result == 0 && loginParam != null) {
+		if (currentPage == 0 && loginParam != null) {
 			app.getCompanyInfo().setpositiontime(loginParam.getProtimestamp());
 			OrganizationDAO.getInstance().saveCompanyInfo();
 		}
 	}
 
 	@Override
-	public void onUpdateUserRegion(int result, ArrayList<UserRegion> userRegions) {
+	public void onUpdateUserRegion(int currentPage, ArrayList<UserRegion> userRegions) {
 		OrganizationDAO.getInstance().updateRegion(userRegions, app.getLoginInfo().getCompanyid());
-		if (result == 0 && loginParam != null) {
+		if (currentPage == 0 && loginParam != null) {
 			app.getCompanyInfo().setregiontime(loginParam.getAreatimestamp());
 			OrganizationDAO.getInstance().saveCompanyInfo();
 		}
 	}
 
 	@Override
-	public void onSpecialListGet(int reqId, int result, List<SpecialMemberModel> specialMembers, List<WhiteMemberModel> whiteMembers) {
-		app.getLoginInfo().setSpecialTimeStamp(reqId);
+	public void onSpecialListGet(int timeStamp, int whiteTimeStamp, List<SpecialMemberModel> specialMembers, List<WhiteMemberModel> whiteMembers) {
+		app.getLoginInfo().setSpecialTimeStamp(timeStamp);
 		for (SpecialMemberModel special : specialMembers) {
 			if (special.getOperType() == 0) {
 				app.getSpecialUserList().put(special.getSpecialId(), special.getHideType());
@@ -683,8 +682,8 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onSpecialListUpdateNotice(int operatorId, int type, List<SpecialMemberModel> specialMembers, List<WhiteMemberModel> whiteMembers, long lVersion) {
-		onSpecialListGet(operatorId, type, specialMembers, whiteMembers);
+	public void onSpecialListUpdateNotice(int timeStamp, int whiteTimeStamp, List<SpecialMemberModel> specialMembers, List<WhiteMemberModel> whiteMembers, long messageId) {
+		onSpecialListGet(timeStamp, whiteTimeStamp, specialMembers, whiteMembers);
 	}
 
 	// ------------------------------------------------------------------ 个人资料
@@ -701,7 +700,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onUserInfoEditNotice(int operatorId, int type, String userId) {
+	public void onUserInfoEditNotice(int contactId, int type, String value) {
 		broadcast(conversationCallback, callback -> callback.onReload());
 	}
 
@@ -723,7 +722,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onEmployeeStateGet(HashMap<Integer, UserStatus> uesrState, int reqId) {
+	public void onEmployeeStateGet(HashMap<Integer, UserStatus> uesrState, int currentPage) {
 		onUserStatusNotice(uesrState);
 	}
 
@@ -825,13 +824,12 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onSent(int reqId, long msgId) {
+	public void onSent(int result, long msgId) {
 		Integer localId;
 		synchronized (sendingMessages) {
 			localId = sendingMessages.remove(msgId);
 		}
 		final int id = localId == null ? 0 : localId;
-		final int result = reqId;
 		if (id > 0) {
 			ChatDAO.getInstance().updateSendStatus(String.valueOf(id), result == 0 ? 0 : 2);
 		}
@@ -928,8 +926,8 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onMessageReadSent(int reqId, long msgId) {
-		LogHelper.test(TAG + " onMessageReadSent: " + reqId + "," + msgId);
+	public void onMessageReadSent(int result, long msgId) {
+		LogHelper.test(TAG + " onMessageReadSent: " + result + "," + msgId);
 	}
 
 	@Override
@@ -1023,34 +1021,33 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onGroupCreated(int reqId, final String groupId, String groupName, int groupType, int[] userIds) {
-		final int result = reqId;
+	public void onGroupCreated(int result, final String groupId, String groupName, int createtime, int[] userIds) {
 		// 先保存讨论组再通知建群结果，不占用收消息的线程
 		app.getHandlerThread().post(() -> {
 			if (result == 0) {
-				saveGroup(groupId, groupName, userid, groupType, userIds);
+				saveGroup(groupId, groupName, userid, createtime, userIds);
 			}
 			broadcast(groupChatCallback, callback -> callback.onGroupCreated(result, groupId));
 		});
 	}
 
 	@Override
-	public void onGroupCreateNotice(int uid, String groupId, String groupName, int groupType, int[] userIds) {
+	public void onGroupCreateNotice(int uid, String groupId, String groupName, int createtime, int[] userIds) {
 		app.getHandlerThread().post(new RefreshChatGroupInfoTask(this, groupId));
 		sendBroadcast(new Intent("com.evlenor.ecloud.im.add.groupinfo").putExtra("chatid", groupId));
 	}
 
 	@Override
-	public void onPlatGroupCreateNotice(int uid, String groupId, String groupName, int groupType, int[] userIds) {
-		PlatFormDao.getInstance().createPlatformGroup(userid, uid, groupId, groupName, groupType, userIds);
+	public void onPlatGroupCreateNotice(int uid, String groupId, String groupName, int createtime, int[] userIds) {
+		PlatFormDao.getInstance().createPlatformGroup(userid, uid, groupId, groupName, createtime, userIds);
 		sendIMBroadcast("com.evlenor.ecloud.im.home.refresh");
 	}
 
 	@Override
-	public void onGroupInfoGet(int reqId, int result, String groupId, String groupName, int groupType, int[] userIds) {
-		if (reqId == 0) {
+	public void onGroupInfoGet(int result, int creatorId, String groupId, String groupName, int moditime, int[] userIds) {
+		if (result == 0) {
 			app.getHandlerThread().post(() -> {
-				saveGroup(groupId, groupName, result, groupType, userIds);
+				saveGroup(groupId, groupName, creatorId, moditime, userIds);
 				// 打开着的群聊显示群名和成员
 				if (groupId.equals(currentChatId)) {
 					callChatMessageCallback(5, groupId, 0, 0, 0, 0, groupName, 0, 0);
@@ -1063,8 +1060,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onGroupMemberEdit(int reqId, final String groupId, int resultCode, int operateType, int[] userIds) {
-		final int result = reqId;
+	public void onGroupMemberEdit(int result, final String groupId, int type, int moditime, int[] userIds) {
 		if (result == 0) {
 			getChatGroupInfo(groupId);
 		}
@@ -1073,45 +1069,42 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onGroupMemberEditNotice(int operateType, String groupId, int type, int userId, int[] userIds) {
+	public void onGroupMemberEditNotice(int uid, String groupId, int type, int createtime, int[] userIds) {
 		if (type == 1 && java.util.Arrays.stream(userIds).anyMatch(id -> id == userid)) {
-			onQuitGroupNotice(userid, userId, groupId);
+			onQuitGroupNotice(userid, createtime, groupId);
 		} else {
 			refreshGroupInfo(groupId, 1);
 		}
 	}
 
 	@Override
-	public void onUpdateGroupManager(int reqId, final String groupId, int result, int operateType, int[] userIds) {
-		final int code = reqId;
-		if (code == 0) {
+	public void onUpdateGroupManager(int result, final String groupId, int type, int moditime, int[] userIds) {
+		if (result == 0) {
 			getChatGroupInfo(groupId);
 		}
-		broadcast(groupChatCallback, callback -> callback.onGroupMemberEdit(code, groupId));
+		broadcast(groupChatCallback, callback -> callback.onGroupMemberEdit(result, groupId));
 	}
 
 	@Override
-	public void onUpdateGroupManagerNotice(int operatorId, String groupId, int operateType, int type, int[] userIds) {
+	public void onUpdateGroupManagerNotice(int operatorId, String groupId, int type, int createtime, int[] userIds) {
 		refreshGroupInfo(groupId, 1);
 	}
 
 	@Override
-	public void onGroupEdit(int reqId, final String groupId, final String groupName, int groupType) {
-		final int result = reqId;
+	public void onGroupEdit(int result, final String groupId, final String groupName, int moditime) {
 		if (result == 0) callChatMessageCallback(5, groupId, 0, 0, 0, 0, groupName, 0, 0);
 		broadcast(updateChatCallback, callback -> callback.onGroupUpdate(result, groupId, groupName));
 	}
 
 	@Override
-	public void onGroupEditNotice(final String groupId, final String groupName, int groupType, int userId) {
+	public void onGroupEditNotice(final String groupId, final String groupName, int userId, int moditime) {
 		ChatDAO.getInstance().updateChatSubject(groupName, 0, groupId, userid);
 		callChatMessageCallback(5, groupId, 0, 0, 0, 0, groupName, 0, 0);
 		broadcast(conversationCallback, callback -> callback.onUpdateGroupTitle(groupId, groupName, "", 0, 0));
 	}
 
 	@Override
-	public void onQuitGroup(int reqId, final String groupId) {
-		final int result = reqId;
+	public void onQuitGroup(int result, final String groupId) {
 		if (result == 0) {
 			leaveGroup(groupId);
 		}
@@ -1125,7 +1118,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onQuitGroupNotice(int uid, int serverId, final String groupId) {
+	public void onQuitGroupNotice(int uid, int createtime, final String groupId) {
 		if (uid == userid) {
 			leaveGroup(groupId);
 			if (groupId.equals(currentChatId)) {
@@ -1137,14 +1130,13 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onGroupPushEdit(int reqId, final String groupId) {
-		final int result = reqId;
+	public void onGroupPushEdit(int result, final String groupId) {
 		broadcast(editPushCallback, callback -> callback.onSuccess(result, groupId));
 	}
 
 	@Override
-	public void onScreenGroup(int reqId, String groupId) {
-		onGroupPushEdit(reqId, groupId);
+	public void onScreenGroup(int result, String groupId) {
+		onGroupPushEdit(result, groupId);
 	}
 
 	@Override
@@ -1153,13 +1145,13 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onFixedGroupCreated(int num, String fgId, String name, String notice, int isform, int mem_num, ArrayList<HashMap<String, Integer>> mems) {
+	public void onFixedGroupCreated(int creatId, String fgId, String name, String notice, int creatTime, int mem_num, ArrayList<HashMap<String, Integer>> mems) {
 		app.getHandlerThread().post(new RefreshFixedGroupInfoTask(this, fgId));
 		sendIMBroadcast("com.evlenor.ecloud.im.home.refresh");
 	}
 
 	@Override
-	public void onSuperFixedGroupCreated(int num, String fgId, String name, String notice, int isform, int mem_num, ArrayList<HashMap<String, Integer>> mems, int maxBoardMemberCnt, int maxNormalMemberCnt) {
+	public void onSuperFixedGroupCreated(int creatId, String fgId, String name, String notice, int creatTime, int mem_num, ArrayList<HashMap<String, Integer>> mems, int totalPage, int currentPage) {
 		if (!app.superGroupList.contains(fgId)) {
 			app.superGroupList.add(fgId);
 		}
@@ -1168,22 +1160,22 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onFixedGroupMemberChange(int reqId, int result, int fgId, String fgName, int version, ArrayList<HashMap<String, Integer>> fgMemList) {
+	public void onFixedGroupMemberChange(int modiftId, int modiftTime, int operType, String fgId, int userNum, ArrayList<HashMap<String, Integer>> fgMemList) {
 		sendIMBroadcast("com.evlenor.ecloud.im.home.refresh");
 	}
 
 	@Override
-	public void onFixedGroupDelete(int num, int fgId, String name) {
+	public void onFixedGroupDelete(int deleteId, int deleteTime, String fgId) {
 		sendIMBroadcast("com.evlenor.ecloud.im.home.refresh");
 	}
 
 	@Override
-	public void onFxedGroupNameChange(int num, int fgId, String name, String notice) {
+	public void onFxedGroupNameChange(int modiftId, int modiftTime, String fgId, String name) {
 		sendIMBroadcast("com.evlenor.ecloud.im.home.refresh");
 	}
 
 	@Override
-	public void onFxedGroupNoticeChange(int num, int fgId, String name, String notice) {
+	public void onFxedGroupNoticeChange(int modiftId, int modiftTime, String fgId, String notice) {
 		sendIMBroadcast("com.evlenor.ecloud.im.home.refresh");
 	}
 
@@ -1198,8 +1190,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onBroadcastMessageSent(int reqId, final long msgId) {
-		final int result = reqId;
+	public void onBroadcastMessageSent(int result, final long msgId) {
 		broadcast(broadcastMessageCallback, callback -> callback.onMessageSent(result, msgId));
 	}
 
@@ -1211,19 +1202,19 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onBroadcastMessageNotice(int nSendID, int nGroupType, int nMsgType, String strGroupId, String strMsg,
-			long seqNum, int msgRange, int nNotification, long lMsgID, int nAckback, String strPegasus,
-			String strAnnotation) {
+	public void onBroadcastMessageNotice(int senderid, int recverid, int sendtime, String title, String message,
+			long messageId, int contentType, int callreply, long srcMessageId, int filesize, String filename,
+			String url) {
 		// 收到的通知存入通知表(发送者id、接收者id、发送时间、标题、内容、消息id、链接)
 		ContentValues values = new ContentValues();
-		values.put(Broadcast.BroadcastColumns.NOTICE_ID, String.valueOf(seqNum));
-		values.put(Broadcast.BroadcastColumns.SENDER_ID, nSendID);
-		values.put(Broadcast.BroadcastColumns.SENDER_NAME, OrganizationDAO.getInstance().getEmployeeName(nSendID));
-		values.put(Broadcast.BroadcastColumns.RECVER_ID, nGroupType);
-		values.put(Broadcast.BroadcastColumns.SEND_TIME, nMsgType);
-		values.put(Broadcast.BroadcastColumns.TITLE, strGroupId);
-		values.put(Broadcast.BroadcastColumns.CONTENT, strMsg);
-		values.put(Broadcast.BroadcastColumns.URL, strAnnotation);
+		values.put(Broadcast.BroadcastColumns.NOTICE_ID, String.valueOf(messageId));
+		values.put(Broadcast.BroadcastColumns.SENDER_ID, senderid);
+		values.put(Broadcast.BroadcastColumns.SENDER_NAME, OrganizationDAO.getInstance().getEmployeeName(senderid));
+		values.put(Broadcast.BroadcastColumns.RECVER_ID, recverid);
+		values.put(Broadcast.BroadcastColumns.SEND_TIME, sendtime);
+		values.put(Broadcast.BroadcastColumns.TITLE, title);
+		values.put(Broadcast.BroadcastColumns.CONTENT, message);
+		values.put(Broadcast.BroadcastColumns.URL, url);
 		values.put(Broadcast.BroadcastColumns.READ_FLAG, 0);
 		getContentResolver().insert(Broadcast.CONTENT_URI, values);
 		getContentResolver().notifyChange(Chat.CONTENT_URI, null);
@@ -1239,10 +1230,8 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onCreatSchedule(int reqId, final String scheduleId, int result) {
-		final int code = reqId;
-		final int operType = result;
-		broadcast(publishScheduleCallback, callback -> callback.onPublisSchedule(code, scheduleId, operType));
+	public void onCreatSchedule(int result, final String scheduleId, int operType) {
+		broadcast(publishScheduleCallback, callback -> callback.onPublisSchedule(result, scheduleId, operType));
 	}
 
 	@Override
@@ -1262,8 +1251,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onDeleteSchedule(int reqId, final String scheduleId) {
-		final int result = reqId;
+	public void onDeleteSchedule(int result, final String scheduleId) {
 		if (result == 0) {
 			ScheduleDAO.getInstance().deleteSchedule(scheduleId, userid);
 		}
@@ -1271,7 +1259,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onDeleteScheduleNotice(int creator, final String scheduleId, String creatorName) {
+	public void onDeleteScheduleNotice(int creator, final String scheduleId, String groupId) {
 		ScheduleDAO.getInstance().deleteSchedule(scheduleId, userid);
 		broadcast(scheduleNoticeCallback, callback -> callback.onScheduleDeleteNotice(scheduleId));
 	}
@@ -1333,8 +1321,8 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void onRoamDataEditAck(final int reqId) {
-		broadcast(roamDataEditCallback, callback -> callback.onEdited(reqId));
+	public void onRoamDataEditAck(final int result) {
+		broadcast(roamDataEditCallback, callback -> callback.onEdited(result));
 	}
 
 	public void collectionModNotice(String message, int msgtype, int updatetype, int id, int sender, String groupid,
@@ -1355,22 +1343,22 @@ public class CommunicationService extends Service implements CommunicationEvent 
 	}
 
 	@Override
-	public void collectionModResponse(int ackback, int state, int newVer) {
+	public void collectionModResponse(int result, int userID, int operateType) {
 		callChatMessageCallback(1, "", 0, 0, 0, 0, "", 0, 0);
 	}
 
 	@Override
-	public void collectionNotice(ChatFavoriteModel chatFavoriteModel, int op, long[] collectUniqArray) {
+	public void collectionNotice(ChatFavoriteModel chatFavoriteModel, int wNum, long[] collectUniqArray) {
 		receiveChatMessage.saveCollectionDB(chatFavoriteModel);
 	}
 
 	@Override
-	public void collectionSyncResponse(int ackback, int state, int ntimeStamp) {
-		LogHelper.test(TAG + " collectionSyncResponse: " + ackback + "," + state + "," + ntimeStamp);
+	public void collectionSyncResponse(int result, int userID, int totalNum) {
+		LogHelper.test(TAG + " collectionSyncResponse: " + result + "," + userID + "," + totalNum);
 	}
 
 	@Override
-	public void onContactsAck(int reqId, ContactAck contactAck) {
+	public void onContactsAck(int result, ContactAck contactAck) {
 		broadcast(conversationCallback, callback -> callback.onReload());
 	}
 
