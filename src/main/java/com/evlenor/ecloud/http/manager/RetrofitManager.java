@@ -430,7 +430,7 @@ public class RetrofitManager {
      * 请求用户信息
      */
     public Call<SunacUserInfoModel> sunacUserInfo() {
-        return mSunacService.requestGroupInfo(NetworkUtil.model2Body(""));
+        return mSunacService.requestUserInfo(NetworkUtil.model2Body(""));
     }
 
     /**

@@ -15,5 +15,5 @@ public interface SunacUserInfoService {
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("./")
-    Call<SunacUserInfoModel> requestGroupInfo(@Body RequestBody ciphertext);
+    Call<SunacUserInfoModel> requestUserInfo(@Body RequestBody ciphertext);
 }
