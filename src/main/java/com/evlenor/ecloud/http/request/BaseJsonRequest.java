@@ -81,12 +81,12 @@ public abstract class BaseJsonRequest<T> extends JsonRequest<T> {
 
     protected static Map<String, String> buildMap(String account) {
         int terminal = 1;
-        int userid = (int)(System.currentTimeMillis()/1000);
+        int t = (int)(System.currentTimeMillis()/1000);
         Map<String, String> localMap = new HashMap<>();
         localMap.put("terminal", String.valueOf(terminal));
         localMap.put("usercode", account);
-        localMap.put("t", String.valueOf(userid));
-        localMap.put("mdkey", Md5.encrypt(String.valueOf(account),userid));
+        localMap.put("t", String.valueOf(t));
+        localMap.put("mdkey", Md5.encrypt(String.valueOf(account),t));
         return localMap;
     }
     protected static Map<String, String> buildMap(int userid) {

@@ -58,16 +58,16 @@ public class ChatControlRequest {
 
         mPrefs = app.getSharedPreferences(app.getResources().getString(R.string.packagename),
                 Context.MODE_PRIVATE);
-        long userid = System.currentTimeMillis() / 1000;
+        long timestamp = System.currentTimeMillis() / 1000;
         int currentuserid = mPrefs.getInt("userid", app.getLoginInfo().getUserid());
         String md5Key = Encript.md5(String.valueOf(currentuserid)
-                + String.valueOf(userid)+"MD5_SALT_PLACEHOLDER").toLowerCase();
+                + String.valueOf(timestamp)+"MD5_SALT_PLACEHOLDER").toLowerCase();
 
         int terminal =1;
         ChatSendVerifyReqBean model = new ChatSendVerifyReqBean();
         model.setTerminal(terminal);
         model.setUserid(currentuserid);//当前用户id
-        model.setT(userid);
+        model.setT(timestamp);
         model.setMdkey(md5Key);
         model.setDestuserid(destuserid);//目标用户id
         model.setApplicantUserid(applicantUserid);//申请人 id
@@ -119,16 +119,16 @@ public class ChatControlRequest {
         this.listener = listener;
         mPrefs = app.getSharedPreferences(app.getResources().getString(R.string.packagename),
                 Context.MODE_PRIVATE);
-        long userid = System.currentTimeMillis() / 1000;
+        long timestamp = System.currentTimeMillis() / 1000;
         int currentuserid = mPrefs.getInt("userid", app.getLoginInfo().getUserid());
         String md5Key = Encript.md5(String.valueOf(currentuserid)
-                + String.valueOf(userid)+"MD5_SALT_PLACEHOLDER").toLowerCase();
+                + String.valueOf(timestamp)+"MD5_SALT_PLACEHOLDER").toLowerCase();
 
         int terminal =1;
         ChatSendVerifyResultReqBean model = new ChatSendVerifyResultReqBean();
         model.setTerminal(terminal);
         model.setUserid(currentuserid);//当前用户id
-        model.setT(userid);
+        model.setT(timestamp);
         model.setMdkey(md5Key);
         model.setDestuserid(destuserid);//目标用户id
         model.setApplicantUserid(applicantUserid);//申请人 id
@@ -204,16 +204,16 @@ public class ChatControlRequest {
         mPrefs = app.getSharedPreferences(app.getResources().getString(R.string.packagename),
                 Context.MODE_PRIVATE);
         long timelong = System.currentTimeMillis();
-        long userid = timelong / 1000;
+        long timestamp = timelong / 1000;
         int currentuserid = mPrefs.getInt("userid", app.getLoginInfo().getUserid());
         String md5Key = Encript.md5(String.valueOf(currentuserid)
-                + String.valueOf(userid)+"MD5_SALT_PLACEHOLDER").toLowerCase();
+                + String.valueOf(timestamp)+"MD5_SALT_PLACEHOLDER").toLowerCase();
 
         int terminal =1;
         ChatLimitedListReqBean model = new ChatLimitedListReqBean();
         model.setTerminal(terminal);
         model.setUserid(currentuserid);//当前用户id
-        model.setT(userid);
+        model.setT(timestamp);
         model.setMdkey(md5Key);
         LogHelper.test("限制发起会话人员列表---getLimitedList--currentTime="+timelong);
         DBLog.writeLoseMesage("限制发起会话人员列表---getLimitedList--currentTime="+timelong);
@@ -268,16 +268,16 @@ public class ChatControlRequest {
         this.listener = listener;
         mPrefs = app.getSharedPreferences(app.getResources().getString(R.string.packagename),
                 Context.MODE_PRIVATE);
-        long userid = System.currentTimeMillis() / 1000;
+        long timestamp = System.currentTimeMillis() / 1000;
         int currentuserid = mPrefs.getInt("userid", app.getLoginInfo().getUserid());
         String md5Key = Encript.md5(String.valueOf(currentuserid)
-                + String.valueOf(userid)+"MD5_SALT_PLACEHOLDER").toLowerCase();
+                + String.valueOf(timestamp)+"MD5_SALT_PLACEHOLDER").toLowerCase();
 
         int terminal =1;
         ChatPowerChangeReqBean model = new ChatPowerChangeReqBean();
         model.setTerminal(terminal);
         model.setUserid(currentuserid);//当前用户id
-        model.setT(userid);
+        model.setT(timestamp);
         model.setMdkey(md5Key);
         model.setDestuserid(destuserid);//目标用户id
         model.setHasPower(hasPower);
