@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.R;
+import com.evlenor.ecloud.http.HostType;
 import com.evlenor.ecloud.http.manager.RetrofitManager;
 import com.evlenor.ecloud.im.activity.chatcontrol.bean.ChatLimitedListReqBean;
 import com.evlenor.ecloud.im.activity.chatcontrol.bean.ChatLimitedResultBean;
@@ -73,7 +74,7 @@ public class ChatControlRequest {
         model.setApplicantUserid(applicantUserid);//申请人 id
         model.setRemark(remark);
 
-        Call<RetrofitResModel<ChatResultResBean>> call = RetrofitManager.getInstance(1)
+        Call<RetrofitResModel<ChatResultResBean>> call = RetrofitManager.getInstance(HostType.HOME_REST)
                 .requestSendVerify(model);
         call.enqueue(new Callback<RetrofitResModel<ChatResultResBean>>() {
             @Override
@@ -135,7 +136,7 @@ public class ChatControlRequest {
         model.setRemark(remark);
         model.setResult(result);
 
-        Call<RetrofitResModel<ChatResultResBean>> call = RetrofitManager.getInstance(1)
+        Call<RetrofitResModel<ChatResultResBean>> call = RetrofitManager.getInstance(HostType.HOME_REST)
                 .requestSendVerifyResult(model);
         call.enqueue(new Callback<RetrofitResModel<ChatResultResBean>>() {
             @Override
@@ -217,7 +218,7 @@ public class ChatControlRequest {
         model.setMdkey(md5Key);
         LogHelper.test("限制发起会话人员列表---getLimitedList--currentTime="+timelong);
         DBLog.writeLoseMesage("限制发起会话人员列表---getLimitedList--currentTime="+timelong);
-        Call<RetrofitResModel<ChatLimitedResultBean>> call = RetrofitManager.getInstance(1)
+        Call<RetrofitResModel<ChatLimitedResultBean>> call = RetrofitManager.getInstance(HostType.HOME_REST)
                 .requestLimitedList(model);
         call.enqueue(new Callback<RetrofitResModel<ChatLimitedResultBean>>() {
             @Override
@@ -283,7 +284,7 @@ public class ChatControlRequest {
         model.setHasPower(hasPower);
         model.setApplicantUserid(applicantUserid);//申请人 id
 
-        Call<RetrofitResModel<ChatResultResBean>> call = RetrofitManager.getInstance(1)
+        Call<RetrofitResModel<ChatResultResBean>> call = RetrofitManager.getInstance(HostType.HOME_REST)
                 .requestPowerChange(model);
         call.enqueue(new Callback<RetrofitResModel<ChatResultResBean>>() {
             @Override

@@ -7,6 +7,7 @@ import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.function.scangroup.bean.QrCodeCheckRequstModel;
 import com.evlenor.ecloud.function.scangroup.bean.QrCodeCheckRes;
+import com.evlenor.ecloud.http.HostType;
 import com.evlenor.ecloud.http.manager.RetrofitManager;
 import com.evlenor.ecloud.model.RetrofitResModel;
 import com.evlenor.ecloud.utils.Encript;
@@ -66,7 +67,7 @@ public class QrCodeCheckRequest {
         model.setT(t);
         model.setMdkey(mdkey);
 
-        Call<RetrofitResModel<QrCodeCheckRes>> call = RetrofitManager.getInstance(1)
+        Call<RetrofitResModel<QrCodeCheckRes>> call = RetrofitManager.getInstance(HostType.HOME_REST)
                 .requestQrCodeCheck(model);
         call.enqueue(new Callback<RetrofitResModel<QrCodeCheckRes>>() {
             @Override

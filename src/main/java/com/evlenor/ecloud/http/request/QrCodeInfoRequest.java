@@ -3,6 +3,7 @@ package com.evlenor.ecloud.http.request;
 import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.function.scangroup.bean.QrCodeInfoRequestModel;
 import com.evlenor.ecloud.function.scangroup.bean.QrCodeInfoResModel;
+import com.evlenor.ecloud.http.HostType;
 import com.evlenor.ecloud.http.manager.RetrofitManager;
 import com.evlenor.ecloud.model.RetrofitResModel;
 import com.evlenor.ecloud.utils.Encript;
@@ -52,7 +53,7 @@ public class QrCodeInfoRequest {
         model.setT(t);
         model.setMdkey(mdkey);
 
-        Call<RetrofitResModel<QrCodeInfoResModel>> call=RetrofitManager.getInstance(1)
+        Call<RetrofitResModel<QrCodeInfoResModel>> call=RetrofitManager.getInstance(HostType.HOME_REST)
                 .requestQrCodeInfo(model);
         call.enqueue(new Callback<RetrofitResModel<QrCodeInfoResModel>>() {
             @Override
