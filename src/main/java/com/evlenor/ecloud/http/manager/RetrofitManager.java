@@ -157,7 +157,7 @@ public class RetrofitManager {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
-            if (!NetworkUtil.isNetworkAvailable().equals("none")) {
+            if (!NetworkUtil.isNetworkAvailable().equals(NetworkUtil.NONE)) {
                 request = request.newBuilder()
                         .removeHeader("Pragma")
                         .removeHeader("Cache-Control")
