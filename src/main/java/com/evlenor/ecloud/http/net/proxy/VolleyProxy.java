@@ -43,9 +43,9 @@ public class VolleyProxy implements INetProxy {
             LogHelper.test("repeat request");
         }
         // Volley: 0 为 GET，1 为 POST
-        int method = 0;
-        if (req.getMethod().equals(1)){
-            method = 1;
+        int method = com.android.volley.Request.Method.GET;
+        if (req.getMethod().equals(Request.POST)){
+            method = com.android.volley.Request.Method.POST;
         }
         com.android.volley.Request<JSONObject> request = new JsonObjectRequest(method, req.getUrl(), req.getBody(), response -> {
             mRequestSet.remove(feature);
