@@ -164,8 +164,7 @@ public final class MessageRecognizer {
 		LogHelper.test("SocketSession---收到的应答功能号：" + funNo);
 		Class<? extends IncomingMessage> c = normalMappingMap.get(funNo);
 		if (c != null) {
-			IncomingMessage message = getMessageInstance(c);
-			return message;
+			return getMessageInstance(c);
 		} else {
 			DBLog.writeLoseMesage("MessageRecognizer，未识别的功能号：" + funNo);
 			LogHelper.test("MessageRecognizer+未识别的功能号："
@@ -183,8 +182,7 @@ public final class MessageRecognizer {
 	public IncomingMessage recognize(int funNo) {
 		Class<? extends IncomingMessage> c = normalMappingMap.get(funNo);
 		if (c != null) {
-			IncomingMessage message = getMessageInstance(c);
-			return message;
+			return getMessageInstance(c);
 		}
 		return null;
 	}

@@ -35,13 +35,10 @@ public abstract class IncomingMessage {
 	 * @return
 	 */
 	protected static final int bytes4ToInt(byte[] mybytes) {
-		int tmp;
 		// Big-endian, so {0x00,0x00,0x01,0x02} gives 258. The result is negative when the first
 		// byte is 0x80 or above.
-		tmp = ((0xFF & mybytes[0]) << 24) | ((0xFF & mybytes[1]) << 16)
+		return ((0xFF & mybytes[0]) << 24) | ((0xFF & mybytes[1]) << 16)
 				| ((0xFF & mybytes[2]) << 8) | (0xFF & mybytes[3]);
-
-		return tmp;
 	}
 
 	/**
@@ -53,8 +50,7 @@ public abstract class IncomingMessage {
 	protected static final int bytes2ToInt(byte[] mybytes) {
 
 		// Unsigned: the result is always in 0..65535, for example {0x01,0x00} gives 256.
-		int tmp = (((0xFF & mybytes[0]) << 8) | (0xFF & mybytes[1]));
-		return tmp;
+		return (((0xFF & mybytes[0]) << 8) | (0xFF & mybytes[1]));
 	}
 
 	public OutgoingMessage getOutgoingMessage() {
