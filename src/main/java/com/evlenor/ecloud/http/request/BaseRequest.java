@@ -148,10 +148,9 @@ public abstract class BaseRequest<T> extends Request<T> {
     @Override
     public RetryPolicy getRetryPolicy() {
         // 30 s timeout, no retries
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(30000,
+        return new DefaultRetryPolicy(30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        return retryPolicy;
     }
 
     public interface HaHaErrorListener{
