@@ -780,9 +780,8 @@ public class ReceiveChatMessage {
         }
 
         // 客户端接收消息以后确认
-        Out0064 out64 = new Out0064(msg.getReceiverId(), msg.getMessageId(),
-                msg.getNetId());
-        communicationService.messenger.send(out64);
+        communicationService.messenger.send(new Out0064(msg.getReceiverId(), msg.getMessageId(),
+                msg.getNetId()));
         return model;
     }
 
