@@ -599,27 +599,27 @@ public class ReceiveChatMessage {
                     ArrayList<ChatContentModel> contentModels = new ArrayList<>();
                     HashSet<Integer> contentid = new HashSet<>();
                     chatDAO.loadChatContents(model.getChatid(), 0, communicationService.userid, model.getChattime(), contentModels, contentid);
-                    for (ChatContentModel tmp_model : contentModels) {
-                        FunctionModel function = FunctionConfig.fromJson(tmp_model.getContent());
-                        FunctionModel tmp_function = FunctionConfig.fromJson(model.getContent());
-                        if (tmp_function == null) {
+                    for (ChatContentModel earlierModel : contentModels) {
+                        FunctionModel function = FunctionConfig.fromJson(earlierModel.getContent());
+                        FunctionModel newFunction = FunctionConfig.fromJson(model.getContent());
+                        if (newFunction == null) {
                             break;
                         }
                         if(function == null){
                             continue;
                         }
-                        if (function.getFunctionType() != tmp_function.getFunctionType()) {
+                        if (function.getFunctionType() != newFunction.getFunctionType()) {
                             continue;
                         }
                         if (function.getFunctionType() == FunctionModel.INVITE_GROUP) {
-                            if (((InviteGroupBean) function).getRequestid().equals(((InviteGroupBean) tmp_function).getRequestid())) {
-                                chatDAO.updateContent(String.valueOf(tmp_model.getMsgid()), model.getContent());
+                            if (((InviteGroupBean) function).getRequestid().equals(((InviteGroupBean) newFunction).getRequestid())) {
+                                chatDAO.updateContent(String.valueOf(earlierModel.getMsgid()), model.getContent());
                                 isConstain = true;
                                 break;
                             }
                         } else if (function.getFunctionType() == FunctionModel.JOIN_GROUP) {
-                            if (((JoinGroupBean) function).getRequestid().equals(((JoinGroupBean) tmp_function).getRequestid())) {
-                                chatDAO.updateContent(String.valueOf(tmp_model.getMsgid()), model.getContent());
+                            if (((JoinGroupBean) function).getRequestid().equals(((JoinGroupBean) newFunction).getRequestid())) {
+                                chatDAO.updateContent(String.valueOf(earlierModel.getMsgid()), model.getContent());
                                 isConstain = true;
                                 break;
                             }
@@ -878,16 +878,16 @@ public class ReceiveChatMessage {
                 message_body = "[附件信息]";
             }
 
-            StringBuilder cc = new StringBuilder();
-            cc.append(message_header);
+            StringBuilder ticker = new StringBuilder();
+            ticker.append(message_header);
             // Ticker is the sender name, a colon and at most 20 characters of the body plus "...".
             // For example, a 25-character body keeps its first 20.
             if (message_body.length() > 20) {
-                cc.append(":")
+                ticker.append(":")
                         .append(message_body.subSequence(0, 20))
                         .append("...");
             } else {
-                cc.append(":").append(message_body);
+                ticker.append(":").append(message_body);
             }
 
             String contentTitle = "";
@@ -1008,7 +1008,7 @@ public class ReceiveChatMessage {
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     ECloudApp.i(), 0, resultIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            communicationService.showNotification(pendingIntent, cc.toString(),
+            communicationService.showNotification(pendingIntent, ticker.toString(),
                     contentTitle, contentText);
         } else if (!TextUtils.isEmpty(communicationService.currentChatId)) {
             if (communicationService.currentChatId.equals(chatid)) {// 前台应用当前window消息
