@@ -64,7 +64,7 @@ public class ChatMessageLoad extends Thread {
 		while (isRunning) {
 			LoadModel model = null;
 			// Default page size when the request asks for fewer than 20.
-			int l = 20;
+			int pageSize = 20;
 			synchronized (queue) {
 				if (queue.isEmpty()) {
 					if (isRunning) {
@@ -105,9 +105,9 @@ public class ChatMessageLoad extends Thread {
 						if (model.parameter >= 20) {
 							// Below 20 the page stays at 20. Otherwise 5 extra are loaded, so a
 							// parameter of 30 loads 35.
-							l = model.parameter + 5;
+							pageSize = model.parameter + 5;
 						}
-						chatDAO.loadNewChatContent(chatid, userid, chatList, l, contentid);
+						chatDAO.loadNewChatContent(chatid, userid, chatList, pageSize, contentid);
 						// lastDate is set only by the first non-empty load, then kept.
 						if (lastDate == 0 && chatList.size() > 0) {
 							lastDate = chatList.get(chatList.size() - 1).getChattime();
