@@ -31,11 +31,11 @@ public class UploadLogFileRequest  {
         String usercode = ECloudApp.i().getLoginInfo().getUsercode();
         FileHelper.getLogFilePaths(usercode, paths);
         for (String path : paths ) {
-            File photo_file = new File(path);
-            if(photo_file.exists()){
-                uploadLogFile(usercode, path, photo_file.getName());
+            File logFile = new File(path);
+            if(logFile.exists()){
+                uploadLogFile(usercode, path, logFile.getName());
             } else {
-                LogHelper.test("photo_file文件不存在--path=" + path + ",photo_file.getName()="+ photo_file.getName());
+                LogHelper.test("logFile文件不存在--path=" + path + ",logFile.getName()="+ logFile.getName());
             }
         }
     }
@@ -59,9 +59,9 @@ public class UploadLogFileRequest  {
         String result = "";
         File file = new File(absPath);
         //上传的文件类型
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/octet-stream");
+        MediaType MEDIA_TYPE_OCTET_STREAM = MediaType.parse("application/octet-stream");
 
-        RequestBody fileBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, file);
+        RequestBody fileBody = RequestBody.create(MEDIA_TYPE_OCTET_STREAM, file);
         RequestBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", filename, fileBody)
