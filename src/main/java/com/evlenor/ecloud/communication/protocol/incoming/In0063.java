@@ -205,30 +205,30 @@ public final class In0063 extends IncomingMessage{
 	    		index += 4;
 	    		
 	    		// zero-terminated file name, then zero padding, then zero-terminated url
-    			int temp = 0;
+    			int len = 0;
 	    		// A zero terminator must follow; if none is found, indexing runs past the body and
 	    		// the catch drops the message.
-	    		while (body[index+temp] != 0){
-	    			temp += 1;
+	    		while (body[index+len] != 0){
+	    			len += 1;
 	    		};
 	    		// Includes the terminator; trim strips it, since it removes all chars up to and
 	    		// including space.
-	    		byte[] filenbuf = new byte[temp + 1];
+	    		byte[] filenbuf = new byte[len + 1];
 	    		System.arraycopy(body, index, filenbuf, 0, filenbuf.length);
 	    		String fileName = new String(filenbuf).trim();
 	    		index += filenbuf.length;
-	    		temp = 0;
+	    		len = 0;
 	    		if (body[index] == 0){
-		    		while (body[index+temp] == 0){
-		    			temp += 1;
+		    		while (body[index+len] == 0){
+		    			len += 1;
 		    		};
 	    		}
-	    		index += temp;
-	    		temp = 0;
-	    		while (body[index+temp] != 0){
-	    			temp += 1;
+	    		index += len;
+	    		len = 0;
+	    		while (body[index+len] != 0){
+	    			len += 1;
 	    		};
-	    		byte[] urlbuf = new byte[temp + 1];
+	    		byte[] urlbuf = new byte[len + 1];
 	    		System.arraycopy(body, index, urlbuf, 0, urlbuf.length);
 	    		String url = new String(urlbuf).trim();
 	    		
