@@ -75,7 +75,7 @@ public final class ECloudMessengerFactory {
 		ConnectivityManager conn = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		String masterid = ProfileManager.profile().getMasterDomain();
+		String masterDomain = ProfileManager.profile().getMasterDomain();
 		String masterport = ProfileManager.profile().getMasterPort();
 		int count = 0;
 
@@ -83,7 +83,7 @@ public final class ECloudMessengerFactory {
 
 		try {
 			while (count < DEFAULT_MAXIMUM_COUNT) {
-				if (openSocketChannel(masterid,
+				if (openSocketChannel(masterDomain,
 						Integer.valueOf(masterport))) {
 					String optVertion = ECloudApp.i()
 							.getOptVersion();
@@ -164,7 +164,7 @@ public final class ECloudMessengerFactory {
 					break;
 				}
 				closeSocketChannel();
-				masterid = ProfileManager.profile().getMasterDomain();
+				masterDomain = ProfileManager.profile().getMasterDomain();
 				count++;
 			}
 		} catch (Exception e) {
