@@ -67,10 +67,10 @@ public final class NetworkUtil {
 
     public static RequestBody model2Body(Object obj) {
         Gson gson = new Gson();
-        String key = gson.toJson(obj);
+        String json = gson.toJson(obj);
         // Gson serialises a null obj as the text null, so the body is never empty.
         return RequestBody.create(
-                MediaType.parse("application/json; charset=utf-8"), key);
+                MediaType.parse("application/json; charset=utf-8"), json);
     }
 
     public static String model2String(Object obj) {
