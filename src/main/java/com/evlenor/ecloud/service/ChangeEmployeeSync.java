@@ -56,10 +56,10 @@ public final class ChangeEmployeeSync extends Thread {
                     }
                 }
                 if (!queue.isEmpty()) {
-                    ArrayList<ChangeEmployee> tmpList = queue.remove(0);
+                    ArrayList<ChangeEmployee> pageChanges = queue.remove(0);
                     // A null page adds nothing but is still counted in page.
-                    if (tmpList != null) {
-                        changeEmployees.addAll(tmpList);
+                    if (pageChanges != null) {
+                        changeEmployees.addAll(pageChanges);
                     }
                 } else {
                     break;

@@ -46,7 +46,7 @@ public class DeptSync extends Thread {
 		int iPage = 0;
 		OrganizationDAO dao = OrganizationDAO.getInstance();
 		while (true) {
-			ArrayList<DeptInfo> l;
+			ArrayList<DeptInfo> page;
 			synchronized (queue) {
 				// 队列为空时最多等待40秒，仍无数据则结束
 				if (queue.isEmpty()) {
@@ -66,12 +66,12 @@ public class DeptSync extends Thread {
 				if (queue.isEmpty()) {
 					break;
 				} else {
-					l = queue.remove(0);
+					page = queue.remove(0);
 				}
 			}
 			
-			if (l != null) {
-				list.addAll(l);
+			if (page != null) {
+				list.addAll(page);
 			}
 			iPage += 1;
 		}

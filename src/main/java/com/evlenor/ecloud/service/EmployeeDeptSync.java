@@ -79,7 +79,7 @@ public final class EmployeeDeptSync extends Thread {
 		long st = System.currentTimeMillis();
 		int iPage = 0;
 		while (true) {
-			ArrayList<UserDept> l;
+			ArrayList<UserDept> page;
 			synchronized (queue) {
 				// 队列为空时最多等待40秒，仍无数据则结束
 				if (queue.isEmpty()) {
@@ -99,12 +99,12 @@ public final class EmployeeDeptSync extends Thread {
 				if (queue.isEmpty()) {
 					break;
 				} else {
-					l = queue.remove(0);
+					page = queue.remove(0);
 				}
 			}
 
-			if (l != null) {
-				list.addAll(l);
+			if (page != null) {
+				list.addAll(page);
 			}
 			System.out.println(iPage);
 			iPage += 1;
