@@ -488,9 +488,9 @@ public class ReceiveChatMessage {
         // An existing message id is skipped only if it comes from this user or has contenttype
         // 100. Other duplicates go on through the save path below. The acknowledgement at the end
         // is sent either way.
-        boolean flag = chatDAO.isExistMsgId(msg.getMessageId(),
+        boolean exists = chatDAO.isExistMsgId(msg.getMessageId(),
                 msg.getSenderId());
-        if (flag && (model.getSelfid() == msg.getSenderId() ||  model.getContenttype() == 100) ) {//消息已存在,不再保存
+        if (exists && (model.getSelfid() == msg.getSenderId() ||  model.getContenttype() == 100) ) {//消息已存在,不再保存
             LogHelper.test("ReceiveChatMessage消息入库失败 ,msgid=" + msg.getMessageId());
             DBLog.writeLoseMesage("消息入库失败 ,msgid="
                     + msg.getMessageId()
