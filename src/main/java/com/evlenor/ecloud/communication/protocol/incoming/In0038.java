@@ -94,8 +94,8 @@ public final class In0038 extends IncomingMessage {
                     index += _deptname.length;
 
                     System.arraycopy(deptBody, index, _dnlen, 0, _dnlen.length);
-                    String dnlen1 = new String(_dnlen).trim();
-                    deptnameLen = Integer.parseInt(dnlen1);
+                    String dnlen_en = new String(_dnlen).trim();
+                    deptnameLen = Integer.parseInt(dnlen_en);
                     index += _dnlen.length;
 
                     byte[] _deptname_en = new byte[deptnameLen];

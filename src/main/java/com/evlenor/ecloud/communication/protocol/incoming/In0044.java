@@ -101,14 +101,14 @@ public final class In0044 extends IncomingMessage {
                     offset += _username.length;
 
                     System.arraycopy(userdept, offset, _nLen, 0, _nLen.length);
-                    String nLen1 = new String(_nLen).trim();
-                    int usernameLen1 = Integer.parseInt(nLen1);
+                    String nLenEn = new String(_nLen).trim();
+                    int usernameEnLen = Integer.parseInt(nLenEn);
                     offset += 3;
 
-                    byte[] _username1 = new byte[usernameLen1];
-                    System.arraycopy(userdept, offset, _username1, 0, _username1.length);
-                    String usernameEn = new String(_username1).trim();
-                    offset += _username1.length;
+                    byte[] _usernameEn = new byte[usernameEnLen];
+                    System.arraycopy(userdept, offset, _usernameEn, 0, _usernameEn.length);
+                    String usernameEn = new String(_usernameEn).trim();
+                    offset += _usernameEn.length;
 
                     byte[] _logo = new byte[7];
                     System.arraycopy(userdept, offset, _logo, 0, _logo.length);
