@@ -120,40 +120,40 @@ public final class In0132 extends IncomingMessage {
 
         System.arraycopy(body, index, white_body, 0, whiteNumber * 14);
         index += whiteNumber * 14;
-        int _index1 = 0;
+        int _whiteIndex = 0;
 
         // Each white entry has a 4-byte special id, a 4-byte white id, a 4-byte timestamp,
         // operType and idType. decode never assigns whiteTimeStamp, so the callback gets 0 for it.
         for (int i = 0; i < whiteNumber; i++) {
             byte[] _specialId = new byte[4];
-            System.arraycopy(white_body, _index1, _specialId, 0, 4);
+            System.arraycopy(white_body, _whiteIndex, _specialId, 0, 4);
             int specialId = bytes4ToInt(_specialId);
-            _index1 += 4;
+            _whiteIndex += 4;
 
             // 获取white_id
             byte[] _whiteId = new byte[4];
-            System.arraycopy(white_body, _index1, _whiteId, 0, 4);
+            System.arraycopy(white_body, _whiteIndex, _whiteId, 0, 4);
             int whiteId = bytes4ToInt(_whiteId);
-            _index1 += 4;
+            _whiteIndex += 4;
             
             byte[] _timestamp = new byte[4];
-            System.arraycopy(white_body, _index1, _timestamp, 0, 4);
+            System.arraycopy(white_body, _whiteIndex, _timestamp, 0, 4);
             int timestamp = bytes4ToInt(_timestamp);
-            _index1 += 4;
+            _whiteIndex += 4;
             
             
             // 获取 operType
             byte[] _operType = new byte[1];
-            System.arraycopy(white_body, _index1, _operType, 0, 1);
+            System.arraycopy(white_body, _whiteIndex, _operType, 0, 1);
             int operType =  _operType[0];
-            _index1 += 1;
+            _whiteIndex += 1;
 
 
             // 获取 idType
             byte[] _idType = new byte[1];
-            System.arraycopy(white_body, _index1, _idType, 0, 1);
+            System.arraycopy(white_body, _whiteIndex, _idType, 0, 1);
             int idType =  _idType[0];
-            _index1 += 1;
+            _whiteIndex += 1;
 
             WhiteMemberModel white = new WhiteMemberModel();
             white.setIdType(idType);
