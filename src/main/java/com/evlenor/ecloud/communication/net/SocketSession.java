@@ -200,10 +200,10 @@ public final class SocketSession extends Session {
 			int[] outLen = new int[1];
 
 			if (message.getFunctionNo() == 21) {
-				String r1 = mPrefs.getString("rsaa","");
-				String r2 = mPrefs.getString("rsab","");
-				long rsa1 = Long.valueOf(r1);
-				long rsa2 = Long.valueOf(r2);
+				String rsaa = mPrefs.getString("rsaa","");
+				String rsab = mPrefs.getString("rsab","");
+				long rsa1 = Long.valueOf(rsaa);
+				long rsa2 = Long.valueOf(rsab);
 				dataProvider.EncryptLoginData(content, content.length, bOut, outLen, rsa1, rsa2);
 
 				int olen = outLen[0];
@@ -386,15 +386,15 @@ public final class SocketSession extends Session {
 							} else if (type == 99) { // 登陆记录RSA 
 								
 								
-								byte[] _r1 = new byte[10];
-								System.arraycopy(body, 0, _r1, 0, 10);
-								String r1 = new String(_r1).trim();
-								byte[] _r2 = new byte[10];
-								System.arraycopy(body, 10, _r2, 0, 10);
-								String r2 = new String(_r2).trim();
+								byte[] _rsaa = new byte[10];
+								System.arraycopy(body, 0, _rsaa, 0, 10);
+								String rsaa = new String(_rsaa).trim();
+								byte[] _rsab = new byte[10];
+								System.arraycopy(body, 10, _rsab, 0, 10);
+								String rsab = new String(_rsab).trim();
 								SharedPreferences.Editor editor = mPrefs.edit();
-								editor.putString("rsaa", r1);
-								editor.putString("rsab", r2);
+								editor.putString("rsaa", rsaa);
+								editor.putString("rsab", rsab);
 								editor.commit();
 							} else if(type == 107){
 								In0107 in0107 = new In0107();
