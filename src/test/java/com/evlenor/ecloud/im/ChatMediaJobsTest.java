@@ -564,6 +564,18 @@ public class ChatMediaJobsTest {
         return token;
     }
 
+    /** Keeps the message as my only favourite, taps its row in the favourites and opens the detail it asks for. */
+    private Activity openFavourite(ChatContentModel kept) throws Exception {
+        dao.saveCollectionContent(0, kept, ME, false);
+        StartDriver.bindable(CommunicationService.class);
+        ChatCollectionActivity favourites = Robolectric.buildActivity(ChatCollectionActivity.class).setup().get();
+        ListView favouriteList = favourites.findViewById(R.id.lv_collection);
+        assertTrue(waitFor(() -> rows(favouriteList) == 1, 60000));
+        assertTrue(StartDriver.tap(favouriteList.getChildAt(1).findViewById(R.id.test)));
+        return Robolectric.buildActivity(com.evlenor.ecloud.im.collection.ChatCollectionDetailsActivity.class,
+                shadowOf(favourites).getNextStartedActivityForResult().intent).setup().get();
+    }
+
     @Test
     public void fileIsUploadedThenDownloadedWithProgressAndSentFromMyFiles() throws Exception {
         ProfileManager.inst.factory(FormalProfile::new);
@@ -650,14 +662,7 @@ public class ChatMediaJobsTest {
             kept.setAttachmentName(report.getName());
             kept.setAttachmentUrl(token.get());
             kept.setAttachmentSize((int) report.length());
-            dao.saveCollectionContent(0, kept, ME, false);
-            StartDriver.bindable(CommunicationService.class);
-            ChatCollectionActivity favourites = Robolectric.buildActivity(ChatCollectionActivity.class).setup().get();
-            ListView favouriteList = favourites.findViewById(R.id.lv_collection);
-            assertTrue(waitFor(() -> rows(favouriteList) == 1, 60000));
-            assertTrue(StartDriver.tap(favouriteList.getChildAt(1).findViewById(R.id.test)));
-            Activity detailOfFile = Robolectric.buildActivity(com.evlenor.ecloud.im.collection.ChatCollectionDetailsActivity.class,
-                    shadowOf(favourites).getNextStartedActivityForResult().intent).setup().get();
+            Activity detailOfFile = openFavourite(kept);
             android.view.View cell = detailOfFile.findViewById(R.id.chatContentCell);
             assertTrue(StartDriver.screen(detailOfFile), StartDriver.screen(detailOfFile).contains("«周报.txt» «0.03KB» «未下载»"));
             assertTrue(StartDriver.tap(cell));
@@ -763,14 +768,7 @@ public class ChatMediaJobsTest {
             kept.setAttachmentName("README");
             kept.setAttachmentUrl(token.get());
             kept.setAttachmentSize((int) notes.length());
-            dao.saveCollectionContent(0, kept, ME, false);
-            StartDriver.bindable(CommunicationService.class);
-            ChatCollectionActivity favourites = Robolectric.buildActivity(ChatCollectionActivity.class).setup().get();
-            ListView favouriteList = favourites.findViewById(R.id.lv_collection);
-            assertTrue(waitFor(() -> rows(favouriteList) == 1, 60000));
-            assertTrue(StartDriver.tap(favouriteList.getChildAt(1).findViewById(R.id.test)));
-            Activity detail = Robolectric.buildActivity(com.evlenor.ecloud.im.collection.ChatCollectionDetailsActivity.class,
-                    shadowOf(favourites).getNextStartedActivityForResult().intent).setup().get();
+            Activity detail = openFavourite(kept);
             android.view.View cell = detail.findViewById(R.id.chatContentCell);
             assertTrue(StartDriver.tap(cell));
             assertTrue(StartDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton)));
