@@ -206,20 +206,20 @@ public abstract class BaseActivity extends FragmentActivity {
             // INVISIBLE keeps the button's space, so the title stays in place. hiddenFunctionText
             // uses GONE instead.
             function_button.setVisibility(View.INVISIBLE);
+            function_button.setOnClickListener(null);
         }
-        function_button.setOnClickListener(null);
     }
 
     protected void showFunctionButton() {
         if (function_button != null) {
             function_button.setVisibility(View.VISIBLE);
+            function_button.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    call();
+                }
+            });
         }
-        function_button.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                call();
-            }
-        });
     }
 
     protected void initSystemBar() {
