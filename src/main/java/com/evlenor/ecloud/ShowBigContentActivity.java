@@ -162,7 +162,7 @@ public class ShowBigContentActivity extends BaseActivity implements OnClickListe
             @Override
             public boolean onLongClick(View view){
                 showContentDialog();
-                return false;
+                return true;
             }
         });
 	}

@@ -512,6 +512,27 @@ public class ChatScreenTest {
 		assertEquals("一段很长的文字", text(reader.getWindow().getDecorView(), R.id.chat_reader_message));
 	}
 
+	/** A long press beside the full text opens its menu and leaves the full text open. */
+	@Test
+	public void aLongPressBesideTheFullTextOpensItsMenuAndKeepsItOpen() throws Exception {
+		IMManager.getInstance().launchChat(host, 1002);
+		ChatActivity chat = next(ChatActivity.class);
+		send(chat, "一段很长的文字");
+		await(() -> list(chat).size() == 1);
+		Intent full = new Intent(app, ShowBigContentActivity.class).putExtra("content_model", list(chat).get(0));
+		Activity big = Robolectric.buildActivity(ShowBigContentActivity.class, full).setup().get();
+		View root = big.findViewById(R.id.content_ll).getRootView();
+		assertShown(big.findViewById(R.id.image_text_tv));
+		// a finger held on the margin left of the text, then lifted
+		long t = android.os.SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 960, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(900));
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 900, android.view.MotionEvent.ACTION_UP, 10, 960, 0));
+		idle();
+		assertShown(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_listview));
+		assertFalse(big.isFinishing());
+	}
+
 	/** The title bars of 消息, the chat, 聊天信息 and 查找聊天记录 show no 确定 that would do nothing. */
 	@Test
 	public void titleBarsShowNoOkThatDoesNothing() throws Exception {
