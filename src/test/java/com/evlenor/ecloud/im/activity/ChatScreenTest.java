@@ -886,6 +886,31 @@ public class ChatScreenTest {
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(app).getNextStartedActivity().getAction());
 	}
 
+	/** A notice card that a member sends to the synced notice chat leaves the chat showing its other messages. */
+	@Test
+	public void aNoticeCardInTheNoticeChatLeavesItsOtherMessagesShown() throws Exception {
+		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
+		idle();
+		// the tab's menu: 同步会话
+		main.findViewById(R.id.function_button).performClick();
+		ListView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pmenulist);
+		menu.performItemClick(null, 2, 2);
+		next(ChatSyncConversationsActivity.class);
+		await(() -> ChatDAO.getInstance().existChat("1700000150000010020", 1001));
+		RawImClient lisi = new RawImClient(9003, "lisi", "ls123456");
+		lisi.send(new Out0061(1002, 0, "1700000150000010020", 9231L, 1, 0, 0, 0, 0, 1800000000,
+				"{\"type\":\"biguiyuanApp\",\"msgtype\":1,\"title\":\"明天放假\",\"summary\":\"全体员工\"}", "", "", 0).encode());
+		lisi.send(new Out0061(1002, 0, "1700000150000010020", 9232L, 1, 0, 0, 0, 0, 1800000001, "请查收", "", "", 0).encode());
+		await(() -> ChatDAO.getInstance().getChatContentModel(9232L) != null);
+		Intent notices = new Intent(app, YhwyChatActivity.class).putExtra("subject", "部门通知").putExtra("chatid", "1700000150000010020");
+		YhwyChatActivity chat = Robolectric.buildActivity(YhwyChatActivity.class, notices).setup().get();
+		ListView messages = chat.findViewById(R.id.broadcast_chat_lv);
+		assertShown(messages);
+		assertEquals(2, messages.getChildCount());
+		assertEquals("请查收", text(messages.getChildAt(1), R.id.tvChatContent));
+	}
+
 	/** A message of the chat opened on top does not show in the chat under it. */
 	@Test
 	public void aMessageOfTheChatOnTopStaysOutOfTheChatUnderIt() throws Exception {

@@ -450,9 +450,9 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int msgtype = this.getItemViewType(position);
-        // Type 0 has no layout. The recycled view, possibly null, is handed back unchanged.
+        // Type 0 has no layout of its own. A recycled row is handed back, otherwise an empty row.
         if (msgtype == 0) {
-            return convertView;
+            return convertView != null ? convertView : mInflater.inflate(R.layout.im_chat_empty_row, null);
         }
 
         // 定义存储空间
