@@ -14,10 +14,12 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -62,6 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -239,6 +242,33 @@ public class NoticeJobsTest {
             assertEquals(apptype == 101 ? "新邮件：季度报表" : "待审批：差旅报销", ((Broadcast) adapter.getItem(0)).Title);
         }
         assertEquals(0, ChatDAO.getInstance().getNewBroadcastCount(ME));
+    }
+
+    /** A finger drawn up the approval notice list just as its page arrives moves the list, which shows the page's row. */
+    @Test
+    public void approvalNoticeListTakesAFingerAsItsPageArrives() throws Exception {
+        assertTrue(server.notice(104, ME, 8104L, "待审批：差旅报销", "李四提交了差旅报销"));
+        await(() -> ChatDAO.getInstance().getNewBroadcastCount(ME) == 1);
+        List<Runnable> reads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reads::add);
+        ListView list = (ListView) Robolectric.buildActivity(OpenNoticeListActivity.class,
+                new Intent().putExtra("apptype", 104)).setup().get().findViewById(R.id.lvBroadcast);
+        StartDriver.assertShown(list);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, y = at[1] + list.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the page is read from the store and handed to the list, and the finger moves before the next frame
+        reads.forEach(Runnable::run);
+        while (list.getAdapter().getCount() < 2) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 100, 0));
+        StartDriver.assertShown(list);
+        assertEquals("待审批：差旅报销", ((TextView) list.getChildAt(0).findViewById(R.id.tvSendName)).getText().toString());
     }
 
     /** A schedule published from the list reaches the IM server and is stored; its creator deletes it from the detail. */

@@ -120,13 +120,13 @@ public class OpenNoticeListActivity extends BaseActivity implements AdapterView.
 
             @Override
             protected void onPostExecute(ArrayList<Broadcast> result) {
+                broadcastList.addAll(result);
                 // Must pick the same adapter that initBroadcastListView created for this type.
                 if (contenttype == 101) {
                     mailAdapter.notifyDataSetChanged();
                 } else {
                     dbspAdapter.notifyDataSetChanged();
                 }
-                broadcastList.addAll(result);
                 broadcastView.setVisibility(View.GONE);
                 broadcastView.setVisibility(View.VISIBLE);
 
