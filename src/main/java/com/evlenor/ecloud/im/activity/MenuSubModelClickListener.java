@@ -59,10 +59,9 @@ class MenuSubModelClickListener implements View.OnClickListener {
 
                         String token = URLDecoder.decode(othersToken, "utf-8");
 
-                        JSONObject jsonObject = new JSONObject(token);
-
                         // With a syscode the token is looked up in the decoded JSON, otherwise the stored token is used as is
                         if (syscode.length() > 0) {
+                            JSONObject jsonObject = new JSONObject(token);
                             token = jsonObject.getString(syscode);
                         } else {
                             token = othersToken;
