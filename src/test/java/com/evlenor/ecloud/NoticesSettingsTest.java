@@ -17,6 +17,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.IBinder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,6 +79,54 @@ public class NoticesSettingsTest {
                 shadowOf(list).getNextStartedActivity()).setup().get();
         assertEquals("年会通知", ((TextView) view.findViewById(R.id.tv_broadcasttitle)).getText().toString());
         assertEquals(0, ChatDAO.getInstance().getNewBroadcastCount(NoticeJobsTest.ME));
+    }
+
+    /** Broadcasts older than the first 20 are added below them when the list is dragged to its end. */
+    @Test
+    public void olderBroadcastsLoadAtTheEnd() throws Exception {
+        ListView rows = broadcastList(25);
+        drag(rows, 4);
+        await(() -> rows.getAdapter().getCount() == 26);
+        assertEquals("通知 1", ((com.evlenor.ecloud.model.Broadcast) rows.getAdapter().getItem(24)).Title);
+    }
+
+    /** The broadcast list opened on n stored broadcasts, newest first, showing the newest 20. */
+    private static ListView broadcastList(int n) throws Exception {
+        NoticesTestApp.login(NoticeJobsTest.ME);
+        int now = (int) (System.currentTimeMillis() / 1000);
+        for (int i = 1; i <= n; i++) {
+            ContentValues values = new ContentValues();
+            values.put(Broadcast.BroadcastColumns.TITLE, "通知 " + i);
+            values.put(Broadcast.BroadcastColumns.CONTENT, "第" + i + "条");
+            values.put(Broadcast.BroadcastColumns.SENDER_ID, 99999997);
+            values.put(Broadcast.BroadcastColumns.SEND_TIME, now - n + i);
+            values.put(Broadcast.BroadcastColumns.RECVER_ID, NoticeJobsTest.ME);
+            ECloudApp.i().getContentResolver().insert(Broadcast.CONTENT_URI, values);
+        }
+        ListView rows = (ListView) Robolectric.buildActivity(BroadcastActivity.class).setup().get().findViewById(R.id.lvBroadcast);
+        await(() -> rows.getAdapter().getCount() == 21);
+        return rows;
+    }
+
+    /** A finger drawn slowly up the list, from near its bottom to near its top, strokes times, 10 px each 100 ms. */
+    private static void drag(ListView list, int strokes) {
+        StartDriver.assertShown(list);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, from = at[1] + list.getHeight() * 0.9f;
+        long t = SystemClock.uptimeMillis();
+        for (int s = 0; s < strokes; s++, t += 100) {
+            long down = t;
+            list.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, x, from, 0));
+            int dy = 0;
+            while (dy < list.getHeight() * 0.8f) {
+                dy += 10;
+                t += 100;
+                list.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, x, from - dy, 0));
+            }
+            t += 100;
+            list.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_UP, x, from - dy, 0));
+        }
     }
 
     /**

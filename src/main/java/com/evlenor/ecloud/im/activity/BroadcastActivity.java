@@ -83,7 +83,7 @@ public class BroadcastActivity extends BaseActivity implements AdapterView.OnIte
         // handled only after onCreate returns.
         int userid = app.getLoginInfo().getUserid();
         controller = new BroadcastController(this, userid);
-        // The first load uses the append path on an empty list, so both time bounds are 0.
+        // The first load uses the append path on an empty list, so both id bounds are 0.
         loadBroadcastList(1);
     }
 
@@ -102,22 +102,22 @@ public class BroadcastActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     /**
-     * SendTime of the list's last entry, or 0 when the list is empty.
+     * Id of the list's last entry, or 0 when the list is empty.
      */
     public int getFirstChatTime() {
         int chattime = 0;
         if (broadcastList.size() != 0)
-            chattime = broadcastList.get(broadcastList.size() - 1).SendTime;
+            chattime = broadcastList.get(broadcastList.size() - 1).Id;
         return chattime;
     }
 
     /**
-     * SendTime of the list's first entry, or 0 when the list is empty.
+     * Id of the list's first entry, or 0 when the list is empty.
      */
     public int getLastChatTime() {
         int chattime = 0;
         if (broadcastList.size() != 0)
-            chattime = broadcastList.get(0).SendTime;
+            chattime = broadcastList.get(0).Id;
         return chattime;
 
     }
