@@ -90,6 +90,17 @@ public class NoticesSettingsTest {
         assertEquals("通知 1", ((com.evlenor.ecloud.model.Broadcast) rows.getAdapter().getItem(24)).Title);
     }
 
+    /** Dragged on over the end while the next 20 load, the list adds them once, and the rest on the next drag. */
+    @Test
+    public void olderBroadcastsLoadOncePerDrag() throws Exception {
+        ListView rows = broadcastList(45);
+        drag(rows, 4);
+        await(() -> rows.getAdapter().getCount() == 41);
+        drag(rows, 4);
+        await(() -> rows.getAdapter().getCount() == 46);
+        assertEquals("通知 1", ((com.evlenor.ecloud.model.Broadcast) rows.getAdapter().getItem(44)).Title);
+    }
+
     /** The broadcast list opened on n stored broadcasts, newest first, showing the newest 20. */
     private static ListView broadcastList(int n) throws Exception {
         NoticesTestApp.login(NoticeJobsTest.ME);

@@ -66,6 +66,8 @@ public class BroadcastActivity extends BaseActivity implements AdapterView.OnIte
      * no longer calls onLoadMore.
      */
     private boolean loadMoreComplete = false;
+    // Set while an append load from onLoadMore runs, so scrolling starts no second one.
+    private boolean isLoadingMore = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -142,10 +144,10 @@ public class BroadcastActivity extends BaseActivity implements AdapterView.OnIte
             @Override
             public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 int currentLastItemPosition = broadcastListView.getLastVisiblePosition();
-                // Fires on every scroll event while the last row is visible. loadMoreComplete
-                // stops it only after an append load has come back empty.
+                // Fires on every scroll event while the last row is visible. isLoadingMore stops
+                // it while an append load runs, loadMoreComplete after one has come back empty.
                 if (currentLastItemPosition == broadcastList.size() - 1) {
-                    if (!loadMoreComplete) {
+                    if (!loadMoreComplete && !isLoadingMore) {
                         onLoadMore();
                     }
                 }
@@ -225,6 +227,7 @@ public class BroadcastActivity extends BaseActivity implements AdapterView.OnIte
                     broadcastList.addAll(0, result);
                 } else {
                     broadcastList.addAll(result);
+                    isLoadingMore = false;
                     if (result.size() == 0) {
                         loadMoreComplete = true;
                     }
@@ -295,6 +298,7 @@ public class BroadcastActivity extends BaseActivity implements AdapterView.OnIte
     public void onLoadMore() {
         // The footer shown here is removed 500 ms after the append load finishes.
         broadcastListView.showFootView();
+        isLoadingMore = true;
         loadBroadcastList(1);
     }
 
