@@ -1,5 +1,7 @@
 package com.evlenor.ecloud.http;
 
+import android.net.Uri;
+
 import com.evlenor.ecloud.http.profile.ProfileManager;
 
 public class Api {
@@ -112,6 +114,15 @@ public class Api {
 
 
     public static String SCAN_LOGIN;
+
+    /**
+     * 页面是否在公众平台服务器上（与 PLATFORM_HOST 同主机同端口）；只有这样的页面才带上用户的平台凭据
+     */
+    public static boolean isPlatformUrl(String url) {
+        Uri page = Uri.parse(url);
+        Uri platform = Uri.parse(PLATFORM_HOST);
+        return platform.getHost().equalsIgnoreCase(page.getHost()) && platform.getPort() == page.getPort();
+    }
 
     public static String getHost(int type) {
         switch (type) {

@@ -312,6 +312,21 @@ public class ChatScreenTest {
 	}
 
 	@Test
+	public void aPlatformLinkFromAnotherUserCarriesTheSignInOnlyToThePlatformServer() throws Exception {
+		IMManager.getInstance().launchChat(host, 1002);
+		ChatActivity chat = next(ChatActivity.class);
+		server.sendText(1002, 1001, 9221L, "{\"type\":\"linkPLMsg\",\"title\":\"周报\",\"h5url\":\"http://news.example.org/dist/index.html#/?id=7\"}");
+		server.sendText(1002, 1001, 9222L, "{\"type\":\"linkPLMsg\",\"title\":\"周报\",\"h5url\":\"http://im.corp.example:8091/dist/index.html#/?id=7\"}");
+		await(() -> list(chat).size() == 2);
+		ListView rows = ReflectionHelpers.getField(chat, "chatListView");
+		assertShown(rows);
+		assertTrue(StartDriver.tap(rows.getChildAt(1 - rows.getFirstVisiblePosition()).findViewById(R.id.chatContentCell)));
+		assertEquals("http://news.example.org/dist/index.html#/?id=7", started(com.evlenor.ecloud.ec.brower.BrowserActivity.class).getStringExtra("url"));
+		assertTrue(StartDriver.tap(rows.getChildAt(2 - rows.getFirstVisiblePosition()).findViewById(R.id.chatContentCell)));
+		assertTrue(started(com.evlenor.ecloud.ec.brower.BrowserActivity.class).getStringExtra("url").contains("&userid=1001&secret="));
+	}
+
+	@Test
 	public void aLocationFromTheRoamingHistoryKeepsItsContent() throws Exception {
 		String location = "{\"type\":\"location\",\"location\":{\"latitude\":\"22.5332\",\"longitude\":\"113.9363\",\"address\":\"深圳大学\"}}";
 		com.evlenor.ecloud.model.ChatMessage roamed = new com.evlenor.ecloud.model.ChatMessage();

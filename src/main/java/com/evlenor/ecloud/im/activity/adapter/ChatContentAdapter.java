@@ -154,6 +154,7 @@ import com.evlenor.ecloud.utils.DimensUtil;
 import com.evlenor.ecloud.utils.NotifyUtil;
 import java.util.Calendar;
 import com.evlenor.ecloud.Const;
+import com.evlenor.ecloud.http.Api;
 import com.evlenor.ecloud.http.request.RequestFactory;
 import com.evlenor.ecloud.http.request.ShareUrlTokenRequest;
 import com.evlenor.ecloud.im.activity.To_DoNoUrlActivity;
@@ -3522,12 +3523,12 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
                 } else {
                     String url;
                     if (ValidUtils.isValid(platformLinksModel.getH5url())) {
-                        url = platformLinksModel.getH5url() +
+                        url = platformLinksModel.getH5url() + (!Api.isPlatformUrl(platformLinksModel.getH5url()) ? "" :
                                 String.format("&userid=%s&secret=%s&token=%s&usercode=%s",
                                         String.valueOf(ECloudApp.i().getLoginInfo().getUserid()),//userid=%s
                                         RequestFactory.platform_secret,//secret=%s
                                         RequestFactory.platform_token,//token=%s
-                                        ECloudApp.i().getLoginInfo().getUsercode());//usercode=%s
+                                        ECloudApp.i().getLoginInfo().getUsercode()));//usercode=%s
                     } else {
                         url = platformLinksModel.getUrl();
                     }
