@@ -228,6 +228,25 @@ public class ChatMediaJobsTest {
         started(record, ImageViewActivity.class);
     }
 
+    /** 查找聊天记录: a platform link that 李四 sent opens its page, with the sign-in only on the platform server. */
+    @Test
+    public void aPlatformLinkHitCarriesTheSignInOnlyToThePlatformServer() {
+        ProfileManager.inst.factory(FormalProfile::new);
+        dao.saveChatContent(0, received(1, "{\"type\":\"linkPLMsg\",\"title\":\"周报\",\"h5url\":\"http://news.example.org/dist/index.html#/?id=7\"}", 0, null), false);
+        dao.saveChatContent(0, received(2, "{\"type\":\"linkPLMsg\",\"title\":\"周报\",\"h5url\":\"http://im.corp.example:8091/dist/index.html#/?id=7\"}", 0, null), false);
+        ChatSearchActivity search = Robolectric.buildActivity(ChatSearchActivity.class,
+                new Intent().putExtra("chatid", "1002")).setup().get();
+        assertTrue(StartDriver.tap(search.findViewById(R.id.search_layout)));
+        Activity record = started(search, com.evlenor.ecloud.im.activity.ChatContentRecordActivity.class);
+        ListView history = record.findViewById(R.id.lvChatContent);
+        assertTrue(waitFor(() -> history.getAdapter().getCount() == 1 + 2, 60000));
+        assertShown(history);
+        assertTrue(StartDriver.tap(history.getChildAt(1).findViewById(R.id.chatContentCell)));
+        assertEquals("http://news.example.org/dist/index.html#/?id=7", shadowOf(record).getNextStartedActivity().getStringExtra("url"));
+        assertTrue(StartDriver.tap(history.getChildAt(2).findViewById(R.id.chatContentCell)));
+        assertTrue(shadowOf(record).getNextStartedActivity().getStringExtra("url").contains("&userid=1001&secret="));
+    }
+
     /** The device's picture store: one row a picture, as the gallery screens query it. */
     public static class MediaStoreFixture extends ContentProvider {
         SQLiteDatabase db;

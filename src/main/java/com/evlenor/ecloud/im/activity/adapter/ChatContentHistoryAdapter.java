@@ -55,6 +55,7 @@ import com.evlenor.ecloud.function.platform.PlatformContentModel;
 import com.evlenor.ecloud.function.platform.PlatformModel;
 import com.evlenor.ecloud.function.redpacket.RedPacketConfig;
 import com.evlenor.ecloud.function.redpacket.model.RedPacketModel;
+import com.evlenor.ecloud.http.Api;
 import com.evlenor.ecloud.http.request.RequestFactory;
 import com.evlenor.ecloud.http.request.ShareUrlTokenRequest;
 import com.evlenor.ecloud.http.request.UserInfoRequest;
@@ -1619,11 +1620,11 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
             } else if (ValidUtils.isValid(platformLinksModel)) {
                 String url = platformLinksModel.getUrl();
                 if (ValidUtils.isValid(platformLinksModel.getH5url())) {
-                    url = platformLinksModel.getH5url() + String.format("&userid=%s&secret=%s&token=%s&usercode=%s",
+                    url = platformLinksModel.getH5url() + (!Api.isPlatformUrl(platformLinksModel.getH5url()) ? "" : String.format("&userid=%s&secret=%s&token=%s&usercode=%s",
                             String.valueOf(ECloudApp.i().getLoginInfo().getUserid()),
                             RequestFactory.platform_secret,
                             RequestFactory.platform_token,
-                            ECloudApp.i().getLoginInfo().getUsercode());
+                            ECloudApp.i().getLoginInfo().getUsercode()));
                 }
 
                 try {
