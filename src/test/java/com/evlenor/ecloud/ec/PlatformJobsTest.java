@@ -255,6 +255,10 @@ public class PlatformJobsTest {
         month.performClick();
         assertEquals("http://im.corp.example:8091/news/month",
                 shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+        // a page off the platform server opens without the user's platform sign-in
+        sub.getChildAt(1).findViewById(2).performClick();
+        assertEquals("http://news.example.org/dist/index.html#/?id=7",
+                shadowOf(app).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.controller.IMChatController;
 import com.evlenor.ecloud.ec.brower.BrowserActivity;
 import com.evlenor.ecloud.expand.platform.MenuSubModel;
+import com.evlenor.ecloud.http.Api;
 import com.evlenor.ecloud.http.request.RequestFactory;
 import com.evlenor.ecloud.utils.LogHelper;
 import com.evlenor.ecloud.utils.Utils;
@@ -230,7 +231,7 @@ public class PopMenus {
                         //如果是链接
                         String url = String.valueOf(v.getTag());
                         if (ValidUtils.isValid(url)) {
-                            if (url.contains("index.html#/?")) {
+                            if (url.contains("index.html#/?") && Api.isPlatformUrl(url)) {
                                 String mparam = "&userid=%s&secret=%s&token=%s&usercode=%s";
 
                                 String param = String.format(mparam, ECloudApp.i().getLoginInfo().getUserid()

@@ -10,6 +10,7 @@ import com.evlenor.ecloud.R;
 import com.evlenor.ecloud.component.menupop.PopMenus;
 import com.evlenor.ecloud.ec.brower.BrowserActivity;
 import com.evlenor.ecloud.expand.platform.MenuSubModel;
+import com.evlenor.ecloud.http.Api;
 import com.evlenor.ecloud.http.request.RequestFactory;
 import com.evlenor.ecloud.utils.LogHelper;
 import com.evlenor.ecloud.utils.Utils;
@@ -99,7 +100,8 @@ class MenuSubModelClickListener implements View.OnClickListener {
                 } else if (menuSubModel.getContent().equals("2")) {
                     if (ValidUtils.isValid(menuSubModel.getText())
                             && menuSubModel.getText()
-                            .contains("index.html#/?")) {
+                            .contains("index.html#/?")
+                            && Api.isPlatformUrl(menuSubModel.getText())) {
                         url = menuSubModel.getText()
                                 + String.format(
                                 "&userid=%s&secret=%s&token=%s&usercode=%s",
