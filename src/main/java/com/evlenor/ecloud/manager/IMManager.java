@@ -155,6 +155,8 @@ public class IMManager implements IMInterface {
 	public static final String SELECTED_GROUP_MEMBER = "seleceted_group_member";
 	public static final String SET_NOTICE = "set_notice";
 	public static final String SEND_FORWARD_MSG = "send_forward_msg";
+	// 只有本应用持有的签名级权限：转发与连接状态广播只收本应用发出的
+	public static final String IM_BROADCAST_PERMISSION = "com.sunac.EOP.permission.IM_BROADCAST";
 	public static final String SCAN_RESULT = "scan_result";
 
 	private SharedPreferences settings;

@@ -37,6 +37,7 @@ import com.evlenor.ecloud.function.redpacket.callback.RedPacketPullCallback;
 import com.evlenor.ecloud.function.redpacket.callback.RedPacketSendCallback;
 import com.evlenor.ecloud.im.activity.adapter.ChatContentAdapter;
 import com.evlenor.ecloud.im.activity.platform.PlatformChatModel;
+import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.model.ChatContentModel;
 import com.evlenor.ecloud.model.EmoModel;
 import com.evlenor.ecloud.service.AlbumContentObserver;
@@ -981,8 +982,8 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 		IntentFilter sendForwordintentfilter = new IntentFilter();
 		sendForwordintentfilter.addAction("send_forward_msg");
 
-		registerReceiver(sendForwardMsgBroadCast, sendForwordintentfilter);
-		registerReceiver(userStatusBroadCast, intentfilter);
+		registerReceiver(sendForwardMsgBroadCast, sendForwordintentfilter, IMManager.IM_BROADCAST_PERMISSION, null);
+		registerReceiver(userStatusBroadCast, intentfilter, IMManager.IM_BROADCAST_PERMISSION, null);
 
 		IntentFilter yunCodeFilter = new IntentFilter("com.evlenor.ecloud.im.yuncode");
 		registerReceiver(yunCodeBroadCast, yunCodeFilter);
