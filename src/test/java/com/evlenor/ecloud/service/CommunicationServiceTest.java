@@ -217,6 +217,13 @@ public class CommunicationServiceTest {
 	}
 
 	@Test
+	public void orgSyncStoresNoNameAsPhone() throws Exception {
+		login("zhangsan", "zs123456");
+		await("users synced", () -> "王五".equals(OrganizationDAO.getInstance().getEmployeeName(1003)));
+		assertEquals("", OrganizationDAO.getInstance().getEmployee(1003).getPhone());
+	}
+
+	@Test
 	public void aUserChangedAtTheServerArrivesAtTheNextLogin() throws Exception {
 		login("zhangsan", "zs123456");
 		await("first sync", () -> ECloudApp.i().getCompanyInfo().getuupdatetme() == 1700000100);

@@ -158,7 +158,7 @@ public final class In0044 extends IncomingMessage {
                     userDept.setLogourl(logo);
                     userDept.setSex(sex);
                     userDept.setSort(sort);
-                    userDept.setPhone(usernameEn);
+                    userDept.setPhone("");
                     userDept.setUsername(username);
                     userDept.setUsernameEn(usernameEn);
                     userDept.setRankid(sort);
