@@ -18,6 +18,7 @@ public class In0088 extends IncomingMessage {
     public void messageReceived(ECloudSession session) {
         ECloudMessenger messenger = session.getMessenger();
         Out0087 outGoingMessage = (Out0087) this.getOutgoingMessage();
+        groupid = outGoingMessage.getGroupid();
         // 通知网络层
         messenger.onScreenGroup(result, groupid);
     }

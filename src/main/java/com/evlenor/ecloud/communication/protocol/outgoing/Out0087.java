@@ -16,6 +16,10 @@ public class Out0087 extends OutgoingMessage {
 		this.functionNo = 87;
 	}
 
+	public String getGroupid() {
+		return groupid;
+	}
+
 	@Override
 	public boolean isSupportTransactionId() {
 		return true;
