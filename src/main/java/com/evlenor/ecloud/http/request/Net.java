@@ -59,7 +59,7 @@ public class Net {
                         try {
                             LogHelper.test("net data: \n'" + result + "'");
                             if (new Gson().fromJson(result,
-                                    Response.class).isValid())
+                                    JsonObject.class).has("err"))
                                 // handle with http standard response
                                 handleJsonResult(subscribe, result, action, null, clazz);
                             else
