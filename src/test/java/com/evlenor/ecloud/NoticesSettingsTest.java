@@ -101,6 +101,29 @@ public class NoticesSettingsTest {
         assertEquals("通知 1", ((com.evlenor.ecloud.model.Broadcast) rows.getAdapter().getItem(44)).Title);
     }
 
+    /** A broadcast that the IM server sends while the list is open is added once at its top. */
+    @Test
+    public void broadcastArrivingWhileOpenIsListed() throws Exception {
+        ListView rows = broadcastList(20);
+        ImServer server = new ImServer(new File("stubs/im-server.txt"), 9002, 9003);
+        server.start();
+        ECloudApp app = ECloudApp.i();
+        app.getSharedPreferences(app.getString(R.string.packagename), 0).edit()
+                .putString("serviceip", "127.0.0.1").putInt("serviceport", 9003).commit();
+        CommunicationService service = Robolectric.buildService(CommunicationService.class).create().get();
+        try {
+            assertTrue(service.login("zhangsan", "zs123456"));
+            await(app::isConnect);
+            assertTrue(server.notice(99999997, NoticeJobsTest.ME, 8201L, "停电通知", "周六上午停电"));
+            await(() -> rows.getAdapter().getCount() == 22);
+            assertEquals("停电通知", ((com.evlenor.ecloud.model.Broadcast) rows.getAdapter().getItem(0)).Title);
+            assertEquals("通知 20", ((com.evlenor.ecloud.model.Broadcast) rows.getAdapter().getItem(1)).Title);
+        } finally {
+            service.exitApp();
+            server.stop();
+        }
+    }
+
     /** The broadcast list opened on n stored broadcasts, newest first, showing the newest 20. */
     private static ListView broadcastList(int n) throws Exception {
         NoticesTestApp.login(NoticeJobsTest.ME);

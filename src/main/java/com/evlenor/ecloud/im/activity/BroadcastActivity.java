@@ -24,7 +24,6 @@ import com.evlenor.ecloud.controller.BroadcastController;
 import com.evlenor.ecloud.ec.activity.WaterMarkerUtil;
 import com.evlenor.ecloud.ec.brower.BrowserActivity;
 import com.evlenor.ecloud.im.activity.adapter.BroadcastAdapter;
-import com.evlenor.ecloud.im.data.Chat;
 import com.evlenor.ecloud.model.Broadcast;
 import com.evlenor.ecloud.utils.LogHelper;
 import com.evlenor.ecloud.utils.ValidUtils;
@@ -34,7 +33,7 @@ import java.util.ArrayList;
 
 /**
  * Lists stored broadcasts. Rows loaded by a type 0 load are prepended to the list, and rows from
- * any other load type are appended. A change under Chat.CONTENT_URI whose path contains
+ * any other load type are appended. A change under im.data.Broadcast.CONTENT_URI whose path contains
  * "broadcast" triggers a prepend load.
  */
 public class BroadcastActivity extends BaseActivity implements AdapterView.OnItemClickListener, BottomRefreshListView.OnRefreshListener {
@@ -139,7 +138,7 @@ public class BroadcastActivity extends BaseActivity implements AdapterView.OnIte
         // notifyForDescendants is true, so changes to any child URI arrive here. The observer is
         // unregistered in onDestroy.
         BroadcastActivity.this.getContentResolver().registerContentObserver(
-                Chat.CONTENT_URI, true, broadcastLister);
+                com.evlenor.ecloud.im.data.Broadcast.CONTENT_URI, true, broadcastLister);
         broadcastListView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
