@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -212,6 +213,13 @@ public class NoticesSettingsTest {
             service.onStartCommand(new Intent("com.evlenor.ecloud.communication.BACKGROUND"), 0, 1);
             service.onStartCommand(new Intent("com.evlenor.ecloud.communication.FOREGROUND"), 0, 1);
             assertTrue(shadowOf(service).isForegroundStopped());
+
+            // with the server gone the sync setting times out: the toggle shows the kept setting again
+            server.stop();
+            ToggleButton sync = settings.findViewById(R.id.tb_setting_sync_msg);
+            sync.performClick();
+            assertTrue(StartDriver.waitFor(() -> "同步消息设置失败".equals(ShadowToast.getTextOfLatestToast()), 45000));
+            assertTrue(sync.isChecked());
         } finally {
             service.exitApp();
             server.stop();

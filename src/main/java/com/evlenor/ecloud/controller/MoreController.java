@@ -111,6 +111,7 @@ public class MoreController {
 			int value = msg.what;
 			if (value != 0) {
 				Toast.makeText(context, "同步消息设置失败", Toast.LENGTH_SHORT).show();
+				screen.setMessageSyncMode(value);
 			} else {
 				// value is always 0 on this branch.
 				screen.setMessageSyncMode(value);
