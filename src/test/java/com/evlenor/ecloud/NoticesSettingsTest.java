@@ -82,16 +82,10 @@ public class NoticesSettingsTest {
         assertEquals(0, ChatDAO.getInstance().getNewBroadcastCount(NoticeJobsTest.ME));
     }
 
-    /** Broadcasts older than the first 20 are added below them when the list is dragged to its end. */
-    @Test
-    public void olderBroadcastsLoadAtTheEnd() throws Exception {
-        ListView rows = broadcastList(25);
-        drag(rows, 4);
-        await(() -> rows.getAdapter().getCount() == 26);
-        assertEquals("通知 1", ((com.evlenor.ecloud.model.Broadcast) rows.getAdapter().getItem(24)).Title);
-    }
-
-    /** Dragged on over the end while the next 20 load, the list adds them once, and the rest on the next drag. */
+    /**
+     * Broadcasts older than the first 20 are added below them when the list is dragged to its end;
+     * dragged on over the end while the next 20 load, the list adds them once, and the rest on the next drag.
+     */
     @Test
     public void olderBroadcastsLoadOncePerDrag() throws Exception {
         ListView rows = broadcastList(45);
