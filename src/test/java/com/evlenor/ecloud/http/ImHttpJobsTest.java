@@ -25,6 +25,7 @@ import com.evlenor.ecloud.standin.ImHttpStandIn;
 import com.evlenor.ecloud.utils.AlbumDownLoad;
 import com.evlenor.ecloud.utils.AlbumUpLoad;
 import com.evlenor.ecloud.utils.ChatContentDownLoad;
+import com.evlenor.ecloud.utils.DBLog;
 import com.evlenor.ecloud.utils.FileHelper;
 import com.evlenor.ecloud.utils.FileUploader;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,6 +60,8 @@ public class ImHttpJobsTest {
         public void onCreate() {
             // the IM alone: no shell proxy left behind by an earlier test's shell application
             com.evlenor.ecloud.link.LinkManager.implementProxy(null);
+            // one log thread per application: an earlier test's may have died
+            ReflectionHelpers.setStaticField(DBLog.class, "thread", null);
             ProfileManager.inst.factory(FormalProfile::new);
             super.onCreate();
         }
