@@ -3523,12 +3523,12 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
                 } else {
                     String url;
                     if (ValidUtils.isValid(platformLinksModel.getH5url())) {
-                        url = platformLinksModel.getH5url() + (!Api.isPlatformUrl(platformLinksModel.getH5url()) ? "" :
+                        url = platformLinksModel.getH5url() + (Api.isPlatformUrl(platformLinksModel.getH5url()) ?
                                 String.format("&userid=%s&secret=%s&token=%s&usercode=%s",
                                         String.valueOf(ECloudApp.i().getLoginInfo().getUserid()),//userid=%s
                                         RequestFactory.platform_secret,//secret=%s
                                         RequestFactory.platform_token,//token=%s
-                                        ECloudApp.i().getLoginInfo().getUsercode()));//usercode=%s
+                                        ECloudApp.i().getLoginInfo().getUsercode()) : "");//usercode=%s
                     } else {
                         url = platformLinksModel.getUrl();
                     }

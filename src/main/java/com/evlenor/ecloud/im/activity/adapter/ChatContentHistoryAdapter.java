@@ -1620,11 +1620,11 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
             } else if (ValidUtils.isValid(platformLinksModel)) {
                 String url = platformLinksModel.getUrl();
                 if (ValidUtils.isValid(platformLinksModel.getH5url())) {
-                    url = platformLinksModel.getH5url() + (!Api.isPlatformUrl(platformLinksModel.getH5url()) ? "" : String.format("&userid=%s&secret=%s&token=%s&usercode=%s",
+                    url = platformLinksModel.getH5url() + (Api.isPlatformUrl(platformLinksModel.getH5url()) ? String.format("&userid=%s&secret=%s&token=%s&usercode=%s",
                             String.valueOf(ECloudApp.i().getLoginInfo().getUserid()),
                             RequestFactory.platform_secret,
                             RequestFactory.platform_token,
-                            ECloudApp.i().getLoginInfo().getUsercode()));
+                            ECloudApp.i().getLoginInfo().getUsercode()) : "");
                 }
 
                 try {
