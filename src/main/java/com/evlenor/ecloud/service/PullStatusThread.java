@@ -20,6 +20,8 @@ public class PullStatusThread extends Thread {
     private int formerPullType;
     private List<String> idList;
     private ECloudApp app;
+    // The thread that runs the loop: this one, or a new one once stopPull has ended it.
+    private Thread loop = this;
 
     public PullStatusThread(ICommunicationService communicationService, ECloudApp app) {
         this.communicationService = communicationService;
@@ -102,14 +104,17 @@ public class PullStatusThread extends Thread {
     }
 
     /**
-     * start() is called only when isRunning is false. Because isRunning begins true, the caller
-     * must start the thread first.
+     * Because isRunning begins true, the caller must start the thread first. After stopPull the
+     * loop runs again on a new thread, since a thread starts only once.
      */
     public void SetPullStatus(int type,List<String> idList){
         synchronized (object) {
             if(!isRunning){
                 isRunning=true;
-                start();
+                if(!loop.isAlive()){
+                    loop=new Thread(this);
+                    loop.start();
+                }
             }
 
             pullType=type;
@@ -135,7 +140,10 @@ public class PullStatusThread extends Thread {
         synchronized (object) {
             if(!isRunning){
                 isRunning=true;
-                start();
+                if(!loop.isAlive()){
+                    loop=new Thread(this);
+                    loop.start();
+                }
             }
 
             pullType=formerPullType;
