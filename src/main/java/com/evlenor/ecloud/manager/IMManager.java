@@ -1408,11 +1408,21 @@ public class IMManager implements IMInterface {
 			DBLog.writeLoseMesage("sendMessage-saved_model!=null--message=" + message + ",chatid=" + chatid + ",chattype=" + chattype + ",destuserid=" + destuserid + ",saved_model=" + savedJson);
 			try {
 				if (!app.isConnect()) {
-					// 非在线状态，断开后重新登录
+					// 非在线状态，断开后重新登录，登录返回后再发送
 					LogHelper.test("!app.isConnect()=true,非在线状态,断开重连,name=" + name);
 					DBLog.writeLoseMesage("!app.isConnect()=true,非在线状态,断开重连,name=" + name);
+					iCommunicationService.registerLoginCallback(new ILoginCallback.Stub() {
+						@Override
+						public void onLogin(int code) throws RemoteException {
+							iCommunicationService.unregisterLoginCallback(this);
+							iCommunicationService.sendMessage(savedModel.getId(), savedModel.getChatid(), savedModel.getMsgid(),
+									savedModel.getContenttype(), message, savedModel.getChattime(), chattype,
+									savedModel.getMsgType(), Integer.valueOf(chatid));
+						}
+					});
 					imLogout(name, true);
 					imLogin(name, pass, true);
+					return;
 				}
 				iCommunicationService.sendMessage(savedModel.getId(), savedModel.getChatid(), savedModel.getMsgid(),
 						savedModel.getContenttype(), message, savedModel.getChattime(), chattype,

@@ -265,6 +265,21 @@ public class CommunicationServiceTest {
 	}
 
 	@Test
+	public void textSentWhileDisconnectedGoesOutAfterTheNewLogin() throws Exception {
+		login("zhangsan", "zs123456");
+		server.stop();
+		await("dropped", () -> broadcastSent("com.evlenor.ecloud.im.disconnect"));
+		server = startServer(new File("stubs/im-server.txt"));
+		RawImClient lisi = new RawImClient(IM_PORT, "lisi", "ls123456");
+		lisi.next(22);
+		IMManager.getInstance().sendTextMessage("你好，李四", "1002", 0, 1001);
+		await("sent after the new login", () -> server.messageCount() == 1);
+		byte[] relayed = lisi.next(63);
+		assertEquals("你好，李四", new String(relayed, 8 + 79, relayed.length - 87, StandardCharsets.UTF_8));
+		lisi.close();
+	}
+
+	@Test
 	public void receivedMessageIsStoredNotifiedAndAcked() throws Exception {
 		login("zhangsan", "zs123456");
 		final int[] received = { 0 };
