@@ -59,9 +59,11 @@ public class RcSyncMsgUtil {
     private static String TAG = RcSyncMsgUtil.class.getSimpleName();
     /**
      * Page index within the interval now being synced. It is reset to 0 when the interval is
-     * finished or skipped as trusted, and it advances once for each full page of 50.
+     * finished or skipped as trusted, or another conversation loads, and it advances once for each
+     * full page of 50.
      */
     public static long current_index = 0;
+    private static String current_chatid = "";
     private static Gson gson = new Gson();
 
     /**
@@ -75,6 +77,10 @@ public class RcSyncMsgUtil {
         if (msgtime == 0) {
             LogHelper.test(TAG + "---loadRomoteMsg---msgtime=0,index=" + index + ",endTime=" + DateFormatUtil.formatFullTime(endTime) + ",chatid=" + chatid);
             return;
+        }
+        if (!current_chatid.equals(chatid)) {
+            current_chatid = chatid;
+            current_index = 0;
         }
         int startTime;
         // For today the interval starts at msgtime itself. For any other day it starts at that
