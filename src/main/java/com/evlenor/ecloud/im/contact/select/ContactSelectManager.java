@@ -1,7 +1,6 @@
 package com.evlenor.ecloud.im.contact.select;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.util.Log;
 
 import com.evlenor.ecloud.ECloudApp;
@@ -117,14 +116,11 @@ public class ContactSelectManager {
                 public void run() {
                     super.run();
 
-                    Looper.prepare();
                     try {
                         T.show("不能再选择更多的联系人了");
                     } catch (Exception e) {
                         Log.e("error", e.toString());
                     }
-
-                    Looper.loop();
                 }
             }.start();
             return false;
@@ -153,8 +149,8 @@ public class ContactSelectManager {
     }
 
     /**
-     * Stops silently at the cap and still returns true. Listeners get only the elements actually
-     * added, which may be an empty list.
+     * Stops silently at the cap and still returns true. In single mode only the first new element
+     * is added. Listeners get only the elements actually added, which may be an empty list.
      */
     public boolean addList(ArrayList<DeptElement> list) {
         ArrayList<DeptElement> realList = new ArrayList<>();
@@ -185,6 +181,7 @@ public class ContactSelectManager {
             }
             mUsers.add(elem);
             realList.add(elem);
+            if (isSingle()) break;
         }
 
         for (OnSelectChangeListener mListener : mListeners) {
