@@ -20,7 +20,7 @@ public class VoiceRecorder {
     /**
      * 开始测量
      */
-    public void measureStart() {
+    public void measureStart() throws IOException {
 
         //创建MediaRecorder对象
         recorder = new MediaRecorder();
@@ -55,17 +55,21 @@ public class VoiceRecorder {
         //设置音频输出路径
         recorder.setOutputFile(outFilePath);
 
-        // prepare must come before start. A failure in either is only printed, so the field still
-        // holds the unstarted recorder.
+        // prepare must come before start. If either fails, the recorder is released and the
+        // caller gets an IOException, as nothing is being recorded.
         try {
             recorder.prepare();
 
             recorder.start();
 
         } catch (IllegalStateException e) {
-            e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            throw new IOException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            throw e;
         }
     }
 
@@ -75,18 +79,19 @@ public class VoiceRecorder {
     public void measureStop() {
         //判断MediaRecorder是否有实例
         if (recorder != null) {
-            // stop throws if recording never started, and any exception here is ignored. The field
-            // is not cleared afterwards.
+            // stop throws when it comes right after start, before any audio; that exception is
+            // ignored, and the recorder is released either way. The field is not cleared
+            // afterwards.
             try {
                 //若有，则停止录制
                 recorder.stop();
 
-                //并同时释放
-                recorder.release();
-
             } catch (Exception e) {
 
             }
+
+            //并同时释放
+            recorder.release();
         }
     }
 }

@@ -42,10 +42,16 @@ public class SoundRecording {
             audioFile = null;
         }
 
-        // No recorder is started when no file exists.
+        // No recorder is started when no file exists, and no file is given out when the
+        // recorder does not start.
         if (audioFile != null) {
             recorder = new VoiceRecorder(audioFile.getAbsolutePath());
-            recorder.measureStart();
+            try {
+                recorder.measureStart();
+            } catch (IOException e) {
+                e.printStackTrace();
+                audioFile = null;
+            }
         }
     }
 
