@@ -375,9 +375,12 @@ public class ShowBigContentActivity extends BaseActivity implements OnClickListe
 	
 	/**
 	 * Messages whose text contains "robotResponse" are sent whole with type 0. Others send their
-	 * content and their own content type.
+	 * content and their own content type. Nothing is sent while the service is not yet connected.
 	 */
 	public void collectionModNotice(ChatContentModel model) {
+		if (iCommunicationService == null) {
+			return;
+		}
 		String message;
 		int type;
 		if(model.getMessage().contains("robotResponse")){

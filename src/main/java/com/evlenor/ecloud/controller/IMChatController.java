@@ -159,7 +159,8 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 		Intent i = new Intent(context, CommunicationService.class);
 		mServiceConnection = new ChatServiceConnection();
 		// Binding is asynchronous, so iCommunicationService stays null until onServiceConnected.
-		// The send and receipt methods call it without a null check and need the connection first.
+		// The send and receipt methods call it without a null check and need the connection first;
+		// the collection notice is skipped until then.
 		context.bindService(i, mServiceConnection, Context.BIND_AUTO_CREATE);
 
 	}
@@ -1098,6 +1099,9 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter, Yu
 	}
 
 	public void collectionModNotice(ChatContentModel model) {
+		if (iCommunicationService == null) {
+			return;
+		}
 		String message;
 		int type=0;
 		// Robot responses are passed on as the raw message with type 0; others go as content with

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -52,6 +53,7 @@ import com.evlenor.ecloud.model.ChatContentModel;
 import com.evlenor.ecloud.model.ChatMemberModel;
 import com.evlenor.ecloud.model.ChatModel;
 import com.evlenor.ecloud.communication.protocol.outgoing.Out0061;
+import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.service.RawImClient;
 import com.evlenor.ecloud.utils.FileUploader;
 import com.evlenor.ecloud.service.scan.ScanCode;
@@ -525,6 +527,29 @@ public class ChatScreenTest {
 		Activity reader = Robolectric.buildActivity(ChatReaderActivity.class, readers).setup().get();
 		idle();
 		assertEquals("一段很长的文字", text(reader.getWindow().getDecorView(), R.id.chat_reader_message));
+	}
+
+	/** 收藏 in the chat and in the full text, while the screen's service binding has not connected, stores the message. */
+	@Test
+	public void collectingBeforeTheServiceConnectsStoresTheMessage() throws Exception {
+		IMManager.getInstance().launchChat(host, 1002);
+		ChatActivity chat = next(ChatActivity.class);
+		send(chat, "三点开会");
+		send(chat, "一段很长的文字");
+		await(() -> list(chat).size() == 2 && list(chat).get(1).getSendflag() == 0);
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, CommunicationService.class));
+		IMManager.getInstance().launchChat(host, 1002);
+		ChatActivity again = next(ChatActivity.class);
+		await(() -> list(again).size() == 2);
+		messageMenu(again, 0, "收藏");
+		assertTrue(ChatDAO.getInstance().isExistCollectMsgId(list(again).get(0).getMsgid(), 1001));
+
+		ChatContentModel message = list(again).get(1);
+		Intent full = new Intent(app, ShowBigContentActivity.class).putExtra("content_model", message);
+		Activity big = Robolectric.buildActivity(ShowBigContentActivity.class, full).setup().get();
+		big.findViewById(R.id.content_ll).performLongClick();
+		pick((AdapterView<?>) menuItem("收藏").getParent(), "收藏");
+		assertTrue(ChatDAO.getInstance().isExistCollectMsgId(message.getMsgid(), 1001));
 	}
 
 	/** A long press beside the full text opens its menu and leaves the full text open. */
