@@ -210,6 +210,33 @@ public class ChatMediaJobsTest {
         assertTrue(waitFor(() -> dao.getChat("1002", ME) == null, 60000));
     }
 
+    /** 聊天记录: after the last page of one term, the first page of a new term offers the next page again. */
+    @Test
+    public void aNewTermAfterTheLastPageOffersMorePages() {
+        for (int i = 0; i < 60; i++) {
+            com.evlenor.ecloud.model.ChatModel chat = new com.evlenor.ecloud.model.ChatModel();
+            chat.setChatid("g" + i);
+            chat.setSelfid(ME);
+            chat.setChattype(1);
+            chat.setContent("你好");
+            chat.setSubject((i < 55 ? "项目组" : "周会") + i);
+            chat.setChattime(1765850000 + i);
+            dao.saveChat(chat);
+        }
+        ChatRecordActivity chats = Robolectric.buildActivity(ChatRecordActivity.class).setup().get();
+        ListView list = chats.findViewById(R.id.lv_chat_record);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 50 + 1, 60000));
+        list.setSelection(49);
+        assertShown(list);
+        android.view.View footer = list.getChildAt(list.getChildCount() - 1);
+        assertTrue(StartDriver.tap(footer));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 60 + 1, 60000));
+        assertEquals(android.view.View.GONE, footer.findViewById(R.id.loadingLayout).getVisibility());
+        ((EditText) chats.findViewById(R.id.et_search)).setText("项目组");
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 50 + 1, 60000));
+        assertEquals(android.view.View.VISIBLE, footer.findViewById(R.id.loadingLayout).getVisibility());
+    }
+
     /** 查找聊天记录: a hit row shows no check box, and a finger on a picture hit opens the picture viewer. */
     @Test
     public void aPictureHitShowsNoBoxAndATapOpensTheViewer() throws Exception {

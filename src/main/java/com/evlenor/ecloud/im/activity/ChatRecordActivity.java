@@ -193,9 +193,11 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
                         controller.getCurrentPage(), controller.getTotalPage()));
 
                 // On the last page the footer is removed, so scrolling to the bottom stops asking
-                // for more.
+                // for more; a page with more after it (a new term's first page) shows it again.
                 if (controller.isPageEnd()) {
                     chatListView.removeFootView();
+                } else {
+                    chatListView.showFootView();
                 }
             }
         }.execute();
