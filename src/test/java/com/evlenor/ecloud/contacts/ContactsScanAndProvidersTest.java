@@ -188,6 +188,9 @@ public class ContactsScanAndProvidersTest {
 
     @Test
     public void commonContactsAddTheOnePickedFromTheDirectory() throws Exception {
+        // 赵六 is logged in on his phone
+        com.evlenor.ecloud.service.RawImClient zhaoliu = new com.evlenor.ecloud.service.RawImClient(9003, "zhaoliu", "zl123456");
+        assertTrue(waitFor(() -> ECloudApp.i().getUserLogintype(1004) != 0, 60000));
         Activity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
         assertTrue(StartDriver.tap(contacts.findViewById(R.id.function_button)));
         ShadowActivity.IntentForResult started = shadowOf(contacts).getNextStartedActivityForResult();
@@ -201,5 +204,17 @@ public class ContactsScanAndProvidersTest {
         assertTrue(select.isFinishing());
         shadowOf(contacts).receiveResult(started.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertTrue(waitFor(() -> screen(contacts).contains("«赵六»"), 60000));
+        // his row shows the phone mark, not the away mark
+        ListView rows = contacts.findViewById(R.id.contacts_list_lv);
+        StartDriver.assertShown(rows);
+        ImageView mark = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("赵六".equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_user_name)).getText().toString())) {
+                mark = rows.getChildAt(i).findViewById(R.id.iv_leave_ico);
+            }
+        }
+        StartDriver.assertShown(mark);
+        assertEquals(R.drawable.state_phone, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        zhaoliu.close();
     }
 }

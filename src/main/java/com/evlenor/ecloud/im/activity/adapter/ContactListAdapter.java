@@ -265,6 +265,7 @@ public class ContactListAdapter extends ArrayAdapter<GroupElement> {
             //登录了
             if ((logintype == 1) || (logintype == 2)) {
                 holder.getItemLeaveIcon().setVisibility(View.VISIBLE);
+                holder.getItemLeaveIcon().setImageResource(R.drawable.state_phone);
             } else {
                 holder.getItemLeaveIcon().setVisibility(View.GONE);
             }
