@@ -34,7 +34,7 @@ public class SSLWebViewClient extends WebViewClient {
         this.userHttpDns = userHttpDns;
     }
 
-    public WebResourceResponse request(WebView view, Map<String, String> headerFields, Uri mUri) throws Exception {
+    public WebResourceResponse request(WebView view, Map<String, String> headerFields, Uri mUri, int redirects) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) (new URL(mUri.toString())).openConnection();
         conn.setInstanceFollowRedirects(false);
         SSLManager.initSSL(conn);
@@ -60,7 +60,7 @@ public class SSLWebViewClient extends WebViewClient {
             for (String value : values) {
                 responseHeaders.put(key, value);
 
-                if (TextUtils.equals(key, "Set-Cookie")) {
+                if ("Set-Cookie".equalsIgnoreCase(key)) {
                     mCookieManager.setCookie(mUri.toString(), value);
                 }
                 if ("Location".equalsIgnoreCase(key)) {
@@ -92,7 +92,7 @@ public class SSLWebViewClient extends WebViewClient {
             if (mStream != null) mStream.close();
 
             //2.WebView不会自动进行重定向
-            if (TextUtils.isEmpty(mLocation) || mUri.toString().equalsIgnoreCase(mLocation)) {
+            if (TextUtils.isEmpty(mLocation) || mUri.toString().equalsIgnoreCase(mLocation) || redirects >= 20) {
                 throw new UnsupportedOperationException("[2].Unable to handle redirect[" + statusCode + "] request[" + mUri + "]=>[" + mLocation + "]");
             }
             Uri mUriLocation = Uri.parse(mLocation);
@@ -107,7 +107,7 @@ public class SSLWebViewClient extends WebViewClient {
 
             LogHelper.i(TAG, "shouldInterceptRequest()#RESULT=>Redirect#AutoRedirect: [" + statusCode + " " + reasonPhrase + "],[" + contentType + "]; url=[" + mUri + "]; mLocation=[" + mLocation + "]");
 
-            return request(view, headerFields, mUriLocation);
+            return request(view, headerFields, mUriLocation, redirects + 1);
         }
         return new WebResourceResponse(mimeType, encoding, statusCode, reasonPhrase, responseHeaders, mStream);
     }
@@ -133,7 +133,7 @@ public class SSLWebViewClient extends WebViewClient {
             try {
                 Map<String, String> headerFields = request.getRequestHeaders();
 
-                return request(view, headerFields, mUri);
+                return request(view, headerFields, mUri, 0);
             } catch (UnsupportedOperationException e) {
                 LogHelper.i(TAG, "shouldInterceptRequest()#RESULT=>Skip#" + e.getMessage());
 
