@@ -36,6 +36,7 @@ import com.ixvenor.EOP.activity.MainActivity;
 import com.ixvenor.EOP.module.ShellSession;
 import com.ixvenor.EOP.module.mine.activity.IniModifyPasswordActivity;
 import com.ixvenor.EOP.module.mine.activity.PushSettingActivity;
+import com.ixvenor.EOP.module.mine.activity.PushSettingList2Activity;
 import com.ixvenor.EOP.module.mine.mo.PushSettingMo;
 import com.sunac.EOP.R;
 
@@ -293,6 +294,16 @@ public class MineJobsTest {
         assertTrue(StartDriver.tap(master));
         waitFor(() -> !master.isChecked());
         ShellSession.goesBack(detail, R.id.common_top_left);
+    }
+
+    @Test
+    public void theSecondPushListShowsTheSettingsAndCachesTheImEntry() throws Exception {
+        ShellSession.login(RuntimeEnvironment.getApplication(), "zhangsan", "zs123456");
+        Activity list = Robolectric.buildActivity(PushSettingList2Activity.class).setup().get();
+        ListView modules = list.findViewById(R.id.lv_module);
+        waitFor(() -> modules.getAdapter().getCount() == 3);
+        StartDriver.assertShown(modules);
+        assertTrue(MFSPHelper.getString("eoop-im-appkey").contains("eoop-im-appkey"));
     }
 
     @Test

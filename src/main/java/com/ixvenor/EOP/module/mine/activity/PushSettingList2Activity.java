@@ -44,9 +44,10 @@ public class PushSettingList2Activity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume empties the list, so previously loaded settings are never shown again after
-        // returning to the screen.
+        // Every resume empties the list and loads it again, so changes made elsewhere are shown.
         mos.clear();
+        adapter.notifyDataSetChanged();
+        getNotifyConfig();
     }
 
     private void iniView() {
@@ -59,6 +60,10 @@ public class PushSettingList2Activity extends BaseActivity {
                 onBackPressed();
             }
         });
+
+        lv_module = findViewById(R.id.lv_module);
+        adapter = new PushSettingAdapter(this, mos);
+        lv_module.setAdapter(adapter);
     }
 
     private void getNotifyConfig() {
