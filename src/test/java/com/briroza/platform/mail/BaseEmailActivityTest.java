@@ -68,4 +68,12 @@ public class BaseEmailActivityTest {
         assertTrue(mail.get(0)[2].contains("周报见附件"));
         assertEquals(0, outbox.list().length);
     }
+
+    @Test
+    public void aClosedMailScreenNoLongerListensForTheNetwork() {
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size();
+        Robolectric.buildActivity(BaseEmailActivity.class).setup().destroy();
+        assertEquals(listening, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change).size());
+    }
 }

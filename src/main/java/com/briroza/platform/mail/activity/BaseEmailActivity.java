@@ -18,6 +18,7 @@ public class BaseEmailActivity extends Activity{
 	public Account mAccount;
 	public MessageController mController;
 	protected DialogUtils progressDialogUtil;
+	private BroadcastReceiver networkReceiver;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +28,7 @@ public class BaseEmailActivity extends Activity{
 		mAccount = Preferences.getCurrentAccount();
 		// On every connectivity change that leaves a network up, queued mail for mAccount is sent;
 		// the field is read at delivery, so a later reassignment of mAccount is the one used.
-		registerReceiver(new BroadcastReceiver() {
+		registerReceiver(networkReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (ActivityUtils.hasNetWorkConection(context)) {
@@ -39,6 +40,7 @@ public class BaseEmailActivity extends Activity{
 	
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(networkReceiver);
 		super.onDestroy();
 	}
 	
