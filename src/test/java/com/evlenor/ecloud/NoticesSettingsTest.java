@@ -18,9 +18,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -117,6 +119,21 @@ public class NoticesSettingsTest {
             service.exitApp();
             server.stop();
         }
+    }
+
+    /** A broadcast row held down offers 删除, which takes that broadcast off the list and out of storage. */
+    @Test
+    public void aHeldBroadcastIsDeleted() throws Exception {
+        ListView rows = broadcastList(20);
+        assertTrue(StartDriver.longPress(rows.getChildAt(0)));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(menu);
+        ListView items = (ListView) menu.getContentView();
+        assertEquals("删除", ((MenuItem) items.getAdapter().getItem(0)).getTitle().toString());
+        assertTrue(StartDriver.tap(items.getChildAt(0)));
+        await(() -> rows.getAdapter().getCount() == 20);
+        assertEquals("通知 19", ((com.evlenor.ecloud.model.Broadcast) rows.getAdapter().getItem(0)).Title);
+        assertEquals(19, ChatDAO.getInstance().getBroadcastCount(NoticeJobsTest.ME));
     }
 
     /** The broadcast list opened on n stored broadcasts, newest first, showing the newest 20. */

@@ -129,6 +129,7 @@ public class BroadcastActivity extends BaseActivity implements AdapterView.OnIte
         broadcastAdapter = new BroadcastAdapter(this, broadcastList);
         broadcastListView.setListViewAdapter(broadcastAdapter);
         broadcastListView.setOnItemClickListener(this);
+        registerForContextMenu(broadcastListView);
         broadcastListView.setFootUpdatedText(getResources().getString(R.string.load_latest_messages));
         broadcastListView.setonRefreshListener(this);
         // The footer stays hidden until onLoadMore shows it. Each append load hides it again 500
