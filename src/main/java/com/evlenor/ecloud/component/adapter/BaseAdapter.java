@@ -147,13 +147,13 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseHolder> {
     }
 
     /**
-     * One header holder is built once and reused. If no header view is given, an empty layout is
-     * used. addHeaderView after this point has no effect.
+     * One header holder is built and reused. RecyclerView asking again while that holder's view is
+     * still in a list (e.g. a new list on this adapter) gets a new one. If no header view is given,
+     * an empty layout is inflated for each; a header view added later shows only in a new one.
      */
     protected BaseHolder getHeaderHolder(ViewGroup parent) {
-        if (mHeaderHolder == null) {
-            mHeaderView = checkIsEmpty(parent, mHeaderView);
-            mHeaderHolder = new BaseHolder(mHeaderView) {
+        if (mHeaderHolder == null || mHeaderHolder.itemView.getParent() != null) {
+            mHeaderHolder = new BaseHolder(checkIsEmpty(parent, mHeaderView)) {
                 @Override
                 protected void initChildren(View itemView) {
 
@@ -172,9 +172,8 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseHolder> {
      * Same caching and empty fallback as the header.
      */
     protected BaseHolder getFooterHolder(ViewGroup parent) {
-        if (mFooterHolder == null) {
-            mFooterView = checkIsEmpty(parent, mFooterView);
-            mFooterHolder = new BaseHolder(mFooterView) {
+        if (mFooterHolder == null || mFooterHolder.itemView.getParent() != null) {
+            mFooterHolder = new BaseHolder(checkIsEmpty(parent, mFooterView)) {
                 @Override
                 protected void initChildren(View itemView) {
 
