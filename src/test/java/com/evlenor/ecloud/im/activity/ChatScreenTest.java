@@ -943,12 +943,17 @@ public class ChatScreenTest {
 				"{\"type\":\"biguiyuanApp\",\"msgtype\":1,\"title\":\"明天放假\",\"summary\":\"全体员工\"}", "", "", 0).encode());
 		lisi.send(new Out0061(1002, 0, "1700000150000010020", 9232L, 1, 0, 0, 0, 0, 1800000001, "请查收", "", "", 0).encode());
 		await(() -> ChatDAO.getInstance().getChatContentModel(9232L) != null);
+		await(() -> ECloudApp.i().getUserLogintype(1002) != 0);
 		Intent notices = new Intent(app, YhwyChatActivity.class).putExtra("subject", "部门通知").putExtra("chatid", "1700000150000010020");
 		YhwyChatActivity chat = Robolectric.buildActivity(YhwyChatActivity.class, notices).setup().get();
 		ListView messages = chat.findViewById(R.id.broadcast_chat_lv);
 		assertShown(messages);
 		assertEquals(2, messages.getChildCount());
 		assertEquals("请查收", text(messages.getChildAt(1), R.id.tvChatContent));
+		// 李四 is logged in on his phone: his row shows the phone mark, not the away mark
+		ImageView mark = messages.getChildAt(1).findViewById(R.id.ivLeaveIco);
+		assertShown(mark);
+		assertEquals(R.drawable.state_phone, shadowOf(mark.getDrawable()).getCreatedFromResId());
 	}
 
 	/** A message of the chat opened on top does not show in the chat under it. */

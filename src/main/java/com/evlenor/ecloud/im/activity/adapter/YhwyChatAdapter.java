@@ -843,6 +843,7 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
             } else if (logintype == 1
                     || logintype == 2) {
                 holder.getIvLeaveIco().setVisibility(View.VISIBLE);
+                holder.getIvLeaveIco().setImageResource(R.drawable.state_phone);
             } else {
                 holder.getIvLeaveIco().setVisibility(View.GONE);
 
