@@ -1411,6 +1411,7 @@ public class IMManager implements IMInterface {
 					// 非在线状态，断开后重新登录，登录返回后再发送
 					LogHelper.test("!app.isConnect()=true,非在线状态,断开重连,name=" + name);
 					DBLog.writeLoseMesage("!app.isConnect()=true,非在线状态,断开重连,name=" + name);
+					imLogout(name, true);
 					iCommunicationService.registerLoginCallback(new ILoginCallback.Stub() {
 						@Override
 						public void onLogin(int code) throws RemoteException {
@@ -1420,7 +1421,6 @@ public class IMManager implements IMInterface {
 									savedModel.getMsgType(), Integer.valueOf(chatid));
 						}
 					});
-					imLogout(name, true);
 					imLogin(name, pass, true);
 					return;
 				}
