@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.evlenor.ecloud.ECloudApp;
 import com.evlenor.ecloud.R;
@@ -34,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -49,8 +53,21 @@ import standin.im.ImServer;
 
 /** The IM jobs from IMManager's login through CommunicationService to the IM stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EOPApplication.class)
+@Config(application = EOPApplication.class, shadows = CommunicationServiceTest.RealSleep.class)
 public class CommunicationServiceTest {
+
+	/** The reconnect's five seconds pass in real time, as on a device, and not at once. */
+	@Implements(SystemClock.class)
+	public static class RealSleep extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long millis) {
+			try {
+				Thread.sleep(millis);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
 
 	private static final int MASTER_PORT = 9002;
 	private static final int IM_PORT = 9003;
