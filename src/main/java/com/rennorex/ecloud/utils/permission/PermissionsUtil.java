@@ -2,6 +2,7 @@ package com.rennorex.ecloud.utils.permission;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -37,9 +38,15 @@ public class PermissionsUtil {
             fragment.listener = listener;
             fragment.permissions = missing.toArray(new String[0]);
             fm.beginTransaction().add(fragment, TAG).commitNowAllowingStateLoss();
-        } else {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_CODE);
             deliver(listener, permissions, activity);
+        } else {
+            // the answer comes later, to a headless platform fragment
+            PlatformPermissionFragment fragment = new PlatformPermissionFragment();
+            fragment.listener = listener;
+            fragment.permissions = permissions;
+            activity.getFragmentManager().beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
         }
     }
 
@@ -53,6 +60,31 @@ public class PermissionsUtil {
             listener.onAllGranted();
         } else {
             listener.onRequestPermissionsResult(granted.toArray(new String[0]), denied.toArray(new String[0]));
+        }
+    }
+
+    /**
+     * Headless fragment of an activity without support fragments, which makes the request and reports once answered.
+     */
+    public static class PlatformPermissionFragment extends android.app.Fragment {
+        OnPermissionResultListener listener;
+        String[] permissions;
+
+        @Override
+        public void onCreate(android.os.Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (permissions != null) {
+                requestPermissions(permissions, REQUEST_CODE);
+            }
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] perms, int[] grantResults) {
+            if (requestCode != REQUEST_CODE || listener == null) {
+                return;
+            }
+            deliver(listener, permissions, getActivity());
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 
