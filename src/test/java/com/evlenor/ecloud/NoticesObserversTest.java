@@ -1,6 +1,7 @@
 package com.evlenor.ecloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ public class NoticesObserversTest {
     private final ImSession im = new ImSession();
     private Application app;
     private RawImClient lisi;
+    private FragmentActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -41,7 +43,7 @@ public class NoticesObserversTest {
         // 李四 is online on his phone before I log in
         lisi = new RawImClient(9003, "lisi", "ls123456");
         im.login();
-        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConversationFragment()).commitNow();
         assertTrue(StartDriver.waitFor(() -> ECloudApp.i().GetStatusThread() != null, 60000));
     }
@@ -69,5 +71,19 @@ public class NoticesObserversTest {
         OrganizationDAO.getInstance().saveAlbumUpdateTime(1002, (int) (System.currentTimeMillis() / 1000));
         assertTrue(StartDriver.waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.im.ljth.im.unread".equals(i.getAction())), 5000));
+    }
+
+    /** The conversation list listens for the screen going off while it lives, and no longer once it is destroyed. */
+    @Test
+    public void aDestroyedListNoLongerListensForTheScreen() {
+        assertTrue(listensForTheScreen());
+        main.getSupportFragmentManager().beginTransaction()
+                .remove(main.getSupportFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+        assertFalse(listensForTheScreen());
+    }
+
+    private boolean listensForTheScreen() {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.getIntentFilter().hasAction(Intent.ACTION_SCREEN_OFF));
     }
 }

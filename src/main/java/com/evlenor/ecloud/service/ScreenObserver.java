@@ -31,6 +31,13 @@ public class ScreenObserver {
 		mContext.registerReceiver(mScreenReceiver, filter);
 	}
 
+	/**
+	 * 停止监听屏幕状态
+	 */
+	public void stopScreenStateUpdate() {
+		mContext.unregisterReceiver(mScreenReceiver);
+	}
+
 	private class ScreenBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -466,6 +466,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
         reloginController.destroy();
         context.unregisterReceiver(userStatusBroadCast);
         context.unregisterReceiver(refreshBroadCast);
+        mScreenObserver.stopScreenStateUpdate();
         if (Build.VERSION.SDK_INT >= 16) {
             context.getContentResolver().unregisterContentObserver(listenerChat);
         } else {
