@@ -366,8 +366,9 @@ public class NoticeJobsTest {
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
         assertArrayEquals(Files.readAllBytes(new File("stubs/im-packages/ecloud.apk").toPath()),
-                Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+                app.getContentResolver().openInputStream(install.getData()).readAllBytes());
     }
 
     /** After a reboot the receiver registered for boot starts the IM service again, in the foreground, once it has run before. */

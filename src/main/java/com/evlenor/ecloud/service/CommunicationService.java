@@ -1388,8 +1388,11 @@ public class CommunicationService extends Service implements CommunicationEvent 
 						conn.disconnect();
 					}
 					Intent install = new Intent(Intent.ACTION_VIEW);
-					install.setDataAndType(android.net.Uri.fromFile(apk), "application/vnd.android.package-archive");
-					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					// 从 Android 7 起 file 地址交不出应用，安装器经 FileProvider 的 content 地址读包
+					install.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+							? android.support.v4.content.FileProvider.getUriForFile(CommunicationService.this, getPackageName() + ".fileprovider", apk)
+							: android.net.Uri.fromFile(apk), "application/vnd.android.package-archive");
+					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(install);
 				} catch (Exception e) {
 					DBLog.writeLoseMesage(TAG + " downloadApp: " + e.getMessage());
