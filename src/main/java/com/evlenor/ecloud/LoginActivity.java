@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -398,7 +399,10 @@ public class LoginActivity extends BaseActivity implements LoginScreen, View.OnC
             } else {
                 File apkFile = new File(FileHelper.ecloud_root + "ecloud.apk");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+                intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                        ? FileProvider.getUriForFile(LoginActivity.this, getPackageName() + ".fileprovider", apkFile)
+                        : Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 LoginActivity.this.startActivity(intent);
                 LoginActivity.this.finish();

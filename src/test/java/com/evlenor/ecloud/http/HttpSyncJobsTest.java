@@ -361,15 +361,23 @@ public class HttpSyncJobsTest {
         }
     }
 
+    /** The login screen offers a newer version with the server's notes; taking it downloads the package and opens the installer. */
     @Test
     public void loginScreenOffersANewerVersionWithTheServersNotes() throws Exception {
         bindImService();
-        Robolectric.buildActivity(LoginActivity.class, new Intent()
-                .putExtra("upgradever", "2.05.00").putExtra("upgradeurl", "http://files.example/ecloud.apk")).setup();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()
+                .putExtra("upgradever", "2.05.00").putExtra("upgradeurl", "http://files.example/download/ecloud.apk")).setup().get();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(app.getString(R.string.upgrade_hint) + app.getString(R.string.update_content)
                         + "\r\n版本 2.4.2\r\n1. 修复已知问题\r\n2. 优化消息同步",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent install = shadowOf(login).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/im-packages/ecloud.apk").toPath()),
+                app.getContentResolver().openInputStream(install.getData()).readAllBytes());
     }
 
     @Test
