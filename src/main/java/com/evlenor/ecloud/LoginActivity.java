@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -35,6 +34,7 @@ import com.evlenor.ecloud.manager.IMManager;
 import com.evlenor.ecloud.service.CommunicationService;
 import com.evlenor.ecloud.ui.LoginScreen;
 import com.evlenor.ecloud.utils.FileHelper;
+import com.evlenor.ecloud.utils.OpenFiles;
 import com.evlenor.ecloud.utils.ValidUtils;
 
 import java.io.BufferedInputStream;
@@ -398,11 +398,7 @@ public class LoginActivity extends BaseActivity implements LoginScreen, View.OnC
                 Toast.makeText(LoginActivity.this, getResources().getString(R.string.download_fail), Toast.LENGTH_SHORT).show();
             } else {
                 File apkFile = new File(FileHelper.ecloud_root + "ecloud.apk");
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                        ? FileProvider.getUriForFile(LoginActivity.this, getPackageName() + ".fileprovider", apkFile)
-                        : Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Intent intent = OpenFiles.getApkFileIntent(apkFile);
 
                 LoginActivity.this.startActivity(intent);
                 LoginActivity.this.finish();

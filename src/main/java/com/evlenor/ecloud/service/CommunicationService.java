@@ -117,6 +117,7 @@ import com.evlenor.ecloud.store.SensitiveWordDAO;
 import com.evlenor.ecloud.store.YhbyDAO;
 import com.evlenor.ecloud.utils.DBLog;
 import com.evlenor.ecloud.utils.LogHelper;
+import com.evlenor.ecloud.utils.OpenFiles;
 import com.evlenor.ecloud.utils.bus.Bus;
 
 import com.google.gson.Gson;
@@ -1387,13 +1388,7 @@ public class CommunicationService extends Service implements CommunicationEvent 
 					} finally {
 						conn.disconnect();
 					}
-					Intent install = new Intent(Intent.ACTION_VIEW);
-					// 从 Android 7 起 file 地址交不出应用，安装器经 FileProvider 的 content 地址读包
-					install.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-							? android.support.v4.content.FileProvider.getUriForFile(CommunicationService.this, getPackageName() + ".fileprovider", apk)
-							: android.net.Uri.fromFile(apk), "application/vnd.android.package-archive");
-					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					startActivity(install);
+					startActivity(OpenFiles.getApkFileIntent(apk));
 				} catch (Exception e) {
 					DBLog.writeLoseMesage(TAG + " downloadApp: " + e.getMessage());
 				} finally {
